@@ -1,0 +1,11 @@
+package app.api.query;
+
+import app.layout.style.Orientation;
+
+/**
+ * Extended by KeyQuery, so changes to getAlignment or getNote reach it.
+ */
+public interface ResultQuery {
+	Orientation getAlignment(int index);
+	String getNote(int index);
+}

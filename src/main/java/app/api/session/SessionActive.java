@@ -1,0 +1,8 @@
+package app.api.session;
+
+/**
+ * Takes no index, unlike AttributeQuery.isActive, which takes one.
+ */
+public interface SessionActive {
+	public boolean isActive();
+}

@@ -1,0 +1,5 @@
+package app.camera.listener;
+
+public interface CameraErrorListener {
+
+}

@@ -1,0 +1,31 @@
+package app.camera3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Messenger;
+
+import client.bridge.android.session.SessionRegistry;
+
+public class MainServiceConnection implements ServiceConnection {
+
+    public final SplashActivity activity;
+
+    public MainServiceConnection(SplashActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder newIBinder) {
+        activity.replyMessenger = new Messenger(newIBinder);
+        activity.sendToService(10);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        activity.replyMessenger = null;
+        if (SessionRegistry.getInstance() != null)
+            SessionRegistry.getInstance().setSession(null);
+        activity.onDestroy();
+    }
+}

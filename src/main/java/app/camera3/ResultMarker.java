@@ -1,0 +1,7 @@
+package app.camera3;
+
+/**
+ * Marker interface with no methods; types are tagged by implementing it.
+ */
+public interface ResultMarker {
+}

@@ -1,0 +1,63 @@
+package app.controller.event;
+
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Settings2;
+import app.layout.style.Theme;
+import app.session.engine.ModeValue;
+
+/**
+ * Interface to connect a controller state with the client view.
+ */
+public interface SyncEventHandler extends Theme {
+
+    public abstract double getProgress();
+
+    public abstract Object getItem(int i);
+
+    public abstract String getStatusText();
+
+    public abstract boolean hasBottomBorder();
+
+    public abstract Orientation getHeaderOrientation();
+
+    public abstract byte getHeaderBorderLinestyle();
+
+    public abstract Metrics getMetrics();
+
+    /**
+     * May return null. ControllerStateSyncDone does so unless a ringtone is enabled, movelets were
+     * synced and the ringer is normal.
+     */
+    public abstract ModeValue getPendingRoute();
+
+    public abstract byte getDialogBorderMode();
+
+    public abstract Orientation getFooterOrientation();
+
+    public abstract boolean isScrollbarPersistent();
+
+    public abstract boolean canSync();
+
+    public abstract String getTitle();
+
+    public abstract Orientation getContentOrientation();
+
+    public abstract byte getHeaderBorderLineweight();
+
+    public abstract boolean hasHeaderBorder();
+
+    /**
+     * May return null when screen type icons are hidden.
+     */
+    public abstract Object getSyncIcon();
+
+    public abstract String getHeaderText();
+
+    public abstract byte getHeaderBorderMode();
+
+    public abstract byte getBottomBorderLinestyle();
+
+    public abstract Settings2 getStyleSettings();
+
+}

@@ -1,0 +1,540 @@
+package app.controller.state;
+
+import java.util.Vector;
+
+import app.layout.view.Renderer;
+
+/**
+ * MENU: Tests
+ */
+public class ControllerStateMenuTest implements SessionState, Renderer  {
+	/** Context */
+	public final app.session.SessionContext _managerFactory;
+	/** Settings */
+	public final ClientSettings    _pushProxy;   
+	/** UI strings */
+    public final app.customization.CustomizationManager _context;
+    /** Test-case result */
+    public Vector           _testcaseResult;
+    /** Enables the test cases */
+    public final boolean _flag = false;
+
+    
+    /**
+     * Holds the settings and state manager objects the context has at this moment. If the context
+     * later swaps them, this state keeps reading the old ones.
+     */
+    public ControllerStateMenuTest(app.session.SessionContext mf_) {
+    	_managerFactory = mf_;
+    	_pushProxy = mf_.settings;
+        _context = mf_.stateManager;
+    } // Constructor
+    
+    /* (non-Javadoc)
+     * @see app.session.engine.SessionState#onEvent(int, Payload)
+     */
+    public SessionState onEvent(int ev_, Payload payload_) {
+    	return null;
+    }
+
+    /**
+     * Release
+     */
+    public void release() {
+    }
+    
+    /* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getNext()
+	 */
+	public SessionState getNext() {
+		// _flag is a final false constant, so this block never runs and _testcaseResult stays
+		// null. getNext therefore always leaves the session in this state. Every reader of
+		// _testcaseResult tests _flag first, so the null vector is never dereferenced.
+		if (_flag) {
+	        try {
+				// The vector is created first inside the try, so the catch block has a list to add
+				// the failure text to.
+				_testcaseResult = new Vector();
+				Store services = _managerFactory.spiFactory;
+				ScreenManager screenManager = _managerFactory.screenManager;
+	        } catch(Throwable ex) {
+	        	_testcaseResult.addElement(ex.toString());
+	        	ex.printStackTrace();
+	        }
+		}
+		return this;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#isFinal()
+	 */
+	public boolean isFinal() {
+		return false;
+	}
+
+
+    /* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getFinalEvent()
+	 */
+	public ActionRequest getFinalEvent() {
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getReport()
+	 */
+	public SyncEventHandler getReport() {
+		// The state is its own report handler. Returning this compiles only because one of the
+		// implemented interfaces makes the class a SyncEventHandler.
+		return this;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#canSkip()
+	 */
+	public boolean canSkip() {
+		return false;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getSessionFlag()
+	 */
+	public Boolean getSessionFlag() {
+		return Boolean.TRUE;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getNextSessionFlag()
+	 */
+	public Boolean getNextSessionFlag() {
+		return Boolean.TRUE;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#isSyncRequired()
+	 */
+	public boolean isSyncRequired() {
+		return false;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getTimeouts()
+	 */
+	public Integer[] getTimeouts() {
+		return null;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#clearsCache()
+	 */
+	public boolean clearsCache() {
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.session.engine.SessionState#getDeviceContext()
+	 */
+	public int getDeviceContext() {
+		return 6;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#createMenuView()
+	 */
+	public Orientation createMenuView() {
+		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
+		// there makes them throw ClassCastException.
+		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#createPanelView()
+	 */
+	public Orientation createPanelView() {
+		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#createListView()
+	 */
+	public Orientation createListView() {
+		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getBorderWidth()
+	 */
+	public byte getBorderWidth() {
+		return _pushProxy.borderWidth;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getDefaultSettings()
+	 */
+	public Settings2 getDefaultSettings() {
+		return _context.defaultSettings;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getFrameData()
+	 */
+	public CellData getFrameData() {
+		return _pushProxy.getTitle16();
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getFooter()
+	 */
+	public Orientation getFooter() {
+		return _pushProxy.frame;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getHeader()
+	 */
+	public Orientation getHeader() {
+		return _pushProxy.header;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getItem(int)
+	 */
+	public Object getItem(int index_) {
+		return _pushProxy.getOptionValue(index_);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getTextAlign()
+	 */
+	public byte getTextAlign() {
+		// Alignment uses the same title byte that isBold tests, so one setting drives both.
+		return _pushProxy.title;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getLineHeight(int)
+	 */
+	public int getLineHeight(int rndMode_) {
+		// Reads the state manager through the context, not through _context. The constructor
+		// stored that same object in _context, so this agrees with getItemHeight unless the
+		// context's field was replaced later.
+		return _managerFactory.stateManager.defaultSettings.getLineHeight();
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getItemHeight(int)
+	 */
+	public int getItemHeight(int rndMode_) {
+		return _context.defaultSettings.getItemHeight();
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getScaleFactor()
+	 */
+	public double getScaleFactor() {
+		// Dividing by 100.0 rather than 100 keeps the fraction. A scalePercent of 150 gives 1.5,
+		// and 75 gives 0.75 instead of 0.
+		return _pushProxy.scalePercent / 100.0;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getMaxLength()
+	 */
+	public Metrics getMaxLength() {
+		return _context.metrics;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getMaxLength(int)
+	 */
+	public byte getMaxLength(int rndMode_) {
+		return 8;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getNormalColor(int)
+	 */
+	public Insets getNormalColor(int rndMode_) {
+		return new Insets(_pushProxy.fc0,
+				_pushProxy.bc0,
+				_pushProxy.fontColor0,
+				_pushProxy.backgroundColor0
+				);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getPadding(int)
+	 */
+	public Orientation getPadding(int rndMode_) {
+		Orientation p = Orientation.START;
+		p.color = _managerFactory.stateManager.defaultSettings.getPaddingColor();
+		return p;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getPanelData()
+	 */
+	public CellData getPanelData() {
+		return _pushProxy.getSearchHint8();
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getBackLabel()
+	 */
+	public String getBackLabel() {
+		// The back label is looked up under the key "command-back" and passed on with the backcase
+		// setting.
+		return StringUtils2.valueOrEmptyCase(_managerFactory.strings.get("command-back"), _pushProxy.backcase);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getTitle()
+	 */
+	public final String getTitle() {
+		// The title text is fixed; only the titlecase setting is applied to it.
+		return StringUtils2.valueOrEmptyCase("SPI Tests", _pushProxy.titlecase);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getPaintSet()
+	 */
+	public ModeValue getPaintSet() {
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getResultText(int)
+	 */
+	public String getResultText(int ii) {
+		// The _flag test must come first. With _flag false, && stops before size() is called on
+		// the null vector. Indexes at or past the result count give an empty string.
+		if (_flag && ii < _testcaseResult.size()) {
+			return StringUtils2.valueOrEmpty(_testcaseResult.elementAt(ii));
+		} else {
+			return "";
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getResultPrefix(int)
+	 */
+	public String getResultPrefix(int ii) {
+		// The same ordering rule applies as in getResultText. (ii - size) < 0 means ii < size:
+		// with three results, indexes 0 to 2 get "T: " and index 3 gets "".
+		return (_flag && (ii - _testcaseResult.size()) < 0) ? "T: " : "";
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getStartInsets()
+	 */
+	public Insets getStartInsets() {
+		return new Insets(_pushProxy.x0, _pushProxy.x1, _pushProxy.y0, _pushProxy.y1);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getEndInsets()
+	 */
+	public Insets getEndInsets() {
+		return new Insets(_pushProxy.endX0, _pushProxy.endX1, _pushProxy.endY0, _pushProxy.endY1);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getSecondary()
+	 */
+	public Orientation getSecondary() {
+		return _pushProxy.file32;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getSelectedColor(int)
+	 */
+	public Insets getSelectedColor(int rndMode_) {
+		return new Insets(_pushProxy.fcSel,
+				_pushProxy.bcSel,
+				_pushProxy.fontColorSel,
+				_pushProxy.backgroundColorSel
+				);
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getTertiary()
+	 */
+	public Orientation getTertiary() {
+		return _pushProxy.eFile;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getWeight(int)
+	 */
+	public byte getWeight(int rndMode_) {
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getTextStyle(int)
+	 */
+	public byte getTextStyle(int rndMode_) {
+		return 1;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getFontSize(int)
+	 */
+	public byte getFontSize(int rndMode_) {
+		return 1;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isAnimated()
+	 */
+	public boolean isAnimated() {
+		// isAnimated and isEnabled2 both report traceVisible.
+		return _pushProxy.traceVisible;
+	}
+
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isBold()
+	 */
+	public boolean isBold() {
+		// Any nonzero title byte counts as bold. getTextAlign returns the same byte.
+		return _pushProxy.title != 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isEnabled2()
+	 */
+	public boolean isEnabled2() {
+		return _pushProxy.traceVisible;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isOptionSet()
+	 */
+	public boolean isOptionSet() {
+		// Any nonzero opacity counts as set. getOpacity returns the raw byte.
+		return _pushProxy.opacity != 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isEnabledState()
+	 */
+	public boolean isEnabledState() {
+		return true;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isEnabledAt(int)
+	 */
+	public boolean isEnabledAt(int rndMode_) {
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isVisibleAt(int)
+	 */
+	public boolean isVisibleAt(int rndMode_) {
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isTiled()
+	 */
+	public boolean isTiled() {
+		return _pushProxy.tiled;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#isScrollable()
+	 */
+	public boolean isScrollable() {
+		return _pushProxy.scrollable;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getDepth()
+	 */
+	public int getDepth() {
+		// Depth is the number of test results. It is 0 while _flag is false, which also keeps the
+		// null vector unread.
+		return _flag ? _testcaseResult.size() : 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getCornerRadius()
+	 */
+	public byte getCornerRadius() {
+		return _pushProxy.cornerRadius;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getOpacity()
+	 */
+	public byte getOpacity() {
+		return _pushProxy.opacity;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getShadow()
+	 */
+	public byte getShadow() {
+		return _pushProxy.shadow;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getFrameFor(int)
+	 */
+	public Orientation getFrameFor(int rndMode_) {
+		Orientation p = Orientation.START;
+		p.color = _managerFactory.stateManager.defaultSettings.getFrameColor();
+		return p;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#loadDefaultScene()
+	 */
+	public Object loadDefaultScene() {
+		// The result stays null, and null is returned, unless showIcon is set.
+		Object  img = null;
+		
+		_context.isAvailable();
+		if(_pushProxy.showIcon) {
+			img = _context.getCustomIcon((short)53);
+		}
+		
+		return img;
+	}
+	
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getSizes()
+	 */
+	public Metrics getSizes() {
+		return _context.metrics;
+	}
+
+	/* (non-Javadoc)
+	 * @see app.layout.view.Renderer#getScreenInfo()
+	 */
+	public ScreenInfo getScreenInfo() {
+		return _context.defaultSettings;
+	}
+
+	/* (non-Javadoc)
+     * @see app.layout.view.Renderer#getOptionalValue(int)
+     */
+	public Object getOptionalValue(int rndMode_) {
+		return null;
+	}
+
+	/**
+	 * _testcaseResult may be null here, since getNext never creates it while _flag is false.
+	 */
+	public String toString() {
+		return "ControllerStateMenuTest=[_managerFactory=" + _managerFactory +
+		    "; _testcaseResult=" + StringUtils2.vectorToString(_testcaseResult) +
+			"]";
+	}
+
+	
+
+} // Class

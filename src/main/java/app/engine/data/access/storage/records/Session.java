@@ -1,0 +1,7 @@
+package app.engine.data.access.storage.records;
+
+/**
+ * Declares no members. Instances are returned by AbstractRecordStore.openSession.
+ */
+public interface Session {
+}

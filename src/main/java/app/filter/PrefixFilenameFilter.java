@@ -1,0 +1,23 @@
+package app.filter;
+
+import image.header.StringUtils;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class PrefixFilenameFilter implements FilenameFilter
+{
+    public final String prefix;
+
+    public PrefixFilenameFilter(final String prefix)
+    {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public boolean accept(File dir, String name)
+    {
+        // compare the part of the name before the first dot
+        return StringUtils.equalsSafe(prefix, name.substring(0, name.indexOf(".")));
+    }
+}

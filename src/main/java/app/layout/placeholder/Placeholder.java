@@ -1,0 +1,8 @@
+package app.layout.placeholder;
+
+/**
+ * Has no members; it carries only its type.
+ */
+public class Placeholder
+{
+}

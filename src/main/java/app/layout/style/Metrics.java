@@ -1,0 +1,80 @@
+package app.layout.style;
+
+/**
+ * Integer layout metrics on top of Sizes. The last four getters return ColorPair values, not plain
+ * ints.
+ */
+public interface Metrics extends Sizes {
+
+    int getTop();
+
+    int getWeight();
+
+    int getLength();
+
+    int getOpacity();
+
+    int getFirstLine();
+
+    int getLeading();
+
+    int getExtraSpace();
+
+    int getAlpha();
+
+    int getWidth();
+
+    int getSpacing();
+
+    int getHue();
+
+    int getMaxWidth();
+
+    int getOffset();
+
+    int getTint();
+
+    int getScale();
+
+    int getEdge();
+
+    int getJustify();
+
+    int getZoom();
+
+    int getDepth();
+
+    int getRadius();
+
+    int getKind();
+
+    int getGravity();
+
+    int getMode();
+
+    int getGap();
+
+    int getRed();
+
+    int getQuality();
+
+    int getHeight();
+
+    int getAscent();
+
+    int getIndent();
+
+    int getPadding();
+
+    int getDescent();
+
+    int getBlue();
+
+    ColorPair getUnit();
+
+    ColorPair getVertical();
+
+    ColorPair getBorder();
+
+    ColorPair getFill();
+}

@@ -1,0 +1,45 @@
+package app.layout.style;
+
+import app.customization.CustomizationManager;
+
+public class Orientation {
+    /**
+     * These instances are shared and their fields are public and mutable, so changing one changes
+     * it for every holder.
+     */
+    public static final Orientation START = new Orientation((byte) 0, (byte) 1, 0xFF000000); // start
+    public static final Orientation END = new Orientation((byte) 2, (byte) 0, 0xFF000000);   // end
+
+    public byte horizontal;
+    public byte vertical;
+
+    public int color;
+
+    public Orientation(byte horizontal, byte vertical) {
+        this.horizontal = horizontal;
+        this.vertical = vertical;
+        this.color = -1;
+    }
+
+    /**
+     * Rejected values are ignored and the previous value is kept.
+     */
+    public void setVertical(byte vertical) {
+        if (CustomizationManager.isValidVertical(vertical)) {
+            this.vertical = vertical;
+        }
+    }
+
+    public void setHorizontal(byte horizontal) {
+        // Checked with isValidFontStyle; a rejected value leaves the field unchanged.
+        if (CustomizationManager.isValidFontStyle(horizontal)) {
+            this.horizontal = horizontal;
+        }
+    }
+
+    public Orientation(byte horizontal, byte vertical, int color) {
+        this.horizontal = horizontal;
+        this.vertical = vertical;
+        this.color = color;
+    }
+}

@@ -1,0 +1,21 @@
+package app.layout.view;
+
+import app.api.query.ByteLookup;
+import app.api.query.IntQuery;
+import app.controller.event.SyncEventHandler;
+import app.layout.style.Orientation;
+import app.ui.entry.BaseEntry;
+
+/**
+ * BaseEntry nodes reached by index, plus a root cell style, a level and a lock flag.
+ */
+public interface Frame extends IntQuery, ByteLookup, SyncEventHandler, InsetsProvider {
+
+    BaseEntry getNode(int index);
+
+    Orientation getRootCell();
+
+    int getLevel();
+
+    boolean isLocked();
+}

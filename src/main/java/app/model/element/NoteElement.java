@@ -1,0 +1,13 @@
+package app.model.element;
+
+import app.wire.survey.ScreenGroup;
+
+/**
+ * Текстовое примечание на экране.
+ */
+public interface NoteElement extends ScreenGroup,
+        SizedElement,
+        app.api.query.SizeProvider,
+        app.api.query.SortQuery,
+        app.api.query.IntQuery, app.api.query.ShortQuery {
+}

@@ -1,0 +1,38 @@
+package app.proxy.fetch.settings;
+
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.dataaccess.DataAccessManager;
+import app.dns.reply.Question;
+import app.model.element.SettingsHolder;
+import app.proxy.fetch.core.FetchHandlerBase;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import app.util.ByteUtils;
+import synevel.state.CycleState;
+
+/**
+ * Differs from the base only in these two members. Initialization follows the question's
+ * searchable flag instead of always being false.
+ */
+public class SettingsFetchHandler extends FetchHandlerBase implements SettingsHolder {
+
+   public SettingsFetchHandler(int id, boolean compressOnSend, SessionContext deviceContext,
+                               RequestConfig settings, CycleState synevel, Question question, DataAccessManager dao,
+                               ControllerStateSynevelQuestion stateDNS) {
+      super(id, compressOnSend, deviceContext, settings, synevel, question, dao, stateDNS);
+   }
+
+   @Override
+   public boolean isInitialized() {
+      return question.isSearchable();
+   }
+
+   /**
+    * Reads part 1 of the first stored value. Part 0 of the same value is what resolveUrl returns.
+    */
+   @Override
+   public String getSecondaryValue() {
+      return ByteUtils.getPart(1, answerTable.valueAt(0), valueMap);
+   }
+
+}

@@ -1,0 +1,31 @@
+package app.proxy.fetch.typed;
+
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.dataaccess.DataAccessManager;
+import app.dns.reply.Question;
+import app.model.element.OptionsHolder;
+import app.proxy.fetch.core.FetchHandlerBase;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import synevel.state.CycleState;
+
+/**
+ * Adds only the keyboard check. Everything else comes from FetchHandlerBase.
+ */
+public class TypedFetchHandler extends FetchHandlerBase implements OptionsHolder {
+
+   public TypedFetchHandler(int id, boolean compressOnSend, SessionContext deviceContext,
+                            RequestConfig settings, CycleState synevel, Question question, DataAccessManager dao,
+                            ControllerStateSynevelQuestion stateDNS) {
+      super(id, compressOnSend, deviceContext, settings, synevel, question, dao, stateDNS);
+   }
+
+   /**
+    * Like the other type checks, this inspects only the answer at index 0.
+    */
+   @Override
+   public boolean isKeyboardType() {
+      return getAnswerType(0) == 43;
+   }
+
+}

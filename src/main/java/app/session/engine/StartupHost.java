@@ -1,0 +1,8 @@
+package app.session.engine;
+
+/**
+ * Declares no methods; StartupDelegate implements it as a type tag.
+ */
+public interface StartupHost {
+
+}

@@ -1,0 +1,10 @@
+package app.session.engine;
+
+/**
+ * Single-method callback; StartupDelegate places one first in its action stack.
+ */
+public interface Step2 {
+
+	void perform();
+
+}

@@ -1,0 +1,8 @@
+package app.session.engine;
+
+/**
+ * Declares no methods; StartupDelegate casts its host to DeviceSettings.
+ */
+public interface UiHost {
+
+}

@@ -1,0 +1,7 @@
+package app.ui.form.group;
+
+/**
+ * Marker interface.
+ */
+public interface Selectable {
+}

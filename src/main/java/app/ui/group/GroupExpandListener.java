@@ -1,0 +1,7 @@
+package app.ui.group;
+
+/**
+ * Has no methods. GroupExpandView casts its listener to MultiTextScreenView.
+ */
+public interface GroupExpandListener {
+}

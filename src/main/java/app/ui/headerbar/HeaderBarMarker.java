@@ -1,0 +1,7 @@
+package app.ui.headerbar;
+
+/**
+ * Marker interface with no methods. It only tags types.
+ */
+public interface HeaderBarMarker {
+}

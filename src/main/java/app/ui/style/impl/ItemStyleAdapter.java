@@ -1,0 +1,721 @@
+package app.ui.style.impl;
+
+import app.layout.style.Insets;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Settings2;
+import app.layout.style.Sizes;
+import app.session.SessionContext;
+import app.ui.style.delegate.StyleDelegate;
+import app.util.ByteUtils;
+import app.wire.survey.ClientAnswer;
+import app.wire.survey.FullItem;
+import image.header.StringUtils2;
+import java.util.Hashtable;
+import synevel.state.Answer;
+
+/** Style of a list of items, falling back to the session settings */
+public class ItemStyleAdapter extends StyleDelegate implements FullItem {
+  /** Description */
+  public final String description;
+  /** Footer */
+  public final String footer;
+  /** Hint */
+  public final String hint;
+  /** Icon */
+  public final Object icon;
+  /** Title */
+  public final String title;
+  /** Item list */
+  public final Answer[] items;
+  /** Whether selected */
+  public final boolean selected;
+  /** String table */
+  public final Hashtable stringTable;
+  /** Main Service */
+  public final SessionContext source;
+  /** Sorted answers of list items, keyed by item id */
+  public final Hashtable glyphCache = new Hashtable();
+
+  /**
+   * Create item style instance
+   *
+   * @param kind Kind (unused)
+   * @param items Items
+   * @param icon Icon
+   * @param title Title
+   * @param description Description
+   * @param selected Selected
+   * @param footer Footer
+   * @param hint Hint
+   * @param stringTable String table
+   * @param source Main service
+   * @throws NullPointerException if source or items is null
+   */
+  public ItemStyleAdapter(
+    byte kind,
+    Answer[] items,
+    Object icon,
+    String title,
+    String description,
+    boolean selected,
+    String footer,
+    String hint,
+    Hashtable stringTable,
+    SessionContext source
+  ) {
+    // Null source throws here, before any field is set, and null items throws at the loop below.
+    // Both model and config come from source, so the getters below reach the same objects either
+    // way.
+    super(source.stateManager, source.pushProxy);
+    this.items = items;
+    this.icon = icon;
+    this.title = title;
+    this.description = description;
+    this.selected = selected;
+    this.footer = footer;
+    this.hint = hint;
+    this.stringTable = stringTable;
+    this.source = source;
+    // Only list-kind items get an entry, and each entry's answers are sorted once here rather than
+    // on every read. Hashtable rejects null keys and values, so a null item id throws. A repeated
+    // id keeps the last item's answers.
+    for (int i = 0; i < this.items.length; i++) {
+      Answer item = this.items[i];
+      if (ByteUtils.isListKind(item.kind)) {
+        ClientAnswer[] values =
+          ByteUtils.buildAnswers(item.kind, item, item.source, item.getValueText(), stringTable, true, item.optional);
+        ByteUtils.sortAnswers(values, 0, values.length - 1, null);
+        this.glyphCache.put(item.getId(), values);
+      }
+    }
+  }
+
+  /**
+   * Return text frame
+   *
+   * @param i Index
+   */
+  @Override
+  public Orientation getTextFrame(int i) {
+    Answer item = itemAt(i);
+    return ByteUtils.resolveTextFrame(item, source.pushProxy, source.stateManager);
+  }
+
+  /**
+   * Return line spacing
+   *
+   * @param i Index
+   */
+  @Override
+  public float getLineSpacing(int i) {
+    return ByteUtils.resolveLineSpacing(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return alignment
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getAlignment(int i) {
+    return ByteUtils.resolveAlignment(itemAt(i), config);
+  }
+
+  /**
+   * Return whether image
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean hasImage(int i) {
+    return ByteUtils.hasImageData(itemAt(i), ByteUtils.findAnswers(itemAt(i), glyphCache));
+  }
+
+  /**
+   * Return text alignment
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getTextAlign(int i) {
+    Answer item = itemAt(i);
+    // The item's own alignment wins, and the config default applies only when the item is missing
+    // or leaves it unset. The same rule holds for the other per-item byte styles below.
+    byte align = config.defaultTextAlign;
+    if (item != null && item.textAlign != null) {
+      align = item.textAlign.byteValue();
+    }
+    return align;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Settings2 getDefaultSettings() {
+    // This reads through source on each call, so it still follows source.stateManager if the
+    // inherited model field is reassigned.
+    return source.stateManager.helper;
+  }
+
+  /**
+   * Return word splits
+   *
+   * @param i Index
+   */
+  @Override
+  public String[] getWordSplits(int i) {
+    return ByteUtils.resolveWordSplits(itemAt(i), getColumnSpan(i), stringTable);
+  }
+
+  /**
+   * Return label
+   *
+   * @param i Index
+   */
+  @Override
+  public String getLabel(int i) {
+    return ByteUtils.resolveLabel(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return insets
+   *
+   * @param i Index
+   */
+  @Override
+  public Insets getInsets(int i) {
+    Answer item = itemAt(i);
+    // Top and bottom default to 1, and left and right to 0, for any side the item leaves unset. A
+    // missing item gets Insets.ZERO instead.
+    return item != null ? new Insets((byte) coalesce(item.insetTop, 1), (byte) coalesce(item.insetRight, 0),
+      (byte) coalesce(item.insetBottom, 1), (byte) coalesce(item.insetLeft, 0)) : Insets.ZERO;
+  }
+
+  /**
+   * Return vertical alignment
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getVerticalAlign(int i) {
+    Answer item = itemAt(i);
+    byte align = config.defaultVerticalAlign;
+    if (item != null && item.verticalAlign != null) {
+      align = item.verticalAlign.byteValue();
+    }
+    return align;
+  }
+
+  /**
+   * Return tooltip
+   *
+   * @param i Index
+   */
+  @Override
+  public String getTooltip(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.tooltip : null;
+  }
+
+  /**
+   * The byte is widened to int and cast back by callers, so its value is unchanged.
+   */
+  private static int coalesce(Byte value, int def) {
+    return value != null ? value.byteValue() : def;
+  }
+
+  /**
+   * Return data kind
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getKind(int i) {
+    Answer item = itemAt(i);
+    // A missing item reports kind 0, a missing level is 1 and a missing ordinal is -1. Callers can
+    // tell these apart from real values only if items never use them.
+    return item != null ? item.kind : (byte) 0;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Metrics getBoundsStyle() {
+    return model.styleDefaults;
+  }
+
+  /**
+   * Return baseline
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getBaseline(int i) {
+    return ByteUtils.resolveBaseline(itemAt(i), stringTable);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getTitle() {
+    return this.title;
+  }
+
+  /**
+   * Return text, or an empty string if blank
+   *
+   * @param i Index
+   */
+  @Override
+  public String getText(int i) {
+    String t = ByteUtils.resolveText(3, itemAt(i), stringTable);
+    // Blank text is returned as an empty string.
+    return !StringUtils2.isBlank(t) ? t : "";
+  }
+
+  /**
+   * Return whether bold
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean isBold(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.bold : false;
+  }
+
+  /**
+   * Return whether vertical
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean isVertical(int i) {
+    return ByteUtils.isVerticalItem(itemAt(i));
+  }
+
+  /**
+   * Return font style
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getFontStyle(int i) {
+    Answer item = itemAt(i);
+    byte style = config.defaultFontStyle;
+    if (item != null && item.fontStyle != null) {
+      style = item.fontStyle.byteValue();
+    }
+    return style;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getFamilyName(int i) {
+    Answer item = itemAt(i);
+    Hashtable st = this.stringTable;
+    // Placeholders in the name are filled from the string table. A missing item gives null rather
+    // than an empty string.
+    return item != null ? StringUtils2.substituteValues(st, item.getFamilyName()) : null;
+  }
+
+  /**
+   * Return scale
+   *
+   * @param i Index
+   */
+  @Override
+  public float getScale(int i) {
+    return ByteUtils.resolveScale(itemAt(i), stringTable);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getStyleName(int i) {
+    Answer item = itemAt(i);
+    Hashtable st = this.stringTable;
+    return item != null ? StringUtils2.substituteValues(st, item.getStyleName()) : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public int getMaxLength(int i) {
+    // The index is ignored, so every item shares the same limit.
+    return model.styleDefaults.getLimit(86);
+  }
+
+  /**
+   * Return content box
+   *
+   * @param i Index
+   */
+  @Override
+  public Orientation getContentBox(int i) {
+    Answer item = itemAt(i);
+    // Each axis falls back to the config default on its own, so an item may override only one.
+    byte v =
+      item != null && item.contentVertical != null ? item.contentVertical : config.defaultVertical;
+    byte h =
+      item != null && item.contentHorizontal != null ? item.contentHorizontal : config.defaultHorizontal;
+    int dim = model.styleDefaults.getDefaultSize();
+    return new Orientation(h, v, dim);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getHint() {
+    return this.hint;
+  }
+
+  /**
+   * Return margins
+   *
+   * @param i Index
+   */
+  @Override
+  public Insets getMargins(int i) {
+    Answer item = itemAt(i);
+    // Unlike insets, every unset margin side defaults to 0.
+    return item != null ? new Insets((byte) coalesce(item.marginTop, 0), (byte) coalesce(item.marginRight, 0),
+      (byte) coalesce(item.marginBottom, 0), (byte) coalesce(item.marginLeft, 0)) : Insets.ZERO;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getValueText(int i) {
+    Answer item = itemAt(i);
+    Hashtable st = this.stringTable;
+    return item != null ? StringUtils2.substituteValues(st, item.getValueText()) : null;
+  }
+
+  /**
+   * Return the item at an index, or null past the end
+   *
+   * @param i Index
+   */
+  public final Answer itemAt(int i) {
+    // i must not be negative. Any index at or past the end yields null, so every per-index getter
+    // falls back to its default there.
+    return i <= this.items.length - 1 ? this.items[i] : null;
+  }
+
+  /**
+   * Return annotation
+   *
+   * @param i Index
+   */
+  @Override
+  public String getAnnotation(int i) {
+    return ByteUtils.resolveAnnotation(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return number of items
+   *
+   * @return Number items
+   */
+  @Override
+  public int getCount() {
+    return this.items.length;
+  }
+
+  /**
+   * Return footer
+   *
+   * @return Footer
+   */
+  @Override
+  public String getFooter2() {
+    return this.footer;
+  }
+
+  /**
+   * Return whether enabled
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean isEnabled(int i) {
+    return ByteUtils.resolveEnabled(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return column span, 1 unless the resolved span is within 1..10
+   *
+   * @param i Index
+   */
+  @Override
+  public int getColumnSpan(int i) {
+    int cols = 1;
+    Answer item = itemAt(i);
+    Hashtable st = this.stringTable;
+    if (item != null) {
+      // Resolved spans outside 1..10 fall back to 1. For example, 12 or 0 give 1, and 4 stays 4.
+      // getWordSplits and getOffsets pass this clamped value on.
+      int sp = ByteUtils.resolveColumnSpan(1, item, st, 1);
+      cols = sp >= 1 && sp <= 10 ? sp : cols;
+    }
+    return cols;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Object getIcon() {
+    return this.icon;
+  }
+
+  /**
+   * Return cell bounds
+   *
+   * @param i Index
+   */
+  @Override
+  public Orientation getCellBounds(int i) {
+    Answer item = itemAt(i);
+    return ByteUtils.resolveCellBounds(item, source.pushProxy, source.stateManager);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Sizes getSizes() {
+    return this.source.stateManager.styleDefaults;
+  }
+
+  /**
+   * Return shadow
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getShadow(int i) {
+    Answer item = itemAt(i);
+    byte align = config.defaultShadow;
+    if (item != null && item.shadow != null) {
+      align = item.shadow.byteValue();
+    }
+    return align;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getDescription() {
+    return this.description;
+  }
+
+  /**
+   * Return symbol
+   *
+   * @param i Index
+   */
+  @Override
+  public String getSymbol(int i) {
+    return ByteUtils.resolveSymbol(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return whether italic
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean isItalic(int i) {
+    return ByteUtils.resolveItalic(itemAt(i), stringTable);
+  }
+
+  /**
+   * Return underline
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getUnderline(int i) {
+    Answer item = itemAt(i);
+    byte align = config.defaultUnderline;
+    if (item != null && item.underline != null) {
+      align = item.underline.byteValue();
+    }
+    return align;
+  }
+
+  /**
+   * Return direction
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getDirection(int i) {
+    return ByteUtils.resolveDirection(itemAt(i));
+  }
+
+  /**
+   * Return whether the item is selected
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean getSelectedItem(int i) {
+    return ByteUtils.resolveSelected(itemAt(i));
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isSelected() {
+    return this.selected;
+  }
+
+  /**
+   * Return item level
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getLevel(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.level : (byte) 1;
+  }
+
+  /**
+   * Return size box
+   *
+   * @param i Index
+   */
+  @Override
+  public Orientation getSizeBox(int i) {
+    Answer item = itemAt(i);
+    byte v =
+      item != null && item.sizeVertical != null ? item.sizeVertical : config.defaultVertical;
+    byte h =
+      item != null && item.sizeHorizontal != null ? item.sizeHorizontal : config.defaultHorizontal;
+    int dim = model.styleDefaults.getDefaultSize();
+    return new Orientation(h, v, dim);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isReadOnly() {
+    return source.pushProxy.barcodeAssumeGs1;
+  }
+
+  /**
+   * Return tracking
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getTracking(int i) {
+    Answer item = itemAt(i);
+    byte track = config.defaultTracking;
+    if (item != null && item.tracking != null) {
+      track = item.tracking;
+    }
+    return track;
+  }
+
+  /**
+   * Return sorted answers of the item
+   *
+   * @param i Index
+   */
+  @Override
+  public ClientAnswer[] getGlyphs(int i) {
+    return ByteUtils.findAnswers(itemAt(i), this.glyphCache);
+  }
+
+  /**
+   * Return rotation
+   *
+   * @param i Index
+   */
+  @Override
+  public byte getRotation(int i) {
+    Answer item = itemAt(i);
+    byte trans = config.defaultRotation;
+    if (item != null && item.rotation != null) {
+      trans = item.rotation.byteValue();
+    }
+    return trans;
+  }
+
+  /**
+   * Return cell box, wide or narrow depending on the item kind
+   *
+   * @param i Index
+   */
+  @Override
+  public Orientation getCellBox(int i) {
+    Answer item = itemAt(i);
+    // A missing item is laid out as kind 8. The kind picks both the size and the wide or narrow
+    // default axes. An item's own override then replaces each axis separately.
+    boolean horiz = ByteUtils.isHorizontalLayout(item != null ? item.kind : (byte) 8);
+    int dim = horiz ? source.stateManager.styleDefaults.getWideSize() : source.stateManager.styleDefaults.getNarrowSize();
+    // The cast keeps only the low 8 bits of each default.
+    byte v = (byte) (horiz ? source.pushProxy.defaultWideVertical : source.pushProxy.defaultNarrowVertical);
+    byte h =
+      (byte) (horiz ? source.pushProxy.defaultWideHorizontal : source.pushProxy.defaultNarrowHorizontal);
+    v = item != null && item.overrideVertical != null ? item.overrideVertical.byteValue() : v;
+    h = item != null && item.overrideHorizontal != null ? item.overrideHorizontal.byteValue() : h;
+    return new Orientation(h, v, dim);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Settings2 getFontMetrics() {
+    return this.model.helper;
+  }
+
+  /**
+   * Return density
+   *
+   * @param i Index
+   */
+  @Override
+  public float getDensity(int i) {
+    Answer item = itemAt(i);
+    Hashtable st = this.stringTable;
+    // Line spacing and scale are resolved first because the density result depends on both.
+    float pg = ByteUtils.resolveLineSpacing(item, st);
+    float pc = ByteUtils.resolveScale(item, st);
+    return ByteUtils.resolveDensity(item, st, pg, pc);
+  }
+
+  /**
+   * Return offsets
+   *
+   * @param i Index
+   */
+  @Override
+  public int[] getOffsets(int i) {
+    return ByteUtils.resolveOffsets(itemAt(i), this.stringTable, getColumnSpan(i));
+  }
+
+  /**
+   * Return ordinal
+   *
+   * @param i Index
+   */
+  @Override
+  public short getOrdinal(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.ordinal : (short) -1;
+  }
+
+  /**
+   * Return whether tiled
+   *
+   * @param i Index
+   */
+  @Override
+  public boolean isTiled2(int i) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isSelectedItem(int i) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public int getPriority(int i) {
+    return 0;
+  }
+}

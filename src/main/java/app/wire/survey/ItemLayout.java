@@ -1,0 +1,34 @@
+package app.wire.survey;
+
+import app.api.query.FlagQuery;
+import app.api.query.ObjectQuery;
+import app.layout.style.Insets;
+import app.list.text.KeyListener;
+import app.ui.input.ViewUtils;
+
+/**
+ * Layout queries keyed by byte codes or by item indexes.
+ */
+public interface ItemLayout extends FlagQuery, ObjectQuery
+{
+  public byte getLayoutCode(byte code);
+  public byte getAlignment(int index);
+  public byte getSpacing(byte code);
+  public Insets getInsetsFor(byte code);
+  public boolean isEnabledFor(byte code);
+  public boolean hasFlag(byte code);
+  public boolean isVisible(int index);
+  public boolean isHidden(int index);
+  public boolean isFilled(int index);
+  public boolean matches(int index, int[] values);
+  public Insets getGroupInsets(byte code);
+  public byte getMappedCode(byte code);
+  public boolean isRequired(int index);
+  public int[] getIndexes(byte code);
+  /**
+   * Returns rows of HorizontalItem cells for one code, sized to the given width with the given
+   * fonts.
+   */
+  public HorizontalItem[][] buildItemGrid(byte code, short width, KeyListener fonts,
+      ViewUtils viewUtils);
+}

@@ -1,0 +1,223 @@
+package screen.metaio.edit;
+
+import app.session.engine.RequestConfig;
+import app.core.client.main.data.definition.question.AnswerItem;
+import app.dns.reply.Question;
+import app.session.SessionContext;
+import app.dataaccess.DataAccessManager;
+import app.core.client.main.session.screen.answer.Answer;
+import synevel.state.AnswerKey;
+import app.core.client.main.session.screen.answer.BoxedLocation;
+import synevel.state.CycleState;
+import app.quiz.answers.AnswerList;
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.layout.style.Orientation;
+import app.model.element.ButtonElement;
+import app.model.element.CompositeElement;
+import app.model.element.LabelElement;
+import app.model.element.MediaElement;
+import app.util.ByteUtils;
+
+import java.util.Enumeration;
+
+/**
+ * Answer list screen that places answers by their own stored coordinates when questionType is 17.
+ * Otherwise it falls back to the superclass layout.
+ */
+public class MetaioEditScreen extends AnswerList implements LabelElement, CompositeElement, MediaElement, ButtonElement {
+
+	public MetaioEditScreen(int screenGroupId, boolean createFresh, SessionContext sctx, RequestConfig reqConfig, CycleState cycleState, Question question, DataAccessManager dam, ControllerStateSynevelQuestion stateMachineContext) {
+		super(screenGroupId, createFresh, sctx, reqConfig, cycleState, question, dam, stateMachineContext);
+	}
+
+	@Override
+	public void onScreenEnter() {
+		initAnswerState();
+	}
+
+	@Override
+	public AnswerKey buildAnswer(AnswerItem editItem) {
+		return createReplyForAnswer(editItem);
+	}
+
+	@Override
+	public void resetAnswerState(boolean partialInit) {
+		if (!partialInit) {
+			BoxedLocation lastSelected = this.selectedLink;
+			// Only a full reset carries the last selected link over as a pending selection, with
+			// the flag set to false. With no selection it becomes null. A partial init leaves
+			// pendingSelection as it is.
+			this.pendingSelection = lastSelected != null ? new BoxedLocation(lastSelected.link, false) : null;
+		}
+	}
+
+	@Override
+	public Answer[][] splitAnswers(Enumeration editItems) {
+		// Of the three buckets, only the middle one is reordered below. The first and third are
+		// passed through unchanged.
+		Answer[][] result = partitionAnswers(editItems, new short[] { 68, 72 });
+		Answer[] answers = result[1];
+
+		if (hasRangeType) {
+			// Indexing runs once on the unsorted array and again on the sorted one, so the final
+			// indexes follow the sorted order.
+			indexAnswers(answers);
+			Answer[] sorted = sortAnswers(answers);
+			indexAnswers(sorted);
+			return new Answer[][] { result[0], sorted, result[2] };
+		}
+
+		return new Answer[][] { result[0], answers, result[2] };
+	}
+
+	@Override
+	public int getAnswerMaxWidth(int index) {
+		if (questionType == 17) {
+			return getAnswerFrame(index).maxWidth;
+		}
+
+		return super.getAnswerMaxWidth(index);
+	}
+
+	@Override
+	public void removeAnswerInternal(short answerId, String clientKey) throws Exception {
+		removeAnswer2(answerId, clientKey);
+	}
+
+	@Override
+	public AnswerKey[] getAnswerHandles() {
+		return getSelectedKeys();
+	}
+
+	@Override
+	public Orientation getAnswerMargins(int index) {
+		Orientation result = super.getAnswerMargins(index);
+		// This changes the object returned by the superclass. It applies only to type 17 and only
+		// to answers that are not selected.
+		if (questionType == 17 && isAnswerSelected(index) == false) {
+			result.color = getAnswerStyleFor(index).answerPixelYOffset;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean setAnswerSelected(short answerId, String clientKey, boolean isSelected) {
+		// Returns false without changing anything when no answer matches both answerId and
+		// clientKey.
+		Answer answer = answerTable.findAnswer(answerId, clientKey);
+		if (answer == null) {
+			return false;
+		}
+
+		answer.selected = isSelected;
+		refreshAnswer(answer);
+		markAnswerChanged(answer);
+
+		return true;
+	}
+
+	@Override
+	public Answer getCurrentAnswer() {
+		return getSelectedAnswer();
+	}
+
+	@Override
+	public boolean isAnswerSelectable(int answerIndex) {
+		Answer[] answers = this.answerTable.answers;
+		// An index past the end yields no answer instead of throwing. Such an index counts as
+		// selectable only while it is not reported as selected.
+		Answer answer = answerIndex >= answers.length ? null : answers[answerIndex];
+		// A selected answer stays selectable only when it has neither xPos nor xFallback.
+		return (isAnswerSelected(answerIndex) == false) || ((answer != null) && ((answer.xPos == null) && (answer.xFallback == null)));
+	}
+
+	@Override
+	public boolean isFinished() {
+		return hasTrigger();
+	}
+
+	/**
+	 * Returns {x, y, width} for type 17. x comes from xPos, else xFallback, else the default Y
+	 * value. A missing answer gets all defaults.
+	 */
+	@Override
+	public int[] getAnswerDimensions(int answerIndex) {
+		if (questionType == 17) {
+			Answer[] answers = this.answerTable.answers;
+			Answer answer = answerIndex >= answers.length ? null : answers[answerIndex];
+
+			int defaultAnswerItemY = ring.dModel.getDefaultAnswerItemY();
+			int defaultAnswerItemWidth = ring.dModel.getDefaultAnswerItemSize();
+			int defaultAnswerItemHeight = ring.dModel.getDefaultAnswerItemSize();
+
+			int answerItemX;
+			Integer xPos;
+
+			if ((answer != null) && (xPos = answer.xPos) != null) {
+				// Width and height share the same default item size.
+				answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+			} else {
+				answerItemX = defaultAnswerItemY;
+				if ((answer != null) && ((xPos = answer.xFallback) != null)) {
+					answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+				}
+			}
+
+			int width = answer != null ? ByteUtils.toPixels(answer.width, this.isPixelUnits, defaultAnswerItemWidth) : defaultAnswerItemWidth;
+			int yPos = answer != null ? ByteUtils.toPixels(answer.yPos, this.isPixelUnits, defaultAnswerItemHeight) : defaultAnswerItemHeight;
+
+			return new int[] { answerItemX, yPos, width };
+		}
+
+		return super.getAnswerDimensions(answerIndex);
+	}
+
+	@Override
+	public boolean isInitialized() {
+		return canAddAnswer();
+	}
+
+	@Override
+	public void setAnswers(AnswerItem[] answers) {
+		addAnswers(answers);
+	}
+
+	@Override
+	public void updateAnswer(AnswerKey key) {
+		refreshAnswer(key);
+	}
+
+	@Override
+	public void applyAnswer(Answer answer, AnswerKey key) {
+		applyAnswerStyle(answer);
+	}
+
+	@Override
+	public void initScreen() {
+	}
+
+	@Override
+	public boolean isMultiScreen() {
+		return true;
+	}
+
+	@Override
+	public boolean hasPendingSync() {
+		return false;
+	}
+
+	@Override
+	public boolean hasUniqueAnswers() {
+		return true;
+	}
+
+	@Override
+	public boolean isSyncEnabled() {
+		return true;
+	}
+
+	@Override
+	public void releaseResources() {
+	}
+}

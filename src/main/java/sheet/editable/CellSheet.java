@@ -1,0 +1,192 @@
+package sheet.editable;
+
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.dataaccess.DataAccessManager;
+import app.dns.reply.Question;
+import app.layout.style.Insets;
+import app.layout.style.Orientation;
+import app.model.element.PathElement;
+import app.quiz.answers.AnswerList;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
+import synevel.state.Answer;
+import synevel.state.AnswerKey;
+import synevel.state.CycleState;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * An answer list whose name, index, payload, label and style come from the answer of type 73. The
+ * answer of type 74, if present, supplies the secondary index and description.
+ */
+public class CellSheet extends AnswerList implements PathElement {
+    public CellSheet(
+            int i, boolean b, SessionContext sessionContext, RequestConfig requestConfig,
+            CycleState cycleState, Question question, DataAccessManager dataAccessManager,
+            ControllerStateSynevelQuestion controllerStateSynevelQuestion) {
+        super(i, b, sessionContext, requestConfig, cycleState, question, dataAccessManager, controllerStateSynevelQuestion);
+    }
+
+    @Override
+    public boolean hasUniqueAnswers() { return false; }
+    @Override
+    public short getIndex() { return answerTable.getAnswerByType((byte) 73).index; }
+    @Override
+    public String getName() { return answerTable.getAnswerByType((byte) 73).description; }
+    @Override
+    public short getSecondaryIndex() {
+        // Type 74 is optional, so the secondary index is -1 when it is absent.
+        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        return byType != null ? byType.index : -1;
+    }
+    @Override
+    public String getDescription() {
+        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        return (String) (byType != null ? byType.description : null);
+    }
+    @Override
+    public byte[] getPayload() { return answerTable.getAnswerByType((byte) 73).payload; }
+    @Override
+    public int getStrokeColor() { return environment.display.theme.resolve(65); }
+    @Override
+    public int getMinWidth() { return settings.minWidth; }
+    @Override
+    public int getDefaultHeight() { return layout.theme.resolve(46); }
+    @Override
+    public byte[] getRawData() {
+        Answer answerByType = answerTable.getAnswerByType((byte) 68);
+        // Gives null without a type-68 answer. Otherwise it returns the stored payload when that
+        // is non-empty, and only builds one with createImage otherwise.
+        return answerByType == null ? null : (byte[]) (!ByteUtils.isEmpty(answerByType.payload) ? answerByType.payload : createImage(answerByType, (byte) 0));
+    }
+    @Override
+    public String getStringAt(int i) { return getAnswerValueText(i); }
+    @Override
+    public boolean isSyncEnabled() { return false; }
+    @Override
+    public boolean hasPendingSync() { return true; }
+    @Override
+    public boolean isEnabled() {
+        Answer byType = answerTable.getAnswerByType((byte) 73);
+        // A missing type-73 answer reads as disabled rather than throwing.
+        return (byType != null) && byType.selected;
+    }
+
+    @Override
+    public Answer getCurrentAnswer() { return getFirstAnswer(); }
+
+    @Override
+    public AnswerKey[] getAnswerHandles() {
+        Vector vector = new Vector<>();
+        for (Answer answer : answerTable.getAllAnswers()) {
+            byte type = answer.type;
+            // column and label answers are always listed, others only when flagged
+            if (type == 73 || type == 74 || answer.modified || answer.flagged) {
+                vector.add(answer);
+            }
+        }
+        AnswerKey[] keys = new AnswerKey[vector.size()];
+        vector.copyInto(keys);
+        return keys;
+    }
+
+    @Override
+    public boolean isInitialized() { return false; }
+
+    @Override
+    public void initScreen() {
+    }
+
+    @Override
+    public void onScreenEnter() {
+    }
+
+    @Override
+    public void setAnswers(app.dns.reply.Answer[] answerArr) {
+        addAnswers(answerArr);
+    }
+
+    @Override
+    public void removeAnswerInternal(short s, String str) throws Exception {
+        removeAnswer2(s, str);
+    }
+
+    @Override
+    public boolean hasSecondary() {
+        return answerTable.getAnswerByType((byte) 74) != null;
+    }
+
+    @Override
+    public Answer[][] splitAnswers(Enumeration en) {
+        // When cancelState() returns true, all answers are updated first, so partitioning sees
+        // refreshed values.
+        if (syncState.cancelState()) {
+            updateAllAnswers(true, true);
+        }
+        return partitionAnswers(en, null);
+    }
+
+    @Override
+    public void releaseResources() {
+        updateAllAnswers(true, true);
+    }
+
+    @Override
+    public void onAnswerChanged(AnswerKey answerKey) {
+        // In mode 7 or an active state, a blank value with an empty payload is never passed to
+        // updateExistingAnswer. A matching type-73 answer is cleared instead, and any other match
+        // is left untouched.
+        if (answerKey != null && (state.mode == 7 || state.isActive())
+                && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.payload)) {
+            Answer answerByName = answerTable.getAnswerByName(answerKey.index, answerKey.getDescriptionText());
+            if (answerByName != null && answerByName.type == 73) {
+                answerByName.value = null;
+                answerByName.payload = null;
+            }
+            return;
+        }
+        // A null key also reaches this call.
+        updateExistingAnswer(answerKey);
+    }
+
+    @Override
+    public int getDefaultWidth() { return settings.defaultWidth; }
+
+    @Override
+    public void applyAnswer(Answer answer, AnswerKey answerKey) {
+        updateIfBound(answer, answerKey);
+    }
+
+    @Override
+    public boolean isMultiScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.answerTable.getAnswerByType((byte) 73).getValue();
+    }
+
+    @Override
+    public Insets buildStyle() {
+        return ByteUtils.buildInsets(this.answerTable.getAnswerByType((byte) 73), this.settings);
+    }
+
+    @Override
+    public Orientation createDimension() {
+        return new Orientation(this.settings.dimensionWidth, this.settings.dimensionHeight, layout.theme.resolve(45));
+    }
+
+    @Override
+    public AnswerKey buildAnswer(app.dns.reply.Answer answer) {
+        return convertToReply(answer);
+    }
+}

@@ -1,0 +1,7 @@
+package survey.model;
+
+/**
+ * Marker type with no members; getIndex returns it.
+ */
+public interface Record {
+}
