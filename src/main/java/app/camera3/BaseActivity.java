@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import inflater.view.context.wrapper.ViewContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import support.core.app.compat.PermissionResultCallback;
 
 public abstract class BaseActivity extends Activity {
@@ -16,7 +16,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(new ViewContextWrapper(context, null));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override

@@ -83,6 +83,10 @@ import com.zenlaro.client.android.push.PushListenerService;
 import com.zenlaro.client.android.services.UploadService;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
+import androidx.core.view.GestureDetectorCompat;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -120,7 +124,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
    public ComponentHost            host;
    public LifecycleListener        lifecycleCallbacks;
-   public b.d.l.c_2        gestureDetector;
+   public GestureDetectorCompat gestureDetector;
    public Thread                     loaderThread;
 
    public int                        currentId = -1;
@@ -175,21 +179,16 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          });
       }
 
-      c.b.a.a.h_2 mJobManager = c.b.a.a.h_2.d(this);
-      mJobManager.a(null);
-      mJobManager.b_4.a.add(new JobCreator());
+      JobManager mJobManager = JobManager.create(this);
+      mJobManager.cancelAll();
+      mJobManager.addJobCreator(new JobCreator());
 
-      c.b.a.a.l.c_2 jobBuilder = new c.b.a.a.l.c_2("android_job_tag");
+      JobRequest.Builder jobBuilder = new JobRequest.Builder("android_job_tag");
       TimeUnit unit = TimeUnit.MINUTES;
       long intervalMs = unit.toMillis(15L); //Every 15 minutes
       long flexMs = unit.toMillis(5L);    //Backoff/catchup zone of 5 minutes
-      c.b.a.a.r.c_2 jobConfig = c.b.a.a.l.i;
-      EnumMap<c.b.a.a.c_2, Boolean> jobApiStates = c.b.a.a.d_2.a;
-      a.a.a.a.a_2.f(intervalMs, c.b.a.a.l.g, Long.MAX_VALUE, "intervalMs");
-      jobBuilder.g = intervalMs;
-      a.a.a.a.a_2.f(flexMs, c.b.a.a.l.h, intervalMs, "flexMs");
-      jobBuilder.h = flexMs;
-      jobBuilder.a().g();
+      jobBuilder.setPeriodic(intervalMs, flexMs);
+      jobBuilder.build().schedule();
 
 
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -284,9 +283,9 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       String screenTag = DeviceSettings.TAG;
 
       AccelerateInterpolator interpolator = new AccelerateInterpolator(1.5f);
-      e.a.a.a.b_2.b_3 drawableBuilder = new e.a.a.a.b_2.b_3(this);
-      drawableBuilder.a = interpolator;
-      smoothBar.setIndeterminateDrawable(drawableBuilder.a());
+      SmoothProgressDrawable.Builder drawableBuilder = new SmoothProgressDrawable.Builder(this);
+      drawableBuilder.interpolator(interpolator);
+      smoothBar.setIndeterminateDrawable(drawableBuilder.build());
 
       smoothBar.setSmoothProgressDrawableColors(new int[] { progressColor, bgcolor });
       smoothBar.setSmoothProgressDrawableSectionsCount(1);
@@ -371,7 +370,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
                   });
 
-      this.gestureDetector = new b.d.l.c_2(this, new SwipeListener());
+      this.gestureDetector = new GestureDetectorCompat(this, new SwipeListener());
    }
 
    public abstract List<Byte> loadSignatureBytes(Context context);
@@ -462,7 +461,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       EditTextUtils.handleTouchOutside(this, null, event, actionBarView);
 
-      gestureDetector.a(event);
+      gestureDetector.onTouchEvent(event);
 
       return super.dispatchTouchEvent(event);
    }

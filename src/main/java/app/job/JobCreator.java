@@ -2,7 +2,7 @@ package app.job;
 
 import com.evernote.android.job.Job;
 
-public class JobCreator implements app.job.JobCreator {
+public class JobCreator implements com.evernote.android.job.JobCreator {
     @Override
     public Job create(String tag) {
         // Only "android_job_tag" maps to a job. Any other tag yields null.

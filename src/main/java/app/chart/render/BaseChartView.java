@@ -784,7 +784,7 @@ public abstract class BaseChartView extends LinearLayout {
         y.setGridLineWidth(1f);
         y.enableGridDashedLine(1f, 1f, 1f);
         // grid color derived from the axis color
-        int gridLineColor = b.d.g.a_2.c(dataProvider.getAxisColor(index), 63);
+        int gridLineColor = androidx.core.graphics.ColorUtils.setAlphaComponent(dataProvider.getAxisColor(index), 63);
         y.setGridColor(gridLineColor);
         y.setAxisLineColor(dataProvider.getAxisColor(index));
         y.setTextColor(dataProvider.getAxisStyle(index).color);

@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import b.d.e.e_2;
-import b.d.e.f_2;
-import b.d.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import app.core.text.StringUtils2;
 
@@ -32,16 +30,16 @@ public class NotificationHelper {
      */
     public static void show( NotificationManager notificationManager, Context context, PendingIntent contentIntent,
       String title, String messageText, int id, int defaults ) {
-      f_2 builder = new f_2( context, "PushChannelId" );
+      NotificationCompat.Builder builder = new NotificationCompat.Builder( context, "PushChannelId" );
       // A blank title falls back to the message text for the ticker.
       String tickerText = !StringUtils2.isBlank( title ) ? title : messageText;
-      builder.n.tickerText = f_2.b( tickerText );
-      g_2 style = new e_2();
-      style.b_4 = f_2.b( title );
-      builder.g( style );
-      e_2 textStyle = new e_2();
-      textStyle.a( messageText );
-      builder.g( textStyle );
+      builder.setTicker( tickerText );
+      NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+      style.setBigContentTitle( title );
+      builder.setStyle( style );
+      NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+      textStyle.bigText( messageText );
+      builder.setStyle( textStyle );
       Bitmap largeIcon;
       // The large app icon is decoded only below Android O; from O onward no large icon is set.
       if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
@@ -49,19 +47,19 @@ public class NotificationHelper {
       } else {
         largeIcon = null;
       }
-      builder.f( largeIcon );
-      builder.n.icon = R.drawable.i99;
-      builder.f = contentIntent;
+      builder.setLargeIcon( largeIcon );
+      builder.setSmallIcon( R.drawable.i99 );
+      builder.setContentIntent( contentIntent );
       Intent deleteIntent = new Intent( context, NotificationDismissedReceiver.class );
       deleteIntent.putExtra( "notificationID", id );
       // The id is used as the request code so each notification gets its own delete intent,
       // because extras alone do not make PendingIntents distinct.
       PendingIntent deletePendingIntent = PendingIntent.getBroadcast( context.getApplicationContext(), id, deleteIntent, 0 );
-      builder.n.deleteIntent = deletePendingIntent;
-      builder.d( title );
-      builder.c( messageText );
-      builder.j = "PushChannelGroupId";
-      Notification notification = builder.a();
+      builder.setDeleteIntent( deletePendingIntent );
+      builder.setContentTitle( title );
+      builder.setContentText( messageText );
+      builder.setGroup( "PushChannelGroupId" );
+      Notification notification = builder.build();
       // Caller defaults are merged only when positive, while lights are always added.
       if( defaults > 0 ) {
         notification.defaults |= defaults;

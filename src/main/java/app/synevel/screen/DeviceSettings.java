@@ -755,9 +755,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 
 			if(progressBar != null){
 				/* stop the progress animation */
-				final e.a.a.a.b_2 drawable = progressBar.a();
-				drawable.u = true;
-				drawable.w = 0;
+				progressBar.progressiveStop();
 			}
 			// Cleared after the first screen, so the progress animation is stopped only once.
 			progressBar = null;

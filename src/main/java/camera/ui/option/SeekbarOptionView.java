@@ -51,13 +51,13 @@ public class SeekbarOptionView extends RotatableLinearLayout implements View.OnC
 		LinearLayout upperMainView = (LinearLayout)mainView.findViewById(R.id.CameraOptionSeekbarMainLayout);
 		
 		titleView = (TextView)mainView.findViewById(R.id.CameraOptionSeekbarText);
-		titleView.setTextColor(c.g.f.o.a_2.w0(context, R.color.camera_options_text));
-		titleView.setShadowLayer(0.25f, 0, -1, c.g.f.o.a_2.w0(context, R.color.camera_options_text_shadow));
+		titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.camera_options_text));
+		titleView.setShadowLayer(0.25f, 0, -1, androidx.core.content.ContextCompat.getColor(context, R.color.camera_options_text_shadow));
 		titleView.setText(title);
 		
 		valueView = (TextView)mainView.findViewById(R.id.CameraOptionSeekbarValue);
-		valueView.setTextColor(c.g.f.o.a_2.w0(context, R.color.camera_options_valuetext));
-		valueView.setShadowLayer(0.25f, 0, -1, c.g.f.o.a_2.w0(context, R.color.camera_options_valuetext_shadow));
+		valueView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.camera_options_valuetext));
+		valueView.setShadowLayer(0.25f, 0, -1, androidx.core.content.ContextCompat.getColor(context, R.color.camera_options_valuetext_shadow));
 		// modes: 0 flash, 1 auto focus, 2 zoom, 3 brightness, 4 picture size
 		switch (mode) {
 		case 0:

@@ -27,9 +27,9 @@ import app.upload.PropertiesReader;
 import app.upload.ResumableUploadTask;
 import app.files.FileUtils;
 
-import f.b.a.a.d_2;
-import f.b.a.a.e_2;
-import f.b.a.a.h_2;
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusExecutor;
+import io.tus.java.client.TusUpload;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -212,30 +212,29 @@ public class UploadService extends Service {
 					uploader.uploading = true;
 					URL url = new URL(uploadUrl);
 					SharedPreferences preferences = ClientProxy.getInstance().activity.getSharedPreferences("tus", Context.MODE_PRIVATE);
-					d_2 client = new d_2();
-					client.a = url;
+					TusClient client = new TusClient();
+					client.setUploadCreationURL(url);
 					PreferencesStore urlStore = new PreferencesStore(preferences);
-					client.b = true;
-					client.d = urlStore;
-					client.c_4 = true;
+										client.enableResuming(urlStore);
+					client.enableRemoveFingerprintOnSuccess();
 					HashMap<String, String> headers = new HashMap<>();
 					headers.put("Cookie", "auth=" + auth);
 					if (proxy.isAuthenticationEnabled() && proxy.hasCredentials()) {
 						headers.put("Proxy-Authorization",
 								"Basic " + Base64.encodeToString((proxy.user + ":" + proxy.password).getBytes("UTF-8"), Base64.DEFAULT));
 					}
-					client.e = headers;
+					client.setHeaders(headers);
 					File dataFile = uploader.getDataFile(metaFile);
 					if (dataFile != null) {
-						h_2 upload = new h_2(dataFile);
+						TusUpload upload = new TusUpload(dataFile);
 						Map<String, String> metadata = uploader.readMetadata(metaFile);
 						metadata.put("fileName", dataFile.getName());
-						upload.d = metadata;
-						e_2 executor = new ResumableUploadTask(uploader, dataFile, client, upload);
-						executor.a = PropertiesReader.retryDelays;
+						upload.setMetadata(metadata);
+						TusExecutor executor = new ResumableUploadTask(uploader, dataFile, client, upload);
+						executor.setDelays(PropertiesReader.retryDelays);
 						// Both files are deleted only after a successful upload. A failure keeps
 						// them for the next pass.
-						if (executor.b()) {
+						if (executor.makeAttempts()) {
 							FileUtils.delete(dataFile);
 							FileUtils.delete(metaFile);
 							uploaded = true;

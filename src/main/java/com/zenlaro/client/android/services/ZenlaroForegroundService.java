@@ -22,9 +22,7 @@ import android.os.Messenger;
 import android.os.Process;
 import android.util.Log;
 
-import b.d.e.d_2;
-import b.d.e.e_2;
-import b.d.e.f_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
@@ -108,11 +106,11 @@ public class ZenlaroForegroundService extends Service {
         //-- The notification.
         final String context = fore;
         // Must match the channel id registered in onBind on Android O and later.
-        final f_2 notificationBuilder = new f_2(getApplicationContext(), "ForegroundServiceChannelId");
-        final e_2 bigTextStyle = new e_2();
-        bigTextStyle.b_4 = f_2.b(appName);
-        bigTextStyle.a(context);
-        notificationBuilder.g(bigTextStyle);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "ForegroundServiceChannelId");
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(appName);
+        bigTextStyle.bigText(context);
+        notificationBuilder.setStyle(bigTextStyle);
 
         final Bitmap largeIcon;
 
@@ -122,20 +120,20 @@ public class ZenlaroForegroundService extends Service {
         } else {
             largeIcon = null;
         }
-        notificationBuilder.f(largeIcon);
-        notificationBuilder.n.icon = R.drawable.i99;
-        notificationBuilder.h = false;
-        notificationBuilder.e(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.c(context);
-        notificationBuilder.f = pending;
-        notificationBuilder.b_4.add(new d_2(R.drawable.i437, stopServiceText, pendingStopIntent));
-        notificationBuilder.j = "ForegroundServiceChannelGroupId";
-        notificationBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        notificationBuilder.setLargeIcon(largeIcon);
+        notificationBuilder.setSmallIcon(R.drawable.i99);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentText(context);
+        notificationBuilder.setContentIntent(pending);
+        notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.i437, stopServiceText, pendingStopIntent));
+        notificationBuilder.setGroup("ForegroundServiceChannelGroupId");
+        notificationBuilder.setOnlyAlertOnce(true);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            notificationBuilder.d(appName); //-- for old Android versions only
+            notificationBuilder.setContentTitle(appName); //-- for old Android versions only
         }
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     @Override

@@ -407,7 +407,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                                 if (validationType == 1) {
                                     try {
                                         SplashActivity activity = ClientProxy.getInstance().activity;
-                                        d.a.a.a_2 builder = new d.a.a.a_2(activity);
+                                        de.cketti.mailto.EmailIntentBuilder builder = de.cketti.mailto.EmailIntentBuilder.from(activity);
                                         if (text == null) {
                                             throw new IllegalArgumentException("Argument must not be null");
                                         }
@@ -417,8 +417,8 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                                         if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
                                             throw new IllegalArgumentException("Argument is not a valid email address (according to Patterns.EMAIL_ADDRESS)");
                                         }
-                                        builder.a.add(text);
-                                        Intent emailIntent = builder.d();
+                                        builder.to(text);
+                                        Intent emailIntent = builder.build();
                                         ClientProxy.getInstance().activity.startActivity(Intent.createChooser(emailIntent,
                                                 ClientProxy.getInstance().translator.translate("action-sheet-button-mailto")));
                                     } catch (Exception e) {
