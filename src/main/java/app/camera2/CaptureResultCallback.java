@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Log;
 
-import client.engine.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.activities.Camera2Activity;
 

@@ -39,7 +39,7 @@ import app.bluetooth.BluetoothDiscovery;
 import app.ui.widget.WidgetDimens;
 import app.ui.input.Size2;
 import image.header.StringUtils2;
-import image.header.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.activities.Camera2Activity;
 import com.zenlaro.client.android.activities.CameraActivity;

@@ -3,7 +3,7 @@ package app.camera3;
 import android.content.Context;
 import android.util.Log;
 
-import image.header.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.app.NetworkStateReceiver;
 

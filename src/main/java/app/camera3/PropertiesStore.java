@@ -3,7 +3,7 @@ package app.camera3;
 import android.content.Context;
 import android.util.Log;
 
-import client.engine.common.StringUtils2;
+import image.header.StringUtils2;
 import app.session.engine.RequestConfig;
 import app.session.engine.Resolver;
 import app.files.FileUtils;

@@ -72,9 +72,8 @@ import app.ssl.dialog.DialogController;
 import app.util.ByteUtils;
 import app.location.source.LocationSourceManager;
 import app.camera3.options.AppFlags;
-import image.header.StringUtils;
-import image.header.storage.ViewFactory;
-import common.outline.LogOutline;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 import com.zenlaro.client.android.app.RestartReceiver;
@@ -737,7 +736,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             boolean rotate = data.getBooleanExtra("rotate", false);
             String[] parts;
             String fileName;
-            if(!StringUtils.isBlank(path) && (parts = StringUtils.split(path, File.separator)) != null && parts.length > 0)
+            if(!StringUtils2.isBlank(path) && (parts = StringUtils2.split(path, File.separator)) != null && parts.length > 0)
             {
                fileName = parts[parts.length - 1];
             }
@@ -782,7 +781,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       case 7:
          if(resultCode != -1)
          {
-            StringUtils.isBlank(data.getStringExtra("METAIOACTIVITY_RESULT_ERROR"));
+            StringUtils2.isBlank(data.getStringExtra("METAIOACTIVITY_RESULT_ERROR"));
             break;
          }
          data.getBooleanExtra("METAIOACTIVITY_RESULT_ISFORWARDNAV_KEY", true);
@@ -800,7 +799,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             {
                scanResult = null;
             }
-            if(proxy.barcodeListener != null && !StringUtils.isBlank(scanResult))
+            if(proxy.barcodeListener != null && !StringUtils2.isBlank(scanResult))
             {
                proxy.barcodeListener.onBarcodeScanned(scanResult);
             }
@@ -972,7 +971,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
       catch(Exception e)
       {
-         LogOutline.logError(e, new StringBuilder("Exception: "), TAG);
+         StringUtils2.logError(e, new StringBuilder("Exception: "), TAG);
       }
 
       super.onDestroy();
@@ -1069,14 +1068,14 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          }
       }
       // ESECUZIONE INTENT da pacchetto
-      else if(!StringUtils.isBlank(intent.getAction()))
+      else if(!StringUtils2.isBlank(intent.getAction()))
       {
          boolean execute = false;
          String eventName = intent.getAction();
 
          for(int i = 0; i < actionNames.length; i++)
          {
-            if(StringUtils.equalsSafe(eventName, actionNames[i]))
+            if(StringUtils2.equalsSafe(eventName, actionNames[i]))
             {
                execute = true;
                break;
@@ -1267,7 +1266,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          {
             json = bundle.getString("json");
          }
-         else if(StringUtils.isBlank(null) && bundle != null && bundle.containsKey("JSON"))
+         else if(StringUtils2.isBlank(null) && bundle != null && bundle.containsKey("JSON"))
          {
             json = bundle.getString("JSON");
          }

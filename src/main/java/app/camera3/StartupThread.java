@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 
-import client.engine.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.dns.reply.FlaggedSynevel;
 import app.session.engine.SessionControl;
 import app.session.engine.SimplePayload;

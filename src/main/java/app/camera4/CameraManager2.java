@@ -19,8 +19,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.ui.input.Size2;
-import common.utils.TextUtil;
-import common.utils.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -435,28 +435,28 @@ public final class CameraManager2 {
         // Mode names are overridden only when exactly 5 flash or 2 focus entries are given. Empty
         // entries keep the defaults.
         if ((flashModes != null) && (flashModes.length == 5)) {
-            if (!TextUtil.isEmpty(flashModes[0])) {
+            if (!StringUtils2.isEmpty(flashModes[0])) {
                 flashOffMode = flashModes[0];
             }
-            if (!TextUtil.isEmpty(flashModes[1])) {
+            if (!StringUtils2.isEmpty(flashModes[1])) {
                 flashAutoMode = flashModes[1];
             }
-            if (!TextUtil.isEmpty(flashModes[2])) {
+            if (!StringUtils2.isEmpty(flashModes[2])) {
                 flashOnMode = flashModes[2];
             }
-            if (!TextUtil.isEmpty(flashModes[3])) {
+            if (!StringUtils2.isEmpty(flashModes[3])) {
                 flashTorchMode = flashModes[3];
             }
-            if (!TextUtil.isEmpty(flashModes[4])) {
+            if (!StringUtils2.isEmpty(flashModes[4])) {
                 flashRedEyeMode = flashModes[4];
             }
         }
 
         if ((focusModes != null) && (focusModes.length == 2)) {
-            if (!TextUtil.isEmpty(focusModes[0])) {
+            if (!StringUtils2.isEmpty(focusModes[0])) {
                 autoFocusOnMode = focusModes[0];
             }
-            if (!TextUtil.isEmpty(focusModes[1])) {
+            if (!StringUtils2.isEmpty(focusModes[1])) {
                 autoFocusOffMode = focusModes[1];
             }
         }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import app.files.EncryptedFiles;
 import app.files.StorageUtil;
-import app.text.StringUtils2;
-import image.header.TextUtil;
+import image.header.StringUtils2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -70,7 +69,7 @@ public class ArchiveFileStore
 					"File at specified archive location (", unzipSourcePath, ") does not exist." ) );
 		}
 		
-		if ( TextUtil.isBlank( unzipDestinationFolderPath ) )
+		if ( StringUtils2.isBlank( unzipDestinationFolderPath ) )
 		{
 			throw new Exception( "Destination filepath string is empty, must point to a valid directory." );
 		}

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import app.license.License;
 import app.license.LicenseInfo;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 /**
  * Device identity and the list of bundled open-source libraries.
@@ -65,7 +65,7 @@ public class DeviceInfo
     public String getDeviceName()
     {
     	String deviceName;
-    	if (StringUtils.isBlank(Build.BRAND))
+    	if (StringUtils2.isBlank(Build.BRAND))
     		deviceName = capitalize(Build.MANUFACTURER) + " " + Build.MODEL;
 		else
     		deviceName = capitalize(Build.BRAND) + " " + Build.MODEL;
@@ -89,7 +89,7 @@ public class DeviceInfo
 			if (mgr != null)
 			{
 				String macAddr = mgr.getConnectionInfo().getMacAddress();
-				if (!StringUtils.isBlank(macAddr))
+				if (!StringUtils2.isBlank(macAddr))
 					return macAddr.hashCode();
 			}
 		}
@@ -104,7 +104,7 @@ public class DeviceInfo
         {
         	String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// An Android ID of a single character is rejected.
-			if (!StringUtils.isBlank(androidId) && androidId.length() > 1)
+			if (!StringUtils2.isBlank(androidId) && androidId.length() > 1)
 				return androidId.hashCode();
         }
         catch (Exception e)
@@ -122,7 +122,7 @@ public class DeviceInfo
 				// Without phone permission this throws, and the catch moves on to the time
 				// fallback.
 				String IMEI = manager.getDeviceId();
-				if (!StringUtils.isBlank(IMEI))
+				if (!StringUtils2.isBlank(IMEI))
 					return IMEI.hashCode();
 			}
 		}

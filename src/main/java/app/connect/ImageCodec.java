@@ -12,7 +12,7 @@ import app.util.bitmap.BitmapUtil;
 import app.wire.hooks.Reader;
 import image.header.ImageInfo;
 import image.header.ImageSniffer;
-import image.header.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Converts between Bitmaps, encoded image bytes and packed RGB. Format code 0 encodes PNG and 2

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import image.header.StringUtils2;
 import image.header.ValueChecks;
-import image.header.helpers.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

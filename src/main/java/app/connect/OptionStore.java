@@ -9,7 +9,7 @@ import app.ui.entry.IndexedValue;
 import app.storage.events.RecordSink;
 import app.ui.input.DisplayUtils;
 import app.push.notify.NotificationHelper;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 /**
  * Option table keyed by option id, and each entry's code equals its key. Ids 0 and 1 exist only
@@ -75,7 +75,7 @@ public class OptionStore implements RecordSink
 		while (elements.hasMoreElements())
 		{
 			RequestData itemOption = (RequestData)elements.nextElement();
-			if (StringUtils.equalsSafe(itemOption.url.toLowerCase(), key.toLowerCase()))
+			if (StringUtils2.equalsSafe(itemOption.url.toLowerCase(), key.toLowerCase()))
 				return itemOption.code;
 		}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.net.DatagramSocket;
 
-import app.util.StringUtils;
-import app.util.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 public class UdpReporter
 {
@@ -28,7 +28,7 @@ public class UdpReporter
 		boolean operational = ViewFactory.isNetworkAvailable(context);
 		if (!operational)
 			return;
-		if (timestamp == 0L || StringUtils.isBlank(eventMessage))
+		if (timestamp == 0L || StringUtils2.isBlank(eventMessage))
 			return;
 		ViewFactory.resetNetwork(context);
 		ViewFactory.setNetworkState(context, 0, false);

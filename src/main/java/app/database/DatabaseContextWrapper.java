@@ -8,7 +8,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import image.header.StringUtils;
+import image.header.StringUtils2;
 import app.files.FileUtils;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class DatabaseContextWrapper extends ContextWrapper {
 
                     for (final File f : files) {
                         // Import files are matched on the raw name, without the ".db" suffix.
-                        if(StringUtils.equalsSafe(f.getName(),name)) {
+                        if(StringUtils2.equalsSafe(f.getName(),name)) {
                             // move from import folder to the database path
                             File targetFile = new File(dbPath);
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import app.strings.StringBuilders;
+import app.text.StringBuilders;
 import image.header.StringUtils2;
 
 import java.io.BufferedInputStream;

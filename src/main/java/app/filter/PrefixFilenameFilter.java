@@ -1,6 +1,6 @@
 package app.filter;
 
-import image.header.StringUtils;
+import image.header.StringUtils2;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -18,6 +18,6 @@ public class PrefixFilenameFilter implements FilenameFilter
     public boolean accept(File dir, String name)
     {
         // compare the part of the name before the first dot
-        return StringUtils.equalsSafe(prefix, name.substring(0, name.indexOf(".")));
+        return StringUtils2.equalsSafe(prefix, name.substring(0, name.indexOf(".")));
     }
 }

@@ -12,8 +12,8 @@ import app.location.LocationTask;
 import net.valvovik.FileConnection;
 import app.synevel.screen.DeviceSettings;
 import com.evernote.android.job.Job;
-import common.support.StringUtils2;
-import common.utils.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import java.io.File;
 import java.io.OutputStream;

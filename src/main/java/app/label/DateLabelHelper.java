@@ -4,7 +4,7 @@ import app.dataaccess.model.AnswerStore;
 import app.dataaccess.model.ItemSettings;
 import app.camera3.ClientProxy;
 import app.connect.Localizer;
-import app.strings.StringBuilders;
+import app.text.StringBuilders;
 import image.header.dates.DateConverter;
 
 /**

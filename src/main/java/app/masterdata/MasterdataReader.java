@@ -10,7 +10,7 @@ import app.dns.reply.MasterdataRecord;
 import app.dns.reply.RecordHeader;
 import app.error.CodedException;
 import app.session.SessionContext;
-import app.util.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.DataInput;
 import java.io.IOException;

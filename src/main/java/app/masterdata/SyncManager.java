@@ -25,7 +25,7 @@ import app.base.client.core.spi.http.HttpSpi;
 import app.base.client.core.spi.network.NetworkMonitor;
 import app.wire.item.ItemLabel;
 import app.base.collections.CollectionUtils;
-import app.base.text.StringUtils;
+import image.header.StringUtils2;
 import app.camera3.PropertiesStore;
 import app.connect.HttpConnection;
 import app.connect.Localizer;
@@ -100,7 +100,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     String strListURL = ((PropertiesStore) this.properties).getProperty("SyncURL", null).trim();
     // Several space-separated sync URLs may be given. urlIndex rotates through them after network
     // or HTTP failures.
-    this.syncUrls = StringUtils.split(strListURL, " ");
+    this.syncUrls = StringUtils2.split(strListURL, " ");
     this.urlIndex = 0;
     this.masterDataStore = this.dataStore.getState();
     this.syncStatus = new SyncQoSController(ctx);
@@ -121,7 +121,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   }
 
   public static String appendDetail(String message, String detail) {
-    return !StringUtils.isBlank(detail) ? message + " (" + detail + ")" : message;
+    return !StringUtils2.isBlank(detail) ? message + " (" + detail + ")" : message;
   }
 
   /**
@@ -432,7 +432,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     // When not lazy and status is 266 or higher, the text cached at the end of an earlier call is
     // returned unchanged. This keeps the final result text stable once the sync has ended.
     if (!lazy && status >= 266) {
-      if (StringUtils.isBlank(this.statusMessage)) {
+      if (StringUtils2.isBlank(this.statusMessage)) {
         return this.resources.getText("sync-waiting");
       }
       return this.statusMessage;
@@ -477,7 +477,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
         break;
       case 7: {
         String pmsg = this.progressMessage;
-        return !StringUtils.isBlank(pmsg) ? pmsg : this.resources.getText("sync-waiting");
+        return !StringUtils2.isBlank(pmsg) ? pmsg : this.resources.getText("sync-waiting");
       }
       default:
         buf.append(this.resources.getText("sync-syncfailure"));
@@ -526,7 +526,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   public final void setStatus(int s, CodedException err, String msg) {
     this.status = s;
     // Blank messages are not stored. Errors are reported only while cancelLevel is 1 or less.
-    if (!StringUtils.isBlank(msg)) {
+    if (!StringUtils2.isBlank(msg)) {
       ItemLabel m = new ItemLabel((byte) 1, msg);
       addMessage(m);
     }

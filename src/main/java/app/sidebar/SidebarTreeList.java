@@ -13,7 +13,7 @@ import app.dataaccess.model.PreparedMenuHierarchy;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.resources.ImageSpec;
-import image.header.drawable.ViewFactory;
+import image.header.view.ViewFactory;
 
 import j.a.a.c_2;
 import j.a.a.f_2;

@@ -19,7 +19,7 @@ import app.synevel.screen.DeviceSettings;
 import app.ui.input.DisplayUtils;
 import app.ui.input.ViewStyles;
 import app.ui.widget.SeparatorView;
-import image.header.drawable.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.ZenlaroCompoundButton;

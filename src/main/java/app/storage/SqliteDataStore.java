@@ -25,7 +25,7 @@ import app.store.KeyedRecord;
 import app.store.RecordCache;
 import app.store.RecordInfo;
 import app.store.RecordMeta;
-import app.text.StringUtils;
+import image.header.StringUtils2;
 import app.util.ByteUtils;
 import image.header.view.ViewFactory;
 
@@ -379,9 +379,9 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 			webappsDataAccess = null;
 			fileDataAccess = null;
 			documentDataAccess = null;
-			throw new RuntimeException(StringUtils.appendMessage(
+			throw new RuntimeException(StringUtils2.appendMessage(
 					e,
-					StringUtils.builder("DocumentDataaccess / WebappsDataaccces"
+					StringUtils2.builder("DocumentDataaccess / WebappsDataaccces"
 							+ " could not be initialized: ")));
 		}
 		// The casts require the listener to be a StartupDelegate and the webapp store to be a

@@ -1,7 +1,7 @@
 package app.util;
 
 import image.header.SlicingDataInputStream;
-import app.header.StringUtils2;
+import image.header.StringUtils2;
 
 import java.io.IOException;
 import java.util.Hashtable;

@@ -1,6 +1,6 @@
 package app.variables;
 
-import app.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.data.sqlite.VariableDao;
 import app.dns.reply.VariableRecord;
 import app.error.CodedException;

@@ -23,7 +23,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 
 import app.timer.HandlerTimerTask;
 import app.ui.input.DisplayUtils;
-import image.header.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.List;
 import java.util.Timer;

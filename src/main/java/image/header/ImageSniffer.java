@@ -1,6 +1,6 @@
 package image.header;
 
-import common.image.blob.BlobUtils;
+import app.io.BlobUtils;
 import java.io.ByteArrayInputStream;
 
 public class ImageSniffer {

@@ -9,7 +9,7 @@ import app.session.engine.RequestConfig;
 import app.wire.key.ConnectionApi;
 import app.wire.stream.RouteInfo;
 import app.common.encoding.base.Base64Encoder;
-import app.common.text.StringUtils;
+import image.header.StringUtils2;
 
 import com.google.zxing.client.android.HttpHelper;
 
@@ -50,7 +50,7 @@ public class HttpConnection implements StreamConnection {
 		if (URLUtil.isHttpUrl(surl) && requestMethod == 1)
 			surl = HttpHelper.findRedirectedUrl(surl);
 
-		if (StringUtils.isBlank(surl)) {
+		if (StringUtils2.isBlank(surl)) {
 			throw new MalformedURLException("Url is null or empty");
 		}
 
@@ -67,10 +67,10 @@ public class HttpConnection implements StreamConnection {
 		String query = parts.getQuery();
 		String fragment = parts.getFragment();
 
-		if (StringUtils.isBlank(scheme)) {
+		if (StringUtils2.isBlank(scheme)) {
 			throw new MalformedURLException("Url specifies no protocol: " + surl.toString());
 		}
-		if (StringUtils.isBlank(host)) {
+		if (StringUtils2.isBlank(host)) {
 			throw new MalformedURLException("Url specifies no host: " + surl.toString());
 		}
 
@@ -81,11 +81,11 @@ public class HttpConnection implements StreamConnection {
 			buf.append(":" + port);
 		}
 
-		if (!StringUtils.isBlank(path)) {
+		if (!StringUtils2.isBlank(path)) {
 			buf.append(path);
 		}
 
-		if (!StringUtils.isBlank(query)) {
+		if (!StringUtils2.isBlank(query)) {
 			buf.append("?");
 
 			// Values come back decoded and are encoded again below. A name that repeats yields one
@@ -94,7 +94,7 @@ public class HttpConnection implements StreamConnection {
 			int count = 0;
 			for (Iterator<String> it = params.iterator(); it.hasNext(); ) {
 				String param = it.next();
-				if (StringUtils.isBlank(param))
+				if (StringUtils2.isBlank(param))
 					throw new MalformedURLException("ParameterName of url is empty");
 
 				List<String> values = parts.getQueryParameters(param);
@@ -121,7 +121,7 @@ public class HttpConnection implements StreamConnection {
 			}
 		}
 
-		if (!StringUtils.isBlank(fragment)) {
+		if (!StringUtils2.isBlank(fragment)) {
 			buf.append("#" + fragment);
 		}
 		buf.toString();
@@ -157,7 +157,7 @@ public class HttpConnection implements StreamConnection {
 
 		// The given agent is appended after the User-Agent already on the connection, separated by
 		// ", ".
-		if (!StringUtils.isBlank(userAgent)) {
+		if (!StringUtils2.isBlank(userAgent)) {
 			String userAgentSystem = connection.getRequestProperty("User-Agent");
 			connection.setRequestProperty("User-Agent", userAgentSystem + ", " + userAgent);
 		}

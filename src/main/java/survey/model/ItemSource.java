@@ -2,7 +2,7 @@ package survey.model;
 
 import app.cache.store.CacheStore;
 import app.cache.store.Constants;
-import app.data.BlobUtils;
+import app.io.BlobUtils;
 import app.error.CodedException;
 import app.storage.codec.Codec;
 import app.storage.document.CustomIconStore;

@@ -16,7 +16,7 @@ import app.ui.entry.ChoiceEntry;
 import app.layout.style.Metrics;
 import app.layout.style.Theme;
 import app.wire.stream.RouteInfo;
-import app.core.text.StringUtils2;
+import image.header.StringUtils2;
 
 /**
  * Edits a RouteInfo through host, port, label and path fields plus a selector. Each field and its

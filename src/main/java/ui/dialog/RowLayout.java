@@ -13,7 +13,7 @@ import app.ui.entry.CheckEntry;
 import app.api.query.TypedQuery;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
-import app.core.text.StringUtils2;
+import image.header.StringUtils2;
 
 /**
  * Clickable vertical row whose content sits in an inner vertical container.

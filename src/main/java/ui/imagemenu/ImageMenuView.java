@@ -16,7 +16,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 
 import app.calendar.view.ImageMenuController;
 
-import image.header.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;

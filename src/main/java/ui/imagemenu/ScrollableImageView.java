@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import app.calendar.view.ImageMenuController;
 
-import image.header.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import calendar.screen.Appointment;
 import app.calendar.BaseCalendarView;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
-import common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import datepicker.DatePattern;
 
 import com.zenlaro.client.android.muve.street.app.R;

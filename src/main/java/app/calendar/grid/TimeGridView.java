@@ -24,7 +24,7 @@ import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
 import com.common.data.model.settings.display.CalendarTheme;
 import com.common.data.model.settings.display.FontSetting;
 import com.common.foundation.util.Utils;
-import com.support.strings.outline.StringBuilders;
+import app.text.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.Calendar;

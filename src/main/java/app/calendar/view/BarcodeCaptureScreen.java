@@ -44,7 +44,7 @@ import app.ui.titlebar.ComplexToolbar;
 import app.util.bitmap.BitmapResult;
 import app.util.bitmap.BitmapUtil;
 import image.header.StringUtils2;
-import common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.error.CodedException;
 import app.session.engine.StartupDelegate;
 import core.wire.event.ScanEvent;

@@ -36,7 +36,7 @@ import app.ui.titlebar.api.TitleBarView;
 import app.wire.survey.AnswerValue;
 import app.wire.survey.ScreenGroup;
 import image.header.StringUtils2;
-import image.header.ui.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -24,7 +24,7 @@ import app.ui.input.Size2;
 import app.model.listener.BarcodeInputListener;
 import app.model.listener.ActionButtonListener;
 import app.model.listener.ScreenEventListener;
-import app.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Multi-line text input. It sends its answer when it loses focus and, if the item is watched, 750

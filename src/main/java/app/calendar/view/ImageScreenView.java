@@ -15,7 +15,7 @@ import app.model.element.BlockElement;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.ScrollingScreenView;
 import app.session.engine.StartupDelegate;
-import app.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.form.group.DismissListener;
 import app.ui.input.DisplayUtils;
 import app.ui.input.Size2;

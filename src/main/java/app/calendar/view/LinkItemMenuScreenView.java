@@ -25,7 +25,7 @@ import app.wire.survey.ScreenGroup;
 import app.model.element.ButtonElement;
 import app.common.engine.core.error.input.KeyListener;
 import app.session.engine.StartupDelegate;
-import app.common.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -20,7 +20,7 @@ import app.ui.form.group.DismissListener;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.session.engine.StartupDelegate;
 import core.wire.event.listener.ActionButtonListener;
 import core.wire.event.listener.BarcodeInputListener;

@@ -8,7 +8,7 @@ import app.model.element.CompositeElement;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.ScrollingScreenView.SearchTextTask;
 import app.session.engine.StartupDelegate;
-import app.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.form.group.DismissListener;
 import app.ui.form.group.Listener;
 import app.ui.form.group.element.ElementGroup;

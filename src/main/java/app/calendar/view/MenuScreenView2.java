@@ -27,7 +27,7 @@ import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
 import app.model.element.LabelElement;
 import app.session.engine.StartupDelegate;
-import app.common.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -20,7 +20,7 @@ import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;
 import app.model.element.NoteElement;
 import app.session.engine.StartupDelegate;
-import app.common.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

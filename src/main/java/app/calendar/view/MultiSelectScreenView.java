@@ -34,7 +34,7 @@ import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import client.core.data.model.screen.style.Settings;
 import app.session.engine.StartupDelegate;
-import client.core.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -33,8 +33,8 @@ import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
 import com.radaee.pdf.Page;
 
-import app.core.common.StringUtils2;
-import app.core.common.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 import app.util.ByteUtils;
 import app.camera3.ClientProxy;
 import app.screen.base.BaseScreen;

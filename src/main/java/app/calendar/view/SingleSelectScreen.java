@@ -19,7 +19,7 @@ import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.search.SearchTextListener;
-import common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.session.engine.StartupDelegate;
 import core.wire.event.TextEvent;
 import core.wire.event.listener.ActionButtonListener;

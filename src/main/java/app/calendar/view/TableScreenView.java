@@ -95,8 +95,8 @@ import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.session.engine.StartupDelegate;
 import app.util.ByteUtils;
-import app.common.view.factory.ViewFactory;
-import app.support.helper.outline.StringUtils2;
+import image.header.view.ViewFactory;
+import image.header.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

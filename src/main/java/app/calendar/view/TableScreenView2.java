@@ -70,7 +70,7 @@ import app.wire.survey.AnswerResponse;
 import app.wire.survey.ClientAnswer;
 import app.wire.survey.ScreenGroup;
 import image.header.StringUtils2;
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.NonFocusingScrollView;

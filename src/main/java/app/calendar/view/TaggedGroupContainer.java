@@ -21,7 +21,7 @@ import app.ui.widget.WidgetDimens;
 import app.wire.survey.ItemLayout;
 import app.wire.survey.ScreenGroup;
 import image.header.StringUtils2;
-import image.header.ui.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -37,12 +37,11 @@ import app.files.DownloadTask;
 import app.files.FileUtils;
 import app.error.CodedException;
 import app.wire.stream.RouteInfo;
-import app.util.text.StringUtils2;
+import image.header.StringUtils2;
 import app.model.listener.BarcodeInputListener;
 import app.model.listener.ActionButtonListener;
 import app.model.listener.ScreenEventListener;
-import app.common.StringUtils;
-import app.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import c.h.a.a.w.player.ControlMarker;
 
 /**
@@ -139,7 +138,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 		// null, so nothing plays.
 		try {
 			String ref = item.getReference();
-			if (!StringUtils.isEmpty(ref)) {
+			if (!StringUtils2.isEmpty(ref)) {
 				// URI is checked before URL, and URL before file or document. The first match
 				// wins.
 				if (item.isUriReference()) {
@@ -219,7 +218,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 		File cache = getContext().getExternalCacheDir();
 		String extension = "";
 		String fullPath = getDownloadURL().toString();
-		if (!StringUtils.isEmpty(fullPath)) {
+		if (!StringUtils2.isEmpty(fullPath)) {
 			int idx = fullPath.lastIndexOf(".");
 			extension = idx > 0 ? fullPath.substring(idx, fullPath.length()).toLowerCase() : "";
 		}
@@ -261,7 +260,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 			}
 		}
 
-		if (videoUri != null && !StringUtils.isEmpty(videoUri.toString()) && !isDownloadImpossible) {
+		if (videoUri != null && !StringUtils2.isEmpty(videoUri.toString()) && !isDownloadImpossible) {
 			if (videoView == null) {
 				if (videoView == null) {
 					try {

@@ -14,8 +14,8 @@ import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import calendar.screen.Appointment;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
-import common.StringUtils2;
-import common.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 import support.Helpers;
 
 import com.zenlaro.client.android.muve.street.app.R;

@@ -22,12 +22,12 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
-import app.util.StringUtils2;
+import image.header.StringUtils2;
 import calendar.screen.Appointment;
 import calendar.screen.EventIndex;
 import com.zenlaro.client.android.muve.street.app.R;
 import datepicker.PickerFormat;
-import image.header.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

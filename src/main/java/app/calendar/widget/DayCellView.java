@@ -14,7 +14,7 @@ import com.zenlaro.client.android.ui.commons.ZenlaroCompoundButton;
 
 import app.layout.style.Metrics;
 import app.ui.input.ViewStyles;
-import app.util.StringUtils2;
+import image.header.StringUtils2;
 import calendar.screen.Appointment;
 
 import java.util.LinkedHashSet;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.common.TextHelper;
 import app.model.element.TableElement;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -140,7 +140,7 @@ public class BarChartView extends BaseChartView {
             final String valueYFormatted = formatValue(valType, valuesDataTypes);
             // Tooltip text is an optional comment line, then "(x : y)", with each part formatted
             // by its data type.
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils.concat(comment, "\n");
+            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
 
             if (xDataType == 3) {

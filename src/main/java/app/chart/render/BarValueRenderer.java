@@ -9,7 +9,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
 import com.github.mikephil.charting.renderer.BarChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.Hashtable;
 

@@ -54,7 +54,7 @@ import app.ui.input.ViewStyles;
 import app.ui.widget.TextSizes;
 import app.ui.widget.WidgetDimens;
 import image.header.StringUtils2;
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Abstract chart containing common data for creating all chart types and properties needed for generic chart layout

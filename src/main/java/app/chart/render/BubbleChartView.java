@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import client.core.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.input.ViewStyles;
 
 /**

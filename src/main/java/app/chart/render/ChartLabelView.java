@@ -15,7 +15,7 @@ import app.model.element.TableElement;
 import app.ui.input.DisplayUtils;
 import app.ui.input.ViewStyles;
 import image.header.StringUtils2;
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Draws the axis titles around a chart. The horizontal-axis title (topLabel) is drawn along the

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.common.TextHelper;
 import app.model.element.TableElement;
 import app.ui.input.ViewStyles;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -240,7 +240,7 @@ public class CombinedChartView extends BaseChartView {
             final String comment = dataProvider.getComment(valueRowId);
             final String valueXFormated = formatValue(valueX, xDataType);
             final String valueYFormatted = formatValue(valType, y1DataType);
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils.concat(comment, "\n");
+            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
             switch (entryChartType) {
                 case 90:

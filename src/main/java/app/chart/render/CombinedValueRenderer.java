@@ -14,7 +14,7 @@ import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.renderer.ScatterChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Combined-chart renderer whose sub-renderers also register each drawn value position in

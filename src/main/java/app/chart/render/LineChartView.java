@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.common.TextHelper;
-import app.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.layout.style.Orientation;
 import app.model.element.TableElement;
 import app.ui.input.ViewStyles;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -117,7 +117,7 @@ public class LineChartView extends BaseChartView {
             final String valueX = dataProvider.getDisplayValue(ChartType, xLabel);
             final String valueXFormated = formatValue(valueX, xDataType);
             final String valueYFormatted = formatValue(valType, valuesDataTypes);
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils.concat(comment, "\n");
+            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
             // For type 3 the row position replaces the label as x, so the label is never parsed as
             // a number.

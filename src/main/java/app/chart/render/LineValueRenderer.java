@@ -9,7 +9,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.Hashtable;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import app.common.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.layout.style.Orientation;
 import app.model.element.TableElement;
 import app.ui.input.ViewStyles;
-import app.util.StringUtils;
+import image.header.StringUtils2;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -114,7 +114,7 @@ public class PieChartView extends BaseChartView {
                 final DecimalFormat df = new DecimalFormat("###,###,##0.0");
                 String formattedValue = df.format(value);
                 if (showPercent) {
-                    formattedValue = StringUtils.concat(formattedValue, " %");
+                    formattedValue = StringUtils2.concat(formattedValue, " %");
                 }
                 ((MovPieEntry) entry).label = formattedValue;
                 return formattedValue;

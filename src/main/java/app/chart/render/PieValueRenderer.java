@@ -9,7 +9,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.renderer.PieChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import image.header.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.Hashtable;
 

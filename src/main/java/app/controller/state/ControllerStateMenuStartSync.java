@@ -1,6 +1,6 @@
 package app.controller.state;
 
-import app.controller.action.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.controller.event.SyncEventHandler;
 import app.dataaccess.DataAccessManager;
 import app.dataaccess.model.ListManager;

@@ -4,7 +4,7 @@ import app.controller.event.AbstractReport;
 import app.controller.event.HotkeyEventData;
 import app.controller.event.SidebarEventData;
 import app.controller.event.input.ActionExecutor;
-import app.controller.event.input.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.controller.event.input.ChangeEventData;
 import app.controller.event.input.ScanEvent;
 import app.controller.event.input.TableSortEventData;

@@ -15,7 +15,7 @@ import app.session.engine.SessionState;
 import app.session.synevel.core.SynevelController;
 import app.wire.survey.SurveyQuestion;
 import app.util.ByteUtils;
-import c.g.d.a.g.i.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import image.header.StringUtils2;
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,7 +1,7 @@
 package app.crypto.mode;
 
 import app.util.ByteUtils;
-import app.header.StringUtils2;
+import image.header.StringUtils2;
 
 public abstract class CipherMode {
   public final byte[] iv;

@@ -8,7 +8,7 @@ import app.dns.reply.Variable;
 import app.dns.reply.records.RecordHeader;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
-import image.header.helpers.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.database.DatabaseContextWrapper;
 import app.database.DbDescriptor;
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.util.List;
 

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.dns.reply.ErrorRecord;
 import app.dns.reply.records.RecordReader;
-import app.image.header.StringUtils2;
+import image.header.StringUtils2;
 import app.engine.data.access.storage.records.Session;
 
 import java.io.ByteArrayInputStream;

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import app.dns.reply.MasterdataRecord;
 import app.dns.reply.RecordHeader;
 import app.dns.reply.records.ExtendedRecord;
-import app.image.view.ViewFactory;
+import image.header.view.ViewFactory;
 import query.filter.ConditionList;
 import query.filter.ResultOptions;
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;

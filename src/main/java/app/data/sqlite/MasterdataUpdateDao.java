@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.dns.reply.MasterdataContainer;
-import app.image.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package app.data.sqlite;
 import android.content.Context;
 
 import app.database.DbDescriptor;
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

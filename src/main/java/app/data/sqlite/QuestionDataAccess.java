@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.dns.reply.Synevel;
 import app.dns.reply.Question;
 import app.dns.reply.records.ItemListRecord;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.dns.reply.Reply;
 import app.dns.reply.ReplySet;
 import app.dns.reply.records.ChunkTable;

@@ -38,7 +38,7 @@ import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.engine.data.access.storage.records.Cursor2;
 import app.engine.data.access.storage.records.RecordView;
 import app.engine.data.access.storage.records.Session;
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 import app.util.ByteUtils;
 import app.util.file.FileCopier;
 import image.header.view.ViewFactory;

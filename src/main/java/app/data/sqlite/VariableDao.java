@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.dns.reply.VariableRecord;
 import app.dns.reply.records.BlobRecord;
-import app.image.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;

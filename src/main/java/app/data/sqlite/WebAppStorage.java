@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import app.cache.store.Channel;
 import app.files.FileUtils;
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import image.header.StringUtils;
+import image.header.StringUtils2;
 import java.io.DataInput;
 
 /**
@@ -505,7 +505,7 @@ public class Answer implements Orderable
    // too.
    answerItems[i] =
     new AnswerItem(
-     StringUtils.isBlank(meAnswerItem.key) ?
+     StringUtils2.isBlank(meAnswerItem.key) ?
       meAnswerItem.value :
       meAnswerItem.key, 
      meAnswerItem.value,

@@ -4,7 +4,7 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import image.header.StringUtils;
+import image.header.StringUtils2;
 import java.io.DataInput;
 
 /**
@@ -53,7 +53,7 @@ public class AnswerItem implements Orderable
     ByteUtils.subKey(keyMaterial, (byte) 13)
     );
   
-  this.value = StringUtils.valueOrEmpty( 
+  this.value = StringUtils2.valueOrEmpty( 
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
     ByteUtils.subKey(keyMaterial, (byte) 14)
@@ -69,7 +69,7 @@ public class AnswerItem implements Orderable
  public String getDisplayText()
  {
   return
-   StringUtils.isBlank(key) ? 
+   StringUtils2.isBlank(key) ? 
     value : key;
  }
  
@@ -88,7 +88,7 @@ public class AnswerItem implements Orderable
    if (compareByKey)
    {
     return 
-     StringUtils.compareSafe(
+     StringUtils2.compareSafe(
       key, 
       otherAnswerItem.key
       );
@@ -96,7 +96,7 @@ public class AnswerItem implements Orderable
    else
    {
     return 
-     StringUtils.compareSafe(
+     StringUtils2.compareSafe(
       value, 
       otherAnswerItem.value
       );

@@ -1,12 +1,11 @@
 package app.dns.reply;
 
-import app.core.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.util.ByteUtils;
 import app.error.CodedException;
 import app.storage.codec.Codec;
 import app.core.client.engine.service.store.synevel.data.records.ChunkedRecord;
-import app.core.text.StringUtils;
-import app.shared.lang.strings.StringUtils2;
+import image.header.StringUtils2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -139,8 +138,8 @@ public class Reply {
 			
 			String istr = getKeys.substring(0, i);
 			String kstr = getKeys.substring(i + 1, j);
-			i = (int) StringUtils.parseHexLong(istr);
-			pages[i] = StringUtils.fromHex(kstr);
+			i = (int) StringUtils2.parseHexLong(istr);
+			pages[i] = StringUtils2.fromHex(kstr);
 			
 			getKeys = getKeys.substring(j + 1);
 		}// while
@@ -175,9 +174,9 @@ public class Reply {
 			byte[] key = pageKeys[i];
 			if (key == null) continue;
 			
-			text.append(StringUtils.longToHex(i));
+			text.append(StringUtils2.longToHex(i));
 			text.append('K');
-			text.append(StringUtils.toHex(key));
+			text.append(StringUtils2.toHex(key));
 			text.append('V');
 		}// for i
 		
@@ -255,7 +254,7 @@ public class Reply {
 					sbuf.append("; PID");
 					sbuf.append(i);
 					sbuf.append('=');
-					sbuf.append(StringUtils.toHex(pageKeys[i]));
+					sbuf.append(StringUtils2.toHex(pageKeys[i]));
 				}
 
 		}// if pkeys

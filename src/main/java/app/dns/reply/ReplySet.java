@@ -1,13 +1,13 @@
 package app.dns.reply;
 
-import app.core.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.core.crypto.digest.BlockCipher;
 import app.core.crypto.digest.DigestBuilder;
 import app.crypto.mode.CipherMode;
 import app.error.CodedException;
 import app.storage.codec.Codec;
 import app.cache.store.index.ByteCodec;
-import app.core.text.StringUtils;
+import image.header.StringUtils2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -250,7 +250,7 @@ public class ReplySet implements ByteCodec {
 					sbuf.append("; PPID");
 					sbuf.append(i);
 					sbuf.append('=');
-					sbuf.append(StringUtils.toHex(pageIds[i]));
+					sbuf.append(StringUtils2.toHex(pageIds[i]));
 				}
 
 			sbuf.append(']');

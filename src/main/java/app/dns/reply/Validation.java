@@ -1,10 +1,10 @@
 package app.dns.reply;
 
-import app.core.blob.BlobUtils;
+import app.io.BlobUtils;
 import app.util.ByteUtils;
 import app.crypto.mode.CipherMode;
 import app.list.sort.Orderable;
-import app.shared.lang.strings.StringUtils2;
+import image.header.StringUtils2;
 import java.io.DataInput;
 import java.util.Hashtable;
 

@@ -9,7 +9,7 @@ import app.error.CodedException;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.storage.codec.Codec;
-import image.header.StringUtils;
+import image.header.StringUtils2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -191,7 +191,7 @@ public class Variable implements ByteCodec, Orderable
    }
 
    hashAlgorithm.update(iv);
-   hashAlgorithm.update(StringUtils.toUtf8Bytes(name));
+   hashAlgorithm.update(StringUtils2.toUtf8Bytes(name));
 
    byte[] key = hashAlgorithm.digest();
 
@@ -273,7 +273,7 @@ public class Variable implements ByteCodec, Orderable
    .append("VNAM=")
     .append(this.name)
    .append("; VVAL=")
-    .append(StringUtils.byteArrayLengthString(this.value))
+    .append(StringUtils2.byteArrayLengthString(this.value))
    .append(']')
    .toString();
  }

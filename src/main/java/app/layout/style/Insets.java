@@ -1,6 +1,6 @@
 package app.layout.style;
 
-import support.text.StringUtils2;
+import image.header.StringUtils2;
 
 public class Insets {
 

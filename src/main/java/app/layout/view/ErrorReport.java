@@ -9,7 +9,7 @@ import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Sizes;
 import app.session.engine.ModeValue;
-import support.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.util.Vector;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.camera3.ClientProxy;
 import app.transport.StreamConnection;
 import app.util.system.ServiceUtil;
-import common.text.StringUtils;
+import image.header.StringUtils2;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +29,7 @@ public class ServiceInputStream implements StreamConnection {
   public InputStream openInputStream() throws IOException {
     // A non-blank string response wins over responseBytes when both are set; the string is encoded
     // with the platform default charset.
-    if (!StringUtils.isBlank(response)) {
+    if (!StringUtils2.isBlank(response)) {
       return new ByteArrayInputStream(response.getBytes());
     } else if (!ByteUtils.isEmpty(responseBytes)) {
       return new ByteArrayInputStream(responseBytes);
@@ -44,7 +44,7 @@ public class ServiceInputStream implements StreamConnection {
    * not throw.
    */
   public boolean hasResponse() {
-    return !StringUtils.isBlank(response) || !ByteUtils.isEmpty(responseBytes);
+    return !StringUtils2.isBlank(response) || !ByteUtils.isEmpty(responseBytes);
   }
 
   @Override

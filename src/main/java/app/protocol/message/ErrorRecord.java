@@ -3,7 +3,7 @@ package app.protocol.message;
 import java.io.DataInput;
 import java.io.IOException;
 
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 
 public final class ErrorRecord {
 public short code = 0;

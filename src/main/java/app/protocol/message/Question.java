@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 import app.util.text.buffer.BufferUtils;
 import image.header.ByteArrayHolder;
 import image.header.StringUtils2;

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import app.cache.store.index.ByteCodec;
 import app.core.crypto.hash.DigestBuilder;
 import app.core.data.access.engine.crypto.DataDecoder;
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 import app.error.CodedException;
 
 public class Synevel implements ByteCodec

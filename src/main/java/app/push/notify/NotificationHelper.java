@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.core.text.StringUtils2;
+import image.header.StringUtils2;
 
 import com.zenlaro.client.android.app.NotificationDismissedReceiver;
 import com.zenlaro.client.android.muve.street.app.R;

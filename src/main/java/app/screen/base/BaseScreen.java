@@ -34,7 +34,7 @@ import app.ui.headerbar.SwitchViewListener;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import app.util.StringUtil;
+import image.header.StringUtils2;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -147,7 +147,7 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
                 questionText.setBackgroundColor(screenDef.getBackgroundColor());
             }
             // Empty or null question text hides the view entirely.
-            if (StringUtil.isEmpty(questionString)) {
+            if (StringUtils2.isEmpty(questionString)) {
                 questionText.setVisibility(GONE);
             } else {
                 questionText.setVisibility(VISIBLE);
@@ -162,7 +162,7 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
         // whether the bar is hidden.
         headerBar = new ComplexTitleBar(getContext(), this.screenDef, null, null, null, null);
         parent.addView(headerBar);
-        if (StringUtil.isEmpty(screenDef.getTitle())) {
+        if (StringUtils2.isEmpty(screenDef.getTitle())) {
             headerBar.setVisibility(View.GONE);
         }
     }

@@ -9,7 +9,7 @@ import app.wire.survey.ScreenItem;
 import app.synevel.screen.SynevelScreen;
 import app.ui.form.group.DismissListener;
 import app.ui.input.Size2;
-import app.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

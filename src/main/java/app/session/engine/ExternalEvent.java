@@ -1,6 +1,6 @@
 package app.session.engine;
 
-import app.util.StringUtils2;
+import image.header.StringUtils2;
 
 /**
  * Event from an outside source. Its sourceId must be registered through addPending to be accepted,

@@ -9,7 +9,7 @@ import app.layout.view.ErrorReport;
 import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.ScreenResumeTask;
 import app.session.engine.source.SourceRegistry;
-import app.util.StringUtils2;
+import image.header.StringUtils2;
 import app.wire.events.Listener;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 

@@ -35,7 +35,7 @@ import app.storage.core.Store;
 import app.storage.events.Listener;
 import app.storage.events.Sink;
 import app.wire.join.Loader;
-import app.util.StringUtils2;
+import image.header.StringUtils2;
 import image.header.NumberUtils;
 
 import java.util.Hashtable;

@@ -17,7 +17,7 @@ import app.session.engine.StartupHost;
 import app.storage.codec.Codec;
 import app.storage.events.Sink;
 import app.util.ByteUtils;
-import image.header.ViewFactory;
+import image.header.view.ViewFactory;
 import survey.model.ItemSource;
 import survey.model.Record;
 import survey.model.Variable;

@@ -4,7 +4,7 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import common.text.TextBuilders;
+import image.header.StringUtils2;
 
 import java.io.DataInput;
 
@@ -341,7 +341,7 @@ public class Answer implements Orderable {
     }
 
     public String toString() {
-        return TextBuilders.startBuilder("answer=[")
+        return StringUtils2.startBuilder("answer=[")
             .append("answerID=")
             .append(this.answerId)
             .append("; " )

@@ -4,7 +4,6 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import common.text.TextBuilders;
 import image.header.StringUtils2;
 
 import java.io.DataInput;
@@ -60,7 +59,7 @@ public class AnswerItem implements Orderable {
     }
 
     public String toString() {
-        return TextBuilders.startBuilder("answerItem=[ ")
+        return StringUtils2.startBuilder("answerItem=[ ")
             .append("KEY=")
             .append(this.key)
             .append("; ")

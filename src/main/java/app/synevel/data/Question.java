@@ -4,9 +4,8 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.storage.codec.Codec;
 import app.util.ByteUtils;
-import common.text.StringUtils2;
+import image.header.StringUtils2;
 import image.header.ByteArrayHolder;
-import image.header.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -158,9 +157,9 @@ public class Question {
         sb.append("SSM=").append(ssmValue);
 
 	sb.append("; ");
-        sb.append("RSTR=").append(StringUtils.arrayLengthString(getQuestionRestrictions()));
+        sb.append("RSTR=").append(StringUtils2.arrayLengthString(getQuestionRestrictions()));
 	sb.append("; ");
-        sb.append("VALI=").append(StringUtils.arrayLengthString(getValidations()));
+        sb.append("VALI=").append(StringUtils2.arrayLengthString(getValidations()));
 	sb.append("; ");
         sb.append("ANSW=").append(getAnswers().length).append(']');
         return sb.toString();

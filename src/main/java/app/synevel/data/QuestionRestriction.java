@@ -2,7 +2,7 @@ package app.synevel.data;
 
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
-import common.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.io.DataInput;
 import java.io.IOException;

@@ -1,7 +1,6 @@
 package app.synevel.data;
 
-import common.text.StringUtils2;
-import image.header.StringUtils;
+import image.header.StringUtils2;
 
 /**
  * Reply state with a fixed 64-slot pageIds table; pageCount starts at 0 and invalidTime at null.
@@ -36,7 +35,7 @@ public class Reply {
             int j = t.indexOf('V');
             String k = t.substring(0, i);
             String v = t.substring(i + 1, j);
-            pageIds[(int) StringUtils.parseHexLong(k)] = StringUtils.fromHex(v);
+            pageIds[(int) StringUtils2.parseHexLong(k)] = StringUtils2.fromHex(v);
             t = t.substring(j + 1);
         }
         return pageIds;
@@ -60,7 +59,7 @@ public class Reply {
                 byte[] pageId = pageIds[i];
                 if (pageId != null) {
                    sb.append("; ");
-                   sb.append("PID" + i + "=").append(StringUtils.toHex(pageId));
+                   sb.append("PID" + i + "=").append(StringUtils2.toHex(pageId));
                 }
             }
         }

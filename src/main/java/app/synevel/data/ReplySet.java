@@ -2,7 +2,7 @@ package app.synevel.data;
 
 import app.cache.store.index.ByteCodec;
 import app.crypto.digest.DigestBuilder;
-import image.header.StringUtils;
+import image.header.StringUtils2;
 
 import java.util.Date;
 
@@ -117,7 +117,7 @@ public class ReplySet implements ByteCodec {
             for (int i = 0; i < pageIds.length; i++) {
                 if (pageIds[i] != null) {
                     sb.append("; PPID" + i + "=");
-                    sb.append(StringUtils.toHex(pageIds[i]));
+                    sb.append(StringUtils2.toHex(pageIds[i]));
                 }
             }
             sb.append(']');

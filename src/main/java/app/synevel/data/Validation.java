@@ -4,7 +4,7 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import common.text.StringUtils2;
+import image.header.StringUtils2;
 
 import java.io.DataInput;
 

@@ -31,7 +31,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.header.HeaderBar;
 
-import common.util.StringUtils2;
+import image.header.StringUtils2;
 
 import core.logic.group.condition.FocusGroup;
 import core.model.HotkeyEvent;
@@ -51,8 +51,7 @@ import app.session.engine.RequestConfig;
 import app.session.engine.SimplePayload;
 import app.session.engine.StartupDelegate;
 
-import util.Strings;
-import util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -596,7 +595,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                     String input = ViewFactory.keyToString(keyCode, msg.getUnicodeChar());
 
-                    if (Strings.isNullOrEmpty(input)) {
+                    if (StringUtils2.isNullOrEmpty(input)) {
                         return false;
                     } else if (this.segments.isHotkey(input)) {
                         if (this.focusSink != null) {

@@ -75,8 +75,8 @@ import app.core.runtime.model.screen.style.Count2;
 import app.core.runtime.model.screen.style.Palette;
 import app.layout.style.Theme;
 import app.engine.data.access.storage.records.RecordView;
-import app.core.util.Strings;
-import app.core.util.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -283,7 +283,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			if (this.sideBarView == null) {
 				/* read the stored collapsed state of the side bar */
 				String collapsedSetting = null;
-				if (!Strings.isEmpty("SideBarCollapsed")) {
+				if (!StringUtils2.isEmpty("SideBarCollapsed")) {
 					try {
 						final File settingsFile = new File(Storage.getDataDirectory(ClientProxy.getInstance().activity), "settings.properties");
 						if (settingsFile.exists()) {

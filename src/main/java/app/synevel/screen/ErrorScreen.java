@@ -12,13 +12,13 @@ import app.camera3.ClientProxy;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.controller.event.SyncEventHandler;
-import app.shared.model.core.layout.event.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.layout.style.Orientation;
 import app.layout.view.ErrorReport;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionController;
 import app.session.engine.StartupDelegate;
-import app.shared.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Displays an error report with an OK button that finishes the activity

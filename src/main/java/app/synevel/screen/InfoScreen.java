@@ -21,7 +21,7 @@ import app.ui.input.ViewUtils;
 import app.sidebar.SidebarListener;
 import app.ui.titlebar.api.NavigationListener;
 import app.controller.event.SyncEventHandler;
-import app.shared.model.core.layout.event.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.layout.style.Insets;
 import app.layout.style.Settings2;
 import app.layout.style.Theme;
@@ -29,7 +29,7 @@ import app.layout.view.Renderer;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionController;
 import app.session.engine.StartupDelegate;
-import app.shared.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Displays the information screen

@@ -10,7 +10,7 @@ import app.ui.form.group.ActionDialog;
 import app.ui.form.group.KeyListenerPoster;
 import app.ui.input.Size2;
 import app.controller.event.SyncEventHandler;
-import app.shared.model.core.layout.event.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.wire.survey.SurveyQuestion;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionController;

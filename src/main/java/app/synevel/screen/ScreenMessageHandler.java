@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.ui.form.group.CustomToast;
 import app.layout.style.Orientation;
-import app.shared.util.StringUtils2;
+import image.header.StringUtils2;
 
 import java.util.HashMap;
 

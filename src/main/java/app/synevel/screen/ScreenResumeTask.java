@@ -2,7 +2,7 @@ package app.synevel.screen;
 
 import android.content.res.Configuration;
 
-import app.shared.model.core.layout.event.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.layout.view.Header;
 import app.session.engine.SessionController;
 

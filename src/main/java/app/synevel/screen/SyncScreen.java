@@ -29,9 +29,9 @@ import app.ui.titlebar.api.NavigationListener;
 import app.ui.widget.WidgetDimens;
 import app.wire.item.ItemLabel;
 import app.wire.item.ItemType;
-import app.layout.request.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.input.KeyListener;
-import app.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Synchronisation screen.

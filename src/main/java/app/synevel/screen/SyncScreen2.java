@@ -12,7 +12,7 @@ import app.session.engine.RequestConfig;
 import app.session.engine.SessionController;
 import app.session.engine.StartupDelegate;
 import app.core.event.ActionEvent;
-import app.core.event.ActionRequest;
+import app.controller.event.action.ActionRequest;
 import app.core.event.view.SyncView;
 import app.core.input.KeyListener;
 import app.controller.event.SyncEventHandler;
@@ -25,8 +25,8 @@ import app.ui.sync.SyncIndicator;
 import app.ui.input.DisplayUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import app.util.StringUtil;
-import app.util.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -212,8 +212,8 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
     public void setWaitText(String text) {
         // The wait text and the indicators are mutually exclusive. Non-empty text shows the wait
         // line and hides the indicators; empty or null text does the reverse.
-        waitTextView.setVisibility(StringUtil.isEmpty(text) ? View.GONE : View.VISIBLE);
+        waitTextView.setVisibility(StringUtils2.isEmpty(text) ? View.GONE : View.VISIBLE);
         waitTextView.setText(text);
-        indicatorLayout.setVisibility(StringUtil.isEmpty(text) ? View.VISIBLE : View.GONE);
+        indicatorLayout.setVisibility(StringUtils2.isEmpty(text) ? View.VISIBLE : View.GONE);
     }
 }

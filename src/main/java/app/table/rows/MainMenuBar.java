@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.synevel.screen.MainMenuCategoryScreen;
-import app.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.input.KeyboardUtils;
 import app.ui.list.ListItem;
 

@@ -24,7 +24,7 @@ import app.table.dialogs.CellCoordinate;
 import app.table.dialogs.SelectableRow;
 import app.table.dialogs.TableRowListener;
 import app.table.field.search.SearchEditText2;
-import app.ui.factory.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.form.group.ItemClickListener;
 import app.ui.input.DisplayUtils;
 import app.ui.input.KeyboardUtils;

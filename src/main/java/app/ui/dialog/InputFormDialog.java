@@ -38,7 +38,7 @@ import app.ui.input.ViewStyles;
 import app.ui.link.LinkTextView;
 import app.ui.edittext.SecureEditText;
 import app.ui.widget.WidgetDimens;
-import app.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.wire.survey.ClientAnswer;
 import app.wire.survey.FullItem;
 

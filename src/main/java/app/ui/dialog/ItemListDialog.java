@@ -14,7 +14,7 @@ import app.ui.actionmenu.ActionMenuItemView;
 import app.ui.form.group.KeyHandler;
 import app.ui.form.group.Selectable;
 import app.wire.survey.SurveyItem;
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Modal selection dialog.

@@ -25,7 +25,7 @@ import app.layout.view.CellData;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import image.header.StringUtils2;
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Generic modal dialog.

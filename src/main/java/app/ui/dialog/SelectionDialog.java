@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zenlaro.client.android.muve.street.app.R;
 
 import app.camera3.ClientProxy;
-import app.image.header.view.ViewFactory;
+import image.header.view.ViewFactory;
 import image.header.StringUtils2;
 import app.layout.style.Orientation;
 import app.layout.style.Theme;

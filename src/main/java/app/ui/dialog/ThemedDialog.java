@@ -11,7 +11,7 @@ import app.layout.style.Theme;
 import app.ui.input.EditTextUtils;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
-import app.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

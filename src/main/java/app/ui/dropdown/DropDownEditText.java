@@ -21,7 +21,7 @@ import app.ui.input.ViewStyles;
 import app.ui.list.ItemClickListener;
 import app.ui.widget.WidgetDimens;
 import app.wire.survey.ClientAnswer;
-import app.image.header.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.edittext.CustomEditText;

@@ -24,7 +24,7 @@ import app.layout.style.Settings2;
 import app.layout.style.Theme;
 import app.resources.ImageSpec;
 import app.wire.survey.ClientAnswer;
-import image.header.text.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.edittext.CustomEditText;

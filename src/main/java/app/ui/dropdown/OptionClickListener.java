@@ -3,7 +3,7 @@ package app.ui.dropdown;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.image.header.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.resources.ImageSpec;
 
 public class OptionClickListener implements AdapterView.OnItemClickListener

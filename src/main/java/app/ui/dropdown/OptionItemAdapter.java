@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.image.header.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 public class OptionItemAdapter extends OptionAdapter
 {

@@ -33,7 +33,7 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import image.header.StringUtils2;
-import image.header.text.ViewFactory;
+import image.header.view.ViewFactory;
 import app.util.ByteUtils;
 
 import com.zenlaro.client.android.muve.street.app.R;

@@ -1,7 +1,6 @@
 package app.ui.entry;
 
 import image.header.StringUtils2;
-import util.text.TextConcat;
 
 public class SelectionEntry extends BaseEntry {
 	public Object[] options;
@@ -38,7 +37,7 @@ public class SelectionEntry extends BaseEntry {
 		// Separator stays empty when separatorPrefix is blank, so labels get nothing appended.
 		this.separator = "";
 		if (!StringUtils2.isBlank(separatorPrefix)) {
-			this.separator = TextConcat.concat(" ", separatorPrefix);
+			this.separator = StringUtils2.concat(" ", separatorPrefix);
 		}
 		boolean bool;
 		// No break: with duplicate matching options the last index wins. Integer 2 never matches

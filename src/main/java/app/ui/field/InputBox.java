@@ -9,7 +9,7 @@ import app.ui.form.group.ItemClickListener;
 import app.ui.form.group.Marker2;
 import app.ui.form.group.ViewActionListener;
 import app.ui.input.KeyboardUtils;
-import common.StringUtils2;
+import image.header.StringUtils2;
 
 /**
  * Single input box of an {@link InputBoxGroup}.

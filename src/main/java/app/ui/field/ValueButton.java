@@ -14,7 +14,7 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
 import app.ui.input.ViewUtils;
 import app.layout.style.Orientation;
-import app.core.text.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.ui.commons.ZenlaroCompoundButton;
 

@@ -13,7 +13,7 @@ import app.layout.style.Orientation;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import image.header.StringUtils2;
-import image.header.format.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.tiles.TrendView;

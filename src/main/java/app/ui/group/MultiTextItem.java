@@ -15,8 +15,8 @@ import app.ui.input.ViewStyles;
 import app.util.ByteUtils;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
-import app.core.text.StringUtils2;
-import app.core.text.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

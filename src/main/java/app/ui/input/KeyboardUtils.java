@@ -14,7 +14,7 @@ import android.widget.EditText;
 import app.camera3.ClientProxy;
 import app.connect.OptionStore;
 import app.synevel.screen.Callback;
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.util.IMMResult;

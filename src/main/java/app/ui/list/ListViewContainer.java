@@ -12,7 +12,7 @@ import app.ui.input.ClickRunnable;
 import app.ui.input.ViewStyles;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
-import app.core.util.graphics.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 

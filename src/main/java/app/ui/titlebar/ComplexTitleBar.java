@@ -17,7 +17,7 @@ import app.ui.titlebar.api.TitleBarView;
 import app.ui.widget.WidgetDimens;
 import app.wire.survey.ScreenGroup;
 import image.header.StringUtils2;
-import image.header.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButton;

@@ -18,7 +18,7 @@ import static app.uom.check.HashtableUtils.toDoubleValue;
 import static app.uom.check.HashtableUtils.toText;
 import static app.uom.check.HashtableUtils.writeValue;
 
-import app.text.StringUtils2;
+import image.header.StringUtils2;
 import app.util.ByteUtils;
 import app.util.Serializer;
 import java.math.BigDecimal;

@@ -8,7 +8,7 @@ import android.graphics.Color;
 
 import image.header.ImageInfo;
 import image.header.ImageSniffer;
-import image.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import app.util.ByteUtils;
 

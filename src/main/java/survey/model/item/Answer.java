@@ -1,7 +1,7 @@
 package survey.model.item;
 
 import app.crypto.mode.CipherMode;
-import app.data.BlobUtils;
+import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
 

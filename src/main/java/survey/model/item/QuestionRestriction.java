@@ -1,6 +1,6 @@
 package survey.model.item;
 
-import app.data.BlobUtils;
+import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import common.text.BufferHelper;
 

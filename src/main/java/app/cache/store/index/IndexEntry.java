@@ -1,6 +1,6 @@
 package app.cache.store.index;
 
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.DataInput;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.quiz.editor.basic;
 
-import app.client.common.StringUtils2;
+import image.header.StringUtils2;
 import app.session.engine.RequestConfig;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.client.survey.engine.model.content.question.AnswerData;

@@ -1,7 +1,7 @@
 package app.quiz.editor.choice;
 
-import app.client.common.StringUtils2;
-import app.client.common.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 import app.session.engine.RequestConfig;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.error.CodedException;

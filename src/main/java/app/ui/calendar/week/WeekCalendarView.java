@@ -29,7 +29,7 @@ import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 
 import app.date.CalendarFactory;
-import app.util.ViewFactory;
+import image.header.view.ViewFactory;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
 import c.h.a.a.w.calendar.MonthCalendarView;

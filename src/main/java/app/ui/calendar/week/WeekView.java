@@ -25,8 +25,8 @@ import calendar.screen.Appointment;
 import calendar.screen.EventIndex;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
-import image.header.ViewFactory;
-import util.text.StringUtils2;
+import image.header.view.ViewFactory;
+import image.header.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -12,7 +12,7 @@ import app.wire.survey.HorizontalItem;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
-import image.header.StringUtils;
+import image.header.StringUtils2;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -191,7 +191,7 @@ public class HorizontalGroupLayout extends LinearLayout
 							String s1 = ((LinkTextView)v1).getText().toString();
 							String s2 = ((LinkTextView)v2).getText().toString();
 							// hide the label when both label texts are blank
-							if (StringUtils.isBlank(s1) && StringUtils.isBlank(s2))
+							if (StringUtils2.isBlank(s1) && StringUtils2.isBlank(s2))
 							{
 								mtv_lparams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
 								multi.setLabelVisible(false);

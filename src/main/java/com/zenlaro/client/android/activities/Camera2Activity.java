@@ -75,7 +75,7 @@ import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.error.CodedException;
 import app.session.engine.StartupDelegate;
-import core.shared.util.outline.StringUtils2;
+import image.header.StringUtils2;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -31,7 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.common.text.format.StringUtils2;
+import image.header.StringUtils2;
 import app.camera4.CameraManager2;
 import app.orientation.OrientationListener;
 import app.orientation.OrientationTracker;

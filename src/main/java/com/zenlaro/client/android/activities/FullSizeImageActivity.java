@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import app.camera3.BaseActivity;
 import app.camera3.ClientProxy;
 import app.timer.HandlerTimerTask;
-import core.media.image.util.ViewFactory;
+import image.header.view.ViewFactory;
 import image.header.ImageInfo;
 import image.header.ImageSniffer;
 

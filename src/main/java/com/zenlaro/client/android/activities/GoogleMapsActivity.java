@@ -16,7 +16,7 @@ import android.widget.ZoomButtonsController;
 import app.camera3.BaseActivity;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
-import core.media.image.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;

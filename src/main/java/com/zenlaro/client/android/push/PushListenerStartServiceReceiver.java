@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.base.view.factory.ViewFactory;
+import image.header.view.ViewFactory;
 
 public class PushListenerStartServiceReceiver extends BroadcastReceiver {
 

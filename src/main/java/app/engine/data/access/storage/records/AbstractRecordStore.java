@@ -14,7 +14,7 @@ import app.cache.store.Constants;
 import app.cache.store.SourceInfo;
 import app.dns.reply.Synevel;
 import app.dns.reply.ReplySet;
-import app.engine.util.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

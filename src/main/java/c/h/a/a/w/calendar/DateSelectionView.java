@@ -19,7 +19,7 @@ import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Theme;
-import core.common.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 import core.picker.date.DateValue;
 import core.picker.date.listener.OnDateChangedListener;
 import core.picker.date.type.CalendarFactory;

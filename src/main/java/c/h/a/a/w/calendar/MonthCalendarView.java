@@ -9,7 +9,7 @@ import app.ui.input.DisplayUtils.DensityBucket;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import image.header.StringUtils2;
-import core.common.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 public class ZenlaroCompoundButton extends CompoundButton {
 

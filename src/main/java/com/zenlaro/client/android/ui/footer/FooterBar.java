@@ -29,13 +29,13 @@ import app.ui.titlebar.api.NavigationListener;
 import app.ui.widget.SeparatorView;
 import app.wire.survey.ItemSplit;
 import app.wire.survey.SurveyItem;
-import app.common.image.util.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButton;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButton.IconButtonType;
 
-import app.support.text.log.StringUtils2;
+import image.header.StringUtils2;
 
 /**
  * Bottom bar with back and ok buttons and their text labels, an action button, a quick launch

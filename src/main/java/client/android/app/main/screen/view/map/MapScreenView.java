@@ -31,7 +31,7 @@ import client.android.app.main.widget.style.Size;
 import app.ui.input.ViewStyles;
 import app.ui.titlebar.api.ActionListener;
 import app.ui.titlebar.api.TitleBarView;
-import client.common.util.text.StringUtils2;
+import image.header.StringUtils2;
 import app.directions.GeoPoint;
 import app.directions.Route2;
 import app.wire.survey.AnswerResponse;
@@ -42,8 +42,7 @@ import client.core.data.model.screen.event.listener.BarcodeInputListener;
 import client.core.data.model.screen.event.listener.ScreenEventListener;
 import app.layout.style.Orientation;
 import app.session.engine.StartupDelegate;
-import client.core.util.StringUtil;
-import client.core.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.akexorcist.googledirection.DirectionCallback;
 import com.akexorcist.googledirection.model.Direction;
@@ -219,7 +218,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
       textView.setSingleLine(false);
       textView.setEllipsize(TextUtils.TruncateAt.END);
       textView.setMaxLines(5);
-      if (!StringUtil.isBlank(text)) {
+      if (!StringUtils2.isBlank(text)) {
          String[] lines = text.split("\r\n|\r|\n");
          if (lines.length > 5) {
             StringBuilder sb = new StringBuilder();

@@ -24,7 +24,7 @@ import app.ui.input.ViewStyles;
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import image.header.StringUtils2;
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,7 +24,7 @@ import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import com.zenlaro.client.android.muve.street.app.R;
 import image.header.StringUtils2;
-import image.header.views.ViewFactory;
+import image.header.view.ViewFactory;
 
 /**
  * Table-cell variant that reports focus, validity and IME navigation to a TableActionListener, and

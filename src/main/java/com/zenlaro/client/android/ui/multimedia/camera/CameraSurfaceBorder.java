@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.image.header.view.ViewFactory;
+import image.header.view.ViewFactory;
 import app.ui.input.DisplayUtils;
 import app.util.bitmap.BitmapUtil;
 import app.camera4.CameraManager2;

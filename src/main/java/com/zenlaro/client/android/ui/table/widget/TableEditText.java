@@ -26,7 +26,7 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import image.header.StringUtils2;
-import app.common.util.view.ViewFactory;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -32,8 +32,8 @@ import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Sizes;
 import app.session.engine.StartupDelegate;
-import client.common.util.StringUtils2;
-import client.common.util.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -15,8 +15,8 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
-import client.common.util.StringUtils2;
-import client.common.util.view.ViewFactory;
+import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -2,7 +2,7 @@ package app.core.client.engine.service.store.synevel.data.records;
 
 import image.header.ByteArrayHolder;
 import app.synevel.data.Question;
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

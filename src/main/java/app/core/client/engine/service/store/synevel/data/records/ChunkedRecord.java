@@ -1,7 +1,7 @@
 package app.core.client.engine.service.store.synevel.data.records;
 
 import app.synevel.data.Reply;
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

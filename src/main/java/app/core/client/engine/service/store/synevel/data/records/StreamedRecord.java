@@ -1,7 +1,7 @@
 package app.core.client.engine.service.store.synevel.data.records;
 
 import app.synevel.data.ErrorRecord;
-import app.core.io.BlobUtils;
+import app.io.BlobUtils;
 
 import java.io.DataInput;
 import java.io.IOException;

@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Static helpers over vectors.
+ */
+public class VectorUtils {
+}

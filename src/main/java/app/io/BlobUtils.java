@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * Static readers and writers of the app's binary encodings (ints, strings, byte blocks).
+ */
+public class BlobUtils {
+}

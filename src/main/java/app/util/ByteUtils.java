@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Static helpers over bytes, numbers and colours.
+ */
+public class ByteUtils {
+}
