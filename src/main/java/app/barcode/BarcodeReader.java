@@ -36,7 +36,7 @@ public class BarcodeReader
       context = ctx;
       Intent intent = new Intent(ctx, HSMCameraPreview.class);
       cameraController = CameraController.getInstance(ctx);
-      decodeManager = DecodeManager.b(ctx);
+      decodeManager = DecodeManager.getInstance(ctx);
       // If no decode manager is returned, a notice is shown and construction stops, leaving
       // decodeManager and scanSession null. Later calls that use decodeManager then throw inside
       // their try blocks, get logged, or return -1 or false.

@@ -165,7 +165,7 @@ public class CameraController
         controller.previewHeight = height;
 
         // Ask barcode library to decode the frame
-        BarcodeResult[] barcodeResults = controller.decodeManager.a(imageData, width, height);
+        BarcodeResult[] barcodeResults = controller.decodeManager.decodeResults(imageData, width, height);
         // A result resets the refocus counter. A miss lets it advance toward focusInterval.
         if (barcodeResults.length > 0)
         {
@@ -191,7 +191,7 @@ public class CameraController
   public CameraController(Context ctx)
   {
     context = ctx;
-    decodeManager = DecodeManager.b(ctx);
+    decodeManager = DecodeManager.getInstance(ctx);
     openCamera();
   }
 

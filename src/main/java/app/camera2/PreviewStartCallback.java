@@ -77,10 +77,10 @@ public class PreviewStartCallback extends CameraCaptureSession.StateCallback {
             activity.switchingFormat = false;
             activity.rotateIcons(activity.currentOrientation);
         }
-        activity.formatButton.post(new Runnable() {
+        activity.captureButton.post(new Runnable() {
             @Override
             public void run() {
-                activity.formatButton.setEnabled(true);
+                activity.captureButton.setEnabled(true);
                 activity.captureButtonImage.setEnabled(true);
             }
         });

@@ -19,7 +19,7 @@ public class OrientationTracker implements SensorEventListener{
     public float[] gravity;
     public float[] geomagnetic;
 
-    public boolean flipped = false;
+    public boolean wideScreen = false;
 
     public float[] rotationMatrix = new float[9];
     public float[] inclinationMatrix = new float[9];
@@ -28,15 +28,15 @@ public class OrientationTracker implements SensorEventListener{
     public Orientation currentOrientation = null;
     public Orientation previousOrientation = null;
 
-    public final Activity activity;
+    public final Activity context;
     public SensorManager sensorManager;
     public Sensor accelerometer;
-    public Sensor magnetometer;
-    public Boolean lockFlag;
+    public Sensor magneticSensor;
+    public Boolean supported;
     public OrientationListener listener;
 
     public OrientationTracker(Activity activity) {
-        this.activity = activity;
+        this.context = activity;
     }
 
     /**
@@ -88,14 +88,14 @@ public class OrientationTracker implements SensorEventListener{
             if(!currentOrientation.equals(previousOrientation)){
 
                 if(currentOrientation.equals(Orientation.PORTRAIT)){
-                    // flipped swaps which callback fires for each detected orientation.
-                    if (flipped){
+                    // wideScreen swaps which callback fires for each detected orientation.
+                    if (wideScreen){
                         listener.onLandscape();
                     }else{
                         listener.onPortrait();
                     }
                 }else if(currentOrientation.equals(Orientation.LANDSCAPE)){
-                    if (flipped){
+                    if (wideScreen){
                         listener.onPortrait();
                     }else{
                         listener.onLandscape();

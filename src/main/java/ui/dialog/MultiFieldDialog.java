@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.synevel.screen.OptionScreen;
-import app.client.android.main.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.ui.edittext.SecureEditText;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;

@@ -1,7 +1,7 @@
 package ui.imagemenu;
 
 /**
- * Marker interface with no methods; callers cast the listener to ImageMenuController to deliver
+ * Marker interface with no methods; callers cast the listener to the ImageMenuView screen to deliver
  * events.
  */
 public interface OptionListener {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.calendar.view.ImageMenuController;
+import app.calendar.view.ImageMenuView;
 
 import image.header.view.ViewFactory;
 
@@ -48,7 +48,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
         // The handler uses the main looper, so this runs on the UI thread.
         public void run() 
         {
-        	((ImageMenuController) listener).onScrollPositionChanged(offsetX, offsetY);
+        	((ImageMenuView) listener).shiftTouchTargets(offsetX, offsetY);
         }
     };
 
@@ -215,7 +215,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 			
 			canvas.drawBitmap(overlayBitmap, offsetX, offsetY, paint);
 			
-			((ImageMenuController) listener).onScrollPositionChanged(offsetX, offsetY);
+			((ImageMenuView) listener).shiftTouchTargets(offsetX, offsetY);
 		}
 
 		// Reset after every draw, so a pan request applies to one frame only.
@@ -248,7 +248,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 				{
 					if(o.selected)
 					{
-						((ImageMenuController)selectionListener).onOptionReselected(o);
+						((ImageMenuView)selectionListener).onOptionClick(o);
 					} 
 					else 
 					{
@@ -257,7 +257,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 						
 						o.selected = true;
 						
-						((ImageMenuController)selectionListener).onOptionSelected(o);
+						((ImageMenuView)selectionListener).onOptionSelect(o);
 					}
 					return true;
 				}
@@ -283,7 +283,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 	}
 
 	/**
-	 * Marker interface; the listener is cast to ImageMenuController.
+	 * Marker interface; the listener is cast to the image-menu screen (ImageMenuView).
 	 */
 	public interface ScrollListener {
 	}

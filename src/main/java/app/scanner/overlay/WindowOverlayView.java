@@ -229,7 +229,7 @@ public class WindowOverlayView extends AimerView
         cameraManager.setCenteringMode(CenteringMode.OFF);
     }
 
-    public Rect getWindow() { return window; }
+    public Rect getWindowRect() { return window; }
 
     public CenteringMode getWindowMode() { return windowMode; }
 
@@ -471,7 +471,7 @@ public class WindowOverlayView extends AimerView
 
     /**
      * The given Rect is stored without copying. Touch handling then edits it in place, and
-     * getWindow returns the same object.
+     * getWindowRect returns the same object.
      */
     public void setWindow(Rect window)
     {

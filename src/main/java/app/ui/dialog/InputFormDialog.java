@@ -164,7 +164,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                         }
                     }
                     AutoSuggestEditText autosuggest = (AutoSuggestEditText) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_screens_textitem_autosuggest_edittext, null);
-                    autosuggest.setupAutoSuggest(c, isRequired, enabled, isHighlighted, highlightColor, selectedValue,
+                    autosuggest.configureAutoSuggest(c, isRequired, enabled, isHighlighted, highlightColor, selectedValue,
                             orientation, align, editable, this, choices,
                             suggestionMode, autofill, metrics, settings, source, hintContent, renderRequiredAnswer, true);
                     input = autosuggest;
@@ -200,7 +200,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                             isChecked, enabled, true, c, settings,
                             metrics, this, hintContent, renderRequiredAnswer);
                     if (c == 60) {
-                        checkbox.setChoiceLabel(options, choiceOrientation, choiceAlign);
+                        checkbox.setLabelText(options, choiceOrientation, choiceAlign);
                     }
                     if (isHighlighted) {
                         checkbox.getHighlightCheckBoxItemLayout().setBackgroundColor(highlightColor);
@@ -251,7 +251,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     int screenSize = ClientProxy.getInstance().getScreenSize();
                     DropDownField dropDown = new DropDownField(getContext(), options, choiceOrientation, choiceAlign, selectedValue,
                             answers, enabled, orientation, align, screenSize, metrics, settings, this, isRequired, hintContent, renderRequiredAnswer);
-                    dropDown.bindAnswers(answers, true, orientation, align, isRequired, hintContent, renderRequiredAnswer);
+                    dropDown.setupOptions(answers, true, orientation, align, isRequired, hintContent, renderRequiredAnswer);
                     ViewStyles.styleText(dropDown, orientation, align, orientation.color);
                     dropDown.setHeight(WidgetDimens.iconSize);
                     dropDown.setBackground(ViewFactory.createInputBackground(getContext(), colorScheme, enabled));
@@ -322,7 +322,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
             view.setTag(R.id.tag_answer_id, source.getAnswerId(i));
             view.setTag(R.id.tag_answer_client_key, source.getAnswerClientKey(i));
             view.setTag(R.id.tag_constraint, c);
-            view.updateValueInfo(false, marginTop, marginBottom);
+            view.updateTextLayout(false, marginTop, marginBottom);
             ViewStyles.applyMarginsToViews(source.getMargins(i), view);
             ViewStyles.applyPaddingToViews(source.getPaddings(i), view);
             views.add(view);
@@ -365,7 +365,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                 }
             } else if(currView instanceof InputBoxGroup) {
                 if (currView != null && i == requiredViews.size() - 1) {
-                    ((InputBoxGroup) currView).markAsLastInput();
+                    ((InputBoxGroup) currView).highlightLastBox();
                 }
             }
         }
@@ -392,7 +392,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
         View value = answerViews.get(errorIndex);
         ViewFactory.setupInfoLabel((LinkTextView) labelViews.get(errorIndex), source, errorIndex);
         if(value instanceof MultiTextItem) {
-            ((MultiTextItem) value).updateValueInfo(false, null, null);
+            ((MultiTextItem) value).updateTextLayout(false, null, null);
         }
     }
 
@@ -437,7 +437,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                             onInputErrorText(index, translator.getText("required-input"));
                         } else if (v != focusedAfterFailed && v instanceof ErrorProvider) {
                             ErrorProvider e = (ErrorProvider) v;
-                            if (!e.isValid()) {
+                            if (e.hasError()) {
                                 if (focusedAfterFailed == null) {
                                     focusedAfterFailed = v;
                                 }

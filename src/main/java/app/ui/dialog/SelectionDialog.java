@@ -21,7 +21,7 @@ import image.header.StringUtils2;
 import app.layout.style.Orientation;
 import app.layout.style.Theme;
 import app.ui.input.ViewStyles;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.list.ListItem;
 import app.ui.list.TextListView;
 
@@ -37,7 +37,7 @@ public class SelectionDialog extends Dialog
     public final TextListView listView;
 
     public SelectionDialog(String title, byte alignment, ArrayList<ListItem> items,
-                           ItemClickListener listener, Theme theme)
+                           ListItemClickListener listener, Theme theme)
     {
         super(ClientProxy.getInstance().activity, R.style.DialogThemeNoTitleFullWidth);
         final LayoutInflater inflater = (LayoutInflater) ClientProxy.getInstance().activity

@@ -18,7 +18,7 @@ import app.resources.ImageSpec;
 import app.ui.form.group.RequiredCheck;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.widget.WidgetDimens;
 import app.wire.survey.ClientAnswer;
 import image.header.view.ViewFactory;
@@ -34,7 +34,7 @@ import java.util.List;
  * is -1 when nothing is selected.
  */
 public abstract class DropDownEditText extends CustomEditText implements
-		ItemClickListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener,
+		ListItemClickListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener,
         RequiredCheck
 {
 	public static final int initialIndex = 0;

@@ -15,7 +15,7 @@ import app.ui.form.group.InputErrorCallback;
 import app.ui.form.group.RequiredCheck;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.list.ListItem;
 import app.ui.widget.WidgetDimens;
 import app.layout.style.Metrics;
@@ -36,7 +36,7 @@ import java.util.List;
  * A non-typeable field whose value is chosen from a selection dialog of answers. selectedIndex is
  * -1 while nothing is chosen, and the required check relies on that.
  */
-public abstract class DropDownEditText2 extends CustomEditText implements Executable, RequiredCheck, ItemClickListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener {
+public abstract class DropDownEditText2 extends CustomEditText implements Executable, RequiredCheck, ListItemClickListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener {
     public final Settings2 iconSource;
     public final Metrics answerProvider;
     public Callback keyHandler;

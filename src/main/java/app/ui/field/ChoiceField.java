@@ -56,7 +56,7 @@ public class ChoiceField extends DropDownEditText2 implements Executable, View.O
 			return ;
 		}
 
-		openDropDown();
+		showDropDown();
 	}
 
 	@Override

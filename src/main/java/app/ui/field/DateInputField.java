@@ -7,7 +7,7 @@ import app.synevel.screen.Callback;
 import app.ui.form.group.Executable;
 import app.ui.form.group.ItemClickListener;
 import app.ui.input.KeyboardUtils;
-import calendar.DateValue;
+import app.datepicker.DateValue;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
@@ -17,7 +17,7 @@ import app.layout.style.Theme;
  * Date field that reports each picked date to valueChangeListener and opens its picker only while
  * focusable.
  */
-public class DateInputField extends app.ui.form.group.datetime.DateInputField implements Executable, View.OnClickListener, View.OnFocusChangeListener {
+public class DateInputField extends app.ui.datetime.DateInputField implements Executable, View.OnClickListener, View.OnFocusChangeListener {
 
 	public ItemClickListener valueChangeListener;
 
@@ -26,10 +26,10 @@ public class DateInputField extends app.ui.form.group.datetime.DateInputField im
 	}
 
 	@Override
-	public void onDateSet(DateValue date, long timestamp) {
+	public void onDateChanged(DateValue date, long timestamp) {
 		// The base class stores the date first, so getDateAsString() below already returns the new
 		// value.
-		super.onDateSet(date, timestamp);
+		super.onDateChanged(date, timestamp);
 
 		if (valueChangeListener != null) {
 			valueChangeListener.onItemClicked(this, getDateAsString());

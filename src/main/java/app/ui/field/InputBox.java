@@ -73,7 +73,7 @@ public class InputBox extends ComposingEditText {
     public void onFocusChange(View v, boolean hasFocus) {
         if(!hasFocus) {
             // The group validates only if no sibling box still holds focus.
-            group.onViewBlurred(v);
+            group.onViewRemoved(v);
         }
         super.onFocusChange(v, hasFocus);
     }

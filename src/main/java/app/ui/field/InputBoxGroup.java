@@ -15,7 +15,7 @@ import app.synevel.screen.Callback;
 import app.ui.widget.WidgetDimens;
 import app.ui.form.group.ErrorProvider;
 import app.ui.form.group.Executable;
-import app.ui.form.group.FlowViewGroup.FlowLayoutParams;
+import app.ui.form.group.FlowLayout.FlowLayoutParams;
 import app.ui.form.group.InputErrorCallback;
 import app.ui.form.group.ItemClickListener;
 import app.ui.form.group.Marker2;
@@ -155,7 +155,7 @@ public class InputBoxGroup extends LinearLayout implements Executable, RequiredC
                     // Focus the first box unless one of the boxes is focused already
                     if (!focused) {
                         inputBoxes.get(0).requestFocus();
-                        KeyboardUtils.showKeyboard(inputBoxes.get(0), boxStyleId);
+                        KeyboardUtils.showKeyboardForType(inputBoxes.get(0), boxStyleId);
                     }
                 }
             }
@@ -191,8 +191,8 @@ public class InputBoxGroup extends LinearLayout implements Executable, RequiredC
     }
 
     @Override
-    public boolean isValid() {
-        return valid;
+    public boolean hasError() {
+        return !valid;
     }
 
     @Override
@@ -477,7 +477,7 @@ public class InputBoxGroup extends LinearLayout implements Executable, RequiredC
     }
 
     @Override
-    public void onViewBlurred(View v) {
+    public void onViewRemoved(View v) {
         // Validate only once the focus has left all boxes of the group
         boolean walked = false;
         for(InputBox iBox: inputBoxes)  {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.ui.spacer.SpacerView;
-import app.ui.form.group.FormLayout.FlowLayoutParams;
+import app.ui.form.group.FlowLayout.FlowLayoutParams;
 import app.ui.form.group.HorizontalGroupLayout;
 import app.ui.widget.WidgetDimens;
 

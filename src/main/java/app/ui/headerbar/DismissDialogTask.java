@@ -16,9 +16,9 @@ public class DismissDialogTask implements Runnable {
 
     @Override
     public void run() {
-        Dialog dialog = headerBar.dialog;
+        Dialog dialog = headerBar.actionMenuDialog;
         if (dialog != null && dialog.isShowing()) {
-            headerBar.dialog.dismiss();
+            headerBar.actionMenuDialog.dismiss();
         }
     }
 }

@@ -90,10 +90,10 @@ public class ViewStyles {
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
 
-            int left = resolveSpacing(inset.left);
-            int top = resolveSpacing(inset.top);
-            int rigth = resolveSpacing(inset.right);
-            int buttom = resolveSpacing(inset.bottom);
+            int left = toPixels(inset.left);
+            int top = toPixels(inset.top);
+            int rigth = toPixels(inset.right);
+            int buttom = toPixels(inset.bottom);
 
             params.setMargins(left, top, rigth, buttom);
         }
@@ -121,10 +121,10 @@ public class ViewStyles {
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
 
-                int startMargin = resolveSpacing(insets.left); // Margen izquierdo
-                int topMargin = resolveSpacing(insets.top);  // Margen superior
-                int endMargin = resolveSpacing(insets.right);  // Margen derecho
-                int bottomMargin = resolveSpacing(insets.bottom);
+                int startMargin = toPixels(insets.left); // Margen izquierdo
+                int topMargin = toPixels(insets.top);  // Margen superior
+                int endMargin = toPixels(insets.right);  // Margen derecho
+                int bottomMargin = toPixels(insets.bottom);
 
                 params.setMargins(startMargin, topMargin, endMargin, bottomMargin);
 
@@ -140,10 +140,10 @@ public class ViewStyles {
                 continue; // Si la vista o el inset son nulos, omitir.
             }
             else{
-                int startPadding = resolveSpacing(insets.left); // Padding izquierdo
-                int topPadding = resolveSpacing(insets.top);  // Padding superior
-                int endPadding = resolveSpacing(insets.right);  // Padding derecho
-                int bottomPadding = resolveSpacing(insets.bottom);
+                int startPadding = toPixels(insets.left); // Padding izquierdo
+                int topPadding = toPixels(insets.top);  // Padding superior
+                int endPadding = toPixels(insets.right);  // Padding derecho
+                int bottomPadding = toPixels(insets.bottom);
 
                 // Asignar el padding directamente al Control
                 view.setPadding(startPadding, topPadding, endPadding, bottomPadding);
@@ -158,10 +158,10 @@ public class ViewStyles {
      */
     public static void applyPadding(View view, Insets insets) {
         if(view != null){
-            int left = resolveSpacing(insets.left); // Padding izquierdo
-            int top = resolveSpacing(insets.top);  // Padding superior
-            int right = resolveSpacing(insets.right);  // Padding derecho
-            int buttom = resolveSpacing(insets.bottom);
+            int left = toPixels(insets.left); // Padding izquierdo
+            int top = toPixels(insets.top);  // Padding superior
+            int right = toPixels(insets.right);  // Padding derecho
+            int buttom = toPixels(insets.bottom);
 
             // Asignar el padding directamente al Control
             view.setPadding(left, top, right, buttom);
@@ -269,7 +269,7 @@ public class ViewStyles {
      *
      * @param value: niveles 1 a 6, cualquier otro valor da 0
      **/
-    public static int resolveSpacing(final byte value)
+    public static int toPixels(final byte value)
     {
         int amountPixel = 0;
         switch (value){

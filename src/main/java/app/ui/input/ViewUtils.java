@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import app.ssl.dialog.IconSpan;
+import app.ssl.dialog.DrawableSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class ViewUtils {
         // Define the image to use in the drawable and the bounds to scale it properly.
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         // Align the icon vertically to the text.
-        IconSpan span = new IconSpan(icon);
+        DrawableSpan span = new DrawableSpan(icon);
         // Replace the first character with the icon.
         spannableText.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Use only one space!
         if (control.getBackground() != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.widget.WidgetDimens;
-import app.client.mobile.base.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 
 /**
  * Text view that passes its current text to an ItemClickListener when clicked; it never takes

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.widget.WidgetDimens;
-import app.client.mobile.base.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.client.mobile.base.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 
 /**
  * Vertical group of SelectionItemViews kept to one selection: when a child reports a new selection

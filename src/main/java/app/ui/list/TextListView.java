@@ -18,7 +18,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 public class TextListView extends ListViewContainer {
 
   public TextListView(final Context context, final int backgroundColor, 
-		  final Orientation leftTextStyle, final int cornerRadius, int separatorColor,final ItemClickListener listener) {
+		  final Orientation leftTextStyle, final int cornerRadius, int separatorColor,final ListItemClickListener listener) {
     super(context,listener);
 
     selectable = false;
@@ -70,7 +70,7 @@ public class TextListView extends ListViewContainer {
           if(hasFocus){
             if(v.isInTouchMode()){
                 playSoundEffect(SoundEffectConstants.CLICK);
-                listener.onItemClick(v.getId(), v.getTag());
+                itemListener.onItemClick(v.getId(), v.getTag());
               }
             else
               commonActionItemContainer.setSelected(true);
@@ -86,11 +86,11 @@ public class TextListView extends ListViewContainer {
   public void onItemClick(final View v) {
     // Plays the click sound, then reports the row's id and tag.
     playSoundEffect(SoundEffectConstants.CLICK);
-    listener.onItemClick(v.getId(), v.getTag());
+    itemListener.onItemClick(v.getId(), v.getTag());
   }
 
-  public void setListener(ItemClickListener listener) {
-    this.listener = listener;
+  public void setListener(ListItemClickListener listener) {
+    this.itemListener = listener;
   }
 
 }

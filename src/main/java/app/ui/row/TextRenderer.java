@@ -62,7 +62,7 @@ public class TextRenderer {
     public static int spacingWidth(String baseText) {
         // Zero for blank text, so no gap is left when there is no append text. Otherwise it is
         // half of spacing style 1.
-        return StringUtils2.isBlank(baseText) ? 0 : (int) (ViewStyles.getSpacing((byte) 1) / 2f);
+        return StringUtils2.isBlank(baseText) ? 0 : (int) (ViewStyles.toPixels((byte) 1) / 2f);
     }
 
     public static void drawLabel(Context context, Canvas canvas, String baseText, String appendText, Orientation orientation, int constraintDim, byte type, int arrowColor, String baseHint, String appendHint, int centerYOffset, byte textAlignment, byte arrowAlignment, boolean hasExtension, boolean appendRight) {

@@ -131,7 +131,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
     }
 
     @Override
-    public void updateMonth(int newMonth) {
+    public void onFirstVisibleMonth(int newMonth) {
         ((CalendarScreenView)this.callbacks).openEvent(newMonth);
     }
 
@@ -281,7 +281,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
         final DateSelectionView selectionView = this.selectionView;
         final String dateLabel = builder.toString();
         // Posted, so the date text is set on the UI thread after this call has returned.
-        selectionView.dateView.post(new Runnable() {
+        selectionView.dateText.post(new Runnable() {
             @Override
             public void run() {
                 selectionView.updateDateText(selectedDate, dateLabel);

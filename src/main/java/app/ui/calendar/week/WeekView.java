@@ -211,7 +211,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
     }
 
     @Override
-    public void onAppointmentToggled(int appointmentId, boolean state) {
+    public void onAppointmentTapped(int appointmentId, boolean state) {
         if (state) {
             this.selectionController.onFirstVisibleMonth(appointmentId);
         } else {
@@ -229,7 +229,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
                     // Cells sharing the claimed id keep their selection.
                     if (appointmentId != uiCellView.getAppointmentId()) {
                         uiCellView.selected = false;
-                        uiCellView.lastTouchX = 0.0f;
+                        uiCellView.touchDownX = 0.0f;
                     }
                 }
                 invalidate();

@@ -234,10 +234,10 @@ public class HorizontalGroupLayout extends LinearLayout
 								}
 								if (marginLayoutParams instanceof ViewGroup.MarginLayoutParams)
 								{
-									int leftMargin = ViewStyles.spacingToPixels((byte)0);
-									int topMargin = ViewStyles.spacingToPixels((byte)0);
-									int rightMargin = ViewStyles.spacingToPixels((byte)0);
-									int bottomMargin = ViewStyles.spacingToPixels((byte)0);
+									int leftMargin = ViewStyles.toPixels((byte)0);
+									int topMargin = ViewStyles.toPixels((byte)0);
+									int rightMargin = ViewStyles.toPixels((byte)0);
+									int bottomMargin = ViewStyles.toPixels((byte)0);
 									((ViewGroup.MarginLayoutParams)marginLayoutParams).setMargins(leftMargin,topMargin,rightMargin,bottomMargin);
 									itemViewItem.setLayoutParams(marginLayoutParams);
 								}
@@ -248,10 +248,10 @@ public class HorizontalGroupLayout extends LinearLayout
 						{
 							if (itemViewItem != null)
 							{
-								int leftPadding   = ViewStyles.spacingToPixels((byte)0);
-								int topPadding    = ViewStyles.spacingToPixels((byte)0);
-								int rightPadding  = ViewStyles.spacingToPixels((byte)0);
-								int bottomPadding = ViewStyles.spacingToPixels((byte)0);
+								int leftPadding   = ViewStyles.toPixels((byte)0);
+								int topPadding    = ViewStyles.toPixels((byte)0);
+								int rightPadding  = ViewStyles.toPixels((byte)0);
+								int bottomPadding = ViewStyles.toPixels((byte)0);
 
 								itemViewItem.setPadding(leftPadding,topPadding,rightPadding,bottomPadding);
 							}
@@ -274,10 +274,10 @@ public class HorizontalGroupLayout extends LinearLayout
 								}
 								if (marginLayoutParams instanceof ViewGroup.MarginLayoutParams)
 								{
-									int leftMargin = ViewStyles.spacingToPixels((byte)0);
-									int topMargin = ViewStyles.spacingToPixels((byte)0);
-									int rightMargin = ViewStyles.spacingToPixels((byte)0);
-									int bottomMargin = ViewStyles.spacingToPixels((byte)0);
+									int leftMargin = ViewStyles.toPixels((byte)0);
+									int topMargin = ViewStyles.toPixels((byte)0);
+									int rightMargin = ViewStyles.toPixels((byte)0);
+									int bottomMargin = ViewStyles.toPixels((byte)0);
 									((ViewGroup.MarginLayoutParams)marginLayoutParams).setMargins(leftMargin,topMargin,rightMargin,bottomMargin);
 									itemViewItem.setLayoutParams(marginLayoutParams);
 								}

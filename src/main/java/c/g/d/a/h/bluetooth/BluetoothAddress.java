@@ -178,7 +178,7 @@ public class BluetoothAddress {
      *
      * @return Mac-Adress als String
      */
-    public String formatMac(String byteSeparator, boolean toUpperCase) {
+    public String format(String byteSeparator, boolean toUpperCase) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 6; i++) {
             String octet = mac.substring(2 * i, 2 * i + 2);
@@ -281,8 +281,8 @@ public class BluetoothAddress {
 
         buffer.append("BluetoothAddress:\n");
         buffer.append("  MAC: " + mac + "\n");
-        buffer.append("  MAC(:): " + formatMac("-", true) + "\n");
-        buffer.append("  MAC(-): " + formatMac(":", false) + "\n");
+        buffer.append("  MAC(:): " + format("-", true) + "\n");
+        buffer.append("  MAC(-): " + format(":", false) + "\n");
         buffer.append("  ServicePort: " + servicePort + "\n");
         buffer.append("  Authenticate: " + authenticate + "\n");
         buffer.append("  Authorize: " + authorize + "\n");

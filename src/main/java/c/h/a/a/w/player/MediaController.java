@@ -1,5 +1,7 @@
 package c.h.a.a.w.player;
 
+import android.widget.MediaController.MediaPlayerControl;
+
 /**
  * Hides, shows, seeks and enables controls bound to a MediaPlayerControl.
  */

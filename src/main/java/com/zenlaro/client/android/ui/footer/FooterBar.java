@@ -20,7 +20,7 @@ import app.synevel.screen.AbstractScreen;
 import app.synevel.screen.DeviceSettings;
 import app.sidebar.SidebarView;
 import app.ui.dialog.ItemListDialog;
-import app.client.platform.core.ui.form.KeyHandler;
+import app.ui.form.group.KeyHandler;
 import app.ui.form.group.Selectable;
 import app.ui.input.ViewStyles;
 import app.ui.titlebar.api.ActionListener;

@@ -21,7 +21,7 @@ import app.synevel.screen.SynevelScreen;
 import app.sidebar.SidebarListener;
 import app.ui.dialog.ItemListDialog;
 import app.ui.form.group.DismissListener;
-import app.client.platform.core.ui.form.KeyHandler;
+import app.ui.form.group.KeyHandler;
 import app.ui.form.group.Selectable;
 import app.ui.headerbar.HeaderBarMarker;
 import app.ui.headerbar.IconButtonBar;
@@ -284,7 +284,7 @@ public class HeaderBar extends LinearLayout implements IconButton.IconButtonClic
 			// refreshed.
 			rightButtonBar.buttons.remove(switchViewButton);
 			rightButtonBar.removeView(switchViewButton);
-			rightButtonBar.refreshLayout();
+			rightButtonBar.updateTitleView();
 		}
 		updateButtonCounts();
 	}
@@ -297,7 +297,7 @@ public class HeaderBar extends LinearLayout implements IconButton.IconButtonClic
 		} else {
 			rightButtonBar.buttons.remove(quickLaunchButton);
 			rightButtonBar.removeView(quickLaunchButton);
-			rightButtonBar.refreshLayout();
+			rightButtonBar.updateTitleView();
 		}
 		updateButtonCounts();
 	}

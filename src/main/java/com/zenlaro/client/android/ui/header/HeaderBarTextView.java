@@ -35,9 +35,9 @@ public class HeaderBarTextView extends TextView {
 		// Zero buttons get one spacing unit. n buttons get n × (2 × unit + scaled icon). Example:
 		// unit 8 and icon 48 with 2 buttons give 2×16 + 2×48 = 128.
 		if (dp == 0) {
-			return ViewStyles.getSpacingUnit((byte) 2);
+			return ViewStyles.toPixels((byte) 2);
 		} else {
-			int ip = ViewStyles.getSpacingUnit((byte) 2)*2*dp + dp*ImageSpec.TIER1.scaled( this.getContext().getResources().getDisplayMetrics().density);
+			int ip = ViewStyles.toPixels((byte) 2)*2*dp + dp*ImageSpec.TIER1.scaled( this.getContext().getResources().getDisplayMetrics().density);
 			return ip;
 		}
 	}

@@ -324,9 +324,9 @@ public class AutoSuggestEditText extends TextItemEditText
             Integer key = (Integer) getTag(R.id.tag_view_index);
             if (key != null) {
                 if (!valid) {
-                    inputErrorCallback.showError(key, errorText);
+                    inputErrorCallback.onInputErrorText(key, errorText);
                 } else if (valid && !isInvalid()) {
-                    inputErrorCallback.clearError(key);
+                    inputErrorCallback.onInputError(key);
                 }
             }
         }

@@ -58,11 +58,11 @@ public class TableEditText extends ValidatedEditText implements View.OnClickList
         // The assignment stores the check result in valid. The listener is used without a null
         // check, so it must be set before validation runs.
         if (valid = ViewFactory.isValidValue(getText().toString(), validationType, focusable, null)) {
-            tableFieldSelectListener.onFieldValid(this, getText().toString());
+            tableFieldSelectListener.onFieldLongPress(this, getText().toString());
             setBackground(normalBackground);
 
         } else {
-            tableFieldSelectListener.onFieldInvalid(this, getText().toString());
+            tableFieldSelectListener.onFieldInfo(this, getText().toString());
             setBackground(errorBackground);
         }
         // A value change is only reported for a non-initial check while this field has focus and

@@ -79,7 +79,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
             // cleared.
             Integer i = (Integer) getTag(R.id.tag_view_index);
             if (i != null) {
-                inputErrorCallback.clearError(i);
+                inputErrorCallback.onInputError(i);
             }
         }
 
@@ -334,7 +334,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 if (!ViewFactory.isValidValue(resultText, validationType, true, null) && inputErrorCallback != null && !StringUtils2.isEmpty(errorText)) {
                     Integer i = (Integer) getTag(R.id.tag_view_index);
                     if (i != null) {
-                        inputErrorCallback.showError(i, errorText);
+                        inputErrorCallback.onInputErrorText(i, errorText);
                     }
                 }
             }

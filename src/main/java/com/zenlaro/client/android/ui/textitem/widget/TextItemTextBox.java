@@ -52,7 +52,7 @@ public class TextItemTextBox extends ValidatedEditText implements Executable, Re
         if (!StringUtils2.isEmpty(getText().toString())) {
             Integer i = (Integer) getTag(R.id.tag_view_index);
             if (i != null) {
-                inputErrorCallback.clearError(i);
+                inputErrorCallback.onInputError(i);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
-import app.calendar.view.ImageMenuController;
+import app.calendar.view.ImageMenuView;
 
 import image.header.view.ViewFactory;
 
@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Image view that draws option bitmaps over a base bitmap into one composed bitmap and reports
  * taps on options to the listener.
  */
-public class ImageMenuView extends ImageView implements View.OnTouchListener
+public class BasicImageMenuView extends ImageView implements View.OnTouchListener
 {
     public Bitmap baseBitmap;
     public Bitmap composedBitmap;
@@ -33,7 +33,7 @@ public class ImageMenuView extends ImageView implements View.OnTouchListener
     public OptionListener listener;
     public ArrayList<MenuOption> options;
     
-    public ImageMenuView(Context context, Bitmap base, ArrayList opts, OptionListener listener)
+    public BasicImageMenuView(Context context, Bitmap base, ArrayList opts, OptionListener listener)
     {
         super(context);
         this.listener = listener;
@@ -181,7 +181,7 @@ public class ImageMenuView extends ImageView implements View.OnTouchListener
                     // leaves the flags as they are.
                     if(o.selected)
                     {
-                        ((ImageMenuController)listener).onOptionReselected(o);    
+                        ((ImageMenuView)listener).onOptionClick(o);    
                     } 
                     else
                     {
@@ -190,7 +190,7 @@ public class ImageMenuView extends ImageView implements View.OnTouchListener
                         while(j.hasNext())
                             j.next().selected = false;
                         o.selected = true;
-                        ((ImageMenuController)listener).onOptionSelected(o);
+                        ((ImageMenuView)listener).onOptionSelect(o);
                     }
                     
                     // Only the first option in list order that contains the point handles the tap.
