@@ -11,7 +11,7 @@ import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import app.base.lang.util.CommonUtils;
+import image.header.StringUtils2;
 
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 
@@ -160,7 +160,7 @@ public class ComposingEditText extends TextItemEditText implements View.OnFocusC
                         }
 
                     } catch (Exception e) {
-                        CommonUtils.logError(e, CommonUtils.newBuilder("Exception in commitText: "), className);
+                        StringUtils2.logError(e, StringUtils2.newBuilder("Exception in commitText: "), className);
                     }
 
                 } else if (!getText().toString().isEmpty()) {
@@ -252,7 +252,7 @@ public class ComposingEditText extends TextItemEditText implements View.OnFocusC
                         getText().replace(Math.min(selStart, selEnd), Math.max(selStart, selEnd), "");
 
                     } catch (Exception e) {
-                        CommonUtils.logError(e, CommonUtils.newBuilder("Exception in setComposingText: "), className);
+                        StringUtils2.logError(e, StringUtils2.newBuilder("Exception in setComposingText: "), className);
                     }
 
                     return true;

@@ -68,7 +68,7 @@ public class SliderField extends LinearLayout implements ViewTreeObserver.OnGlob
         LinearLayout container = (LinearLayout) ((LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate
                 (R.layout.slider, null);
-        app.ui.util.LayoutUtils.applySize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, container);
+        StringUtils2.setLayoutSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, container);
         container.setPadding(0, WidgetDimens.paddingLarge, 0, 0);
         this.seekBar = (CustomSeekBar) container.findViewById(R.id.seekBar);
         this.valueText = (TextView) container.findViewById(R.id.textView);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.lang.util.CommonUtils;
 import app.ui.widget.WidgetDimens;
 import app.ui.link.LinkTextView;
 import app.ui.field.LabelView;
@@ -163,7 +162,7 @@ public class MultiTextItem extends LinearLayout {
             // never resizes it in this layout.
             itemsLayout.setOrientation(VERTICAL);
             labelLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            CommonUtils.setLayoutSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, valueLayout);
+            StringUtils2.setLayoutSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, valueLayout);
             itemsLayout.addView(labelLayout);
             itemsLayout.addView(valueLayout);
         }
@@ -224,7 +223,7 @@ public class MultiTextItem extends LinearLayout {
                 itemsLayout.removeView(labelLayout);
 
                 if (separatorLayout.getParent() == itemsLayout) {
-                    CommonUtils.setLayoutSize(0, 0, separatorLayout);
+                    StringUtils2.setLayoutSize(0, 0, separatorLayout);
                 }
             }
         }

@@ -52,7 +52,6 @@ import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.header.HeaderBar;
 
-import core.util.debug.log.LogHelper;
 
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
@@ -376,7 +375,7 @@ public class ViewStyles {
             hb.separator.setSeparatorStyle(separatorStyle);
             hb.separator.setSeparatorVisibility(separatorVisible);
         } catch (Exception e) {
-            LogHelper.logException(e, LogHelper.formatMessage("Exception in HeaderBar: "), "HEADER");
+            StringUtils2.logException(e, StringUtils2.newBuilder("Exception in HeaderBar: "), "HEADER");
         }
         return hb;
     }

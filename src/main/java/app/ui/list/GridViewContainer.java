@@ -25,7 +25,7 @@ import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.view.InsetsProvider;
-import app.core.util.StringHelper;
+import image.header.StringUtils2;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
@@ -263,7 +263,7 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 		}
 		
 		
-		if (!StringHelper.isEmpty(count))
+		if (!StringUtils2.isEmpty(count))
 		{
 			Paint circlePaint = new Paint();
 			circlePaint.setColor(colors.getQuality());

@@ -16,7 +16,7 @@ import app.layout.style.Insets;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.view.InsetsProvider;
-import app.core.util.StringHelper;
+import image.header.StringUtils2;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
@@ -94,7 +94,7 @@ public class IconTextListViewContainer extends ListViewContainer
 		
 		if (subTextView != null)
 		{
-			if (!StringHelper.isEmpty(lItem.subtitle) && this.styleRight != null)
+			if (!StringUtils2.isEmpty(lItem.subtitle) && this.styleRight != null)
 			{	
 				ViewStyles.styleText(subTextView, this.styleRight, (byte) 0,
 						this.styleRight.color);
@@ -112,7 +112,7 @@ public class IconTextListViewContainer extends ListViewContainer
 		// Count label shown next to the item
 		TextView countTextView = (TextView)item.findViewById(R.id.ListViewItemTextCount);
 		// A count of "3" shows as "3 > "; with an empty count the view is left as inflated.
-		if(countTextView != null && !StringHelper.isEmpty(lItem.count))
+		if(countTextView != null && !StringUtils2.isEmpty(lItem.count))
 		{
 			final String countTextStr = lItem.count;
 			ViewStyles.styleTextView(countTextView, this.countStyle);

@@ -53,7 +53,7 @@ public class ProgressDialog extends ThemedDialog implements View.OnClickListener
                     cellData.style,
                     (byte) 2,
                     cellData.count);
-            cancelButton.setText(client.core.util.StringUtils2.valueOrEmptyCase(cancelButtonTitle,
+            cancelButton.setText(image.header.StringUtils2.valueOrEmptyCase(cancelButtonTitle,
                                                                                 theme.isTwoSided()));
             // A click reaches onClick, which calls cancel() and so reaches the listener registered
             // above.

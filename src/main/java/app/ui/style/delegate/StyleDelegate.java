@@ -49,26 +49,26 @@ public class StyleDelegate implements Theme {
 
   /** {@inheritDoc} */
   @Override
-  public Orientation getTextFrame() {
+  public Orientation getPrimary() {
     return config.primaryOrientation;
   }
 
   /** {@inheritDoc} */
   @Override
-  public Orientation getTextBox() {
+  public Orientation getSecondary() {
     return config.secondaryOrientation;
   }
 
   /** {@inheritDoc} */
   @Override
-  public CellData getOuterSection() {
+  public CellData getFrameData() {
     // A request is built through config on every call, not kept between calls.
     return config.buildSyncRequest();
   }
 
   /** {@inheritDoc} */
   @Override
-  public Orientation getTextBounds() {
+  public Orientation getTertiary() {
     return config.tertiaryOrientation;
   }
 
@@ -80,7 +80,7 @@ public class StyleDelegate implements Theme {
 
   /** {@inheritDoc} */
   @Override
-  public CellData getInnerSection() {
+  public CellData getPanelData() {
     return config.buildSearchRequest();
   }
 
@@ -92,7 +92,7 @@ public class StyleDelegate implements Theme {
 
   /** {@inheritDoc} */
   @Override
-  public Orientation getFootnote() {
+  public Orientation getFooter() {
     return config.footerOrientation;
   }
 }
