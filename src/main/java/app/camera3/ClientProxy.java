@@ -97,10 +97,10 @@ public class ClientProxy {
     public CameraStateListener bluetoothListener = null;
     public CameraErrorListener photoCallback = null;
     public TorchListener documentCallback = null;
-    public CameraFocusListener cameraCallback = null;
+    public CameraFocusListener imageListener = null;
     public FlashListener fullSizeCallback = null;
-    public CameraZoomListener pendingCallback = null;
-    public ScanCallback resultHandler = null;
+    public CameraZoomListener configurationListener = null;
+    public ScanCallback barcodeListener = null;
 
     /**
      * Each flag records that a result activity was launched. clearRequest calls finishActivity
@@ -238,18 +238,18 @@ public class ClientProxy {
                                     if (cameraActivityOpen) {
                                         this.activity.finishActivity(8);
                                     }
-                                    cameraCallback = null;
+                                    imageListener = null;
                                 }
                             } else {
                                 // Code 6 belongs to the system capture app, which is not finished
                                 // here; only the callback is dropped.
-                                cameraCallback = null;
+                                imageListener = null;
                             }
                         } else {
                             if (videoActivityOpen) {
                                 this.activity.finishActivity(5);
                             }
-                            this.cameraCallback = null;
+                            this.imageListener = null;
                             this.videoActivityOpen = false;
                         }
                     } else {
@@ -277,7 +277,7 @@ public class ClientProxy {
             if (cameraActivityOpen) {
                 this.activity.finishActivity(0);
             }
-            cameraCallback = null;
+            imageListener = null;
         }
     }
 
@@ -379,7 +379,7 @@ public class ClientProxy {
         // The callback is stored before the permission request so the result can reach it. When z
         // is true the system capture app is tried with code 6; otherwise the in-app camera starts
         // directly.
-        cameraCallback = listener;
+        imageListener = listener;
 
         if (z) {
             PermissionHelper.request(
@@ -390,7 +390,7 @@ public class ClientProxy {
 
                     @Override
                     public void onDenied(String[] strArr) {
-                        // Denial reports the error and leaves cameraCallback set.
+                        // Denial reports the error and leaves imageListener set.
                         activity.session.handleError(new CodedException((short) 292, "Error on starting camera due to missing permission access!", null, (byte) 3));
                     }
 

@@ -48,7 +48,7 @@ import app.dns.reply.records.FlagRecord;
 import app.connect.ServiceRegistry;
 import app.connect.SplashScreenConfig;
 import app.connect.DeflateCodec;
-import app.connect.request.EnableRequest;
+import app.bluetooth.BluetoothEnabler;
 import app.synevel.screen.AbstractScreen;
 import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.KeyHandler;
@@ -67,7 +67,7 @@ import app.ui.form.group.ProgressDialog;
 import app.push.notify.NotificationHelper;
 import app.job.JobCreator;
 import app.ssl.dialog.StateObservable;
-import app.ssl.dialog.UncaughtHandler;
+import app.ssl.dialog.CrashReporter;
 import app.ssl.dialog.DialogController;
 import app.util.ByteUtils;
 import app.location.source.LocationSourceManager;
@@ -157,7 +157,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    public void onCreate(final Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(this));
+      Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 
       decorView = getWindow().getDecorView();
 
@@ -337,7 +337,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       case 2:
 
          // sizes the image once the background layout has been measured
-         bg.getViewTreeObserver().addOnGlobalLayoutListener(new SplashImageLayoutListener(this, bg, image));
+         bg.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbnailLayoutListener(this, bg, image));
          break;
 
       default:
@@ -647,51 +647,51 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       switch(requestCode)
       {
       case 1:
-         if(proxy.actionListener != null)
+         if(proxy.fullSizeCallback != null)
          {
-            proxy.actionListener.onActionResult(false);
+            proxy.fullSizeCallback.onFlashToggled(false);
          }
-         proxy.actionPending = false;
-         proxy.actionListener = null;
+         proxy.fullSizeActivityOpen = false;
+         proxy.fullSizeCallback = null;
          break;
 
       case 2:
          if(resultCode != -1)
          {
-            if(resultCode == 0 && proxy.enableListener != null)
+            if(resultCode == 0 && proxy.photoCallback != null)
             {
-               EnableRequest request = (EnableRequest) proxy.enableListener;
-               request.completed = true;
-               request.granted = false;
+               BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
+               request.enabled = true;
+               request.cancelled = false;
             }
          }
-         else if(proxy.enableListener != null)
+         else if(proxy.photoCallback != null)
          {
-            EnableRequest request = (EnableRequest) proxy.enableListener;
-            request.completed = true;
-            request.granted = true;
+            BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
+            request.enabled = true;
+            request.cancelled = true;
          }
-         proxy.enablePending = false;
-         proxy.enableListener = null;
+         proxy.galleryActivityOpen = false;
+         proxy.photoCallback = null;
          break;
 
       case 3:
          if(Settings.Secure.getString(proxy.activity.getContentResolver(), "location_providers_allowed") != null)
          {
-            if(proxy.locationListener != null)
+            if(proxy.documentCallback != null)
             {
-               proxy.locationListener.onLocationSettingsResult(true);
+               proxy.documentCallback.onTorchToggled(true);
             }
          }
          else
          {
-            if(proxy.locationListener != null)
+            if(proxy.documentCallback != null)
             {
-               proxy.locationListener.onLocationSettingsResult(false);
+               proxy.documentCallback.onTorchToggled(false);
             }
          }
-         proxy.locationPending = false;
-         proxy.locationListener = null;
+         proxy.documentActivityOpen = false;
+         proxy.documentCallback = null;
          break;
 
       case 5:
@@ -699,7 +699,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          {
             if(resultCode == 0 && proxy.imageListener != null)
             {
-               if(proxy.customCameraActive)
+               if(proxy.cameraActivityOpen)
                {
                   boolean error = data.getBooleanExtra("error", false);
                   ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(error);
@@ -746,7 +746,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             }
             ((CaptureImageScreen) proxy.imageListener).onImageFile(path, fileName, rotate);
          }
-         proxy.galleryPending = false;
+         proxy.videoActivityOpen = false;
          proxy.imageListener = null;
          break;
 
@@ -863,7 +863,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
                ((CaptureImageScreen) proxy.imageListener).onImageFile(imageData, imageFileName, rotate);
             }
          }
-         proxy.customCameraActive = false;
+         proxy.cameraActivityOpen = false;
          proxy.imageListener = null;
          break;
 
@@ -930,11 +930,11 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       this.stopService(foo);
 
       ClientProxy proxy = ClientProxy.getInstance();
-      if(proxy.receiverListener != null)
+      if(proxy.bluetoothListener != null)
       {
          try
          {
-            proxy.activity.unregisterReceiver(proxy.receiver);
+            proxy.activity.unregisterReceiver(proxy.bluetoothReceiver);
          }
          catch(Exception e)
          {

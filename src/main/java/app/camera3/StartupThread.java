@@ -54,7 +54,7 @@ public class StartupThread extends Thread {
 
         String name = "PushChannelId";
         NotificationHelper.getInstance();
-        Localizer pushTranslator = activity.layoutHandler.translator;
+        Localizer pushTranslator = activity.layoutHandler.resources;
         if (osVersion >= Build.VERSION_CODES.O) {
             String channelName = pushTranslator.getText("notification-channel-push-messages");
             NotificationManager channelManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -7,7 +7,6 @@ import app.util.codec.ByteEncoder;
 import app.wire.stream.CountingInput;
 import app.wire.stream.RouteInfo;
 import app.wire.stream.Sink;
-import app.wire.stream.Source;
 import sync.qos.monitor.SyncQoSController;
 
 import java.io.DataInput;
@@ -38,7 +37,7 @@ public class HttpConnection implements Sink {
 	}
 
 	@Override
-	public void configure(int writeBufSize, int readBufSize, RouteInfo routeInfo, Hashtable cookies, boolean isChunked, SyncQoSController qos, Source caller) {
+	public void configure(int writeBufSize, int readBufSize, RouteInfo routeInfo, Hashtable cookies, boolean isChunked, SyncQoSController qos, SyncManager caller) {
 		// Not used
 	}
 
@@ -71,12 +70,12 @@ public class HttpConnection implements Sink {
 	}
 
 	@Override
-	public String getErrorMessage() {
+	public String getLastError() {
 		return this.errorMessage;
 	}
 
 	@Override
-	public DataInput post(String url, byte[] data, int connectTimeout, int readTimeout, RouteInfo routeInfo, Hashtable cookies, boolean isModificationRequest, SyncQoSController qos, Source caller) throws Exception {
+	public DataInput post(String url, byte[] data, int connectTimeout, int readTimeout, RouteInfo routeInfo, Hashtable cookies, boolean isModificationRequest, SyncQoSController qos, SyncManager caller) throws Exception {
 		OutputStream outputStream = null;
 		Exception currEx = null;
 		// Clears the previous stream, connection and errorMessage, so errorMessage only ever

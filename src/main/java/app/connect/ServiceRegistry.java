@@ -16,7 +16,7 @@ import app.services.location.LocationService;
 import app.wire.hooks.Reader;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.dns.reply.ErrorRecord;
-import app.services.transfer.Sink;
+import app.wire.stream.Sink;
 import app.session.engine.RequestConfig;
 
 /**
@@ -26,7 +26,7 @@ import app.session.engine.RequestConfig;
 public class ServiceRegistry
 	implements Store
 {
-	public Loader secondaryModule;
+	public Loader loader;
 	public AbstractRecordStore engine;
 
 	/*

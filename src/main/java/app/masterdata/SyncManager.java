@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.session.engine.RequestConfig;
-import app.base.client.core.engine.Resolver;
+import app.session.engine.Resolver;
 import app.session.engine.StartupDelegate;
 import app.error.CodedException;
 import app.session.ClientSettings;
@@ -20,9 +20,7 @@ import app.cache.store.index.EntryIndex;
 import app.base.client.core.spi.data.model.ListEntry;
 import app.base.client.core.spi.data.model.MasterdataInfo;
 import app.base.client.core.spi.data.model.dto.MasterdataInfoDto;
-import app.base.client.core.spi.http.HttpCallback;
-import app.base.client.core.spi.http.HttpSpi;
-import app.base.client.core.spi.network.NetworkMonitor;
+import app.wire.stream.Sink;
 import app.wire.item.ItemLabel;
 import app.base.collections.CollectionUtils;
 import image.header.StringUtils2;
@@ -39,7 +37,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SyncManager implements Runnable, SyncHandler, HttpCallback {
+public class SyncManager implements Runnable, SyncTransactionListener {
 
   public int attemptCount;
   public int cancelCount;
@@ -57,7 +55,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   public final StartupDelegate notifier;
   public final Store connectivity;
   public final Localizer resources;
-  public final HttpSpi transport;
+  public final Sink transport;
   public int deleteCount;
   public boolean fullSync;
   public int itemCount;
@@ -96,7 +94,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     this.notifier = ctx.errorDelegate;
     this.connectivity = ctx.spiFactory;
     this.resources = ctx.settings;
-    this.transport = ((ServiceRegistry) this.connectivity).httpSpi;
+    this.transport = ((ServiceRegistry) this.connectivity).storage;
     String strListURL = ((PropertiesStore) this.properties).getProperty("SyncURL", null).trim();
     // Several space-separated sync URLs may be given. urlIndex rotates through them after network
     // or HTTP failures.
@@ -128,7 +126,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
    * Generations 0, 1 and 2 map to 15000, 12500 and 10000 ms. Any other generation falls through to
    * the connection-type check. An exception while reading the generation gives 15000 ms.
    */
-  public final int computeRetryDelay(NetworkMonitor monitor, boolean hasMonitor) {
+  public final int computeRetryDelay(app.wire.link.Resolver monitor, boolean hasMonitor) {
     if (monitor != null && hasMonitor) {
       try {
         byte generation = ((SignalMonitor) monitor).getNetworkGeneration();
@@ -583,7 +581,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
         Thread.sleep(100L);
       }
 
-      NetworkMonitor connectionTypeMonitor =
+      app.wire.link.Resolver connectionTypeMonitor =
           ((ServiceRegistry) this.context.getEnvironment()).getNetworkMonitor();
       boolean hasMonitor = connectionTypeMonitor != null;
       // Timeouts are given in seconds, and 0 or less selects the defaults. Mode 49 uses 30 s

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.camera3.PropertiesStore;
 import app.camera3.SplashActivity;
-import app.connect.ConnectionTracker;
+import app.connect.ConnectModule;
 import app.connect.DeviceInfo;
 import app.connect.LogFileProvider;
 import app.connect.OptionStore;
@@ -44,7 +44,7 @@ public class ResetHelper {
         // Only slots 0 to 3 are examined, and higher entries stay untouched.
         for (short i = 0; i < 4; i++) {
             if (flags.containsEntry(i)) {
-                ((ConnectionTracker)sessionTracker).close(i);
+                ((ConnectModule)sessionTracker).close2(i);
                 // The flag is removed only after close returns, so a close that throws leaves it
                 // set.
                 flags.removeEntry(i);

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.connect.ConnectionTracker;
+import app.connect.ConnectModule;
 import app.connect.Localizer;
 import app.connect.ServiceRegistry;
 import app.customization.CustomizationManager;
@@ -273,10 +273,10 @@ public class SessionContext implements Step2 {
 
         try {
             if (((ServiceRegistry)spiFactory).sessionTracker != null) {
-                ConnectionTracker tracker = (ConnectionTracker)((ServiceRegistry)spiFactory).sessionTracker;
+                ConnectModule tracker = (ConnectModule)((ServiceRegistry)spiFactory).sessionTracker;
 
-                for (short i = 0; i < tracker.slots.length; i++) {
-                    tracker.close(i);
+                for (short i = 0; i < tracker.connections.length; i++) {
+                    tracker.close2(i);
                 }
             }
         }

@@ -278,7 +278,7 @@ public class CaptureImageScreen
 		if (this.chooseMode) {
 			final ClientProxy proxy = ClientProxy.getInstance();
 			final String title = theme.getText("command-load-image");
-			proxy.cameraCallback = this;
+			proxy.imageListener = this;
 			final Intent intent = new Intent(Intent.ACTION_PICK);
 			final String[] mimeTypes = { "image/jpeg", "image/png" };
 			intent.setType("image/*");

@@ -801,13 +801,13 @@ public class StartupDelegate implements StartupHost {
 			if (registry.loader == null) {
 				Context context = registry.context;
 				DatabaseContextWrapper databaseContext = new DatabaseContextWrapper(context);
-				registry.loader = new StorageHandler(databaseContext, registry.environment,
-						registry.codec, registry.listener);
+				registry.loader = new StorageHandler(databaseContext, registry.appConfig,
+						registry.fileLogger, registry.settings);
 			}
 			Loader loader = registry.loader;
-			Codec codec = registry.codec;
-			Localizer localizer = registry.localizer;
-			Listener listener = registry.listener;
+			Codec codec = registry.fileLogger;
+			Localizer localizer = registry.resources;
+			Listener listener = registry.settings;
 			// The migrator is a shared instance, so its version field is read and written under
 			// its own lock.
 			synchronized (upgradeHelper) {

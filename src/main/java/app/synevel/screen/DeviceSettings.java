@@ -242,7 +242,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			
 		}
 
-		proxy.pendingCallback = this;
+		proxy.configurationListener = this;
 		proxy.screenManager = this;
 
 		// Watches the auto-rotate setting, including descendant URIs.
