@@ -17,13 +17,13 @@ public class MainServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder newIBinder) {
-        activity.replyMessenger = new Messenger(newIBinder);
+        activity.serviceMessenger = new Messenger(newIBinder);
         activity.sendToService(10);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        activity.replyMessenger = null;
+        activity.serviceMessenger = null;
         if (SessionRegistry.getInstance() != null)
             SessionRegistry.getInstance().setSession(null);
         activity.onDestroy();

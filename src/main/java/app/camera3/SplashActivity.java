@@ -97,7 +97,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class SplashActivity extends BaseActivity implements Step2, ResultMarker, StateMarker, RecordView
 {
-   public static PendingIntent        restartIntent;
+   public static PendingIntent        pendingRestartIntent;
 
    public static final String   TAG        = SplashActivity.class.getSimpleName();
 
@@ -400,7 +400,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             PushListenerService.LocalBinder binder = (PushListenerService.LocalBinder) service;
             pushService = binder.getService();
             serviceBound = true;
-            pushService.uiMessenger = mMessenger;
+            pushService.clientMessenger = mMessenger;
          }
          catch(Exception e)
          {
@@ -427,7 +427,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       Intent mServiceIntent = new Intent(context, RestartReceiver.class);
       PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       alarm.cancel(pendingIntent);
-      restartIntent = null;
+      pendingRestartIntent = null;
    }
 
    @Override
@@ -892,27 +892,27 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             device.screenMetrics = device.screenInfo.readMetrics();
             if(device.viewState == 2)
             {
-               boolean overlay = DeviceSettings.panelOverlay && device.hasPanel();
-               if(device.panelEnabled)
+               boolean overlay = DeviceSettings.sideBarVisible && device.isLandscape();
+               if(device.sideBarEnabled)
                {
-                  device.arrangePanel(overlay);
-                  device.showPanel(overlay);
+                  device.updateLayoutSizes(overlay);
+                  device.setSideBarVisible(overlay);
                }
                else
                {
-                  device.showPanel(false);
+                  device.setSideBarVisible(false);
                }
-               AbstractScreen screen = device.screen;
+               AbstractScreen screen = device.activeScreen;
                if(screen != null)
                {
-                  screen.setPanelToggleVisible(DeviceSettings.panelOverlay || !device.panelEnabled || !device.hasPanel() ? false : visible);
+                  screen.setPanelToggleVisible(DeviceSettings.sideBarVisible || !device.sideBarEnabled || !device.isLandscape() ? false : visible);
                }
             }
             else
             {
-               device.showPanel(false);
+               device.setSideBarVisible(false);
             }
-            AbstractScreen screen = device.screen;
+            AbstractScreen screen = device.activeScreen;
             if(screen != null)
             {
                screen.setPanelState(device.panelState);
@@ -955,7 +955,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = null;
+         pushService.clientMessenger = null;
       }
 
       LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -979,7 +979,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       if(null != host)
       {
          DeviceSettings device = (DeviceSettings) host;
-         device.context.getContentResolver().unregisterContentObserver(device.contentObserver);
+         device.activity.getContentResolver().unregisterContentObserver(device.rotationObserver);
       }
 
       sendToService(11);
@@ -1041,8 +1041,8 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       {
          if(splashController != null)
          {
-            final int mode = splashController.mode;
-            final SessionControl p = splashController.sessionControl;
+            final int mode = splashController.sceneId;
+            final SessionControl p = splashController.loadingListener;
 
             if(p != null)
             {
@@ -1061,9 +1061,9 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(movId > 0) {
             notificationManager.cancel(movId);
             if (shouldNotify(movId)) {
-               final int mode = splashController.mode;
+               final int mode = splashController.sceneId;
                final SimplePayload p = new SimplePayload(movId);
-               splashController.sessionControl.handleEvent(mode, 100, p);
+               splashController.loadingListener.handleEvent(mode, 100, p);
             }
          }
       }
@@ -1108,7 +1108,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
             if(eventPayload != null)
             {
-               this.session.managerFactory.listener.handleEvent(splashController.mode, 253, eventPayload);
+               this.session.managerFactory.listener.handleEvent(splashController.sceneId, 253, eventPayload);
             }
          }
       }
@@ -1125,7 +1125,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = null;
+         pushService.clientMessenger = null;
       }
    }
    
@@ -1138,7 +1138,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = mMessenger;
+         pushService.clientMessenger = mMessenger;
       }
 
       int appMode = AppFlags.mode;
@@ -1287,7 +1287,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
             if(null != device)
             {
-               final int mode = device.mode;
+               final int mode = device.sceneId;
 
                new Thread()
                {
@@ -1420,7 +1420,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             DeviceSettings mDeviceSettings = splashController;
             if(mDeviceSettings != null && !mDeviceSettings.closing) {
                synchronized (mDeviceSettings){
-                  AbstractScreen screen = mDeviceSettings.screen;
+                  AbstractScreen screen = mDeviceSettings.activeScreen;
                   if(screen != null) {
                      screen.sendEvent(240, mDeviceSettings.createPayload());
                   }
@@ -1431,7 +1431,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             DeviceSettings mDeviceSettings = splashController;
             if(mDeviceSettings != null && !mDeviceSettings.closing) {
                synchronized (mDeviceSettings){
-                  AbstractScreen screen = mDeviceSettings.screen;
+                  AbstractScreen screen = mDeviceSettings.activeScreen;
                   if(screen != null) {
                      screen.sendEvent(241, mDeviceSettings.createPayload());
                   }

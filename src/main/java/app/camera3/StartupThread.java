@@ -49,7 +49,7 @@ public class StartupThread extends Thread {
         activity.session = new StartupDelegate(activity.settings, true, 50, activity.splashController, activity.pushManager, activity, activity.layoutHandler);
 
         ClientProxy.getInstance().session = activity.session;
-        activity.splashController.startupProxy = activity.session;
+        activity.splashController.startup = activity.session;
         activity.splashController.dispatcher.delegate = activity.session;
 
         String name = "PushChannelId";
@@ -150,7 +150,7 @@ public class StartupThread extends Thread {
                 }
             }
             activity.session.managerFactory.manager.update(items, true);
-            SessionControl sessionControl = activity.splashController.sessionControl;
+            SessionControl sessionControl = activity.splashController.loadingListener;
         } catch (Exception e) {
             //ignore
         }
@@ -162,9 +162,9 @@ public class StartupThread extends Thread {
                     @Override
                     public void run() {
                         SplashActivity activity1 = activity;
-                        int targetRootIndex = activity1.splashController.rootIndex;
+                        int targetRootIndex = activity1.splashController.sceneId;
                         SimplePayload simplePayload = new SimplePayload(activity1.currentId);
-                        StartupThread.this.activity.splashController.sessionControl.handleEvent(targetRootIndex, 100, simplePayload);
+                        StartupThread.this.activity.splashController.loadingListener.handleEvent(targetRootIndex, 100, simplePayload);
                     }
                 }, 500);
             }

@@ -79,10 +79,10 @@ public class LogJob extends Job {
             // the catch below.
             DeviceSettings obj = (DeviceSettings) ClientProxy.getInstance().getScreenManager();
             if(obj != null) {
-                int currentScreen = obj.currentScreen;
-                if (obj.eventHandler != null) {
+                int currentScreen = obj.sceneId;
+                if (obj.loadingListener != null) {
                     // 248: refresh event
-                    obj.eventHandler.handleEvent(currentScreen, 248, null);
+                    obj.loadingListener.handleEvent(currentScreen, 248, null);
                 }
             }
         } catch (Exception ex) {

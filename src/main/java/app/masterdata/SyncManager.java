@@ -170,7 +170,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
     this.messages.addElement(message);
   }
 
-  public void cancel(boolean graceful) {
+  public void requestCancel(boolean graceful) {
     int level = this.cancelLevel;
     if (level == 0 && graceful) {
       this.cancelLevel = 1;
@@ -302,7 +302,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
   }
 
   public void reset() {
-    // A worker that is still alive keeps its reference, so start() can still detect it.
+    // A worker that is still alive keeps its reference, so startSync() can still detect it.
     if (worker != null && !worker.isAlive()) {
       worker = null;
     }
@@ -362,7 +362,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
           }
         }
         // Modes 1 and 17 clear all pending items and record the sync time, but only when not
-        // cancelled. Other modes discard only the ids passed to start().
+        // cancelled. Other modes discard only the ids passed to startSync().
         if (this.syncMode != 1 && this.syncMode != 17) {
           if (this.pendingIds != null && success) {
             for (int pendingId : pendingIds) {
@@ -400,7 +400,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
           // keep the default
         }
         if (lastSync > 0L) {
-          // Clearing the marker after a full sync stops start() from forcing another one. The
+          // Clearing the marker after a full sync stops startSync() from forcing another one. The
           // default of 1 means an unreadable marker is also overwritten with 0.
           this.dataStore.writeLong(15, 0L);
         }
@@ -501,6 +501,10 @@ public class SyncManager implements Runnable, SyncTransactionListener {
     return worker == null;
   }
 
+  public int getStatus() {
+    return status;
+  }
+
   public void handleAction(int action) {
     pendingEvent = action;
     // Event 11 marks the upload phase. Event 12 marks the download phase and stops the QoS
@@ -533,7 +537,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
     }
   }
 
-  public boolean start(byte syncMode, int[] pendingIds,
+  public boolean startSync(byte syncMode, int[] pendingIds,
                        DataAccessManager newTask, int connectTimeout, int readTimeout) {
     try {
       // Only one worker runs at a time, and a second start while it is alive returns false.
@@ -865,7 +869,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
           } catch (Exception ignore) {
             // the connection is reset on a best-effort basis
           }
-          // A cancel error stored by cancel() is reported once per attempt, then cleared.
+          // A cancel error stored by requestCancel() is reported once per attempt, then cleared.
           if (this.error != null) {
             this.notifier.reportException(this.error);
             this.error = null;

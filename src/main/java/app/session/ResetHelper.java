@@ -61,12 +61,12 @@ public class ResetHelper {
         context.postReset(context.settings.getText("options-reset-hard"));
         DeviceSettings device = (DeviceSettings)context.screenManager;
         device.notificationManager.cancelAll();
-        device.notifications.clear();
+        device.notificationIds.clear();
         SplashActivity activity = device.activity;
 
         // A failure to clear the badge is ignored so the reset continues.
         try {
-        	DeviceSettings.setBadgeCount(activity, 0);
+        	DeviceSettings.updateBadgeCount(activity, 0);
         }
         catch (Exception e) {
         }
@@ -289,11 +289,11 @@ public class ResetHelper {
         context.postReset(context.settings.getText("options-reset-soft"));
         DeviceSettings device = (DeviceSettings)context.screenManager;
         device.notificationManager.cancelAll();
-        device.notifications.clear();
+        device.notificationIds.clear();
         SplashActivity activity = device.activity;
 
         try {
-        	DeviceSettings.setBadgeCount(activity, 0);
+        	DeviceSettings.updateBadgeCount(activity, 0);
         }
         catch (Exception e) {
         }

@@ -9,7 +9,7 @@ import java.util.Observer;
 import app.session.engine.RequestConfig;
 import app.session.engine.StartupDelegate;
 import app.synevel.screen.SynevelScreen;
-import app.ssl.dialog.KeyboardObservable;
+import app.ssl.dialog.StateObservable;
 import app.ssl.dialog.ScreenLifecycle;
 import app.ui.form.group.DismissListener;
 import app.ui.input.KeyboardUtils;
@@ -34,9 +34,9 @@ public class ContentViewFactory implements Observer {
 	// Collapses the footer bar while the soft keyboard is shown and restores its saved layout afterwards.
 	@Override
 	public void update(Observable paramObservable, Object paramObject) {
-			// The observable must be a KeyboardObservable; any other type throws
+			// The observable must be a StateObservable; any other type throws
 			// ClassCastException.
-			boolean bool = ((KeyboardObservable) paramObservable).keyboardVisible;
+			boolean bool = ((StateObservable) paramObservable).keyboardVisible;
 			BaseScreen baseScreen = currentView;
 			if(baseScreen != null) {
 				if(bool && !KeyboardUtils.hasHardKeyboard(baseScreen.getContext())) {

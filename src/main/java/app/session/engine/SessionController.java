@@ -364,7 +364,7 @@ public class SessionController implements SessionControl, Step2 {
                      if (response != null) {
                         DeviceSettings host = (DeviceSettings)this.context;
                         synchronized(host) {
-                           host.screen.handler.post(new ScreenResumeTask(host, response, this));
+                           host.activeScreen.handler.post(new ScreenResumeTask(host, response, this));
                         }
                      } else {
                         this.busy = false;

@@ -911,11 +911,11 @@ public class StartupDelegate implements StartupHost {
 		frame.progressBar.setProgress(progress);
 		switch (progress) {
 			case 100:
-				frame.clientSettings = frame.sessionContext.synevelManager.decodeBytes;
+				frame.settings = frame.sessionContext.synevelManager.decodeBytes;
 				// Any failure here is swallowed, including a missing option value, so startup
 				// still completes.
 				try {
-					Integer divisionId = (Integer) frame.clientSettings.getOptionValue(4);
+					Integer divisionId = (Integer) frame.settings.getOptionValue(4);
 					SharedPreferences mPrefs = ClientProxy
 							.getInstance().activity
 							.getSharedPreferences(OptionStore.class.getSimpleName(),
@@ -930,10 +930,10 @@ public class StartupDelegate implements StartupHost {
 				} catch (Exception e) {
 				}
 				// only checks that the splash activity is present
-				((SplashActivity) frame.splashActivity).getClass();
+				((SplashActivity) frame.activity).getClass();
 				break;
 			case 99:
-				SplashActivity sa = (SplashActivity) frame.splashActivity;
+				SplashActivity sa = (SplashActivity) frame.activity;
 				if (sa.loaderThread != null) {
 					sa.loaderThread = null;
 				}
@@ -941,7 +941,7 @@ public class StartupDelegate implements StartupHost {
 				break;
 			default:
 				// only checks that the splash activity is present
-				((SplashActivity) frame.splashActivity).getClass();
+				((SplashActivity) frame.activity).getClass();
 				break;
 		}
 	}

@@ -319,7 +319,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 					final Alignment alignment = b.getAlignment();
 					final Column[] columns = b.getColumns();
 					final boolean sticky = b.isSticky();
-					this.sideBarView.titleView.setText(ClientProxy.getInstance().localizer.translate("options-showSideNav"));
+					this.sideBarView.titleView.setText(ClientProxy.getInstance().translator.getText("options-showSideNav"));
 					final SidebarTreeView tree = this.sideBarView.treeView;
 					/* keep the scroll state while the tree is rebuilt */
 					tree.savedPosition = tree.getFirstPosition();
@@ -386,7 +386,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	 */
 	public final void updateLayoutSizes(boolean showSideBar) {
 		
-		// screenSize must already be set, which startScreen does first. With the side bar shown,
+		// screenSize must already be set, which showResult does first. With the side bar shown,
 		// it gets a third of the width minus the gutter. For example, width 1280 and gutter 8 give
 		// a side bar of (1280-8)/3 = 424 and content of 1280-424-8 = 848.
 		final int gutter = WidgetDimens.gutterSmall;
@@ -444,7 +444,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	/**
 	 * Never returns null: without an active screen an empty payload is returned.
 	 */
-	public Payload getCurrentScreen() {
+	public Payload currentPayload() {
 
 		synchronized (this) {
 			if (activeScreen != null) return activeScreen.getAnswer();
@@ -655,7 +655,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	 * shows the definition of the content view, and store the Handler which obtains focus
 	 */
 	@Override
-	public void startScreen(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener) {
+	public void showResult(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener) {
 		
 		// Both sizes come from the decor view on the first call only; later calls keep the
 		// computed values.
@@ -748,7 +748,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	public void run() {
 		
 		// Everything below runs on the main thread under this object's lock, which
-		// getCurrentScreen also takes.
+		// currentPayload also takes.
 		synchronized (this) {
 			updateStatusBar();
 			CustomToast.cancelCurrent();

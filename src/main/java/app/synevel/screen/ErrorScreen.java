@@ -57,7 +57,7 @@ public class ErrorScreen extends AbstractScreen implements View.OnClickListener 
         container.addView(textView);
         // Kept in a field so onClick can tell this button apart from other views.
         okButton = (Button) findView(R.id.ErrorScreenOkButton, Button.class);
-        okButton.setText(ClientProxy.getInstance().translator.translate("command-ok"));
+        okButton.setText(ClientProxy.getInstance().translator.getText("command-ok"));
         okButton.setOnClickListener(this);
     }
 

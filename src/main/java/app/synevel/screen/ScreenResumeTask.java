@@ -34,7 +34,7 @@ public class ScreenResumeTask implements Runnable {
         // With null data the screen is still reset and finished, just left without a question.
         if (screenData != null) {
             screenListener.setPendingRoute(screenData.getPendingRoute());
-            screenListener.currentScreen.loadQuestion(screenData, callback);
+            screenListener.activeScreen.loadQuestion(screenData, callback);
         }
         screenListener.finishScreenChange();
     }

@@ -200,6 +200,10 @@ public class PushListenerService extends Service implements RecordView {
      */
     public class LocalBinder extends Binder
     {
+        public PushListenerService getService()
+        {
+            return PushListenerService.this;
+        }
     }
 
     public final IBinder binder = new LocalBinder();
