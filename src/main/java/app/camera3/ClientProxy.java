@@ -391,7 +391,7 @@ public class ClientProxy {
                     @Override
                     public void onDenied(String[] strArr) {
                         // Denial reports the error and leaves imageListener set.
-                        activity.session.handleError(new CodedException((short) 292, "Error on starting camera due to missing permission access!", null, (byte) 3));
+                        activity.session.reportException(new CodedException((short) 292, "Error on starting camera due to missing permission access!", null, (byte) 3));
                     }
 
                     @Override

@@ -14,16 +14,16 @@ import image.header.StringUtils2;
 import java.io.File;
 
 public class StorageHandler implements Loader {
-	public final DatabaseContextWrapper database;
+	public final DatabaseContextWrapper context;
 	public final RequestConfig requestConfig;
 	public final Codec codec;
-	public final Listener listener;
+	public final Listener fileCache;
 	
 	public StorageHandler(DatabaseContextWrapper database, RequestConfig requestConfig, Codec codec, Listener listener) {
-		this.database = database;
+		this.context = database;
 		this.requestConfig = requestConfig;
 		this.codec = codec;
-		this.listener = listener;
+		this.fileCache = listener;
 	}
 	
 	@Override
@@ -43,13 +43,13 @@ public class StorageHandler implements Loader {
 		Constants database = null;
 		switch(dbVersion) {
 		case 14: 
-			database = new app.storage.document.SqliteDataStore(this.database, requestConfig, codec, null, null);
+			database = new app.storage.document.SqliteDataStore(this.context, requestConfig, codec, null, null);
 			break;
 		case 15:
-			database = new app.storage.SqliteDataStore(this.database, requestConfig, codec, null, null);
+			database = new app.storage.SqliteDataStore(this.context, requestConfig, codec, null, null);
 			break;
 		case 16:
-			database = new StorageDatabase(this.database, requestConfig, codec, null, null, ClientProxy.getInstance().activity);
+			database = new StorageDatabase(this.context, requestConfig, codec, null, null, ClientProxy.getInstance().activity);
 			break;
 		}
 		return database;
@@ -57,7 +57,7 @@ public class StorageHandler implements Loader {
 	
 	@Override
 	public short findDbVersion(short lowestSupportedVersion) {
-		File dbDir = database.getFilesDir();
+		File dbDir = context.getFilesDir();
 		if((dbDir != null) && dbDir.exists() && dbDir.isDirectory()) {
 			File[] files = dbDir.listFiles();
 			for(File f: files) {

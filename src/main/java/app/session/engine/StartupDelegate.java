@@ -812,19 +812,19 @@ public class StartupDelegate implements StartupHost {
 			// its own lock.
 			synchronized (upgradeHelper) {
 				if (loader != null && codec != null) {
-					short storedVersion = ((StorageHandler) loader).getVersion((short) 14);
-					upgradeHelper.version = storedVersion;
+					short storedVersion = ((StorageHandler) loader).findDbVersion((short) 14);
+					upgradeHelper.currentVersion = storedVersion;
 					// stores from version 14 on that are not at version 16 are migrated to 16
 					if (storedVersion != 16 && storedVersion >= 14) {
-						String text = localizer.getString("migration-text");
+						String text = localizer.getText("migration-text");
 						ThemeProvider migrationListener = new ThemeProvider(listener);
 						((DeviceSettings) host).showMigrationDialog(text, migrationListener);
-						short version = upgradeHelper.version;
+						short version = upgradeHelper.currentVersion;
 						// Stores at 16 and stores below 14 are left as they are.
 						if (version < 16) {
-							upgradeHelper.upgrade(version, (short) 16, codec, loader);
+							upgradeHelper.rollback(version, (short) 16, codec, loader);
 						} else if (version > 16) {
-							upgradeHelper.downgrade(version, (short) 16, codec, loader);
+							upgradeHelper.migrate(version, (short) 16, codec, loader);
 						}
 					}
 				}
