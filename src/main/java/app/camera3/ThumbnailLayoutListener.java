@@ -24,7 +24,7 @@ public class ThumbnailLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
     @Override
     public void onGlobalLayout() {
         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        Bitmap image = activity.imageController.getImage();
+        Bitmap image = activity.imageController.loadSplashBitmap();
         int width = layout.getWidth();
         int height = layout.getHeight();
         Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(image, width, height,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

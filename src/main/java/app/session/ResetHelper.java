@@ -158,8 +158,8 @@ public class ResetHelper {
                 }
 
                 // The properties file is deleted only after the credentials above were read.
-                if (PropertiesStore.storeFilePath != null) {
-					FileUtils.deleteFile(new File(PropertiesStore.storeFilePath));
+                if (PropertiesStore.propertiesPath != null) {
+					FileUtils.deleteFile(new File(PropertiesStore.propertiesPath));
 				}
 
                 push.resetSessionId();
