@@ -702,11 +702,11 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
                if(proxy.cameraActivityOpen)
                {
                   boolean error = data.getBooleanExtra("error", false);
-                  ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(error);
+                  ((CaptureImageScreen) proxy.imageListener).onFlashToggled(error);
                }
                else
                {
-                  ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+                  ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
                }
             }
          }
@@ -744,7 +744,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             {
                fileName = "tmp.jpeg";
             }
-            ((CaptureImageScreen) proxy.imageListener).onImageFile(path, fileName, rotate);
+            ((CaptureImageScreen) proxy.imageListener).processCapturedImage(path, fileName, rotate);
          }
          proxy.videoActivityOpen = false;
          proxy.imageListener = null;
@@ -755,7 +755,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          {
             if(resultCode == 0 && proxy.imageListener != null)
             {
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
             }
          }
          else if(proxy.imageListener != null)
@@ -767,12 +767,12 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
                byte[] imageBytes = ViewFactory.readFileBytes(file.getAbsolutePath());
                ViewFactory.getCaptureFile(proxy.getCaptureName()).delete();
                String imageName = ViewFactory.newImageName();
-               ((CaptureImageScreen) proxy.imageListener).onImageData(imageBytes, imageName);
+               ((CaptureImageScreen) proxy.imageListener).saveImageData(imageBytes, imageName);
             }
             catch(Exception e)
             {
                e.getMessage();
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
             }
          }
          proxy.imageListener = null;
@@ -814,10 +814,10 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(proxy.imageListener != null)
             {
                CaptureImageScreen screen = (CaptureImageScreen) proxy.imageListener;
-               screen.captureRunning = false;
+               screen.launchInProgress = false;
                ByteArrayOutputStream stream = new ByteArrayOutputStream();
                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-               screen.onImageData(stream.toByteArray(), "newImage.jpeg");
+               screen.saveImageData(stream.toByteArray(), "newImage.jpeg");
             }
          }
          break;
@@ -829,7 +829,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(resultCode == 0 && proxy.imageListener != null)
             {
                boolean error = data != null ? data.getBooleanExtra("error", false) : errorDefault;
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(error);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(error);
             }
          }
          else if(proxy.imageListener != null)
@@ -841,26 +841,26 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(requestCode == 8)
             {
                CaptureImageScreen screen = (CaptureImageScreen) proxy.imageListener;
-               screen.captureRunning = false;
-               screen.prepareProcessing();
+               screen.launchInProgress = false;
+               screen.showPendingMessage();
                if(imageData != null)
                {
-                  screen.fileName = imageFileName;
-                  screen.progressDialog = ProgressDialog.show(screen.texts.getText("camera-processing-image"), null, null, screen.dialogParent);
-                  if(screen.processingHandler != null)
+                  screen.imagePath = imageFileName;
+                  screen.progressDialog = ProgressDialog.createAndShow(screen.theme.getText("camera-processing-image"), null, null, screen.screenModel);
+                  if(screen.imageHandler != null)
                   {
                      Message message = new Message();
                      Bundle bundle = new Bundle();
                      bundle.putString("imageDataFilePath", imageData);
                      bundle.putInt("rotation degree", rotateDegree);
                      message.setData(bundle);
-                     screen.processingHandler.sendMessage(message);
+                     screen.imageHandler.sendMessage(message);
                   }
                }
             }
             else
             {
-               ((CaptureImageScreen) proxy.imageListener).onImageFile(imageData, imageFileName, rotate);
+               ((CaptureImageScreen) proxy.imageListener).processCapturedImage(imageData, imageFileName, rotate);
             }
          }
          proxy.cameraActivityOpen = false;
