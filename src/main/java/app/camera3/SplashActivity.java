@@ -1215,7 +1215,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
    }
    
-   public StartupDelegate getSession()
+   public StartupDelegate getStartupDelegate()
    {
       StartupDelegate session = this.session;
       

@@ -172,6 +172,6 @@ public class StartupThread extends Thread {
 
         activity.startService(new Intent(activity, UploadService.class));
         activity.bindPushService();
-        activity.bindService(new Intent(activity, ExternalEventListenerService.class),activity.listenerConnection,Context.BIND_AUTO_CREATE);
+        activity.bindService(new Intent(activity, ExternalEventListenerService.class),activity.mConnection,Context.BIND_AUTO_CREATE);
     }
 }

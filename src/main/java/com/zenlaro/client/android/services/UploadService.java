@@ -57,7 +57,7 @@ public class UploadService extends Service {
 		 * map, no "keyValuePairs" map, or no subkey. A non-String value throws ClassCastException.
 		 */
 		public final String getPoolValue(long poolId, String key, String subkey) throws Exception {
-			SessionContext sessionContext = ClientProxy.getInstance().activity.appHolder.sessionContext;
+			SessionContext sessionContext = ClientProxy.getInstance().activity.session.managerFactory;
 			ServiceRegistry serviceRegistry = (ServiceRegistry) sessionContext.spiFactory;
 			MasterdataRecord pool = serviceRegistry.getEngine().getMasterdata().findRecord(poolId, key);
 			if (pool == null)
@@ -80,7 +80,7 @@ public class UploadService extends Service {
 		
 		public final String findSetting(String poolName, String poolItemName) {
 			try {
-				SessionContext sessionContext = ClientProxy.getInstance().activity.appHolder.sessionContext;
+				SessionContext sessionContext = ClientProxy.getInstance().activity.session.managerFactory;
 				ServiceRegistry serviceRegistry = (ServiceRegistry) sessionContext.spiFactory;
 				// Get the pool ids
 				Cursor cursor = serviceRegistry.getEngine().getMasterdata().database.rawQuery("SELECT distinct(poolId) FROM MasterdataAck ORDER BY poolId", null);
@@ -142,16 +142,16 @@ public class UploadService extends Service {
 			
 			// The shared uploader's busy flag, set around each file below, makes this pass give
 			// way.
-			if (uploader.uploading)
+			if (uploader.enabled)
 				return;
 			String uploadUrl = findSetting("HFIR_MEDIA_UPLOAD_URL", "upload_url");
 			if (uploadUrl == null || uploadUrl.isEmpty())
 				return;
-			ClientSettings settings = ClientProxy.getInstance().activity.appHolder.sessionContext.pushProxy;
+			ClientSettings settings = ClientProxy.getInstance().activity.session.managerFactory.pushProxy;
 			String label = settings.logPath;
 			long codepage = settings.secret;
 			// The session cookie is the first line of the token file in the media directory
-			String mediaDir = ((ServiceRegistry) ClientProxy.getInstance().activity.appHolder.sessionContext.spiFactory).getEngine().getMediaStorage().getPath();
+			String mediaDir = ((ServiceRegistry) ClientProxy.getInstance().activity.session.managerFactory.spiFactory).getEngine().getMediaStorage().getPath();
 			File tokenFile = new File(mediaDir, "token");
 			// With no token file the cookie is sent as "auth=". An empty file makes readLine
 			// return null, which gives "auth=null".
@@ -183,7 +183,7 @@ public class UploadService extends Service {
 			
 			// List all meta files with corresponding binary
 			ArrayList<File> metaFileList = new ArrayList<>();
-			File[] files = new File(((ServiceRegistry) ClientProxy.getInstance().activity.appHolder.sessionContext.spiFactory).getEngine().getMediaStorage().getPath()).listFiles();
+			File[] files = new File(((ServiceRegistry) ClientProxy.getInstance().activity.session.managerFactory.spiFactory).getEngine().getMediaStorage().getPath()).listFiles();
 			if (files != null) {
 				for (File file : files) {
 					if (!file.isFile())
@@ -195,7 +195,7 @@ public class UploadService extends Service {
 					String extension = dot > 0 ? name.substring(dot + 1) : "";
 					if (extension.equalsIgnoreCase("meta")) {
 						// A meta file is queued only when its data file already exists.
-						File dataFile = uploader.getDataFile(file);
+						File dataFile = uploader.resolveFile(file);
 						if (dataFile != null && dataFile.exists())
 							metaFileList.add(file);
 					}
@@ -209,7 +209,7 @@ public class UploadService extends Service {
 				RouteInfo proxy = settings.encodingCodepageState;
 				boolean uploaded = false;
 				try {
-					uploader.uploading = true;
+					uploader.enabled = true;
 					URL url = new URL(uploadUrl);
 					SharedPreferences preferences = ClientProxy.getInstance().activity.getSharedPreferences("tus", Context.MODE_PRIVATE);
 					TusClient client = new TusClient();
@@ -224,14 +224,14 @@ public class UploadService extends Service {
 								"Basic " + Base64.encodeToString((proxy.user + ":" + proxy.password).getBytes("UTF-8"), Base64.DEFAULT));
 					}
 					client.setHeaders(headers);
-					File dataFile = uploader.getDataFile(metaFile);
+					File dataFile = uploader.resolveFile(metaFile);
 					if (dataFile != null) {
 						TusUpload upload = new TusUpload(dataFile);
-						Map<String, String> metadata = uploader.readMetadata(metaFile);
+						Map<String, String> metadata = uploader.loadProperties(metaFile);
 						metadata.put("fileName", dataFile.getName());
 						upload.setMetadata(metadata);
 						TusExecutor executor = new ResumableUploadTask(uploader, dataFile, client, upload);
-						executor.setDelays(PropertiesReader.retryDelays);
+						executor.setDelays(PropertiesReader.RETRY_DELAYS_MS);
 						// Both files are deleted only after a successful upload. A failure keeps
 						// them for the next pass.
 						if (executor.makeAttempts()) {
@@ -243,7 +243,7 @@ public class UploadService extends Service {
 				} catch (Exception e) {
 					Log.e("FileUpload", "Upload fail for meta file " + metaFile.getAbsolutePath() + ": " + e.getLocalizedMessage(), e);
 				} finally {
-					uploader.uploading = false;
+					uploader.enabled = false;
 				}
 				// The first failure ends this pass. The remaining files wait for the next cycle.
 				if (!uploaded)
