@@ -152,7 +152,7 @@ public class ConnectModule implements ConnectionApi {
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
-					BluetoothConnection bluetoothConnection = new BluetoothConnection(adapter, address.format(":", true), header);
+					BluetoothConnection bluetoothConnection = new BluetoothConnection(adapter, address.formatMac(":", true), header);
 					connection = bluetoothConnection;
 					bluetoothConnection.connect();
 				} catch (Exception ex) {

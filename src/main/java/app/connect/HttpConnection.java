@@ -129,11 +129,11 @@ public class HttpConnection implements Sink {
 	    		for (int offset = 0, len = data.length; offset < len; offset += 4096) {
 	    			if (len - offset > 4096) {
 	        			outputStream.write(Arrays.copyOfRange(data, offset, offset + 4096));
-	        			if (qos != null && qos.uploadEnabled) qos.uploadMonitor.reportBytes(4096);
+	        			if (qos != null && qos.uploadEnabled) qos.uploadMonitor.addBytes(4096);
 	        			outputStream.flush();
 	    			} else {
 	        			outputStream.write(Arrays.copyOfRange(data, offset, len));
-	        			if (qos != null && qos.uploadEnabled) qos.uploadMonitor.reportBytes(len - offset);
+	        			if (qos != null && qos.uploadEnabled) qos.uploadMonitor.addBytes(len - offset);
 	    			}
 	    		}	
    			} finally {

@@ -105,7 +105,7 @@ public class SplashScreenConfig implements Listener
 		// xxhdpi. For example, the small icon is 24, 32, 48, 64 and 96 pixels.
 		switch ( deviceClass )
 		{
-			case xxhdpi:
+			case XXHDPI:
 				// 768000/15 is 51200, the same third value for every entry in every bucket.
 				smallIconSizeBase = new ImageInfo(96, 96, 768000/15);
 				largeIconSizeBase = new ImageInfo(192, 192, 768000/15);
@@ -120,7 +120,7 @@ public class SplashScreenConfig implements Listener
 				smallBanner = new ImageInfo(144, 144, 768000/15);
 				largeBanner = new ImageInfo(288, 288, 768000/15);
 				break;
-			case xhdpi:
+			case XHDPI:
 				smallIconSizeBase = new ImageInfo(64, 64, 768000/15);
 				largeIconSizeBase = new ImageInfo(128, 128, 768000/15);
 				smallIconSizeAlt = new ImageInfo(64, 64, 768000/15);
@@ -134,7 +134,7 @@ public class SplashScreenConfig implements Listener
 				smallBanner = new ImageInfo(96, 96, 768000/15);
 				largeBanner = new ImageInfo(192, 192, 768000/15);
 				break;
-			case hdpi:
+			case HDPI:
 				smallIconSizeBase = new ImageInfo(48, 48, 768000/15);
 				largeIconSizeBase = new ImageInfo(96, 96, 768000/15);
 				smallIconSizeAlt = new ImageInfo(48, 48, 768000/15);
@@ -148,7 +148,7 @@ public class SplashScreenConfig implements Listener
 				smallBanner = new ImageInfo(72, 72, 768000/15);
 				largeBanner = new ImageInfo(144, 144, 768000/15);
 				break;
-			case ldpi:
+			case LDPI:
 				smallIconSizeBase = new ImageInfo(24, 24, 768000/15);
 				largeIconSizeBase = new ImageInfo(48, 48, 768000/15);
 				smallIconSizeAlt = new ImageInfo(24, 24, 768000/15);
@@ -188,7 +188,7 @@ public class SplashScreenConfig implements Listener
 				smallBanner = new ImageInfo(smallBannerDimension, smallBannerDimension, 768000/15);
 				largeBanner = new ImageInfo(largeBannerDimension, largeBannerDimension, 768000/15);
 				break;
-			case mdpi:
+			case MDPI:
 			// Any bucket not listed gets the mdpi sizes.
 			default:
 				smallIconSizeBase = new ImageInfo(32, 32, 768000/15);
