@@ -85,7 +85,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
   public Hashtable serverMap;
 
   public SyncManager(SessionContext ctx) {
-    clock = ctx.context;
+    clock = ctx.serviceBag;
     this.dataStore = ctx.dataAccess;
     this.context = ctx;
     this.itemStore = ctx.synevelManager;
@@ -654,7 +654,7 @@ public class SyncManager implements Runnable, SyncTransactionListener {
 
         try {
           this.settings.clearSynevelIndex();
-          this.syncStatus.checkConnection();
+          this.syncStatus.checkNetwork();
           CodedException error = this.syncStatus.getViolation();
           if (error != null) {
             this.setStatus(800, error, this.syncStatus.getViolationMessage());
