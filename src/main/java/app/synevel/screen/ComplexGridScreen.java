@@ -229,7 +229,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                     for (int ui1 = 0; ui1 < segments.length; ++ui1) {
                         ScreenGroup[] groups = segments[ui1].getGroups();
-                        LinearLayout scrollView5 = (LinearLayout) ClientProxy.getInstance().getInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
+                        LinearLayout scrollView5 = (LinearLayout) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
 
                         scrollView5.setContentDescription("complexGroupCell");
 
@@ -297,7 +297,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             this.layoutHelper.addCell(rowIndex, data, ui2);
                             this.focusHelper.register(ui2, data);
 
-                            LinearLayout cell = (LinearLayout) ClientProxy.getInstance().getInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
+                            LinearLayout cell = (LinearLayout) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
                             cell.setContentDescription("complexGroupCell");
                             cell.setLayoutParams(new LinearLayout.LayoutParams(uiCell2[segmentIndex][screenGroup], -2));
                             this.rowCells[rowIndex][segmentIndex][screenGroup] = cell;
