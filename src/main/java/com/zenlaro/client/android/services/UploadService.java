@@ -62,7 +62,7 @@ public class UploadService extends Service {
 			MasterdataRecord pool = serviceRegistry.getEngine().getMasterdata().findRecord(poolId, key);
 			if (pool == null)
 				return null;
-			CipherMode decode = SessionContext.getDecodeCipherMode(pool, null, sessionContext.keys);
+			CipherMode decode = SessionContext.decodeWithKey(pool, null, sessionContext.keys);
 			if (decode == null)
 				return null;
 			pool.decryptData(serviceRegistry.fileLogger, decode);
