@@ -226,7 +226,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 					// Handler and message id are set before autoFocus, so the focus callback can
 					// post R.id.auto_focus back here. That message then takes the picture.
 					cameraController.autoFocusHandler = messageHandler;
-					cameraController.autoFocusMessage = R.id.auto_focus;
+					cameraController.autoFocusMessageWhat = R.id.auto_focus;
 					camera.autoFocus(cameraController.autoFocusCallback);
 				}
             } else
@@ -243,7 +243,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 			StringUtils2.newBuilder("switchRatio() isWideFormat=").append(cameraController.wideFormat).toString();
 			if (cameraController.wideFormat)
 			{
-				cameraController.previewSize = cameraController.ratioPreviewSize;
+				cameraController.previewSize = cameraController.targetPreviewSize;
 				cameraController.pictureSize = cameraController.ratioPictureSize;
 				// The index is found again in the size list of the new ratio, because the
 				// resolution seekbar indexes whichever list is current.
