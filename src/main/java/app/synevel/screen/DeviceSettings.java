@@ -616,14 +616,14 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	}
 	
 	public final void playSound(ModeValue flag) {
-		if (flag == null || flag.index < 0)
+		if (flag == null || flag.value < 0)
 			return;
 		final AudioManager audioManager = this.audioManager;
 		// Volume follows the notification stream as a fraction, e.g. level 5 of 7 gives 0.71.
 		final float volume =(float)audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		// An index past the five loaded sounds throws, the exception is ignored and nothing plays.
 		try {
-			soundPool.play(soundIds.get(flag.index), volume, volume, 1, 0, 1f);
+			soundPool.play(soundIds.get(flag.value), volume, volume, 1, 0, 1f);
 		} catch (Exception e) {
 		}
 	}

@@ -43,7 +43,7 @@ public class ShowImageDialogTask implements Runnable {
         screenListener.messageDialog = new MessageDialog((Bitmap)thumbnail, title, text, playSound, category, dialogData);
         // The width is set to the screen size after construction, and the height follows the
         // content.
-        screenListener.messageDialog.getWindow().setLayout(screenListener.clientProxy.getScreenSize(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        screenListener.messageDialog.getWindow().setLayout(screenListener.proxy.getScreenSize(), ViewGroup.LayoutParams.WRAP_CONTENT);
         screenListener.messageDialog.show();
     }
 }
