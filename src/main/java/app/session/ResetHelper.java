@@ -216,8 +216,8 @@ public class ResetHelper {
 
             for (int i = 0; i < optionIds.length; i++) {
                 int optionId = optionIds[i];
-                int optionType = options.getType(optionId);
-                String optionKey = options.getKey(optionId);
+                int optionType = options.getOptionValueType(optionId);
+                String optionKey = options.getOptionKey(optionId);
                 String optionValueStr = ((PropertiesStore)context.propProxy)
                         .getProperty(optionKey, null);
                 Object optionValue;
@@ -226,7 +226,7 @@ public class ResetHelper {
 					optionValue = ByteUtils.parseOptionValue(optionType, optionValueStr);
 				}
                 else {
-					optionValue = options.getDefault(optionId);
+					optionValue = options.getOptionValue(optionId);
 				}
 
                 // An option is written only when the stored value, or the default, differs from
