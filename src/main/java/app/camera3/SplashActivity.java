@@ -48,7 +48,7 @@ import app.dns.reply.records.FlagRecord;
 import app.connect.ServiceRegistry;
 import app.connect.SplashScreenConfig;
 import app.connect.DeflateCodec;
-import app.connect.request.EnableRequest;
+import app.bluetooth.BluetoothEnabler;
 import app.synevel.screen.AbstractScreen;
 import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.KeyHandler;
@@ -67,7 +67,7 @@ import app.ui.form.group.ProgressDialog;
 import app.push.notify.NotificationHelper;
 import app.job.JobCreator;
 import app.ssl.dialog.StateObservable;
-import app.ssl.dialog.UncaughtHandler;
+import app.ssl.dialog.CrashReporter;
 import app.ssl.dialog.DialogController;
 import app.util.ByteUtils;
 import app.location.source.LocationSourceManager;
@@ -97,7 +97,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class SplashActivity extends BaseActivity implements Step2, ResultMarker, StateMarker, RecordView
 {
-   public static PendingIntent        restartIntent;
+   public static PendingIntent        pendingRestartIntent;
 
    public static final String   TAG        = SplashActivity.class.getSimpleName();
 
@@ -157,7 +157,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    public void onCreate(final Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(this));
+      Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 
       decorView = getWindow().getDecorView();
 
@@ -337,7 +337,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       case 2:
 
          // sizes the image once the background layout has been measured
-         bg.getViewTreeObserver().addOnGlobalLayoutListener(new SplashImageLayoutListener(this, bg, image));
+         bg.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbnailLayoutListener(this, bg, image));
          break;
 
       default:
@@ -400,7 +400,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             PushListenerService.LocalBinder binder = (PushListenerService.LocalBinder) service;
             pushService = binder.getService();
             serviceBound = true;
-            pushService.uiMessenger = mMessenger;
+            pushService.clientMessenger = mMessenger;
          }
          catch(Exception e)
          {
@@ -427,7 +427,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       Intent mServiceIntent = new Intent(context, RestartReceiver.class);
       PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       alarm.cancel(pendingIntent);
-      restartIntent = null;
+      pendingRestartIntent = null;
    }
 
    @Override
@@ -647,51 +647,51 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       switch(requestCode)
       {
       case 1:
-         if(proxy.actionListener != null)
+         if(proxy.fullSizeCallback != null)
          {
-            proxy.actionListener.onActionResult(false);
+            proxy.fullSizeCallback.onFlashToggled(false);
          }
-         proxy.actionPending = false;
-         proxy.actionListener = null;
+         proxy.fullSizeActivityOpen = false;
+         proxy.fullSizeCallback = null;
          break;
 
       case 2:
          if(resultCode != -1)
          {
-            if(resultCode == 0 && proxy.enableListener != null)
+            if(resultCode == 0 && proxy.photoCallback != null)
             {
-               EnableRequest request = (EnableRequest) proxy.enableListener;
-               request.completed = true;
-               request.granted = false;
+               BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
+               request.enabled = true;
+               request.cancelled = false;
             }
          }
-         else if(proxy.enableListener != null)
+         else if(proxy.photoCallback != null)
          {
-            EnableRequest request = (EnableRequest) proxy.enableListener;
-            request.completed = true;
-            request.granted = true;
+            BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
+            request.enabled = true;
+            request.cancelled = true;
          }
-         proxy.enablePending = false;
-         proxy.enableListener = null;
+         proxy.galleryActivityOpen = false;
+         proxy.photoCallback = null;
          break;
 
       case 3:
          if(Settings.Secure.getString(proxy.activity.getContentResolver(), "location_providers_allowed") != null)
          {
-            if(proxy.locationListener != null)
+            if(proxy.documentCallback != null)
             {
-               proxy.locationListener.onLocationSettingsResult(true);
+               proxy.documentCallback.onTorchToggled(true);
             }
          }
          else
          {
-            if(proxy.locationListener != null)
+            if(proxy.documentCallback != null)
             {
-               proxy.locationListener.onLocationSettingsResult(false);
+               proxy.documentCallback.onTorchToggled(false);
             }
          }
-         proxy.locationPending = false;
-         proxy.locationListener = null;
+         proxy.documentActivityOpen = false;
+         proxy.documentCallback = null;
          break;
 
       case 5:
@@ -699,14 +699,14 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          {
             if(resultCode == 0 && proxy.imageListener != null)
             {
-               if(proxy.customCameraActive)
+               if(proxy.cameraActivityOpen)
                {
                   boolean error = data.getBooleanExtra("error", false);
-                  ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(error);
+                  ((CaptureImageScreen) proxy.imageListener).onFlashToggled(error);
                }
                else
                {
-                  ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+                  ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
                }
             }
          }
@@ -744,9 +744,9 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             {
                fileName = "tmp.jpeg";
             }
-            ((CaptureImageScreen) proxy.imageListener).onImageFile(path, fileName, rotate);
+            ((CaptureImageScreen) proxy.imageListener).processCapturedImage(path, fileName, rotate);
          }
-         proxy.galleryPending = false;
+         proxy.videoActivityOpen = false;
          proxy.imageListener = null;
          break;
 
@@ -755,7 +755,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          {
             if(resultCode == 0 && proxy.imageListener != null)
             {
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
             }
          }
          else if(proxy.imageListener != null)
@@ -767,12 +767,12 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
                byte[] imageBytes = ViewFactory.readFileBytes(file.getAbsolutePath());
                ViewFactory.getCaptureFile(proxy.getCaptureName()).delete();
                String imageName = ViewFactory.newImageName();
-               ((CaptureImageScreen) proxy.imageListener).onImageData(imageBytes, imageName);
+               ((CaptureImageScreen) proxy.imageListener).saveImageData(imageBytes, imageName);
             }
             catch(Exception e)
             {
                e.getMessage();
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(false);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(false);
             }
          }
          proxy.imageListener = null;
@@ -814,10 +814,10 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(proxy.imageListener != null)
             {
                CaptureImageScreen screen = (CaptureImageScreen) proxy.imageListener;
-               screen.captureRunning = false;
+               screen.launchInProgress = false;
                ByteArrayOutputStream stream = new ByteArrayOutputStream();
                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-               screen.onImageData(stream.toByteArray(), "newImage.jpeg");
+               screen.saveImageData(stream.toByteArray(), "newImage.jpeg");
             }
          }
          break;
@@ -829,7 +829,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(resultCode == 0 && proxy.imageListener != null)
             {
                boolean error = data != null ? data.getBooleanExtra("error", false) : errorDefault;
-               ((CaptureImageScreen) proxy.imageListener).onCaptureCancelled(error);
+               ((CaptureImageScreen) proxy.imageListener).onFlashToggled(error);
             }
          }
          else if(proxy.imageListener != null)
@@ -841,29 +841,29 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             if(requestCode == 8)
             {
                CaptureImageScreen screen = (CaptureImageScreen) proxy.imageListener;
-               screen.captureRunning = false;
-               screen.prepareProcessing();
+               screen.launchInProgress = false;
+               screen.showPendingMessage();
                if(imageData != null)
                {
-                  screen.fileName = imageFileName;
-                  screen.progressDialog = ProgressDialog.show(screen.texts.getText("camera-processing-image"), null, null, screen.dialogParent);
-                  if(screen.processingHandler != null)
+                  screen.imagePath = imageFileName;
+                  screen.progressDialog = ProgressDialog.createAndShow(screen.theme.getText("camera-processing-image"), null, null, screen.screenModel);
+                  if(screen.imageHandler != null)
                   {
                      Message message = new Message();
                      Bundle bundle = new Bundle();
                      bundle.putString("imageDataFilePath", imageData);
                      bundle.putInt("rotation degree", rotateDegree);
                      message.setData(bundle);
-                     screen.processingHandler.sendMessage(message);
+                     screen.imageHandler.sendMessage(message);
                   }
                }
             }
             else
             {
-               ((CaptureImageScreen) proxy.imageListener).onImageFile(imageData, imageFileName, rotate);
+               ((CaptureImageScreen) proxy.imageListener).processCapturedImage(imageData, imageFileName, rotate);
             }
          }
-         proxy.customCameraActive = false;
+         proxy.cameraActivityOpen = false;
          proxy.imageListener = null;
          break;
 
@@ -892,27 +892,27 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             device.screenMetrics = device.screenInfo.readMetrics();
             if(device.viewState == 2)
             {
-               boolean overlay = DeviceSettings.panelOverlay && device.hasPanel();
-               if(device.panelEnabled)
+               boolean overlay = DeviceSettings.sideBarVisible && device.isLandscape();
+               if(device.sideBarEnabled)
                {
-                  device.arrangePanel(overlay);
-                  device.showPanel(overlay);
+                  device.updateLayoutSizes(overlay);
+                  device.setSideBarVisible(overlay);
                }
                else
                {
-                  device.showPanel(false);
+                  device.setSideBarVisible(false);
                }
-               AbstractScreen screen = device.screen;
+               AbstractScreen screen = device.activeScreen;
                if(screen != null)
                {
-                  screen.setPanelToggleVisible(DeviceSettings.panelOverlay || !device.panelEnabled || !device.hasPanel() ? false : visible);
+                  screen.setPanelToggleVisible(DeviceSettings.sideBarVisible || !device.sideBarEnabled || !device.isLandscape() ? false : visible);
                }
             }
             else
             {
-               device.showPanel(false);
+               device.setSideBarVisible(false);
             }
-            AbstractScreen screen = device.screen;
+            AbstractScreen screen = device.activeScreen;
             if(screen != null)
             {
                screen.setPanelState(device.panelState);
@@ -930,11 +930,11 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       this.stopService(foo);
 
       ClientProxy proxy = ClientProxy.getInstance();
-      if(proxy.receiverListener != null)
+      if(proxy.bluetoothListener != null)
       {
          try
          {
-            proxy.activity.unregisterReceiver(proxy.receiver);
+            proxy.activity.unregisterReceiver(proxy.bluetoothReceiver);
          }
          catch(Exception e)
          {
@@ -955,7 +955,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = null;
+         pushService.clientMessenger = null;
       }
 
       LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -979,7 +979,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       if(null != host)
       {
          DeviceSettings device = (DeviceSettings) host;
-         device.context.getContentResolver().unregisterContentObserver(device.contentObserver);
+         device.activity.getContentResolver().unregisterContentObserver(device.rotationObserver);
       }
 
       sendToService(11);
@@ -1041,8 +1041,8 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       {
          if(splashController != null)
          {
-            final int mode = splashController.mode;
-            final SessionControl p = splashController.sessionControl;
+            final int mode = splashController.sceneId;
+            final SessionControl p = splashController.loadingListener;
 
             if(p != null)
             {
@@ -1061,9 +1061,9 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(movId > 0) {
             notificationManager.cancel(movId);
             if (shouldNotify(movId)) {
-               final int mode = splashController.mode;
+               final int mode = splashController.sceneId;
                final SimplePayload p = new SimplePayload(movId);
-               splashController.sessionControl.handleEvent(mode, 100, p);
+               splashController.loadingListener.handleEvent(mode, 100, p);
             }
          }
       }
@@ -1108,7 +1108,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
             if(eventPayload != null)
             {
-               this.session.managerFactory.listener.handleEvent(splashController.mode, 253, eventPayload);
+               this.session.managerFactory.listener.handleEvent(splashController.sceneId, 253, eventPayload);
             }
          }
       }
@@ -1125,7 +1125,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = null;
+         pushService.clientMessenger = null;
       }
    }
    
@@ -1138,7 +1138,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(serviceBound)
       {
-         pushService.uiMessenger = mMessenger;
+         pushService.clientMessenger = mMessenger;
       }
 
       int appMode = AppFlags.mode;
@@ -1215,7 +1215,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
    }
    
-   public StartupDelegate getSession()
+   public StartupDelegate getStartupDelegate()
    {
       StartupDelegate session = this.session;
       
@@ -1287,7 +1287,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
             if(null != device)
             {
-               final int mode = device.mode;
+               final int mode = device.sceneId;
 
                new Thread()
                {
@@ -1420,7 +1420,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             DeviceSettings mDeviceSettings = splashController;
             if(mDeviceSettings != null && !mDeviceSettings.closing) {
                synchronized (mDeviceSettings){
-                  AbstractScreen screen = mDeviceSettings.screen;
+                  AbstractScreen screen = mDeviceSettings.activeScreen;
                   if(screen != null) {
                      screen.sendEvent(240, mDeviceSettings.createPayload());
                   }
@@ -1431,7 +1431,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             DeviceSettings mDeviceSettings = splashController;
             if(mDeviceSettings != null && !mDeviceSettings.closing) {
                synchronized (mDeviceSettings){
-                  AbstractScreen screen = mDeviceSettings.screen;
+                  AbstractScreen screen = mDeviceSettings.activeScreen;
                   if(screen != null) {
                      screen.sendEvent(241, mDeviceSettings.createPayload());
                   }

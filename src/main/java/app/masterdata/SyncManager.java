@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.session.engine.RequestConfig;
-import app.base.client.core.engine.Resolver;
+import app.session.engine.Resolver;
 import app.session.engine.StartupDelegate;
 import app.error.CodedException;
 import app.session.ClientSettings;
@@ -20,9 +20,7 @@ import app.cache.store.index.EntryIndex;
 import app.base.client.core.spi.data.model.ListEntry;
 import app.base.client.core.spi.data.model.MasterdataInfo;
 import app.base.client.core.spi.data.model.dto.MasterdataInfoDto;
-import app.base.client.core.spi.http.HttpCallback;
-import app.base.client.core.spi.http.HttpSpi;
-import app.base.client.core.spi.network.NetworkMonitor;
+import app.wire.stream.Sink;
 import app.wire.item.ItemLabel;
 import app.base.collections.CollectionUtils;
 import image.header.StringUtils2;
@@ -39,7 +37,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SyncManager implements Runnable, SyncHandler, HttpCallback {
+public class SyncManager implements Runnable, SyncTransactionListener {
 
   public int attemptCount;
   public int cancelCount;
@@ -57,7 +55,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   public final StartupDelegate notifier;
   public final Store connectivity;
   public final Localizer resources;
-  public final HttpSpi transport;
+  public final Sink transport;
   public int deleteCount;
   public boolean fullSync;
   public int itemCount;
@@ -87,7 +85,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   public Hashtable serverMap;
 
   public SyncManager(SessionContext ctx) {
-    clock = ctx.context;
+    clock = ctx.serviceBag;
     this.dataStore = ctx.dataAccess;
     this.context = ctx;
     this.itemStore = ctx.synevelManager;
@@ -96,7 +94,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     this.notifier = ctx.errorDelegate;
     this.connectivity = ctx.spiFactory;
     this.resources = ctx.settings;
-    this.transport = ((ServiceRegistry) this.connectivity).httpSpi;
+    this.transport = ((ServiceRegistry) this.connectivity).storage;
     String strListURL = ((PropertiesStore) this.properties).getProperty("SyncURL", null).trim();
     // Several space-separated sync URLs may be given. urlIndex rotates through them after network
     // or HTTP failures.
@@ -128,7 +126,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
    * Generations 0, 1 and 2 map to 15000, 12500 and 10000 ms. Any other generation falls through to
    * the connection-type check. An exception while reading the generation gives 15000 ms.
    */
-  public final int computeRetryDelay(NetworkMonitor monitor, boolean hasMonitor) {
+  public final int computeRetryDelay(app.wire.link.Resolver monitor, boolean hasMonitor) {
     if (monitor != null && hasMonitor) {
       try {
         byte generation = ((SignalMonitor) monitor).getNetworkGeneration();
@@ -172,7 +170,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     this.messages.addElement(message);
   }
 
-  public void cancel(boolean graceful) {
+  public void requestCancel(boolean graceful) {
     int level = this.cancelLevel;
     if (level == 0 && graceful) {
       this.cancelLevel = 1;
@@ -304,7 +302,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
   }
 
   public void reset() {
-    // A worker that is still alive keeps its reference, so start() can still detect it.
+    // A worker that is still alive keeps its reference, so startSync() can still detect it.
     if (worker != null && !worker.isAlive()) {
       worker = null;
     }
@@ -364,7 +362,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
           }
         }
         // Modes 1 and 17 clear all pending items and record the sync time, but only when not
-        // cancelled. Other modes discard only the ids passed to start().
+        // cancelled. Other modes discard only the ids passed to startSync().
         if (this.syncMode != 1 && this.syncMode != 17) {
           if (this.pendingIds != null && success) {
             for (int pendingId : pendingIds) {
@@ -402,7 +400,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
           // keep the default
         }
         if (lastSync > 0L) {
-          // Clearing the marker after a full sync stops start() from forcing another one. The
+          // Clearing the marker after a full sync stops startSync() from forcing another one. The
           // default of 1 means an unreadable marker is also overwritten with 0.
           this.dataStore.writeLong(15, 0L);
         }
@@ -503,6 +501,10 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     return worker == null;
   }
 
+  public int getStatus() {
+    return status;
+  }
+
   public void handleAction(int action) {
     pendingEvent = action;
     // Event 11 marks the upload phase. Event 12 marks the download phase and stops the QoS
@@ -535,7 +537,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
     }
   }
 
-  public boolean start(byte syncMode, int[] pendingIds,
+  public boolean startSync(byte syncMode, int[] pendingIds,
                        DataAccessManager newTask, int connectTimeout, int readTimeout) {
     try {
       // Only one worker runs at a time, and a second start while it is alive returns false.
@@ -583,7 +585,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
         Thread.sleep(100L);
       }
 
-      NetworkMonitor connectionTypeMonitor =
+      app.wire.link.Resolver connectionTypeMonitor =
           ((ServiceRegistry) this.context.getEnvironment()).getNetworkMonitor();
       boolean hasMonitor = connectionTypeMonitor != null;
       // Timeouts are given in seconds, and 0 or less selects the defaults. Mode 49 uses 30 s
@@ -652,7 +654,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
 
         try {
           this.settings.clearSynevelIndex();
-          this.syncStatus.checkConnection();
+          this.syncStatus.checkNetwork();
           CodedException error = this.syncStatus.getViolation();
           if (error != null) {
             this.setStatus(800, error, this.syncStatus.getViolationMessage());
@@ -867,7 +869,7 @@ public class SyncManager implements Runnable, SyncHandler, HttpCallback {
           } catch (Exception ignore) {
             // the connection is reset on a best-effort basis
           }
-          // A cancel error stored by cancel() is reported once per attempt, then cleared.
+          // A cancel error stored by requestCancel() is reported once per attempt, then cleared.
           if (this.error != null) {
             this.notifier.reportException(this.error);
             this.error = null;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.camera3.PropertiesStore;
 import app.camera3.SplashActivity;
-import app.connect.ConnectionTracker;
+import app.connect.ConnectModule;
 import app.connect.DeviceInfo;
 import app.connect.LogFileProvider;
 import app.connect.OptionStore;
@@ -44,7 +44,7 @@ public class ResetHelper {
         // Only slots 0 to 3 are examined, and higher entries stay untouched.
         for (short i = 0; i < 4; i++) {
             if (flags.containsEntry(i)) {
-                ((ConnectionTracker)sessionTracker).close(i);
+                ((ConnectModule)sessionTracker).close2(i);
                 // The flag is removed only after close returns, so a close that throws leaves it
                 // set.
                 flags.removeEntry(i);
@@ -61,12 +61,12 @@ public class ResetHelper {
         context.postReset(context.settings.getText("options-reset-hard"));
         DeviceSettings device = (DeviceSettings)context.screenManager;
         device.notificationManager.cancelAll();
-        device.notifications.clear();
+        device.notificationIds.clear();
         SplashActivity activity = device.activity;
 
         // A failure to clear the badge is ignored so the reset continues.
         try {
-        	DeviceSettings.setBadgeCount(activity, 0);
+        	DeviceSettings.updateBadgeCount(activity, 0);
         }
         catch (Exception e) {
         }
@@ -158,8 +158,8 @@ public class ResetHelper {
                 }
 
                 // The properties file is deleted only after the credentials above were read.
-                if (PropertiesStore.storeFilePath != null) {
-					FileUtils.deleteFile(new File(PropertiesStore.storeFilePath));
+                if (PropertiesStore.propertiesPath != null) {
+					FileUtils.deleteFile(new File(PropertiesStore.propertiesPath));
 				}
 
                 push.resetSessionId();
@@ -216,8 +216,8 @@ public class ResetHelper {
 
             for (int i = 0; i < optionIds.length; i++) {
                 int optionId = optionIds[i];
-                int optionType = options.getType(optionId);
-                String optionKey = options.getKey(optionId);
+                int optionType = options.getOptionValueType(optionId);
+                String optionKey = options.getOptionKey(optionId);
                 String optionValueStr = ((PropertiesStore)context.propProxy)
                         .getProperty(optionKey, null);
                 Object optionValue;
@@ -226,7 +226,7 @@ public class ResetHelper {
 					optionValue = ByteUtils.parseOptionValue(optionType, optionValueStr);
 				}
                 else {
-					optionValue = options.getDefault(optionId);
+					optionValue = options.getOptionValue(optionId);
 				}
 
                 // An option is written only when the stored value, or the default, differs from
@@ -289,11 +289,11 @@ public class ResetHelper {
         context.postReset(context.settings.getText("options-reset-soft"));
         DeviceSettings device = (DeviceSettings)context.screenManager;
         device.notificationManager.cancelAll();
-        device.notifications.clear();
+        device.notificationIds.clear();
         SplashActivity activity = device.activity;
 
         try {
-        	DeviceSettings.setBadgeCount(activity, 0);
+        	DeviceSettings.updateBadgeCount(activity, 0);
         }
         catch (Exception e) {
         }

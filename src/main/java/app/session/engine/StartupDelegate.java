@@ -801,30 +801,30 @@ public class StartupDelegate implements StartupHost {
 			if (registry.loader == null) {
 				Context context = registry.context;
 				DatabaseContextWrapper databaseContext = new DatabaseContextWrapper(context);
-				registry.loader = new StorageHandler(databaseContext, registry.environment,
-						registry.codec, registry.listener);
+				registry.loader = new StorageHandler(databaseContext, registry.appConfig,
+						registry.fileLogger, registry.settings);
 			}
 			Loader loader = registry.loader;
-			Codec codec = registry.codec;
-			Localizer localizer = registry.localizer;
-			Listener listener = registry.listener;
+			Codec codec = registry.fileLogger;
+			Localizer localizer = registry.resources;
+			Listener listener = registry.settings;
 			// The migrator is a shared instance, so its version field is read and written under
 			// its own lock.
 			synchronized (upgradeHelper) {
 				if (loader != null && codec != null) {
-					short storedVersion = ((StorageHandler) loader).getVersion((short) 14);
-					upgradeHelper.version = storedVersion;
+					short storedVersion = ((StorageHandler) loader).findDbVersion((short) 14);
+					upgradeHelper.currentVersion = storedVersion;
 					// stores from version 14 on that are not at version 16 are migrated to 16
 					if (storedVersion != 16 && storedVersion >= 14) {
-						String text = localizer.getString("migration-text");
+						String text = localizer.getText("migration-text");
 						ThemeProvider migrationListener = new ThemeProvider(listener);
 						((DeviceSettings) host).showMigrationDialog(text, migrationListener);
-						short version = upgradeHelper.version;
+						short version = upgradeHelper.currentVersion;
 						// Stores at 16 and stores below 14 are left as they are.
 						if (version < 16) {
-							upgradeHelper.upgrade(version, (short) 16, codec, loader);
+							upgradeHelper.rollback(version, (short) 16, codec, loader);
 						} else if (version > 16) {
-							upgradeHelper.downgrade(version, (short) 16, codec, loader);
+							upgradeHelper.migrate(version, (short) 16, codec, loader);
 						}
 					}
 				}
@@ -911,11 +911,11 @@ public class StartupDelegate implements StartupHost {
 		frame.progressBar.setProgress(progress);
 		switch (progress) {
 			case 100:
-				frame.clientSettings = frame.sessionContext.synevelManager.decodeBytes;
+				frame.settings = frame.sessionContext.synevelManager.decodeBytes;
 				// Any failure here is swallowed, including a missing option value, so startup
 				// still completes.
 				try {
-					Integer divisionId = (Integer) frame.clientSettings.getOptionValue(4);
+					Integer divisionId = (Integer) frame.settings.getOptionValue(4);
 					SharedPreferences mPrefs = ClientProxy
 							.getInstance().activity
 							.getSharedPreferences(OptionStore.class.getSimpleName(),
@@ -930,10 +930,10 @@ public class StartupDelegate implements StartupHost {
 				} catch (Exception e) {
 				}
 				// only checks that the splash activity is present
-				((SplashActivity) frame.splashActivity).getClass();
+				((SplashActivity) frame.activity).getClass();
 				break;
 			case 99:
-				SplashActivity sa = (SplashActivity) frame.splashActivity;
+				SplashActivity sa = (SplashActivity) frame.activity;
 				if (sa.loaderThread != null) {
 					sa.loaderThread = null;
 				}
@@ -941,7 +941,7 @@ public class StartupDelegate implements StartupHost {
 				break;
 			default:
 				// only checks that the splash activity is present
-				((SplashActivity) frame.splashActivity).getClass();
+				((SplashActivity) frame.activity).getClass();
 				break;
 		}
 	}

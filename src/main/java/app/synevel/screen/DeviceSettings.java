@@ -242,7 +242,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			
 		}
 
-		proxy.pendingCallback = this;
+		proxy.configurationListener = this;
 		proxy.screenManager = this;
 
 		// Watches the auto-rotate setting, including descendant URIs.
@@ -319,7 +319,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 					final Alignment alignment = b.getAlignment();
 					final Column[] columns = b.getColumns();
 					final boolean sticky = b.isSticky();
-					this.sideBarView.titleView.setText(ClientProxy.getInstance().localizer.translate("options-showSideNav"));
+					this.sideBarView.titleView.setText(ClientProxy.getInstance().translator.getText("options-showSideNav"));
 					final SidebarTreeView tree = this.sideBarView.treeView;
 					/* keep the scroll state while the tree is rebuilt */
 					tree.savedPosition = tree.getFirstPosition();
@@ -386,7 +386,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	 */
 	public final void updateLayoutSizes(boolean showSideBar) {
 		
-		// screenSize must already be set, which startScreen does first. With the side bar shown,
+		// screenSize must already be set, which showResult does first. With the side bar shown,
 		// it gets a third of the width minus the gutter. For example, width 1280 and gutter 8 give
 		// a side bar of (1280-8)/3 = 424 and content of 1280-424-8 = 848.
 		final int gutter = WidgetDimens.gutterSmall;
@@ -444,7 +444,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	/**
 	 * Never returns null: without an active screen an empty payload is returned.
 	 */
-	public Payload getCurrentScreen() {
+	public Payload currentPayload() {
 
 		synchronized (this) {
 			if (activeScreen != null) return activeScreen.getAnswer();
@@ -616,14 +616,14 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	}
 	
 	public final void playSound(ModeValue flag) {
-		if (flag == null || flag.index < 0)
+		if (flag == null || flag.value < 0)
 			return;
 		final AudioManager audioManager = this.audioManager;
 		// Volume follows the notification stream as a fraction, e.g. level 5 of 7 gives 0.71.
 		final float volume =(float)audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		// An index past the five loaded sounds throws, the exception is ignored and nothing plays.
 		try {
-			soundPool.play(soundIds.get(flag.index), volume, volume, 1, 0, 1f);
+			soundPool.play(soundIds.get(flag.value), volume, volume, 1, 0, 1f);
 		} catch (Exception e) {
 		}
 	}
@@ -655,7 +655,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	 * shows the definition of the content view, and store the Handler which obtains focus
 	 */
 	@Override
-	public void startScreen(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener) {
+	public void showResult(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener) {
 		
 		// Both sizes come from the decor view on the first call only; later calls keep the
 		// computed values.
@@ -748,7 +748,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	public void run() {
 		
 		// Everything below runs on the main thread under this object's lock, which
-		// getCurrentScreen also takes.
+		// currentPayload also takes.
 		synchronized (this) {
 			updateStatusBar();
 			CustomToast.cancelCurrent();

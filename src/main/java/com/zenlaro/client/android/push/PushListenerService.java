@@ -200,6 +200,10 @@ public class PushListenerService extends Service implements RecordView {
      */
     public class LocalBinder extends Binder
     {
+        public PushListenerService getService()
+        {
+            return PushListenerService.this;
+        }
     }
 
     public final IBinder binder = new LocalBinder();
@@ -229,7 +233,7 @@ public class PushListenerService extends Service implements RecordView {
 
         final NotificationDatabaseHelper helper = new NotificationDatabaseHelper(getApplicationContext());
         dataManager = DatabaseManager.getInstance(helper);
-        database = dataManager	.openDatabase();
+        database = dataManager	.open();
     }
 
     @Override
@@ -247,7 +251,7 @@ public class PushListenerService extends Service implements RecordView {
         }
         finally
         {
-            dataManager .close();
+            dataManager .release();
         }
     }
 
@@ -372,7 +376,7 @@ public class PushListenerService extends Service implements RecordView {
                     Bitmap smallIcon;
                     try {
 
-                        final byte[] iconData = ViewFactory.readResourceBytes(context2, SplashScreenConfig.ICON_NAME);
+                        final byte[] iconData = ViewFactory.readResourceBytes(context2, SplashScreenConfig.pushIconName);
                         if(ByteUtils.isEmpty(iconData)) {
                             throw new Exception();
                         }
