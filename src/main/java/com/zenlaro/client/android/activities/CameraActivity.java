@@ -621,7 +621,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		boolean supported = false;
 		// Null means support is not known yet, so the sensors are probed. Either an accelerometer
 		// or a magnetic sensor counts as support.
-		Boolean knownSupport = orientationListener.lockFlag;
+		Boolean knownSupport = orientationListener.supported;
 		if (knownSupport == null)
 		{
 			orientationListener.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -638,13 +638,13 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		hasSensors = supported;
 		if (supported)
 		{
-			orientationListener.flipped = wideScreen;
-			SensorManager sensorManager = (SensorManager) orientationListener.activity.getSystemService(Context.SENSOR_SERVICE);
+			orientationListener.wideScreen = wideScreen;
+			SensorManager sensorManager = (SensorManager) orientationListener.context.getSystemService(Context.SENSOR_SERVICE);
 			orientationListener.sensorManager = sensorManager;
 			if (sensorManager != null)
 			{
 				orientationListener.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-				orientationListener.magnetometer = orientationListener.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+				orientationListener.magneticSensor = orientationListener.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 				Sensor accelerometer = orientationListener.accelerometer;
 				if (accelerometer != null && orientationListener.sensorManager.registerListener(orientationListener,
 						accelerometer, SensorManager.SENSOR_DELAY_NORMAL))
@@ -653,7 +653,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 					// succeeded.
 					orientationListener.listener = this;
 				}
-				Sensor magneticSensor = orientationListener.magnetometer;
+				Sensor magneticSensor = orientationListener.magneticSensor;
 				if (magneticSensor != null && orientationListener.sensorManager.registerListener(orientationListener,
 						magneticSensor, SensorManager.SENSOR_DELAY_NORMAL))
 				{
