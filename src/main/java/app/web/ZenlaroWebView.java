@@ -2,7 +2,6 @@ package app.web;
 
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.CordovaWebViewImpl;
-import org.apache.cordova.movilizer.MovilizerCordovaWebViewInterface;
 
 import app.dataaccess.DataAccessManager;
 import app.masterdata.SyncManager;
@@ -15,7 +14,7 @@ import app.util.Serializer;
  */
 public class ZenlaroWebView
   extends CordovaWebViewImpl
-  implements MovilizerCordovaWebViewInterface
+  implements ServiceWebViewInterface
 {
   public final Serializer melRunner;
   public final SynevelScreen eventSender;

@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps Android API, which no registry here serves: a plain map view that
+// keeps markers, polylines and the camera position, with only the members this app calls.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    public boolean myLocationButtonEnabled = true;
+    public boolean zoomControlsEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        this.myLocationButtonEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        this.zoomControlsEnabled = enabled;
+    }
+}
