@@ -1,0 +1,9 @@
+// Stand-in for the MPAndroidChart library, which no registry here serves: only the members this
+// app calls. The charts draw their data plainly on a Canvas.
+package com.github.mikephil.charting.data;
+
+public class CandleData extends ChartData<DataSet<CandleEntry>> {
+    public CandleData() {
+        super();
+    }
+}

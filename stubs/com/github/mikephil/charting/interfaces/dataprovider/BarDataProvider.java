@@ -1,0 +1,11 @@
+// Stand-in for the MPAndroidChart library, which no registry here serves: only the members this
+// app calls. The charts draw their data plainly on a Canvas.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.BarData;
+
+public interface BarDataProvider extends BarLineScatterCandleBubbleDataProvider {
+    BarData getBarData();
+
+    boolean isDrawValueAboveBarEnabled();
+}
