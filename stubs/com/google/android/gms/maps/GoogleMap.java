@@ -2,7 +2,12 @@
 // keeps markers, polylines and the camera position, with only the members this app calls.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -39,6 +44,8 @@ public final class GoogleMap {
     public OnInfoWindowClickListener infoWindowClickListener;
     public InfoWindowAdapter infoWindowAdapter;
     public OnMyLocationChangeListener myLocationChangeListener;
+    /** The marker whose info window is open, or null. */
+    public Marker shownInfoWindow;
     /** The view that shows this map, or null. */
     public View view;
 
@@ -95,6 +102,7 @@ public final class GoogleMap {
     }
 
     public void clear() {
+        shownInfoWindow = null;
         markers.clear();
         polylines.clear();
         changed();
@@ -156,6 +164,71 @@ public final class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
+        listenForLocation();
+    }
+
+    /**
+     * With the my-location layer on and a listener set, hands the listener the device's position:
+     * the last known one if there is one, and the next fix of the GPS provider.
+     */
+    private void listenForLocation() {
+        final OnMyLocationChangeListener listener = myLocationChangeListener;
+        if (!myLocationEnabled || listener == null || view == null) {
+            return;
+        }
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        try {
+            Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last != null) {
+                listener.onMyLocationChange(last);
+                return;
+            }
+            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    if (myLocationChangeListener != null) {
+                        myLocationChangeListener.onMyLocationChange(location);
+                    }
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            }, Looper.getMainLooper());
+        } catch (SecurityException | IllegalArgumentException e) {
+            // No permission or no GPS provider: the layer shows no position.
+        }
+    }
+
+    /** The visible marker nearest the point within the radius (pixels on the view), or null. */
+    public Marker markerAt(float x, float y, float radius, float centerX, float centerY) {
+        double scale = 256.0 * Math.pow(2, cameraZoom) / 360.0;
+        Marker nearest = null;
+        double best = radius;
+        for (Marker marker : markers) {
+            if (!marker.visible) {
+                continue;
+            }
+            double mx = centerX + (marker.getPosition().longitude - cameraTarget.longitude) * scale;
+            double my = centerY - (marker.getPosition().latitude - cameraTarget.latitude) * scale;
+            double d = Math.hypot(mx - x, my - y);
+            if (d <= best) {
+                best = d;
+                nearest = marker;
+            }
+        }
+        return nearest;
     }
 
     public UiSettings getUiSettings() {
@@ -180,5 +253,6 @@ public final class GoogleMap {
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         this.myLocationChangeListener = listener;
+        listenForLocation();
     }
 }

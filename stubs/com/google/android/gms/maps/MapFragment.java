@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -74,6 +75,37 @@ public class MapFragment extends Fragment {
             return 256.0 * Math.pow(2, map.cameraZoom) / 360.0;
         }
 
+        /**
+         * A tap on a marker goes to the marker-click listener; when that doesn't consume it, the
+         * marker's info window opens (its title is drawn above it). A tap on the marker of the
+         * open window is a click on that window; a tap elsewhere closes it.
+         */
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                float radius = 16 * getResources().getDisplayMetrics().density;
+                Marker marker = map.markerAt(event.getX(), event.getY(), radius, getWidth() / 2f, getHeight() / 2f);
+                if (marker != null && marker == map.shownInfoWindow) {
+                    if (map.infoWindowClickListener != null) {
+                        map.infoWindowClickListener.onInfoWindowClick(marker);
+                    }
+                } else if (marker != null) {
+                    boolean consumed = map.markerClickListener != null && map.markerClickListener.onMarkerClick(marker);
+                    map.shownInfoWindow = consumed ? null : marker;
+                } else {
+                    map.shownInfoWindow = null;
+                }
+                invalidate();
+                performClick();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean performClick() {
+            return super.performClick();
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
@@ -97,6 +129,13 @@ public class MapFragment extends Fragment {
                 float hue = marker.icon != null ? marker.icon.hue : 0f;
                 paint.setColor(Color.HSVToColor(new float[] {hue, 1f, 0.9f}));
                 canvas.drawCircle(x(marker.getPosition()), y(marker.getPosition()), radius, paint);
+            }
+            Marker shown = map.shownInfoWindow;
+            if (shown != null && shown.getTitle() != null && map.markers.contains(shown)) {
+                paint.setColor(Color.BLACK);
+                paint.setTextSize(14 * getResources().getDisplayMetrics().density);
+                paint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText(shown.getTitle(), x(shown.getPosition()), y(shown.getPosition()) - 2 * radius, paint);
             }
         }
     }

@@ -19,7 +19,6 @@ public final class HttpHelper {
     public static String findRedirectedUrl(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
-        connection.setDoInput(false);
         connection.setRequestMethod("HEAD");
         try {
             int code = connection.getResponseCode();
