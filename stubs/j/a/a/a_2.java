@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
  * its level, after an expand or collapse mark for nodes with children.
  */
 public abstract class a_2<T> extends BaseAdapter {
-    public final Activity a;
+    public final Activity activity;
     /** The tree state. */
     public final i_2<T> b;
-    public final int c;
-    public int d = 30;
-    public Drawable e;
-    public Drawable f;
-    public boolean g = true;
+    public final int numberOfLevels;
+    public int indentWidth = 30;
+    public Drawable expandedDrawable;
+    public Drawable collapsedDrawable;
+    public boolean collapsible = true;
 
     public a_2(Activity activity, i_2<T> manager, int numberOfLevels) {
-        this.a = activity;
+        this.activity = activity;
         this.b = manager;
-        this.c = numberOfLevels;
+        this.numberOfLevels = numberOfLevels;
         manager.a(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -86,17 +86,17 @@ public abstract class a_2<T> extends BaseAdapter {
             child = row.getChildAt(1);
             g(child, info);
         } else {
-            row = new LinearLayout(a);
+            row = new LinearLayout(activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            ImageView mark = new ImageView(a);
-            row.addView(mark, new LinearLayout.LayoutParams(d, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ImageView mark = new ImageView(activity);
+            row.addView(mark, new LinearLayout.LayoutParams(indentWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             child = c(null, info);
             row.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         row.setTag(id);
-        row.setPadding(d * Math.max(0, info.b), 0, 0, 0);
+        row.setPadding(indentWidth * Math.max(0, info.b), 0, 0, 0);
         ImageView mark = (ImageView) row.getChildAt(0);
-        mark.setImageDrawable(info.c_4 && g ? (info.e ? e : f) : null);
+        mark.setImageDrawable(info.c_4 && collapsible ? (info.e ? expandedDrawable : collapsedDrawable) : null);
         return row;
     }
 }

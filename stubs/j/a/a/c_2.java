@@ -21,7 +21,7 @@ public class c_2<T> implements i_2<T> {
     /** The hidden root. */
     public final b_2<T> c = new b_2<T>(null, null, -1, true);
     /** The shown ids, made when asked for; null when the tree changed. */
-    public List<T> d_1 = null;
+    public List<T> visibleIds = null;
     public final Set<DataSetObserver> observers = new HashSet<DataSetObserver>();
 
     private b_2<T> node(T id) {
@@ -92,12 +92,12 @@ public class c_2<T> implements i_2<T> {
 
     @Override
     public synchronized List<T> k() {
-        if (d_1 == null) {
-            List<T> shown = new ArrayList<T>();
-            collectShown(c, shown);
-            d_1 = shown;
+        if (visibleIds == null) {
+            List<T> ids = new ArrayList<T>();
+            collectShown(c, ids);
+            visibleIds = ids;
         }
-        return d_1;
+        return visibleIds;
     }
 
     private void collectShown(b_2<T> n, List<T> shown) {
@@ -111,7 +111,7 @@ public class c_2<T> implements i_2<T> {
 
     @Override
     public synchronized void l() {
-        d_1 = null;
+        visibleIds = null;
         for (DataSetObserver observer : new ArrayList<DataSetObserver>(observers)) {
             observer.onChanged();
         }

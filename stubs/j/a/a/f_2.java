@@ -6,13 +6,13 @@ package j.a.a;
  * Builds a tree from nodes given in depth-first order with their levels.
  */
 public class f_2<T> {
-    public final i_2<T> a;
+    public final i_2<T> manager;
     /** The last node added, and its level. */
-    public T b_1 = null;
-    public int c = -1;
+    public T lastId = null;
+    public int lastLevel = -1;
 
     public f_2(i_2<T> manager) {
-        this.a = manager;
+        this.manager = manager;
     }
 
     /**
@@ -20,17 +20,17 @@ public class f_2<T> {
      * one level higher up.
      */
     public synchronized void b(T id, int level) {
-        if (level > c + 1) {
-            throw new IllegalArgumentException("node " + id + " at level " + level + " follows level " + c);
+        if (level > lastLevel + 1) {
+            throw new IllegalArgumentException("node " + id + " at level " + level + " follows level " + lastLevel);
         }
-        T parent = b_1;
-        int parentLevel = c;
+        T parent = lastId;
+        int parentLevel = lastLevel;
         while (parent != null && parentLevel >= level) {
-            parent = a.j(parent);
+            parent = manager.j(parent);
             parentLevel--;
         }
-        a.e(level == 0 ? null : parent, id);
-        b_1 = id;
-        c = level;
+        manager.e(level == 0 ? null : parent, id);
+        lastId = id;
+        lastLevel = level;
     }
 }

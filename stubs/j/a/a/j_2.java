@@ -56,10 +56,10 @@ public class j_2 extends ListView {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof a_2) {
             a_2<?> tree = (a_2<?>) adapter;
-            tree.d = indentWidth;
-            tree.e = expandedDrawable;
-            tree.f = collapsedDrawable;
-            tree.g = collapsible;
+            tree.indentWidth = indentWidth;
+            tree.expandedDrawable = expandedDrawable;
+            tree.collapsedDrawable = collapsedDrawable;
+            tree.collapsible = collapsible;
             tree.notifyDataSetChanged();
         }
     }
