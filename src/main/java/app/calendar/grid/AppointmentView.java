@@ -16,7 +16,7 @@ import com.app.client.android.text.FontSizes;
 import app.ui.input.DisplayUtils;
 import com.app.client.android.ui.util.FontUtils;
 import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
-import com.common.data.model.settings.display.CalendarTheme;
+import app.layout.style.Metrics;
 import com.common.data.model.settings.display.FontSetting;
 import com.common.foundation.util.Utils;
 
@@ -37,13 +37,13 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
     public long touchDownTime = 0L;
     public float touchDownX = 0.0F;
     public boolean touchStarted = false;
-    public final CalendarTheme settings;
+    public final Metrics settings;
     public final DisplayMetrics metrics;
     public final int appointmentId;
     public final String title;
     public boolean enabled;
 
-    public AppointmentView(Context context, DisplayMetrics metrics, Rect bounds, CalendarEntry entry, CalendarTheme settings) {
+    public AppointmentView(Context context, DisplayMetrics metrics, Rect bounds, CalendarEntry entry, Metrics settings) {
         super(context);
         int color = entry.getColor();
         this.settings = settings;

@@ -14,7 +14,6 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.calendar.view.CalendarScreenView;
 import calendar.screen.Appointment;
-import app.calendar.BaseCalendarView;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
 import image.header.view.ViewFactory;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * month held by monthHelper plus selectedDay. Every change of date goes through populate, which
  * rebuilds all child views.
  */
-public class MonthCalendarView extends BaseCalendarView implements DateSelectionView.DateSelectionListener, DateSelectionCallbacks {
+public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView implements DateSelectionView.DateSelectionListener, DateSelectionCallbacks {
     public TimeGridView timeGrid;
     public int selectedDay;
     public InterceptScrollView scrollView;

@@ -21,7 +21,7 @@ import app.ui.input.DisplayUtils;
 import com.app.client.android.ui.util.FontUtils;
 import com.app.client.android.ui.util.ViewSize;
 import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
-import com.common.data.model.settings.display.CalendarTheme;
+import app.layout.style.Metrics;
 import com.common.data.model.settings.display.FontSetting;
 import com.common.foundation.util.Utils;
 import app.text.StringBuilders;
@@ -43,7 +43,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
     public final Paint textPaint = new Paint();
     public final Paint gridPaint = new Paint();
     public final Paint halfHourPaint = new Paint();
-    public final CalendarTheme settings;
+    public final Metrics settings;
     public final DisplayMetrics metrics;
     public final Paint currentTimePaint = new Paint();
     public final int timeLabelWidth; //time interval markers on sides
@@ -67,7 +67,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
     public Locale locale;
 
     public TimeGridView(Context context, DisplayMetrics metrics, int width, CalendarEntry[] entries, DateSelectionCallbacks listener,
-            CalendarTheme settings, byte displayMode, boolean showCurrentTime, CalendarEntry[][] appointmentGrid) {
+            Metrics settings, byte displayMode, boolean showCurrentTime, CalendarEntry[][] appointmentGrid) {
         super(context);
         this.metrics = metrics;
         this.listener = listener;

@@ -257,7 +257,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         if (model.isEditable() && model.isAutoScan()) {
             requestCameraPermission();
         } else {
-            refreshContent();
+            onRefresh();
         }
 
         setContentDescription("CaptureBarcodeScreenView");
@@ -269,7 +269,7 @@ public class BarcodeCaptureScreen extends BaseScreen
      * ready to scan.
      */
     @Override
-    public void refreshContent() {
+    public void onRefresh() {
 
         //set visibility of title, image and input field based on readyToScan
         titleView.setVisibility(model.isReadyToScan() ? VISIBLE : GONE);
@@ -440,12 +440,12 @@ public class BarcodeCaptureScreen extends BaseScreen
 
 
     @Override
-    public void setAlignment(Size2 alignment) {
+    public void applyLayout(Size2 alignment) {
         //do nothing
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -460,7 +460,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public void onResumeFocus() {
+    public void onResumeScreen() {
         //do nothing
     }
 
@@ -496,7 +496,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean isScrollable() {
         return false;
     }
 
@@ -506,7 +506,7 @@ public class BarcodeCaptureScreen extends BaseScreen
      * DeviceSettings, is only logged and does not stop finishActivity.
      */
     @Override
-    public void closeScreen() {
+    public void release() {
         //release the scanner
         scanner.release();
         //closing form screen
@@ -520,7 +520,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public boolean allowsBack(boolean trigger) {
+    public boolean handleBack(boolean trigger) {
         return true;
     }
 }

@@ -19,7 +19,7 @@ import app.model.element.TextElement;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.BaseScreen;
 import app.session.engine.StartupDelegate;
-import app.ui.calendar.BaseCalendarView;
+import c.h.a.a.w.calendar.MonthCalendarView;
 import app.ui.calendar.CalendarPageView;
 import app.ui.calendar.week.WeekCalendarView;
 import app.ui.form.group.DismissListener;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * Calendar screen that builds a month, week and day view but attaches only one of them, chosen by
  * viewType.
  */
-public class CalendarScreenView extends BaseScreen implements BarcodeInputListener, ActionButtonListener, ScreenEventListener, BaseCalendarView.Callbacks, ActionListener, SwitchViewListener {
+public class CalendarScreenView extends BaseScreen implements BarcodeInputListener, ActionButtonListener, ScreenEventListener, MonthCalendarView.Callbacks, ActionListener, SwitchViewListener {
 
     public static final String TAG = CalendarScreenView.class.getSimpleName();
 
@@ -99,7 +99,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     public boolean needsScroll = true;
 
     @Override
-    public boolean isWeekStartSunday() {
+    public boolean isScrollable() {
         return false;
     }
 
@@ -220,9 +220,9 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
                     maxDate = dateFormat.parse(maxDateString);
                 }
 
-                monthView.setDateRange(minDate, maxDate, false);
-                weekView.setDateRange(minDate, maxDate, false);
-                dayView.setDateRange(minDate, maxDate, false);
+                monthView.setRange(minDate, maxDate, false);
+                weekView.setRange(minDate, maxDate, false);
+                dayView.setRange(minDate, maxDate, false);
             } catch (ParseException pe) {
             }
         }
@@ -245,7 +245,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
      * @param provider New provider to be set.
      */
     @Override
-    public void updateDataProvider(Size2 provider) {
+    public void applyLayout(Size2 provider) {
         this.dataProvider = provider;
         rebuildViews(true);
     }
@@ -488,9 +488,9 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
                     maxDate = dateFormat.parse(maxDateString);
                 }
 
-                monthView.setDateRange(minDate, maxDate, false);
-                weekView.setDateRange(minDate, maxDate, false);
-                dayView.setDateRange(minDate, maxDate, false);
+                monthView.setRange(minDate, maxDate, false);
+                weekView.setRange(minDate, maxDate, false);
+                dayView.setRange(minDate, maxDate, false);
             } catch (ParseException pe) {
             }
         }
@@ -530,10 +530,10 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     }
 
     @Override
-    public boolean isMonthViewEnabled() { return true; }
+    public boolean hasFooter() { return true; }
 
     @Override
-    public boolean isSwipeEnabled(boolean bIsLeft) { return true; }
+    public boolean handleBack(boolean bIsLeft) { return true; }
 
     @Override
     public void onViewAttached() {

@@ -319,7 +319,7 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		dismissProgressDialog();
 		// View removal and bitmap recycling are posted so they run after work already queued on
 		// the view.
@@ -360,7 +360,7 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public boolean isFlat() {
+	public boolean isScrollable() {
 		return false;
 	}
 
@@ -375,12 +375,12 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean hasFooter() {
 		return true;
 	}
 
 	@Override
-	public void onReady() {
+	public void onResumeScreen() {
 
 	}
 

@@ -384,7 +384,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		idle = true;
 		// Clearing the handler discards the result of a thread that is still running.
 		resultHandler = null;
@@ -405,7 +405,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public boolean isFlat() {
+	public boolean isScrollable() {
 		return false;
 	}
 
@@ -415,7 +415,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean hasFooter() {
 		return true;
 	}
 
@@ -425,7 +425,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public void onReady() {
+	public void onResumeScreen() {
 
 	}
 

@@ -69,7 +69,7 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public void setLayoutState(Size2 dimensions) {
+    public void applyLayout(Size2 dimensions) {
         this.layoutConfig = dimensions;
         // Removes at most one BaseChartView child. populateItems then appends a chart for every
         // visible item.
@@ -151,7 +151,7 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         // Do nothing
     }
 
@@ -162,17 +162,17 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isEnabledFor(boolean fab) {
+    public boolean handleBack(boolean fab) {
         return true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -182,7 +182,7 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
         // Do nothing
     }
 

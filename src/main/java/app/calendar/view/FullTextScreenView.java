@@ -106,17 +106,17 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
 	}
 
 	@Override
-	public boolean canHandleTouch(boolean isTouch) {
+	public boolean handleBack(boolean isTouch) {
 		return true;
 	}
 
 	@Override
-	public boolean canTakeFocus() {
+	public boolean hasFooter() {
 		return true;
 	}
 
 	@Override
-	public boolean hasTextFocus() {
+	public boolean isScrollable() {
 		return (textEdit!=null) && textEdit.isFocused();
     }
 
@@ -125,7 +125,7 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
 	}
 
 	@Override
-	public void onResume() {
+	public void onResumeScreen() {
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
 	}
 
 	@Override
-	public void setLayoutInfo(Size2 wh) {
+	public void applyLayout(Size2 wh) {
 
 	}
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
-import app.core.ClientController;
+import app.camera3.ClientProxy;
 import app.screen.base.BaseScreen;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.AnswerResponse;
@@ -48,7 +48,6 @@ import image.header.view.ViewFactory;
 import core.screen.event.BarcodeInputListener;
 import core.screen.event.ActionButtonListener;
 import core.screen.event.ScreenEventListener;
-import ui.imagemenu.BasicImageMenuView;
 import ui.imagemenu.MenuOption;
 import ui.imagemenu.ScrollableImageView;
 import ui.imagemenu.OptionListener;
@@ -93,7 +92,7 @@ public class ImageMenuView extends BaseScreen
     public TextView captionView;
     public ImageView previewView;
 
-    public BasicImageMenuView menuView;
+    public ui.imagemenu.ImageMenuView menuView;
     public ScrollableImageView detailView;
     public LinearLayout scrollLayout;
     public RelativeLayout basicLayout;
@@ -226,7 +225,7 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void onConfigChanged(Size2 size) {
+    public void applyLayout(Size2 size) {
         screenSize = size;
         switch (layoutMode) {
             case 0:
@@ -565,8 +564,8 @@ public class ImageMenuView extends BaseScreen
                     BitmapUtil.getConfigOrDefault(sourceBitmap), false);
                 holders.add(new BitmapHolder(baseBitmap));
             } catch (OutOfMemoryError e) {
-                ClientController.showMessage("Image data too large",
-                    ClientController.getInstance().activity);
+                ClientProxy.showMemoryError("Image data too large",
+                    ClientProxy.getInstance().activity);
                 outOfMemory = true;
             }
             if (!outOfMemory) {
@@ -588,7 +587,7 @@ public class ImageMenuView extends BaseScreen
             scrollLayout.addView(previewView);
             addView(scrollLayout);
         } else {
-            ScrollView screenScroll = (ScrollView) ClientController.getInstance().getLayoutInflater()
+            ScrollView screenScroll = (ScrollView) ClientProxy.getInstance().getLayoutInflater()
                 .inflate(R.layout.synevel_screen_content_scrollview_no_padding, null);
             ViewStyles.applyBackground(screenScroll, element);
             scrollView = screenScroll;
@@ -610,7 +609,7 @@ public class ImageMenuView extends BaseScreen
             } else {
                 captionView = (TextView) screenLayout.findViewById(R.id.ImageMenuScreenTextView);
             }
-            BasicImageMenuView basic = null;
+            ui.imagemenu.ImageMenuView basic = null;
             Bitmap fittingBitmap = null;
             Bitmap scaledBitmap = null;
             boolean outOfMemory = false;
@@ -630,8 +629,8 @@ public class ImageMenuView extends BaseScreen
                     scale = (double) scaledBitmap.getWidth() / sourceBitmap.getWidth();
                 }
             } catch (OutOfMemoryError e) {
-                ClientController.showMessage("Image data too large",
-                    ClientController.getInstance().activity);
+                ClientProxy.showMemoryError("Image data too large",
+                    ClientProxy.getInstance().activity);
                 outOfMemory = true;
             }
             if (!outOfMemory) {
@@ -641,7 +640,7 @@ public class ImageMenuView extends BaseScreen
                     buildMenuOptions();
                 }
                 Bitmap menuBitmap = fittingBitmap == null ? scaledBitmap : fittingBitmap;
-                basic = new BasicImageMenuView(getContext(), menuBitmap, menuOptions, this);
+                basic = new ui.imagemenu.ImageMenuView(getContext(), menuBitmap, menuOptions, this);
             }
             menuView = basic;
             basic.setContentDescription("ImageMenuBasicView");
@@ -971,7 +970,7 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void onStopScreen() {
+    public void release() {
         destroyed = true;
         post(new Runnable() {
             @Override
@@ -1014,22 +1013,22 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isEnabledFor(boolean enabled) {
+    public boolean handleBack(boolean enabled) {
         return true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 

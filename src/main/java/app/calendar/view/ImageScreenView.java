@@ -117,7 +117,7 @@ public class ImageScreenView extends ScrollingScreenView
 
 
     @Override
-    public void setPresenter(Size2 screenState) {
+    public void applyLayout(Size2 screenState) {
         this.screenState = screenState;
     }
 
@@ -434,7 +434,7 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -455,7 +455,7 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -464,12 +464,12 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public boolean isEnabledFor(boolean activity) {
+    public boolean handleBack(boolean activity) {
         return true;
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 

@@ -37,7 +37,7 @@ import app.ui.form.group.DismissListener;
 import app.ui.form.group.ProgressDialog;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
-import app.calendar.widget.web.ProjectWebView;
+import app.web.ZenlaroWebView;
 import app.wire.survey.ScreenGroup;
 import app.model.element.ProjectContext;
 import app.session.engine.StartupDelegate;
@@ -155,7 +155,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 			webViewEngine = CordovaWebViewImpl.createEngine(ClientProxy.getInstance().activity, preferences);
 			webViewClient = new ZoomAwareWebViewClient(this, (SystemWebViewEngine) webViewEngine, this, getContext());
 			chromeClient = new ProgressChromeClient(this, (SystemWebViewEngine) webViewEngine);
-			webView = new ProjectWebView(((ProjectContext) content).getProjectModel(), callbacks, ((ProjectContext) content).getSyncManager(), ((ProjectContext) content).getProjectModel().properties, webViewEngine);
+			webView = new ZenlaroWebView(((ProjectContext) content).getProjectModel(), callbacks, ((ProjectContext) content).getSyncManager(), ((ProjectContext) content).getProjectModel().properties, webViewEngine);
 			cordovaInterface = new CordovaInterfaceImpl(ClientProxy.getInstance().activity);
 			// Init runs only once per web view; onCordovaInit below needs the plugin manager that
 			// init creates.
@@ -323,7 +323,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 	}
 
 	@Override
-	public boolean shouldHandleBack(final boolean hardBack) {
+	public boolean handleBack(final boolean hardBack) {
 		// Back is always handled by this screen.
 		return true;
 	}

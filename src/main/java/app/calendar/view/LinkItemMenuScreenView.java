@@ -8,7 +8,7 @@ import app.synevel.screen.SynevelScreen;
 import app.screen.base.ScrollingScreenView.SearchTextTask;
 import app.ui.form.group.DismissListener;
 import app.ui.linkitem.LinkItemView;
-import app.client.mobile.core.ui.form.list.ListItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
@@ -209,7 +209,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -235,17 +235,17 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public void setLayoutState(Size2 size) {
+    public void applyLayout(Size2 size) {
 
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -255,7 +255,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public boolean isEnabledFor(boolean enabled) {
+    public boolean handleBack(boolean enabled) {
         return true;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.ScrollingScreenView.SearchTextTask;
 import app.ui.form.group.DismissListener;
-import app.client.mobile.core.ui.form.list.ListItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.listtile.ListTileView;
 import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
@@ -218,7 +218,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -251,19 +251,19 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public void setLayoutState(Size2 size) {
+    public void applyLayout(Size2 size) {
 
     }
 
 
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -273,7 +273,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
     }
 
     @Override
-    public boolean isEnabledFor(boolean enabled) {
+    public boolean handleBack(boolean enabled) {
         return true;
     }
 

@@ -80,18 +80,18 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
         inputField.setLayoutParams(focusVaryingParams);
         container.addView(inputField);
         // Called last, once title and input field are already in the container.
-        refreshContent();
+        onRefresh();
 
         setContentDescription("CaptureBarcodeScreenView");
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean isScrollable() {
         return inputField != null && inputField.isFocused();
     }
 
     @Override
-    public void refreshContent() {
+    public void onRefresh() {
         //set visibility of title and input field based on readyToScan
         titleView.setVisibility(model.isReadyToScan() ? VISIBLE : GONE);
         inputField.setVisibility(model.isReadyToScan() ? VISIBLE : GONE);
@@ -120,7 +120,7 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
     }
 
     @Override
-    public void onResumeFocus() {
+    public void onResumeScreen() {
         // Focus is taken automatically only with a hardware keyboard, and only if the field is not
         // already focused.
         if (this.inputField != null && KeyboardUtils.hasHardKeyboard(this.getContext()) && !this.inputField.isFocused()) {
@@ -129,12 +129,12 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
     }
 
     @Override
-    public void setAlignment(Size2 alignment) {
+    public void applyLayout(Size2 alignment) {
         //do nothing
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -164,11 +164,11 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
     }
 
     @Override
-    public boolean allowsBack(boolean trigger) {
+    public boolean handleBack(boolean trigger) {
         return true;
     }
 
     @Override
-    public void closeScreen() {
+    public void release() {
     }
 }

@@ -19,7 +19,7 @@ import app.ui.searchbar.SearchBarListener;
 import app.ui.spacer.SpacerView;
 import app.wire.event.TextEvent;
 import app.wire.event.listener.ActionButtonListener;
-import app.wire.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.wire.event.listener.RowListener;
 import app.wire.event.listener.ScreenEventListener;
 import app.wire.event.listener.ValueChangeListener;
@@ -92,7 +92,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void setPresenter(Size2 screenState) {
+    public void applyLayout(Size2 screenState) {
         this.model = screenState;
         refreshGroups(screenModel, true);
     }
@@ -131,7 +131,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public boolean isEnabledFor(boolean activity) {
+    public boolean handleBack(boolean activity) {
         return true;
     }
 
@@ -238,12 +238,12 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -263,7 +263,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 }

@@ -10,7 +10,7 @@ import app.synevel.screen.SynevelScreen;
 import app.screen.base.ScrollingScreenView.SearchTextTask;
 import app.ui.widget.WidgetDimens;
 import app.ui.form.group.DismissListener;
-import app.client.mobile.core.ui.form.list.ListItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
@@ -78,7 +78,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
     }
 
     @Override
-    public void setLayoutState(Size2 size) {
+    public void applyLayout(Size2 size) {
         // The size is stored first and then applied with the same true flag the constructor uses.
         this.layoutState = size;
         applyLayoutState(model3, true);
@@ -215,7 +215,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -240,12 +240,12 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -255,7 +255,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
     }
 
     @Override
-    public boolean isEnabledFor(boolean enabled) {
+    public boolean handleBack(boolean enabled) {
         return true;
     }
 

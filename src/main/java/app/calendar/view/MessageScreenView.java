@@ -77,7 +77,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void setLayoutState(Size2 size) {
+    public void applyLayout(Size2 size) {
 
     }
     @Override
@@ -145,12 +145,12 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
@@ -165,7 +165,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public boolean isEnabledFor(boolean enabled) {
+    public boolean handleBack(boolean enabled) {
         return true;
     }
 
@@ -180,7 +180,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 }

@@ -201,8 +201,8 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void onStopScreen() {
-        super.onStopScreen();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -255,12 +255,12 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean hasFooter() {
         return true;
     }
 

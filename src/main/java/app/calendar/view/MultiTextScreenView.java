@@ -22,7 +22,7 @@ import app.camera3.ClientProxy;
 import app.controller.event.dispatch.ScanEvent;
 import app.controller.event.dispatch.TextEvent;
 import app.controller.event.dispatch.listener.ActionButtonListener;
-import app.controller.event.dispatch.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.controller.event.dispatch.listener.RowListener;
 import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.controller.event.dispatch.listener.ScreenEventListener;
@@ -240,7 +240,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public boolean hasFocusedEditText() {
+    public boolean isScrollable() {
         for (View itemView : inputViews) {
 
             // tag 352321536 holds the enabled state of an item
@@ -255,7 +255,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public boolean shouldHandleBack(boolean goBack) {
+    public boolean handleBack(boolean goBack) {
         // A back press is handled only when every item is valid. The first invalid item gets focus
         // when goBack is true.
         return validateItems(goBack, true);
@@ -282,7 +282,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void updateScreenSize(Size2 windowSize) {
+    public void applyLayout(Size2 windowSize) {
         // Only horizontal groups depend on the window width, so only they are laid out again.
         screenSize = windowSize;
         refreshHorGroups(model, true);

@@ -283,7 +283,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onKeyDownHidden(Size2 prevSize)
+    public void applyLayout(Size2 prevSize)
     {
         if (thumbView != null)
         {
@@ -1016,7 +1016,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onResume()
+    public void onResumeScreen()
     {
 
     }
@@ -1060,13 +1060,13 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public boolean isZoomEnabled()
+    public boolean isScrollable()
     {
         return false;
     }
 
     @Override
-    public boolean isPageSwipeEnabled()
+    public boolean hasFooter()
     {
         return true;
     }
@@ -1078,7 +1078,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public boolean onBackPressed(boolean closenotmoveback)
+    public boolean handleBack(boolean closenotmoveback)
     {
         return true;
     }

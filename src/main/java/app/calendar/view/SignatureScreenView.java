@@ -133,7 +133,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
     }
 
     @Override
-    public void setLayoutState(Size2 dimensions) {
+    public void applyLayout(Size2 dimensions) {
         // Must run before clearViews, because getEventData reads signatureView. The image answer
         // is always the last element. If a drawing is in progress, it carries freshly encoded PNG
         // bytes, so the drawing survives as an image. If nothing is drawn and no image exists, the
@@ -287,7 +287,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         clearHandler.sendMessage(new Message());
     }
 
@@ -297,17 +297,17 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
 
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -316,7 +316,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
     }
 
     @Override
-    public boolean isEnabledFor(boolean fab) {
+    public boolean handleBack(boolean fab) {
         return true;
     }
 }

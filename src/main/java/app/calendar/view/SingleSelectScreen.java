@@ -24,7 +24,7 @@ import app.session.engine.StartupDelegate;
 import core.wire.event.TextEvent;
 import core.wire.event.listener.ActionButtonListener;
 import core.wire.event.listener.BarcodeInputListener;
-import core.wire.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import core.wire.event.listener.ListChangeListener;
 import core.wire.event.listener.RowListener;
 import app.layout.style.Orientation;
@@ -124,7 +124,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
     }
 
     @Override
-    public void onResumeFocus() {
+    public void onResumeScreen() {
         // Quantity mode and non-tablet devices never move focus here. getChildAt returns null for
         // an out-of-range index, hence the null check.
         if (model.isQuantityMode()) {
@@ -264,8 +264,8 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
 
 
     @Override
-    public void closeScreen() {
-        super.closeScreen();
+    public void release() {
+        super.release();
     }
 
     /**
@@ -338,22 +338,22 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean allowsBack(boolean value) {
+    public boolean handleBack(boolean value) {
         return true;
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean hasFooter() {
         return true;
     }
 
     @Override
-    public void setAlignment(Size2 size2) {
+    public void applyLayout(Size2 size2) {
     }
 
     @Override

@@ -38,7 +38,7 @@ import app.ui.form.group.DismissListener;
 import app.ui.form.group.ErrorProvider;
 import app.ui.form.group.Executable;
 import app.ui.form.group.InputErrorCallback;
-import app.client.android.core.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.ui.form.group.ViewActionListener;
 import app.ui.datetime.DateInputField;
 import app.ui.dropdown.DropDownEditText2;
@@ -257,7 +257,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public boolean confirmEntries(boolean showwErrorsForEmptyFields) {
+	public boolean handleBack(boolean showwErrorsForEmptyFields) {
 		// Validates the same way whether or not errors for empty fields are asked for.
 		return validateEntries();
 	}
@@ -710,7 +710,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onResize(Size2 sizeInfo) {
+	public void applyLayout(Size2 sizeInfo) {
 		this.sizeInfo = sizeInfo;
 		// Outside detail mode, widths are recomputed from the new width and the existing cells are
 		// reused with new weights. In detail mode only the keyboard is hidden.
@@ -2637,7 +2637,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		// The listener is removed at once. The dialog is dismissed and rowsLayout released on the
 		// next turn.
 		if (rowsLayout != null) {
@@ -2765,7 +2765,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isScrollable() {
 		return false;
 	}
 

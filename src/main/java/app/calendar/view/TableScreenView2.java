@@ -397,7 +397,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
      * Back navigation is only allowed when all fields validate.
      */
     @Override
-    public boolean onNavigateBack(boolean showHeaders) {
+    public boolean handleBack(boolean showHeaders) {
         return validateFields();
     }
 
@@ -620,7 +620,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void setViewState(Size2 size) {
+    public void applyLayout(Size2 size) {
         // Size is stored before refreshContent, which reloads the table with size.width.
         this.size = size;
         if (!tableModel.isDetailMode()) {
@@ -1252,7 +1252,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onResumeView() {
+    public void onResumeScreen() {
         // Clears the rebuild flag set by row removal or reload.
         needsRebuild = false;
     }
@@ -1819,7 +1819,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
         // Listeners are removed at once, while the dialog dismissal and list teardown are posted.
         // After the post, tableView is null, so later callbacks must check for null.
         if (tableView != null) {
@@ -2006,7 +2006,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public boolean canNavigateAway() {
+    public boolean isScrollable() {
         // This screen always reports false.
         return false;
     }

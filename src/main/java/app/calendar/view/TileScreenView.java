@@ -110,7 +110,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
      * @param dimension user interface parameters
      */
     @Override
-    public void setLayoutState(Size2 dimension) {
+    public void applyLayout(Size2 dimension) {
         layoutConfig = dimension;
         // Each call registers a new one-shot listener that rebuilds the rows on the next layout
         // pass.
@@ -175,8 +175,8 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         // Row bitmaps are freed after the base release.
         recycleRowBitmaps();
     }
@@ -187,22 +187,22 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
     }
 
     @Override
-    public boolean isFlat() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasFooter() {
         return true;
     }
 
     @Override
-    public void onReady() {
+    public void onResumeScreen() {
         dirty = false;
     }
 
     @Override
-    public boolean isEnabledFor(boolean fab) {
+    public boolean handleBack(boolean fab) {
         return true;
     }
 

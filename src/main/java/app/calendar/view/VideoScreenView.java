@@ -180,7 +180,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	}
 
 	@Override
-	public void setLayoutInfo(Size2 layout) {
+	public void applyLayout(Size2 layout) {
 		this.layoutInfo = layout;
 		if (videoView != null) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -390,7 +390,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	}
 
 	@Override
-	public boolean canHandleTouch(boolean isTouch) {
+	public boolean handleBack(boolean isTouch) {
 		return true;
 	}
 
@@ -399,7 +399,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	}
 
 	@Override
-	public boolean canTakeFocus() {
+	public boolean hasFooter() {
 		return true;
 	}
 
@@ -435,7 +435,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	}
 
 	@Override
-	public boolean hasTextFocus() {
+	public boolean isScrollable() {
 		return false;
 	}
 
@@ -455,7 +455,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	}
 
 	@Override
-	public void onResume() {
+	public void onResumeScreen() {
 	}
 
 	@Override

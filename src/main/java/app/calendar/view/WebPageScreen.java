@@ -63,7 +63,7 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
     }
 
     @Override
-    public boolean isEnabledFor(boolean external) {
+    public boolean handleBack(boolean external) {
         return true;
     }
 

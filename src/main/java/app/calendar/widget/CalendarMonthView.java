@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
-import c.h.a.a.w.calendar.DateSelectionView.DateTextUpdater;
+import c.h.a.a.w.calendar.DateTextUpdater;
 import c.h.a.a.w.calendar.MonthCalendarView;
 import app.calendar.view.CalendarScreenView;
 import app.model.element.TextElement;

@@ -17,7 +17,7 @@ import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import synevel.state.NavigationAnswer;
 import survey.screen.ScreenData;
-import app.core.survey.client.storage.config.Metrics;
+import app.layout.style.Metrics;
 import app.storage.events.Listener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;

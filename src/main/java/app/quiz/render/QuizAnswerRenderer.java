@@ -14,7 +14,7 @@ import app.session.engine.RequestConfig;
 import app.util.ByteUtils;
 import app.wire.survey.AnswerResponse;
 import image.header.StringUtils2;
-import image.header.p.e.TileDefaults;
+import app.tile.TileValidator;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
@@ -70,16 +70,16 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 			String value = StringUtils2.lookup(attributes, answer.getAttributeKey());
 			// Bounds and value are checked only when the count check passed, so each answer gets
 			// at most one error message.
-			String error = TileDefaults.checkCounts(type, minCount, maxCount);
+			String error = TileValidator.validate(type, minCount, maxCount);
 			if(error == null) {
-				float min = minBound != null ? minBound.floatValue() : TileDefaults.defaultMin(type);
-				float max = maxBound != null ? maxBound.floatValue() : TileDefaults.maxValue(type);
+				float min = minBound != null ? minBound.floatValue() : TileValidator.minValue(type);
+				float max = maxBound != null ? maxBound.floatValue() : TileValidator.maxValue(type);
 				// Only types 101, 104 and 106 carry a value checked against min and max.
 				if(type != 101 && type != 104 && type != 106) {
 					value = null;
 				} else {
 					try {
-						value = TileDefaults.checkValue(value, min, max);
+						value = TileValidator.validateRange(value, min, max);
 					} catch(Exception ex) {
 						// replaceAll throws on a null replacement, so a missing value is written
 						// as the text "null" before it goes into the message.
@@ -100,16 +100,16 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 			if(error == null) {
 				// valid answer: fill in the defaults of its type
 				if(minCount == null) {
-					answer.minCount = TileDefaults.defaultLevel(type);
+					answer.minCount = TileValidator.defaultWidth(type);
 				}
 				if(maxCount == null) {
-					answer.maxCount = TileDefaults.defaultCount(type);
+					answer.maxCount = TileValidator.defaultHeight(type);
 				}
 				if(minBound == null) {
-					answer.minBound = TileDefaults.defaultMin(type);
+					answer.minBound = TileValidator.minValue(type);
 				}
 				if(maxBound == null) {
-					answer.maxBound = TileDefaults.maxValue(type);
+					answer.maxBound = TileValidator.maxValue(type);
 				}
 			}
 			if(error != null) {
@@ -502,8 +502,8 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 					if(answer != null) {
 						Float minV = answer.minBound;
 						Float maxV = answer.maxBound;
-						float min = (minV != null ? minV.floatValue() : TileDefaults.defaultMin((byte) 104));
-						float max = (maxV != null ? maxV.floatValue() : TileDefaults.maxValue((byte) 104));
+						float min = (minV != null ? minV.floatValue() : TileValidator.minValue((byte) 104));
+						float max = (maxV != null ? maxV.floatValue() : TileValidator.maxValue((byte) 104));
 
 						try {
 							float interval = (max - min);
@@ -548,8 +548,8 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 					if(answer != null) {
 						Float minV = answer.minBound;
 						Float maxV = answer.maxBound;
-						float min = (minV != null ? minV.floatValue() : TileDefaults.defaultMin((byte) 106));
-						float max = (maxV != null ? maxV.floatValue() : TileDefaults.maxValue((byte) 106));
+						float min = (minV != null ? minV.floatValue() : TileValidator.minValue((byte) 106));
+						float max = (maxV != null ? maxV.floatValue() : TileValidator.maxValue((byte) 106));
 
 						try {
 							// Scales the value onto a range of 5 with one decimal: with min 0 and
@@ -711,7 +711,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 	@Override
 	public byte getMinCount(int idx) {
-		byte val = TileDefaults.defaultLevel(getAnswerType(idx));
+		byte val = TileValidator.defaultWidth(getAnswerType(idx));
 		Answer item = (idx >= answerTable.items.length ? null : answerTable.items[idx]);
 
 		if(item != null && item.minCount != null) {
@@ -722,7 +722,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 	@Override
 	public byte getMaxCount(int idx) {
-		byte val = TileDefaults.defaultCount(getAnswerType(idx));
+		byte val = TileValidator.defaultHeight(getAnswerType(idx));
 		Answer item = (idx >= answerTable.items.length ? null : answerTable.items[idx]);
 
 		if(item != null && item.maxCount != null) {
@@ -930,9 +930,9 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 		float val;
 		if(a != null) {
 			Float minV = a.minBound;
-			val = (minV != null ? minV.floatValue() : TileDefaults.defaultMin(getAnswerType(idx)));
+			val = (minV != null ? minV.floatValue() : TileValidator.minValue(getAnswerType(idx)));
 		} else {
-			val = TileDefaults.maxValue(getAnswerType(idx));
+			val = TileValidator.maxValue(getAnswerType(idx));
 		}
 		return val;
 	}
@@ -944,9 +944,9 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 		float val;
 		if(a != null){
 			Float maxV = a.maxBound;
-			val = (maxV != null ? maxV.floatValue() : TileDefaults.maxValue(getAnswerType(idx)));
+			val = (maxV != null ? maxV.floatValue() : TileValidator.maxValue(getAnswerType(idx)));
 		}else {
-			val = TileDefaults.maxValue(getAnswerType(idx));
+			val = TileValidator.maxValue(getAnswerType(idx));
 		}
 		return val;
 	}

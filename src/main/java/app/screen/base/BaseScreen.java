@@ -27,7 +27,7 @@ import app.ui.widget.WidgetDimens;
 import app.ui.form.group.DismissListener;
 import app.ui.titlebar.ComplexTitleBar;
 import app.ui.titlebar.ComplexToolbar;
-import app.ui.navbar.ActionListener;
+import app.ui.titlebar.api.ActionListener;
 import app.ui.searchbar.SearchBarLayout;
 import app.ui.searchbar.SearchBarListener;
 import app.ui.headerbar.SwitchViewListener;

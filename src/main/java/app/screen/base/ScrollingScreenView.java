@@ -22,7 +22,7 @@ import app.ui.form.group.DismissListener;
 import app.ui.searchbar.SearchBarLayout;
 import app.ui.searchbar.SearchBarListener;
 import app.ui.input.DisplayUtils;
-import app.ui.util.ScrollUtils;
+import app.ui.input.ViewUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 
@@ -163,7 +163,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
                 //------------------------
                 //    AlwaysVisibleGroup
                 //------------------------
-                ScrollView scrollView = ScrollUtils.findScrollParent(this);
+                ScrollView scrollView = ViewUtils.findScrollParent(this);
                 LinearLayout questionLayout = (LinearLayout) scrollView.getChildAt(0);
                 int childCount = questionLayout.getChildCount();
                 // With a single child, the offset stays 0 and no scroll position is set here.
@@ -185,7 +185,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
                 //------------------------
                 //	Portrait Only
                 //------------------------
-                ScrollView scrollView = ScrollUtils.findScrollParent(this);
+                ScrollView scrollView = ViewUtils.findScrollParent(this);
                 LinearLayout landscapeGroupLayout = (LinearLayout) scrollView.getChildAt(0);
                 int childCount = landscapeGroupLayout.getChildCount();
                 if (childCount > 1) {
@@ -211,7 +211,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
                     //------------------------
                     //	Landscape Only
                     //------------------------
-                    ScrollView scrollView = ScrollUtils.findScrollParent(this);
+                    ScrollView scrollView = ViewUtils.findScrollParent(this);
                     LinearLayout landscapeGroupLayout = (LinearLayout) scrollView.getChildAt(0);
                     int childCount = landscapeGroupLayout.getChildCount();
                     // Two column configuration
@@ -261,7 +261,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
                     //------------------------
                     // Three column config
                     //------------------------
-                    ScrollView scrollView = ScrollUtils.findScrollParent(this);
+                    ScrollView scrollView = ViewUtils.findScrollParent(this);
                     LinearLayout landscapeGroup = (LinearLayout) scrollView.getChildAt(0);
                     // The column is chosen by getColumnIndex, and only the children of that
                     // column's first child are searched.
@@ -305,7 +305,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
             // check to scroll to given position
             try {
                 View v = findItemView(focusIndex);
-                ScrollView scrollParent = ScrollUtils.findScrollParent(v);
+                ScrollView scrollParent = ViewUtils.findScrollParent(v);
                 int offset = getItemOffset(v);
                 // A 3 dp margin keeps the item off the top edge. Example: margin 6 px, offset 100
                 // and scrollOffset 200 scroll to 294. Offsets below the margin are used unchanged.

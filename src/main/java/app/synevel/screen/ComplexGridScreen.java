@@ -501,7 +501,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         for (Iterator<BaseScreen> iterator = this.cellList.iterator(); iterator.hasNext(); ) {
             BaseScreen cell = iterator.next();
             // only the first invalid cell is asked to show its error
-            boolean valid = cell.validate(complete == null || !complete.booleanValue());
+            boolean valid = cell.handleBack(complete == null || !complete.booleanValue());
             if (complete == null && !valid) {
                 complete = Boolean.TRUE;
             }
@@ -588,7 +588,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     for (int i = this.cells.length; input1 < i; ++input1) {
                         BaseScreen ui = this.cells[input1];
 
-                        if (ui.hasActiveInput()) {
+                        if (ui.isScrollable()) {
                             return false;
                         }
                     }

@@ -25,7 +25,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.camera3.ClientProxy;
-import app.core.AppContextHolder;
+import app.connect.AppContextHolder;
 import app.error.input.KeyListener;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;

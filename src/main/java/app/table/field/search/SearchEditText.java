@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.ui.input.KeyboardUtils;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 
 import com.zenlaro.client.android.ui.commons.edittext.CustomEditText;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Line to be used as a short and simple search field.
  */
-public class SearchEditText extends CustomEditText implements ItemClickListener, View.OnClickListener,
+public class SearchEditText extends CustomEditText implements ListItemClickListener, View.OnClickListener,
     View.OnFocusChangeListener, View.OnKeyListener {
   public app.ui.form.group.ItemClickListener valueChangeListener;
   public SearchFocusListener searchFocusListener;
