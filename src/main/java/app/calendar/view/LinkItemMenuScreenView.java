@@ -32,7 +32,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 /**
  * Menu screen that shows its items as link items.
  */
-public class LinkItemMenuScreenView extends MenuListScreenView implements KeyListener, RowListener, ItemClickListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, ListItemClickListener, View.OnClickListener, SearchBarListener {
+public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyListener, RowListener, ItemClickListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, ListItemClickListener, View.OnClickListener, SearchBarListener {
         public final ViewGroup container;
     public final ButtonElement model4;
 
@@ -52,10 +52,10 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
         if (hasSpecialLayout) {
             targetLayout = this;
             addHeaderBar(model4, this);
-            initSearchBar(this, this, model4.getSearchOptions(), model4);
+            attachSearchView(this, this, model4.getSearchOptions(), model4);
         } else {
             createHeaderBar(model4);
-            initSearchBar(this, this, model4.getSearchOptions(), model4);
+            attachSearchView(this, this, model4.getSearchOptions(), model4);
             View targetView = ViewFactory.inflateScreenLayout(model4);
             addView(targetView);
             targetLayout = targetView.findViewById(R.id.SynevelScreenContent);
@@ -68,17 +68,17 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
         String pendingText = model4.getSearchText();
         final int elementCount = model4.getItemCount();
         for (int i = 0; i < elementCount; i++) {
-            insertItemView(container, model4, model4, i);
+            insertItem(container, model4, model4, i);
         }
         focusIndex = model4.getFocusIndex();
         postSearchText(pendingText);
-        applyLayoutState(model4, true);
+        refreshGroups(model4, true);
         this.setContentDescription("LinkItemMenuScreenView");
     }
 
     @Override
     public View findItemView(int index) {
-        return itemViews.get(index);
+        return childViews.get(index);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void refresh() {
-        applyLayoutState(model4, false);
+        refreshGroups(model4, false);
         updateSearchVisibility(model4);
     }
 
@@ -123,16 +123,16 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void updateItemView(int index) {
-        // Deferred and pending items only record their flag byte in pendingBytes; their view is
+        // Deferred and pending items only record their flag byte in pendingGroupIds; their view is
         // left as it is.
         if (model4.isDeferredItem(index)) {
-            pendingBytes.add(Byte.valueOf(model4.getItemFlag(index)));
+            pendingGroupIds.add(Byte.valueOf(model4.getItemFlag(index)));
         }
         else if (model4.isPendingItem(index)) {
-            pendingBytes.add(Byte.valueOf(model4.getItemFlag(index)));
+            pendingGroupIds.add(Byte.valueOf(model4.getItemFlag(index)));
         }
         else {
-            View view = itemViews.get(index);
+            View view = childViews.get(index);
             if (model4.getItemType(index) != 9) {
                 LinkItemView linkItemView = (LinkItemView) view;
                 ViewFactory.bindLinkItemView(linkItemView, model4, index);
@@ -171,7 +171,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
         // resolves to the same index. For example, the third item and its children get id 2.
         // Deeper descendants keep their ids.
         int counter = 0;
-        for (View view : itemViews) {
+        for (View view : childViews) {
             view.setId(counter);
             if (view instanceof ViewGroup) {
                 ViewGroup root = (ViewGroup) view;
@@ -185,7 +185,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void restoreOrder(int[] originalOrder) {
-        setColumnVisibility(itemViews, originalOrder);
+        setColumnVisibility(childViews, originalOrder);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
     @Override
     public void removeItem(int index, boolean doAnimate) {
         // doAnimate is ignored; removal and insertion always happen at once.
-        removeItemView(container, index);
+        removeItem(container, index);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class LinkItemMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void insertItem(int index, boolean doAnimate) {
-        insertItemView(container, model4, model4, index);
+        insertItem(container, model4, model4, index);
     }
 
     @Override

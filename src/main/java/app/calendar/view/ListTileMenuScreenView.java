@@ -35,14 +35,14 @@ import com.zenlaro.client.android.muve.street.app.R;
 /**
  * Menu screen that shows its items as list tiles.
  */
-public class ListTileMenuScreenView extends MenuListScreenView implements KeyListener,
+public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyListener,
     RowListener, ItemClickListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, ListItemClickListener, View.OnClickListener, SearchBarListener {
     public final ViewGroup container;
     public final MediaElement model5;
 
     /**
-     * Items are built here directly instead of through insertItemView. Each view goes into
-     * itemViews and the container at the same index, so both stay aligned.
+     * Items are built here directly instead of through insertItem. Each view goes into
+     * childViews and the container at the same index, so both stay aligned.
      */
     public ListTileMenuScreenView(View parentScreen, ScreenGroup diffableStream, boolean loadComplete, SynevelScreen backLinkSelection, DismissListener nextScreenAfterFollowUpSelection, StartupDelegate session, boolean expandToggleButton, Size2 flipAnimationEnabled) {
         super(parentScreen, diffableStream, loadComplete, backLinkSelection, nextScreenAfterFollowUpSelection, session, expandToggleButton, flipAnimationEnabled);
@@ -56,10 +56,10 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
         if (hasSpecialLayout) {
             targetLayout = this;
             addHeaderBar(model5, this);
-            initSearchBar(this, this, model5.getSearchOptions(), model5);
+            attachSearchView(this, this, model5.getSearchOptions(), model5);
         } else {
             createHeaderBar(model5);
-            initSearchBar(this, this, model5.getSearchOptions(), model5);
+            attachSearchView(this, this, model5.getSearchOptions(), model5);
             View targetView = ViewFactory.inflateScreenLayout(model5);
             addView(targetView);
             targetLayout = targetView.findViewById(R.id.SynevelScreenContent);
@@ -74,7 +74,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
         int elementCount = model5.getItemCount();
         for (int i = 0; i < elementCount; i++) {
             View view = createItemView(i);
-            itemViews.add(i, view);
+            childViews.add(i, view);
             container.addView(view, i);
 
         }
@@ -86,7 +86,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public View findItemView(int index) {
-        return itemViews.get(index);
+        return childViews.get(index);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
             // Every item is rebound, with no deferred or pending check. The cast follows the
             // current item type, so if an item changes to or from type 9 after its view was made,
             // the cast throws ClassCastException.
-            View view = itemViews.get(index);
+            View view = childViews.get(index);
             if (model5.getItemType(index) != 9) {
                 ListTileView tileView = (ListTileView) view;
                 MediaElement menuListElement = model5;
@@ -184,7 +184,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
         // Each item and its direct children get the item's position as id, so a click on either
         // resolves to the same index. For example, the third tile and its children get id 2.
         int counter = 0;
-        for (View view : itemViews) {
+        for (View view : childViews) {
             view.setId(counter);
             if (view instanceof ViewGroup) {
                 ViewGroup root = (ViewGroup) view;
@@ -198,7 +198,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void restoreOrder(int[] originalOrder) {
-        setColumnVisibility(itemViews, originalOrder);
+        setColumnVisibility(childViews, originalOrder);
     }
 
     @Override
@@ -224,10 +224,10 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
 
     @Override
     public void removeItem(int index, boolean doAnimate) {
-        // The view is taken before it leaves itemViews, so the same instance is then removed from
+        // The view is taken before it leaves childViews, so the same instance is then removed from
         // the container.
-        View targetItem = itemViews.get(index);
-        itemViews.remove(index);
+        View targetItem = childViews.get(index);
+        childViews.remove(index);
         container.removeView(targetItem);
     }
 
@@ -241,7 +241,7 @@ public class ListTileMenuScreenView extends MenuListScreenView implements KeyLis
         // The view is added at the same index in the list and the container. doAnimate is ignored,
         // and ids of later items are not shifted here.
         View view = createItemView(index);
-        itemViews.add(index, view);
+        childViews.add(index, view);
         container.addView(view, index);
     }
 

@@ -34,7 +34,7 @@ import com.zenlaro.client.android.muve.street.app.R;
 /**
  * Menu screen that shows its items as inflated buttons.
  */
-public class MenuScreenView2 extends MenuListScreenView implements RowListener, ItemClickListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, ListItemClickListener, View.OnClickListener, SearchBarListener {
+public class MenuScreenView2 extends TaggedGroupContainer implements RowListener, ItemClickListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, ListItemClickListener, View.OnClickListener, SearchBarListener {
 
     public final LabelElement model3;
     public final ViewGroup container;
@@ -52,10 +52,10 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
         if (hasSpecialLayout) {
             targetLayout = this;
             addHeaderBar(model3, this);
-            initSearchBar(this, this, model3.getSearchOptions(), model3);
+            attachSearchView(this, this, model3.getSearchOptions(), model3);
         } else {
             createHeaderBar(model3);
-            initSearchBar(this, this, model3.getSearchOptions(), model3);
+            attachSearchView(this, this, model3.getSearchOptions(), model3);
             View targetView = ViewFactory.inflateScreenLayout(model3);
             ViewStyles.applyScrollViewState(targetView, model3);
             addView(targetView);
@@ -69,24 +69,24 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
         String pendingText = model3.getSearchText();
         final int elementCount = model3.getItemCount();
         for (int i = 0; i < elementCount; i++) {
-            insertItemView(container, model3, model3, i);
+            insertItem(container, model3, model3, i);
         }
         focusIndex = model3.getFocusIndex();
         postSearchText(pendingText);
-        applyLayoutState(model3, true);
+        refreshGroups(model3, true);
         this.setContentDescription("MenuScreenView");
     }
 
     @Override
     public void applyLayout(Size2 size) {
         // The size is stored first and then applied with the same true flag the constructor uses.
-        this.layoutState = size;
-        applyLayoutState(model3, true);
+        this.model = size;
+        refreshGroups(model3, true);
     }
 
     @Override
     public View findItemView(int index) {
-        return itemViews.get(index);
+        return childViews.get(index);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
 
     @Override
     public void refresh() {
-        applyLayoutState(model3, false);
+        refreshGroups(model3, false);
         updateSearchVisibility(model3);
     }
 
@@ -141,16 +141,16 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
 
     @Override
     public void updateItemView(int index) {
-        // Deferred and pending items only record their flag byte in pendingBytes; their view is
+        // Deferred and pending items only record their flag byte in pendingGroupIds; their view is
         // left as it is.
         if (model3.isDeferredItem(index)) {
-            pendingBytes.add(Byte.valueOf(model3.getItemFlag(index)));
+            pendingGroupIds.add(Byte.valueOf(model3.getItemFlag(index)));
         }
         else if (model3.isPendingItem(index)) {
-            pendingBytes.add(Byte.valueOf(model3.getItemFlag(index)));
+            pendingGroupIds.add(Byte.valueOf(model3.getItemFlag(index)));
         }
         else {
-            View view = itemViews.get(index);
+            View view = childViews.get(index);
             if (model3.getItemType(index) != 9) {
                 LinearLayout column = (LinearLayout) view;
                 LabelElement labelElement = model3;
@@ -178,7 +178,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
     @Override
     public void assignIds() {
         int counter = 0;
-        for (View view : itemViews) {
+        for (View view : childViews) {
             view.setId(counter);
             // A deferred item gets the id on itself only; its children keep their own ids.
             if (view instanceof ViewGroup && !model3.isDeferredItem(counter)) {
@@ -193,7 +193,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
 
     @Override
     public void restoreOrder(int[] originalOrder) {
-        setColumnVisibility(itemViews, originalOrder);
+        setColumnVisibility(childViews, originalOrder);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
 
     @Override
     public void removeItem(int index, boolean doAnimate) {
-        removeItemView(container, index);
+        removeItem(container, index);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MenuScreenView2 extends MenuListScreenView implements RowListener, 
 
     @Override
     public void insertItem(int index, boolean doAnimate) {
-        insertItemView(container, model3, model3, index);
+        insertItem(container, model3, model3, index);
     }
 
     @Override

@@ -67,11 +67,11 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         // content area of a scroll view created here.
         if (this.hasSpecialLayout) {
             addHeaderBar(model, this);
-            addSearchBar(this, this, model.getSearchMode(), model);
+            attachSearchView(this, this, model.getSearchMode(), model);
             contentView = this;
         } else {
             createHeaderBar(model);
-            addSearchBar(this, this, model.getSearchMode(), model);
+            attachSearchView(this, this, model.getSearchMode(), model);
             ScrollView scroller = ViewFactory.createScrollView(model);
             addView(scroller);
             contentView = (ViewGroup) scroller.findViewById(R.id.SynevelScreenContent);

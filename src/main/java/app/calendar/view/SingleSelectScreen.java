@@ -65,7 +65,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             //add header view
             addHeaderBar(model, this);
             //add quantity layout
-            addQuantityLayout(this, this, model.isQuantityMode(), model);
+            attachSearchView(this, this, model.isQuantityMode(), model);
 
             //content group
             contentGroup = this;
@@ -74,7 +74,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             createHeaderBar(model);
 
             //add quantity layout after initializing header bar
-            addQuantityLayout(this, this, model.isQuantityMode(), model);
+            attachSearchView(this, this, model.isQuantityMode(), model);
 
             //scroll view
             ScrollView scrollView = ViewFactory.createScrollView(model);
@@ -173,7 +173,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
         if (this.itemGroup != null) {
             this.itemGroup.updateSelection();
         }
-        this.updateQuantityLayout(this.model);
+        this.updateSearchVisibility(this.model);
     }
 
 
@@ -243,7 +243,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
     @Override
     public void onOrderChanged(int[] result) {
         // reorder rows
-        reorderViews(itemViews, result);
+        setColumnVisibility(itemViews, result);
     }
 
     @Override

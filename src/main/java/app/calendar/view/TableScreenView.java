@@ -835,7 +835,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					return;
 				}
 				final AnswerResponse response = new AnswerResponse(fieldId, fieldName, value);
-				listener.dispatchEvent(createAnswerEvent(fieldFlags, response));
+				listener.dispatchEvent(createMenuItem(fieldFlags, response));
 				editedValues.remove(ViewFactory.cellKey(row, column));
 			} catch (PositionException ex) {
 				// Nothing to do
@@ -1988,7 +1988,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		if (tableModel.isRowEditable(row)) {
 			AnswerResponse response = new AnswerResponse(tableModel.getRowId(row),
 					tableModel.getRowKey(row), "");
-			listener.dispatchEvent(createAnswerEvent(tableModel.getRowType(row), response));
+			listener.dispatchEvent(createMenuItem(tableModel.getRowType(row), response));
 		} else {
 			updateSwitchButton(false);
 			tableModel.removeRow(row);
@@ -2120,7 +2120,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			// An accepted value is no longer tracked as edited.
 			editedValues.remove(ViewFactory.cellKey(row, column));
 			AnswerResponse response = new AnswerResponse(fieldId, fieldName, valueStr);
-			listener.dispatchEvent(createAnswerEvent(fieldFlags, response));
+			listener.dispatchEvent(createMenuItem(fieldFlags, response));
 		} catch (PositionException ex) {
 			/* Nothing to do. */
 		}
@@ -2253,7 +2253,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			if (tableModel.isRowEditable(row)) {
 				AnswerResponse response = new AnswerResponse(tableModel.getRowId(row),
 						tableModel.getRowKey(row), "X");
-				listener.dispatchEvent(createAnswerEvent(tableModel.getRowType(row), response));
+				listener.dispatchEvent(createMenuItem(tableModel.getRowType(row), response));
 				selectedLocally = false;
 			} else {
 				updateSwitchButton(true);

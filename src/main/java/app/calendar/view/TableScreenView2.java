@@ -704,7 +704,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         return;
                     }
                     AnswerResponse answer = new AnswerResponse(answerId, value, v);
-                    listener.enqueue(createAnswerEvent(actionType, answer));
+                    listener.enqueue(createMenuItem(actionType, answer));
                     // A value that was sent no longer needs its cached copy.
                     cachedValues.remove(ViewFactory.makeCellTag(row, column));
                 } catch (PositionException e) {
@@ -1357,7 +1357,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         if (tableModel.hasRowAction(newVisibleCount)) {
             AnswerResponse ar = new AnswerResponse(tableModel.getRowAnswerId(newVisibleCount),
                     tableModel.getRowClientKey(newVisibleCount), "");
-            listener.enqueue(createAnswerEvent(tableModel.getRowActionType(newVisibleCount), ar));
+            listener.enqueue(createMenuItem(tableModel.getRowActionType(newVisibleCount), ar));
         } else {
             setSwitchButtonEnabled(false);
             tableModel.unselectRow(newVisibleCount);
@@ -1440,7 +1440,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             String answerValue = fieldType == 6 ? tableModel.convertValue(row, column, value) : value;
             cachedValues.remove(ViewFactory.makeCellTag(row, column));
             AnswerResponse answer = new AnswerResponse(answerId, clientKey, answerValue);
-            listener.enqueue(createAnswerEvent(actionType, answer));
+            listener.enqueue(createMenuItem(actionType, answer));
         } catch (PositionException e) {
         }
     }
@@ -1611,7 +1611,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 // Rows with an action send "X"; other rows are only selected.
                 if (tableModel.hasRowAction(row)) {
                     AnswerResponse answer = new AnswerResponse(tableModel.getRowAnswerId(row), tableModel.getRowClientKey(row), "X");
-                    listener.enqueue(createAnswerEvent(tableModel.getRowActionType(row), answer));
+                    listener.enqueue(createMenuItem(tableModel.getRowActionType(row), answer));
                 } else {
                     setSwitchButtonEnabled(true);
                     tableModel.selectRow(row);

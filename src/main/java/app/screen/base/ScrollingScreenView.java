@@ -95,12 +95,12 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
         post(new SearchTextTask(this, searchText));
     }
 
-    private static class SearchTextTask implements Runnable {
+    public static class SearchTextTask implements Runnable {
 
         private final String text;
         private final ScrollingScreenView owner;
 
-        SearchTextTask(ScrollingScreenView owner, String text) {
+        public SearchTextTask(ScrollingScreenView owner, String text) {
             this.owner = owner;
             this.text = text;
         }
