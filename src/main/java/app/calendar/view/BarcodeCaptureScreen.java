@@ -101,7 +101,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         Bitmap scanIcon2 = (Bitmap) this.dimensions.getActionButtonIcon(true);
 
         // In the special layout the screen itself holds the content, and the footer is a
-        // ComplexToolbar child that refreshContent removes and re-adds. Otherwise content goes
+        // ComplexToolbar child that onRefresh removes and re-adds. Otherwise content goes
         // into the scroll view's SynevelScreenContent and the footer is a FooterBar.
         if (hasSpecialLayout) {
             //special layout: header view
@@ -235,7 +235,7 @@ public class BarcodeCaptureScreen extends BaseScreen
 
 
 
-        // refreshContent removes the input field and appends a new one. That keeps the child order
+        // onRefresh removes the input field and appends a new one. That keeps the child order
         // only because the input field is the last child.
         contentLayout.addView(inputView);
 
@@ -252,7 +252,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         inputView.setLayoutParams(inputParams);
 
 
-        // In the auto-scan branch refreshContent is not called here. Visibility, texts and the
+        // In the auto-scan branch onRefresh is not called here. Visibility, texts and the
         // image are left to a later refresh.
         if (model.isEditable() && model.isAutoScan()) {
             requestCameraPermission();

@@ -235,7 +235,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
      */
     @Override
     public void reloadCalendar() {
-        // Rereads viewType from the model; updateDataProvider instead keeps the current viewType.
+        // Rereads viewType from the model; applyLayout instead keeps the current viewType.
         rebuildViews(false);
     }
 

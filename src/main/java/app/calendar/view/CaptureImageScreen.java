@@ -365,12 +365,12 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public boolean isEnabledFor(final boolean useAccessibilityPolicy) {
+	public boolean handleBack(final boolean useAccessibilityPolicy) {
 		return true;
 	}
 
 	@Override
-	public void setLayoutState(final Size2 layoutState) {
+	public void applyLayout(final Size2 layoutState) {
 
 	}
 

@@ -410,7 +410,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public boolean isEnabledFor(final boolean useAccessibilityPolicy) {
+	public boolean handleBack(final boolean useAccessibilityPolicy) {
 		return true;
 	}
 
@@ -420,7 +420,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public void setLayoutState(final Size2 layoutState) {
+	public void applyLayout(final Size2 layoutState) {
 
 	}
 

@@ -61,7 +61,7 @@ public class ChartScreenView extends BaseScreen {
 
         // Question text view
         addQuestionText(dataModel.getQuestionText(), mainView);
-        // Kept so setLayoutState can replace charts in the same container.
+        // Kept so applyLayout can replace charts in the same container.
         contentGroup = mainView;
         populateItems(mainView);
         

@@ -77,7 +77,7 @@ public class ImageMenuView extends BaseScreen
     public final boolean withSelection;
 
     /**
-     * Bitmaps recycled together in onStopScreen.
+     * Bitmaps recycled together in release.
      */
     public final List<BitmapHolder> holders = new ArrayList<BitmapHolder>();
     public Bitmap sourceBitmap;

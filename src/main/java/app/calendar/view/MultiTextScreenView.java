@@ -886,7 +886,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         }
 
         // Every view created here gets its index tag and enabled tag. validateItems skips views
-        // without an index tag, and hasFocusedEditText unboxes the enabled tag.
+        // without an index tag, and isScrollable unboxes the enabled tag.
         itemView.setTag(R.id.tag_view_index, Integer.valueOf(index));
         LinkTextView valueLabel = new LinkTextView(getContext());
         ViewFactory.bindValueLabel(valueLabel, model, index);
