@@ -2,7 +2,7 @@ package app.screen.base;
 
 import android.view.View;
 
-import app.DataItem;
+import app.ssl.dialog.ScreenLifecycle;
 import app.calendar.view.MessageScreenView;
 import app.session.engine.StartupDelegate;
 import app.wire.survey.ScreenGroup;
@@ -13,11 +13,11 @@ import app.ui.form.group.DismissListener;
  * Message screen whose refresh rebinds the given data item to a separate screen definition.
  */
 public class CallbackScreen extends MessageScreenView {
-    public final DataItem modelItem;
+    public final ScreenLifecycle modelItem;
     public final ScreenGroup calendarDef;
 
     public CallbackScreen(ContentViewFactory factory, View parent, ScreenGroup screenDef,
-                          boolean landscape, SynevelScreen listener, DismissListener callback, StartupDelegate appCallbacks, DataItem data, ScreenGroup calendarDef) {
+                          boolean landscape, SynevelScreen listener, DismissListener callback, StartupDelegate appCallbacks, ScreenLifecycle data, ScreenGroup calendarDef) {
         super(parent, screenDef, landscape, listener, callback, appCallbacks);
         this.modelItem = data;
         this.calendarDef = calendarDef;
@@ -27,7 +27,7 @@ public class CallbackScreen extends MessageScreenView {
     public void refresh() {
         // With no data item, refresh does nothing. Binding uses calendarDef, not screenDef.
         if (modelItem != null) {
-            modelItem.bindScreen(calendarDef);
+            modelItem.onNavigationViewsChanged(calendarDef);
         }
     }
 }

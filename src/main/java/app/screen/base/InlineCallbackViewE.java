@@ -31,7 +31,7 @@ public class InlineCallbackViewE extends SingleSelectScreen {
 	public void onResumeScreen() {
 		super.onResumeScreen();
 		if(callback2 != null) {
-			callback2.notifyScreen(item);
+			callback2.onNavigationViewsChanged(item);
 		}
 	}
 }

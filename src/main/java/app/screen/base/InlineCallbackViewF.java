@@ -31,7 +31,7 @@ public class InlineCallbackViewF extends MultiSelectScreenView {
 	public void onResumeScreen() {
 		bindModel(model);
 		if(callback3 != null) {
-			callback3.notifyScreen(item);
+			callback3.onNavigationViewsChanged(item);
 		}
 	}
 }

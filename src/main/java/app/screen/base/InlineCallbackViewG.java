@@ -32,7 +32,7 @@ public class InlineCallbackViewG extends MultiTextScreenView {
 	public void onResumeScreen() {
 		super.onResumeScreen();
 		if(callback4 != null) {
-			callback4.notifyScreen(item);
+			callback4.onNavigationViewsChanged(item);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class InlineCallbackViewH extends MenuScreenView2 {
 	public void onResumeScreen() {
 		super.onResumeScreen();
 		if(callback5 != null) {
-			callback5.notifyScreen(item);
+			callback5.onNavigationViewsChanged(item);
 		}
 	}
 }

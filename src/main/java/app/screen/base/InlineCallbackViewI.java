@@ -31,7 +31,7 @@ public class InlineCallbackViewI extends MenuScreenView {
 	public void onResumeScreen() {
 		super.onResumeScreen();
 		if(callback6 != null) {
-			callback6.notifyScreen(item);
+			callback6.onNavigationViewsChanged(item);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class InlineCallbackViewJ extends ImageScreenView {
 	@Override
 	public void onResumeScreen() {
 		if(callback7 != null) {
-			callback7.notifyScreen(item);
+			callback7.onNavigationViewsChanged(item);
 		}
 	}
 }

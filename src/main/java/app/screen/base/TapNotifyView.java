@@ -30,7 +30,7 @@ public class TapNotifyView extends ChartScreenView {
 	@Override
 	public void onResumeScreen() {
 		if(callback8 != null) {
-			callback8.notifyScreen(item);
+			callback8.onNavigationViewsChanged(item);
 		}
 	}
 }
