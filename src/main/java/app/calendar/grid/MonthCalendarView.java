@@ -199,7 +199,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
         DateSelectionView dateSelectionView = this.selectionView;
         // Posted to dateText's queue, so the header text updates on the UI thread. Style 0 is
         // DateFormat.FULL.
-        dateSelectionView.dateText.post(new DateSelectionView.DateTextUpdater(dateSelectionView, SimpleDateFormat.getDateInstance(0, this.locale2).format(date), date));
+        dateSelectionView.dateText.post(new c.h.a.a.w.calendar.DateTextUpdater(dateSelectionView, SimpleDateFormat.getDateInstance(0, this.locale2).format(date), date));
         addView(this.selectionView);
         int widthOfNextPreviousButtons = getWidthOfNextPreviousButtons();
         int year = this.monthHelper.getYear();

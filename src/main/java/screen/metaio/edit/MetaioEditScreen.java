@@ -1,7 +1,6 @@
 package screen.metaio.edit;
 
 import app.session.engine.RequestConfig;
-import app.core.client.main.data.definition.question.AnswerItem;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -36,7 +35,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	}
 
 	@Override
-	public AnswerKey buildAnswer(AnswerItem editItem) {
+	public AnswerKey buildAnswer(app.dns.reply.Answer editItem) {
 		return createReplyForAnswer(editItem);
 	}
 
@@ -179,7 +178,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	}
 
 	@Override
-	public void setAnswers(AnswerItem[] answers) {
+	public void setAnswers(app.dns.reply.Answer[] answers) {
 		addAnswers(answers);
 	}
 

@@ -1,7 +1,6 @@
 package screen.metaio.view;
 
 import app.session.engine.RequestConfig;
-import app.core.client.main.data.definition.question.AnswerItem;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -27,7 +26,7 @@ public class MetaioViewScreen extends AnswerList implements NoteElement, IntQuer
 	}
 
 	@Override
-	public AnswerKey buildAnswer(AnswerItem editItem) {
+	public AnswerKey buildAnswer(app.dns.reply.Answer editItem) {
 		// The key is built directly from the item, with the answer text as its value.
 		return new AnswerKey(editItem.answerId, editItem.clientKey, editItem.answerText, null);
 	}
@@ -54,7 +53,7 @@ public class MetaioViewScreen extends AnswerList implements NoteElement, IntQuer
 	}
 
 	@Override
-	public void setAnswers(AnswerItem[] answers) {
+	public void setAnswers(app.dns.reply.Answer[] answers) {
 		addAnswers(answers);
 	}
 

@@ -9,7 +9,6 @@ import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import synevel.state.NavigationAnswer;
 import app.dns.reply.Question;
-import app.dns.reply.QuestionAnswer;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.model.element.ChartElement;
 import app.directions.Route2;
@@ -52,7 +51,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public AnswerKey buildAnswer(final QuestionAnswer child) {
+	public AnswerKey buildAnswer(final app.dns.reply.Answer child) {
 		byte attributeType = child.attributeType;
 		
 		// keep only the low seven bits of the type
@@ -330,7 +329,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public void setAnswers(final QuestionAnswer[] answers) {
+	public void setAnswers(final app.dns.reply.Answer[] answers) {
 		this.addAnswers(answers);
 	}
 

@@ -9,7 +9,6 @@ import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import synevel.state.NavigationAnswer;
 import app.dns.reply.Question;
-import app.dns.reply.QuestionAnswer;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.model.element.FormElement;
 import app.quiz.answers.AnswerList;
@@ -47,7 +46,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	@Override
-	public AnswerKey buildAnswer(final QuestionAnswer child) {
+	public AnswerKey buildAnswer(final app.dns.reply.Answer child) {
 		return this.createReplyForAnswer(child);
 	}
 
@@ -210,7 +209,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	@Override
-	public void setAnswers(final QuestionAnswer[] answers) {
+	public void setAnswers(final app.dns.reply.Answer[] answers) {
 		this.addAnswers(answers);
 	}
 

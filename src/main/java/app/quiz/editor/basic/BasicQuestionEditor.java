@@ -3,7 +3,6 @@ package app.quiz.editor.basic;
 import image.header.StringUtils2;
 import app.session.engine.RequestConfig;
 import app.controller.state.ControllerStateSynevelQuestion;
-import app.client.survey.engine.model.content.question.AnswerData;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -37,7 +36,7 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
   }
 
   @Override
-  public AnswerKey buildAnswer(AnswerData newAnswer) {
+  public AnswerKey buildAnswer(app.dns.reply.Answer newAnswer) {
     return createReplyForAnswer(newAnswer);
   }
 
@@ -166,7 +165,7 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
     return canAddAnswer();
   }
   @Override
-  public void setAnswers(AnswerData[] ac) {
+  public void setAnswers(app.dns.reply.Answer[] ac) {
     addAnswers(ac);
   }
 

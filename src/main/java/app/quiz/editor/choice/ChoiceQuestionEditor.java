@@ -5,7 +5,6 @@ import image.header.view.ViewFactory;
 import app.session.engine.RequestConfig;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.error.CodedException;
-import app.client.survey.engine.model.content.question.AnswerData;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -34,7 +33,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   }
 
   @Override
-  public AnswerKey buildAnswer(AnswerData newAnswer) {
+  public AnswerKey buildAnswer(app.dns.reply.Answer newAnswer) {
     return convertToReply(newAnswer);
   }
   @Override
@@ -252,7 +251,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   }
 
   @Override
-  public void setAnswers(AnswerData[] ac) {
+  public void setAnswers(app.dns.reply.Answer[] ac) {
     addAnswers(ac);
   }
   /**
