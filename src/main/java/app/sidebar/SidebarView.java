@@ -81,7 +81,7 @@ public class SidebarView extends LinearLayout implements View.OnClickListener {
         // set title of titleBar
         titleView = (TextView) titleBar.findViewById(R.id.SideBarTitle);
         ViewStyles.styleTextView(titleView, model.getTitleStyle());
-        titleView.setText(ClientProxy.getInstance().translator.translate("options-showSideNav"));
+        titleView.setText(ClientProxy.getInstance().translator.getText("options-showSideNav"));
 
         // set title button
         this.toggleButton = (ZenlaroCompoundButton) titleBar.findViewById(R.id.SideBarTitleBarButton);

@@ -405,7 +405,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     @Override
     public void onDenied(String[] permissions) {
         // On denial the scanner is not started and an error is shown instead.
-        appCallbacks.showError(new CodedException(
+        appCallbacks.reportException(new CodedException(
                 (short) 289,
                 "Cannot execute barcode scanning since the user did not grant the required runtime permission.",
                 null, (byte) 2

@@ -222,7 +222,7 @@ public class CaptureImageScreen
 				ClientProxy.getInstance().startCamera(this, true);
 				return;
 			}
-			appCallbacks.reportError(new CodedException((short) 292,
+			appCallbacks.reportException(new CodedException((short) 292,
 					"Error on initializing camera / Error on initializing native camera app due to missing access to external storage.",
 					null, (byte) 3));
 		}

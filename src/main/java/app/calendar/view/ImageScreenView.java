@@ -93,7 +93,7 @@ public class ImageScreenView extends ScrollingScreenView
         if (imgByteTotal > 26214400) {
             imagesLoaded = false;
             CodedException ce = new CodedException((short) 291, "Max. data size limit of " + 26214400 + " bytes for all images per question is exceeded", null, (byte) 2);
-            appCallbacks.report(ce);
+            appCallbacks.reportException(ce);
         }
 
 
@@ -161,7 +161,7 @@ public class ImageScreenView extends ScrollingScreenView
                 CodedException ce = new CodedException(
                         (short) 291, "The image provided exceeds the data size of 5242880 bytes or the dimension limit of 16058880 pixels per image",
                         null, (byte) 2);
-                appCallbacks.report(ce);
+                appCallbacks.reportException(ce);
                 bmp = null;
                 break;
 
@@ -176,7 +176,7 @@ public class ImageScreenView extends ScrollingScreenView
 
             default:
                 CodedException ce2 = new CodedException((short) 291, "The provided image data was corrupt and could not be loaded", null, (byte) 2);
-                appCallbacks.report(ce2);
+                appCallbacks.reportException(ce2);
                 bmp = null;
 
         }

@@ -1446,7 +1446,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                onInputErrorText(b, theme.getString("required-input"));
+                                onInputErrorText(b, theme.getText("required-input"));
                             }
                         });
                     }

@@ -662,7 +662,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					@Override
 					public void run() {
 						updateSwitchButton(true);
-						CustomToast.showToast(getContext(), theme.getString("table-invalid-fields"),
+						CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"),
 								tableModel.getToastFont(), Toast.LENGTH_LONG);
 					}
 				});
@@ -1178,7 +1178,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			prevRowText = (TextView) formHeaderLayout.findViewById(R.id.TablePrevRowText);
 			ViewStyles.styleTextView(prevRowText, style);
 			prevRowText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			prevRowText.setText(theme.getString("command-previous-row"));
+			prevRowText.setText(theme.getText("command-previous-row"));
 			prevRowText.setLines(2);
 			prevRowText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -1187,7 +1187,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			nextRowText = (TextView) formHeaderLayout.findViewById(R.id.TableNextRowText);
 			ViewStyles.styleText(nextRowText, style, (byte) 0, style.color);
 			nextRowText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			nextRowText.setText(theme.getString("command-next-row"));
+			nextRowText.setText(theme.getText("command-next-row"));
 			nextRowText.setLines(2);
 			nextRowText.setEllipsize(TextUtils.TruncateAt.END);
 			nextRowText.setOnClickListener(this);

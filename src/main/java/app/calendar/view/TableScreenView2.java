@@ -567,7 +567,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         tableModel.selectRow(focusedRowIndex);
                         tableView.refreshRows();
                         setSwitchButtonEnabled(true);
-                        CustomToast.showToast(getContext(), theme.translate("table-invalid-fields"), tableModel.getMessageStyle(), 1);
+                        CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"), tableModel.getMessageStyle(), 1);
                         TableScreenView2.focusField(TableScreenView2.this, tag);
                     }
                 });
@@ -735,14 +735,14 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // Android Gravity: 19 is CENTER_VERTICAL | LEFT, and 21 is CENTER_VERTICAL | RIGHT
             // below.
             prevRowText.setGravity(19);
-            prevRowText.setText(theme.translate("command-previous-row"));
+            prevRowText.setText(theme.getText("command-previous-row"));
             prevRowText.setLines(2);
             prevRowText.setEllipsize(TextUtils.TruncateAt.END);
             prevRowText.setOnClickListener(this);
             nextRowText = (TextView) navigation.findViewById(R.id.TableNextRowText);
             ViewStyles.applyStyleWithColor(nextRowText, navigationStyle, (byte) 0, navigationStyle.color);
             nextRowText.setGravity(21);
-            nextRowText.setText(theme.translate("command-next-row"));
+            nextRowText.setText(theme.getText("command-next-row"));
             nextRowText.setLines(2);
             nextRowText.setEllipsize(TextUtils.TruncateAt.END);
             nextRowText.setOnClickListener(this);

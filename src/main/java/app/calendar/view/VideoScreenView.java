@@ -148,9 +148,9 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 				} else if (item.isFileReference() || item.isDocumentReference()) {
 					// A missing file is reported instead of played, and videoUri stays null.
 					if (!FileUtils.exists3(ref)) { // Verify if file still exists
-						showError(theme.getString("document-invalid-reference") + ": " + item.getReference());
+						showError(theme.getText("document-invalid-reference") + ": " + item.getReference());
 						CodedException ex = new CodedException((short) 295, "InvalidDocumentReference: " + "File " + item.getReference() + " not exists.", null, (byte) 2);
-						appCallbacks.reportError(ex);
+						appCallbacks.reportException(ex);
 					} else {
 						videoUri = Uri.parse(ref);
 					}
@@ -158,18 +158,18 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 			}
 		}
 		catch (Exception e) {
-			showError(theme.getString("document-invalid-reference") + ": " + item.getReference());
+			showError(theme.getText("document-invalid-reference") + ": " + item.getReference());
 			CodedException ex = new CodedException((short) 295, StringUtils2.appendAndBuild(e, StringUtils2.newBuilder("InvalidDocumentReference: ")), null, (byte) 2);
-			appCallbacks.reportError(ex);
+			appCallbacks.reportException(ex);
 		}
 
 		// With a URL the video plays from onComplete after the download. Otherwise it plays now.
 		URL url = getDownloadURL();
 		if (url != null) {
-			progressMessage = theme.getString("document-downloading");
+			progressMessage = theme.getText("document-downloading");
 			// The trailing line break leaves a second line that onProgress fills with the progress
 			// text.
-			progressDialog = ProgressDialog.createAndShow(StringUtils2.concatTwo(new StringBuilder(), progressMessage, "\n "), theme.getString("command-cancel"), this, item);
+			progressDialog = ProgressDialog.createAndShow(StringUtils2.concatTwo(new StringBuilder(), progressMessage, "\n "), theme.getText("command-cancel"), this, item);
 			DownloadTask downloadTask = new DownloadTask();
 			// THREAD_POOL_EXECUTOR lets the download run alongside other AsyncTasks instead of
 			// waiting on the serial default executor.
@@ -235,7 +235,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 
 	public final void reportDownloadError(Exception e) {
 		CodedException ex1 = new CodedException((short) 295, StringUtils2.newBuilder("Error on downloading file from ").append(item.getReference()).append(": ").append(e.getMessage()).toString());
-		appCallbacks.reportError(ex1);
+		appCallbacks.reportException(ex1);
 	}
 
 	public final void playVideo() {
@@ -249,7 +249,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 				// offered and playback is skipped. A missing file does not count.
 				if(file.exists() && file.length() == 0) {
 					isDownloadImpossible = true;
-					showLinkMessage(theme.getString("document-download-failed"), item.getReference(), true);
+					showLinkMessage(theme.getText("document-download-failed"), item.getReference(), true);
 					// Thrown only to send the failure through reportDownloadError in the catch
 					// below.
 					throw new Exception("Error accessing temporary file: " +
@@ -362,7 +362,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		downloadTask.cancel(true);
-		showLinkMessage(theme.getString("document-download-cancelled"), item.getLinkText(), true);
+		showLinkMessage(theme.getText("document-download-cancelled"), item.getLinkText(), true);
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 		mp.reset();
 		videoView.setLayoutParams(new RelativeLayout.LayoutParams(0,0));
 		videoView.invalidate();
-		showError(theme.getString("video-error-playing"));
+		showError(theme.getText("video-error-playing"));
 		return true;
 	}
 

@@ -74,7 +74,7 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
         if (!super.openExternal()) {
 
             if (content.shouldShowProgress()) {
-                dialog = ProgressDialog.createAndShow(theme.localize("webview-loading-page"), theme.localize("command-cancel"), this, content);
+                dialog = ProgressDialog.createAndShow(theme.getText("webview-loading-page"), theme.getText("command-cancel"), this, content);
             }
             webView = new WebView(getContext());
 
@@ -140,7 +140,7 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
                             errorId = "error-ssl-untrusted";
                             break;
                     }
-                    String errorMessage = theme.localize("error-ssl") + "\n\n" + theme.localize(errorId);
+                    String errorMessage = theme.getText("error-ssl") + "\n\n" + theme.getText(errorId);
                     SslErrorDialog dialog = new SslErrorDialog(errorMessage, handler, theme, false, content);
                     // The width fit is posted to the dialog's handler instead of running inside
                     // this callback.
@@ -198,7 +198,7 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
             webView.stopLoading();
             container.removeView(webView);
         }
-        showLink(theme.localize("webview-canceled-loading"), true);
+        showLink(theme.getText("webview-canceled-loading"), true);
     }
 
     @Override
