@@ -558,7 +558,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // highlighted and selected; selecting first would lose the highlight in
                         // the rebuild.
                         listView.rowSource.setRows(listView.buildRows(true));
-                        tableView.resetSelection();
+                        tableView.clearSelection();
                         SelectableRow row = tableView.findRowView(focusedRowIndex);
                         if (row != null) {
                             row.setHighlighted(true);
@@ -960,7 +960,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int rowCount = tableView.getChildCount();
 
             for (int i = 0; i < rowCount; ++i) {
-                View triggeredRow = tableView.getRowAt(i);
+                View triggeredRow = tableView.getChildViewAt(i);
                 if (triggeredRow instanceof SelectableRow
                         && (Integer) triggeredRow.getTag(R.id.tag_table_row_idx) != null) {
                     ((SelectableRow) triggeredRow).setHighlighted(false);
@@ -983,7 +983,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int rowChildCount = tableView.getChildCount();
 
             for (int i = 0; i < rowChildCount; i++) {
-                View rowView = tableView.getRowAt(i);
+                View rowView = tableView.getChildViewAt(i);
 
                 if (rowView instanceof SelectableRow) {
                     TableRow tableRow = (SelectableRow) rowView;
@@ -1181,7 +1181,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         if (tableModel.isDetailMode()) {
             rebuildForm();
         } else {
-            tableView.reloadTable(size.width, false);
+            tableView.rebuildTable(size.width, false);
         }
 
     }
@@ -1219,7 +1219,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         boolean rowVisible = false;
 
         for (; i < count; i++) {
-            View rowContainer = tableView.getRowAt(i);
+            View rowContainer = tableView.getChildViewAt(i);
 
             if (rowContainer instanceof SelectableRow) {
                 Integer idx = (Integer) rowContainer.getTag(R.id.tag_table_row_idx);
@@ -1272,7 +1272,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int i = 0;
 
             for (int rowCount = tableView.getChildCount(); i < rowCount; ++i) {
-                View rowView = tableView.getRowAt(i);
+                View rowView = tableView.getChildViewAt(i);
 
                 if (rowView instanceof SelectableRow) {
                     SelectableRow row = (SelectableRow) rowView;
@@ -1458,7 +1458,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 int rowCount = tableRow.getChildCount();
 
                 for (int i = 0; i < rowCount; i++) {
-                    View view = tableView.getRowAt(i);
+                    View view = tableView.getChildViewAt(i);
 
                     if (view instanceof SelectableRow) {
                         selectableRow = (SelectableRow) view;
@@ -1941,7 +1941,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void reloadTableFully() {
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
-        tableView.reloadTable(size.width, true);
+        tableView.rebuildTable(size.width, true);
     }
 
     @Override
