@@ -122,7 +122,7 @@ public class CaptureLocationScreen
 					// Loading the class only probes whether the maps library is present. Its
 					// absence leaves maps unavailable.
 					Class.forName("com.google.android.maps.MapActivity");
-					mapsAvailable = proxy.mapsEnabled;
+					mapsAvailable = proxy.mapsAvailable;
 				} catch (final ClassNotFoundException e) {}
 				if (!mapsAvailable)
 					contentContainer.removeView(switchRef);
@@ -229,7 +229,7 @@ public class CaptureLocationScreen
 		boolean mapsAvailable = false;
 		try {
 			Class.forName("com.google.android.maps.MapActivity");
-			mapsAvailable = proxy.mapsEnabled;
+			mapsAvailable = proxy.mapsAvailable;
 		} catch (final ClassNotFoundException e) {}
 		if (mapsAvailable) {
 			switchBar.setSwitchViewButtonEnabled(!lastLocation.isMissing());

@@ -182,7 +182,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         addQuestionText(model.getQuestionText(), parent);
 
-        tableContainer = (TableLayout) ClientProxy.getInstance().getInflater()
+        tableContainer = (TableLayout) ClientProxy.getInstance().getLayoutInflater()
                 .inflate(R.layout.synevel_screens_standard_table_layout, null);
         tableContainer.setContentDescription("MultiTextItem-TableLayout");
 
@@ -808,7 +808,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         }
                     }
                 }
-                AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) ClientProxy.getInstance().getInflater()
+                AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) ClientProxy.getInstance().getLayoutInflater()
                         .inflate(R.layout.synevel_screens_textitem_autosuggest_edittext, null);
                 itemView = autoSuggestEditText;
                 autoSuggestEditText.configure(type, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, suggestions, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
@@ -874,7 +874,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 break;
             }
             default: {
-                TextItemEditText textItemEditText = (TextItemEditText) ClientProxy.getInstance().getInflater()
+                TextItemEditText textItemEditText = (TextItemEditText) ClientProxy.getInstance().getLayoutInflater()
                         .inflate(R.layout.synevel_screens_textitem_edittext, null);
                 textItemEditText.configure(type, itemLayout.getIconType(index), requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, ui, uiSettings, helpText, requiredCheck, false, itemLayout.getInputConfig());
                 textItemEditText.setValueChangeListener(this);

@@ -1568,7 +1568,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         detailDialog = new TableOptionsDialog(columnState, this, tableModel.isSearchEnabled(), tableModel.isHeaderVisible(), tableModel);
         // The dialog spans the full screen width; -2 is WRAP_CONTENT for its height.
-        detailDialog.getWindow().setLayout(ClientProxy.getInstance().getScreenWidth(), -2);
+        detailDialog.getWindow().setLayout(ClientProxy.getInstance().getScreenSize(), -2);
         detailDialog.show();
     }
 

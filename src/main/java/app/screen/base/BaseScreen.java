@@ -87,7 +87,7 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
         screenType = proxy.statusFlag;
         dimensions = screenDef.getDimensions();
         colors = screenDef.getColors();
-        theme = proxy.translater;
+        theme = proxy.translator;
         this.callback = callback;
         this.appCallbacks = delegate;
         inflater = (LayoutInflater) proxy.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
