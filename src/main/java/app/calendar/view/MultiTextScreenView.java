@@ -291,7 +291,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     @Override
     public void focusFirstItem() {
 
-        int kst = KeyboardUtils.getKeyboardState(getContext());
+        int kst = KeyboardUtils.getInputMode(getContext());
         int itemAmount = model.getItemCount();
         // Runs only when the keyboard state is not 0, there is at least one item, and the model
         // has no focus index of its own.
@@ -1850,7 +1850,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         // Other actions are handled by KeyboardUtils.
         if (v != null && v instanceof EditText && actionId == EditorInfo.IME_ACTION_DONE) {
 
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
 
             v.clearFocus();
             return true;
@@ -1863,7 +1863,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         // Only focus arriving on the dummy view hides the keyboard. Focus leaving it does nothing.
         if (v != null && v == dummyFocusView && hasFocus) {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         }
 
     }
@@ -1970,7 +1970,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             if (pendingFocus || pendingIndex > -1) {
                 byte type = model.getItemType(index);
                 boolean showKeyboard = false;
-                int kbState = KeyboardUtils.getKeyboardState(getContext());
+                int kbState = KeyboardUtils.getInputMode(getContext());
 
                 // Types 2, 5, 21, 24 and 35 show the keyboard only in keyboard state 0. Types 0,
                 // 1, 3, 4, 7 and 23 show it in states 0 and 2. All other types never show it.

@@ -628,9 +628,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 tableView.stopEditing();
             }
 
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         } else {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         }
 
         refreshContent();
@@ -674,7 +674,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
         }
 
-        KeyboardUtils.hideKeyboard();
+        KeyboardUtils.hideCurrentKeyboard();
         // Posted so the submit runs after the current event and the keyboard hide.
         post(new Runnable() {
             @Override
@@ -1029,7 +1029,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     TableScreenView2.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.hideKeyboardFrom(newFocus);
+                            KeyboardUtils.hideKeyboard(newFocus);
                         }
                     });
                 }
@@ -1668,7 +1668,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // form is rebuilt.
             commitFocusedEditor();
             if (clickedView != null && (clickedView == prevRowButton || clickedView == prevRowText)) {
-                KeyboardUtils.hideKeyboard();
+                KeyboardUtils.hideCurrentKeyboard();
                 prevRowButton.setPressed(true);
                 // Stored in a field so the posted runnable selects the row computed here. When
                 // getPrevious returns the same row, as at the first row, nothing happens.
@@ -1685,7 +1685,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     });
                 }
             } else if (clickedView != null && (clickedView == nextRowButton || clickedView == nextRowText)) {
-                KeyboardUtils.hideKeyboard();
+                KeyboardUtils.hideCurrentKeyboard();
                 nextRowButton.setPressed(true);
                 pendingRowIndex = tableModel.getSelectedRow();
                 // Same rule as above: at the last row getNext returns the row itself and nothing
@@ -1706,7 +1706,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         // A click on the footer control opens the options dialog in either mode.
         if (clickedView != null && clickedView == footerControl) {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
             onActionClick();
         }
 
@@ -1725,7 +1725,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // 6: done, 5: next, 7: previous
         if (view != null && view instanceof EditText && actionId == 6) {
-            KeyboardUtils.hideKeyboardFrom(view);
+            KeyboardUtils.hideKeyboard(view);
             view.clearFocus();
             return true;
         }
@@ -1980,7 +1980,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         if (nextFocusableIndex == -1) {
             root.clearFocus();
-            KeyboardUtils.hideKeyboardFrom(root);
+            KeyboardUtils.hideKeyboard(root);
             return;
         }
 
@@ -1999,7 +1999,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     && type != 35
                     && type != 23
                     && type != 24) {
-                KeyboardUtils.hideKeyboardFrom(root);
+                KeyboardUtils.hideKeyboard(root);
             }
         } catch (PositionException ex) {
         }

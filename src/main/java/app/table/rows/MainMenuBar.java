@@ -93,7 +93,7 @@ public class MainMenuBar extends LinearLayout implements View.OnClickListener {
 			// The registered listener must be a MainMenuCategoryScreen, or this cast throws
 			// ClassCastException.
 			MainMenuCategoryScreen screen = (MainMenuCategoryScreen) this.listener;
-			KeyboardUtils.hideKeyboard();
+			KeyboardUtils.hideCurrentKeyboard();
 			// entry -99 is handled by the screen itself, all others by its controller
 			if (id == -99) {
 				ArrayList<ListItem> items = new ArrayList<>();
