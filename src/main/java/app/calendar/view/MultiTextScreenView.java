@@ -717,7 +717,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 textItemTextBox.setCursorVisible(enabled);
                 if (textItemTextBox.drawableType != 0) {
                     textItemTextBox.getContext();
-                    Drawable drawable = ViewStyles.getDrawable(uiSettings, textItemTextBox.drawableType);
+                    Drawable drawable = ViewStyles.createIconDrawable(uiSettings, textItemTextBox.drawableType);
                     textItemTextBox.currentDrawable = drawable;
                     if (drawable != null) {
                         textItemTextBox.setCompoundDrawables(null, null, drawable, null);
@@ -1368,7 +1368,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 Insets margins = model.getMargins(itemIndex);
                 ViewStyles.applyMargins(margins, parent);
                 Insets paddings = model.getPaddings(itemIndex);
-                ViewStyles.applyPaddings(paddings, parent);
+                ViewStyles.applyPaddingToViews(paddings, parent);
             }
             // A changed item in a horizontal group may change its size, so the group is marked for
             // the next refresh.
@@ -1511,7 +1511,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             margin = itemLayout.getGroupMargins(groupId);
             padding = itemLayout.getGroupPaddings(groupId);
             ViewStyles.applyMargins(margin, horLayout);
-            ViewStyles.applyPaddings(padding, horLayout);
+            ViewStyles.applyPaddingToViews(padding, horLayout);
 
             // The grid is computed from the free width of the current screen size and the display
             // density. It is applied to the rows in itemViews by their index.
@@ -2248,7 +2248,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         margin = model.getMargins(index);
         ViewStyles.applyMargins(margin, item);
         padding = model.getPaddings(index);
-        ViewStyles.applyPaddings(padding, item);
+        ViewStyles.applyPaddingToViews(padding, item);
 
     }
 

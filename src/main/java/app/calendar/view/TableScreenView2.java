@@ -731,7 +731,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             Orientation navigationStyle = tableModel.getNavigationStyle();
             TextView textView = (TextView) navigation.findViewById(R.id.TablePrevRowText);
             prevRowText = textView;
-            ViewStyles.applyStyle(textView, navigationStyle);
+            ViewStyles.applyTextStyle(textView, navigationStyle);
             // Android Gravity: 19 is CENTER_VERTICAL | LEFT, and 21 is CENTER_VERTICAL | RIGHT
             // below.
             prevRowText.setGravity(19);
@@ -740,7 +740,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             prevRowText.setEllipsize(TextUtils.TruncateAt.END);
             prevRowText.setOnClickListener(this);
             nextRowText = (TextView) navigation.findViewById(R.id.TableNextRowText);
-            ViewStyles.applyStyleWithColor(nextRowText, navigationStyle, (byte) 0, navigationStyle.color);
+            ViewStyles.styleText(nextRowText, navigationStyle, (byte) 0, navigationStyle.color);
             nextRowText.setGravity(21);
             nextRowText.setText(theme.getText("command-next-row"));
             nextRowText.setLines(2);
@@ -1340,7 +1340,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             try {
                 String hint = this.tableModel.getHint(currentRow, rowNumber);
                 Orientation orientation = this.tableModel.getHintStyle(currentRow, rowNumber);
-                ViewStyles.applyStyleWithColor(tableTextMultiRow.hintView, orientation, (byte) 0, orientation.color);
+                ViewStyles.styleText(tableTextMultiRow.hintView, orientation, (byte) 0, orientation.color);
                 tableTextMultiRow.hintView.setText(hint);
                 // The hint replaces the error display, so the error state is cleared.
                 tableTextMultiRow.setErrorState(false, null, null);
@@ -1793,7 +1793,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 }
             }
 
-            int headerHeight = ViewStyles.computeHeaderHeight(ViewStyles.pickCommonStyle(answers));
+            int headerHeight = ViewStyles.resolveBorderColor(ViewStyles.maxByte(answers));
 
             for (int col = 0; col < target.columnCount; ++col) {
                 // Columns of type 32 keep their header style unchanged.

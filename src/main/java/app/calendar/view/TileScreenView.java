@@ -274,8 +274,8 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
-        int outerHorizontal = ViewStyles.toPixels(outer.left) + ViewStyles.toPixels(outer.right);
-        int innerHorizontal = ViewStyles.toPixels(inner.left) + ViewStyles.toPixels(inner.right);
+        int outerHorizontal = ViewStyles.resolveSpacing(outer.left) + ViewStyles.resolveSpacing(outer.right);
+        int innerHorizontal = ViewStyles.resolveSpacing(inner.left) + ViewStyles.resolveSpacing(inner.right);
         // Inner and outer insets are converted with ViewStyles.toPixels and subtracted from
         // layoutConfig.width.
         width = width - (innerHorizontal + outerHorizontal);

@@ -756,8 +756,8 @@ public abstract class AnswerList extends ScreenData {
       Insets p=getAnswerMargins(index);
       Insets fp=getAnswerPadding(index);
 
-      int vM=ViewStyles.toPixels(p.left)+ViewStyles.toPixels(p.right);
-      int vP=ViewStyles.toPixels(fp.left)+ViewStyles.toPixels(fp.right);
+      int vM=ViewStyles.resolveSpacing(p.left)+ViewStyles.resolveSpacing(p.right);
+      int vP=ViewStyles.resolveSpacing(fp.left)+ViewStyles.resolveSpacing(fp.right);
       Metrics settings=((ServiceRegistry)context.services).metrics;
 
       byte type=questionType;
@@ -915,7 +915,7 @@ public abstract class AnswerList extends ScreenData {
       int appliedWidth;
       if (layoutType!=11 && layoutType!=12) {
         if (ByteUtils.isCompactType(layoutType)) {
-          appliedWidth=ViewStyles.toPixels((byte)3)+prefWidth;
+          appliedWidth=ViewStyles.resolveSpacing((byte)3)+prefWidth;
         } else if (ByteUtils.isInlineType(type,layoutType)) {
           // Inline types reserve a box two font heights wide, or three when there is an input
           // type. The box shrinks to the text when it fits, but not below one font height. Example
@@ -935,10 +935,10 @@ public abstract class AnswerList extends ScreenData {
         } else if (layoutType!=19) {
           // Each control adds a gap plus mS, and one more gap is added when there is text. Example
           // with a 4 px gap, mS 20, two controls and prefWidth 50: (4+20)*2+50+4 = 102.
-          int width=(ViewStyles.toPixels((byte)2)+mS)*controls+prefWidth;
-          appliedWidth=(prefWidth!=0 ? ViewStyles.toPixels((byte)2) : 0)+width;
+          int width=(ViewStyles.resolveSpacing((byte)2)+mS)*controls+prefWidth;
+          appliedWidth=(prefWidth!=0 ? ViewStyles.resolveSpacing((byte)2) : 0)+width;
         } else {
-          appliedWidth=ViewStyles.toPixels((byte)2)*2+prefWidth;
+          appliedWidth=ViewStyles.resolveSpacing((byte)2)*2+prefWidth;
         }
       } else {
         appliedWidth=mS;
@@ -951,7 +951,7 @@ public abstract class AnswerList extends ScreenData {
       if (type==5) {
         itemHeight=(multiline ? (prefHeight>appliedWidth ? prefHeight : appliedWidth) : prefHeight+appliedWidth)+spacing;
         if (prefHeight!=0 && prefWidth!=0) {
-          itemHeight+=ViewStyles.toPixels((byte)2);
+          itemHeight+=ViewStyles.resolveSpacing((byte)2);
         }
       } else {
         appliedWidth+=vP;
@@ -1061,14 +1061,14 @@ public abstract class AnswerList extends ScreenData {
               Insets margins=item.margins;
               int allocated;
               if (margins!=null) {
-                allocated=ViewStyles.toPixels(margins.left)+ViewStyles.toPixels(margins.right);
+                allocated=ViewStyles.resolveSpacing(margins.left)+ViewStyles.resolveSpacing(margins.right);
               } else {
                 allocated=0;
               }
               Insets padding=item.padding;
               int paddingWidth;
               if (margins!=null) {
-                paddingWidth=ViewStyles.toPixels(padding.left)+ViewStyles.toPixels(padding.right);
+                paddingWidth=ViewStyles.resolveSpacing(padding.left)+ViewStyles.resolveSpacing(padding.right);
               } else {
                 paddingWidth=0;
               }
