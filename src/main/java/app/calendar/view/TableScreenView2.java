@@ -288,7 +288,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // Example: widths {0, 0, 120} give true at index 2; an empty array or all zeros give
         // false.
         while (true) {
-            int[] widths = listView.columnWidths;
+            int[] widths = listView.columnWeights;
             if (res >= widths.length) {
                 hasVisibleColumn = false;
                 break;
@@ -1060,7 +1060,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             TableListView list = tableView;
             // pendingFocusRow is a model row; scrollToRow takes its position in the KeyTable
             // order. It is used once and reset.
-            list.scrollToRow(list.model.getKeyTable().getPosition(row));
+            list.scrollToRow(list.tableModel.getKeyTable().getPosition(row));
             pendingFocusRow = -1;
         }
         // New rows bring new editors, so the editor listener is bound again.
@@ -1071,7 +1071,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onDataChanged() {
         // The adapter is only notified in table mode after rows were removed or reloaded.
         if (!detailMode && needsRebuild) {
-            tableView.adapter.observable.notifyChanged();
+            tableView.tableAdapter.observable.notifyChanged();
         }
 
         if (tableView != null) {
@@ -1128,10 +1128,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // are sent as the selected options.
         if (answers != null) {
             TableListView listView = tableView;
-            if (listView.searchFields != null) {
+            if (listView.cellViews != null) {
                 for (int i = 0; i < answers.length; i++) {
                     if (answers[i] != null) {
-                        View[] views = listView.searchFields;
+                        View[] views = listView.cellViews;
                         if (views[i] != null && views[i] instanceof EditText) {
                             ((EditText) views[i]).setText(answers[i]);
                         }
@@ -1491,8 +1491,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         TableListView listView = tableView;
         // Focus requests are ignored while the search row is hidden.
         if (listView.searchState.visible) {
-            listView.searchFields[index].requestFocus();
-            View[] views = listView.searchFields;
+            listView.cellViews[index].requestFocus();
+            View[] views = listView.cellViews;
             if (views[index] instanceof SearchEditText2) {
                 View view = views[index];
                 KeyboardUtils.showKeyboard();
@@ -1788,8 +1788,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // The header height comes from the common text size of the visible columns, those with
             // a width above 0.
             for (int col = 0; col < target.columnCount; ++col) {
-                if (target.columnWidths[col] > 0) {
-                    answers.add(Byte.valueOf(target.model.getColumnStyle(col).textSize));
+                if (target.columnWeights[col] > 0) {
+                    answers.add(Byte.valueOf(target.tableModel.getColumnStyle(col).textSize));
                 }
             }
 
@@ -1797,15 +1797,15 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
             for (int col = 0; col < target.columnCount; ++col) {
                 // Columns of type 32 keep their header style unchanged.
-                boolean currentMode = target.model.getColumnType(col) == 32;
+                boolean currentMode = target.tableModel.getColumnType(col) == 32;
                 if (!currentMode) {
-                    Orientation style = target.model.getColumnStyle(col);
-                    byte alignment = target.model.getColumnAlignment(col);
-                    String alignmentHint = target.model.getColumnTitle(col);
-                    boolean isBarcodeEnabled = target.model.isColumnSortable(col);
-                    boolean isQtyCol = target.model.getKeyTable().descendingColumns[col];
-                    boolean isSqlCol = target.model.getKeyTable().sortedColumns[col];
-                    target.headerCells[col].applyStyle(target.model.getCellStyle(), target.model.getHeaderStyle(), style,
+                    Orientation style = target.tableModel.getColumnStyle(col);
+                    byte alignment = target.tableModel.getColumnAlignment(col);
+                    String alignmentHint = target.tableModel.getColumnTitle(col);
+                    boolean isBarcodeEnabled = target.tableModel.isColumnSortable(col);
+                    boolean isQtyCol = target.tableModel.getKeyTable().descendingColumns[col];
+                    boolean isSqlCol = target.tableModel.getKeyTable().sortedColumns[col];
+                    target.columnHeaders[col].applyStyle(target.tableModel.getCellStyle(), target.tableModel.getHeaderStyle(), style,
                             alignment, isBarcodeEnabled, isSqlCol, isQtyCol, alignmentHint, col, headerHeight, false);
                 }
             }
