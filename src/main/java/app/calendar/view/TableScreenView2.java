@@ -1233,10 +1233,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                     boolean isSelectedRow = idx == row;
 
-                    if (isSelectedRow && !selectableRow.highlighted) {
-                        selectableRow.setHighlighted(true);
-                    } else if (!isSelectedRow && selectableRow.highlighted) {
-                        selectableRow.setHighlighted(false);
+                    if (isSelectedRow && !selectableRow.selected) {
+                        selectableRow.applySelection(true);
+                    } else if (!isSelectedRow && selectableRow.selected) {
+                        selectableRow.applySelection(false);
                     }
 
                     // Example: rect 0..800 with a row at 100..160 counts as visible, while a row
@@ -1481,7 +1481,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 selectableRow.tintEnabled = enabled;
                 selectableRow.tintColor = color;
                 // Re-applying the current highlight redraws the row with the new tint.
-                selectableRow.setHighlighted(selectableRow.highlighted);
+                selectableRow.applySelection(selectableRow.selected);
             }
         }
     }

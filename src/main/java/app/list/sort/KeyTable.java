@@ -34,7 +34,7 @@ public class KeyTable extends ColumnSorter {
 
     public int getSize() {
         // Header rows are counted through extraCount on top of the helper's item count.
-        return this.helper.size + extraCount;
+        return this.helper.rowCount + extraCount;
     }
 
 

@@ -323,7 +323,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
                         TableView tableView = (TableView) rowClickListener;
                         if (child instanceof SelectableRow) {
                             SelectableRow row = (SelectableRow) child;
-                            row.setRowSelected(true);
+                            row.applySelection(true);
                             // Selection reports the data row, not the adapter position, so it
                             // stays correct under sorting.
                             int dataIndex = ((DataPosition) row.getTag()).dataIndex;

@@ -276,13 +276,13 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 									mapping.cache = searchValues;
 									int entryCount = mapping.table.getEntryCount();
 									for (int row = 0; row < entryCount; row++) {
-										mapping.matches[row] = true;
+										mapping.visible[row] = true;
 										mapping.table.getCellStyle(row);
 										for (int col = 0; col < columnCount; col++) {
 											PreparedQuestionSynevel question = mapping.table.getCellRenderer(col);
 											String cellValue = rowCells[row][col];
 											boolean match = false;
-											if (mapping.matches[row]) {
+											if (mapping.visible[row]) {
 												String searchValue = searchValues[col];
 												byte synevelKind = question.state.synevelKind;
 												if (cellValue == null) {
@@ -307,8 +307,8 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 													match = cellValue.toLowerCase().indexOf(term) != -1;
 												}
 											}
-											mapping.matches[row] = match;
-											if (!mapping.matches[row]) {
+											mapping.visible[row] = match;
+											if (!mapping.visible[row]) {
 												// Conditions are ANDed across columns, so the first
 												// failing column ends that row.
 												break;
@@ -317,19 +317,19 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 									}
 
 									// collect indexes of all matching rows
-									mapping.visibleCount = 0;
+									mapping.entryCount = 0;
 									// Two passes are made: count first, then fill an array of
 									// exact size. For example, matches {true,false,true} give
 									// rowIndexes {0,2} and visibleCount 2.
-									for (int row = 0; row < mapping.matches.length; row++) {
-										if (mapping.matches[row]) {
-											mapping.visibleCount++;
+									for (int row = 0; row < mapping.visible.length; row++) {
+										if (mapping.visible[row]) {
+											mapping.entryCount++;
 										}
 									}
-									mapping.rowIndexes = new int[mapping.visibleCount];
+									mapping.rowIndexes = new int[mapping.entryCount];
 									int index = 0;
-									for (int row = 0; row < mapping.matches.length; row++) {
-										if (mapping.matches[row]) {
+									for (int row = 0; row < mapping.visible.length; row++) {
+										if (mapping.visible[row]) {
 											mapping.rowIndexes[index] = row;
 											index++;
 										}
