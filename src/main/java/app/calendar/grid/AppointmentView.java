@@ -85,7 +85,7 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
      * most 10dp. The grid listener may be unset, so it is checked first.
      */
     @Override
-    public boolean interceptTouch(MotionEvent event) {
+    public boolean handleInterceptTouch(MotionEvent event) {
         // a quick tap without much horizontal movement selects, a second one opens
         boolean quickTap = System.currentTimeMillis() - touchDownTime < 250L;
         boolean smallMove = Math.abs(event.getRawX() - touchDownX) <= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, metrics);
@@ -159,7 +159,7 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
     }
 
     /**
-     * Records a touch-down inside the cell for interceptTouch. It returns false so the grid keeps
+     * Records a touch-down inside the cell for handleInterceptTouch. It returns false so the grid keeps
      * offering the event to the other cells.
      */
     @Override

@@ -78,7 +78,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
     }
 
     @Override
-    public void onAppointmentClicked(int i) {
+    public void onFirstVisibleMonth(int i) {
         ((CalendarScreenView) this.callbacks).openEvent(i);
     }
 
@@ -155,7 +155,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
     }
 
     @Override
-    public void onAppointmentFocused(int i) {
+    public void onMonthChanged(int i) {
         ((CalendarScreenView) this.callbacks).onEventFocused(i);
     }
 

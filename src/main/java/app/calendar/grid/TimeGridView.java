@@ -302,9 +302,9 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
     @Override
     public void onAppointmentTapped(int appointmentId, boolean alreadySelected) {
         if (alreadySelected) {
-            listener.onAppointmentOpened(appointmentId);
+            listener.onFirstVisibleMonth(appointmentId);
         } else {
-            listener.onAppointmentSelected(appointmentId);
+            listener.onMonthChanged(appointmentId);
         }
     }
 
@@ -313,9 +313,9 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
      * Only AppointmentViews are added to cells, so the cast holds.
      */
     @Override
-    public boolean interceptTouch(MotionEvent event) {
+    public boolean handleInterceptTouch(MotionEvent event) {
         for (InterceptScrollView.TouchInterceptor cell : cells) {
-            if (cell.interceptTouch(event)) {
+            if (cell.handleInterceptTouch(event)) {
                 int appointmentId = ((AppointmentView) cell).getAppointmentId();
                 // deselect all other appointments
                 for (AppointmentView view : appointmentViews) {

@@ -21,7 +21,7 @@ public class AppointmentKeyListener implements View.OnKeyListener {
         // other handlers. Only a selected item reports a click.
         if (this.appointmentItem.selected) {
             AppointmentListView.AppointmentItemView appointmentItemView = this.appointmentItem;
-            appointmentItemView.listener.onAppointmentClicked(appointmentItemView.appointmentId);
+            appointmentItemView.listener.onFirstVisibleMonth(appointmentItemView.appointmentId);
         }
         return true;
     }

@@ -168,7 +168,7 @@ public class AppointmentListView extends LinearLayout {
             // Because the row is focusable in touch mode, the first tap only gives it focus and
             // the next tap opens the appointment.
             if (this.selected) {
-                this.listener.onAppointmentClicked(this.appointmentId);
+                this.listener.onFirstVisibleMonth(this.appointmentId);
             }
         }
 
@@ -181,7 +181,7 @@ public class AppointmentListView extends LinearLayout {
                 this.indicator.setVisibility(0);
                 this.contentRow.setBackgroundColor(this.highlightColor);
                 this.indicator.setBackgroundColor(this.highlightColor);
-                this.listener.onAppointmentFocused(this.appointmentId);
+                this.listener.onMonthChanged(this.appointmentId);
                 return;
             }
             this.indicator.setVisibility(4);
