@@ -247,7 +247,7 @@ public class CaptureLocationScreen
 	 * Open the current location in Google maps.
 	 */
 	@Override
-	public void openMap() {
+	public void onSwitchViewClick() {
 		if (!lastLocation.isMissing()) {
 			final Intent intent = new Intent(getContext(), GoogleMapsActivity.class);
 			intent.putExtra("latitude", lastLocation.getLatitude());
