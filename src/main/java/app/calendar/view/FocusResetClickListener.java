@@ -20,7 +20,7 @@ public class FocusResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        PdfViewerScreenView viewer = owner.pdfViewer;
+        com.zenlaro.client.android.ui.pdf.PDFViewer viewer = owner.pdfViewer;
 
         if (viewer != null) {
 

@@ -19,7 +19,7 @@ import app.ui.list.SelectionItemView;
 import app.ui.list.SelectionListener;
 import app.ui.spacer.SpacerView;
 import app.ui.searchbar.SearchBarListener;
-import client.android.app.main.widget.style.Size;
+import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
@@ -270,7 +270,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void onConfigChanged(Size size) {
+    public void applyLayout(Size2 size) {
 
     }
 

@@ -584,7 +584,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                 toolbarLayout.setGravity(Gravity.CENTER_VERTICAL);
                 ZenlaroCompoundButton searchButton = new ZenlaroCompoundButton(getContext());
                 searchButton.setBackground(ViewFactory.createStateDrawable((Bitmap) dimensions.getBitmap(false), (Bitmap) dimensions.getBitmap(true)));
-                searchButton.setOnClickListener(new SearchClickListener(this));
+                searchButton.setOnClickListener(new FocusResetClickListener(this));
                 toolbarLayout.addView(searchButton);
 
                 LinearLayout searchLayout = new LinearLayout(getContext());

@@ -304,7 +304,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         footerControl.showActionButton(hasVisibleColumn && detailEnabled, settingsKey);
         if (values != null) {
-            post(new SearchValuesTask(this, values));
+            post(new ScreenDialogStringsRunnable(this, values));
         }
     }
 

@@ -560,7 +560,7 @@ public abstract class BaseChartView extends LinearLayout {
                 localMainChart.setRenderer(new LineValueRenderer((LineChart) localMainChart, localMainChart.getAnimator(), localMainChart.getViewPortHandler(), entryViews));
             } else if (localMainChart instanceof CombinedChart) {
                 CombinedValueRenderer cc = new CombinedValueRenderer((CombinedChart) localMainChart, localMainChart.getAnimator(), localMainChart.getViewPortHandler());
-                cc.tableData = new ViewTableHolder(entryViews);
+                cc.tableSource = new ValueTableHolder(entryViews);
                 localMainChart.setRenderer(cc);
             }
         }
