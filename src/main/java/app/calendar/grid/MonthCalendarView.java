@@ -14,7 +14,6 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.calendar.view.CalendarScreenView;
 import calendar.screen.Appointment;
-import app.calendar.BaseCalendarView;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
 import image.header.view.ViewFactory;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * month held by monthHelper plus selectedDay. Every change of date goes through populate, which
  * rebuilds all child views.
  */
-public class MonthCalendarView extends BaseCalendarView implements DateSelectionView.DateSelectionListener, DateSelectionCallbacks {
+public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView implements DateSelectionView.DateSelectionListener, DateSelectionCallbacks {
     public TimeGridView timeGrid;
     public int selectedDay;
     public InterceptScrollView scrollView;
@@ -79,7 +78,7 @@ public class MonthCalendarView extends BaseCalendarView implements DateSelection
     }
 
     @Override
-    public void onAppointmentClicked(int i) {
+    public void onFirstVisibleMonth(int i) {
         ((CalendarScreenView) this.callbacks).openEvent(i);
     }
 
@@ -156,7 +155,7 @@ public class MonthCalendarView extends BaseCalendarView implements DateSelection
     }
 
     @Override
-    public void onAppointmentFocused(int i) {
+    public void onMonthChanged(int i) {
         ((CalendarScreenView) this.callbacks).onEventFocused(i);
     }
 
@@ -200,7 +199,7 @@ public class MonthCalendarView extends BaseCalendarView implements DateSelection
         DateSelectionView dateSelectionView = this.selectionView;
         // Posted to dateText's queue, so the header text updates on the UI thread. Style 0 is
         // DateFormat.FULL.
-        dateSelectionView.dateText.post(new DateSelectionView.DateTextUpdater(dateSelectionView, SimpleDateFormat.getDateInstance(0, this.locale2).format(date), date));
+        dateSelectionView.dateText.post(new c.h.a.a.w.calendar.DateTextUpdater(dateSelectionView, SimpleDateFormat.getDateInstance(0, this.locale2).format(date), date));
         addView(this.selectionView);
         int widthOfNextPreviousButtons = getWidthOfNextPreviousButtons();
         int year = this.monthHelper.getYear();

@@ -101,7 +101,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         Bitmap scanIcon2 = (Bitmap) this.dimensions.getActionButtonIcon(true);
 
         // In the special layout the screen itself holds the content, and the footer is a
-        // ComplexToolbar child that refreshContent removes and re-adds. Otherwise content goes
+        // ComplexToolbar child that onRefresh removes and re-adds. Otherwise content goes
         // into the scroll view's SynevelScreenContent and the footer is a FooterBar.
         if (hasSpecialLayout) {
             //special layout: header view
@@ -235,7 +235,7 @@ public class BarcodeCaptureScreen extends BaseScreen
 
 
 
-        // refreshContent removes the input field and appends a new one. That keeps the child order
+        // onRefresh removes the input field and appends a new one. That keeps the child order
         // only because the input field is the last child.
         contentLayout.addView(inputView);
 
@@ -252,12 +252,12 @@ public class BarcodeCaptureScreen extends BaseScreen
         inputView.setLayoutParams(inputParams);
 
 
-        // In the auto-scan branch refreshContent is not called here. Visibility, texts and the
+        // In the auto-scan branch onRefresh is not called here. Visibility, texts and the
         // image are left to a later refresh.
         if (model.isEditable() && model.isAutoScan()) {
             requestCameraPermission();
         } else {
-            refreshContent();
+            onRefresh();
         }
 
         setContentDescription("CaptureBarcodeScreenView");
@@ -269,7 +269,7 @@ public class BarcodeCaptureScreen extends BaseScreen
      * ready to scan.
      */
     @Override
-    public void refreshContent() {
+    public void onRefresh() {
 
         //set visibility of title, image and input field based on readyToScan
         titleView.setVisibility(model.isReadyToScan() ? VISIBLE : GONE);
@@ -405,7 +405,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     @Override
     public void onDenied(String[] permissions) {
         // On denial the scanner is not started and an error is shown instead.
-        appCallbacks.showError(new CodedException(
+        appCallbacks.reportException(new CodedException(
                 (short) 289,
                 "Cannot execute barcode scanning since the user did not grant the required runtime permission.",
                 null, (byte) 2
@@ -440,12 +440,12 @@ public class BarcodeCaptureScreen extends BaseScreen
 
 
     @Override
-    public void setAlignment(Size2 alignment) {
+    public void applyLayout(Size2 alignment) {
         //do nothing
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -460,7 +460,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public void onResumeFocus() {
+    public void onResumeScreen() {
         //do nothing
     }
 
@@ -496,7 +496,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public boolean hasInputFocus() {
+    public boolean isScrollable() {
         return false;
     }
 
@@ -506,7 +506,7 @@ public class BarcodeCaptureScreen extends BaseScreen
      * DeviceSettings, is only logged and does not stop finishActivity.
      */
     @Override
-    public void closeScreen() {
+    public void release() {
         //release the scanner
         scanner.release();
         //closing form screen
@@ -520,7 +520,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public boolean allowsBack(boolean trigger) {
+    public boolean handleBack(boolean trigger) {
         return true;
     }
 }

@@ -222,7 +222,7 @@ public class CaptureImageScreen
 				ClientProxy.getInstance().startCamera(this, true);
 				return;
 			}
-			appCallbacks.reportError(new CodedException((short) 292,
+			appCallbacks.reportException(new CodedException((short) 292,
 					"Error on initializing camera / Error on initializing native camera app due to missing access to external storage.",
 					null, (byte) 3));
 		}
@@ -319,7 +319,7 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		dismissProgressDialog();
 		// View removal and bitmap recycling are posted so they run after work already queued on
 		// the view.
@@ -360,27 +360,27 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public boolean isFlat() {
+	public boolean isScrollable() {
 		return false;
 	}
 
 	@Override
-	public boolean isEnabledFor(final boolean useAccessibilityPolicy) {
+	public boolean handleBack(final boolean useAccessibilityPolicy) {
 		return true;
 	}
 
 	@Override
-	public void setLayoutState(final Size2 layoutState) {
+	public void applyLayout(final Size2 layoutState) {
 
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean hasFooter() {
 		return true;
 	}
 
 	@Override
-	public void onReady() {
+	public void onResumeScreen() {
 
 	}
 

@@ -122,7 +122,7 @@ public class CaptureLocationScreen
 					// Loading the class only probes whether the maps library is present. Its
 					// absence leaves maps unavailable.
 					Class.forName("com.google.android.maps.MapActivity");
-					mapsAvailable = proxy.mapsEnabled;
+					mapsAvailable = proxy.mapsAvailable;
 				} catch (final ClassNotFoundException e) {}
 				if (!mapsAvailable)
 					contentContainer.removeView(switchRef);
@@ -229,7 +229,7 @@ public class CaptureLocationScreen
 		boolean mapsAvailable = false;
 		try {
 			Class.forName("com.google.android.maps.MapActivity");
-			mapsAvailable = proxy.mapsEnabled;
+			mapsAvailable = proxy.mapsAvailable;
 		} catch (final ClassNotFoundException e) {}
 		if (mapsAvailable) {
 			switchBar.setSwitchViewButtonEnabled(!lastLocation.isMissing());
@@ -247,7 +247,7 @@ public class CaptureLocationScreen
 	 * Open the current location in Google maps.
 	 */
 	@Override
-	public void openMap() {
+	public void onSwitchViewClick() {
 		if (!lastLocation.isMissing()) {
 			final Intent intent = new Intent(getContext(), GoogleMapsActivity.class);
 			intent.putExtra("latitude", lastLocation.getLatitude());
@@ -384,7 +384,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		idle = true;
 		// Clearing the handler discards the result of a thread that is still running.
 		resultHandler = null;
@@ -405,27 +405,27 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public boolean isFlat() {
+	public boolean isScrollable() {
 		return false;
 	}
 
 	@Override
-	public boolean isEnabledFor(final boolean useAccessibilityPolicy) {
+	public boolean handleBack(final boolean useAccessibilityPolicy) {
 		return true;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean hasFooter() {
 		return true;
 	}
 
 	@Override
-	public void setLayoutState(final Size2 layoutState) {
+	public void applyLayout(final Size2 layoutState) {
 
 	}
 
 	@Override
-	public void onReady() {
+	public void onResumeScreen() {
 
 	}
 

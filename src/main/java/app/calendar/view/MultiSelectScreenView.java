@@ -19,7 +19,7 @@ import app.ui.list.SelectionItemView;
 import app.ui.list.SelectionListener;
 import app.ui.spacer.SpacerView;
 import app.ui.searchbar.SearchBarListener;
-import client.android.app.main.widget.style.Size;
+import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
@@ -67,11 +67,11 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         // content area of a scroll view created here.
         if (this.hasSpecialLayout) {
             addHeaderBar(model, this);
-            addSearchBar(this, this, model.getSearchMode(), model);
+            attachSearchView(this, this, model.getSearchMode(), model);
             contentView = this;
         } else {
             createHeaderBar(model);
-            addSearchBar(this, this, model.getSearchMode(), model);
+            attachSearchView(this, this, model.getSearchMode(), model);
             ScrollView scroller = ViewFactory.createScrollView(model);
             addView(scroller);
             contentView = (ViewGroup) scroller.findViewById(R.id.SynevelScreenContent);
@@ -201,8 +201,8 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void onStopScreen() {
-        super.onStopScreen();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -255,12 +255,12 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean hasFooter() {
         return true;
     }
 
@@ -270,7 +270,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void onConfigChanged(Size size) {
+    public void applyLayout(Size2 size) {
 
     }
 

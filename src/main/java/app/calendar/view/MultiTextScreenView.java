@@ -22,7 +22,7 @@ import app.camera3.ClientProxy;
 import app.controller.event.dispatch.ScanEvent;
 import app.controller.event.dispatch.TextEvent;
 import app.controller.event.dispatch.listener.ActionButtonListener;
-import app.controller.event.dispatch.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.controller.event.dispatch.listener.RowListener;
 import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.controller.event.dispatch.listener.ScreenEventListener;
@@ -182,7 +182,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         addQuestionText(model.getQuestionText(), parent);
 
-        tableContainer = (TableLayout) ClientProxy.getInstance().getInflater()
+        tableContainer = (TableLayout) ClientProxy.getInstance().getLayoutInflater()
                 .inflate(R.layout.synevel_screens_standard_table_layout, null);
         tableContainer.setContentDescription("MultiTextItem-TableLayout");
 
@@ -240,7 +240,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public boolean hasFocusedEditText() {
+    public boolean isScrollable() {
         for (View itemView : inputViews) {
 
             // tag 352321536 holds the enabled state of an item
@@ -255,7 +255,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public boolean shouldHandleBack(boolean goBack) {
+    public boolean handleBack(boolean goBack) {
         // A back press is handled only when every item is valid. The first invalid item gets focus
         // when goBack is true.
         return validateItems(goBack, true);
@@ -282,7 +282,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void updateScreenSize(Size2 windowSize) {
+    public void applyLayout(Size2 windowSize) {
         // Only horizontal groups depend on the window width, so only they are laid out again.
         screenSize = windowSize;
         refreshHorGroups(model, true);
@@ -291,7 +291,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     @Override
     public void focusFirstItem() {
 
-        int kst = KeyboardUtils.getKeyboardState(getContext());
+        int kst = KeyboardUtils.getInputMode(getContext());
         int itemAmount = model.getItemCount();
         // Runs only when the keyboard state is not 0, there is at least one item, and the model
         // has no focus index of its own.
@@ -717,7 +717,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 textItemTextBox.setCursorVisible(enabled);
                 if (textItemTextBox.drawableType != 0) {
                     textItemTextBox.getContext();
-                    Drawable drawable = ViewStyles.getDrawable(uiSettings, textItemTextBox.drawableType);
+                    Drawable drawable = ViewStyles.createIconDrawable(uiSettings, textItemTextBox.drawableType);
                     textItemTextBox.currentDrawable = drawable;
                     if (drawable != null) {
                         textItemTextBox.setCompoundDrawables(null, null, drawable, null);
@@ -808,7 +808,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         }
                     }
                 }
-                AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) ClientProxy.getInstance().getInflater()
+                AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) ClientProxy.getInstance().getLayoutInflater()
                         .inflate(R.layout.synevel_screens_textitem_autosuggest_edittext, null);
                 itemView = autoSuggestEditText;
                 autoSuggestEditText.configure(type, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, suggestions, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
@@ -874,7 +874,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 break;
             }
             default: {
-                TextItemEditText textItemEditText = (TextItemEditText) ClientProxy.getInstance().getInflater()
+                TextItemEditText textItemEditText = (TextItemEditText) ClientProxy.getInstance().getLayoutInflater()
                         .inflate(R.layout.synevel_screens_textitem_edittext, null);
                 textItemEditText.configure(type, itemLayout.getIconType(index), requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, ui, uiSettings, helpText, requiredCheck, false, itemLayout.getInputConfig());
                 textItemEditText.setValueChangeListener(this);
@@ -886,7 +886,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         }
 
         // Every view created here gets its index tag and enabled tag. validateItems skips views
-        // without an index tag, and hasFocusedEditText unboxes the enabled tag.
+        // without an index tag, and isScrollable unboxes the enabled tag.
         itemView.setTag(R.id.tag_view_index, Integer.valueOf(index));
         LinkTextView valueLabel = new LinkTextView(getContext());
         ViewFactory.bindValueLabel(valueLabel, model, index);
@@ -1368,7 +1368,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 Insets margins = model.getMargins(itemIndex);
                 ViewStyles.applyMargins(margins, parent);
                 Insets paddings = model.getPaddings(itemIndex);
-                ViewStyles.applyPaddings(paddings, parent);
+                ViewStyles.applyPaddingToViews(paddings, parent);
             }
             // A changed item in a horizontal group may change its size, so the group is marked for
             // the next refresh.
@@ -1446,7 +1446,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                onInputErrorText(b, theme.getString("required-input"));
+                                onInputErrorText(b, theme.getText("required-input"));
                             }
                         });
                     }
@@ -1511,7 +1511,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             margin = itemLayout.getGroupMargins(groupId);
             padding = itemLayout.getGroupPaddings(groupId);
             ViewStyles.applyMargins(margin, horLayout);
-            ViewStyles.applyPaddings(padding, horLayout);
+            ViewStyles.applyPaddingToViews(padding, horLayout);
 
             // The grid is computed from the free width of the current screen size and the display
             // density. It is applied to the rows in itemViews by their index.
@@ -1850,7 +1850,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         // Other actions are handled by KeyboardUtils.
         if (v != null && v instanceof EditText && actionId == EditorInfo.IME_ACTION_DONE) {
 
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
 
             v.clearFocus();
             return true;
@@ -1863,7 +1863,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         // Only focus arriving on the dummy view hides the keyboard. Focus leaving it does nothing.
         if (v != null && v == dummyFocusView && hasFocus) {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         }
 
     }
@@ -1970,7 +1970,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             if (pendingFocus || pendingIndex > -1) {
                 byte type = model.getItemType(index);
                 boolean showKeyboard = false;
-                int kbState = KeyboardUtils.getKeyboardState(getContext());
+                int kbState = KeyboardUtils.getInputMode(getContext());
 
                 // Types 2, 5, 21, 24 and 35 show the keyboard only in keyboard state 0. Types 0,
                 // 1, 3, 4, 7 and 23 show it in states 0 and 2. All other types never show it.
@@ -2248,7 +2248,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         margin = model.getMargins(index);
         ViewStyles.applyMargins(margin, item);
         padding = model.getPaddings(index);
-        ViewStyles.applyPaddings(padding, item);
+        ViewStyles.applyPaddingToViews(padding, item);
 
     }
 

@@ -38,7 +38,7 @@ import app.ui.form.group.DismissListener;
 import app.ui.form.group.ErrorProvider;
 import app.ui.form.group.Executable;
 import app.ui.form.group.InputErrorCallback;
-import app.client.android.core.ui.form.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.ui.form.group.ViewActionListener;
 import app.ui.datetime.DateInputField;
 import app.ui.dropdown.DropDownEditText2;
@@ -257,7 +257,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public boolean confirmEntries(boolean showwErrorsForEmptyFields) {
+	public boolean handleBack(boolean showwErrorsForEmptyFields) {
 		// Validates the same way whether or not errors for empty fields are asked for.
 		return validateEntries();
 	}
@@ -662,7 +662,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					@Override
 					public void run() {
 						updateSwitchButton(true);
-						CustomToast.showToast(getContext(), theme.getString("table-invalid-fields"),
+						CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"),
 								tableModel.getToastFont(), Toast.LENGTH_LONG);
 					}
 				});
@@ -710,7 +710,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onResize(Size2 sizeInfo) {
+	public void applyLayout(Size2 sizeInfo) {
 		this.sizeInfo = sizeInfo;
 		// Outside detail mode, widths are recomputed from the new width and the existing cells are
 		// reused with new weights. In detail mode only the keyboard is hidden.
@@ -835,7 +835,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					return;
 				}
 				final AnswerResponse response = new AnswerResponse(fieldId, fieldName, value);
-				listener.dispatchEvent(createAnswerEvent(fieldFlags, response));
+				listener.dispatchEvent(createMenuItem(fieldFlags, response));
 				editedValues.remove(ViewFactory.cellKey(row, column));
 			} catch (PositionException ex) {
 				// Nothing to do
@@ -1178,7 +1178,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			prevRowText = (TextView) formHeaderLayout.findViewById(R.id.TablePrevRowText);
 			ViewStyles.styleTextView(prevRowText, style);
 			prevRowText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			prevRowText.setText(theme.getString("command-previous-row"));
+			prevRowText.setText(theme.getText("command-previous-row"));
 			prevRowText.setLines(2);
 			prevRowText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -1187,7 +1187,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			nextRowText = (TextView) formHeaderLayout.findViewById(R.id.TableNextRowText);
 			ViewStyles.styleText(nextRowText, style, (byte) 0, style.color);
 			nextRowText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			nextRowText.setText(theme.getString("command-next-row"));
+			nextRowText.setText(theme.getText("command-next-row"));
 			nextRowText.setLines(2);
 			nextRowText.setEllipsize(TextUtils.TruncateAt.END);
 			nextRowText.setOnClickListener(this);
@@ -1988,7 +1988,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		if (tableModel.isRowEditable(row)) {
 			AnswerResponse response = new AnswerResponse(tableModel.getRowId(row),
 					tableModel.getRowKey(row), "");
-			listener.dispatchEvent(createAnswerEvent(tableModel.getRowType(row), response));
+			listener.dispatchEvent(createMenuItem(tableModel.getRowType(row), response));
 		} else {
 			updateSwitchButton(false);
 			tableModel.removeRow(row);
@@ -2120,7 +2120,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			// An accepted value is no longer tracked as edited.
 			editedValues.remove(ViewFactory.cellKey(row, column));
 			AnswerResponse response = new AnswerResponse(fieldId, fieldName, valueStr);
-			listener.dispatchEvent(createAnswerEvent(fieldFlags, response));
+			listener.dispatchEvent(createMenuItem(fieldFlags, response));
 		} catch (PositionException ex) {
 			/* Nothing to do. */
 		}
@@ -2253,7 +2253,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			if (tableModel.isRowEditable(row)) {
 				AnswerResponse response = new AnswerResponse(tableModel.getRowId(row),
 						tableModel.getRowKey(row), "X");
-				listener.dispatchEvent(createAnswerEvent(tableModel.getRowType(row), response));
+				listener.dispatchEvent(createMenuItem(tableModel.getRowType(row), response));
 				selectedLocally = false;
 			} else {
 				updateSwitchButton(true);
@@ -2637,7 +2637,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 		// The listener is removed at once. The dialog is dismissed and rowsLayout released on the
 		// next turn.
 		if (rowsLayout != null) {
@@ -2765,7 +2765,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isScrollable() {
 		return false;
 	}
 

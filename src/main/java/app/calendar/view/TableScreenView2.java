@@ -288,7 +288,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // Example: widths {0, 0, 120} give true at index 2; an empty array or all zeros give
         // false.
         while (true) {
-            int[] widths = listView.columnWidths;
+            int[] widths = listView.columnWeights;
             if (res >= widths.length) {
                 hasVisibleColumn = false;
                 break;
@@ -304,7 +304,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         footerControl.showActionButton(hasVisibleColumn && detailEnabled, settingsKey);
         if (values != null) {
-            post(new SearchValuesTask(this, values));
+            post(new ScreenDialogStringsRunnable(this, values));
         }
     }
 
@@ -397,7 +397,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
      * Back navigation is only allowed when all fields validate.
      */
     @Override
-    public boolean onNavigateBack(boolean showHeaders) {
+    public boolean handleBack(boolean showHeaders) {
         return validateFields();
     }
 
@@ -558,7 +558,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // highlighted and selected; selecting first would lose the highlight in
                         // the rebuild.
                         listView.rowSource.setRows(listView.buildRows(true));
-                        tableView.resetSelection();
+                        tableView.clearSelection();
                         SelectableRow row = tableView.findRowView(focusedRowIndex);
                         if (row != null) {
                             row.setHighlighted(true);
@@ -567,7 +567,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         tableModel.selectRow(focusedRowIndex);
                         tableView.refreshRows();
                         setSwitchButtonEnabled(true);
-                        CustomToast.showToast(getContext(), theme.translate("table-invalid-fields"), tableModel.getMessageStyle(), 1);
+                        CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"), tableModel.getMessageStyle(), 1);
                         TableScreenView2.focusField(TableScreenView2.this, tag);
                     }
                 });
@@ -620,7 +620,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void setViewState(Size2 size) {
+    public void applyLayout(Size2 size) {
         // Size is stored before refreshContent, which reloads the table with size.width.
         this.size = size;
         if (!tableModel.isDetailMode()) {
@@ -628,9 +628,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 tableView.stopEditing();
             }
 
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         } else {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
         }
 
         refreshContent();
@@ -674,7 +674,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
         }
 
-        KeyboardUtils.hideKeyboard();
+        KeyboardUtils.hideCurrentKeyboard();
         // Posted so the submit runs after the current event and the keyboard hide.
         post(new Runnable() {
             @Override
@@ -704,7 +704,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         return;
                     }
                     AnswerResponse answer = new AnswerResponse(answerId, value, v);
-                    listener.enqueue(createAnswerEvent(actionType, answer));
+                    listener.enqueue(createMenuItem(actionType, answer));
                     // A value that was sent no longer needs its cached copy.
                     cachedValues.remove(ViewFactory.makeCellTag(row, column));
                 } catch (PositionException e) {
@@ -731,18 +731,18 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             Orientation navigationStyle = tableModel.getNavigationStyle();
             TextView textView = (TextView) navigation.findViewById(R.id.TablePrevRowText);
             prevRowText = textView;
-            ViewStyles.applyStyle(textView, navigationStyle);
+            ViewStyles.applyTextStyle(textView, navigationStyle);
             // Android Gravity: 19 is CENTER_VERTICAL | LEFT, and 21 is CENTER_VERTICAL | RIGHT
             // below.
             prevRowText.setGravity(19);
-            prevRowText.setText(theme.translate("command-previous-row"));
+            prevRowText.setText(theme.getText("command-previous-row"));
             prevRowText.setLines(2);
             prevRowText.setEllipsize(TextUtils.TruncateAt.END);
             prevRowText.setOnClickListener(this);
             nextRowText = (TextView) navigation.findViewById(R.id.TableNextRowText);
-            ViewStyles.applyStyleWithColor(nextRowText, navigationStyle, (byte) 0, navigationStyle.color);
+            ViewStyles.styleText(nextRowText, navigationStyle, (byte) 0, navigationStyle.color);
             nextRowText.setGravity(21);
-            nextRowText.setText(theme.translate("command-next-row"));
+            nextRowText.setText(theme.getText("command-next-row"));
             nextRowText.setLines(2);
             nextRowText.setEllipsize(TextUtils.TruncateAt.END);
             nextRowText.setOnClickListener(this);
@@ -960,7 +960,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int rowCount = tableView.getChildCount();
 
             for (int i = 0; i < rowCount; ++i) {
-                View triggeredRow = tableView.getRowAt(i);
+                View triggeredRow = tableView.getChildViewAt(i);
                 if (triggeredRow instanceof SelectableRow
                         && (Integer) triggeredRow.getTag(R.id.tag_table_row_idx) != null) {
                     ((SelectableRow) triggeredRow).setHighlighted(false);
@@ -983,7 +983,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int rowChildCount = tableView.getChildCount();
 
             for (int i = 0; i < rowChildCount; i++) {
-                View rowView = tableView.getRowAt(i);
+                View rowView = tableView.getChildViewAt(i);
 
                 if (rowView instanceof SelectableRow) {
                     TableRow tableRow = (SelectableRow) rowView;
@@ -1029,7 +1029,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     TableScreenView2.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.hideKeyboardFrom(newFocus);
+                            KeyboardUtils.hideKeyboard(newFocus);
                         }
                     });
                 }
@@ -1060,7 +1060,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             TableListView list = tableView;
             // pendingFocusRow is a model row; scrollToRow takes its position in the KeyTable
             // order. It is used once and reset.
-            list.scrollToRow(list.model.getKeyTable().getPosition(row));
+            list.scrollToRow(list.tableModel.getKeyTable().getPosition(row));
             pendingFocusRow = -1;
         }
         // New rows bring new editors, so the editor listener is bound again.
@@ -1071,7 +1071,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onDataChanged() {
         // The adapter is only notified in table mode after rows were removed or reloaded.
         if (!detailMode && needsRebuild) {
-            tableView.adapter.observable.notifyChanged();
+            tableView.tableAdapter.observable.notifyChanged();
         }
 
         if (tableView != null) {
@@ -1128,10 +1128,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // are sent as the selected options.
         if (answers != null) {
             TableListView listView = tableView;
-            if (listView.searchFields != null) {
+            if (listView.cellViews != null) {
                 for (int i = 0; i < answers.length; i++) {
                     if (answers[i] != null) {
-                        View[] views = listView.searchFields;
+                        View[] views = listView.cellViews;
                         if (views[i] != null && views[i] instanceof EditText) {
                             ((EditText) views[i]).setText(answers[i]);
                         }
@@ -1181,7 +1181,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         if (tableModel.isDetailMode()) {
             rebuildForm();
         } else {
-            tableView.reloadTable(size.width, false);
+            tableView.rebuildTable(size.width, false);
         }
 
     }
@@ -1219,7 +1219,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         boolean rowVisible = false;
 
         for (; i < count; i++) {
-            View rowContainer = tableView.getRowAt(i);
+            View rowContainer = tableView.getChildViewAt(i);
 
             if (rowContainer instanceof SelectableRow) {
                 Integer idx = (Integer) rowContainer.getTag(R.id.tag_table_row_idx);
@@ -1233,10 +1233,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                     boolean isSelectedRow = idx == row;
 
-                    if (isSelectedRow && !selectableRow.highlighted) {
-                        selectableRow.setHighlighted(true);
-                    } else if (!isSelectedRow && selectableRow.highlighted) {
-                        selectableRow.setHighlighted(false);
+                    if (isSelectedRow && !selectableRow.selected) {
+                        selectableRow.applySelection(true);
+                    } else if (!isSelectedRow && selectableRow.selected) {
+                        selectableRow.applySelection(false);
                     }
 
                     // Example: rect 0..800 with a row at 100..160 counts as visible, while a row
@@ -1252,7 +1252,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onResumeView() {
+    public void onResumeScreen() {
         // Clears the rebuild flag set by row removal or reload.
         needsRebuild = false;
     }
@@ -1272,7 +1272,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             int i = 0;
 
             for (int rowCount = tableView.getChildCount(); i < rowCount; ++i) {
-                View rowView = tableView.getRowAt(i);
+                View rowView = tableView.getChildViewAt(i);
 
                 if (rowView instanceof SelectableRow) {
                     SelectableRow row = (SelectableRow) rowView;
@@ -1340,7 +1340,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             try {
                 String hint = this.tableModel.getHint(currentRow, rowNumber);
                 Orientation orientation = this.tableModel.getHintStyle(currentRow, rowNumber);
-                ViewStyles.applyStyleWithColor(tableTextMultiRow.hintView, orientation, (byte) 0, orientation.color);
+                ViewStyles.styleText(tableTextMultiRow.hintView, orientation, (byte) 0, orientation.color);
                 tableTextMultiRow.hintView.setText(hint);
                 // The hint replaces the error display, so the error state is cleared.
                 tableTextMultiRow.setErrorState(false, null, null);
@@ -1357,7 +1357,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         if (tableModel.hasRowAction(newVisibleCount)) {
             AnswerResponse ar = new AnswerResponse(tableModel.getRowAnswerId(newVisibleCount),
                     tableModel.getRowClientKey(newVisibleCount), "");
-            listener.enqueue(createAnswerEvent(tableModel.getRowActionType(newVisibleCount), ar));
+            listener.enqueue(createMenuItem(tableModel.getRowActionType(newVisibleCount), ar));
         } else {
             setSwitchButtonEnabled(false);
             tableModel.unselectRow(newVisibleCount);
@@ -1440,7 +1440,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             String answerValue = fieldType == 6 ? tableModel.convertValue(row, column, value) : value;
             cachedValues.remove(ViewFactory.makeCellTag(row, column));
             AnswerResponse answer = new AnswerResponse(answerId, clientKey, answerValue);
-            listener.enqueue(createAnswerEvent(actionType, answer));
+            listener.enqueue(createMenuItem(actionType, answer));
         } catch (PositionException e) {
         }
     }
@@ -1458,7 +1458,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 int rowCount = tableRow.getChildCount();
 
                 for (int i = 0; i < rowCount; i++) {
-                    View view = tableView.getRowAt(i);
+                    View view = tableView.getChildViewAt(i);
 
                     if (view instanceof SelectableRow) {
                         selectableRow = (SelectableRow) view;
@@ -1481,7 +1481,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 selectableRow.tintEnabled = enabled;
                 selectableRow.tintColor = color;
                 // Re-applying the current highlight redraws the row with the new tint.
-                selectableRow.setHighlighted(selectableRow.highlighted);
+                selectableRow.applySelection(selectableRow.selected);
             }
         }
     }
@@ -1491,8 +1491,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         TableListView listView = tableView;
         // Focus requests are ignored while the search row is hidden.
         if (listView.searchState.visible) {
-            listView.searchFields[index].requestFocus();
-            View[] views = listView.searchFields;
+            listView.cellViews[index].requestFocus();
+            View[] views = listView.cellViews;
             if (views[index] instanceof SearchEditText2) {
                 View view = views[index];
                 KeyboardUtils.showKeyboard();
@@ -1568,7 +1568,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         detailDialog = new TableOptionsDialog(columnState, this, tableModel.isSearchEnabled(), tableModel.isHeaderVisible(), tableModel);
         // The dialog spans the full screen width; -2 is WRAP_CONTENT for its height.
-        detailDialog.getWindow().setLayout(ClientProxy.getInstance().getScreenWidth(), -2);
+        detailDialog.getWindow().setLayout(ClientProxy.getInstance().getScreenSize(), -2);
         detailDialog.show();
     }
 
@@ -1611,7 +1611,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 // Rows with an action send "X"; other rows are only selected.
                 if (tableModel.hasRowAction(row)) {
                     AnswerResponse answer = new AnswerResponse(tableModel.getRowAnswerId(row), tableModel.getRowClientKey(row), "X");
-                    listener.enqueue(createAnswerEvent(tableModel.getRowActionType(row), answer));
+                    listener.enqueue(createMenuItem(tableModel.getRowActionType(row), answer));
                 } else {
                     setSwitchButtonEnabled(true);
                     tableModel.selectRow(row);
@@ -1668,7 +1668,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // form is rebuilt.
             commitFocusedEditor();
             if (clickedView != null && (clickedView == prevRowButton || clickedView == prevRowText)) {
-                KeyboardUtils.hideKeyboard();
+                KeyboardUtils.hideCurrentKeyboard();
                 prevRowButton.setPressed(true);
                 // Stored in a field so the posted runnable selects the row computed here. When
                 // getPrevious returns the same row, as at the first row, nothing happens.
@@ -1685,7 +1685,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     });
                 }
             } else if (clickedView != null && (clickedView == nextRowButton || clickedView == nextRowText)) {
-                KeyboardUtils.hideKeyboard();
+                KeyboardUtils.hideCurrentKeyboard();
                 nextRowButton.setPressed(true);
                 pendingRowIndex = tableModel.getSelectedRow();
                 // Same rule as above: at the last row getNext returns the row itself and nothing
@@ -1706,7 +1706,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         // A click on the footer control opens the options dialog in either mode.
         if (clickedView != null && clickedView == footerControl) {
-            KeyboardUtils.hideKeyboard();
+            KeyboardUtils.hideCurrentKeyboard();
             onActionClick();
         }
 
@@ -1725,7 +1725,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // 6: done, 5: next, 7: previous
         if (view != null && view instanceof EditText && actionId == 6) {
-            KeyboardUtils.hideKeyboardFrom(view);
+            KeyboardUtils.hideKeyboard(view);
             view.clearFocus();
             return true;
         }
@@ -1788,24 +1788,24 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // The header height comes from the common text size of the visible columns, those with
             // a width above 0.
             for (int col = 0; col < target.columnCount; ++col) {
-                if (target.columnWidths[col] > 0) {
-                    answers.add(Byte.valueOf(target.model.getColumnStyle(col).textSize));
+                if (target.columnWeights[col] > 0) {
+                    answers.add(Byte.valueOf(target.tableModel.getColumnStyle(col).textSize));
                 }
             }
 
-            int headerHeight = ViewStyles.computeHeaderHeight(ViewStyles.pickCommonStyle(answers));
+            int headerHeight = ViewStyles.resolveBorderColor(ViewStyles.maxByte(answers));
 
             for (int col = 0; col < target.columnCount; ++col) {
                 // Columns of type 32 keep their header style unchanged.
-                boolean currentMode = target.model.getColumnType(col) == 32;
+                boolean currentMode = target.tableModel.getColumnType(col) == 32;
                 if (!currentMode) {
-                    Orientation style = target.model.getColumnStyle(col);
-                    byte alignment = target.model.getColumnAlignment(col);
-                    String alignmentHint = target.model.getColumnTitle(col);
-                    boolean isBarcodeEnabled = target.model.isColumnSortable(col);
-                    boolean isQtyCol = target.model.getKeyTable().descendingColumns[col];
-                    boolean isSqlCol = target.model.getKeyTable().sortedColumns[col];
-                    target.headerCells[col].applyStyle(target.model.getCellStyle(), target.model.getHeaderStyle(), style,
+                    Orientation style = target.tableModel.getColumnStyle(col);
+                    byte alignment = target.tableModel.getColumnAlignment(col);
+                    String alignmentHint = target.tableModel.getColumnTitle(col);
+                    boolean isBarcodeEnabled = target.tableModel.isColumnSortable(col);
+                    boolean isQtyCol = target.tableModel.getKeyTable().descendingColumns[col];
+                    boolean isSqlCol = target.tableModel.getKeyTable().sortedColumns[col];
+                    target.columnHeaders[col].applyStyle(target.tableModel.getCellStyle(), target.tableModel.getHeaderStyle(), style,
                             alignment, isBarcodeEnabled, isSqlCol, isQtyCol, alignmentHint, col, headerHeight, false);
                 }
             }
@@ -1819,7 +1819,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
         // Listeners are removed at once, while the dialog dismissal and list teardown are posted.
         // After the post, tableView is null, so later callbacks must check for null.
         if (tableView != null) {
@@ -1941,7 +1941,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void reloadTableFully() {
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
-        tableView.reloadTable(size.width, true);
+        tableView.rebuildTable(size.width, true);
     }
 
     @Override
@@ -1980,7 +1980,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         if (nextFocusableIndex == -1) {
             root.clearFocus();
-            KeyboardUtils.hideKeyboardFrom(root);
+            KeyboardUtils.hideKeyboard(root);
             return;
         }
 
@@ -1999,14 +1999,14 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     && type != 35
                     && type != 23
                     && type != 24) {
-                KeyboardUtils.hideKeyboardFrom(root);
+                KeyboardUtils.hideKeyboard(root);
             }
         } catch (PositionException ex) {
         }
     }
 
     @Override
-    public boolean canNavigateAway() {
+    public boolean isScrollable() {
         // This screen always reports false.
         return false;
     }
