@@ -10,7 +10,7 @@ import synevel.state.SynevelState;
  * Base for the transition states: they are never final, accept no commands and have no report,
  * timeouts or final event, so subclasses only decide the next state.
  */
-public abstract class ControllerState extends ControllerStateBase {
+public abstract class ControllerState extends app.controller.state.SynevelState {
 
 	public ControllerState(SynevelState state1) {
 		super(state1);

@@ -1,5 +1,12 @@
 package app.controller.state;
 
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.dataaccess.model.AnswerInfo;
+import app.error.CodedException;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+
 /**
  * Starts a synevel from the menu: fetches it while it is still pending,
  * otherwise continues with its next question.
@@ -12,7 +19,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
     /** Topic selection */
     public final int _synevelId;
     /** Topic data */
-    public synevel.state.SynevelContext _is;
+    public synevel.state.SynevelState _is;
     /** Number of decode attempts */
     public int _attempts;
     /** Manager ref */
@@ -57,12 +64,12 @@ public class ControllerStateMenuStartSynevel implements SessionState {
      */
     public ControllerStateMenuStartSynevel(
             app.session.SessionContext mf_,
-            synevel.state.SynevelContext is_) {
+            synevel.state.SynevelState is_) {
         // When continuing, _nextState is null and _attempts keeps its default of 0, so a failure
         // in getNext returns null.
         _managerFactory = mf_;
         _nextState = null;
-        _synevelId = is_.dataAccessManager.getSynevel().id;
+        _synevelId = is_.answerSet.getSynevel().id;
         _synevelManager = mf_.listManager;
         _is = is_;
     } // Constructor
@@ -130,7 +137,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 
 			if (questionNum == -2) {
                 // move to topic and start trigger
-			    short newNum = _is.dataAccessManager.getSynevel().revision;
+			    short newNum = _is.answerSet.getSynevel().revision;
 			    
                 // For -2, the question setup starts with the synevel's revision as its question
                 // number.

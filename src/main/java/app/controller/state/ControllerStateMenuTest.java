@@ -1,5 +1,20 @@
 package app.controller.state;
 
+import app.connect.ServiceRegistry;
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.layout.style.Insets;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Settings2;
+import app.layout.view.CellData;
+import app.session.engine.ModeValue;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+import app.storage.core.Store;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
+
 import java.util.Vector;
 
 import app.layout.view.Renderer;

@@ -1,5 +1,10 @@
 package app.controller.state;
 
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+
 /**
  * EVENT: Minimized 
  */

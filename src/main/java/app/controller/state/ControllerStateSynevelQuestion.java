@@ -69,7 +69,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
      */
     public ControllerStateSynevelQuestion (ControllerStateSynevelQuestion old)
     {
-        super (old.synevel);
+        super (old.state);
         back = old.back;
         screens = old.screens;
         results = old.results;
@@ -81,7 +81,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
     public ControllerStateSynevelQuestion (ControllerStateSynevelQuestion old,
                                            final boolean back)
     {
-        super (old.synevel);
+        super (old.state);
         this.back = back;
 
         screens = old.screens;
@@ -132,8 +132,8 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 throw new IllegalStateException();
             SessionState state = prepareScreens (extValue, back);
             // Prepare result states.
-            ForwardResumeState resume = new ForwardResumeState(synevel, screens, back);
-            return new SynevelValidationState (synevel,
+            ForwardResumeState resume = new ForwardResumeState(this.state, screens, back);
+            return new SynevelValidationState (this.state,
                                                results, state, resume, delay, screens[0].getValidationMode());
         }
         catch (Exception ex)
@@ -223,10 +223,10 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 throw new IllegalStateException();
 
             /* Validate and apply data now. */
-            if (synevel.updateSynevel && synevel.cycleState.isRunning())
+            if (this.state.updateSynevel && this.state.cycleState.isRunning())
                 prepareScreens (extValue, false);
 
-            state = new SynevelTransitionCommitState (synevel, screens, state);
+            state = new SynevelTransitionCommitState (this.state, screens, state);
             return state;
         }
         catch (Exception ex)
@@ -287,7 +287,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 if (context.timeLeft () <= 1L &&
                     context.matchesUser(dataAccessManager.getSynevel().caption))
                 {
-                    return moveToState(null, new SynevelStateFinalized(synevel,false));
+                    return moveToState(null, new SynevelStateFinalized(state,false));
                 }
                 return this;
 
@@ -348,10 +348,10 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 // Setting the deadline to 0 before finalizing keeps handleCommand from extending
                 // it again.
                 context.deadline = 0L;
-                return moveToState (payload.getValue(), new SynevelStateFinalized(synevel,false));
+                return moveToState (payload.getValue(), new SynevelStateFinalized(state,false));
 
             case 242:
-                return moveToState (payload.getValue(), new SynevelStateFinalized(synevel,false));
+                return moveToState (payload.getValue(), new SynevelStateFinalized(state,false));
 
             case 233:
             case 240:
@@ -566,7 +566,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
     @Override
     public SessionState getNext() {
         try {
-            short qnr        = synevel.questionNum;
+            short qnr        = state.questionNum;
             this.firstQuestion = dataAccessManager.getItem (qnr);
             int type  = firstQuestion.getQuestionType ();
             // Type 20 questions have no delay; for the others, the weight truncated to int is the
@@ -585,7 +585,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 // A display type of 0, or a composite limit of 0 or less, keeps a single screen.
                 if (displayCode != 0 &&
                     ((DeviceSettings) context.screenManager).compositeLimit  > 0) {
-                    Question prev = dataAccessManager.getItem(synevel.previousQNum);
+                    Question prev = dataAccessManager.getItem(state.previousQNum);
                     // When the previous question shares the display type and this one supports
                     // back, one screen is built and its values are applied at once instead of
                     // being shown.
@@ -593,7 +593,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                         firstQuestion.isNavigable()) { // Back supported
                         screens = new ScreenData[1];
                         screens[0] = ScreenData.create(0, false, context, resources,
-                                synevel.cycleState, qnr, dataAccessManager, this);
+                                state.cycleState, qnr, dataAccessManager, this);
                         screens[0].rebuildAnswerIndex(false);
                         return buildResultState (null, false);
                     } else { // compute the number of questions in compositum
@@ -663,7 +663,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 // state, which is a fresh copy.
                 if (this.screens [i] == null) {
                     this.screens [i] = ScreenData.create (i, n > 1, context, resources,
-                                                     synevel.cycleState, qnr,
+                                                     state.cycleState, qnr,
                                                      dataAccessManager, this);
                     this.screens[i].commitAnswers();
                     this.screens[i].rebuildAnswerIndex(false);
@@ -707,7 +707,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                         // else about the link is checked.
                         if (context.synevelManager.isSyncPending(pinId))
                          {
-                              return new SynevelStateSync(synevel,(byte) 17, this, -1,-1);
+                              return new SynevelStateSync(state,(byte) 17, this, -1,-1);
                          }
                          else
                          {
@@ -745,7 +745,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                   subSynevel.flag == 0)
                                              {
                                                  synevel.state.SynevelState child = null;
-                                                 SessionState fallback = synevel.fallback;
+                                                 SessionState fallback = state.fallback;
                                                  // Link mode 3 sets the target as the result link and
                                                  // advances, or cancels when going back, without
                                                  // building a child state.
@@ -755,7 +755,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                      {
                                                           return processEvent(241,null);
                                                      }
-                                                     synevel.resultLink = new ControllerStateMenuStartSynevel(context,fallback,pinId);
+                                                     state.resultLink = new ControllerStateMenuStartSynevel(context,fallback,pinId);
                                                      return advance(null,false);
                                                  }
                                                  // The cache is cleared before looking for a child
@@ -763,7 +763,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                  dataAccessManager.clearCache();
 
                                                  // look if there is a child state waiting
-                                                 child = (synevel.state.SynevelState)synevel.intermoveletChildStates.get(synevel.getKey());
+                                                 child = (synevel.state.SynevelState)state.intermoveletChildStates.get(state.getKey());
                                                  // A new child is built only when none is waiting and
                                                  // the user is moving forward. Back and forward from
                                                  // the child come back into this state as commands
@@ -780,7 +780,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                          child = new synevel.state.SynevelState(context,fallback,
                                                                                                onBack,downBack,resources,
                                                                                                dataManager,notifier,sessionStore,
-                                                                                               question.linkMode,synevel);
+                                                                                               question.linkMode,state);
                                                      }
                                                      else
                                                      {
@@ -830,13 +830,13 @@ public class ControllerStateSynevelQuestion extends SynevelState
             // The same logout check as command 255.
             if (context.timeLeft () <= 1L &&
                 context.matchesUser(dataAccessManager.getSynevel().caption)) {
-                return moveToState(null, new SynevelStateFinalized(synevel,false));
+                return moveToState(null, new SynevelStateFinalized(state,false));
             } else {
                 return this;
             }
         } catch (Exception ex) {
             // getNext failures are wrapped as CodedException 200 with the synevel as text.
-            throw new CodedException ((short) 200,synevel+"",ex,
+            throw new CodedException ((short) 200,state+"",ex,
                                       (byte) 3);
         }
     }
@@ -925,7 +925,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
             }
 
             // Prepare result states.
-            state       = new SynevelValidationState (synevel, results, state, new SynevelTransitionSetupState(synevel, screens), delay, screens[0].getValidationMode());
+            state       = new SynevelValidationState (this.state, results, state, new SynevelTransitionSetupState(this.state, screens), delay, screens[0].getValidationMode());
             return state;
         }
         catch (Exception ex)

@@ -1,5 +1,27 @@
 package app.controller.state;
 
+import app.camera3.PropertiesStore;
+import app.connect.DeviceInfo;
+import app.connect.Localizer;
+import app.connect.ServiceRegistry;
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.customization.CustomizationManager;
+import app.dataaccess.model.HierarchyKey;
+import app.dataaccess.model.PreparedMenuHierarchy;
+import app.layout.style.Insets;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Sizes;
+import app.license.License;
+import app.session.SessionContext;
+import app.session.engine.ModeValue;
+import app.session.engine.Payload;
+import app.session.engine.Resolver;
+import app.session.engine.SessionState;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
+
 import android.os.Build;
 
 import java.util.Calendar;

@@ -7,43 +7,43 @@ public abstract class SynevelState extends BaseState {
 	/**
 	 * Always false. The field is final and the constructor sets it only to false.
 	 */
-	public final boolean _dirty;
+	public final boolean dirty;
     
     /** Data access manager */
-    public final app.dataaccess.DataAccessManager _dataAccessManager;
+    public final app.dataaccess.DataAccessManager dataAccessManager;
     /** Notifier */
-    public final StartupDelegate _notifier;
+    public final StartupDelegate notifier;
     /** The source */
-    public final Store _answerSource;
+    public final Store sessionStore;
     /** Settings */
-    public final ClientSettings _pushProxy;
+    public final ClientSettings settings;
     /** UI strings */
-    public final app.customization.CustomizationManager _context;
+    public final app.customization.CustomizationManager gameResources;
     /** Options */
-    public final RequestConfig _resources;
+    public final RequestConfig resources;
     /** Synevel context */
-    public final synevel.state.SynevelContext _synevelContext;
+    public final synevel.state.SynevelState state;
     
     /**
      * C'tor.
      */
-    public SynevelState(synevel.state.SynevelContext mfContext_) {
+    public SynevelState(synevel.state.SynevelState mfContext_) {
         super(mfContext_.factory);
-        _synevelContext = mfContext_;
-        _resources = mfContext_.options;
-        _dirty = false;
-        _dataAccessManager = mfContext_.dataAccessManager;
-        _notifier = mfContext_.notifier;
-        _answerSource = mfContext_.answerSource;
-        _pushProxy = mfContext_.factory.settings;
-        // _managerFactory is set by the superclass constructor, which Java runs before this line.
-        _context = _managerFactory.stateManager;
+        state = mfContext_;
+        resources = mfContext_.context;
+        dirty = false;
+        dataAccessManager = mfContext_.answerSet;
+        notifier = mfContext_.resolver;
+        sessionStore = mfContext_.answerSource;
+        settings = mfContext_.factory.settings;
+        // context is set by the superclass constructor, which Java runs before this line.
+        gameResources = context.stateManager;
     }
 
     public String[] getArguments() {
 		// Returns the manager's labels array itself, so any change a caller makes is seen by the
 		// manager.
-		return _dataAccessManager.labels;
+		return dataAccessManager.labels;
 	}
     
 

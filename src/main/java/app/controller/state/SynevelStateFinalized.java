@@ -1,5 +1,9 @@
 package app.controller.state;
 
+import app.error.CodedException;
+import app.session.engine.SessionState;
+import synevel.state.StateMask;
+
 import java.util.Vector;
 
 /**
@@ -16,7 +20,7 @@ public class SynevelStateFinalized extends ControllerState {
 	/**
 	 * C'tor
 	 */
-	public SynevelStateFinalized(synevel.state.SynevelContext mfContext_, boolean forward_) {
+	public SynevelStateFinalized(synevel.state.SynevelState mfContext_, boolean forward_) {
     	super(mfContext_);
     	this.forward_ = forward_;
     }
@@ -40,39 +44,39 @@ public class SynevelStateFinalized extends ControllerState {
 	 */
 	public SessionState getNext() {
 		SessionState    nextState = null;
-		Answer          pending = null;
+		StateMask       pending = null;
 		
 		// Any failure in this method, including an unknown intermovelet type, is rethrown as
 		// CodedException 266 with this state attached.
 		try {
-			if(_synevelContext.parentState == null) {
-				pending = _synevelContext.finishAnswer(forward_);
+			if(state.parentState == null) {
+				pending = state.finishAnswer(forward_);
 			} else {
-				_synevelContext.forwards = forward_;
+				state.forwards = forward_;
 				
-				switch(_synevelContext.intermoveletType) {
+				switch(state.intermoveletType) {
 			        case 0:
 					    if(forward_) {
 				            // Type 0: moving forward takes the pending answer and clears it, so it
 				            // is handed on only once. Moving back leaves it in place.
-				            pending = _synevelContext.pendingAnswer;
-				            _synevelContext.pendingAnswer = null;
+				            pending = state.pendingAnswer;
+				            state.pendingAnswer = null;
 					    }
 					    break;
 					    
 			        case 2:
 					    if(forward_) {
-					        synevel.state.SynevelContext parent = _synevelContext.parentState;
+					        synevel.state.SynevelState parent = state.parentState;
 					        
 					        // Type 2: moving forward registers this context as a child of the
 					        // parent, under the parent's current key. No answer is produced.
-					        parent.childStates.put(parent.getKey(), _synevelContext);
+					        parent.childStates.put(parent.getKey(), state);
 					    }
 					    break;
 					    
 			        case 1:
 			        case 3:
-			        	pending = _synevelContext.finishAnswer(forward_);
+			        	pending = state.finishAnswer(forward_);
 			        	break;
 			        	
 			        default:
@@ -80,8 +84,8 @@ public class SynevelStateFinalized extends ControllerState {
 				}
 			}
 
-            app.dataaccess.model.ListManager listManager = _managerFactory.listManager;
-            SynevelDescriptor synevel = _dataAccessManager.getSynevel();
+            app.dataaccess.model.ListManager listManager = context.listManager;
+            SynevelDescriptor synevel = dataAccessManager.getSynevel();
             
             // The flags count only when kind is not 1, so a kind-1 synevel never has its trigger
             // removed here.
@@ -102,23 +106,23 @@ public class SynevelStateFinalized extends ControllerState {
             listManager.pushAll(ids.elements(), true);
             listManager.changed = true;
             
-            _dataAccessManager.release();
+            dataAccessManager.release();
 		    
 		    SynevelState nextSynevelState;
 		    
 			// A top-level synevel with a result link goes there whatever the direction. Otherwise
 			// forward picks nextState and backward picks prevState. The last flag is true only
 			// when an answer is pending.
-			if (_synevelContext.isTopLevel() && (_synevelContext.resultLink != null)) {
-				nextSynevelState = new SynevelStatePendingMELTrigger(_synevelContext, _synevelContext.resultLink, true, true, true, true, pending != null);
+			if (state.isTopLevel() && (state.resultLink != null)) {
+				nextSynevelState = new SynevelStatePendingMELTrigger(state, state.resultLink, true, true, true, true, pending != null);
 			} else {
-				nextSynevelState = new SynevelStatePendingMELTrigger(_synevelContext, forward_ ? _synevelContext.nextState : _synevelContext.prevState, true, true, true, true, pending != null);
+				nextSynevelState = new SynevelStatePendingMELTrigger(state, forward_ ? state.nextState : state.prevState, true, true, true, true, pending != null);
 			}
             
             if (pending != null) {
 				// A pending answer is synced first, using its flags as sync type and its min and
 				// max counts as retry and sync counts. The trigger state follows the sync.
-				nextState = new SynevelStateSync(_synevelContext, pending.flags, nextSynevelState, pending.minCount, pending.maxCount);
+				nextState = new SynevelStateSync(state, pending.flags, nextSynevelState, pending.minCount, pending.maxCount);
             } else {
                 nextState = nextSynevelState;
             }
@@ -130,7 +134,7 @@ public class SynevelStateFinalized extends ControllerState {
 	}
 
 	public String toString() {
-		return "SynevelStateFinalized=[_dataAccessManager=" + _dataAccessManager +
+		return "SynevelStateFinalized=[dataAccessManager=" + dataAccessManager +
 			"]";
 	}
 } // Class

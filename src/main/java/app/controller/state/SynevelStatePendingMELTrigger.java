@@ -1,5 +1,17 @@
 package app.controller.state;
 
+import app.camera3.ClientProxy;
+import app.connect.ServiceRegistry;
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.dataaccess.model.HierarchyKey;
+import app.error.CodedException;
+import app.session.ResetHelper;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+import app.session.engine.StartupDelegate;
+import app.util.ByteUtils;
+
 /**
  * Runs the backup, reset, restore and close requests pending on the session
  * before moving on to the next state.
@@ -17,7 +29,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
     /**
      * C'tor
      */
-    public SynevelStatePendingMELTrigger(synevel.state.SynevelContext mfContext_, SessionState nextState_, boolean backup_, boolean restore_, boolean store_, boolean reset_, boolean close_) {
+    public SynevelStatePendingMELTrigger(synevel.state.SynevelState mfContext_, SessionState nextState_, boolean backup_, boolean restore_, boolean store_, boolean reset_, boolean close_) {
     	super(mfContext_);
     	_nextState = nextState_;
     	// Arguments arrive in the order backup, restore, store, reset, close. The assignments use
@@ -80,13 +92,13 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 	 */
 	public SessionState getNext() throws Exception {
 	    // Backups run at any level. Store, restore and reset apply only to a top-level synevel.
-	    boolean topLevel = _synevelContext.isTopLevel();
+	    boolean topLevel = state.isTopLevel();
 	    boolean stateChecked = false;
 	    boolean stateCheckedForced = false;
 	    SessionState nextState;
 	    
 		if (_backupRequested) {
-			app.session.SessionContext appContext = _managerFactory;
+			app.session.SessionContext appContext = context;
 			StartupDelegate errorDelegate = appContext.errorDelegate;
 			
 			if (appContext.transactionalBackup != null) {
@@ -115,25 +127,25 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 			}
 		}
 		
-		if (topLevel && _storeRequested && _managerFactory.dirty) {
+		if (topLevel && _storeRequested && context.dirty) {
 		    // A dirty session gets a hard reset, whose result decides whether the session must
 		    // exit. Otherwise a soft reset runs only when a sync is needed.
-		    stateCheckedForced = ResetHelper.resetHard(_managerFactory, _dataAccessManager, true);
+		    stateCheckedForced = ResetHelper.resetHard(context, dataAccessManager, true);
 		    stateChecked = true;
 		} else if (topLevel && _storeRequested) {
-		    if (_managerFactory.needsSync) {
-		        ResetHelper.resetSoft(_managerFactory, _dataAccessManager, true);
+		    if (context.needsSync) {
+		        ResetHelper.resetSoft(context, dataAccessManager, true);
 		        stateChecked = true;
 		    }
 		    
 		    // Masterdata and document resets run independently of the soft reset and never mark
 		    // the state as checked.
-		    if (_managerFactory.masterdataReset) {
-		        ResetHelper.resetMasterdata(_managerFactory);
+		    if (context.masterdataReset) {
+		        ResetHelper.resetMasterdata(context);
 		    }
 		    
-		    if (_managerFactory.documentsReset) {
-		        ResetHelper.resetDocuments(_managerFactory);
+		    if (context.documentsReset) {
+		        ResetHelper.resetDocuments(context);
 		    }
 		}
 		
@@ -141,7 +153,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 		    boolean success = false;
 		    // true when the masterdata restore succeeded or, otherwise, the transactional one did
 		    boolean restored = true;
-		    app.session.SessionContext appContext = _managerFactory;
+		    app.session.SessionContext appContext = context;
 		    StartupDelegate errorDelegate = appContext.errorDelegate;
 		    
 		    if (appContext.deviceName != null) {
@@ -176,7 +188,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 		    }
 
             if (restored) {
-                app.session.engine.SessionEngine engine = ((ServiceRegistry)_managerFactory.spiFactory).getEngine(); 
+                app.session.engine.SessionEngine engine = ((ServiceRegistry)context.spiFactory).getEngine(); 
                 
                 engine.startSync(15, 7L);
             }
@@ -185,22 +197,22 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
             stateCheckedForced = restored;
 		}
 		
-		if (topLevel && _resetRequested && _managerFactory.active) {
+		if (topLevel && _resetRequested && context.active) {
 		    // Cleared first, so this shutdown runs only once.
-		    _managerFactory.active = false;
+		    context.active = false;
 		    
 		    try {
                 // close and shutdown are tried separately, so a failing close still lets shutdown
                 // run.
-                _dataAccessManager.storage.close();
+                dataAccessManager.storage.close();
             } catch (Exception ignored) {
             }
 		    try {
-                _dataAccessManager.storage.shutdown();
+                dataAccessManager.storage.shutdown();
             } catch (Exception ignored) {
             }
 
-		    ((ServiceRegistry)_managerFactory.spiFactory).clock.cancel();
+		    ((ServiceRegistry)context.spiFactory).clock.cancel();
 		    
 		    // Finish surrounding activity class
             ClientProxy proxy = ClientProxy.getInstance();
@@ -208,15 +220,15 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
             proxy.activity.finish();
 		}
 		
-		if (topLevel && _resetRequested && _managerFactory.closed) {
-            _managerFactory.closed = false;
+		if (topLevel && _resetRequested && context.closed) {
+            context.closed = false;
             
             try {
-                _dataAccessManager.storage.close();
+                dataAccessManager.storage.close();
             } catch (Exception ignored) {
             }
             try {
-                _dataAccessManager.storage.shutdown();
+                dataAccessManager.storage.shutdown();
             } catch (Exception ignored) {
             }
 		}
@@ -225,18 +237,18 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
         // A forced check ends in ExitState 0. A plain check goes to the root main-menu category,
         // unless the planned next state already is an exit. Otherwise the planned state follows.
         if (stateCheckedForced) {
-            nextState = new ExitState(0, _managerFactory);
+            nextState = new ExitState(0, context);
         } else if (stateChecked && !(_nextState instanceof ExitState)) {
 			try {
 			    // Storage is closed here only when closeOnExit was requested. A failure is
 			    // ignored.
 			    if (_closeOnExit) {
-			        _dataAccessManager.storage.close();
+			        dataAccessManager.storage.close();
 			    }
 			} catch (Exception ignored) {
 			}
 	        
-			nextState = new MainMenuCategoryState(_managerFactory, new HierarchyKey(new String[] { }));
+			nextState = new MainMenuCategoryState(context, new HierarchyKey(new String[] { }));
 		} else {
 			nextState = _nextState;
 		}

@@ -26,7 +26,7 @@ public class SynevelStateSync extends ControllerState {
      * @param syncCount_
      */
     public SynevelStateSync(
-    	synevel.state.SynevelContext mfContext_,
+    	synevel.state.SynevelState mfContext_,
     	byte syncType_,
     	SessionState nextState_, int retryCount_, int syncCount_) {
     	super(mfContext_);
@@ -41,11 +41,11 @@ public class SynevelStateSync extends ControllerState {
 	 */
 	public SessionState getNext() {
 	    // A null next state falls back to the synevel context's next state.
-	    SessionState nextState = _nextState == null ? _synevelContext.nextState : _nextState;
+	    SessionState nextState = _nextState == null ? state.nextState : _nextState;
 	    byte syncType = _syncType;
 	    
 	    // silent variants of the sync types are offset by 16
-	    if (_pushProxy.syncSilent && syncType < 16) {
+	    if (settings.syncSilent && syncType < 16) {
 	    	// For example, type 2 becomes 18. Types of 16 and above are left unchanged.
 	    	syncType += 16;
 	    }
@@ -56,18 +56,18 @@ public class SynevelStateSync extends ControllerState {
 		    case 1:
 	        case 2:
 	        	// The cache is cleared and the manager released before the sync state is created.
-	        	_synevelContext.dataAccessManager.clearCache();
-	            _synevelContext.dataAccessManager.release();
-	            return new ControllerStateMenuStartSync(_managerFactory, nextState, syncType, null, _retryCount, _syncCount);
+	        	dataAccessManager.clearCache();
+	            dataAccessManager.release();
+	            return new ControllerStateMenuStartSync(context, nextState, syncType, null, _retryCount, _syncCount);
 	        case 3:
 	        case 4:
 	        case 17:
 	        case 18:
 	        case 19:
 	        case 20:
-	        	_synevelContext.dataAccessManager.clearCache();
-	            _synevelContext.dataAccessManager.release();
-	            return new ControllerStateMenuStartSync(_managerFactory, nextState, syncType, null, _retryCount, _syncCount);
+	        	dataAccessManager.clearCache();
+	            dataAccessManager.release();
+	            return new ControllerStateMenuStartSync(context, nextState, syncType, null, _retryCount, _syncCount);
 	    }
 		
 	    return nextState;

@@ -309,14 +309,14 @@ public class SynevelValidationState extends SynevelState implements SessionState
 				// The same vector goes to the new state, which then shows the next remaining entry
 				// or ends in emptyState.
 				validations.removeElement(currentValidation);
-				return new SynevelValidationState(synevel, validations, errorState, emptyState, timeoutSeconds, payload);
+				return new SynevelValidationState(state, validations, errorState, emptyState, timeoutSeconds, payload);
 			}
 			// An error cannot be dismissed, so confirming it leaves for errorState while the error
 			// stays in the vector.
 			return errorState;
 		case 242:
 			// Going back returns to the synevel's previous state and leaves the vector untouched.
-			return synevel.prevState;
+			return state.prevState;
 		case 241:
 			return errorState;
 		default:
