@@ -24,19 +24,19 @@ import java.io.File;
 public class VersionMigrator
 {
     public static final VersionMigrator INSTANCE = new VersionMigrator();
-    public short currentVersion;
+    public short version;
 
     /**
      * Steps down from short0 to short1, so short0 must not be below short1. For example,
-     * migrate(16, 14) runs step 15, then step 14.
+     * downgrade(16, 14) runs step 15, then step 14.
      */
-    public final void migrate(short short0, short short1, Codec codec, Loader fileCache)
+    public final void downgrade(short short0, short short1, Codec codec, Loader fileCache)
     {
         short previousVersion;
         if(short0 == short1)
             return;
         
-        // Leaving version v uses the step numbered v - 1, the same step rollback runs to reach v.
+        // Leaving version v uses the step numbered v - 1, the same step upgrade runs to reach v.
         previousVersion = (short)(short0 - 1);
         ProtocolCodes protocolCodes = createStep(previousVersion, codec, fileCache);
         if(protocolCodes != null)
@@ -46,7 +46,7 @@ public class VersionMigrator
             ((StorageHandler)fileCache).getClass();
             protocolCodes.getSubtitle();
         }
-        migrate(previousVersion, short1, codec, fileCache);
+        downgrade(previousVersion, short1, codec, fileCache);
     }
 
     public final ProtocolCodes createStep(short short0, Codec codec, Loader fileCache) {
@@ -78,10 +78,10 @@ public class VersionMigrator
     }
 
     /**
-     * Climbs from short0 to short1, so short0 must not be above short1. For example, rollback(14,
+     * Climbs from short0 to short1, so short0 must not be above short1. For example, upgrade(14,
      * 16) runs step 14, then step 15.
      */
-    public final void rollback(short short0, short short1, Codec codec, Loader fileCache)
+    public final void upgrade(short short0, short short1, Codec codec, Loader fileCache)
     {
         StorageHandler storageHandler;
         if(short0 == short1)
@@ -99,10 +99,10 @@ public class VersionMigrator
                         // Moves docdata from the external or default storage dir into internal
                         // files, then deletes the source. Any failure is swallowed and the step
                         // continues.
-                        File storageDir = StorageUtil.getExternalStorageFlag(storageHandler.context)
-                                ? StorageUtil.getExternalFilesDir(storageHandler.context)
-                                : DeviceStorage.getDefaultStorageDir(storageHandler.context);
-                        File filesDir = storageHandler.context.getFilesDir();
+                        File storageDir = StorageUtil.getExternalStorageFlag(storageHandler.database)
+                                ? StorageUtil.getExternalFilesDir(storageHandler.database)
+                                : DeviceStorage.getDefaultStorageDir(storageHandler.database);
+                        File filesDir = storageHandler.database.getFilesDir();
                         File file2 = new File(storageDir, "docdata");
                         File file3 = new File(filesDir, "docdata");
                         if(file2.exists())
@@ -118,7 +118,7 @@ public class VersionMigrator
                     try
                     {
                         int i;
-                        SharedPreferences prefs = storageHandler.context.getSharedPreferences("pushPreferences", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = storageHandler.database.getSharedPreferences("pushPreferences", Context.MODE_PRIVATE);
                         // Missing keys read as 0, so after the swap an absent id is stored as 0
                         // under the other key.
                         i = prefs.getInt("installId", 0);
@@ -138,12 +138,12 @@ public class VersionMigrator
                         {
                             // Background, fit and progress color are reset only when a splash
                             // image is loaded. Any exception, including a failed cast, is ignored.
-                            SplashScreenConfig splashConfig = (SplashScreenConfig) storageHandler.fileCache;
+                            SplashScreenConfig splashConfig = (SplashScreenConfig) storageHandler.listener;
                             if(splashConfig.imageLoaded)
                             {
-                                ((SplashScreenConfig) storageHandler.fileCache).setBackgroundColor("#000000");
-                                ((SplashScreenConfig) storageHandler.fileCache).setImageFit((byte)1);
-                                ((SplashScreenConfig) storageHandler.fileCache).setProgressColor(ByteUtils.toColorString(splashConfig.defaultColor));
+                                ((SplashScreenConfig) storageHandler.listener).setBackgroundColor("#000000");
+                                ((SplashScreenConfig) storageHandler.listener).setImageFit((byte)1);
+                                ((SplashScreenConfig) storageHandler.listener).setProgressColor(ByteUtils.toColorString(splashConfig.defaultColor));
                             }
                         } catch (Exception cache) {}
                     }
@@ -152,6 +152,6 @@ public class VersionMigrator
             // getHint runs after the version-specific file and preference work.
             protocolCodes.getHint();
         }
-        rollback((short)(short0 + 1), short1, codec, fileCache);
+        upgrade((short)(short0 + 1), short1, codec, fileCache);
     }
 }

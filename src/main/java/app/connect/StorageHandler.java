@@ -56,7 +56,7 @@ public class StorageHandler implements Loader {
 	}
 	
 	@Override
-	public short findDbVersion(short lowestSupportedVersion) {
+	public short getVersion(short lowestSupportedVersion) {
 		File dbDir = database.getFilesDir();
 		if((dbDir != null) && dbDir.exists() && dbDir.isDirectory()) {
 			File[] files = dbDir.listFiles();

@@ -38,17 +38,17 @@ public class ControllerStateMenuStartSync implements SessionState  {
     }
 
     @Override
-    public Boolean getOptionalFlag() {
+    public Boolean getSessionFlag() {
         return Boolean.FALSE;
     }
 
     @Override
-    public Boolean getOptionalMode() {
+    public Boolean getNextSessionFlag() {
         return Boolean.FALSE;
     }
 
     @Override
-    public SessionState advance() {
+    public SessionState getNext() {
         // Menu code 49 skips the queue check, leaves showInfoDialog as it is, and syncs with
         // command 49.
         if (menuCode != 49) {
@@ -105,7 +105,7 @@ public class ControllerStateMenuStartSync implements SessionState  {
     }
 
     @Override
-    public SyncEventHandler getSyncEventHandler() {
+    public SyncEventHandler getReport() {
         return null;
     }
 
@@ -120,7 +120,7 @@ public class ControllerStateMenuStartSync implements SessionState  {
     }
 
     @Override
-    public ActionRequest getSyncMenu() {
+    public ActionRequest getFinalEvent() {
         return null;
     }
 
@@ -130,12 +130,12 @@ public class ControllerStateMenuStartSync implements SessionState  {
     }
 
     @Override
-    public Integer[] getMenuIds() {
+    public Integer[] getTimeouts() {
         return null;
     }
 
     @Override
-    public int getStateType() {
+    public int getCode() {
         return 1;
     }
 

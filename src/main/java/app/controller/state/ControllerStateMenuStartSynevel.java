@@ -223,9 +223,9 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-    public int getDeviceContext() {
+    public int getCode() {
         return 1;
     }
     

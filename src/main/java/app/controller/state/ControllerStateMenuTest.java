@@ -147,9 +147,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-	public int getDeviceContext() {
+	public int getCode() {
 		return 6;
 	}
 	

@@ -133,9 +133,9 @@ public class ControllerStateMinimized implements SessionState {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-	public int getDeviceContext() {
+	public int getCode() {
 		return 20;
 	}
 	

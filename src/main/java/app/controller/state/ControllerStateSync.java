@@ -322,7 +322,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public SessionState handleEvent(final int event, final Payload payload)
+    public SessionState onEvent(final int event, final Payload payload)
     {
         // 242 cancels a running sync, 255 leaves with a non-final copy of this state
         if (event != 242)
@@ -699,7 +699,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public SyncEventHandler getSyncEventHandler()
+    public SyncEventHandler getReport()
     {
         // no sync event handler while busy
         return isBusy() ? null : this;
@@ -729,7 +729,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public Integer[] getMenuIds()
+    public Integer[] getTimeouts()
     {
         return new Integer[] { new Integer(900) };
     }

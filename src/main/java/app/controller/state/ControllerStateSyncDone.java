@@ -125,7 +125,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Boolean getOptionalFlag() {
+    public Boolean getSessionFlag() {
         return Boolean.FALSE;
     }
 
@@ -167,7 +167,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Boolean getOptionalMode() {
+    public Boolean getNextSessionFlag() {
         return Boolean.FALSE;
     }
 
@@ -258,12 +258,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public int getStateType() {
+    public int getCode() {
         return 5;
     }
 
     @Override
-    public SessionState advance() {
+    public SessionState getNext() {
         // store last values, just in case they are needed when showed later again
         status = syncManager.status;
         numMoveletsSynced = syncManager.uploadCount;
@@ -347,7 +347,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Integer[] getMenuIds() {
+    public Integer[] getTimeouts() {
         return menuIds;
     }
 
@@ -422,7 +422,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public ActionRequest getSyncMenu() {
+    public ActionRequest getFinalEvent() {
         return null;
     }
 
@@ -469,7 +469,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public SyncEventHandler getSyncEventHandler() {
+    public SyncEventHandler getReport() {
         // This state acts as its own view handler.
         return this;
     }

@@ -52,7 +52,7 @@ public class DelegateState implements SessionState {
     }
 
     @Override
-    public int getStateCode() {
+    public int getCode() {
         return 0;
     }
 

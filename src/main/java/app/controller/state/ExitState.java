@@ -60,7 +60,7 @@ public class ExitState implements SessionState {
     }
 
     @Override
-    public int getStateCode() {
+    public int getCode() {
         return 0;
     }
 

@@ -64,7 +64,7 @@ public class LaunchAppState implements SessionState {
     }
 
     @Override
-    public int getStateCode() {
+    public int getCode() {
         return 0;
     }
 

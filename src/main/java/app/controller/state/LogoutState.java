@@ -99,7 +99,7 @@ public class LogoutState implements SessionState {
     }
 
     @Override
-    public int getStateCode() {
+    public int getCode() {
         return 0;
     }
 

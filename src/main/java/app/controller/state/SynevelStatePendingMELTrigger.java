@@ -41,7 +41,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
     	_closeOnExit = close_;
     }
 
-	public SessionState processEvent(int ev_, Payload payload_) throws Exception {
+	public SessionState handleCommand(int ev_, Payload payload_) throws Exception {
 	    return null;
 	}
     
@@ -264,9 +264,9 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-    public int getDeviceContext() {
+    public int getCode() {
         return 0;
     }
 

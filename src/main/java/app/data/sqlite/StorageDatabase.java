@@ -950,7 +950,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	public final void backupDatabase(DatabaseHelper helper, String filename)
 			throws Exception {
 		File from = new DatabaseContextWrapper(context)
-				.getDatabasePath(helper.databaseNamePrefix + helper.databaseName);
+				.getDatabasePath(helper.sdir + helper.dbName);
 		File dbBackupFile = new File(filename);
 		// The backup's parent directories are created so copyFile can write the file.
 		dbBackupFile.getParentFile().mkdirs();
@@ -966,7 +966,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	public final SQLiteDatabase restoreDatabase(DatabaseHelper helper, String filename)
 			throws Exception {
 		File dbCurrentFile = new DatabaseContextWrapper(context)
-				.getDatabasePath(helper.databaseNamePrefix + helper.databaseName);
+				.getDatabasePath(helper.sdir + helper.dbName);
 		File dbBackupFile = new File(filename);
 		dbCurrentFile.getParentFile().mkdirs();
 		FileCopier.copyFile(dbBackupFile, dbCurrentFile);

@@ -93,7 +93,7 @@ public class SyncQoSController {
 	/**
 	 * Check the current signal level against the required minimum.
 	 */
-    public void checkSignalLevel()
+    public void checkConnection()
     {
         dispatchViolation((byte)4, null);
     }

@@ -229,7 +229,7 @@ public class PushListenerService extends Service implements RecordView {
 
         final NotificationDatabaseHelper helper = new NotificationDatabaseHelper(getApplicationContext());
         dataManager = DatabaseManager.getInstance(helper);
-        database = dataManager	.openDatabase();
+        database = dataManager	.open();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PushListenerService extends Service implements RecordView {
         }
         finally
         {
-            dataManager .close();
+            dataManager .release();
         }
     }
 
