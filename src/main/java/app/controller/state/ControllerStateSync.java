@@ -714,9 +714,9 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public int getDisplayRows()
+    public int getCode()
     {
-        // 20 rows for the final state, none while busy, 4 otherwise
+        // code 20 for the final state, 0 (nothing to show) while busy, 4 otherwise
         return finalState ? 20 : isBusy() ? 0 : 4;
     }
 

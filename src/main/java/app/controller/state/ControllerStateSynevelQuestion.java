@@ -503,7 +503,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
     }
 
     @Override
-    public int getScreenLayout() {
+    public int getCode() {
         // Several screens give layout 10 and one screen gives 9; no screens is an error.
         if (screens.length <= 0) {
             throw new IllegalStateException ("No Screendata!");

@@ -302,7 +302,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public int getStateId()
+    public int getCode()
     {
         return 6;
     }

@@ -29,7 +29,7 @@ import app.layout.view.Header;
 import app.script.ExpressionContext;
 import app.session.ClientSettings;
 import app.session.SessionContext;
-import app.controller.state.ControllerState;
+import app.session.engine.SessionState;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SimplePayload;
@@ -47,7 +47,7 @@ import java.util.Vector;
 
 /**
  * State for the main menu (empty path) or a category path. getNext fills the lists and may hand
- * over to another state; onEvent maps event types to the next state.
+ * over to another state; handleCommand maps event types to the next state.
  */
 public class MainMenuCategoryState extends BaseState implements GridView, Header {
 
@@ -882,7 +882,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public int getPriority() {
+	public int getCode() {
 		return 1;
 	}
 
@@ -915,12 +915,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public boolean isFinalState() {
+	public boolean isFinal() {
 		return true;
 	}
 
 	@Override
-	public ModeValue getReport() {
+	public ModeValue getPendingRoute() {
 		return null;
 	}
 
@@ -962,7 +962,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		}
 	}
 
-	public final ControllerState toParent() {
+	public final SessionState toParent() {
 		// Example: store.depth 1 and one label give depth 0, below the minimum, so the session
 		// exits instead of opening a parent.
 		int depth = this.labels.length - 1;
@@ -977,8 +977,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public ControllerState getNext() throws Exception {
-		ControllerState toReturn = resolveFirstStep();
+	public SessionState getNext() throws Exception {
+		SessionState toReturn = resolveFirstStep();
 		if (toReturn != null) {
 			return toReturn;
 		}
@@ -986,7 +986,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		Vector menu = new Vector();
 
 		// Menu actions exist only at the root. The numbers 200 to 205 passed here match the event
-		// types handled in onEvent.
+		// types handled in handleCommand.
 		if (isHighlighted()) {
 			if (this.settings.isSignatureWidthValid(0)) {
 				menu.addElement(new PreparedAction(this.strings.getText("main-sync"), null, (short) 1, (short) 0, 200, null, true));
@@ -1268,8 +1268,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public ControllerState onEvent(int eventType, Payload eventData) throws Exception {
-		ControllerState nextState = null;
+	public SessionState handleCommand(int eventType, Payload eventData) throws Exception {
+		SessionState nextState = null;
 		Integer remaining = null;
 
 		switch (eventType) {
@@ -1384,7 +1384,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 						// Any exception while dispatching is swallowed and the current state
 						// stays.
-						return dispatchEvent(100, new SimplePayload(mi.key));
+						return onEvent(100, new SimplePayload(mi.key));
 					} catch (Exception e) {
 					}
 				}
@@ -1403,7 +1403,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	 * Checks in this order: session expiry, unsent answers, due sync, due synevel. Returns the
 	 * state for the first that applies, or null after storing the remaining timeouts.
 	 */
-	public final ControllerState resolveFirstStep() throws Exception {
+	public final SessionState resolveFirstStep() throws Exception {
 		Integer timeLeftSession = null;
 		if (this.context.isReady()) {
 			long timeLeft = this.context.timeLeft();
@@ -1509,12 +1509,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public SyncEventHandler getReportHandler() {
+	public SyncEventHandler getReport() {
 		return this;
 	}
 
 	@Override
-	public boolean isCancellable() {
+	public boolean clearsCache() {
 		return false;
 	}
 

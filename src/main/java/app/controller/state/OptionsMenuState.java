@@ -16,6 +16,7 @@ import app.controller.event.EventListener;
 import app.controller.event.EventSource;
 import app.controller.event.OptionValueChangeData;
 import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
 import app.core.ClientApplication;
 import app.customization.CustomizationManager;
 import app.dataaccess.model.HierarchyKey;
@@ -1071,13 +1072,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public Boolean isHeaderVisible()
+    public Boolean getSessionFlag()
     {
         return Boolean.TRUE;
     }
 
     @Override
-    public Boolean isFooterVisible()
+    public Boolean getNextSessionFlag()
     {
         return Boolean.TRUE;
     }
@@ -1134,7 +1135,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public byte getTextSize () { return settings.textSize; }
     
     @Override
-    public Integer[] getIndexes()
+    public Integer[] getTimeouts()
     {
         return null;
     }
@@ -1190,10 +1191,10 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public SyncEventHandler getReport() { return this; }
 
     @Override
-    public ModeValue getTimeouts() { return null; }
+    public ModeValue getPendingRoute() { return null; }
 
     @Override
-    public Object getSyncStatus() 
+    public ActionRequest getFinalEvent() 
     {
     	// The store is refreshed before the command is looked up. null comes back when the sync
     	// refresh command is disabled.
@@ -1205,13 +1206,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public int getFinalEvent()
+    public int getCode()
     {
         return 7;
     }
 
     @Override
-    public boolean isVisible()
+    public boolean isFinal()
     {
         return true;
     }

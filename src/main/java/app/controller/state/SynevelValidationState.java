@@ -236,7 +236,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public int getTypeId() {
+	public int getCode() {
 		return 21;
 	}
 
