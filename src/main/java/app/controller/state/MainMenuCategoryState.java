@@ -915,7 +915,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public boolean isFinal() {
+	public boolean isFinalState() {
 		return true;
 	}
 
