@@ -670,7 +670,7 @@ public class DataMigrator extends ProtocolCodes
     {
         try
         {
-            short[] iconIds = src.getStats().getCustomIconIds();
+            short[] iconIds = src.getStats().getIconIds();
             for (int i = 0; i < iconIds.length; i++)
             {
                 CustomIconStore iconStore = src.getStats();
@@ -693,7 +693,7 @@ public class DataMigrator extends ProtocolCodes
                 {
                     iconCursor.close();
                 }
-                dest.getStats().putIcon(icon, iconIds[i]);
+                dest.getStats().setCustomIcon(icon, iconIds[i]);
             }
         }
         catch (Exception e)

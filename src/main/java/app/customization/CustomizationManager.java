@@ -77,7 +77,7 @@ public class CustomizationManager {
         ServiceRegistry registry = (ServiceRegistry) store;
         this.recordStore = registry.getEngine();
         this.localizer = registry.resources;
-        this.iconStore = this.recordStore.getCustomIconStore();
+        this.iconStore = this.recordStore.getInfo();
         this.imageDecoder = registry.sensors;
         this.customFontSupport = registry.assets;
         this.resourceLoader = resolver;

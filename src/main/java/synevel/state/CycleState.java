@@ -200,17 +200,17 @@ public class CycleState
 		Reply[] replies;
 		try
 		{
-			// The record must exist before replyAccess is read; a null access means no stored
+			// The record must exist before accessRecord is read; a null access means no stored
 			// replies.
 			owner.ensureRecord(false);
-			ReplyDataAccess access = owner.replyAccess;
+			ReplyDataAccess access = owner.accessRecord;
 			if(access == null)
 			{
 				replies = new Reply[0];
 			}
 			else
 			{
-				Reply[] stored = access.getReplies();
+				Reply[] stored = access.getAllQuestions();
 				ArrayList list = new ArrayList();
 				for(int i = 0; i < stored.length; ++i)
 				{
@@ -358,7 +358,7 @@ public class CycleState
 			try
 			{
 				store.ensureRecord(false);
-				if(store.replyAccess != null)
+				if(store.accessRecord != null)
 				{
 					int len = released.size();
 					for(int i = 0; i < len; ++i)
@@ -370,7 +370,7 @@ public class CycleState
 							// storage.
 							if(reply instanceof ChunkTable)
 							{
-								store.replyAccess.deleteReply(reply);
+								store.accessRecord.deleteQuestion(reply);
 							}
 						}
 						catch(Exception e)
@@ -385,7 +385,7 @@ public class CycleState
 			catch(Exception e)
 			{
 				throw new CodedException((short)245, released, e, (byte)3,
-					new Integer(store.synevelId));
+					new Integer(store.muid));
 			}
 		}
 		replyState.released.removeAllElements();
@@ -404,12 +404,12 @@ public class CycleState
 				{
 					continue;
 				}
-				target.replyAccess.insertReply(reply);
+				target.accessRecord.insertQuestion(reply);
 			}
 			catch(Exception e)
 			{
 				throw new CodedException((short)242, reply, e, (byte)3,
-					new Integer(target.synevelId));
+					new Integer(target.muid));
 			}
 		}
 		replyState.table.clear();

@@ -251,7 +251,7 @@ public class StorageDatabase extends AbstractRecordStore {
 			// that exception is ignored.
 			DocumentStorage documentStorage = (DocumentStorage) this.filesDirStore;
 			try {
-				documentStorage.context.unregisterReceiver(documentStorage.receiver);
+				documentStorage.context.unregisterReceiver(documentStorage.mediaReceiver);
 			} catch (Exception e) {
 				// ignored: receiver not registered
 			}
@@ -507,7 +507,7 @@ public class StorageDatabase extends AbstractRecordStore {
 
 		ReplyDataAccess replyDataAccess = new ReplyDataAccess(
 				this.tsDatabase, replySet.messageId, replySet.messageCount);
-		SQLiteDatabase db = replyDataAccess.database;
+		SQLiteDatabase db = replyDataAccess.db;
 
 		replyDataAccess.synevel = new  IndexRecord(
 				replySet);

@@ -105,7 +105,7 @@ extends ItemSource {
                 "PRIMARY KEY(variableName, namespace, dataChunkNum))"));
 
         // Unlike GlobalVariable, namespace is an integer here, which is why
-        // getLocalVariableNamespaces returns int[].
+        // listIDs returns int[].
         tsTables.add(new DbDescriptor("LocalVariable", "CREATE TABLE IF NOT EXISTS LocalVariable (" +
                 "variableName TEXT, " +
                 "namespace INTEGER, " +
@@ -114,7 +114,7 @@ extends ItemSource {
                 "PRIMARY KEY(variableName, namespace, dataChunkNum))"));
 
         // getSynevel reads SELECT * by position, so the column order (uid, count, filterValue,
-        // flag, compressedData) must stay as declared. findSynevelUids treats an empty filterValue
+        // flag, compressedData) must stay as declared. decIntArray treats an empty filterValue
         // as matching any key.
         tsTables.add(new DbDescriptor("Synevel", "CREATE TABLE IF NOT EXISTS Synevel (" +
                 "synevelUID INTEGER PRIMARY KEY, " +
@@ -136,7 +136,7 @@ extends ItemSource {
                 "propertyId INTEGER PRIMARY KEY, " +
                 "value BLOB)"));
 
-        // getReplyMovelets reads synevelUID and countNo as columns 0 and 1 of SELECT *, so these
+        // listEntries reads synevelUID and countNo as columns 0 and 1 of SELECT *, so these
         // two must stay first.
         tsTables.add(new DbDescriptor("ReplySynevel", "CREATE TABLE IF NOT EXISTS ReplySynevel (" +
                 "synevelUID INTEGER, " +
@@ -224,8 +224,8 @@ extends ItemSource {
     //
 
     @Override
-    public void close() {
-        // A helper is closed only if its database was opened, so close() may run before
+    public void init() {
+        // A helper is closed only if its database was opened, so init() may run before
         // initialize(). fileStore must be a DocumentFileStorage or the cast below throws.
         if(tsDatabase != null && tsHelper != null){
             tsHelper.close();
@@ -239,12 +239,12 @@ extends ItemSource {
     }
 
     @Override
-    public VariableQuery getVariablesById(int uid) throws Exception {
+    public VariableQuery getRecordInfo(int uid) throws Exception {
         return new VariableQuery(tsDatabase, uid);
     }
 
     @Override
-    public byte[] getProperty(int pid) throws Exception {
+    public byte[] readBytes(int pid) throws Exception {
         // Returns null when no row has this property id.
         byte[] result = null;
         Cursor cursor = tsDatabase.rawQuery("SELECT value FROM Property WHERE propertyId = ?",
@@ -262,12 +262,12 @@ extends ItemSource {
     }
 
     @Override
-    public VariableQuery getNamedVariables(String variableName) throws Exception {
+    public VariableQuery getFileInfo(String variableName) throws Exception {
         return new VariableQuery(tsDatabase, variableName);
     }
 
     @Override
-    public String[] getDataContainerNamespaces() throws Exception {
+    public String[] listNames() throws Exception {
         String namespaces[] = null;
         ArrayList<String> temp = new ArrayList<String>();
         // DISTINCT also yields a NULL namespace, which ends up as a null element; an empty table
@@ -287,7 +287,7 @@ extends ItemSource {
     }
 
     @Override
-    public String[] getGlobalVariableNamespaces() throws Exception {
+    public String[] listKeys() throws Exception {
         String namespaces[] = null;
         ArrayList<String> temp = new ArrayList<String>();
         // Same rules as for DataContainer: a NULL namespace becomes a null element, no rows give
@@ -307,7 +307,7 @@ extends ItemSource {
     }
 
     @Override
-    public int[] getLocalVariableNamespaces() throws Exception {
+    public int[] listIDs() throws Exception {
         int namespaces[] = null;
         Cursor cursor = tsDatabase.rawQuery("SELECT DISTINCT(namespace) FROM LocalVariable", null);
 
@@ -327,7 +327,7 @@ extends ItemSource {
     }
 
     @Override
-    public int[] findSynevelUids(byte[] framePosKey) throws Exception {
+    public int[] decIntArray(byte[] framePosKey) throws Exception {
         ArrayList<Integer> mids = new ArrayList<Integer>();
 
         Cursor cursor = tsDatabase.rawQuery("SELECT synevelUID, filterValue FROM Synevel", null);
@@ -359,7 +359,7 @@ extends ItemSource {
     }
 
     @Override
-    public ReplyStore[] getReplyMovelets() throws Exception {
+    public ReplyStore[] listEntries() throws Exception {
         ReplyStore result[] = null;
 
         Cursor cursor = tsDatabase.rawQuery("SELECT * FROM ReplySynevel", null);
@@ -382,12 +382,12 @@ extends ItemSource {
     }
 
     @Override
-    public NamedRecordStore getNamedRecordStore(String movieName) throws Exception {
+    public NamedRecordStore lookupFile(String movieName) throws Exception {
         return new NamedRecordStore(tsDatabase, movieName);
     }
 
     @Override
-    public Variable getSynevel(int synevelUID) throws Exception {
+    public Variable getRecord(int synevelUID) throws Exception {
         VariableStorage synevel = null;
         Cursor cursor = tsDatabase.rawQuery("SELECT * FROM Synevel WHERE synevelUID = ?",
                 new String[] { String.valueOf(synevelUID) });
@@ -412,17 +412,17 @@ extends ItemSource {
 
 
     @Override
-    public Record getDocumentAccess() throws Exception {
+    public Record getIndex() throws Exception {
         return documentDataaccess;
     }
 
     @Override
-    public CacheStore getFileStore() {
+    public CacheStore getHeader() {
         return fileStore;
     }
 
     @Override
-    public CustomIconStore getCustomIconStore() { return customIconStore; }
+    public CustomIconStore getStats() { return customIconStore; }
 
     public void initialize() {
         // The TS database must be open before DatabaseAccess and CustomIconStore are built, since
