@@ -138,7 +138,7 @@ public class DocumentStorage implements CacheStore, Sink {
     }
 
     @Override
-    public boolean exists2(long poolId, String name, String newExt) throws Exception {
+    public boolean exists(long poolId, String name, String newExt) throws Exception {
         File file = this.findDocument(poolId, name);
         if (file == null) {
             return false;

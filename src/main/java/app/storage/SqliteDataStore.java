@@ -454,14 +454,14 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 	}
 	
 	@Override
-	public DatabaseHandle findFile(final String externPath)
+	public DatabaseHandle openNamed(final String externPath)
 		throws Exception
 	{
 		return new DatabaseHandle(tsDatabase, externPath);
 	}
 	
 	@Override
-	public VariableDao getFileByName(final String externPath)
+	public VariableDao findFile(final String externPath)
 		throws Exception
 	{
 		return new VariableDao(tsDatabase, externPath);
@@ -558,7 +558,7 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 	}
 	
 	@Override
-	public SourceInfo getInfo() {
+	public SourceInfo getCounters() {
 		return documentDataAccess;
 	}
 	
@@ -573,7 +573,7 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 	}
 	
 	@Override
-	public RecordInfo insertSynevel(final Synevel responseSynevel)
+	public RecordInfo getInfo(final Synevel responseSynevel)
 			throws Exception
 		{
 			final SQLiteDatabase database = tsDatabase;

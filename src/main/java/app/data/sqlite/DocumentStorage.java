@@ -127,7 +127,7 @@ public class DocumentStorage implements CacheStore, Sink {
     }
 
     @Override
-    public boolean exists2(long pool, String filenamePrefix, String newFilenamePrefix) throws Exception {
+    public boolean exists(long pool, String filenamePrefix, String newFilenamePrefix) throws Exception {
         File dataFile = findDocumentFile(pool, filenamePrefix);
         if (dataFile == null)
             return false;

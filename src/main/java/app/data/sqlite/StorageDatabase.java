@@ -224,7 +224,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	}
 
 	@Override
-	public void restoreMasterdata(String entryPrefix) throws Exception {
+	public void removeName(String entryPrefix) throws Exception {
 		this.mdDatabase = this.restoreDatabase(this.mdHelper, entryPrefix);
 	}
 
@@ -357,7 +357,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	}
 
 	@Override
-	public Cursor2 insertSynevel(Synevel mmovelet)
+	public Cursor2 openCursor(Synevel mmovelet)
 			throws Exception {
 		SQLiteDatabase db = this.tsDatabase;
 
