@@ -67,7 +67,7 @@ public class DataAccessManager {
     public DataAccessManager(SessionContext ctx, ReplyDataAccess record) throws Exception {
 
       owner = ctx;
-        timeSource = owner.requestConfig;
+        timeSource = owner.serviceBag;
         context = owner.spiFactory;
         storage = ((ServiceRegistry) context).getEngine();
         environment = ((ServiceRegistry) context).fileLogger;
@@ -95,7 +95,7 @@ public class DataAccessManager {
     public DataAccessManager(SessionContext ctx, int movid, int mid, int version, byte[][] argBlobs) throws Exception {
 
       owner = ctx;
-        timeSource = owner.requestConfig;
+        timeSource = owner.serviceBag;
         context = owner.spiFactory;
         storage = ((ServiceRegistry) context).getEngine();
         environment = ((ServiceRegistry) context).fileLogger;
@@ -480,10 +480,10 @@ public class DataAccessManager {
             } while (testAgain == true);
             // Report a reply set without a start
             if (hasQuestionZero == false) {
-                owner.errorDelegate.report(new CodedException((short) 0xfa, "ReplySet with " + replySet.length + " replies has no start: " + recordInfo , (byte) 3, new Integer(muid)));
+                owner.errorDelegate.reportException(new CodedException((short) 0xfa, "ReplySet with " + replySet.length + " replies has no start: " + recordInfo , (byte) 3, new Integer(muid)));
                 for (rateIndex = 0; rateIndex < replySet.length; rateIndex++) {
                     reply = replySet[rateIndex];
-                    owner.errorDelegate.report(new CodedException((short) 0xfa, "Reply " + rateIndex + ": " + reply , (byte) 3, new Integer(muid)));
+                    owner.errorDelegate.reportException(new CodedException((short) 0xfa, "Reply " + rateIndex + ": " + reply , (byte) 3, new Integer(muid)));
                 }
             }
             return replySet;

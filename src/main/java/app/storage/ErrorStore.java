@@ -29,7 +29,7 @@ public class ErrorStore
         final String message = record.message;
         final String className = record.className;
         final byte severity = record.severity;
-        final int synevelID = record.synevelId;
+        final int synevelID = record.moduleId;
 
         // Both trace arrays must hold at least 16 entries, or arraycopy throws
         // IndexOutOfBoundsException.

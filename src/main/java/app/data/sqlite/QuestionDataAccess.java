@@ -65,8 +65,8 @@ public class QuestionDataAccess implements Cursor2 {
 	 * @throws Exception any error
 	 */
 	public void insertQuestion(final Question question) throws Exception {
-		final short qno = question.qno ;
-		final int qCountA = question.qCountA;
+		final short qno = question.number ;
+		final int qCountA = question.answerCount;
 		final byte[] header = question.header ;
 		final ByteArrayHolder[] parts = question.parts ;
 		final ContentValues cv = new ContentValues() ;

@@ -339,7 +339,7 @@ public class Question {
 		
 		for(int i = 0, l = this.answers.length; i < l; i++) {
 			final Answer ansr = this.answers[i];
-			StreamUtils.writeCount(ansr.answerNo, out);
+			StreamUtils.writeCount(ansr.answerId, out);
 			StreamUtils.writeCount(ansr.position, out);
 			StreamUtils.writeOptionalString(ansr.hotkey, out);
 			// Each answer has its own key, built by mixing the question key with 65 and the two
@@ -352,7 +352,7 @@ public class Question {
 			// The value info is written after the value hint, even though its index is lower. The
 			// reader must use the same pairs in the same order.
 			StreamUtils.writeBytes(crypt.decryptString(ansr.clientKey, ByteUtils.deriveSubKey(ansrKey, (byte)3)), out);
-			StreamUtils.writeCount(ansr.jumpsToQuestionNo, out);
+			StreamUtils.writeCount(ansr.nextQuestionNo, out);
 			StreamUtils.writeBytes(crypt.decryptString(ansr.answerText, ByteUtils.deriveSubKey(ansrKey, (byte)0)), out);
 			out.writeByte(ansr.attributeType);
 			StreamUtils.writeBytes(crypt.decryptString(ansr.predefinedValue, ByteUtils.deriveSubKey(ansrKey, (byte)1)), out);
@@ -505,7 +505,7 @@ public class Question {
 			final QuestionRestriction quesRest = this.restrictions[i];
 			StreamUtils.writeBytes(quesRest.condition, out);
 			StreamUtils.writeBytes(quesRest.expression, out);
-			StreamUtils.writeCount(quesRest.questionNo, out);
+			StreamUtils.writeCount(quesRest.questionId, out);
 			StreamUtils.writeCount(quesRest.position, out);
 		}
 		
@@ -826,7 +826,7 @@ public class Question {
 	 */
 	public Answer findAnswer(final short answerId) {
 		for(final Answer answer : this.getAnswers()) {
-			if(answerId == answer.answerNo)
+			if(answerId == answer.answerId)
 				return answer;
 		}
 		return null;
