@@ -15,16 +15,15 @@ import survey.model.item.QuestionRestriction;
 import survey.model.item.ReplyItem;
 import survey.model.item.Validation;
 import app.protocol.message.ExtendedVariable;
-import app.core.client.data.store.db.source.model.record.LegacyErrorRecord;
 import app.core.client.data.store.db.source.model.record.Movelet;
 import app.core.client.data.store.db.source.model.record.QuestionRecord;
 import app.protocol.message.Reply;
-import app.core.client.data.store.db.source.model.record.ReplySet;
-import app.core.client.data.store.db.source.model.record.Variable;
+import app.protocol.message.ReplySet;
+import app.protocol.message.Variable;
 import app.core.client.data.store.db.target.ErrorLog;
 import app.store.RecordCache;
 import app.store.RecordInfo;
-import app.core.client.data.store.db.target.entry.ErrorRecord;
+import app.synevel.data.ErrorRecord;
 import app.core.client.data.store.db.target.entry.MoveletEntry;
 import app.core.client.data.store.db.target.entry.QuestionEntry;
 import app.core.client.data.store.db.target.entry.ReplySetEntry;
@@ -53,14 +52,13 @@ import app.storage.document.CustomIconStore;
 import app.storage.document.DatabaseAccess;
 import app.storage.document.NamedRecordStore;
 import app.storage.document.ReplyStore;
-import app.platform.android.client.storage.sqlite.source.SqliteSourceStore;
 import app.storage.document.VariableQuery;
 import app.storage.document.VariableStorage;
 import app.storage.DatabaseHandle;
 import app.storage.ErrorStore;
 import app.platform.android.client.storage.sqlite.target.QuestionStore;
 import app.storage.ReplySynevelReader;
-import app.platform.android.client.storage.sqlite.target.SqliteDataStore;
+import app.storage.SqliteDataStore;
 import app.storage.VariableDao;
 
 import java.io.ByteArrayInputStream;
@@ -131,8 +129,8 @@ public class DataMigrator extends ProtocolCodes
     public String getSubtitle() {
         try
         {
-            ((StorageHandler) this.fallback).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("MD.db"));
-            ((StorageHandler) this.fallback).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("TS.db"));
+            ((StorageHandler) this.secondary).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("MD.db"));
+            ((StorageHandler) this.secondary).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("TS.db"));
         }
         catch (Exception e)
         {
@@ -149,8 +147,8 @@ public class DataMigrator extends ProtocolCodes
     public String getHint() {
         try
         {
-            ((StorageHandler) this.fallback).deleteFile(((SqliteSourceStore) sourceStore).getDatabasePath("MD.db"));
-            ((StorageHandler) this.fallback).deleteFile(((SqliteSourceStore) sourceStore).getDatabasePath("TS.db"));
+            ((StorageHandler) this.secondary).deleteFile(((app.storage.document.SqliteDataStore) sourceStore).getDatabasePath("MD.db"));
+            ((StorageHandler) this.secondary).deleteFile(((app.storage.document.SqliteDataStore) sourceStore).getDatabasePath("TS.db"));
         }
         catch (Exception e)
         {
@@ -169,7 +167,7 @@ public class DataMigrator extends ProtocolCodes
 
         try
         {
-            Object sourcePath = ((SqliteSourceStore) this.sourceStore).getDatabasePath("MD.db");
+            Object sourcePath = ((app.storage.document.SqliteDataStore) this.sourceStore).getDatabasePath("MD.db");
             Object targetPath = ((SqliteDataStore) this.targetStore).getDatabasePath("MD.db");
             File sourceFile = (File) sourcePath;
             File targetFile = (File) targetPath;
@@ -200,7 +198,7 @@ public class DataMigrator extends ProtocolCodes
     public String getFooter() {
         try
         {
-            ((SqliteSourceStore) this.sourceStore).init2();
+            ((app.storage.document.SqliteDataStore) this.sourceStore).initialize();
             ((SqliteDataStore) this.targetStore).initialize();
             this.targetStore.getHeader().clear();
 
@@ -454,7 +452,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateErrors(ItemSource src, RecordCache dest)
             throws Exception
     {
-        LegacyErrorRecord[] errors;
+        app.protocol.message.ErrorRecord[] errors;
         DatabaseAccess errorIndex = (DatabaseAccess) src.getIndex();
         {
             Cursor errorsC = errorIndex.database.rawQuery("SELECT * FROM Error", null);
@@ -463,7 +461,7 @@ public class DataMigrator extends ProtocolCodes
                 // The array is sized from the row count before iterating, so every row fills
                 // exactly one slot.
                 int count = errorsC.getCount();
-                errors = new LegacyErrorRecord[count];
+                errors = new app.protocol.message.ErrorRecord[count];
                 int index = 0;
 
                 while (errorsC.moveToNext())
@@ -471,7 +469,7 @@ public class DataMigrator extends ProtocolCodes
                     byte[] errorB = errorsC.getBlob(6);
                     ByteArrayInputStream errorIS = new ByteArrayInputStream(errorB);
                     DataInputStream errorDIS = new DataInputStream(errorIS);
-                    LegacyErrorRecord e = new LegacyErrorRecord();
+                    app.protocol.message.ErrorRecord e = new app.protocol.message.ErrorRecord();
                     e.read(errorDIS);
                     errors[index] = e;
                     index++;

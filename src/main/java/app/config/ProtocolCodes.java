@@ -5,7 +5,7 @@ import app.wire.join.Loader;
 
 /**
  * Base for one version step in VersionMigrator. That class ignores the returned strings: migrating
- * down calls getDescription, getTitle, getSubtitle; rolling back calls getActionLabel, getFooter,
+ * down calls getDescription, getTitle, getSubtitle; upgrading calls getActionLabel, getFooter,
  * getHint.
  */
 public abstract class ProtocolCodes {
