@@ -1,5 +1,10 @@
 package app.controller.state;
 
+import app.session.ClientSettings;
+import app.session.engine.RequestConfig;
+import app.session.engine.StartupDelegate;
+import app.storage.core.Store;
+
 /**
  * Abstract model too reach the model data.
  */

@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import app.session.engine.SessionState;
+
 /**
  * EVENT: Synchronize. <b>Next state:</b> {@link ControllerStateMenuStartSync}
  * 
