@@ -74,7 +74,7 @@ public class LogoutState implements SessionState {
             } catch (Exception ex) {
                 // Failures are reported with code 394 and the status, then swallowed so logout
                 // still completes.
-                sessionContext.errorDelegate.report(new CodedException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(status)));
+                sessionContext.errorDelegate.reportException(new CodedException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(status)));
             }
         }
         // Runs on every path, including after a reported failure.

@@ -74,7 +74,7 @@ public class SyncState implements SessionState {
                 // On the first run there is no stored URL, so it is only saved. Saving the new
                 // value makes each change get reported once.
                 if (storedSyncUrl != null) {
-                    context.errorDelegate.report(new CodedException((short) 706, "Sync URL has changed from '" + storedSyncUrl + "' to '" + liveSyncUrl + "'", null, (byte) 2));
+                    context.errorDelegate.reportException(new CodedException((short) 706, "Sync URL has changed from '" + storedSyncUrl + "' to '" + liveSyncUrl + "'", null, (byte) 2));
                 }
                 engine.writeString(278, liveSyncUrl);
             }

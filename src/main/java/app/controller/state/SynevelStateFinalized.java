@@ -70,7 +70,7 @@ public class SynevelStateFinalized extends ControllerState {
 					        
 					        // Type 2: moving forward registers this context as a child of the
 					        // parent, under the parent's current key. No answer is produced.
-					        parent.childStates.put(parent.getKey(), state);
+					        parent.intermoveletChildStates.put(parent.getKey(), state);
 					    }
 					    break;
 					    

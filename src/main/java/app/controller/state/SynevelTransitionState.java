@@ -155,8 +155,8 @@ public abstract class SynevelTransitionState extends ControllerState {
 				// key derived from the key material.
 				if (partType == 0) answerBytes = StringUtils2.toUtf8Bytes(answerValue);
 				else {
-					byte[] keyBytes = ByteUtils.deriveKey(dataAccessManager.keyMaterial, (byte) 112);
-					answerBytes = dataAccessManager.cipher.encrypt(answerValue, keyBytes);
+					byte[] keyBytes = ByteUtils.deriveKey(dataAccessManager.keyBytes, (byte) 112);
+					answerBytes = dataAccessManager.replyCipher.encrypt(answerValue, keyBytes);
 				}
 				// the new answer replaces every parameter whose bit is set in the mask
 				byte[][] values = new byte[64][];
@@ -167,20 +167,20 @@ public abstract class SynevelTransitionState extends ControllerState {
 				}
 				CycleState addedState;
 				try {
-					long combinedMask = newCycleState.mask | answerMask;
+					long combinedMask = newCycleState.paramMask | answerMask;
 					// A child with the same combined mask and values is reused instead of being
 					// duplicated.
 					CycleState existing = newCycleState.findChild(combinedMask, values);
 					if (existing != null) {
-						addedState = new CycleState(existing, existing.parent, newCycleState.context);
+						addedState = new CycleState(existing, existing.parent, newCycleState.replyContext);
 					} else {
-						addedState = new CycleState(newCycleState.dataAccessManager, question.number, pNum, qNum,
-							newCycleState, values, combinedMask, newCycleState.context);
+						addedState = new CycleState(newCycleState.owner, question.number, pNum, qNum,
+							newCycleState, values, combinedMask, newCycleState.replyContext);
 					}
 				}
 				catch (Exception e) {
 					throw new CodedException((short) 230, newCycleState.toString() + "/" + question.number + "/" + pNum + "/" + answerMask + "/",
-						e, (byte) 3, new Integer(newCycleState.dataAccessManager.getKeyInfo().id));
+						e, (byte) 3, new Integer(newCycleState.owner.getKeyInfo().id));
 				}
 				// The child stays a working child until commitWorkingChild runs on the next state
 				// further down.
@@ -223,7 +223,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 					(byte) (qCount1 >> 8), (byte) (qCount1 >> 0)
 				};
 
-				byte[] answerDecKey = ByteUtils.mixWithSalt(dataAccessManager.keyMaterial, question.salt, mask);
+				byte[] answerDecKey = ByteUtils.mixWithSalt(dataAccessManager.keyBytes, question.salt, mask);
 				Answer replyAnswer;
 				for (Enumeration enumeration = answerGroup2.answers.elements(); enumeration.hasMoreElements();) {
 					AnswerKey ans = (AnswerKey)enumeration.nextElement();
@@ -242,7 +242,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 					vector.addElement(new ReplyItem(replyAnswer, ans.getName(),
 						text1,
 						ans.hasBytes? ans.bytes: null,
-						dataAccessManager.cipher, answerDecKey
+						dataAccessManager.replyCipher, answerDecKey
 					));
 				}
 				byte[][] target = newCycleState.paramValues;
@@ -273,8 +273,8 @@ public abstract class SynevelTransitionState extends ControllerState {
 			// A negative question number ends the path, and the state for key 0 is used instead.
 			if (newQNum > -1) {
 				Question question1 = dataAccessManager.loadItem(new Short(newQNum));
-				CycleState cycle = newCycleState.findState(question1.cycleKey);
-				nextState = cycle.findState(question1.getSubCycleKey());
+				CycleState cycle = newCycleState.findStateForMask(question1.cycleKey);
+				nextState = cycle.findStateForMask(question1.getSubCycleKey());
 				// Dropping to a shallower cycle restores that cycle's previous question number.
 				if (nextState.depth() < startState.depth()) oCount = cycle.prevQNum;
 				else oCount = question.number;
@@ -282,7 +282,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 				// not negative, only if the next question differs from this one.
 				hasNext = (startState != nextState ? false : (question.defaultShift >= 0? !(newQNum == question.number): true));
 			} else {
-				nextState = newCycleState.findState(0L);
+				nextState = newCycleState.findStateForMask(0L);
 				oCount = question.number;
 				hasNext = false;
 			}
