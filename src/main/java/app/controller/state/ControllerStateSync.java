@@ -101,10 +101,10 @@ implements SessionState, Model, SyncDisplay
     {
         sessionContext = managerFactory;
         settings = sessionContext.getSettings();
-        customization = sessionContext.getCustomization();
-        localizer = sessionContext.getLocalizer();
-        resolver = sessionContext.getResolver();
-        syncManager = sessionContext.getSyncManager();
+        customization = sessionContext.stateManager;
+        localizer = sessionContext.settings;
+        resolver = sessionContext.propProxy;
+        syncManager = sessionContext.syncManager;
         this.newMoveletsState = targetStateNewMovelets;
         this.noChangeState = targetStateNoChange;
         this.cancelState = targetStateCancel;
@@ -227,7 +227,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public int[] computeValues(final int width, final int padding, final KeyListener keyListener)
     {
-        final ServiceRegistry registry = (ServiceRegistry) sessionContext.getPropertyProxy();
+        final ServiceRegistry registry = (ServiceRegistry) sessionContext.spiFactory;
         // the widths are kept so getNext can hand them to the result state; they stay null until
         // first computed
         return computedValues = ByteUtils.computeCellWidths(keyListener, getLabelsForStats(), width, padding);
@@ -337,10 +337,10 @@ implements SessionState, Model, SyncDisplay
                 return this;
 
             textPending = Boolean.TRUE;
-            syncManager.requestCancel(false);
+            syncManager.cancel(false);
         }
 
-        final int status = syncManager.getStatus();
+        final int status = syncManager.status;
 
         // here counters refresh only below 798, while getNext accepts 798 itself
         if (statsEnabled && status < 798)
@@ -358,7 +358,7 @@ implements SessionState, Model, SyncDisplay
         if (stateCode == 0)
             return noChangeState;
 
-        lastStatus = syncManager.getStatus();
+        lastStatus = syncManager.status;
 
         // starting the sync, detecting the stop and taking the final counters all happen under the
         // sync manager's lock
@@ -372,9 +372,9 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||: the progress screen shows for every silent sync, or
                 // for code 49 when online progress is always shown
                 if (settings.syncSilent || stateCode == 49 && settings.onlineSyncShowProgressAlways)
-                    ((ScreenManager) sessionContext.getScreenManager()).showProgress(sessionContext.getLocalizer().getText("sync-title"), new StyleDelegate(sessionContext.getCustomization(), sessionContext.getSettings()));
+                    ((ScreenManager) sessionContext.screenManager).showProgress(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
 
-                syncManager.startSync(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
+                syncManager.start(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
                 renderPending = false;
             }
             else if (syncManager.isStopped())
@@ -394,7 +394,7 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||, so status 266 only blocks the result screen in the
                 // busy and keepState cases, never when forceNext is set; the status is read again
                 // here instead of taken from lastStatus
-                if (forceNext || isBusy() && syncManager.getStatus() != 266 || keepState && syncManager.getStatus() != 266)
+                if (forceNext || isBusy() && syncManager.status != 266 || keepState && syncManager.status != 266)
                 {
                     // at 798 or below, the collected counters go to the result state in the order
                     // they were first recorded; above 798 the result state gets an empty list
@@ -565,7 +565,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createSecondaryOrientation()
     {
-        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
     }
 
 
@@ -579,7 +579,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createTertiaryOrientation()
     {
-        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
     }
 
 
@@ -593,7 +593,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createPrimaryOrientation()
     {
-        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
     }
 
 

@@ -347,7 +347,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 }
                 // Setting the deadline to 0 before finalizing keeps handleCommand from extending
                 // it again.
-                context.deadline = 0L;
+                context.expires = 0L;
                 return moveToState (payload.getValue(), new SynevelStateFinalized(state,false));
 
             case 242:
@@ -946,12 +946,12 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 break;
             default:
                 // any other command extends the logout timer
-                if (context.isReady () && context.matchesUser(this.dataAccessManager.getSynevel().caption) && context.deadline > 0L)
+                if (context.isReady () && context.matchesUser(this.dataAccessManager.getSynevel().caption) && context.expires > 0L)
                 {
                     // The deadline is moved forward only while it is already positive. Once the
                     // logout timer has set it to 0, no later command re-arms it. Commands 230 to
                     // 233 and 255 never extend it.
-                    context.deadline = System.currentTimeMillis () + context.timestamp;
+                    context.expires = System.currentTimeMillis () + context.timestamp;
                 }
             }
         }

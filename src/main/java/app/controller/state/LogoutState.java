@@ -45,8 +45,8 @@ public class LogoutState implements SessionState {
         final byte[] hash = sessionContext.hash;
         final int status = sessionContext.status;
         // Clear the session credentials before running the logout synevel
-        sessionContext.userName = null;
-        sessionContext.deadline = -1L;
+        sessionContext.userId = null;
+        sessionContext.expires = -1L;
         sessionContext.hash = null;
         sessionContext.status = 0;
         // An empty hash skips the synevel run entirely.
