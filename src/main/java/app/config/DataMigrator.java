@@ -202,7 +202,7 @@ public class DataMigrator extends ProtocolCodes
             ((SqliteDataStore) this.targetStore).initialize();
             this.targetStore.getHeader().clear();
 
-            this.targetStore.prepare();
+            this.targetStore.close();
             // The three key blobs come from source keys 16, 17 and 18. An empty one yields no key
             // and is passed over.
             byte[][] blobs = new byte[3][];
@@ -222,11 +222,11 @@ public class DataMigrator extends ProtocolCodes
             migrateReplySets(this.sourceStore, this.targetStore);
             // The index comes from the source store and has its stamps reset before it is stored
             // in the target. When the source has no index, none is written.
-            EntryIndex targetIndex = this.sourceStore.getHeader().getIndex();
+            EntryIndex targetIndex = this.sourceStore.getHeader().loadIndex();
             if (targetIndex != null)
             {
                 targetIndex.resetStamps();
-                targetStore.getKeys().putIndex(targetIndex);
+                targetStore.getKeys().saveIndex(targetIndex);
             }
 
             // record the successful migration in the error log
@@ -238,7 +238,7 @@ public class DataMigrator extends ProtocolCodes
             // migrateMovelets sets the same key to 1 when it skips a synevel, so after any
             // completed run the key holds 1.
             this.targetStore.putLong(15, 1L);
-            this.targetStore.commit();
+            this.targetStore.open();
         }
         catch (Exception e)
         {
@@ -508,11 +508,11 @@ public class DataMigrator extends ProtocolCodes
             String value = null;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 // A string value that is present but zero bytes long is treated as absent.
                 if (raw != null && raw.length >= 1)
                 {
-                    value = BlobUtils.decodeString(src.codec.decode(raw));
+                    value = BlobUtils.decodeString(src.reader.decode(raw));
                 }
             }
             catch (Exception e)
@@ -523,7 +523,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.codec.encode(BlobUtils.encodeString(value)));
+                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeString(value)));
                 }
                 catch (Exception e)
                 {
@@ -544,7 +544,7 @@ public class DataMigrator extends ProtocolCodes
             Integer value;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 if (raw == null)
                 {
                     value = null;
@@ -576,14 +576,14 @@ public class DataMigrator extends ProtocolCodes
             int[] value;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 if (raw == null)
                 {
                     value = null;
                 }
                 else
                 {
-                    value = BlobUtils.decodeIntArray(src.codec.decode(raw));
+                    value = BlobUtils.decodeIntArray(src.reader.decode(raw));
                 }
             }
             catch (Exception e)
@@ -594,7 +594,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.codec.encode(BlobUtils.encodeIntArray(value)));
+                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeIntArray(value)));
                 }
                 catch (Exception e)
                 {
@@ -611,7 +611,7 @@ public class DataMigrator extends ProtocolCodes
                 Long value;
                 try
                 {
-                    byte[] raw = src.readRaw(key);
+                    byte[] raw = src.readBytes(key);
                     if (raw == null)
                     {
                         value = null;
@@ -724,14 +724,14 @@ public class DataMigrator extends ProtocolCodes
             {
                 String where = "namespace = ?";
                 String sql = "SELECT DISTINCT(containerName) FROM " + table_name + " WHERE " + where;
-                selectionArgs = new String[]{ds.name};
+                selectionArgs = new String[]{ds.movieName};
                 nameCursor = ds.database.rawQuery(sql, selectionArgs);
             }
             else
             {
                 String where = "containerName LIKE ? AND namespace= ?";
                 String sql = "SELECT DISTINCT(containerName) FROM " + table_name + " WHERE " + where;
-                selectionArgs = new String[]{containerName + "%", ds.name};
+                selectionArgs = new String[]{containerName + "%", ds.movieName};
                 nameCursor = ds.database.rawQuery(sql, selectionArgs);
             }
             ArrayList<String> containerNames = new ArrayList<String>();
@@ -759,7 +759,7 @@ public class DataMigrator extends ProtocolCodes
                 String where = "containerName = ? AND namespace = ?";
                 String orderby = "compressedDataChunkNum";
                 String sql = "SELECT * FROM " + table_name_c + " WHERE " + where + " ORDER BY " + orderby;
-                selectionArgs = new String[]{containerName, ds.name};
+                selectionArgs = new String[]{containerName, ds.movieName};
                 c = ds.database.rawQuery(sql, selectionArgs);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try
@@ -902,7 +902,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateLocalVariables(ItemSource src, RecordCache dest)
             throws Exception
     {
-        int[] variableIds = src.getIds();
+        int[] variableIds = src.listIDs();
         for (int i = 0; i < variableIds.length; i++)
         {
             VariableQuery pst2 = src.getRecordInfo(variableIds[i]);
@@ -963,7 +963,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateMovelets(ItemSource src, RecordCache dest)
             throws Exception
     {
-        int[] ids = src.decodeIds(new byte[]{});
+        int[] ids = src.decIntArray(new byte[]{});
         for (int i = 0; i < ids.length; i++)
         {
             VariableStorage ds = (VariableStorage) src.getRecord(ids[i]);

@@ -95,8 +95,8 @@ public class AnswerStore
 		String answerKey = getRawAnswer(questionKey);
 		// Mode and flags come from the current settings on every call, not from when the answer
 		// was stored.
-		int valueMode = context.settings.getValueMode();
-		int valueFlags = context.settings.getValueFlags();
+		int valueMode = context.clientSettings.getValueMode();
+		int valueFlags = context.clientSettings.getValueFlags();
 		retVal = new ValueSpec(answerKey, true, valueMode, valueFlags);
 		return retVal;
 	}

@@ -19,13 +19,13 @@ public class BlockIndexRecord extends Question {
 		this.count = count;
 		// A negative count throws NegativeArraySizeException here. A count of 0 leaves expanded
 		// unread.
-		extras = new ByteArrayHolder[count];
+		blocks = new ByteArrayHolder[count];
 
 		final ByteArrayInputStream bais = new ByteArrayInputStream(expanded);
 		final DataInputStream dais = new DataInputStream(bais);
 
 		// Reads exactly count blocks in order, and any bytes after them are ignored.
-		for (int index = 0; index < this.count; index++) { extras[index] = new ByteArrayHolder(BlobUtils.readBytes(dais)); }
+		for (int index = 0; index < this.count; index++) { blocks[index] = new ByteArrayHolder(BlobUtils.readBytes(dais)); }
 
 		// The raw bytes are kept alongside the unpacked extras.
 		this.encoded = bytes;
