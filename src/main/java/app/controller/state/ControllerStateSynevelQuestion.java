@@ -223,7 +223,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 throw new IllegalStateException();
 
             /* Validate and apply data now. */
-            if (this.state.updateSynevel && this.state.cycleState.isRunning())
+            if (this.state.updateSynevel && this.state.cycleState.isRoot())
                 prepareScreens (extValue, false);
 
             state = new SynevelTransitionCommitState (this.state, screens, state);

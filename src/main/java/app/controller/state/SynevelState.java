@@ -46,9 +46,9 @@ public abstract class SynevelState extends BaseState {
     }
 
     public String[] getArguments() {
-		// Returns the manager's labels array itself, so any change a caller makes is seen by the
+		// Returns the manager's shortcuts array itself, so any change a caller makes is seen by the
 		// manager.
-		return dataAccessManager.labels;
+		return dataAccessManager.shortcuts;
 	}
     
 
