@@ -172,7 +172,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
             items.addElement(new InfoItem("OS Build",  StringUtils2.valueOrEmpty(Build.DISPLAY), false, false, false, false));
             items.addElement(new InfoItem("OS Architecture",  StringUtils2.valueOrEmpty(deviceInfo.getArchitecture()), false, false, false, false));
 
-            items.addElement(new InfoItem("Device model",  StringUtils2.valueOrEmpty(deviceInfo.getModel()), false, false, false, false));
+            items.addElement(new InfoItem("Device model",  StringUtils2.valueOrEmpty(deviceInfo.getDeviceName()), false, false, false, false));
 
             items.addElement(new InfoItem("System language",  StringUtils2.valueOrEmpty(Locale.getDefault().getLanguage()), false, false, false, false));
             items.addElement(new InfoItem("Memory", "Memory", false, false, false, true));
@@ -234,12 +234,12 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
                 License license = (License)menuItems.elementAt(i);
                 StringBuffer label = new StringBuffer();
                 label.append(license.name);
-                if (!StringUtils2.isBlank(license.version))
+                if (!StringUtils2.isBlank(license.fullName))
                 {
                     label.append(" ");
-                    label.append(license.version);
+                    label.append(license.fullName);
                 }
-                String[] licenseData = (String[])License.licenses.get(license.licenseType);
+                String[] licenseData = (String[])License.licenses.get(license.id);
                 String licenseName;
                 // A license entry is used only with exactly three fields. Field 0 is the short
                 // name, and fields 1 and 2 are used in the Licenses section.
@@ -254,7 +254,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
                     label.append(")");
                 }
                 items.addElement(new InfoItem(label.toString(),  license.url, true, false, false, false));
-                Byte licenseKey = license.licenseType;
+                Byte licenseKey = license.id;
                 if (!keys.containsKey(licenseKey) && License.licenses.containsKey(licenseKey))
                     keys.put(licenseKey, License.licenses.get(licenseKey));
             }
