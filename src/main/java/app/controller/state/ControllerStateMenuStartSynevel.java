@@ -53,7 +53,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
         _managerFactory = mf_;
         _nextState = nextState_;
         _synevelId = synevelId_;
-        _synevelManager = mf_.listManager;
+        _synevelManager = mf_.synevelManager;
         _is = null;
     } // Constructor
 
@@ -70,7 +70,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
         _managerFactory = mf_;
         _nextState = null;
         _synevelId = is_.answerSet.getSynevel().id;
-        _synevelManager = mf_.listManager;
+        _synevelManager = mf_.synevelManager;
         _is = is_;
     } // Constructor
     
@@ -130,7 +130,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 			    }
 			} else {
 				// Only a continued synevel is pushed on the synevel stack here.
-				_managerFactory.listManager.pushStack(new Integer(_synevelId));
+				_managerFactory.synevelManager.pushStack(new Integer(_synevelId));
 			}
 
 			short questionNum = _is.questionNum;

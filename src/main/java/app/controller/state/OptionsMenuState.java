@@ -270,7 +270,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                 VectorUtils.addInteger(25, ((Vector)categoryItems.get("options-category-sync")));
 
             // The language choice is offered only when more than one language code is available.
-            if (settings.languageOptionVisible && strings.getLanguageCodes() != null && strings.getLanguageCodes().length > 1)
+            if (settings.languageOptionVisible && strings.getLanguages() != null && strings.getLanguages().length > 1)
             	VectorUtils.addInteger(18, ((Vector)categoryItems.get("options-category-general")));
             if (settings.isProxyOptionVisible())
                 VectorUtils.addInteger(11, ((Vector)categoryItems.get("options-category-general")));
@@ -928,7 +928,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // The font is applied at once only when font assets exist; the setting
                         // itself is stored either way.
                         if (fontAssets != null) {
-                            ((FontManager) fontAssets).setFont(fontType);
+                            ((FontManager) fontAssets).applyFont(fontType);
                         }
                         changed = true;
                         refreshAll = true;
@@ -1492,11 +1492,11 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 18:
                         {
                             Localizer currentStrings = context.getSettings();
-                            String[] codes = currentStrings.getLanguageCodes();
+                            String[] codes = currentStrings.getLanguages();
                             // Each language code is paired with the label at the same index.
                             String[] codeLabels = new String[codes.length];
                             for (int i2 = 0; i2 < codes.length; i2++)
-                                codeLabels[i2] = currentStrings.getLanguageLabel(codes [i2]);
+                                codeLabels[i2] = currentStrings.getLanguageName(codes [i2]);
                             text = strings.getText( "options-language");
                             String language = settings.getLanguage();
                             node = new SelectionEntry( optionIdSelected, text, codes, codeLabels, language, null);
@@ -1621,7 +1621,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             String currentFontName = settings.getFontType();
                             FontManager assets = (FontManager) fontOptions;
                             // build user friendly names; the first entry is the system font
-                            String[] available = assets.getFontNames();
+                            String[] available = assets.getFontFamilies();
                             String[] fontNames = new String[available.length];
                             for (int i2 = 0; i2 < available.length; i2++)
                                 fontNames[i2] = ( i2 == 0 ? strings.getText( "options-font-type-systemfont") : available[i2] );
@@ -1630,7 +1630,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             // becomes the current value of the entry.
                             currentFontName = StringUtils2.equalsNonNull(currentFontName, "SystemFont")?strings.getText("options-font-type-systemfont"):currentFontName;
                             text = strings.getText( "options-font-type");
-                            node = new SelectionEntry( optionIdSelected, text, ((FontManager) fontOptions).getFontNames(), fontNames, currentFontName, "");
+                            node = new SelectionEntry( optionIdSelected, text, ((FontManager) fontOptions).getFontFamilies(), fontNames, currentFontName, "");
                             break;
                         }
                         case 34:

@@ -84,7 +84,7 @@ public class SynevelStateFinalized extends ControllerState {
 				}
 			}
 
-            app.dataaccess.model.ListManager listManager = context.listManager;
+            app.dataaccess.model.ListManager listManager = context.synevelManager;
             SynevelDescriptor synevel = dataAccessManager.getSynevel();
             
             // The flags count only when kind is not 1, so a kind-1 synevel never has its trigger

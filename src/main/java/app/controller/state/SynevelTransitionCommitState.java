@@ -31,7 +31,7 @@ public class SynevelTransitionCommitState extends SynevelTransitionState {
 					dataAccessManager.sendUpdate(state.questionNum, state.qCountNorm, state.qCountAbs, state.previousQNum, false);
 				}
 
-				ListManager listManager = context.listManager;
+				ListManager listManager = context.synevelManager;
 				Integer ownerId = new Integer(state.answerSet.getKeyInfo().id);
 				// An item is created only when items are being built, the owner is listed and the
 				// close-current lookup finds its synevel.
