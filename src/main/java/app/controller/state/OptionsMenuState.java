@@ -630,7 +630,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                 // A mismatch throws and is wrapped as error 501 by the outer catch. This includes
                 // a null value for types 0 to 5, since instanceof is false for null. Types outside
                 // 0 to 5 are not checked.
-                int type = ((OptionStore) platformOptions).getType( returnedOptionId );
+                int type = ((OptionStore) platformOptions).getOptionValueType( returnedOptionId );
                 if (type == 0)
                 {
                     if( !( value instanceof Boolean ) ){
@@ -665,7 +665,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // A failed platform write is reported through the error handler instead of
                         // being thrown. The screen stays open and the row is still looked up and
                         // refreshed below.
-                        String propertyName = ((OptionStore) platformOptions).getName(returnedOptionId);
+                        String propertyName = ((OptionStore) platformOptions).getOptionKey(returnedOptionId);
                         CodedException ex = new CodedException( (short) 501, "Platform option change for option "+propertyName+" failed", e, (byte) 2 );
                         context.errorHandler.report( ex );
                     }
@@ -733,12 +733,12 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     case 9:
                     case 10:
                         if (optionIdSelected == 9) {
-                            ResetHelper.softReset(context, null, false);
+                            ResetHelper.resetSoft(context, null, false);
                         } else {
                             // A hard reset that returns true ends the application through
                             // ExitState. Otherwise the screen and its header and footer bars are
                             // rebuilt.
-                            if (ResetHelper.hardReset(context, null, false)) {
+                            if (ResetHelper.resetHard(context, null, false)) {
                                 return new ExitState(0, context);
                             }
                             reloadRequired = true;
@@ -981,7 +981,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // Without a file provider there is no log directory, and nothing is
                         // deleted.
                         if (logFileProvider != null) {
-                            FileUtils.deleteFiles(logFileProvider.logDir);
+                            FileUtils.deleteContents(logFileProvider.logDir);
                         }
                         break;
                     }
@@ -1275,8 +1275,8 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     int id = propertyId + 80;
 
                     Object value = settings.getPlatformOptionValue(propertyId);
-                    String text = ((OptionStore) platformOptions).getLabel( propertyId );
-                    switch( ((OptionStore) platformOptions).getType( propertyId ) )
+                    String text = ((OptionStore) platformOptions).getOptionLabel( propertyId );
+                    switch( ((OptionStore) platformOptions).getOptionValueType( propertyId ) )
                     {
                         // Property type 0 becomes a yes/no check, and 2 and 3 a selection over
                         // getValues. Type 4 becomes a selection whose IndexedValue pairs are split
@@ -1290,24 +1290,24 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             break;
                         case 2:
                         case 3:
-                            node = new SelectionEntry( id, text, (Object[])((OptionStore) platformOptions).getValues( propertyId ), null, value, null );
+                            node = new SelectionEntry( id, text, (Object[])((OptionStore) platformOptions).getOptionChoices( propertyId ), null, value, null );
                             break;
                         case 4:
                         {
-                            IndexedValue[] indexedValues = (IndexedValue[])((OptionStore) platformOptions).getValues( propertyId );
+                            IndexedValue[] indexedValues = (IndexedValue[])((OptionStore) platformOptions).getOptionChoices( propertyId );
                             Object[] values = new Object[indexedValues.length];
                             String[] keys = new String[indexedValues.length];
                             for( int j = 0; j < indexedValues.length; ++j )
                             {
-                                values[j] = new Integer( indexedValues[j].getValue() );
-                                keys[j] = indexedValues[j].getLabel();
+                                values[j] = new Integer( indexedValues[j].getIndex() );
+                                keys[j] = indexedValues[j].getText();
                             }
                             node = new SelectionEntry( id, text, values, keys, value, null );
                             break;
                         }
                         case 5:
                         {
-                            Object[] range = (Object[])((OptionStore) platformOptions).getValues(propertyId);
+                            Object[] range = (Object[])((OptionStore) platformOptions).getOptionChoices(propertyId);
                             // Bounds are passed only when the range holds at least two values;
                             // range[0] and range[1] are used.
                             if ( range.length >= 2 )
