@@ -667,7 +667,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // refreshed below.
                         String propertyName = ((OptionStore) platformOptions).getOptionKey(returnedOptionId);
                         CodedException ex = new CodedException( (short) 501, "Platform option change for option "+propertyName+" failed", e, (byte) 2 );
-                        context.errorHandler.report( ex );
+                        context.errorDelegate.reportException( ex );
                     }
                 }
             }
@@ -715,7 +715,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         String crypto = (String) value;
                         // Ids 5, 6 and 7 map to password slots 0, 1 and 2, which getNode labels 1
                         // to 3.
-                        context.setCryptoPassword(optionIdSelected - 5, crypto);
+                        context.setKey(optionIdSelected - 5, crypto);
                         break;
                     }
                     case 8:
@@ -1377,7 +1377,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 7:
                         {
                             int passwordIndex = optionIdSelected - 5;
-                            boolean passwordSet = ByteUtils.hasText(context.getCryptoPassword(passwordIndex));
+                            boolean passwordSet = ByteUtils.hasText(context.getKey(passwordIndex));
                             text = strings.getText( "options-encryption-password") + " " + (passwordIndex + 1);
                             node = new PasswordEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
                             break;
