@@ -159,21 +159,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public Orientation createMenuView() {
 		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
 		// there makes them throw ClassCastException.
-		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createPanelView()
 	 */
 	public Orientation createPanelView() {
-		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createListView()
 	 */
 	public Orientation createListView() {
-		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 	
 	/* (non-Javadoc)
@@ -299,7 +299,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public String getBackLabel() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
 		// setting.
-		return StringUtils2.valueOrEmptyCase(_managerFactory.strings.get("command-back"), _pushProxy.backcase);
+		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.backcase);
 	}
 
 	/* (non-Javadoc)

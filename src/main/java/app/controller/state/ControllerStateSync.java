@@ -565,7 +565,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createSecondaryOrientation()
     {
-        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
+        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
@@ -579,7 +579,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createTertiaryOrientation()
     {
-        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
+        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
@@ -593,7 +593,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createPrimaryOrientation()
     {
-        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).getSettings());
+        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 

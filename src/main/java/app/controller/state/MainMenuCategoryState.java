@@ -166,7 +166,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			}
 
 			if (add) {
-				topItemIcon = ByteUtils.decorate(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.platform).config).smallBanner);
+				topItemIcon = ByteUtils.decorate(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.spiFactory).settings).smallBanner);
 			}
 
 			return topItemIcon;
@@ -494,7 +494,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getStateKeys() {
-		return ByteUtils.buildStateOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildStateOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
@@ -794,7 +794,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getEmptyKeySet() {
-		return ByteUtils.buildKeyOrientation(false, null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildKeyOrientation(false, null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getIconSet() {
-		return ByteUtils.buildLayoutOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildLayoutOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override

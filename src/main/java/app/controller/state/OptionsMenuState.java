@@ -1104,19 +1104,19 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     @Override
     public Settings2 createDefaultFormat()
     {
-        return ByteUtils.createDefaultFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createDefaultFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
     public Settings2 createSummaryFormat()
     {
-        return ByteUtils.createSummaryFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createSummaryFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
     public Settings2 createHeaderFormat()
     {
-        return ByteUtils.createHeaderFormat(false, null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createHeaderFormat(false, null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
