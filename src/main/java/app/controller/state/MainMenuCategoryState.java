@@ -1044,9 +1044,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 					CategoryState child = node.getChild(name);
 					// Blank names and categories without entries are left out. The entry count is
 					// stored with each category.
-					if (child.countEntries() > 0) {
+					if (child.countItems() > 0) {
 						found.addElement(new PreparedCategory(child.title, child.categoryKey, child.sortIndex, child.kindCode,
-								new Integer(child.countEntries()), child.description, child.voiceCommand, child.iconName));
+								new Integer(child.countItems()), child.description, child.voiceCommand, child.iconName));
 					}
 				}
 				int size = found.size();
