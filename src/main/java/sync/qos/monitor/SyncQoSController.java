@@ -35,7 +35,7 @@ public class SyncQoSController {
 		this.signalMonitor = serviceRegistry.networkMonitor;
 		this.localizer = sessionContext.settings;
 		this.config = sessionContext.pushProxy;
-		this.marker2 = sessionContext.context.scheduler;
+		this.marker2 = sessionContext.serviceBag.owner;
 
 		this.uploadEnabled = false;
 		this.downloadEnabled = false;
@@ -132,7 +132,7 @@ public class SyncQoSController {
 			case 3:
 				if(this.signalMonitor != null && ((SignalMonitor)this.signalMonitor).isConnected() == false){
 					this.error = new CodedException((short) 74,
-							SyncManager.appendDetail("Synchronization aborted by SyncQoS: No network connection available", ((HttpConnection)this.connection).msg),
+							SyncManager.appendDetail("Synchronization aborted by SyncQoS: No network connection available", ((HttpConnection)this.connection).errorMessage),
 							null, (byte) 1);
 					this.errorMessage = this.localizer.getText("sync-no-network");
 				} 
