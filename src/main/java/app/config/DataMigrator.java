@@ -15,16 +15,15 @@ import survey.model.item.QuestionRestriction;
 import survey.model.item.ReplyItem;
 import survey.model.item.Validation;
 import app.protocol.message.ExtendedVariable;
-import app.core.client.data.store.db.source.model.record.LegacyErrorRecord;
 import app.core.client.data.store.db.source.model.record.Movelet;
 import app.core.client.data.store.db.source.model.record.QuestionRecord;
 import app.protocol.message.Reply;
-import app.core.client.data.store.db.source.model.record.ReplySet;
-import app.core.client.data.store.db.source.model.record.Variable;
+import app.protocol.message.ReplySet;
+import app.protocol.message.Variable;
 import app.core.client.data.store.db.target.ErrorLog;
 import app.store.RecordCache;
 import app.store.RecordInfo;
-import app.core.client.data.store.db.target.entry.ErrorRecord;
+import app.synevel.data.ErrorRecord;
 import app.core.client.data.store.db.target.entry.MoveletEntry;
 import app.core.client.data.store.db.target.entry.QuestionEntry;
 import app.core.client.data.store.db.target.entry.ReplySetEntry;
@@ -53,14 +52,13 @@ import app.storage.document.CustomIconStore;
 import app.storage.document.DatabaseAccess;
 import app.storage.document.NamedRecordStore;
 import app.storage.document.ReplyStore;
-import app.platform.android.client.storage.sqlite.source.SqliteSourceStore;
 import app.storage.document.VariableQuery;
 import app.storage.document.VariableStorage;
 import app.storage.DatabaseHandle;
 import app.storage.ErrorStore;
 import app.platform.android.client.storage.sqlite.target.QuestionStore;
 import app.storage.ReplySynevelReader;
-import app.platform.android.client.storage.sqlite.target.SqliteDataStore;
+import app.storage.SqliteDataStore;
 import app.storage.VariableDao;
 
 import java.io.ByteArrayInputStream;
@@ -131,8 +129,8 @@ public class DataMigrator extends ProtocolCodes
     public String getSubtitle() {
         try
         {
-            ((StorageHandler) this.fallback).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("MD.db"));
-            ((StorageHandler) this.fallback).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("TS.db"));
+            ((StorageHandler) this.secondary).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("MD.db"));
+            ((StorageHandler) this.secondary).deleteFile(((SqliteDataStore) targetStore).getDatabasePath("TS.db"));
         }
         catch (Exception e)
         {
@@ -149,8 +147,8 @@ public class DataMigrator extends ProtocolCodes
     public String getHint() {
         try
         {
-            ((StorageHandler) this.fallback).deleteFile(((SqliteSourceStore) sourceStore).getDatabasePath("MD.db"));
-            ((StorageHandler) this.fallback).deleteFile(((SqliteSourceStore) sourceStore).getDatabasePath("TS.db"));
+            ((StorageHandler) this.secondary).deleteFile(((app.storage.document.SqliteDataStore) sourceStore).getDatabasePath("MD.db"));
+            ((StorageHandler) this.secondary).deleteFile(((app.storage.document.SqliteDataStore) sourceStore).getDatabasePath("TS.db"));
         }
         catch (Exception e)
         {
@@ -169,7 +167,7 @@ public class DataMigrator extends ProtocolCodes
 
         try
         {
-            Object sourcePath = ((SqliteSourceStore) this.sourceStore).getDatabasePath("MD.db");
+            Object sourcePath = ((app.storage.document.SqliteDataStore) this.sourceStore).getDatabasePath("MD.db");
             Object targetPath = ((SqliteDataStore) this.targetStore).getDatabasePath("MD.db");
             File sourceFile = (File) sourcePath;
             File targetFile = (File) targetPath;
@@ -200,11 +198,11 @@ public class DataMigrator extends ProtocolCodes
     public String getFooter() {
         try
         {
-            ((SqliteSourceStore) this.sourceStore).init2();
+            ((app.storage.document.SqliteDataStore) this.sourceStore).initialize();
             ((SqliteDataStore) this.targetStore).initialize();
             this.targetStore.getHeader().clear();
 
-            this.targetStore.prepare();
+            this.targetStore.close();
             // The three key blobs come from source keys 16, 17 and 18. An empty one yields no key
             // and is passed over.
             byte[][] blobs = new byte[3][];
@@ -224,11 +222,11 @@ public class DataMigrator extends ProtocolCodes
             migrateReplySets(this.sourceStore, this.targetStore);
             // The index comes from the source store and has its stamps reset before it is stored
             // in the target. When the source has no index, none is written.
-            EntryIndex targetIndex = this.sourceStore.getHeader().getIndex();
+            EntryIndex targetIndex = this.sourceStore.getHeader().loadIndex();
             if (targetIndex != null)
             {
                 targetIndex.resetStamps();
-                targetStore.getKeys().putIndex(targetIndex);
+                targetStore.getKeys().saveIndex(targetIndex);
             }
 
             // record the successful migration in the error log
@@ -240,7 +238,7 @@ public class DataMigrator extends ProtocolCodes
             // migrateMovelets sets the same key to 1 when it skips a synevel, so after any
             // completed run the key holds 1.
             this.targetStore.putLong(15, 1L);
-            this.targetStore.commit();
+            this.targetStore.open();
         }
         catch (Exception e)
         {
@@ -454,7 +452,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateErrors(ItemSource src, RecordCache dest)
             throws Exception
     {
-        LegacyErrorRecord[] errors;
+        app.protocol.message.ErrorRecord[] errors;
         DatabaseAccess errorIndex = (DatabaseAccess) src.getIndex();
         {
             Cursor errorsC = errorIndex.database.rawQuery("SELECT * FROM Error", null);
@@ -463,7 +461,7 @@ public class DataMigrator extends ProtocolCodes
                 // The array is sized from the row count before iterating, so every row fills
                 // exactly one slot.
                 int count = errorsC.getCount();
-                errors = new LegacyErrorRecord[count];
+                errors = new app.protocol.message.ErrorRecord[count];
                 int index = 0;
 
                 while (errorsC.moveToNext())
@@ -471,7 +469,7 @@ public class DataMigrator extends ProtocolCodes
                     byte[] errorB = errorsC.getBlob(6);
                     ByteArrayInputStream errorIS = new ByteArrayInputStream(errorB);
                     DataInputStream errorDIS = new DataInputStream(errorIS);
-                    LegacyErrorRecord e = new LegacyErrorRecord();
+                    app.protocol.message.ErrorRecord e = new app.protocol.message.ErrorRecord();
                     e.read(errorDIS);
                     errors[index] = e;
                     index++;
@@ -510,11 +508,11 @@ public class DataMigrator extends ProtocolCodes
             String value = null;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 // A string value that is present but zero bytes long is treated as absent.
                 if (raw != null && raw.length >= 1)
                 {
-                    value = BlobUtils.decodeString(src.codec.decode(raw));
+                    value = BlobUtils.decodeString(src.reader.decode(raw));
                 }
             }
             catch (Exception e)
@@ -525,7 +523,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.codec.encode(BlobUtils.encodeString(value)));
+                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeString(value)));
                 }
                 catch (Exception e)
                 {
@@ -546,7 +544,7 @@ public class DataMigrator extends ProtocolCodes
             Integer value;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 if (raw == null)
                 {
                     value = null;
@@ -578,14 +576,14 @@ public class DataMigrator extends ProtocolCodes
             int[] value;
             try
             {
-                byte[] raw = src.readRaw(key);
+                byte[] raw = src.readBytes(key);
                 if (raw == null)
                 {
                     value = null;
                 }
                 else
                 {
-                    value = BlobUtils.decodeIntArray(src.codec.decode(raw));
+                    value = BlobUtils.decodeIntArray(src.reader.decode(raw));
                 }
             }
             catch (Exception e)
@@ -596,7 +594,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.codec.encode(BlobUtils.encodeIntArray(value)));
+                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeIntArray(value)));
                 }
                 catch (Exception e)
                 {
@@ -613,7 +611,7 @@ public class DataMigrator extends ProtocolCodes
                 Long value;
                 try
                 {
-                    byte[] raw = src.readRaw(key);
+                    byte[] raw = src.readBytes(key);
                     if (raw == null)
                     {
                         value = null;
@@ -670,7 +668,7 @@ public class DataMigrator extends ProtocolCodes
     {
         try
         {
-            short[] iconIds = src.getStats().getCustomIconIds();
+            short[] iconIds = src.getStats().getIconIds();
             for (int i = 0; i < iconIds.length; i++)
             {
                 CustomIconStore iconStore = src.getStats();
@@ -693,7 +691,7 @@ public class DataMigrator extends ProtocolCodes
                 {
                     iconCursor.close();
                 }
-                dest.getStats().putIcon(icon, iconIds[i]);
+                dest.getStats().setCustomIcon(icon, iconIds[i]);
             }
         }
         catch (Exception e)
@@ -726,14 +724,14 @@ public class DataMigrator extends ProtocolCodes
             {
                 String where = "namespace = ?";
                 String sql = "SELECT DISTINCT(containerName) FROM " + table_name + " WHERE " + where;
-                selectionArgs = new String[]{ds.name};
+                selectionArgs = new String[]{ds.movieName};
                 nameCursor = ds.database.rawQuery(sql, selectionArgs);
             }
             else
             {
                 String where = "containerName LIKE ? AND namespace= ?";
                 String sql = "SELECT DISTINCT(containerName) FROM " + table_name + " WHERE " + where;
-                selectionArgs = new String[]{containerName + "%", ds.name};
+                selectionArgs = new String[]{containerName + "%", ds.movieName};
                 nameCursor = ds.database.rawQuery(sql, selectionArgs);
             }
             ArrayList<String> containerNames = new ArrayList<String>();
@@ -761,7 +759,7 @@ public class DataMigrator extends ProtocolCodes
                 String where = "containerName = ? AND namespace = ?";
                 String orderby = "compressedDataChunkNum";
                 String sql = "SELECT * FROM " + table_name_c + " WHERE " + where + " ORDER BY " + orderby;
-                selectionArgs = new String[]{containerName, ds.name};
+                selectionArgs = new String[]{containerName, ds.movieName};
                 c = ds.database.rawQuery(sql, selectionArgs);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try
@@ -904,7 +902,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateLocalVariables(ItemSource src, RecordCache dest)
             throws Exception
     {
-        int[] variableIds = src.getIds();
+        int[] variableIds = src.listIDs();
         for (int i = 0; i < variableIds.length; i++)
         {
             VariableQuery pst2 = src.getRecordInfo(variableIds[i]);
@@ -965,7 +963,7 @@ public class DataMigrator extends ProtocolCodes
     public final void migrateMovelets(ItemSource src, RecordCache dest)
             throws Exception
     {
-        int[] ids = src.decodeIds(new byte[]{});
+        int[] ids = src.decIntArray(new byte[]{});
         for (int i = 0; i < ids.length; i++)
         {
             VariableStorage ds = (VariableStorage) src.getRecord(ids[i]);

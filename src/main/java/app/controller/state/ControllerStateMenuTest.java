@@ -1,5 +1,20 @@
 package app.controller.state;
 
+import app.connect.ServiceRegistry;
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.layout.style.Insets;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Settings2;
+import app.layout.view.CellData;
+import app.session.engine.ModeValue;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+import app.storage.core.Store;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
+
 import java.util.Vector;
 
 import app.layout.view.Renderer;
@@ -132,9 +147,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-	public int getDeviceContext() {
+	public int getCode() {
 		return 6;
 	}
 	
@@ -144,21 +159,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public Orientation createMenuView() {
 		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
 		// there makes them throw ClassCastException.
-		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createPanelView()
 	 */
 	public Orientation createPanelView() {
-		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createListView()
 	 */
 	public Orientation createListView() {
-		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).displaySettings);
+		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 	
 	/* (non-Javadoc)
@@ -284,7 +299,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public String getBackLabel() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
 		// setting.
-		return StringUtils2.valueOrEmptyCase(_managerFactory.strings.get("command-back"), _pushProxy.backcase);
+		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.backcase);
 	}
 
 	/* (non-Javadoc)

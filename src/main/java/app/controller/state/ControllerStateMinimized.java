@@ -1,5 +1,10 @@
 package app.controller.state;
 
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.session.engine.Payload;
+import app.session.engine.SessionState;
+
 /**
  * EVENT: Minimized 
  */
@@ -128,9 +133,9 @@ public class ControllerStateMinimized implements SessionState {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.session.engine.SessionState#getDeviceContext()
+	 * @see app.session.engine.SessionState#getCode()
 	 */
-	public int getDeviceContext() {
+	public int getCode() {
 		return 20;
 	}
 	

@@ -101,10 +101,10 @@ implements SessionState, Model, SyncDisplay
     {
         sessionContext = managerFactory;
         settings = sessionContext.getSettings();
-        customization = sessionContext.getCustomization();
-        localizer = sessionContext.getLocalizer();
-        resolver = sessionContext.getResolver();
-        syncManager = sessionContext.getSyncManager();
+        customization = sessionContext.stateManager;
+        localizer = sessionContext.settings;
+        resolver = sessionContext.propProxy;
+        syncManager = sessionContext.syncManager;
         this.newMoveletsState = targetStateNewMovelets;
         this.noChangeState = targetStateNoChange;
         this.cancelState = targetStateCancel;
@@ -227,7 +227,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public int[] computeValues(final int width, final int padding, final KeyListener keyListener)
     {
-        final ServiceRegistry registry = (ServiceRegistry) sessionContext.getPropertyProxy();
+        final ServiceRegistry registry = (ServiceRegistry) sessionContext.spiFactory;
         // the widths are kept so getNext can hand them to the result state; they stay null until
         // first computed
         return computedValues = ByteUtils.computeCellWidths(keyListener, getLabelsForStats(), width, padding);
@@ -322,7 +322,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public SessionState handleEvent(final int event, final Payload payload)
+    public SessionState onEvent(final int event, final Payload payload)
     {
         // 242 cancels a running sync, 255 leaves with a non-final copy of this state
         if (event != 242)
@@ -372,7 +372,7 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||: the progress screen shows for every silent sync, or
                 // for code 49 when online progress is always shown
                 if (settings.syncSilent || stateCode == 49 && settings.onlineSyncShowProgressAlways)
-                    ((ScreenManager) sessionContext.getScreenManager()).showProgress(sessionContext.getLocalizer().getText("sync-title"), new StyleDelegate(sessionContext.getCustomization(), sessionContext.getSettings()));
+                    ((ScreenManager) sessionContext.screenManager).showProgress(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
 
                 syncManager.startSync(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
                 renderPending = false;
@@ -565,7 +565,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createSecondaryOrientation()
     {
-        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
@@ -579,7 +579,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createTertiaryOrientation()
     {
-        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
@@ -593,7 +593,7 @@ implements SessionState, Model, SyncDisplay
     @Override
     public Orientation createPrimaryOrientation()
     {
-        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.getPropertyProxy()).getSettings());
+        return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
@@ -699,7 +699,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public SyncEventHandler getSyncEventHandler()
+    public SyncEventHandler getReport()
     {
         // no sync event handler while busy
         return isBusy() ? null : this;
@@ -714,9 +714,9 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public int getDisplayRows()
+    public int getCode()
     {
-        // 20 rows for the final state, none while busy, 4 otherwise
+        // code 20 for the final state, 0 (nothing to show) while busy, 4 otherwise
         return finalState ? 20 : isBusy() ? 0 : 4;
     }
 
@@ -729,7 +729,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public Integer[] getMenuIds()
+    public Integer[] getTimeouts()
     {
         return new Integer[] { new Integer(900) };
     }

@@ -1,5 +1,27 @@
 package app.controller.state;
 
+import app.camera3.PropertiesStore;
+import app.connect.DeviceInfo;
+import app.connect.Localizer;
+import app.connect.ServiceRegistry;
+import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
+import app.customization.CustomizationManager;
+import app.dataaccess.model.HierarchyKey;
+import app.dataaccess.model.PreparedMenuHierarchy;
+import app.layout.style.Insets;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Sizes;
+import app.license.License;
+import app.session.SessionContext;
+import app.session.engine.ModeValue;
+import app.session.engine.Payload;
+import app.session.engine.Resolver;
+import app.session.engine.SessionState;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
+
 import android.os.Build;
 
 import java.util.Calendar;
@@ -150,7 +172,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
             items.addElement(new InfoItem("OS Build",  StringUtils2.valueOrEmpty(Build.DISPLAY), false, false, false, false));
             items.addElement(new InfoItem("OS Architecture",  StringUtils2.valueOrEmpty(deviceInfo.getArchitecture()), false, false, false, false));
 
-            items.addElement(new InfoItem("Device model",  StringUtils2.valueOrEmpty(deviceInfo.getModel()), false, false, false, false));
+            items.addElement(new InfoItem("Device model",  StringUtils2.valueOrEmpty(deviceInfo.getDeviceName()), false, false, false, false));
 
             items.addElement(new InfoItem("System language",  StringUtils2.valueOrEmpty(Locale.getDefault().getLanguage()), false, false, false, false));
             items.addElement(new InfoItem("Memory", "Memory", false, false, false, true));
@@ -212,12 +234,12 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
                 License license = (License)menuItems.elementAt(i);
                 StringBuffer label = new StringBuffer();
                 label.append(license.name);
-                if (!StringUtils2.isBlank(license.version))
+                if (!StringUtils2.isBlank(license.fullName))
                 {
                     label.append(" ");
-                    label.append(license.version);
+                    label.append(license.fullName);
                 }
-                String[] licenseData = (String[])License.licenses.get(license.licenseType);
+                String[] licenseData = (String[])License.licenses.get(license.id);
                 String licenseName;
                 // A license entry is used only with exactly three fields. Field 0 is the short
                 // name, and fields 1 and 2 are used in the Licenses section.
@@ -232,7 +254,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
                     label.append(")");
                 }
                 items.addElement(new InfoItem(label.toString(),  license.url, true, false, false, false));
-                Byte licenseKey = license.licenseType;
+                Byte licenseKey = license.id;
                 if (!keys.containsKey(licenseKey) && License.licenses.containsKey(licenseKey))
                     keys.put(licenseKey, License.licenses.get(licenseKey));
             }
@@ -280,7 +302,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public int getStateId()
+    public int getCode()
     {
         return 6;
     }

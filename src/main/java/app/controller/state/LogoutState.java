@@ -45,8 +45,8 @@ public class LogoutState implements SessionState {
         final byte[] hash = sessionContext.hash;
         final int status = sessionContext.status;
         // Clear the session credentials before running the logout synevel
-        sessionContext.userName = null;
-        sessionContext.deadline = -1L;
+        sessionContext.userId = null;
+        sessionContext.expires = -1L;
         sessionContext.hash = null;
         sessionContext.status = 0;
         // An empty hash skips the synevel run entirely.
@@ -74,7 +74,7 @@ public class LogoutState implements SessionState {
             } catch (Exception ex) {
                 // Failures are reported with code 394 and the status, then swallowed so logout
                 // still completes.
-                sessionContext.errorDelegate.report(new CodedException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(status)));
+                sessionContext.errorDelegate.reportException(new CodedException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(status)));
             }
         }
         // Runs on every path, including after a reported failure.
@@ -99,7 +99,7 @@ public class LogoutState implements SessionState {
     }
 
     @Override
-    public int getStateCode() {
+    public int getCode() {
         return 0;
     }
 

@@ -29,7 +29,7 @@ import app.layout.view.Header;
 import app.script.ExpressionContext;
 import app.session.ClientSettings;
 import app.session.SessionContext;
-import app.controller.state.ControllerState;
+import app.session.engine.SessionState;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SimplePayload;
@@ -47,7 +47,7 @@ import java.util.Vector;
 
 /**
  * State for the main menu (empty path) or a category path. getNext fills the lists and may hand
- * over to another state; onEvent maps event types to the next state.
+ * over to another state; handleCommand maps event types to the next state.
  */
 public class MainMenuCategoryState extends BaseState implements GridView, Header {
 
@@ -166,7 +166,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			}
 
 			if (add) {
-				topItemIcon = ByteUtils.decorate(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.platform).config).smallBanner);
+				topItemIcon = ByteUtils.decorate(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.spiFactory).settings).smallBanner);
 			}
 
 			return topItemIcon;
@@ -494,7 +494,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getStateKeys() {
-		return ByteUtils.buildStateOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildStateOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
@@ -794,7 +794,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getEmptyKeySet() {
-		return ByteUtils.buildKeyOrientation(false, null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildKeyOrientation(false, null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getIconSet() {
-		return ByteUtils.buildLayoutOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.platform).config);
+		return ByteUtils.buildLayoutOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
@@ -882,7 +882,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public int getPriority() {
+	public int getCode() {
 		return 1;
 	}
 
@@ -920,7 +920,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public ModeValue getReport() {
+	public ModeValue getPendingRoute() {
 		return null;
 	}
 
@@ -962,7 +962,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		}
 	}
 
-	public final ControllerState toParent() {
+	public final SessionState toParent() {
 		// Example: store.depth 1 and one label give depth 0, below the minimum, so the session
 		// exits instead of opening a parent.
 		int depth = this.labels.length - 1;
@@ -977,8 +977,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public ControllerState getNext() throws Exception {
-		ControllerState toReturn = resolveFirstStep();
+	public SessionState getNext() throws Exception {
+		SessionState toReturn = resolveFirstStep();
 		if (toReturn != null) {
 			return toReturn;
 		}
@@ -986,7 +986,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		Vector menu = new Vector();
 
 		// Menu actions exist only at the root. The numbers 200 to 205 passed here match the event
-		// types handled in onEvent.
+		// types handled in handleCommand.
 		if (isHighlighted()) {
 			if (this.settings.isSignatureWidthValid(0)) {
 				menu.addElement(new PreparedAction(this.strings.getText("main-sync"), null, (short) 1, (short) 0, 200, null, true));
@@ -1044,9 +1044,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 					CategoryState child = node.getChild(name);
 					// Blank names and categories without entries are left out. The entry count is
 					// stored with each category.
-					if (child.countEntries() > 0) {
+					if (child.countItems() > 0) {
 						found.addElement(new PreparedCategory(child.title, child.categoryKey, child.sortIndex, child.kindCode,
-								new Integer(child.countEntries()), child.description, child.voiceCommand, child.iconName));
+								new Integer(child.countItems()), child.description, child.voiceCommand, child.iconName));
 					}
 				}
 				int size = found.size();
@@ -1268,8 +1268,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public ControllerState onEvent(int eventType, Payload eventData) throws Exception {
-		ControllerState nextState = null;
+	public SessionState handleCommand(int eventType, Payload eventData) throws Exception {
+		SessionState nextState = null;
 		Integer remaining = null;
 
 		switch (eventType) {
@@ -1384,7 +1384,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 						// Any exception while dispatching is swallowed and the current state
 						// stays.
-						return dispatchEvent(100, new SimplePayload(mi.key));
+						return onEvent(100, new SimplePayload(mi.key));
 					} catch (Exception e) {
 					}
 				}
@@ -1403,7 +1403,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	 * Checks in this order: session expiry, unsent answers, due sync, due synevel. Returns the
 	 * state for the first that applies, or null after storing the remaining timeouts.
 	 */
-	public final ControllerState resolveFirstStep() throws Exception {
+	public final SessionState resolveFirstStep() throws Exception {
 		Integer timeLeftSession = null;
 		if (this.context.isReady()) {
 			long timeLeft = this.context.timeLeft();
@@ -1509,12 +1509,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public SyncEventHandler getReportHandler() {
+	public SyncEventHandler getReport() {
 		return this;
 	}
 
 	@Override
-	public boolean isCancellable() {
+	public boolean clearsCache() {
 		return false;
 	}
 

@@ -16,6 +16,7 @@ import app.controller.event.EventListener;
 import app.controller.event.EventSource;
 import app.controller.event.OptionValueChangeData;
 import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
 import app.core.ClientApplication;
 import app.customization.CustomizationManager;
 import app.dataaccess.model.HierarchyKey;
@@ -269,7 +270,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                 VectorUtils.addInteger(25, ((Vector)categoryItems.get("options-category-sync")));
 
             // The language choice is offered only when more than one language code is available.
-            if (settings.languageOptionVisible && strings.getLanguageCodes() != null && strings.getLanguageCodes().length > 1)
+            if (settings.languageOptionVisible && strings.getLanguages() != null && strings.getLanguages().length > 1)
             	VectorUtils.addInteger(18, ((Vector)categoryItems.get("options-category-general")));
             if (settings.isProxyOptionVisible())
                 VectorUtils.addInteger(11, ((Vector)categoryItems.get("options-category-general")));
@@ -629,7 +630,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                 // A mismatch throws and is wrapped as error 501 by the outer catch. This includes
                 // a null value for types 0 to 5, since instanceof is false for null. Types outside
                 // 0 to 5 are not checked.
-                int type = ((OptionStore) platformOptions).getType( returnedOptionId );
+                int type = ((OptionStore) platformOptions).getOptionValueType( returnedOptionId );
                 if (type == 0)
                 {
                     if( !( value instanceof Boolean ) ){
@@ -664,9 +665,9 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // A failed platform write is reported through the error handler instead of
                         // being thrown. The screen stays open and the row is still looked up and
                         // refreshed below.
-                        String propertyName = ((OptionStore) platformOptions).getName(returnedOptionId);
+                        String propertyName = ((OptionStore) platformOptions).getOptionKey(returnedOptionId);
                         CodedException ex = new CodedException( (short) 501, "Platform option change for option "+propertyName+" failed", e, (byte) 2 );
-                        context.errorHandler.report( ex );
+                        context.errorDelegate.reportException( ex );
                     }
                 }
             }
@@ -714,7 +715,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         String crypto = (String) value;
                         // Ids 5, 6 and 7 map to password slots 0, 1 and 2, which getNode labels 1
                         // to 3.
-                        context.setCryptoPassword(optionIdSelected - 5, crypto);
+                        context.setKey(optionIdSelected - 5, crypto);
                         break;
                     }
                     case 8:
@@ -732,12 +733,12 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     case 9:
                     case 10:
                         if (optionIdSelected == 9) {
-                            ResetHelper.softReset(context, null, false);
+                            ResetHelper.resetSoft(context, null, false);
                         } else {
                             // A hard reset that returns true ends the application through
                             // ExitState. Otherwise the screen and its header and footer bars are
                             // rebuilt.
-                            if (ResetHelper.hardReset(context, null, false)) {
+                            if (ResetHelper.resetHard(context, null, false)) {
                                 return new ExitState(0, context);
                             }
                             reloadRequired = true;
@@ -927,7 +928,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // The font is applied at once only when font assets exist; the setting
                         // itself is stored either way.
                         if (fontAssets != null) {
-                            ((FontManager) fontAssets).setFont(fontType);
+                            ((FontManager) fontAssets).applyFont(fontType);
                         }
                         changed = true;
                         refreshAll = true;
@@ -980,7 +981,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         // Without a file provider there is no log directory, and nothing is
                         // deleted.
                         if (logFileProvider != null) {
-                            FileUtils.deleteFiles(logFileProvider.logDir);
+                            FileUtils.deleteContents(logFileProvider.logDir);
                         }
                         break;
                     }
@@ -1071,13 +1072,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public Boolean isHeaderVisible()
+    public Boolean getSessionFlag()
     {
         return Boolean.TRUE;
     }
 
     @Override
-    public Boolean isFooterVisible()
+    public Boolean getNextSessionFlag()
     {
         return Boolean.TRUE;
     }
@@ -1103,19 +1104,19 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     @Override
     public Settings2 createDefaultFormat()
     {
-        return ByteUtils.createDefaultFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createDefaultFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
     public Settings2 createSummaryFormat()
     {
-        return ByteUtils.createSummaryFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createSummaryFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
     public Settings2 createHeaderFormat()
     {
-        return ByteUtils.createHeaderFormat(false, null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).screenInfo);
+        return ByteUtils.createHeaderFormat(false, null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
@@ -1134,7 +1135,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public byte getTextSize () { return settings.textSize; }
     
     @Override
-    public Integer[] getIndexes()
+    public Integer[] getTimeouts()
     {
         return null;
     }
@@ -1190,10 +1191,10 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public SyncEventHandler getReport() { return this; }
 
     @Override
-    public ModeValue getTimeouts() { return null; }
+    public ModeValue getPendingRoute() { return null; }
 
     @Override
-    public Object getSyncStatus() 
+    public ActionRequest getFinalEvent() 
     {
     	// The store is refreshed before the command is looked up. null comes back when the sync
     	// refresh command is disabled.
@@ -1205,13 +1206,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public int getFinalEvent()
+    public int getCode()
     {
         return 7;
     }
 
     @Override
-    public boolean isVisible()
+    public boolean isFinal()
     {
         return true;
     }
@@ -1274,8 +1275,8 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     int id = propertyId + 80;
 
                     Object value = settings.getPlatformOptionValue(propertyId);
-                    String text = ((OptionStore) platformOptions).getLabel( propertyId );
-                    switch( ((OptionStore) platformOptions).getType( propertyId ) )
+                    String text = ((OptionStore) platformOptions).getOptionLabel( propertyId );
+                    switch( ((OptionStore) platformOptions).getOptionValueType( propertyId ) )
                     {
                         // Property type 0 becomes a yes/no check, and 2 and 3 a selection over
                         // getValues. Type 4 becomes a selection whose IndexedValue pairs are split
@@ -1289,24 +1290,24 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             break;
                         case 2:
                         case 3:
-                            node = new SelectionEntry( id, text, (Object[])((OptionStore) platformOptions).getValues( propertyId ), null, value, null );
+                            node = new SelectionEntry( id, text, (Object[])((OptionStore) platformOptions).getOptionChoices( propertyId ), null, value, null );
                             break;
                         case 4:
                         {
-                            IndexedValue[] indexedValues = (IndexedValue[])((OptionStore) platformOptions).getValues( propertyId );
+                            IndexedValue[] indexedValues = (IndexedValue[])((OptionStore) platformOptions).getOptionChoices( propertyId );
                             Object[] values = new Object[indexedValues.length];
                             String[] keys = new String[indexedValues.length];
                             for( int j = 0; j < indexedValues.length; ++j )
                             {
-                                values[j] = new Integer( indexedValues[j].getValue() );
-                                keys[j] = indexedValues[j].getLabel();
+                                values[j] = new Integer( indexedValues[j].getIndex() );
+                                keys[j] = indexedValues[j].getText();
                             }
                             node = new SelectionEntry( id, text, values, keys, value, null );
                             break;
                         }
                         case 5:
                         {
-                            Object[] range = (Object[])((OptionStore) platformOptions).getValues(propertyId);
+                            Object[] range = (Object[])((OptionStore) platformOptions).getOptionChoices(propertyId);
                             // Bounds are passed only when the range holds at least two values;
                             // range[0] and range[1] are used.
                             if ( range.length >= 2 )
@@ -1376,7 +1377,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 7:
                         {
                             int passwordIndex = optionIdSelected - 5;
-                            boolean passwordSet = ByteUtils.hasText(context.getCryptoPassword(passwordIndex));
+                            boolean passwordSet = ByteUtils.hasText(context.getKey(passwordIndex));
                             text = strings.getText( "options-encryption-password") + " " + (passwordIndex + 1);
                             node = new PasswordEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
                             break;
@@ -1491,11 +1492,11 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 18:
                         {
                             Localizer currentStrings = context.getSettings();
-                            String[] codes = currentStrings.getLanguageCodes();
+                            String[] codes = currentStrings.getLanguages();
                             // Each language code is paired with the label at the same index.
                             String[] codeLabels = new String[codes.length];
                             for (int i2 = 0; i2 < codes.length; i2++)
-                                codeLabels[i2] = currentStrings.getLanguageLabel(codes [i2]);
+                                codeLabels[i2] = currentStrings.getLanguageName(codes [i2]);
                             text = strings.getText( "options-language");
                             String language = settings.getLanguage();
                             node = new SelectionEntry( optionIdSelected, text, codes, codeLabels, language, null);
@@ -1620,7 +1621,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             String currentFontName = settings.getFontType();
                             FontManager assets = (FontManager) fontOptions;
                             // build user friendly names; the first entry is the system font
-                            String[] available = assets.getFontNames();
+                            String[] available = assets.getFontFamilies();
                             String[] fontNames = new String[available.length];
                             for (int i2 = 0; i2 < available.length; i2++)
                                 fontNames[i2] = ( i2 == 0 ? strings.getText( "options-font-type-systemfont") : available[i2] );
@@ -1629,7 +1630,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             // becomes the current value of the entry.
                             currentFontName = StringUtils2.equalsNonNull(currentFontName, "SystemFont")?strings.getText("options-font-type-systemfont"):currentFontName;
                             text = strings.getText( "options-font-type");
-                            node = new SelectionEntry( optionIdSelected, text, ((FontManager) fontOptions).getFontNames(), fontNames, currentFontName, "");
+                            node = new SelectionEntry( optionIdSelected, text, ((FontManager) fontOptions).getFontFamilies(), fontNames, currentFontName, "");
                             break;
                         }
                         case 34:

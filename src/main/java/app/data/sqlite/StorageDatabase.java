@@ -224,7 +224,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	}
 
 	@Override
-	public void restoreMasterdata(String entryPrefix) throws Exception {
+	public void removeName(String entryPrefix) throws Exception {
 		this.mdDatabase = this.restoreDatabase(this.mdHelper, entryPrefix);
 	}
 
@@ -251,7 +251,7 @@ public class StorageDatabase extends AbstractRecordStore {
 			// that exception is ignored.
 			DocumentStorage documentStorage = (DocumentStorage) this.filesDirStore;
 			try {
-				documentStorage.context.unregisterReceiver(documentStorage.receiver);
+				documentStorage.context.unregisterReceiver(documentStorage.mediaReceiver);
 			} catch (Exception e) {
 				// ignored: receiver not registered
 			}
@@ -357,7 +357,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	}
 
 	@Override
-	public Cursor2 insertSynevel(Synevel mmovelet)
+	public Cursor2 openCursor(Synevel mmovelet)
 			throws Exception {
 		SQLiteDatabase db = this.tsDatabase;
 
@@ -507,7 +507,7 @@ public class StorageDatabase extends AbstractRecordStore {
 
 		ReplyDataAccess replyDataAccess = new ReplyDataAccess(
 				this.tsDatabase, replySet.messageId, replySet.messageCount);
-		SQLiteDatabase db = replyDataAccess.database;
+		SQLiteDatabase db = replyDataAccess.db;
 
 		replyDataAccess.synevel = new  IndexRecord(
 				replySet);
@@ -950,7 +950,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	public final void backupDatabase(DatabaseHelper helper, String filename)
 			throws Exception {
 		File from = new DatabaseContextWrapper(context)
-				.getDatabasePath(helper.databaseNamePrefix + helper.databaseName);
+				.getDatabasePath(helper.sdir + helper.dbName);
 		File dbBackupFile = new File(filename);
 		// The backup's parent directories are created so copyFile can write the file.
 		dbBackupFile.getParentFile().mkdirs();
@@ -966,7 +966,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	public final SQLiteDatabase restoreDatabase(DatabaseHelper helper, String filename)
 			throws Exception {
 		File dbCurrentFile = new DatabaseContextWrapper(context)
-				.getDatabasePath(helper.databaseNamePrefix + helper.databaseName);
+				.getDatabasePath(helper.sdir + helper.dbName);
 		File dbBackupFile = new File(filename);
 		dbCurrentFile.getParentFile().mkdirs();
 		FileCopier.copyFile(dbBackupFile, dbCurrentFile);
