@@ -1,13 +1,17 @@
 package app.crypto.mode;
 
+import app.io.ByteTransform;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
 
-public abstract class CipherMode {
-  public final byte[] iv;
+public abstract class CipherMode implements ByteTransform {
+  public final byte[] key;
+  /** The key that check values (MACs) are made with: the cipher's key. */
+  public final byte[] macKey;
   
   public CipherMode(byte[] iv) {
-    this.iv = iv;
+    this.key = iv;
+    this.macKey = iv;
   }
 
   public String encodeToString(byte[] source, byte[] k) {
@@ -17,6 +21,11 @@ public abstract class CipherMode {
     byte[] dest = transform(source, k);
 
     return StringUtils2.bytesToTrimmedString(dest);
+  }
+
+  /** encodeToString under the name the storage version 14 readers use. */
+  public String decrypt(byte[] source, byte[] k) {
+    return encodeToString(source, k);
   }
 
   /**

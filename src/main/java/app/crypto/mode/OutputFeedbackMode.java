@@ -1,6 +1,6 @@
 package app.crypto.mode;
 
-import app.crypto.block.BlockAlgorithm;
+import app.crypto.algorithm.BlockAlgorithm;
 import app.crypto.engine.BlockBuffer;
 
 /**
@@ -39,13 +39,13 @@ public class OutputFeedbackMode extends CipherMode {
     int datalen = source.length;
     byte[] resp = new byte[datalen];
 
-    blockBuffer.feed(k);
+    blockBuffer.update(k);
     // The key is passed through the buffer twice; the second result seeds the register and must be
     // exactly blockSize long.
-    byte[] k2 = blockBuffer.result();
+    byte[] k2 = blockBuffer.digest();
 
-    blockBuffer.feed(k2);
-    byte[] seed = blockBuffer.result();
+    blockBuffer.update(k2);
+    byte[] seed = blockBuffer.digest();
 
     if((seed.length!=blockSize) || (source.length!=datalen)) {
         throw new IllegalArgumentException();

@@ -1,8 +1,8 @@
 package app.dns.reply;
 
 import app.io.BlobUtils;
-import app.core.crypto.digest.BlockCipher;
-import app.core.crypto.digest.DigestBuilder;
+import app.crypto.engine.BlockCipher;
+import app.crypto.digest.DigestBuilder;
 import app.crypto.mode.CipherMode;
 import app.error.CodedException;
 import app.storage.codec.Codec;

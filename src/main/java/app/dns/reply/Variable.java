@@ -1,7 +1,7 @@
 package app.dns.reply;
 
 import app.cache.store.index.ByteCodec;
-import app.crypto.digest.BlockCipher;
+import app.crypto.engine.BlockCipher;
 import app.crypto.digest.DigestBuilder;
 import app.crypto.mode.CipherMode;
 import app.crypto.sync.SyncLock;

@@ -3,7 +3,7 @@ package app.protocol.message;
 import java.util.Date;
 
 import app.cache.store.index.ByteCodec;
-import app.core.crypto.hash.DigestBuilder;
+import app.crypto.digest.DigestBuilder;
 import image.header.StringUtils2;
 
 public class ReplySet implements ByteCodec

@@ -4,8 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import app.cache.store.index.ByteCodec;
-import app.core.crypto.hash.DigestBuilder;
-import app.core.data.access.engine.crypto.DataDecoder;
+import app.crypto.digest.DigestBuilder;
+import app.storage.codec.Codec;
 import app.io.BlobUtils;
 import app.error.CodedException;
 
@@ -122,7 +122,7 @@ return truncated;
     public byte[][] values;
     public byte[][] hints;
 
-public void parse(DataDecoder stc)
+public void parse(Codec stc)
 {
 try
 {

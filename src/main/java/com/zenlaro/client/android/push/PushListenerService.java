@@ -21,8 +21,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.io.BlobUtils;
-import lib.base.crypto.block.BlockBuffer;
-import lib.base.crypto.block.BlockCipher;
+import app.crypto.engine.BlockBuffer;
+import app.crypto.engine.BlockCipher;
 import lib.base.crypto.cipher.StreamCipher;
 import app.crypto.mode.CipherMode;
 import app.crypto.stream.KeystreamGenerator;
