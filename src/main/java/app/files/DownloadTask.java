@@ -2,7 +2,7 @@ package app.files;
 
 import android.os.AsyncTask;
 
-import app.codec.Base64Util;
+import android.util.Base64;
 import app.wire.stream.RouteInfo;
 
 import java.io.BufferedInputStream;
@@ -106,7 +106,7 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadCallback, Integ
 				String login = ps.label;
 				String pass = ps.path;
 				String combined = login + ":" + pass;
-				byte[] encodedBytes = Base64Util.encode(combined.getBytes());
+				byte[] encodedBytes = Base64.encode(combined.getBytes(), Base64.NO_WRAP);
 				String encoded = new String(encodedBytes);
 				connection.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
 			}

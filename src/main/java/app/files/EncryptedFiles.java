@@ -3,18 +3,12 @@ package app.files;
 import android.content.Context;
 import android.os.Build;
 
-import app.crypto.CryptoProvider;
-import app.crypto.CryptoSettings;
-import app.crypto.KeyHolder;
-import app.crypto.android.AndroidCryptoBackend;
-import app.crypto.keys.KeyStorageImpl;
-import app.crypto.stream.DecryptingInputStream;
-import app.crypto.stream.EncryptingOutputStream;
-
-import com.facebook.crypto.cipher.NativeGCMCipher;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
+import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
+import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 
 import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,31 +21,15 @@ public class EncryptedFiles {
 	public static byte[] buffer = new byte[4096]; // buffer passed to the encrypting stream
 	
 	// singleton instance
-	public static CryptoProvider crypto;
-	public static KeyHolder key;
+	public static Crypto crypto;
+	public static Entity key;
 
 	public static void decryptFile(Context c, File fi, File fo, boolean remove_eidx) throws Exception {
 		initCrypto(c);
 		FileInputStream fis = new FileInputStream(fi);
-		CryptoSettings settings = crypto.settings;
 
-		// header: version byte, cipher id byte, then the IV
-		byte version = (byte) fis.read();
-		byte cipherId = (byte) fis.read();
-		if (version != 1) {
-			throw new IOException("Unexpected crypto version " + version);
-		}
-		if (cipherId != settings.format.cipherId) {
-			throw new IOException("Unexpected cipher ID " + cipherId);
-		}
-		byte[] iv = new byte[settings.format.ivLength];
-		new DataInputStream(fis).readFully(iv);
-
-		NativeGCMCipher gcm = new NativeGCMCipher(settings.nativeLibrary);
-		gcm.decryptInit(settings.keyChain.getCipherKey(), iv);
-		settings.updateAad(gcm, version, cipherId, key.bytes);
-
-		DecryptingInputStream dis = new DecryptingInputStream(fis, gcm, settings.format.bufferSize);
+		// header: version byte, cipher id byte, then the IV (read and checked by Conceal)
+		InputStream dis = crypto.getCipherInputStream(fis, key);
 		OutputStream fos = new BufferedOutputStream(new FileOutputStream(fo));
 
 		byte[] abuf = new byte[0x2000];
@@ -73,18 +51,9 @@ public class EncryptedFiles {
 	public static void encryptFile(Context c, File fi, File fo, boolean remove_dupl) throws Exception {
 		initCrypto(c);
 		OutputStream fos = new BufferedOutputStream(new FileOutputStream(fo));
-		CryptoSettings settings = crypto.settings;
 
-		// header: version byte, cipher id byte, then the IV
-		fos.write(1);
-		fos.write(settings.format.cipherId);
-		byte[] iv = settings.keyChain.newIv();
-		NativeGCMCipher gcm = new NativeGCMCipher(settings.nativeLibrary);
-		gcm.encryptInit(settings.keyChain.getCipherKey(), iv);
-		fos.write(iv);
-		settings.updateAad(gcm, (byte) 1, settings.format.cipherId, key.bytes);
-
-		EncryptingOutputStream eos = new EncryptingOutputStream(fos, gcm, buffer, settings.format.bufferSize);
+		// header: version byte, cipher id byte, then the IV (written by Conceal)
+		OutputStream eos = crypto.getCipherOutputStream(fos, key, buffer);
 
 		InputStream fis = new FileInputStream(fi);
 
@@ -106,16 +75,15 @@ public class EncryptedFiles {
 
 	public static void initCrypto(Context c) throws Exception {
 		if (crypto == null) {
-			crypto = new CryptoProvider(new AndroidCryptoBackend(c), new KeyStorageImpl());
+			crypto = new Crypto(new SharedPrefsBackedKeyChain(c), new SystemNativeCryptoLibrary());
 		}
 		if (key == null) {
 			String pass = "dulcet versus simony " + Build.SERIAL;
-			key = new KeyHolder(pass);
+			key = new Entity(pass);
 		}
 		boolean initialized;
 		try {
-			((KeyStorageImpl) crypto.keyStorage).ensureAvailable();
-			initialized = true;
+			initialized = crypto.isAvailable();
 		} catch (Throwable e) {
 			initialized = false;
 		}

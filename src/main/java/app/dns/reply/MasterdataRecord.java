@@ -7,7 +7,7 @@ import app.crypto.sync.SyncLock;
 import app.error.CodedException;
 import app.io.BlobUtils;
 import app.storage.codec.Codec;
-import app.text.BufferUtils;
+import app.util.text.buffer.BufferUtils;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
 import java.io.DataInput;

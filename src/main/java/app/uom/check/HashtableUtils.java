@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.core.CollectionUtils;
+import app.base.collections.CollectionUtils;
 import app.util.Serializer;
 import app.util.ValueNode;
 
