@@ -37,6 +37,8 @@ import java.util.Vector;
  *            bytes hmac, MasterdataRecord fields; 0x3E delete: string key; each closed by its
  *            opcode), ended by 0x3B, then 0x4D.
  *   0x49 'I' cache index entry: long key, long offset, long stamp, 0x49.
+ * The shortest complete answer ("nothing new", sync ends as successful) is the bytes
+ * 02, the 8-byte time, 00 00 00, 00, 01, 3B.
  */
 public class DownloadProcessor {
 

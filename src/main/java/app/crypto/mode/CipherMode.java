@@ -60,6 +60,11 @@ public abstract class CipherMode implements ByteTransform {
     return dest;
   }
 
+  /** decryptString under the name the answer writer uses: UTF-8 text transformed under k. */
+  public byte[] encrypt(String source, byte[] k) {
+    return decryptString(source, k);
+  }
+
   public byte[] encryptWithIv(byte[] source, byte[] k, byte[] iv) {
     // Passthrough output gets no IV prefix.
     if(isPassthrough())
