@@ -2,6 +2,11 @@ package app.barcode;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.widget.Toast;
 
@@ -12,6 +17,7 @@ import app.scanner.overlay.ResultScanView;
 import com.honeywell.barcode.DecodeManager;
 import com.honeywell.camera.HSMCameraPreview;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 /**
@@ -286,6 +292,34 @@ public class BarcodeReader
     {
       // Log unexpected exceptions
       ErrorLogger.logException(e);
+    }
+  }
+
+  /**
+   * The last camera frame that was decoded, as a bitmap; null when there is none.
+   */
+  public Bitmap getImage()
+  {
+    try
+    {
+      CameraController cc = cameraController;
+      if (cc == null || cc.lastFrame == null || cc.previewWidth <= 0 || cc.previewHeight <= 0)
+        return null;
+      synchronized (cc)
+      {
+        // The frames are NV21; they go through JPEG to become a bitmap.
+        YuvImage yuv = new YuvImage(cc.lastFrame, ImageFormat.NV21, cc.previewWidth, cc.previewHeight, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        yuv.compressToJpeg(new Rect(0, 0, cc.previewWidth, cc.previewHeight), 90, out);
+        byte[] jpeg = out.toByteArray();
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+      }
+    }
+    catch (Exception e)
+    {
+      // Log unexpected exceptions
+      ErrorLogger.logException(e);
+      return null;
     }
   }
 }

@@ -13,13 +13,14 @@ import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 
-import common.util.graphics.aimer.AimerDrawer;
+import app.ui.AimerDrawer;
 import app.barcode.BarcodeReader;
 import app.barcode.BarcodeResult;
 import app.barcode.CenteringMode;
 import app.barcode.CornerPoints;
 import app.log.ErrorLogger;
 import app.scanner.AimerView;
+import app.scanner.ResultListener;
 import app.scanner.ScanListener;
 
 /**
@@ -204,7 +205,7 @@ public class WindowOverlayView extends AimerView
             
         // Every registered listener must be a ResultListener, otherwise the cast throws and the
         // exception is logged.
-        for(ScanListener listener : getResultListeners())  ((ResultListener)listener).onBarcodesFound(barcodeData);
+        for(ResultListener listener : getResultListeners())  listener.onBarcodesFound(barcodeData);
         }
         catch(Exception ex)
         {

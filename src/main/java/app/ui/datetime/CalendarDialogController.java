@@ -15,9 +15,9 @@ import app.layout.style.Settings2;
 import app.layout.style.Theme;
 import app.datepicker.DateValue;
 import app.datepicker.params.DatePickerParams;
-import app.datepicker.model.CalendarType;
+import app.datepicker.model.CalendarFactory;
 import app.datepicker.model.TimeMillis;
-import app.datepicker.listener.DateChangeListener;
+import app.datepicker.listener.OnDateChangedListener;
 import app.datepicker.listener.DialogListener;
 import image.header.view.ViewFactory;
 
@@ -28,7 +28,7 @@ public class CalendarDialogController implements CalendarPicker, DialogListener,
     public OnDismissListener dismissListener;
     public OnShowListener showListener;
 
-    public CalendarDialogController(DateChangeListener listener, String title, boolean noTimeZone, long millis, CalendarType type, Theme settings) {
+    public CalendarDialogController(OnDateChangedListener listener, String title, boolean noTimeZone, long millis, CalendarFactory type, Theme settings) {
         final Localizer translator = ClientProxy.getInstance().translator;
         String command_ok = translator.getText("command-ok");
         final Settings2 resources = settings.getDefaultSettings();
@@ -74,6 +74,14 @@ public class CalendarDialogController implements CalendarPicker, DialogListener,
         // Show events are forwarded only when a listener has been set.
         if (showListener != null) {
             showListener.onShow(dialog);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Dismiss events are forwarded only when a listener has been set.
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
         }
     }
 }

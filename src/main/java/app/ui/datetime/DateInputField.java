@@ -26,8 +26,8 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 import app.datepicker.DateValue;
-import app.datepicker.model.CalendarType;
-import app.datepicker.listener.DateChangeListener;
+import app.datepicker.model.CalendarFactory;
+import app.datepicker.listener.OnDateChangedListener;
 import image.header.view.ViewFactory;
 import image.header.StringUtils2;
 import image.header.ValueChecks;
@@ -49,7 +49,7 @@ import java.util.TimeZone;
  *
  */
 public abstract class DateInputField extends CustomEditText implements Executable, View.OnClickListener,
-        View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener, DateChangeListener, RequiredCheck {
+        View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener, OnDateChangedListener, RequiredCheck {
 
     public final byte constraint;
     /**
@@ -143,7 +143,7 @@ public abstract class DateInputField extends CustomEditText implements Executabl
     }
 
     public void dismissDialog() {
-        if (dialogController != null && ((CalendarDialogController) dialogController).dialog.showing) {
+        if (dialogController != null && ((CalendarDialogController) dialogController).dialog.shown) {
             ((CalendarDialogController) dialogController).dialog.dismiss();
         }
     }
@@ -208,13 +208,13 @@ public abstract class DateInputField extends CustomEditText implements Executabl
         switch (constraint) {
             case 65:
                 // The picker starts at the calendar time, which is "now" when no value is set.
-                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarType.YEAR_MONTH_DAY, settings);
+                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarFactory.YEAR_MONTH_DAY, settings);
                 break;
             case 66:
-                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarType.HOURS_MINS, settings);
+                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarFactory.HOURS_MINS, settings);
                 break;
             case 67:
-                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarType.ALL, settings);
+                dialogController = new CalendarDialogController(this, title, false, calendar.getTimeInMillis(), CalendarFactory.ALL, settings);
                 break;
         }
         ((CalendarDialogController) dialogController).dialog.setCancelable(true);

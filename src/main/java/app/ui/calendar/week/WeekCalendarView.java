@@ -28,7 +28,7 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.widget.WidgetDimens;
 
-import app.date.CalendarFactory;
+import app.datepicker.model.CalendarFactory;
 import image.header.view.ViewFactory;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;

@@ -20,9 +20,9 @@ import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Theme;
 import image.header.view.ViewFactory;
-import core.picker.date.DateValue;
-import core.picker.date.listener.OnDateChangedListener;
-import core.picker.date.type.CalendarFactory;
+import app.datepicker.DateValue;
+import app.datepicker.listener.OnDateChangedListener;
+import app.datepicker.model.CalendarFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.commons.ZenlaroCompoundButton;
