@@ -3,18 +3,18 @@ package ui.dialog;
 import android.view.View;
 
 import app.synevel.screen.OptionScreen;
-import app.core.model.api.layout.entry.ConfirmEntry;
+import app.ui.entry.ActionEntry;
 import app.layout.style.Theme;
 
 public class ConfirmDialog extends KeyAwareDialog {
 
 
-    public final ConfirmEntry model;
+    public final ActionEntry model;
 
     /**
      * Title, message and button text all come from the entry.
      */
-    public ConfirmDialog( ConfirmEntry screen, ActionListener onClick, Theme theme ) {
+    public ConfirmDialog( ActionEntry screen, ActionListener onClick, Theme theme ) {
         super( onClick, theme );
         model = screen;
         setHeader( null, model.title, true, theme );

@@ -12,7 +12,7 @@ import app.ui.form.group.FlowLayout.FlowLayoutParams;
 import app.ui.form.group.HorizontalGroupLayout;
 import app.ui.widget.WidgetDimens;
 
-import app.common.util.LayoutMath;
+import app.util.math.IntSums;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +229,7 @@ public class FlowLayout extends ViewGroup {
 
         // Left offset also contains the left margin of the child
         int childLeftOffset = viewLeft + flowLayoutParams.leftMargin;
-        int viewTop = LayoutMath.childTop(childTop,
+        int viewTop = IntSums.sum(childTop,
                 flowLayoutParams.topMargin,
                 childTopOffset,
                 paddingTop);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import client.common.base.math.Arithmetic;
+import app.util.math.IntSums;
 import app.ui.widget.WidgetDimens;
 import app.ui.spacer.SpacerView;
 
@@ -277,7 +277,7 @@ public class FlowLayout extends ViewGroup {
                     }
                 }
                 child.layout(childLeft,
-                             Arithmetic.sum(nestedViewTop,
+                             IntSums.sum(nestedViewTop,
                                             lp.topMargin,
                                             gravity,
                                             remainingOffset),

@@ -2,14 +2,14 @@ package app.ssl.dialog;
 
 import java.util.Observable;
 
-/**Holds an observable enabled state*/
-public class ObservableBoolean extends Observable {
-    public boolean enabled = false;
+/**Holds an observable keyboard-visible state*/
+public class KeyboardObservable extends Observable {
+    public boolean keyboardVisible = false;
     /**
      * Only marks the object as changed. Observers learn of it only once notifyObservers is called.
      */
     public void setEnabled(boolean value) {
-        enabled = value;
+        keyboardVisible = value;
         setChanged();
     }
 }
