@@ -17,11 +17,11 @@ import app.layout.style.Theme;
  * Date field that reports each picked date to valueChangeListener and opens its picker only while
  * focusable.
  */
-public class DateInputField extends app.ui.datetime.DateInputField implements Executable, View.OnClickListener, View.OnFocusChangeListener {
+public class DateTimeField extends app.ui.datetime.DateInputField implements Executable, View.OnClickListener, View.OnFocusChangeListener {
 
 	public ItemClickListener valueChangeListener;
 
-	public DateInputField(Context context, byte type, byte format, String value, Orientation dateText, Callback product, Metrics dateOptions, Settings2 dismissDelay, Theme selectedIndex) {
+	public DateTimeField(Context context, byte type, byte format, String value, Orientation dateText, Callback product, Metrics dateOptions, Settings2 dismissDelay, Theme selectedIndex) {
 		super(context, type, format, value, dateText, product, dateOptions, dismissDelay, selectedIndex);
 	}
 
