@@ -29,8 +29,13 @@ public class DateValue extends DialogFragment implements DatePicker.OnDateChange
     public DatePickerParams params;
     public DialogListener dialogListener;
     public DialogInterface.OnShowListener showListener;
-    /** Whether the dialog is on screen. */
+    /**
+     * Whether the dialog is on screen. The pickers' owners read this one state as shown, showing
+     * and visible; setShowing keeps the three equal.
+     */
     public boolean shown = false;
+    public boolean showing = false;
+    public boolean visible = false;
 
     public DatePicker datePicker;
     public TimePicker timePicker;
@@ -121,13 +126,19 @@ public class DateValue extends DialogFragment implements DatePicker.OnDateChange
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                shown = true;
+                setShowing(true);
                 if (showListener != null) {
                     showListener.onShow(d);
                 }
             }
         });
         return dialog;
+    }
+
+    public void setShowing(boolean on) {
+        shown = on;
+        showing = on;
+        visible = on;
     }
 
     public void updateWeek() {
@@ -151,7 +162,7 @@ public class DateValue extends DialogFragment implements DatePicker.OnDateChange
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        shown = false;
+        setShowing(false);
         super.onDismiss(dialog);
         if (dialogListener != null) {
             dialogListener.onDismiss(dialog);

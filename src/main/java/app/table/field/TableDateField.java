@@ -17,7 +17,7 @@ import app.ui.datetime.DateInputField;
 import app.ui.form.group.ItemClickListener;
 import app.ui.input.KeyboardUtils;
 import image.header.view.ViewFactory;
-import calendar.picker.DateValue;
+import app.datepicker.DateValue;
 
 import com.zenlaro.client.android.muve.street.app.R;
 

@@ -100,6 +100,13 @@ public abstract class DateInputField extends CustomEditText implements Executabl
 
     @Override
     public void onDateChanged(DateValue dialog, long time) {
+        onDateSet(dialog, time);
+    }
+
+    /**
+     * The picked time becomes the field's value; table fields extend this.
+     */
+    public void onDateSet(DateValue dialog, long time) {
         // Set before updateText, since getDateAsString returns null while hasValue is false.
         hasValue = true;
         Date date = new Date(time);
@@ -143,7 +150,7 @@ public abstract class DateInputField extends CustomEditText implements Executabl
     }
 
     public void dismissDialog() {
-        if (dialogController != null && ((CalendarDialogController) dialogController).dialog.shown) {
+        if (dialogController != null && ((CalendarDialogController) dialogController).dialog.showing) {
             ((CalendarDialogController) dialogController).dialog.dismiss();
         }
     }

@@ -21,7 +21,7 @@ import app.ui.form.group.ItemClickListener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 
-import app.calendar.DateValue;
+import app.datepicker.DateValue;
 
 /**
  * Date editText picker control which manages its own date picker.

@@ -101,16 +101,31 @@ public class SimpleMediaFensterPlayerController extends FrameLayout implements M
         updateProgress();
     }
 
+    /** The player the controls drive; null until the video view is bound. */
+    public MediaPlayerControl getFensterPlayerObject() {
+        return player;
+    }
+
     @Override
     public void show() {
+        show(HIDE_DELAY);
+    }
+
+    /** Shows the bar; it hides again after the timeout (ms) while the video plays. */
+    public void show(int timeout) {
+        showPersistent();
+        if (player != null && player.isPlaying() && timeout > 0) {
+            postDelayed(hideTask, timeout);
+        }
+    }
+
+    /** Shows the bar until hide() is called. */
+    public void showPersistent() {
         showing = true;
         bar.setVisibility(VISIBLE);
         removeCallbacks(progressTask);
         post(progressTask);
         removeCallbacks(hideTask);
-        if (player != null && player.isPlaying()) {
-            postDelayed(hideTask, HIDE_DELAY);
-        }
     }
 
     @Override
