@@ -238,7 +238,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
 
       boolean hasCam = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-      this.settings = new RequestConfig(new ConfigHost(), false, //
+      this.settings = new RequestConfig(new TaskRunner(), false, //
                                true, //
                                true, //
                                1, //

@@ -9,7 +9,7 @@ import app.session.engine.StartupDelegate;
 import app.error.CodedException;
 import app.session.ClientSettings;
 import app.session.SessionContext;
-import app.base.client.core.session.masterdata.qos.QoSWatchdog;
+import sync.qos.monitor.UploadRateMonitor;
 import sync.qos.monitor.SyncQoSController;
 import app.dataaccess.DataAccessManager;
 import app.dataaccess.model.ListManager;
@@ -512,10 +512,10 @@ public class SyncManager implements Runnable, SyncTransactionListener {
     if (action == 11) {
       setStatus(5, null, null);
     } else if (action == 12) {
-      QoSWatchdog watchdog = syncStatus.watchdog;
+      UploadRateMonitor watchdog = syncStatus.uploadMonitor;
       if (watchdog != null) {
-        watchdog.cancel();
-        syncStatus.watchdog = null;
+        watchdog.stop();
+        syncStatus.uploadMonitor = null;
       }
       setStatus(6, null, null);
     }
