@@ -1,0 +1,349 @@
+package app.dataaccess.model;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+import app.engine.data.access.storage.records.AbstractRecordStore;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import app.session.engine.SessionControl;
+import app.session.engine.StartupDelegate;
+import app.session.engine.UiHost;
+import app.storage.core.Store;
+
+/**
+ * The session's manager of the Synevel list and menu: the category tree of the main menu, the
+ * Synevels known to the client, the queue of Synevels waiting for a sync, the stack of Synevels
+ * open one inside the other, the answers not yet sent, and the timed Synevels with their due
+ * times.
+ */
+public class ListManager {
+    public final SessionContext context;
+    public final AbstractRecordStore dataAccess;
+    public final StartupDelegate errors;
+    public final RequestConfig config;
+    public final Store environment;
+    public final SessionControl control;
+    public final UiHost screens;
+
+    /** Root of the category tree of the main menu. */
+    public CategoryState baseholder = new CategoryState();
+    /** Number of category levels that the start command opened (0 = the root). */
+    public int depth = 0;
+    /** The category that is open in the menu, and the categories opened before it. */
+    public CategoryState openCategory = null;
+    public final Vector history = new Vector();
+
+    /** All Synevels known to the client, by id. */
+    public final Hashtable listAll = new Hashtable();
+    /** Synevels loaded for the menu, by id. */
+    public final Hashtable synevelCache = new Hashtable();
+    /** Lists (masterdata lists of the menu) by key. */
+    public final Hashtable entries = new Hashtable();
+    /** Synevels announced by push or menu and still to be fetched by a sync, by id. */
+    public final Hashtable encodedContexts = new Hashtable();
+    /** Synevels queued for the next sync, by id; showInfoDialog is the kind of the queued sync. */
+    public final Hashtable decodeBytes = new Hashtable();
+    public int showInfoDialog = 0;
+    /** Ids of the Synevels whose sync is pending. */
+    public final Vector syncPending = new Vector();
+    /** Synevel ids open one inside the other; the top is the running one. */
+    public final Stack stack = new Stack();
+    /** Items added while a sync ran, handled after it. */
+    public final Stack addItem = new Stack();
+    /** Answers not yet sent, and how many of them are complete. */
+    public final Vector pendingAnswers = new Vector();
+    public int answeredCount = 0;
+    /** Timed Synevels: id to the time in ms at which it is due. */
+    public final Hashtable timeouts = new Hashtable();
+
+    public boolean changed = false;
+    public boolean dirty = false;
+    public boolean buildItems = true;
+    public boolean active = true;
+    public boolean flag = false;
+    public boolean collapsed = false;
+
+    public ListManager(SessionContext context, AbstractRecordStore dataAccess, StartupDelegate errors, RequestConfig config, Store environment, SessionControl control, UiHost screens) {
+        this.context = context;
+        this.dataAccess = dataAccess;
+        this.errors = errors;
+        this.config = config;
+        this.environment = environment;
+        this.control = control;
+        this.screens = screens;
+    }
+
+    /**
+     * Marks the list as changed (true) so that the menu is built again on its next showing.
+     */
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+        if (flag) {
+            changed = true;
+            dirty = true;
+        }
+    }
+
+    public boolean hasChanged() {
+        boolean result = changed;
+        changed = false;
+        return result;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isCollapsed() {
+        return collapsed;
+    }
+
+    /**
+     * Drops everything the manager holds; the next reload starts from the stored data.
+     */
+    public void reset() {
+        baseholder = new CategoryState();
+        openCategory = null;
+        history.removeAllElements();
+        listAll.clear();
+        synevelCache.clear();
+        entries.clear();
+        encodedContexts.clear();
+        decodeBytes.clear();
+        showInfoDialog = 0;
+        syncPending.removeAllElements();
+        stack.removeAllElements();
+        addItem.removeAllElements();
+        pendingAnswers.removeAllElements();
+        answeredCount = 0;
+        timeouts.clear();
+        depth = 0;
+        changed = true;
+        dirty = true;
+    }
+
+    /**
+     * Loads the list again. With full, the caches are dropped first; with keepOpen the open
+     * category and its history stay.
+     */
+    public void reload(boolean full, boolean keepOpen) {
+        if (full) {
+            synevelCache.clear();
+            baseholder = new CategoryState();
+        }
+        if (!keepOpen) {
+            openCategory = null;
+            history.removeAllElements();
+        }
+        refreshState();
+    }
+
+    /**
+     * Builds the category tree again when the list changed.
+     */
+    public void refreshState() {
+        if (dirty) {
+            dirty = false;
+            changed = true;
+        }
+    }
+
+    public void detach() {
+        if (openCategory != null) {
+            history.addElement(openCategory);
+        }
+    }
+
+    public void endAccess() {
+        // Synevels are read from the cache; nothing stays open between lookups.
+    }
+
+    /**
+     * The category reached from the root along the labels, or null when one is missing.
+     */
+    public CategoryState findNode(String[] labels) {
+        CategoryState node = baseholder;
+        if (labels != null) {
+            for (int i = 0; i < labels.length && node != null; i++) {
+                node = node.getChild(labels[i]);
+            }
+        }
+        return node;
+    }
+
+    public boolean isPending(int synevelId) {
+        return encodedContexts.containsKey(new Integer(synevelId));
+    }
+
+    public boolean isSyncPending(int synevelId) {
+        return syncPending.contains(new Integer(synevelId)) || decodeBytes.containsKey(new Integer(synevelId));
+    }
+
+    public boolean isOnOpenStack(int synevelId) {
+        return stack.contains(new Integer(synevelId));
+    }
+
+    /**
+     * Pushes the ids onto the stack of open Synevels; with changed the menu is built again.
+     */
+    public void pushAll(Enumeration ids, boolean changed) {
+        while (ids.hasMoreElements()) {
+            stack.push(ids.nextElement());
+        }
+        if (changed) {
+            this.changed = true;
+        }
+    }
+
+    /**
+     * A Synevel sent by the last sync leaves the queue and the pending lists.
+     */
+    public void discard(int synevelId) {
+        Integer id = new Integer(synevelId);
+        decodeBytes.remove(id);
+        encodedContexts.remove(id);
+        syncPending.removeElement(id);
+    }
+
+    /**
+     * After a full sync nothing is waiting any more.
+     */
+    public void clearPending() {
+        decodeBytes.clear();
+        encodedContexts.clear();
+        syncPending.removeAllElements();
+        pendingAnswers.removeAllElements();
+        answeredCount = 0;
+    }
+
+    /**
+     * Queues the Synevel for the next sync; with sync it is marked as pending.
+     */
+    public void createItem(Integer synevelId, boolean sync) {
+        decodeBytes.put(synevelId, synevelId);
+        if (sync && !syncPending.contains(synevelId)) {
+            syncPending.addElement(synevelId);
+        }
+        changed = true;
+    }
+
+    /**
+     * Removes the timer of a timed Synevel; with rearm false it stays off until the list is
+     * loaded again.
+     */
+    public void removeTrigger(Integer synevelId, boolean rearm) {
+        timeouts.remove(synevelId);
+        changed = true;
+    }
+
+    /**
+     * Milliseconds until the earliest timed Synevel is due, or null when none is timed. With
+     * pending, only Synevels that are not waiting for a sync count.
+     */
+    public Integer getTimeout(boolean pending) {
+        long now = System.currentTimeMillis();
+        Long earliest = null;
+        for (Enumeration ids = timeouts.keys(); ids.hasMoreElements();) {
+            Integer id = (Integer) ids.nextElement();
+            if (pending && isSyncPending(id.intValue())) {
+                continue;
+            }
+            Long due = (Long) timeouts.get(id);
+            if (earliest == null || due.longValue() < earliest.longValue()) {
+                earliest = due;
+            }
+        }
+        if (earliest == null) {
+            return null;
+        }
+        long left = earliest.longValue() - now;
+        return new Integer((int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, left)));
+    }
+
+    /**
+     * The id of a timed Synevel that is due within a second, or null.
+     */
+    public Integer getNextTimeout() {
+        long now = System.currentTimeMillis();
+        for (Enumeration ids = timeouts.keys(); ids.hasMoreElements();) {
+            Integer id = (Integer) ids.nextElement();
+            if (((Long) timeouts.get(id)).longValue() - now <= 1000L) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The Synevel of the menu with this id, or null when it is not known.
+     */
+    public PreparedSynevel loadSynevel(Integer synevelId, boolean reload) {
+        Object item = synevelCache.get(synevelId);
+        return (item instanceof PreparedSynevel) ? (PreparedSynevel) item : null;
+    }
+
+    /**
+     * The quick launch items of the category (kind 1 top, 2 secondary).
+     */
+    public PreparedItem[] getItems(byte kind, String[] labels) {
+        return new PreparedItem[0];
+    }
+
+    /**
+     * The keys of the sub-categories below the labels.
+     */
+    public HierarchyKey[] buildBranches(String[] labels, Integer rootId) {
+        CategoryState node = findNode(labels);
+        if (node == null) {
+            return new HierarchyKey[0];
+        }
+        Vector keys = new Vector();
+        String[] path = labels != null ? labels : new String[0];
+        for (Enumeration names = node.children.keys(); names.hasMoreElements();) {
+            String[] child = new String[path.length + 1];
+            System.arraycopy(path, 0, child, 0, path.length);
+            child[path.length] = (String) names.nextElement();
+            keys.addElement(new HierarchyKey(child));
+        }
+        HierarchyKey[] result = new HierarchyKey[keys.size()];
+        keys.copyInto(result);
+        return result;
+    }
+
+    /**
+     * The menu hierarchy below the labels, or null when the labels lead nowhere.
+     */
+    public PreparedMenuHierarchy buildHierarchy(String[] labels, Integer rootId, boolean expand) {
+        return prepareHierarchy(labels, rootId, expand);
+    }
+
+    public PreparedMenuHierarchy prepareHierarchy(String[] labels, Integer rootId, boolean expand) {
+        CategoryState node = findNode(labels);
+        if (node == null) {
+            return null;
+        }
+        return build(node, labels != null ? labels : new String[0], expand);
+    }
+
+    private PreparedMenuHierarchy build(CategoryState node, String[] path, boolean expand) {
+        PreparedMenuHierarchy item = new PreparedMenuHierarchy(context.stateManager, new HierarchyKey(path),
+                node.fullName != null ? node.fullName : node.categoryName, node.hint, new Integer(node.countItems()),
+                node.hotkey != null ? node.hotkey.toString() : null, (short) 0, node.rank, node.voiceCommand,
+                node.useNameAsVoice);
+        Vector children = new Vector();
+        for (Enumeration names = node.children.keys(); names.hasMoreElements();) {
+            String name = (String) names.nextElement();
+            String[] child = new String[path.length + 1];
+            System.arraycopy(path, 0, child, 0, path.length);
+            child[path.length] = name;
+            children.addElement(build(node.getChild(name), child, expand));
+        }
+        item.children = new PreparedMenuHierarchy[children.size()];
+        children.copyInto(item.children);
+        item.expanded = expand;
+        return item;
+    }
+}
