@@ -375,6 +375,13 @@ public class ClientProxy {
         }
     }
 
+    /** Name of the file that the system capture app writes its picture to (request code 6). */
+    public String captureName;
+
+    public String getCaptureName() {
+        return captureName;
+    }
+
     public void startCamera(CameraFocusListener listener, boolean z) {
         // The callback is stored before the permission request so the result can reach it. When z
         // is true the system capture app is tried with code 6; otherwise the in-app camera starts
@@ -402,6 +409,7 @@ public class ClientProxy {
                             // If creating the file throws, the catch below falls back to the
                             // in-app camera.
                             File file = ViewFactory.createImageFile(ClientProxy.this.getContext());
+                            captureName = file.getName();
 
                             // When no app handles the capture intent, nothing is launched here.
                             if (intent.resolveActivity(ClientProxy.this.activity.getPackageManager()) != null) {

@@ -72,6 +72,10 @@ import app.ssl.dialog.DialogController;
 import app.util.ByteUtils;
 import app.location.source.LocationSourceManager;
 import app.camera3.options.AppFlags;
+import app.session.ResetHelper;
+import app.ssl.dialog.DelayHandler;
+import app.ssl.dialog.DelayedView;
+import app.ssl.dialog.SslWebView;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 
@@ -131,6 +135,13 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    public View                       actionBarView;
    public StateObservable            activityState;
    public final DialogController     dialogController = new DialogController();
+   /** Main-thread handlers of the delayed focus work of input fields and text screens. */
+   public final DelayedView          delayedView      = new DelayedView();
+   public final DelayHandler         delayHandler     = new DelayHandler();
+   /** Posts the clearing of a field's focus; marked destroyed with the activity. */
+   public final SslWebView           privacyPolicyView = new SslWebView();
+   /** The view last set as the activity's content. */
+   public View                       contentView;
 
    public SmoothProgressBar        progressBar;
 
@@ -924,6 +935,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    @Override
    public void onDestroy()
    {
+      privacyPolicyView.destroyed = true;
       if(null != this.splashController) this.splashController.dispose();
 
       Intent foo = new Intent(this, UploadService.class);
@@ -1215,6 +1227,29 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
    }
    
+   @Override
+   public void setContentView(View view)
+   {
+      super.setContentView(view);
+      contentView = view;
+   }
+
+   public StartupDelegate getEngine()
+   {
+      return getStartupDelegate();
+   }
+
+   /**
+    * Resets the stored documents of the running session, as the documents reset option does.
+    */
+   public void resetDocuments() throws Exception
+   {
+      if(null != session && null != session.managerFactory)
+      {
+         ResetHelper.resetDocuments(session.managerFactory);
+      }
+   }
+
    public StartupDelegate getStartupDelegate()
    {
       StartupDelegate session = this.session;

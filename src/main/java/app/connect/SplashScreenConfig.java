@@ -36,6 +36,8 @@ public class SplashScreenConfig implements Listener
 	public static String splashImageName = new String("splash.png");
 	public static String splashLandscapeName = new String("splashLandscape.png");
 	public static String pushIconName = new String("pushIcon.png");
+	/** Prefix of the numbered icon drawables (i99, i437...). */
+	public static final String ICON_PREFIX = "i";
 
 	public final Activity activity;
 	public final Resolver config;

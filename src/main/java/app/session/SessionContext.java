@@ -65,11 +65,24 @@ public class SessionContext implements Step2 {
     public final SyncManager syncManager;
     public final ActionStack context;
     public final CustomizationManager stateManager;
+    /** The same objects under the names that the states and screens use. */
+    public final RequestConfig requestConfig;
+    public final Store platform;
+    public final ListManager listManager;
+    public final Localizer localizer;
+    public final Localizer strings;
+    public final StartupDelegate errorHandler;
+    /** The push manager, which also hands stored notifications on to the session. */
+    public PushReceiver manager;
+    /** Names of the database backups that a script asked for, taken when the Synevel ends. */
+    public String transactionalBackup = null;
+    public String masterdataBackup = null;
+    public String deviceName = null;
     public boolean active;
-    public byte[] token = null;
+    public byte[] hash = null;
     public long timestamp = -1;
-    public long expires = -1;
-    public String userId = null;
+    public long deadline = -1;
+    public String userName = null;
     public long deviceId;
     public byte[] secret = null;
     public int status = 0;
@@ -107,7 +120,7 @@ public class SessionContext implements Step2 {
         errorDelegate = errors;
         stateManager = new CustomizationManager(spiFactory, properties, errors);
         pushProxy = new ClientSettings(this, listeners);
-        stateManager.screen = pushProxy;
+        stateManager.clientSettings = pushProxy;
 
         // Key i is read from record 16 + i, the same index that setKey writes.
         for (int i = 0; i < keys.length; i++) {
@@ -140,6 +153,44 @@ public class SessionContext implements Step2 {
         this.serviceBag.getClass();
         ((ServiceRegistry)pushManager.context.spiFactory).reporter.getClass();
         syncManager = new SyncManager(this);
+        requestConfig = serviceBag;
+        platform = spiFactory;
+        listManager = synevelManager;
+        localizer = settings;
+        strings = settings;
+        errorHandler = errorDelegate;
+        manager = pushManager;
+    }
+
+    public CustomizationManager getCustomization() {
+        return stateManager;
+    }
+
+    public Localizer getLocalizer() {
+        return settings;
+    }
+
+    public Resolver getResolver() {
+        return propProxy;
+    }
+
+    public SyncManager getSyncManager() {
+        return syncManager;
+    }
+
+    public Store getPropertyProxy() {
+        return spiFactory;
+    }
+
+    public UiHost getScreenManager() {
+        return screenManager;
+    }
+
+    /**
+     * Shows a message to the user in the screen manager's message dialog, styled like postReset's.
+     */
+    public void showMessage(String message) {
+        ((DeviceSettings) screenManager).showDialog(message, new StyleDelegate(stateManager, pushProxy));
     }
 
     /**
@@ -303,7 +354,7 @@ public class SessionContext implements Step2 {
         return timeBytes;
     }
 
-    public byte[] getKey(int index) {
+    public byte[] getCryptoPassword(int index) {
         return keys[index];
     }
 
@@ -358,8 +409,8 @@ public class SessionContext implements Step2 {
      * @return The milliseconds left or 0 if already expired.<br>
      */
     public long timeLeft() {
-        // Negative differences clamp to 0, so the initial expires of -1 always yields 0.
-        long result = Math.max(0, expires - System.currentTimeMillis());
+        // Negative differences clamp to 0, so the initial deadline of -1 always yields 0.
+        long result = Math.max(0, deadline - System.currentTimeMillis());
         return result;
     }
 
@@ -381,7 +432,7 @@ public class SessionContext implements Step2 {
     public boolean matchesUser(String uid) {
         boolean result = false;
 
-        if (StringUtils2.equalsSafe(uid, userId)) {
+        if (StringUtils2.equalsSafe(uid, userName)) {
             result = isReady();
         }
 
@@ -392,7 +443,7 @@ public class SessionContext implements Step2 {
      * pin is the slot index, 0 to 2. The key is persisted at 16 + pin and in the session view. Any
      * failure, including an index out of range, is rethrown with code 30.
      */
-    public void setKey(int pin, String pass) {
+    public void setCryptoPassword(int pin, String pass) {
         try {
             keys[pin] = deriveKey(pass);
             dataAccess.writeBytes(16 + pin, keys[pin]);

@@ -199,6 +199,14 @@ public class ListManager {
     }
 
     /**
+     * Opens the Synevel on top of the stack of open Synevels.
+     */
+    public void pushStack(Integer synevelId) {
+        stack.push(synevelId);
+        changed = true;
+    }
+
+    /**
      * A Synevel sent by the last sync leaves the queue and the pending lists.
      */
     public void discard(int synevelId) {

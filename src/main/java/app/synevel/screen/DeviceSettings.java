@@ -54,6 +54,8 @@ import app.ui.input.DisplayUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.session.engine.ModeValue;
+import app.config.ThemeProvider;
+import com.zenlaro.client.android.push.PushListenerService;
 import app.session.engine.Payload;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionControl;
@@ -207,6 +209,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		}
 
 		proxy.statusFlag = screenSizeType;
+		viewState = screenSizeType;
 		host.mode = screenSizeType;
 		this.callback = callback;
 
@@ -582,7 +585,8 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	}
 
 	public MessageDialog messageDialog;
-	public InputFormDialog lastInput;
+	public InputFormDialog inputDialog;
+	public boolean inputDialogShowing = false;
 
 	/**
 	 * show or update message dialog
@@ -615,6 +619,94 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			activeScreen.setSynevelData(contentSize);
 	}
 	
+	/**
+	 * Posted to the main thread by SessionContext.postReset: shows the reset's title in the
+	 * message dialog, styled by the session's customization.
+	 */
+	public static class PerformRunnable implements Runnable {
+		public final DeviceSettings owner;
+		public final String title;
+		public final Theme theme;
+
+		public PerformRunnable(DeviceSettings owner, String title, Theme theme) {
+			this.owner = owner;
+			this.title = title;
+			this.theme = theme;
+		}
+
+		@Override
+		public void run() {
+			new DialogUpdater(owner, title, theme).run();
+		}
+	}
+
+	/** Set once the activity is destroyed; swipes are no longer handed to the screen. */
+	public volatile boolean closing = false;
+	/** The screen size class: 0 phone, 1 big phone, 2 tablet (the side bar needs 2). */
+	public int viewState;
+	/** The configuration orientation at the last screen change. */
+	public int orientation;
+
+	/**
+	 * Releases what the screen manager holds when the activity is destroyed.
+	 */
+	public void dispose() {
+		closing = true;
+		SplashActivity.cancelRestartAlarm(activity);
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
+	public void logEvent(int type, String text) {
+		Log.i(TAG, "event " + type + ": " + text);
+	}
+
+	/**
+	 * Shows the migration text while the stored data is migrated.
+	 */
+	public void showMigrationDialog(String text, ThemeProvider theme) {
+		showDialog(text, theme);
+	}
+
+	/**
+	 * The payload of a swipe event: it carries no value.
+	 */
+	public Payload createPayload() {
+		return new SimplePayload(null);
+	}
+
+	/**
+	 * Pushes arrived while no activity listens: the badge shows the number of notifications.
+	 */
+	public static void notifyClient(Context context, PushListenerService service) {
+		updateBadge(context, service);
+	}
+
+	/** Steps of a screen change (ScreenResumeTask), run on the main thread. */
+	public void prepareScreen() {
+		orientation = activity.getResources().getConfiguration().orientation;
+	}
+
+	public void resetScreen() {
+		if (activeScreen != null) {
+			activeScreen.setLoading(false);
+		}
+	}
+
+	public void collapseHeader() {
+		setSideBarVisible(false);
+	}
+
+	public void setPendingRoute(ModeValue route) {
+		playSound(route);
+	}
+
+	public void finishScreenChange() {
+		updateStatusBar();
+	}
+
 	public final void playSound(ModeValue flag) {
 		if (flag == null || flag.value < 0)
 			return;
