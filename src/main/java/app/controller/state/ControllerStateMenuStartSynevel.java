@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import app.controller.event.action.ActionRequest;
+
 /**
  * Starts a synevel from the menu: fetches it while it is still pending,
  * otherwise continues with its next question.

@@ -1,5 +1,8 @@
 package app.controller.state;
 
+import app.controller.event.action.ActionRequest;
+import app.session.ClientSettings;
+
 import java.util.Vector;
 
 import app.layout.view.Renderer;

@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import app.controller.event.action.ActionRequest;
+
 /**
  * EVENT: Minimized 
  */

@@ -1,5 +1,9 @@
 package app.controller.state;
 
+import app.controller.event.action.ActionRequest;
+import app.session.ClientSettings;
+import app.session.SessionContext;
+
 import android.os.Build;
 
 import java.util.Calendar;

@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import app.session.ClientSettings;
+
 /**
  * Abstract model too reach the model data.
  */

@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import app.controller.event.action.ActionRequest;
+
 /**
  * Runs the backup, reset, restore and close requests pending on the session
  * before moving on to the next state.

@@ -188,6 +188,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 
 		width = metrics.widthPixels;
 		height = metrics.heightPixels;
+		screenWidth = width;
 		int w = (int)DisplayUtils.pxToDp(width);
 		int h = (int)DisplayUtils.pxToDp(height);
 
@@ -210,6 +211,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 
 		proxy.statusFlag = screenSizeType;
 		viewState = screenSizeType;
+		isTablet = screenSizeType == 2;
 		host.mode = screenSizeType;
 		this.callback = callback;
 
@@ -638,6 +640,14 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		public void run() {
 			new DialogUpdater(owner, title, theme).run();
 		}
+	}
+
+	/** Width of the display in pixels, and whether it counts as a tablet (size type 2). */
+	public static int screenWidth;
+	public static boolean isTablet;
+
+	public void setSidebarVisible(boolean visible) {
+		setSideBarVisible(visible);
 	}
 
 	/** Set once the activity is destroyed; swipes are no longer handed to the screen. */
