@@ -112,7 +112,25 @@ public class ClientSettings {
         this.localizer = context.settings;
         this.localization = context.settings;
         this.fontAssets = ((ServiceRegistry) context.spiFactory).assets;
+        // Labels of the sync counters, by the counter that the sync screen shows them for. The
+        // customization may replace them.
+        headerTextMenuLabel = text("sync-counter-attempts");
+        deleteLabel = text("sync-counter-uploads");
+        cancelLabel = text("sync-counter-downloads");
+        uploadLabel = text("sync-counter-deleted");
+        downloadLabel = text("sync-counter-conflicts");
+        conflictLabel = text("sync-counter-skipped");
+        errorLabel = text("sync-counter-retries");
+        skippedLabel = text("sync-counter-errors");
+        itemLabel = text("sync-counter-data");
+        totalLabel = text("sync-counter-total");
+        changeLabel = text("sync-counter-changes");
+        retryLabel = text("sync-counter-retries");
         loadSettings();
+    }
+
+    private String text(String key) {
+        return localizer != null ? localizer.getText(key) : key;
     }
 
     private AbstractRecordStore records() {
