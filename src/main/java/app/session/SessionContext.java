@@ -47,7 +47,10 @@ public class SessionContext implements Step2 {
      */
     protected static final int KEY_TOTAL = 3;
 
-    public byte[][] keys = new byte[KEY_TOTAL][];
+    public final byte[][] keys = new byte[KEY_TOTAL][];
+    /** The key slots, under the names that the decoding callers use. */
+    public final byte[][] cipherConfig = keys;
+    public final byte[][] decoder = keys;
     public final RequestConfig serviceBag;
     public final SessionControl listener;
     public final StartupDelegate errorDelegate;
@@ -259,6 +262,10 @@ public class SessionContext implements Step2 {
         else {
             return new OutputFeedbackMode(algorithm, derivedSecret);
         }
+    }
+
+    public static CipherMode resolveCipherMode(ByteCodec codec, byte[] label, byte[][] digests) {
+        return decodeWithKey(codec, label, digests);
     }
 
     /**
