@@ -637,7 +637,6 @@ public class ClientSettings {
     public int mainMenuStyle;
     public String mainMenuTitle;
     public boolean mainMenuToggleEnabled;
-    public int mainScreenItemMarginBottom;
     public boolean mainScreenItemPaddingBottom;
     public String mainScreenItemPaddingLeft;
     public int mainScreenItemPaddingRight;
@@ -1065,8 +1064,31 @@ public class ClientSettings {
         return mainMenuStyle;
     }
 
-    public int getMainScreenItemMarginBottom() {
-        return mainScreenItemMarginBottom;
+    /**
+     * The group of values 609 to 613, which this object holds itself.
+     */
+    public ClientSettings getMainScreenItemMarginBottom() {
+        return this;
+    }
+
+    public String getText609() {
+        return text609;
+    }
+
+    public int getNumber610() {
+        return number610;
+    }
+
+    public String getText611() {
+        return text611;
+    }
+
+    public String getText612() {
+        return text612;
+    }
+
+    public boolean isEnabled613() {
+        return enabled613;
     }
 
     public boolean getMainScreenItemPaddingBottom() {
