@@ -14,6 +14,7 @@ import app.session.engine.SessionState;
 import app.storage.core.Store;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
+import app.session.ClientSettings;
 
 import java.util.Vector;
 

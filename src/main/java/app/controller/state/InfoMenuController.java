@@ -21,6 +21,7 @@ import app.session.engine.Resolver;
 import app.session.engine.SessionState;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
+import app.session.ClientSettings;
 
 import android.os.Build;
 

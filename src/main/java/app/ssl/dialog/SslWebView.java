@@ -1,27 +1,16 @@
 package app.ssl.dialog;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.webkit.WebView;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Web view that remembers whether it was destroyed, so that tasks posted to it can tell.
+ * The splash activity's main-thread handler for delayed focus work; destroyed tells that
+ * the activity is destroyed, so posted tasks must not touch its views.
  */
-public class SslWebView extends WebView {
+public class SslWebView extends Handler {
+    public volatile boolean destroyed = false;
 
-    public boolean destroyed = false;
-
-    public SslWebView(Context context) {
-        super(context);
-    }
-
-    public SslWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        super.destroy();
+    public SslWebView() {
+        super(Looper.getMainLooper());
     }
 }
