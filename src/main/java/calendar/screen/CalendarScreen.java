@@ -275,7 +275,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       // With retain state on, the date is written back with its mode suffix so the same view and
       // date come back on the next visit.
       if (this.settings.calendarScreenRetainState && (retainKey = this.answerLookup.find((byte)70)) != null) {
-         retainKey.value = this.appendModeSuffix(this.selectedDate);
+         retainKey.answerText = this.appendModeSuffix(this.selectedDate);
       }
 
       Answer[] entries = answers[1];
@@ -520,7 +520,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
          if (this.settings.calendarScreenRetainState) {
             AnswerKey dateKey = this.answerLookup.find((byte)70);
             if (dateKey != null) {
-               dateKey.value = this.appendModeSuffix(this.selectedDate);
+               dateKey.answerText = this.appendModeSuffix(this.selectedDate);
             }
          }
       }

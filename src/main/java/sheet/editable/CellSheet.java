@@ -140,7 +140,7 @@ public class CellSheet extends AnswerList implements PathElement {
         // updateExistingAnswer. A matching type-73 answer is cleared instead, and any other match
         // is left untouched.
         if (answerKey != null && (state.mode == 7 || state.isActive())
-                && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.payload)) {
+                && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.extra)) {
             Answer answerByName = answerTable.getAnswerByName(answerKey.index, answerKey.getDescriptionText());
             if (answerByName != null && answerByName.type == 73) {
                 answerByName.value = null;

@@ -18,7 +18,7 @@ import synevel.state.CycleState;
 import synevel.state.NavigationAnswer;
 import survey.screen.ScreenData;
 import app.layout.style.Metrics;
-import app.storage.events.Listener;
+import app.dns.reply.Question;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 import app.platform.ui.base.services.DeviceMetrics;
@@ -58,7 +58,7 @@ public abstract class AnswerList extends ScreenData {
   /** Indicates if the question type is 5, 6, 18 or 19. */
   public boolean hasRangeType;
 
-  public AnswerList(int width,boolean lastActive,SessionContext sessionContext,RequestConfig config,CycleState cycleState,Listener listener,DataAccessManager dataAccess,ControllerStateSynevelQuestion controller) {
+  public AnswerList(int width,boolean lastActive,SessionContext sessionContext,RequestConfig config,CycleState cycleState,Question listener,DataAccessManager dataAccess,ControllerStateSynevelQuestion controller) {
     super(width,lastActive,sessionContext,config,cycleState,listener,dataAccess,controller);
     // questionType is read only after the superclass constructor has run.
     byte type=questionType;

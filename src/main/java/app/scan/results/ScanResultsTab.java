@@ -17,7 +17,7 @@ import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
 import app.model.element.SizedElement;
-import app.synevel.state.Answer;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import app.session.SessionContext;
@@ -93,7 +93,7 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
         AnswerKey current = this.getCurrentAnswer();
         // With no current answer, the question's first answer is used, so the question needs at
         // least one answer.
-        return current != null?this.question.findAnswer(current.id):this.question.getAnswers()[0];
+        return current != null?this.question.findAnswer(current.answerId):this.question.getAnswers()[0];
     }
 
     @Override

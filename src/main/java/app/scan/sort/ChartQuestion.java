@@ -446,7 +446,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		this.answerIndexesByColumn = new Hashtable();
 		for (int i=0; i<this.valueAnswers.length; i++){
 			ansToFeed = this.valueAnswers[i];
-			Float valObj = ansToFeed.value;
+			Float valObj = ansToFeed.floatValue();
 			if (valObj != null){
 				// Values with a null value are left out of min/max but are still indexed below.
 				maxValue = valObj.doubleValue() > maxValue ? valObj.doubleValue() : maxValue;

@@ -1,7 +1,7 @@
 package app.scan.sort;
 
 import app.list.sort.Comparison;
-import app.synevel.state.Answer;
+import synevel.state.Answer;
 import image.header.StringUtils2;
 
 public class ResultComparator implements Comparison {

@@ -4,7 +4,7 @@ import app.api.query.EmptyCheck;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
-import app.synevel.state.Answer;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import app.quiz.answers.BaseFetchHandler;

@@ -4,7 +4,7 @@ import app.session.engine.RequestConfig;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
-import app.core.client.main.session.screen.answer.Answer;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import app.core.client.main.session.screen.answer.BoxedLocation;
 import synevel.state.CycleState;

@@ -372,7 +372,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 				catch (final IllegalArgumentException e) {
 					// Text that does not parse as coordinates clears the key's value instead of
 					// updating the answer.
-					key.value = null;
+					key.answerText = null;
 				}
 			}
 		}

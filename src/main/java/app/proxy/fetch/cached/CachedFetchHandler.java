@@ -150,7 +150,7 @@ public class CachedFetchHandler extends BaseFetchHandler implements FieldElement
 		// when every answer was skipped, send the first one with an empty value
 		if (list.size() == 0 && answerTable.entries.size() > 0) {
 			AnswerKey temp = answerTable.toKeyArray()[0];
-			temp.value = "";
+			temp.answerText = "";
 			list.addElement(temp);
 		}
 		AnswerKey[] handles = new AnswerKey[list.size()];

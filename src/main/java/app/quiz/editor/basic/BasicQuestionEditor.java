@@ -7,7 +7,7 @@ import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
 import app.quiz.answers.AnswerList;
-import app.client.survey.engine.session.data.state.Answer;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import app.model.element.WidgetElement;

@@ -4,7 +4,7 @@ import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
 import app.model.element.LineElement;
-import app.synevel.state.Answer;
+import synevel.state.Answer;
 import synevel.state.CycleState;
 import app.scan.tabs.ScanTab;
 import app.session.SessionContext;

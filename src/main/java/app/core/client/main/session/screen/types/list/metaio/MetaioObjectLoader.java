@@ -5,7 +5,7 @@ import app.core.client.main.data.definition.question.AnswerItem;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
-import app.core.client.main.session.screen.answer.Answer;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
 import app.quiz.answers.AnswerList;

@@ -1,0 +1,18 @@
+package app.quiz.answers;
+
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.dataaccess.DataAccessManager;
+import app.dns.reply.Question;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import survey.screen.ScreenData;
+import synevel.state.CycleState;
+
+public abstract class BaseFetchHandler extends ScreenData
+{
+	public BaseFetchHandler(int index, boolean multi, SessionContext context, RequestConfig resources, CycleState cycleState,
+		Question question, DataAccessManager dataAccess, ControllerStateSynevelQuestion state)
+	{
+		super(index, multi, context, resources, cycleState, question, dataAccess, state);
+	}
+}

@@ -1,0 +1,744 @@
+package survey.screen;
+
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.dataaccess.DataAccessManager;
+import app.dns.reply.Question;
+import app.session.ClientSettings;
+import app.session.SessionContext;
+import app.session.engine.RequestConfig;
+import app.wire.survey.AnswerResponse;
+import synevel.state.Answer;
+import synevel.state.AnswerGroup;
+import synevel.state.AnswerKey;
+import synevel.state.AnswerTable;
+import synevel.state.CycleState;
+import synevel.state.NavigationAnswer;
+import synevel.state.ScreenAnswer;
+import synevel.state.tracking.BaseState;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The model of one question on screen: the question, its live answers (answer table), the values
+ * that its texts substitute, and what the user changed. The question controller builds one per
+ * question with create(), which picks the model class by question type; the screen views read the
+ * model through the element interfaces that each model class implements.
+ */
+public abstract class ScreenData
+{
+	/** Position of the screen among the screens of a composite question. */
+	public final int index;
+	/** Whether the screen is one of several shown together. */
+	public final boolean multi;
+	public final SessionContext context;
+	public final SessionContext deviceContext;
+	public final RequestConfig resources;
+	public final CycleState cycleState;
+	public final Question question;
+	public final Question questionRef;
+	public final DataAccessManager dataAccess;
+	/** The controller that shows this screen; set anew when the screen is entered again. */
+	public ControllerStateSynevelQuestion resourceLoader;
+	public final ClientSettings settings;
+
+	public byte questionType;
+	public final AnswerTable answerTable;
+	/** Values that the answer texts substitute, by name. */
+	public final Hashtable valueMap = new Hashtable();
+	/** Answers of this screen that the controller keeps by source id. */
+	public final Hashtable answerCache = new Hashtable();
+	public final ScreenState state = new ScreenState();
+	public final BaseState changeTracker = new BaseState();
+
+	/** The selection that is waiting to be handed on, and the one a link screen shows. */
+	public NavigationAnswer pendingSelection;
+	public NavigationAnswer selectedLink;
+	public Answer currentAnswer;
+	public AnswerKey pendingAnswer;
+	public ScreenAnswer focusedAnswer;
+	public boolean dirty;
+	/** The search text over the answers; null when no search ran. */
+	public String sortField;
+	public String questionKey;
+	/** Whether sizes in the answers are pixels rather than points. */
+	public boolean pxUnits;
+	public boolean isSupported = true;
+
+	public ScreenData(int index, boolean multi, SessionContext context, RequestConfig resources, CycleState cycleState,
+		Question question, DataAccessManager dataAccess, ControllerStateSynevelQuestion state)
+	{
+		this.index = index;
+		this.multi = multi;
+		this.context = context;
+		this.deviceContext = context;
+		this.resources = resources;
+		this.cycleState = cycleState;
+		this.question = question;
+		this.questionRef = question;
+		this.dataAccess = dataAccess;
+		this.resourceLoader = state;
+		this.settings = context != null ? context.pushProxy : null;
+		this.questionType = question.getQuestionType();
+		this.questionKey = Short.toString(question.number);
+		this.answerTable = new AnswerTable(question.number, null);
+	}
+
+	/**
+	 * Builds the model of question qnr, chosen by its question type (the screen type), and loads its
+	 * answers.
+	 */
+	public static ScreenData create(int i, boolean multi, SessionContext ctx, RequestConfig resources,
+		CycleState cycleState, short qnr, DataAccessManager dam, ControllerStateSynevelQuestion state)
+	{
+		Question q = dam.getItem(qnr);
+		ScreenData data;
+		switch (q.getQuestionType())
+		{
+			case 0:
+				data = new screen.metaio.view.MetaioViewScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 1:
+				data = new app.proxy.fetch.external.ExternalFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 2:
+			case 14:
+				data = new sheet.readonly.ReadOnlySheet(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 3:
+				data = new app.proxy.fetch.cached.CachedFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 4:
+				data = new app.quiz.editor.basic.BasicQuestionEditor(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 5:
+				data = new app.quiz.editor.choice.ChoiceQuestionEditor(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 6:
+			case 17:
+			case 18:
+			case 19:
+				data = new screen.metaio.edit.MetaioEditScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 7:
+			case 13:
+				data = new survey.ui.route.RouteScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 8:
+				data = new calendar.screen.CalendarScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 10:
+			case 33:
+				data = new app.scan.tabs.code.CodeListTab(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 11:
+				data = new sheet.editable.CellSheet(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 15:
+				data = new survey.ui.mapsettings.MapScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 20:
+				data = new app.scan.tabs.label.LabelTab(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+				data = new app.scan.tabs.symbol.SymbolTab(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 30:
+				data = new app.proxy.fetch.settings.SettingsFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 31:
+				data = new app.proxy.fetch.typed.TypedFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 38:
+				data = new app.scan.sort.ChartQuestion(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 40:
+				data = new survey.ui.pin.PinScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 45:
+				data = new app.quiz.render.QuizAnswerRenderer(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			case 46:
+				data = new app.quiz.render.EditableSheet(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+			default:
+				data = new app.proxy.fetch.plain.PlainFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
+		}
+		data.load();
+		return data;
+	}
+
+	/** Makes the live answers from the question's definitions and applies the stored reply to them. */
+	public void load()
+	{
+		setAnswers(question.getAnswers());
+		initScreen();
+	}
+
+	// Hooks of the model classes -------------------------------------------------------------
+
+	/** The reply key that the definition gives before the user answers. */
+	public AnswerKey buildAnswer(app.dns.reply.Answer definition)
+	{
+		return convertToReply(definition);
+	}
+
+	/** Applies a stored or new reply to the live answer. */
+	public void applyAnswer(Answer answer, AnswerKey reply)
+	{
+		updateIfBound(answer, reply);
+	}
+
+	/** A reply came in for an answer of this screen. */
+	public void onAnswerChanged(AnswerKey reply)
+	{
+		updateExistingAnswer(reply);
+	}
+
+	/** Splits the answers into the answers before the list, the list, and the answers after it. */
+	public Answer[][] splitAnswers(Enumeration answers)
+	{
+		return partitionAnswers(answers, null);
+	}
+
+	public void removeAnswerInternal(short answerId, String clientKey) throws Exception
+	{
+		answerTable.removeAnswer(AnswerKey.buildKey(answerId, clientKey));
+	}
+
+	public AnswerKey[] getAnswerHandles()
+	{
+		return getAnswerArray();
+	}
+
+	public Answer getCurrentAnswer()
+	{
+		return getFirstAnswer();
+	}
+
+	public Object getCurrentValue()
+	{
+		return getSelectedText();
+	}
+
+	public void initScreen()
+	{
+	}
+
+	public void onScreenEnter()
+	{
+	}
+
+	public void releaseResources()
+	{
+		updateAllAnswers(true, true);
+	}
+
+	public boolean isInitialized()
+	{
+		return false;
+	}
+
+	public boolean isFinished()
+	{
+		return true;
+	}
+
+	public boolean isMultiScreen()
+	{
+		return multi;
+	}
+
+	public boolean hasPendingSync()
+	{
+		return false;
+	}
+
+	public boolean hasUniqueAnswers()
+	{
+		return false;
+	}
+
+	public boolean isSyncEnabled()
+	{
+		return false;
+	}
+
+	public void resetAnswerState(boolean clear)
+	{
+	}
+
+	public void processInput(Object input)
+	{
+		applyValues(input, null, false);
+	}
+
+	// Answers ---------------------------------------------------------------------------------
+
+	/** Makes the live answers from the definitions; the middle group of splitAnswers is kept. */
+	public void setAnswers(app.dns.reply.Answer[] definitions)
+	{
+		AnswerTable all = new AnswerTable(question.number, definitions);
+		Answer[][] groups = splitAnswers(all.answers());
+		addAnswers(groups[1]);
+	}
+
+	public void setAnswers(Answer[] answers)
+	{
+		addAnswers(answers);
+	}
+
+	/** Adds the answers to the table. */
+	public void addAnswers(Answer[] answers)
+	{
+		for (int i = 0; i < answers.length; i++)
+		{
+			answerTable.add(answers[i]);
+		}
+	}
+
+	/**
+	 * Splits answers by type: those of the given types first, the others second, and the hidden ones
+	 * (answer type 0x5d) last. With no types given the first group stays empty.
+	 */
+	public Answer[][] partitionAnswers(Enumeration answers, short[] types)
+	{
+		Vector first = new Vector(), list = new Vector(), last = new Vector();
+		while (answers.hasMoreElements())
+		{
+			Answer answer = (Answer) answers.nextElement();
+			if (isOneOf(answer.attributeType, types))
+			{
+				first.addElement(answer);
+			}
+			else if (answer.attributeType == 0x5d)
+			{
+				last.addElement(answer);
+			}
+			else
+			{
+				list.addElement(answer);
+			}
+		}
+		return new Answer[][] {Answer.toArray(first), Answer.toArray(list), Answer.toArray(last)};
+	}
+
+	private static boolean isOneOf(byte type, short[] types)
+	{
+		if (types != null)
+		{
+			for (int i = 0; i < types.length; i++)
+			{
+				if (types[i] == type)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The reply key of a definition: its id, client key and predefined value. */
+	public AnswerKey convertToReply(app.dns.reply.Answer definition)
+	{
+		return new AnswerKey(definition.answerId, definition.clientKey, definition.predefinedValue, definition.rawData);
+	}
+
+	public AnswerKey createReplyForAnswer(app.dns.reply.Answer definition)
+	{
+		return convertToReply(definition);
+	}
+
+	/** Applies the reply to the answer it belongs to, if the screen has it. */
+	public void updateExistingAnswer(AnswerKey reply)
+	{
+		Answer answer = answerTable.getAnswerByKey(reply.answerId, reply.clientKey);
+		if (answer != null)
+		{
+			updateIfBound(answer, reply);
+		}
+	}
+
+	/** Applies the reply to the answer if it is the answer's own. */
+	public void updateIfBound(Answer answer, AnswerKey reply)
+	{
+		if (answer != null && reply != null && answer.getKey().equals(reply.getKey()))
+		{
+			answer.update(reply);
+			markAnswerChanged(answer);
+		}
+	}
+
+	public void updateReply(AnswerKey reply)
+	{
+		updateExistingAnswer(reply);
+	}
+
+	/** Notes each answer as changed (modified), or each selected one only. */
+	public void updateAllAnswers(boolean all, boolean notify)
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			Answer answer = answerTable.items[i];
+			if (all || answer.selected)
+			{
+				if (notify && state.isTrackingChanges())
+				{
+					changeTracker.viewHolder(answer.getKey());
+				}
+			}
+		}
+	}
+
+	public void markAnswerChanged(Answer answer)
+	{
+		answer.modified = true;
+		dirty = true;
+		if (state.isTrackingChanges())
+		{
+			changeTracker.viewHolder(answer.getKey());
+		}
+	}
+
+	public void notifyAnswerChanged(Answer answer, AnswerKey reply)
+	{
+		updateIfBound(answer, reply);
+	}
+
+	public boolean checkResponse(AnswerResponse response)
+	{
+		return answerTable.getAnswerByKey(response.answerId, response.clientKey) != null;
+	}
+
+	/** The answer with the key, as a response that carries its value. */
+	public AnswerResponse findAnswerByKey(String key)
+	{
+		Answer answer = answerTable.getAnswer(key);
+		return answer == null ? null : new AnswerResponse(answer.answerId, answer.clientKey, answer.getValue(), answer.extra);
+	}
+
+	/** The answers of the screen, with their values, to be stored as the reply. */
+	public AnswerGroup buildAnswerGroup()
+	{
+		Vector answers = new Vector();
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			Answer answer = answerTable.items[i];
+			if (answer.selected || answer.hasValue())
+			{
+				answers.addElement(new AnswerKey(answer.answerId, answer.clientKey, answer.getValue(), answer.extra));
+			}
+		}
+		return new AnswerGroup(answers, valueMap);
+	}
+
+	/** The keys of the answers that changed since the screen was shown. */
+	public Vector buildChangeSet()
+	{
+		Vector changes = new Vector();
+		for (Enumeration e = changeTracker.changedKeys.elements(); e.hasMoreElements();)
+		{
+			changes.addElement(e.nextElement());
+		}
+		return changes;
+	}
+
+	// Controller ------------------------------------------------------------------------------
+
+	public byte getScreenType()
+	{
+		return questionType;
+	}
+
+	public byte getValidationMode()
+	{
+		return question.stateCode;
+	}
+
+	public boolean isCancelable()
+	{
+		return question.isNavigable();
+	}
+
+	/** The next step needs the minimum of answers that the question asks for. */
+	public boolean isNextEnabled()
+	{
+		return !state.isLeaving();
+	}
+
+	/** The answer whose next question follows: the selected one, else the first definition. */
+	public app.dns.reply.Answer getNextQuestion()
+	{
+		Answer current = getSelectedAnswer();
+		app.dns.reply.Answer found = current != null ? question.findAnswer(current.answerId) : null;
+		app.dns.reply.Answer[] all = question.getAnswers();
+		return found != null ? found : (all.length > 0 ? all[0] : null);
+	}
+
+	public void commitAnswers()
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			answerTable.items[i].modified = false;
+		}
+		dirty = false;
+	}
+
+	/** Rebuilds the order of the answers; after a search only the matches stay listed. */
+	public void rebuildAnswerIndex(boolean reenter)
+	{
+		if (reenter)
+		{
+			changeTracker.weights.removeAllElements();
+			changeTracker.searchActive = false;
+		}
+	}
+
+	public void refreshAnswers()
+	{
+		dirty = false;
+	}
+
+	public void clearDirty()
+	{
+		dirty = false;
+	}
+
+	public void clearPendingChanges()
+	{
+		changeTracker.clear();
+	}
+
+	public void clearSelection()
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			answerTable.items[i].selected = false;
+		}
+		pendingSelection = null;
+	}
+
+	public boolean hasPendingAnswer()
+	{
+		return pendingAnswer != null;
+	}
+
+	public boolean hasPendingChange()
+	{
+		return changeTracker.changed;
+	}
+
+	/** Replies that the controller hands in (a reply key or an array of them) are applied. */
+	public void applyAnswers(Object answers, Vector results)
+	{
+		applyValues(answers, results, false);
+	}
+
+	public void applyValues(Object values, Vector results, boolean back)
+	{
+		if (values instanceof AnswerKey)
+		{
+			onAnswerChanged((AnswerKey) values);
+			if (results != null)
+			{
+				results.addElement(values);
+			}
+		}
+		else if (values instanceof AnswerKey[])
+		{
+			AnswerKey[] keys = (AnswerKey[]) values;
+			for (int i = 0; i < keys.length; i++)
+			{
+				applyValues(keys[i], results, back);
+			}
+		}
+	}
+
+	// Answers by index ------------------------------------------------------------------------
+
+	private Answer at(int i)
+	{
+		Answer[] items = answerTable.items;
+		return i >= 0 && i < items.length ? items[i] : null;
+	}
+
+	public int getAnswerCount()
+	{
+		return answerTable.items.length;
+	}
+
+	public Answer[] getAnswerArray()
+	{
+		return answerTable.items;
+	}
+
+	public Answer getFirstAnswer()
+	{
+		return at(0);
+	}
+
+	public Answer getSelectedAnswer()
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			if (answerTable.items[i].selected)
+			{
+				return answerTable.items[i];
+			}
+		}
+		return null;
+	}
+
+	public boolean isAnswerSelected(int i)
+	{
+		Answer answer = at(i);
+		return answer != null && answer.selected;
+	}
+
+	public byte getAnswerType(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.attributeType : 0;
+	}
+
+	public String getAnswerValueText(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.getValue() : null;
+	}
+
+	public boolean hasAnswerValue(int i)
+	{
+		Answer answer = at(i);
+		return answer != null && answer.hasValue();
+	}
+
+	public String getAnswerDescription(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.answerText : null;
+	}
+
+	public String getAnswerCaption(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.caption : null;
+	}
+
+	public String getAnswerLabel(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.label : null;
+	}
+
+	public String getAnswerTextFor(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.text : null;
+	}
+
+	public String getAnswerDisplay(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.getDisplayValue() : null;
+	}
+
+	public String getAnswerDefaultValue(int i)
+	{
+		Answer answer = at(i);
+		app.dns.reply.Answer definition = answer != null ? question.findAnswer(answer.answerId) : null;
+		return definition != null ? definition.predefinedValue : null;
+	}
+
+	public short getAnswerValueId(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.answerId : -1;
+	}
+
+	public String getAnswerHint(int i)
+	{
+		Answer answer = at(i);
+		app.dns.reply.Answer definition = answer != null ? question.findAnswer(answer.answerId) : null;
+		return definition != null ? definition.subText : null;
+	}
+
+	public byte getAnswerDisplayType(int i)
+	{
+		return question.getDisplayType();
+	}
+
+	public byte getAnswerKindOf(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.kind : 0;
+	}
+
+	/** The value type of the current answer (0 for text). */
+	public byte getCurrentValueType()
+	{
+		Answer answer = getCurrentAnswer();
+		return answer != null ? answer.attributeType : 0;
+	}
+
+	public Object getSelectedText()
+	{
+		Answer answer = getSelectedAnswer();
+		return answer != null ? answer.getValue() : null;
+	}
+
+	public Object getSelectedValue()
+	{
+		Answer answer = getSelectedAnswer();
+		return answer != null ? new Short(answer.answerId) : null;
+	}
+
+	public Object getSelectedDisplayValue()
+	{
+		Answer answer = getSelectedAnswer();
+		return answer != null ? answer.getDisplayValue() : null;
+	}
+
+	/** The values of all answers that have one, joined by new lines. */
+	public String getJoinedAnswers()
+	{
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			if (answerTable.items[i].hasValue())
+			{
+				if (joined.length() > 0)
+				{
+					joined.append('\n');
+				}
+				joined.append(answerTable.items[i].getValue());
+			}
+		}
+		return joined.toString();
+	}
+
+	/** A new answer may be added while the question allows more than it has. */
+	public boolean canAddAnswer()
+	{
+		return !state.isLeaving() && state.isEditable();
+	}
+
+	/** Whether an answer of the screen starts a trigger (carries a trigger template). */
+	public boolean hasTrigger()
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			if (answerTable.items[i].triggerTemplate != null)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,191 @@
+package synevel.state;
+
+import java.util.Vector;
+
+/**
+ * The live answer of a question on screen: the answer's definition as the question gives it, under
+ * the names the screen models read, and its state while the user works on it (selected, value,
+ * modified). Built by the answer table from the stored definition (app.dns.reply.Answer).
+ */
+public class Answer extends AnswerKey implements ScreenAnswer
+{
+	// Definition: kind of the answer (the attribute type of the stored answer).
+	public byte attributeType, type, kind;
+	public short index, order;
+	public String text, label, name, caption, labelKey, sortKey, triggerTemplate;
+	public String code, description;
+	public byte[] payload;
+	public Byte chartId, dataColumnId, axisId, xAxisId, yAxisId;
+	public Byte defaultXAxisType, defaultYAxisType;
+	public Float minBound, maxBound;
+	public Byte minCount, maxCount;
+	public Byte radioGroupId, radioButtonIndex;
+	public Byte marginTop, marginBottom, marginLeft, marginRight;
+	public Byte paddingTop, paddingBottom, paddingLeft, paddingRight;
+	public Byte alignment, verticalAlignment, groupType, offset, defaultValue;
+	public Byte barStyle, labelStyle, layoutType, styleType;
+	public String barSpec, labelSpec, padSpec, sizeSpec, styleSpec;
+	public Integer xPos, xFallback, yPos;
+	public byte primaryGroup = -1, secondaryGroup = -1, childLevel = 2, depth = 1, number;
+	public byte alignmentMode, textStyle, textAlign, sortOrder = 127, status;
+	public byte align, color, detail, flags, height, margin, scale, style, typeOverride, width;
+	public byte selectionValue, actionValue;
+	public short actionIndex;
+	public boolean defaultSelection, preselected, selectable = true, toggleable, allowEmpty, keepEmpty;
+	public boolean locked, highlighted, valid = true;
+	public Comparable sortValue;
+
+	// State while on screen.
+	public boolean selected, modified, flagged;
+	public String value, enteredText;
+
+	public Answer(short answerId, String clientKey, String answerText, byte[] extra)
+	{
+		super(answerId, clientKey, answerText, extra);
+	}
+
+	/** A live answer from its stored definition; the value starts as the predefined value. */
+	public Answer(app.dns.reply.Answer definition, short index)
+	{
+		super(definition.answerId, definition.clientKey, definition.answerText, definition.rawData);
+		this.index = index;
+		this.order = definition.position;
+		this.attributeType = this.type = this.kind = definition.attributeType;
+		this.text = this.label = this.caption = definition.answerText;
+		this.name = this.labelKey = definition.clientKey;
+		this.sortKey = definition.clientKey;
+		this.sortOrder = definition.sortOrder;
+		this.payload = definition.rawData;
+		this.value = definition.predefinedValue;
+		this.sortValue = definition.answerText;
+		this.chartId = definition.chartId;
+		this.dataColumnId = definition.dataColumnId;
+		this.axisId = definition.axisId;
+		this.xAxisId = definition.xAxisId;
+		this.yAxisId = definition.yAxisId;
+		this.minBound = definition.axisMin;
+		this.maxBound = definition.axisMax;
+		this.radioGroupId = definition.radioButtonGroupId;
+		this.radioButtonIndex = definition.radioButtonIndex;
+		this.verticalAlignment = definition.valueVerticalAlignment;
+		this.alignment = definition.valueAlignment;
+		this.locked = definition.isLocked;
+		this.preselected = this.defaultSelection = this.selected = definition.isDefault;
+		if (definition.margins != null && definition.margins.length == 4)
+		{
+			marginTop = definition.margins[0];
+			marginRight = definition.margins[1];
+			marginBottom = definition.margins[2];
+			marginLeft = definition.margins[3];
+		}
+		if (definition.paddings != null && definition.paddings.length == 4)
+		{
+			paddingTop = definition.paddings[0];
+			paddingRight = definition.paddings[1];
+			paddingBottom = definition.paddings[2];
+			paddingLeft = definition.paddings[3];
+		}
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public String getValueText()
+	{
+		return value;
+	}
+
+	public String getDisplayValue()
+	{
+		return value != null ? value : text;
+	}
+
+	public String getDisplayText()
+	{
+		return text;
+	}
+
+	public String getText()
+	{
+		return text;
+	}
+
+	public String getAttributeKey()
+	{
+		return labelKey;
+	}
+
+	public boolean hasValue()
+	{
+		return value != null && value.length() > 0;
+	}
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	public boolean isLocked()
+	{
+		return locked;
+	}
+
+	public void setFlag(boolean flagged)
+	{
+		this.flagged = flagged;
+	}
+
+	/** The value as a number, or null where it is none. */
+	public Float floatValue()
+	{
+		try
+		{
+			return value == null ? null : Float.valueOf(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+	}
+
+	/** Takes the reply's text and bytes: the answer counts as selected and modified. */
+	public void update(AnswerKey key)
+	{
+		this.value = key.answerText;
+		this.extra = key.extra;
+		this.selected = true;
+		this.modified = true;
+	}
+
+	/** Takes the reply's text and bytes as the answer's stored state, without marking a change. */
+	public void applyKey(AnswerKey key)
+	{
+		this.value = key.answerText;
+		this.extra = key.extra;
+		this.selected = true;
+	}
+
+	public void bindTo(AnswerKey key)
+	{
+		applyKey(key);
+	}
+
+	public static Answer[] toArray(Vector answers)
+	{
+		Answer[] array = new Answer[answers.size()];
+		answers.copyInto(array);
+		return array;
+	}
+
+	public static Answer[] fromVector(Vector answers)
+	{
+		return toArray(answers);
+	}
+}
