@@ -402,7 +402,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       String text = null;
       key = this.answerLookup.find((byte)71);
       if (key != null) {
-         text = key.text;
+         text = key.clientKey;
       }
 
       return text;
@@ -421,19 +421,19 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public String getPrimaryText() {
       AnswerKey key = this.answerLookup.find((byte)72);
-      return key != null ? key.text : null;
+      return key != null ? key.clientKey : null;
    }
 
    @Override
    public short getFirstEntryType() {
       AnswerKey key = this.answerLookup.find((byte)71);
-      return key != null ? key.type : -1;
+      return key != null ? key.answerId : -1;
    }
 
    @Override
    public short getLastEntryType() {
       AnswerKey key = this.answerLookup.find((byte)72);
-      return key != null ? key.type : -1;
+      return key != null ? key.answerId : -1;
    }
 
    @Override
@@ -447,7 +447,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
             handles[index] = selectedKeys[index];
          }
 
-         handles[handles.length - 1] = new AnswerKey(dateKey.type, dateKey.text, this.appendModeSuffix(this.selectedDate), null);
+         handles[handles.length - 1] = new AnswerKey(dateKey.answerId, dateKey.clientKey, this.appendModeSuffix(this.selectedDate), null);
          return handles;
       } else {
          return this.getSelectedKeys();
@@ -632,7 +632,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public String getDescription() {
       AnswerKey key = this.answerLookup.find((byte)69);
-      return key == null ? null : key.text;
+      return key == null ? null : key.clientKey;
    }
 
    @Override
@@ -733,7 +733,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public short getEntryType() {
       AnswerKey key = this.answerLookup.find((byte)69);
-      return key != null ? key.type : -1;
+      return key != null ? key.answerId : -1;
    }
 
    @Override

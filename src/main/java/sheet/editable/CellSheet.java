@@ -39,12 +39,12 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public short getSecondaryIndex() {
         // Type 74 is optional, so the secondary index is -1 when it is absent.
-        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        Answer byType = answerTable.getAnswerByType((byte) 74);
         return byType != null ? byType.index : -1;
     }
     @Override
     public String getDescription() {
-        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        Answer byType = answerTable.getAnswerByType((byte) 74);
         return (String) (byType != null ? byType.description : null);
     }
     @Override

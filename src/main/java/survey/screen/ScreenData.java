@@ -3,10 +3,12 @@ package survey.screen;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
+import app.layout.style.Insets;
 import app.session.ClientSettings;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.wire.survey.AnswerResponse;
+import app.wire.survey.ClientAnswer;
 import synevel.state.Answer;
 import synevel.state.AnswerGroup;
 import synevel.state.AnswerKey;
@@ -42,6 +44,7 @@ public abstract class ScreenData
 	/** The controller that shows this screen; set anew when the screen is entered again. */
 	public ControllerStateSynevelQuestion resourceLoader;
 	public final ClientSettings settings;
+	public final ErrorReporter errorHandler;
 
 	public byte questionType;
 	public final AnswerTable answerTable;
@@ -80,6 +83,7 @@ public abstract class ScreenData
 		this.dataAccess = dataAccess;
 		this.resourceLoader = state;
 		this.settings = context != null ? context.pushProxy : null;
+		this.errorHandler = new ErrorReporter(context != null ? context.errorDelegate : null);
 		this.questionType = question.getQuestionType();
 		this.questionKey = Short.toString(question.number);
 		this.answerTable = new AnswerTable(question.number, null);
@@ -438,15 +442,10 @@ public abstract class ScreenData
 		return new AnswerGroup(answers, valueMap);
 	}
 
-	/** The keys of the answers that changed since the screen was shown. */
-	public Vector buildChangeSet()
+	/** What the user changed on the screen since it was shown, for the controller to hand on. */
+	public BaseState buildChangeSet()
 	{
-		Vector changes = new Vector();
-		for (Enumeration e = changeTracker.changedKeys.elements(); e.hasMoreElements();)
-		{
-			changes.addElement(e.nextElement());
-		}
-		return changes;
+		return changeTracker;
 	}
 
 	// Controller ------------------------------------------------------------------------------
@@ -558,6 +557,129 @@ public abstract class ScreenData
 				applyValues(keys[i], results, back);
 			}
 		}
+	}
+
+	/** Removes the answer; a pending selection of it is dropped. Unknown keys are an error. */
+	public void removeAnswer2(short answerId, String clientKey) throws Exception
+	{
+		String key = AnswerKey.buildKey(answerId, clientKey);
+		if (answerTable.getAnswer(key) == null)
+		{
+			throw new Exception("Cannot remove answer with answerId=" + answerId + " clientKey=" + clientKey
+				+ " since the answer does not exist.");
+		}
+		if (pendingSelection != null && key.equals(pendingSelection.key))
+		{
+			pendingSelection = null;
+		}
+		answerTable.removeAnswer(key);
+		if (state.isTrackingChanges())
+		{
+			changeTracker.stateManager(key);
+		}
+	}
+
+	/** Whether the answer's own value is acceptable for the answer template; the base accepts all. */
+	public boolean validateAnswer(ClientAnswer template, Answer answer)
+	{
+		return true;
+	}
+
+	/** The selection state of the answer after a change; the list models group it. */
+	public void updateAnswerState(Answer answer, boolean replay)
+	{
+	}
+
+	public boolean isFinal(int i)
+	{
+		return false;
+	}
+
+	public Object getDefaultValue(byte groupId)
+	{
+		return null;
+	}
+
+	public Object getFallbackValue(byte groupId)
+	{
+		return null;
+	}
+
+	public String setAnswerTextFor(short answerId, String clientKey, byte groupId)
+	{
+		return null;
+	}
+
+	public void onStyleChanged(byte index, byte style)
+	{
+	}
+
+	// Attributes of an answer that the question's script changes; the list models keep them.
+
+	public void onAnswerBytesByte(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public void onAnswerType(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public void onAnswerScale(short answerId, String clientKey, float value)
+	{
+	}
+
+	public void onAnswerAlign(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public void onAnswerFlags(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public void onAnswerWidth(short answerId, String clientKey, float value)
+	{
+	}
+
+	public void onAnswerHeight(short answerId, String clientKey, float value)
+	{
+	}
+
+	public void onAnswerMargin(short answerId, String clientKey, float value)
+	{
+	}
+
+	public void onAnswerLabel(short answerId, String clientKey, String value)
+	{
+	}
+
+	public void onAnswerColor(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public void onAnswerStyle(short answerId, String clientKey, byte value)
+	{
+	}
+
+	public String getAnswerLabel2(int i)
+	{
+		return getAnswerLabel(i);
+	}
+
+	/** The padding of the answer (top, right, bottom, left); sides it leaves open are 0. */
+	public Insets getAnswerPadding(int i)
+	{
+		Answer answer = at(i);
+		if (answer == null)
+		{
+			return Insets.ZERO;
+		}
+		return new Insets(size(answer.paddingTop), size(answer.paddingRight), size(answer.paddingBottom),
+			size(answer.paddingLeft));
+	}
+
+	private static byte size(Byte value)
+	{
+		return value != null ? value.byteValue() : 0;
 	}
 
 	// Answers by index ------------------------------------------------------------------------

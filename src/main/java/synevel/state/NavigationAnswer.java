@@ -9,6 +9,12 @@ public class NavigationAnswer
 
 	public final boolean replaceable;
 
+	// The same answer, its key and flag under the names the screen models read: a temporary
+	// selection is undone when it is cleared.
+	public final Answer answer;
+	public final String key;
+	public final boolean temporary;
+
 	// Wrap a prepared answer, which must not be null.
 	public NavigationAnswer(Answer answer,
 		boolean replaceBoxContentWithValue) throws IllegalStateException
@@ -23,5 +29,8 @@ public class NavigationAnswer
 		this.preparedAnswer = answer;
 		text = answer.getValue();
 		this.replaceable = replaceBoxContentWithValue;
+		this.answer = answer;
+		this.key = answer.getKey();
+		this.temporary = replaceBoxContentWithValue;
 	}
 }

@@ -227,7 +227,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 				Answer replyAnswer;
 				for (Enumeration enumeration = answerGroup2.answers.elements(); enumeration.hasMoreElements();) {
 					AnswerKey ans = (AnswerKey)enumeration.nextElement();
-					replyAnswer = question.findAnswer(ans.id);
+					replyAnswer = question.findAnswer(ans.answerId);
 					if (replyAnswer == null) continue;
 					String text1;
 					// Items of kind 7 store empty text; all others get the group's substitutions
@@ -241,7 +241,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 
 					vector.addElement(new ReplyItem(replyAnswer, ans.getName(),
 						text1,
-						ans.hasBytes? ans.bytes: null,
+						ans.extra,
 						dataAccessManager.cipher, answerDecKey
 					));
 				}

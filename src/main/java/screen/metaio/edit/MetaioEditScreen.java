@@ -6,7 +6,7 @@ import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
-import app.core.client.main.session.screen.answer.BoxedLocation;
+import synevel.state.NavigationAnswer;
 import synevel.state.CycleState;
 import app.quiz.answers.AnswerList;
 import app.controller.state.ControllerStateSynevelQuestion;
@@ -42,11 +42,11 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	@Override
 	public void resetAnswerState(boolean partialInit) {
 		if (!partialInit) {
-			BoxedLocation lastSelected = this.selectedLink;
+			NavigationAnswer lastSelected = this.selectedLink;
 			// Only a full reset carries the last selected link over as a pending selection, with
 			// the flag set to false. With no selection it becomes null. A partial init leaves
 			// pendingSelection as it is.
-			this.pendingSelection = lastSelected != null ? new BoxedLocation(lastSelected.link, false) : null;
+			this.pendingSelection = lastSelected != null ? new NavigationAnswer(lastSelected.preparedAnswer, false) : null;
 		}
 	}
 

@@ -40,6 +40,11 @@ public class BaseState
 		changed = true;
 	}
 
+	public boolean hasChanges()
+	{
+		return changed || !changedKeys.isEmpty() || !removedKeys.isEmpty();
+	}
+
 	public void clear()
 	{
 		changedKeys.removeAllElements();
