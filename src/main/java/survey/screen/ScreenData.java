@@ -7,8 +7,8 @@ import app.layout.style.Insets;
 import app.session.ClientSettings;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
+import app.session.engine.values.KeyedValue;
 import app.wire.survey.AnswerResponse;
-import app.wire.survey.ClientAnswer;
 import synevel.state.Answer;
 import synevel.state.AnswerGroup;
 import synevel.state.AnswerKey;
@@ -580,7 +580,7 @@ public abstract class ScreenData
 	}
 
 	/** Whether the answer's own value is acceptable for the answer template; the base accepts all. */
-	public boolean validateAnswer(ClientAnswer template, Answer answer)
+	public boolean validateAnswer(AnswerResponse template, Answer answer)
 	{
 		return true;
 	}
@@ -680,6 +680,35 @@ public abstract class ScreenData
 	private static byte size(Byte value)
 	{
 		return value != null ? value.byteValue() : 0;
+	}
+
+	/** Content of an external event for an answer that waits on its source; kept by source id. */
+	public void handleClientEvent(KeyedValue event)
+	{
+		answerCache.put(Long.valueOf(event.key), event.value != null ? event.value : "");
+		dirty = true;
+	}
+
+	/** The search keywords changed; the list models filter their answers. */
+	public void onKeysChanged(String[] keywords)
+	{
+		sortField = keywords != null && keywords.length > 0 ? keywords[0] : null;
+	}
+
+	/** The column to sort by changed. */
+	public void onIndexChanged(int column)
+	{
+	}
+
+	/** The screen was shown or hidden. */
+	public void onVisibilityChanged(boolean visible)
+	{
+	}
+
+	/** Whether every answer the question needs has been given. */
+	public boolean isComplete()
+	{
+		return isFinished();
 	}
 
 	// Answers by index ------------------------------------------------------------------------

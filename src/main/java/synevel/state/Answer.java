@@ -28,7 +28,8 @@ public class Answer extends AnswerKey implements ScreenAnswer
 	public Integer xPos, xFallback, yPos;
 	public byte primaryGroup = -1, secondaryGroup = -1, childLevel = 2, depth = 1, number;
 	public byte alignmentMode, textStyle, textAlign, sortOrder = 127, status;
-	public byte align, color, detail, flags, height, margin, scale, style, typeOverride, width;
+	public byte align, color, detail, flags, style, typeOverride;
+	public float height, margin, scale, width;
 	public byte selectionValue, actionValue;
 	public short actionIndex;
 	public boolean defaultSelection, preselected, selectable = true, toggleable, allowEmpty, keepEmpty;

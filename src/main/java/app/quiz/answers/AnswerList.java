@@ -3,7 +3,7 @@ package app.quiz.answers;
 import app.util.ByteUtils;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.core.survey.client.layout.items.AnswerOption;
-import app.wire.survey.ClientAnswer;
+import app.wire.survey.AnswerResponse;
 import app.wire.survey.HorizontalItem;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
@@ -878,8 +878,8 @@ public abstract class AnswerList extends ScreenData {
         subText=null;
       }
 
-      int prefHeight=HorizontalItem.measure(labelText,sp,caption,cp,target);
-      int prefWidth=HorizontalItem.measure(value,alignment,subText,subtextAlign,target);
+      int prefHeight=HorizontalItem.measureWidth(labelText,sp,caption,cp,target);
+      int prefWidth=HorizontalItem.measureWidth(value,alignment,subText,subtextAlign,target);
       // Types 11 and 12 are at least one regular font height wide.
       if (layoutType==11 || layoutType==12) {
         int metHeight=((DeviceMetrics)settings).regularFont.height;
@@ -1280,7 +1280,7 @@ public abstract class AnswerList extends ScreenData {
 
   /** Checks whether the answer template differs from the answer or the current selection. */
   @Override
-  public boolean validateAnswer(ClientAnswer answerTemplate,Answer answer) {
+  public boolean validateAnswer(AnswerResponse answerTemplate,Answer answer) {
     short answerKey=answerTemplate.answerId;
     String key=answerTemplate.clientKey;
     String z=answerTemplate.getValue();

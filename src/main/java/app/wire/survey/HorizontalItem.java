@@ -3,7 +3,7 @@ package app.wire.survey;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
 import app.list.sort.Orderable;
-import app.list.text.KeyListener;
+import app.core.survey.client.render.text.TextMeasurer;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
 
@@ -66,7 +66,7 @@ public class HorizontalItem implements Orderable
    * measuring.
    */
   public static int measureWidth(String text1, Orientation orient1, String text2,
-      Orientation orient2, KeyListener fonts)
+      Orientation orient2, TextMeasurer fonts)
   {
     if (StringUtils2.isBlank(text1) && StringUtils2.isBlank(text2))
       return 0;

@@ -3,7 +3,7 @@ package app.wire.survey;
 import app.api.query.FlagQuery;
 import app.api.query.ObjectQuery;
 import app.layout.style.Insets;
-import app.list.text.KeyListener;
+import app.core.survey.client.render.text.TextMeasurer;
 import app.ui.input.ViewUtils;
 
 /**
@@ -29,6 +29,6 @@ public interface ItemLayout extends FlagQuery, ObjectQuery
    * Returns rows of HorizontalItem cells for one code, sized to the given width with the given
    * fonts.
    */
-  public HorizontalItem[][] buildItemGrid(byte code, short width, KeyListener fonts,
+  public HorizontalItem[][] buildItemGrid(byte code, short width, TextMeasurer fonts,
       ViewUtils viewUtils);
 }
