@@ -285,17 +285,29 @@ public abstract class ScreenData
 
 	// Answers ---------------------------------------------------------------------------------
 
-	/** Makes the live answers from the definitions; the middle group of splitAnswers is kept. */
+	/** The question's answer definitions become the screen's live answers. */
 	public void setAnswers(app.dns.reply.Answer[] definitions)
 	{
-		AnswerTable all = new AnswerTable(question.number, definitions);
-		Answer[][] groups = splitAnswers(all.answers());
-		addAnswers(groups[1]);
+		addAnswers(definitions);
 	}
 
 	public void setAnswers(Answer[] answers)
 	{
 		addAnswers(answers);
+	}
+
+	/**
+	 * Makes live answers from the definitions and adds the ones that splitAnswers keeps, in its
+	 * groups' order.
+	 */
+	public void addAnswers(app.dns.reply.Answer[] definitions)
+	{
+		AnswerTable made = new AnswerTable(question.number, definitions);
+		Answer[][] groups = splitAnswers(made.answers());
+		for (int g = 0; g < groups.length; g++)
+		{
+			addAnswers(groups[g]);
+		}
 	}
 
 	/** Adds the answers to the table. */

@@ -1,7 +1,6 @@
 package app.core.client.main.session.screen.types.list.metaio;
 
 import app.session.engine.RequestConfig;
-import app.core.client.main.data.definition.question.AnswerItem;
 import app.dns.reply.Question;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -42,7 +41,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 	}
 	
 	@Override
-	public AnswerKey buildAnswer(AnswerItem editItem) throws Exception {
+	public AnswerKey buildAnswer(app.dns.reply.Answer editItem) {
 		return new AnswerKey(editItem.answerId, editItem.clientKey, editItem.predefinedValue, null);
 	}
 	
@@ -254,7 +253,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 	}
 
 	@Override
-	public void setAnswers(AnswerItem[] answers) {
+	public void setAnswers(app.dns.reply.Answer[] answers) {
 		addAnswers(answers);
 	}
 
