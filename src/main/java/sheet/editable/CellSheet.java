@@ -39,12 +39,12 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public short getSecondaryIndex() {
         // Type 74 is optional, so the secondary index is -1 when it is absent.
-        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        Answer byType = answerTable.getAnswerByType((byte) 74);
         return byType != null ? byType.index : -1;
     }
     @Override
     public String getDescription() {
-        AnswerKey byType = answerTable.getAnswerByType((byte) 74);
+        Answer byType = answerTable.getAnswerByType((byte) 74);
         return (String) (byType != null ? byType.description : null);
     }
     @Override
@@ -140,7 +140,7 @@ public class CellSheet extends AnswerList implements PathElement {
         // updateExistingAnswer. A matching type-73 answer is cleared instead, and any other match
         // is left untouched.
         if (answerKey != null && (state.mode == 7 || state.isActive())
-                && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.payload)) {
+                && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.extra)) {
             Answer answerByName = answerTable.getAnswerByName(answerKey.index, answerKey.getDescriptionText());
             if (answerByName != null && answerByName.type == 73) {
                 answerByName.value = null;

@@ -3,7 +3,7 @@ package app.quiz.answers;
 import app.util.ByteUtils;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.core.survey.client.layout.items.AnswerOption;
-import app.wire.survey.ClientAnswer;
+import app.wire.survey.AnswerResponse;
 import app.wire.survey.HorizontalItem;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
@@ -18,7 +18,7 @@ import synevel.state.CycleState;
 import synevel.state.NavigationAnswer;
 import survey.screen.ScreenData;
 import app.layout.style.Metrics;
-import app.storage.events.Listener;
+import app.dns.reply.Question;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 import app.platform.ui.base.services.DeviceMetrics;
@@ -58,7 +58,7 @@ public abstract class AnswerList extends ScreenData {
   /** Indicates if the question type is 5, 6, 18 or 19. */
   public boolean hasRangeType;
 
-  public AnswerList(int width,boolean lastActive,SessionContext sessionContext,RequestConfig config,CycleState cycleState,Listener listener,DataAccessManager dataAccess,ControllerStateSynevelQuestion controller) {
+  public AnswerList(int width,boolean lastActive,SessionContext sessionContext,RequestConfig config,CycleState cycleState,Question listener,DataAccessManager dataAccess,ControllerStateSynevelQuestion controller) {
     super(width,lastActive,sessionContext,config,cycleState,listener,dataAccess,controller);
     // questionType is read only after the superclass constructor has run.
     byte type=questionType;
@@ -878,8 +878,8 @@ public abstract class AnswerList extends ScreenData {
         subText=null;
       }
 
-      int prefHeight=HorizontalItem.measure(labelText,sp,caption,cp,target);
-      int prefWidth=HorizontalItem.measure(value,alignment,subText,subtextAlign,target);
+      int prefHeight=HorizontalItem.measureWidth(labelText,sp,caption,cp,target);
+      int prefWidth=HorizontalItem.measureWidth(value,alignment,subText,subtextAlign,target);
       // Types 11 and 12 are at least one regular font height wide.
       if (layoutType==11 || layoutType==12) {
         int metHeight=((DeviceMetrics)settings).regularFont.height;
@@ -1280,7 +1280,7 @@ public abstract class AnswerList extends ScreenData {
 
   /** Checks whether the answer template differs from the answer or the current selection. */
   @Override
-  public boolean validateAnswer(ClientAnswer answerTemplate,Answer answer) {
+  public boolean validateAnswer(AnswerResponse answerTemplate,Answer answer) {
     short answerKey=answerTemplate.answerId;
     String key=answerTemplate.clientKey;
     String z=answerTemplate.getValue();
