@@ -20,7 +20,7 @@ import app.core.client.data.store.db.source.model.record.QuestionRecord;
 import app.protocol.message.Reply;
 import app.protocol.message.ReplySet;
 import app.protocol.message.Variable;
-import app.core.client.data.store.db.target.ErrorLog;
+import app.store.KeyedRecord;
 import app.store.RecordCache;
 import app.store.RecordInfo;
 import app.synevel.data.ErrorRecord;
@@ -56,7 +56,7 @@ import app.storage.document.VariableQuery;
 import app.storage.document.VariableStorage;
 import app.storage.DatabaseHandle;
 import app.storage.ErrorStore;
-import app.platform.android.client.storage.sqlite.target.QuestionStore;
+import app.storage.DataStoreAdapter;
 import app.storage.ReplySynevelReader;
 import app.storage.SqliteDataStore;
 import app.storage.VariableDao;
@@ -230,7 +230,7 @@ public class DataMigrator extends ProtocolCodes
             }
 
             // record the successful migration in the error log
-            ErrorLog errorLog = this.targetStore.readNext();
+            KeyedRecord errorLog = this.targetStore.readNext();
             // The entry reports a migration from version 14 to 15. Passing -1 for either side
             // would print "unknown" there.
             ErrorRecord successLog = buildSuccessLog((short) 14, (short) 15);
@@ -489,7 +489,7 @@ public class DataMigrator extends ProtocolCodes
         }
         for (int i = 0; i < errors.length; i++)
         {
-            ErrorLog es = dest.readNext();
+            KeyedRecord es = dest.readNext();
             ErrorRecord errorRecord = new ErrorRecord(errors[i]);
             ((ErrorStore) es).insertError(errorRecord);
         }
@@ -1119,7 +1119,7 @@ public class DataMigrator extends ProtocolCodes
                     throw new CodedException((short) 13, codec, e, (byte) 3);
                 }
                 QuestionEntry targetQD = new QuestionEntry(dc, primary, decryptor, allComponents.key);
-                QuestionStore q_di = (QuestionStore) targetLocalVariableI;
+                DataStoreAdapter q_di = (DataStoreAdapter) targetLocalVariableI;
                 short questionNum = targetQD.questionNum;
                 int numAnswers = targetQD.numAnswers;
                 byte[] compressedData = targetQD.compressedData;
@@ -1127,7 +1127,7 @@ public class DataMigrator extends ProtocolCodes
                 ContentValues cv = new ContentValues();
                 try
                 {
-                    cv.put("synevelUID", Integer.valueOf(q_di.synevel.synevelUid));
+                    cv.put("synevelUID", Integer.valueOf(q_di.store.muid));
                     cv.put("questionNum", Short.valueOf(questionNum));
                     cv.put("numAnswers", Integer.valueOf(numAnswers));
                     cv.put("compressedData", compressedData);

@@ -5,7 +5,7 @@ import app.crypto.mode.CipherMode;
 import app.data.sqlite.QuestionDataAccess;
 import app.data.sqlite.ReplyDataAccess;
 import app.engine.data.access.storage.records.AbstractRecordStore;
-import app.dns.SynevelAccess;
+import app.engine.data.access.storage.records.Cursor2;
 import app.dns.reply.Answer;
 import app.dns.reply.Synevel;
 import app.dns.reply.Question;
@@ -85,7 +85,7 @@ public class DataAccessManager {
         decoder = ctx.decode(synevel);
     }
 
-  public SynevelAccess menuHandle;
+  public Cursor2 menuHandle;
 
 
     /**
@@ -127,6 +127,13 @@ public class DataAccessManager {
         }
         synevel.deserialize(environment, false);
         return synevel;
+    }
+
+    /**
+       Returns the Synevel whose data this manager handles (deserialized)
+       */
+    public Synevel getKeyInfo() {
+        return getSynevel();
     }
 
 

@@ -581,12 +581,12 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 			final ContentValues values = new ContentValues();
 			try
 			{
-				values.put("synevelUID", Integer.valueOf(responseSynevel.synevelUid));
-				values.put("synevelCount", Integer.valueOf(responseSynevel.synevelCount));
-				values.put("filterValue", responseSynevel.filterValue);
-				values.put("flag", Byte.valueOf(responseSynevel.flag));
-				values.put("compressedData", responseSynevel.compressedData);
-				values.put("ackTimestamp", Long.valueOf(responseSynevel.ackTimestamp));
+				values.put("synevelUID", Integer.valueOf(responseSynevel.muid));
+				values.put("synevelCount", Integer.valueOf(responseSynevel.moveCount));
+				values.put("filterValue", responseSynevel.checksum);
+				values.put("flag", Byte.valueOf(responseSynevel.flags));
+				values.put("compressedData", responseSynevel.serialized);
+				values.put("ackTimestamp", Long.valueOf(responseSynevel.seed));
 				// The primary key is synevelUID, so a duplicate throws here and no adapter is
 				// returned.
 				database.insertOrThrow(//

@@ -11,7 +11,7 @@ import app.controller.event.input.TableSortEventData;
 import app.controller.event.input.TextEvent;
 import app.controller.event.input.ToggleViewEventData;
 import app.dataaccess.DataAccessManager;
-import app.dns.SynevelEntry;
+import app.data.sqlite.QuestionDataAccess;
 import app.dns.reply.Answer;
 import app.dns.reply.Synevel;
 import app.dns.reply.Question;
@@ -733,10 +733,10 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                          number = (short) (dataAccessManager.synevel.count+1);
                                      }
                                      dataAccessManager.release();
-                                     SynevelEntry entry = dataAccessManager.storage.findSynevel(pinId);
+                                     Cursor2 entry = dataAccessManager.storage.getHandle(pinId);
                                      if (entry != null)
                                      {
-                                         Synevel subSynevel = ((Cursor2) entry).synevel;
+                                         Synevel subSynevel = ((QuestionDataAccess) entry).synevel;
                                          try
                                          {
                                              // Only a found sub-synevel with flag 0 is linked;
@@ -773,9 +773,9 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                      DelegateState onBack = new DelegateState(this,241,new SimplePayload(null));
                                                      DelegateState downBack = new DelegateState(this,240,new SimplePayload(null));
                                                      DataAccessManager dataManager = new DataAccessManager(context,pinId,childSynevel.muid,number,synevel.cycleState.cycle);
-                                                     // Without settings, the new data manager is released
+                                                     // Without a decoder, the new data manager is released
                                                      // and no child is started.
-                                                     if (dataManager.settings != null)
+                                                     if (dataManager.decoder != null)
                                                      {
                                                          child = new synevel.state.SynevelState(context,fallback,
                                                                                                onBack,downBack,resources,

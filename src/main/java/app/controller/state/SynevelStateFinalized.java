@@ -85,7 +85,7 @@ public class SynevelStateFinalized extends ControllerState {
 			}
 
             app.dataaccess.model.ListManager listManager = context.synevelManager;
-            SynevelDescriptor synevel = dataAccessManager.getSynevel();
+            app.dns.reply.Synevel synevel = dataAccessManager.getSynevel();
             
             // The flags count only when kind is not 1, so a kind-1 synevel never has its trigger
             // removed here.

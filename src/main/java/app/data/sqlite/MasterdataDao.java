@@ -85,6 +85,11 @@ public class MasterdataDao {
 	/**
 	 * Returns an empty array when no row matches.
 	 */
+	/** The record of the key in the pool, with all its data; null when there is none. */
+	public MasterdataRecord findRecord(long poolId, String key) throws Exception {
+		return getMasterdataWithData(poolId, key);
+	}
+
 	public RecordHeader[] getMasterdataAcks(boolean needsAckEntriesOnly) throws Exception {
 		Cursor c;
 		if (needsAckEntriesOnly) {

@@ -229,6 +229,56 @@ public class StorageDatabase extends AbstractRecordStore {
 	}
 
 	@Override
+	public File getMediaStorage() {
+		File dir = new File(context.getFilesDir(), "media");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	/** A database is worth optimising when it holds free pages that VACUUM would give back. */
+	public static boolean hasFreePages(SQLiteDatabase db) {
+		if (db == null) {
+			return false;
+		}
+		Cursor c = db.rawQuery("PRAGMA freelist_count", null);
+		try {
+			return c.moveToFirst() && c.getLong(0) > 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Override
+	public boolean isMainDbOptimizable() {
+		return hasFreePages(this.tsDatabase);
+	}
+
+	@Override
+	public boolean isMasterdataDbOptimizable() {
+		return hasFreePages(this.mdDatabase);
+	}
+
+	@Override
+	public void optimizeMainDb() {
+		this.tsDatabase.execSQL("VACUUM");
+	}
+
+	@Override
+	public void optimizeMasterdataDb() {
+		this.mdDatabase.execSQL("VACUUM");
+	}
+
+	@Override
+	public void shutdown() {
+		close();
+		if (this.mdHelper != null) {
+			this.mdHelper.close();
+		}
+	}
+
+	@Override
 	public void close() {
 		SQLiteDatabase db = this.tsDatabase;
 		if (db != null && this.tsHelper != null) {
@@ -514,17 +564,17 @@ public class StorageDatabase extends AbstractRecordStore {
 
 		ContentValues values = new ContentValues();
 		try {
-			values.put("synevelUID", replyDataAccess.synevel.synevelUid);
-			values.put("countNo", replyDataAccess.synevel.countNo);
+			values.put("synevelUID", replyDataAccess.synevel.messageId);
+			values.put("countNo", replyDataAccess.synevel.messageCount);
 			values.put("questionNum", replyDataAccess.synevel.questionNum);
 			values.put("previousQuestionNum",
-					replyDataAccess.synevel.previousQuestionNum);
-			values.put("qCountNorm", replyDataAccess.synevel.qCountNorm);
-			values.put("qCountAbs", replyDataAccess.synevel.qCountAbs);
-			values.put("flag", replyDataAccess.synevel.flag);
-			values.put("uploadPrio", replyDataAccess.synevel.uploadPrio);
+					replyDataAccess.synevel.partNum);
+			values.put("qCountNorm", replyDataAccess.synevel.questionCountN);
+			values.put("qCountAbs", replyDataAccess.synevel.questionCountA);
+			values.put("flag", replyDataAccess.synevel.flags);
+			values.put("uploadPrio", replyDataAccess.synevel.hostId);
 			values.put("compressedData",
-					replyDataAccess.synevel.compressedData);
+					replyDataAccess.synevel.payload);
 			// A second reply with the same (synevelUID, countNo) makes insertOrThrow throw.
 			db.insertOrThrow("ReplySynevel", null, values);
 		} finally {

@@ -2,7 +2,6 @@ package app.dns.reply;
 
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
-import app.synevel.data.ErrorEntry;
 import java.io.DataOutput;
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +17,7 @@ public class ErrorRecord implements Orderable {
 	public String errorClass = "";
 	
 	/**
-	 * write always emits 16 slots from each trace array. Arrays supplied through the ErrorEntry
+	 * write always emits 16 slots from each trace array. Arrays supplied through the version-15
 	 * constructor must therefore hold at least 16 entries.
 	 */
 	public String[] innerTrace = new String[16];
@@ -130,20 +129,20 @@ public class ErrorRecord implements Orderable {
 		super();
 	}
 
-	public ErrorRecord(ErrorEntry entry) {
+	public ErrorRecord(app.synevel.data.ErrorRecord entry) {
 		super();
 		this.time = entry.time;
 		this.code = entry.code;
-		this.errorMessage = entry.errorMessage;
-		this.errorClass = entry.errorClass;
+		this.errorMessage = entry.message;
+		this.errorClass = entry.className;
 		// The arrays are assigned directly, so this record and the entry share them.
 		this.innerTrace = entry.innerTrace;
 		this.errorTrace = entry.errorTrace;
-		this.reserved = entry.reserved;
-		this.traceCount = entry.traceCount;
+		this.reserved = entry.countA;
+		this.traceCount = entry.countB;
 		this.severity = entry.severity;
-		this.moduleUid = entry.moduleUid;
-		this.moduleId = entry.moduleId;
+		this.moduleUid = entry.moduleId;
+		this.moduleId = entry.moduleDocId;
 		this.docId = entry.docId;
 	}
 

@@ -2,6 +2,7 @@ package app.storage.document;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import app.core.client.data.store.db.source.model.record.Movelet;
 import app.protocol.message.Synevel;
 import survey.model.Variable;
 
@@ -10,10 +11,10 @@ import survey.model.Variable;
  */
 public class VariableStorage implements Variable {
     public final SQLiteDatabase database;
-    public final Synevel variableData;
+    public final Movelet variableData;
 
     public VariableStorage(SQLiteDatabase database, Synevel move) {
         this.database = database;
-        this.variableData = new Synevel(move);
+        this.variableData = new Movelet(move);
     }
 }

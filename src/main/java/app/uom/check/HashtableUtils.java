@@ -266,6 +266,13 @@ public class HashtableUtils {
         }
     }
     
+    /** Runs a callback (a script function) of the session; as invokeFunction. */
+    public static Object invokeCallback(Serializer session, Object functionId,
+            Object[] params) throws IllegalStateException
+    {
+        return invokeFunction(session, functionId, params);
+    }
+
     public static void writeValue(Serializer session, String key, Object value)
     {
         if (session == null)

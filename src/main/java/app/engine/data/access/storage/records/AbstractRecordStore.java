@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -406,7 +407,49 @@ public abstract class AbstractRecordStore implements Constants {
 		}
 	}
 
+	/** The flag bits kept as a long in the record; defaultnull when it has no data. */
+	public final long getFlags(int ID, long defaultnull) throws CodedException {
+		return readLong(ID, defaultnull);
+	}
+
+	public final long readFlags(int ID, long defaultnull) throws CodedException {
+		return readLong(ID, defaultnull);
+	}
+
+	public final void setFlags(int ID, long flags) throws CodedException {
+		writeLong(ID, flags);
+	}
+
+	/** The masterdata DAO (the same as getLocks). */
+	public final MasterdataDao getMasterdata() {
+		return getLocks();
+	}
+
+	/** Removes a stored list: the variables of its namespace. */
+	public final void removeList(String name) throws Exception {
+		deleteEntry(name);
+	}
+
+	/** Heap bytes free right now. */
+	public int getMinAvailableMemory() {
+		return (int) Runtime.getRuntime().freeMemory();
+	}
+
+	/** Heap bytes that can still be had: the free bytes plus what the heap may still grow by. */
+	public int getMaxAvailableMemory() {
+		Runtime runtime = Runtime.getRuntime();
+		return (int) (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory());
+	}
+
 	// Abstract Methods
+	/** The directory of the media files waiting for upload. */
+	public abstract File getMediaStorage();
+	public abstract boolean isMainDbOptimizable();
+	public abstract boolean isMasterdataDbOptimizable();
+	public abstract void optimizeMainDb();
+	public abstract void optimizeMasterdataDb();
+	/** Closes both databases. */
+	public abstract void shutdown();
 	public abstract Cursor2 openCursor(Synevel synevel) throws Exception;
 	public abstract VariableDao lookupEntry(String keyname) throws Exception;
 	public abstract VariableDao openEntryByName(String name) throws Exception;
