@@ -1269,11 +1269,11 @@ public class DataMigrator extends ProtocolCodes
                     for (int itemIndex = 0; itemIndex < reply.count; itemIndex++)
                     {
                         ReplyItem item = new ReplyItem();
-                        item.itemId = (short) BlobUtils.readCompactInt(replyIn);
+                        item.answerId = (short) BlobUtils.readCompactInt(replyIn);
                         BlobUtils.readCompactInt(replyIn);
-                        item.value = BlobUtils.readByteArray(replyIn);
-                        item.type = replyIn.readByte();
-                        item.extra = BlobUtils.readByteArray(replyIn);
+                        item.replyText = BlobUtils.readByteArray(replyIn);
+                        item.answerType = replyIn.readByte();
+                        item.clientKey = BlobUtils.readByteArray(replyIn);
                         byte[] itemBlock = reply.blocks[itemIndex];
                         reply.items[itemIndex] = item;
                     }

@@ -103,7 +103,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 			        if (_attempts > 1) {
 				        if (topic != null) {
 				            _managerFactory.dataAccess.getRegistry().setRequested(topic.muid, true);
-				            MovelDns is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
+				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
 				                ((ScreenManagerImpl)_managerFactory.screenManager).remove(topic.muid);

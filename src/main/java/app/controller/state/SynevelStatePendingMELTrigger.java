@@ -188,7 +188,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
 		    }
 
             if (restored) {
-                app.session.engine.SessionEngine engine = ((ServiceRegistry)context.spiFactory).getEngine(); 
+                app.engine.data.access.storage.records.AbstractRecordStore engine = ((ServiceRegistry)context.spiFactory).getEngine(); 
                 
                 engine.startSync(15, 7L);
             }

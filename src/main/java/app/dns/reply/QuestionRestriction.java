@@ -66,7 +66,7 @@ public class QuestionRestriction implements Orderable {
 	}// C*
 	
 	
-	public QuestionRestriction(app.core.engine.model.storage.records.synevel.data.QuestionRestriction question) {
+	public QuestionRestriction(app.synevel.data.QuestionRestriction question) {
 		
 		this.condition = question.condition;
 		this.expression = question.expression;

@@ -287,8 +287,8 @@ public class Reply {
 	
 	
 	/** С* */
-	public Reply(app.core.engine.model.storage.records.synevel.data.Reply orig) {
-		this.questionNum = orig.questionNum;
+	public Reply(app.synevel.data.Reply orig) {
+		this.questionNum = orig.questionNumber;
 		this.questionCountN = orig.questionTotal;
 		
 		System.arraycopy(orig.pageIds, 0, this.pageKeys, 0, 

@@ -37,7 +37,7 @@ public class Synevel implements ByteCodec {
 	public short version;
 	public boolean active;
 	public short revision;
-	public short status;
+	public byte status;
 	public byte[] trailer;
 	public byte[][] entryKeys;
 	public byte[][] names;
@@ -130,7 +130,7 @@ public class Synevel implements ByteCodec {
 			this.version = (short) BlobUtils.readInt(in);
 			this.active = in.readBoolean();
 			this.revision = (short) BlobUtils.readInt(in);
-			this.status = (short) BlobUtils.readInt(in);
+			this.status = in.readByte();
 			this.trailer = BlobUtils.readBytes(in);
 			int n = BlobUtils.readInt(in);
 			this.entryKeys = new byte[n][];
@@ -190,7 +190,7 @@ public class Synevel implements ByteCodec {
 			BlobUtils.writeInt(this.version, out);
 			out.writeBoolean(this.active);
 			BlobUtils.writeInt(this.revision, out);
-			BlobUtils.writeInt(this.status, out);
+			out.writeByte(this.status);
 			BlobUtils.writeBytes(this.trailer, out);
 			int n = this.entryKeys == null ? 0 : this.entryKeys.length;
 			BlobUtils.writeInt(n, out);

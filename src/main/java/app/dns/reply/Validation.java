@@ -56,7 +56,7 @@ public class Validation implements Orderable {
 	}// C*
 	
 	
-	public Validation(app.core.engine.model.storage.records.synevel.data.Validation question) {
+	public Validation(app.synevel.data.Validation question) {
 		
 		this.condition = question.condition;
 		this.auxData = question.expression;

@@ -35,9 +35,9 @@ public class StationPositionCheck extends ConditionEngine {
             Boolean isActive =
                 HashtableUtils.getBoolean(conditionActive, conditionTypeName.toString(), requiredSupplierChanged);
 
-            // The step is allowed only when the active flag and AccessUtils.isAllowed both hold.
-            if (isActive && AccessUtils
-                                 .isAllowed(conditionTypeName, itemKey, currentStep))
+            // The step is allowed only when the active flag and the checkValid hook both hold.
+            if (isActive && exitHooks
+                                 .checkValid(conditionTypeName, itemKey, currentStep))
                 allowed = requiredSupplierChanged;
 
         } else
@@ -60,7 +60,7 @@ public class StationPositionCheck extends ConditionEngine {
     public void resetWorkData() {
         // Clears mpe_error so a flag from an earlier run does not remain; evaluateItems sets it
         // again only when it blocks an item.
-        AccessUtils.reset();
+        exitHooks.reset();
         HashtableUtils
             .writeValue(session, "mpe_error", Boolean.FALSE);
         

@@ -420,6 +420,14 @@ public abstract class AbstractRecordStore implements Constants {
 		writeLong(ID, flags);
 	}
 
+	/**
+	 * Marks parts of the store for a full sync: sets the flag bits in the record (record 15 holds
+	 * the full-sync marker; bit 1 the main data, 2 the masterdata, 4 the documents).
+	 */
+	public final void startSync(int ID, long flags) throws CodedException {
+		writeLong(ID, readLong(ID, 0L) | flags);
+	}
+
 	/** The masterdata DAO (the same as getLocks). */
 	public final MasterdataDao getMasterdata() {
 		return getLocks();
