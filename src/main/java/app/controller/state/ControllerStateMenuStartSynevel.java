@@ -3,6 +3,7 @@ package app.controller.state;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
 import app.dataaccess.model.AnswerInfo;
+import app.dns.reply.FlaggedSynevel;
 import app.error.CodedException;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
