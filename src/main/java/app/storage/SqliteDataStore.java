@@ -613,15 +613,15 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 			final ContentValues values = new ContentValues();
 			try
 			{
-				values.put("synevelUID", Integer.valueOf(repliesFileWrite.reply.synevelUid));
-				values.put("countNo", Integer.valueOf(repliesFileWrite.reply.countNo));
-				values.put("questionNum", Short.valueOf(repliesFileWrite.reply.questionNum));
-				values.put("previousQuestionNum", Short.valueOf(repliesFileWrite.reply.previousQuestionNum));
-				values.put("qCountNorm", Short.valueOf(repliesFileWrite.reply.qCountNorm));
-				values.put("qCountAbs", Short.valueOf(repliesFileWrite.reply.qCountAbs));
+				values.put("synevelUID", Integer.valueOf(repliesFileWrite.reply.messageId));
+				values.put("countNo", Integer.valueOf(repliesFileWrite.reply.messageCount));
+				values.put("questionNum", Short.valueOf(repliesFileWrite.reply.questionNumber));
+				values.put("previousQuestionNum", Short.valueOf(repliesFileWrite.reply.pageNumber));
+				values.put("qCountNorm", Short.valueOf(repliesFileWrite.reply.questionTotal));
+				values.put("qCountAbs", Short.valueOf(repliesFileWrite.reply.questionAnswered));
 				values.put("flag", Byte.valueOf(repliesFileWrite.reply.flag));
-				values.put("uploadPrio", Short.valueOf(repliesFileWrite.reply.uploadPrio));
-				values.put("compressedData", repliesFileWrite.reply.compressedData);
+				values.put("uploadPrio", Short.valueOf(repliesFileWrite.reply.partCount));
+				values.put("compressedData", repliesFileWrite.reply.keyBytes);
 				repliesFileWrite.database.insertOrThrow(//
 						"ReplySynevel",
 						null,
