@@ -104,7 +104,7 @@ public class Answer implements Orderable {
         }
         // The border flag becomes borderStyle 1 or 0.
         final int alignment = o.hasBorder ? 1 : 0;
-        answerId = o.answerId;
+        answerId = o.answerID;
         clientKey = o.clientKey;
         dummy = o.isDummy;
         position = o.position;

@@ -185,8 +185,8 @@ public class Question {
             answers[j] = new Answer(q.getAnswers()[j]);
         }
         this.questionNumber = q.questionNumber;
-        this.count = q.blockCount;
-        this.blocks = q.blocks;
+        this.count = q.messageId;
+        this.blocks = q.blob;
         this.questionType = q.questionType;
         this.pageDefault = q.defaultValue;
         this.pageUsage = q.usage;

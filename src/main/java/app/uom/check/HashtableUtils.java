@@ -266,6 +266,12 @@ public class HashtableUtils {
         }
     }
     
+    /** The text of a value; null stays null. */
+    public static String toText(Object value)
+    {
+        return value == null ? null : value.toString();
+    }
+
     /** Runs a callback (a script function) of the session; as invokeFunction. */
     public static Object invokeCallback(Serializer session, Object functionId,
             Object[] params) throws IllegalStateException
