@@ -13,8 +13,14 @@ import app.storage.codec.Codec;
 
 /**
  * A stored Synevel (one row of the Synevel table): its id, run count, filter value, flag, the
- * compressed definition and the server's ack time. deserialize unpacks the definition; its fields
- * follow the order of the version-14 definition (app.protocol.message.Synevel).
+ * compressed definition and the server's ack time. deserialize unpacks the definition and
+ * serialize packs it; it starts as the version-14 definition (app.protocol.message.Synevel) does.
+ * After codec.decode, in BlobUtils' encodings: int version, bool active, int revision, byte status,
+ * bytes trailer, int n, n times (bytes entryKey, bytes name), byte state (cipher version), bytes
+ * key, bytes iv (check value), byte kind, byte flags, int id, string label, bytes title, string
+ * extName, byte weight, byte depth, bool archived, bool pinned, byte width, byte height, bool
+ * visible, byte opacity, bool concealed, byte zOrder, bool shared, bool enabled, bool hidden, byte
+ * priority, bool autoStart, string caption, string category, bytes proof.
  */
 public class Synevel implements ByteCodec {
 
