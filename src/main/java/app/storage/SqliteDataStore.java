@@ -581,12 +581,12 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 			final ContentValues values = new ContentValues();
 			try
 			{
-				values.put("synevelUID", Integer.valueOf(responseSynevel.synevelUid));
-				values.put("synevelCount", Integer.valueOf(responseSynevel.synevelCount));
-				values.put("filterValue", responseSynevel.filterValue);
-				values.put("flag", Byte.valueOf(responseSynevel.flag));
-				values.put("compressedData", responseSynevel.compressedData);
-				values.put("ackTimestamp", Long.valueOf(responseSynevel.ackTimestamp));
+				values.put("synevelUID", Integer.valueOf(responseSynevel.muid));
+				values.put("synevelCount", Integer.valueOf(responseSynevel.moveCount));
+				values.put("filterValue", responseSynevel.checksum);
+				values.put("flag", Byte.valueOf(responseSynevel.flags));
+				values.put("compressedData", responseSynevel.serialized);
+				values.put("ackTimestamp", Long.valueOf(responseSynevel.seed));
 				// The primary key is synevelUID, so a duplicate throws here and no adapter is
 				// returned.
 				database.insertOrThrow(//
@@ -613,15 +613,15 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 			final ContentValues values = new ContentValues();
 			try
 			{
-				values.put("synevelUID", Integer.valueOf(repliesFileWrite.reply.synevelUid));
-				values.put("countNo", Integer.valueOf(repliesFileWrite.reply.countNo));
-				values.put("questionNum", Short.valueOf(repliesFileWrite.reply.questionNum));
-				values.put("previousQuestionNum", Short.valueOf(repliesFileWrite.reply.previousQuestionNum));
-				values.put("qCountNorm", Short.valueOf(repliesFileWrite.reply.qCountNorm));
-				values.put("qCountAbs", Short.valueOf(repliesFileWrite.reply.qCountAbs));
+				values.put("synevelUID", Integer.valueOf(repliesFileWrite.reply.messageId));
+				values.put("countNo", Integer.valueOf(repliesFileWrite.reply.messageCount));
+				values.put("questionNum", Short.valueOf(repliesFileWrite.reply.questionNumber));
+				values.put("previousQuestionNum", Short.valueOf(repliesFileWrite.reply.pageNumber));
+				values.put("qCountNorm", Short.valueOf(repliesFileWrite.reply.questionTotal));
+				values.put("qCountAbs", Short.valueOf(repliesFileWrite.reply.questionAnswered));
 				values.put("flag", Byte.valueOf(repliesFileWrite.reply.flag));
-				values.put("uploadPrio", Short.valueOf(repliesFileWrite.reply.uploadPrio));
-				values.put("compressedData", repliesFileWrite.reply.compressedData);
+				values.put("uploadPrio", Short.valueOf(repliesFileWrite.reply.partCount));
+				values.put("compressedData", repliesFileWrite.reply.keyBytes);
 				repliesFileWrite.database.insertOrThrow(//
 						"ReplySynevel",
 						null,

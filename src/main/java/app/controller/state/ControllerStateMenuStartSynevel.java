@@ -3,6 +3,7 @@ package app.controller.state;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
 import app.dataaccess.model.AnswerInfo;
+import app.dns.reply.FlaggedSynevel;
 import app.error.CodedException;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
@@ -103,7 +104,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 			        if (_attempts > 1) {
 				        if (topic != null) {
 				            _managerFactory.dataAccess.getRegistry().setRequested(topic.muid, true);
-				            MovelDns is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
+				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
 				                ((ScreenManagerImpl)_managerFactory.screenManager).remove(topic.muid);
