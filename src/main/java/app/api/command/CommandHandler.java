@@ -1,8 +1,8 @@
 package app.api.command;
 
-import app.view.action.ActionButtonListener;
-import app.view.action.ScreenEventListener;
-import app.view.action.ActionView;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.core.event.view.ActionView;
 
 /**
  * Implementers must also provide everything from ActionView, ActionButtonListener and

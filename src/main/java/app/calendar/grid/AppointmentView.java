@@ -17,7 +17,7 @@ import app.ui.input.DisplayUtils;
 import com.app.client.android.ui.util.FontUtils;
 import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
 import app.layout.style.Metrics;
-import com.common.data.model.settings.display.FontSetting;
+import app.layout.style.Orientation;
 import com.common.foundation.util.Utils;
 
 /**
@@ -69,11 +69,11 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
         selectedBorderPaint.setAntiAlias(true);
         this.namePaint.setStyle(Paint.Style.FILL);
         this.namePaint.setAntiAlias(true);
-        FontSetting font = entry.getFont();
+        Orientation font = entry.getFont();
         int textColor = font.color;
         // The title uses 85% of the font's size, truncated to whole pixels. At 16dp and density 2
         // this is 27px.
-        float textSize = (int) (DisplayUtils.dpToPx(FontSizes.getSizeDp(font.size)) * 0.85F);
+        float textSize = (int) (DisplayUtils.dpToPx(FontSizes.getSizeDp(font.vertical)) * 0.85F);
         Typeface typeface = FontUtils.getTypeface(font);
         this.namePaint.setColor(textColor);
         this.namePaint.setTypeface(typeface);

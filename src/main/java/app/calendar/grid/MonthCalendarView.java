@@ -204,7 +204,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
         int widthOfNextPreviousButtons = getWidthOfNextPreviousButtons();
         int year = this.monthHelper.getYear();
         int month = this.monthHelper.getMonth();
-        Appointment[] appointments = this.calendarData.getAppointmentSource().getAppointments(this.monthHelper.getYear(), this.monthHelper.getMonth(), this.selectedDay);
+        Appointment[] appointments = this.calendarData.getEventIndex().getEventsFor(this.monthHelper.getYear(), this.monthHelper.getMonth(), this.selectedDay);
         Calendar selectedCalendar = ViewFactory.newCalendarFor(this.locale2);
         selectedCalendar.setTime(getCurrentlySelectedDay());
         int selectedYear = selectedCalendar.get(1);
@@ -220,7 +220,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
             z = true;
         }
         this.selectionView.setCurrentDayColor(z);
-        this.timeGrid = new TimeGridView(getContext(), this.metrics, this.gridWidth, appointments, this, this.hostConfig, this.flags, z, this.calendarData.getAppointmentSource().getDayDetails(this.monthHelper.getYear(), this.monthHelper.getMonth(), this.selectedDay));
+        this.timeGrid = new TimeGridView(getContext(), this.metrics, this.gridWidth, appointments, this, this.hostConfig, this.flags, z, this.calendarData.getEventIndex().getGrid(this.monthHelper.getYear(), this.monthHelper.getMonth(), this.selectedDay));
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         linearLayout.setOrientation(1);

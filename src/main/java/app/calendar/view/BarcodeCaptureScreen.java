@@ -47,10 +47,10 @@ import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 import app.error.CodedException;
 import app.session.engine.StartupDelegate;
-import core.wire.event.ScanEvent;
-import core.wire.event.listener.ActionButtonListener;
-import core.wire.event.listener.BarcodeInputListener;
-import core.wire.event.listener.ScreenEventListener;
+import app.controller.event.input.ScanEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.layout.style.Orientation;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
@@ -455,7 +455,7 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     @Override
-    public void onPause() {
+    public void onPrepare() {
         //do nothing
     }
 

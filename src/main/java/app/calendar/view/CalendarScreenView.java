@@ -11,10 +11,10 @@ import com.zenlaro.client.android.muve.street.app.R;
 
 import app.calendar.widget.CalendarMonthView;
 import app.camera3.ClientProxy;
-import app.event.SwitchViewEvent;
-import app.event.listener.ActionButtonListener;
-import app.event.listener.BarcodeInputListener;
-import app.event.listener.ScreenEventListener;
+import app.controller.event.input.ToggleViewEventData;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.model.element.TextElement;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.BaseScreen;
@@ -261,7 +261,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
         // The selection is written to the model before dispatching, so the rebuilt screen opens on
         // the same date.
         syncSelectedDate();
-        SwitchViewEvent smv = new SwitchViewEvent(screenModel.getScreenId());
+        ToggleViewEventData smv = new ToggleViewEventData(screenModel.getScreenId());
         eventListener.dispatchEvent(smv);
     }
 

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import app.camera.listener.CameraFocusListener;
 import app.camera.listener.FlashListener;
 import app.camera3.ClientProxy;
-import app.controller.event.scan.listener.ActionButtonListener;
-import app.controller.event.scan.listener.BarcodeInputListener;
-import app.controller.event.scan.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.error.CodedException;
 import app.files.StorageUtil;
 import app.model.element.ImageElement;
@@ -385,7 +385,7 @@ public class CaptureImageScreen
 	}
 
 	@Override
-	public void onDetach() {
+	public void onHide() {
 
 	}
 

@@ -3,7 +3,7 @@ package app.calendar.view;
 import android.os.Handler;
 import android.os.Message;
 
-import app.controller.event.scan.ScanEvent;
+import app.controller.event.input.ScanEvent;
 import app.location.LocationFix;
 import app.wire.survey.AnswerResponse;
 

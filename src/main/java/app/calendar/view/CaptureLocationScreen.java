@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import app.camera.listener.TorchListener;
 import app.camera3.ClientProxy;
-import app.controller.event.scan.listener.ActionButtonListener;
-import app.controller.event.scan.listener.BarcodeInputListener;
-import app.controller.event.scan.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.layout.style.Orientation;
 import app.location.LocationFix;
 import app.location.LocationSnapshot;
@@ -430,7 +430,7 @@ public class CaptureLocationScreen
 	}
 
 	@Override
-	public void onDetach() {
+	public void onHide() {
 	}
 
 	@Override

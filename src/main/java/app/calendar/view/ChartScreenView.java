@@ -192,7 +192,7 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
         // Do nothing
     }
 }

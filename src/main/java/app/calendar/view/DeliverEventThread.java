@@ -1,7 +1,7 @@
 package app.calendar.view;
 
 import app.camera3.ClientProxy;
-import core.wire.event.TextEvent;
+import app.controller.event.input.TextEvent;
 
 /**
  * The thread only hands the event to the UI thread. Focus suppression and enqueueing happen there.

@@ -21,9 +21,9 @@ import app.layout.style.Metrics;
 import app.wire.survey.AnswerResponse;
 import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
-import app.model.listener.BarcodeInputListener;
-import app.model.listener.ActionButtonListener;
-import app.model.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import image.header.view.ViewFactory;
 
 /**
@@ -121,7 +121,7 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
     }
 
 	@Override
-	public void onPause() {
+	public void onPrepare() {
 	}
 
 	@Override

@@ -45,9 +45,9 @@ import app.util.bitmap.BitmapHolder;
 import app.util.bitmap.BitmapUtil;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
-import core.screen.event.BarcodeInputListener;
-import core.screen.event.ActionButtonListener;
-import core.screen.event.ScreenEventListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import ui.imagemenu.MenuOption;
 import ui.imagemenu.ScrollableImageView;
 import ui.imagemenu.OptionListener;
@@ -1008,11 +1008,6 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void onRelease() {
-
-    }
-
-    @Override
     public boolean isScrollable() {
         return false;
     }
@@ -1038,7 +1033,7 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 }

@@ -25,10 +25,10 @@ import app.ui.widget.WidgetDimens;
 import app.util.bitmap.BitmapHolder;
 import app.util.bitmap.BitmapResult;
 import app.util.bitmap.BitmapUtil;
-import app.wire.event.listener.ActionButtonListener;
-import app.wire.event.listener.ItemClickListener;
-import app.wire.event.listener.RowListener;
-import app.wire.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.ui.form.group.ItemClickListener;
+import app.common.engine.core.content.event.listener.RowListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;
 
 import com.zenlaro.client.android.muve.street.app.R;
@@ -195,7 +195,7 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public void updateItem(int index) {
+    public void updateItemView(int index) {
 
         int itemCount = model.getItemCount();
         View eachBlockLayout = imageContainer.getChildAt(index);
@@ -264,7 +264,7 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public void updateIds() {
+    public void assignIds() {
         // All three lists get the same ids, so a clicked image view's id is the model index.
         assignIds(itemLayouts);
         assignIds(labelViews);
@@ -439,7 +439,7 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -450,8 +450,8 @@ public class ImageScreenView extends ScrollingScreenView
 
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 
     @Override

@@ -13,9 +13,9 @@ import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.searchbar.SearchBarListener;
-import app.common.engine.core.content.event.TextEvent;
+import app.controller.event.input.TextEvent;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.common.engine.core.content.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;
@@ -23,7 +23,7 @@ import app.layout.style.Orientation;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
 import app.model.element.ButtonElement;
-import app.common.engine.core.error.input.KeyListener;
+import app.error.input.KeyListener;
 import app.session.engine.StartupDelegate;
 import image.header.view.ViewFactory;
 
@@ -250,7 +250,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -260,7 +260,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 }

@@ -15,9 +15,9 @@ import app.ui.input.ViewStyles;
 import app.ui.listeners.ButtonKeyListener;
 import app.ui.listeners.ScrollFocusListener;
 import app.ui.searchbar.SearchBarListener;
-import app.common.engine.core.content.event.TextEvent;
+import app.controller.event.input.TextEvent;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.common.engine.core.content.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;
@@ -26,7 +26,7 @@ import app.layout.style.Orientation;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
 import app.model.element.MediaElement;
-import app.common.engine.core.error.input.KeyListener;
+import app.error.input.KeyListener;
 import app.session.engine.StartupDelegate;
 import image.header.view.ViewFactory;
 
@@ -268,7 +268,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -278,7 +278,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 }

@@ -22,9 +22,9 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import image.header.view.ViewFactory;
 import app.session.engine.StartupDelegate;
-import core.wire.event.listener.ActionButtonListener;
-import core.wire.event.listener.BarcodeInputListener;
-import core.wire.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.layout.style.Orientation;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
@@ -144,7 +144,7 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
     }
 
     @Override
-    public void onPause() {
+    public void onPrepare() {
         //do nothing
     }
 

@@ -17,12 +17,12 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.searchbar.SearchBarListener;
 import app.ui.spacer.SpacerView;
-import app.wire.event.TextEvent;
-import app.wire.event.listener.ActionButtonListener;
+import app.controller.event.input.TextEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
 import app.ui.form.group.ItemClickListener;
-import app.wire.event.listener.RowListener;
-import app.wire.event.listener.ScreenEventListener;
-import app.wire.event.listener.ValueChangeListener;
+import app.common.engine.core.content.event.listener.RowListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ValueChangeListener;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
 
@@ -156,7 +156,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void updateItem(int index) {
+    public void updateItemView(int index) {
 
         // Only unlocked, editable items mark their group as pending.
         if (!screenModel.isLocked(index) && screenModel.isEditable(index)) {
@@ -182,7 +182,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void updateIds() {
+    public void assignIds() {
         int id = 0;
         for (View itemView : childViews) {
             itemView.setId(id);
@@ -248,7 +248,7 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -258,8 +258,8 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 
     @Override

@@ -17,9 +17,9 @@ import app.ui.input.ViewStyles;
 import app.ui.listeners.ConfirmKeyListener;
 import app.ui.listeners.FocusChangeListener;
 import app.ui.searchbar.SearchBarListener;
-import app.common.engine.core.content.event.TextEvent;
+import app.controller.event.input.TextEvent;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.common.engine.core.content.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;
@@ -250,7 +250,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -260,7 +260,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     }
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 }

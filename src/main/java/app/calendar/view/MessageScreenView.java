@@ -14,7 +14,7 @@ import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.common.engine.core.content.event.listener.ItemClickListener;
+import app.ui.form.group.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;
@@ -160,7 +160,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -170,8 +170,8 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onRelease() {
-
+    public void release() {
+        super.release();
     }
 
     @Override

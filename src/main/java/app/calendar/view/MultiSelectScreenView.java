@@ -24,12 +24,12 @@ import app.ui.input.ViewStyles;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
 import app.model.element.WidgetElement;
-import client.core.data.model.screen.event.TextEvent;
-import client.core.data.model.screen.event.listener.ActionButtonListener;
-import client.core.data.model.screen.event.listener.ItemClickListener;
-import client.core.data.model.screen.event.listener.RowListener;
-import client.core.data.model.screen.event.listener.ScreenEventListener;
-import client.core.data.model.screen.event.listener.ValueChangeListener;
+import app.controller.event.input.TextEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.ui.form.group.ItemClickListener;
+import app.common.engine.core.content.event.listener.RowListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ValueChangeListener;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import client.core.data.model.screen.style.Settings;
@@ -93,7 +93,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         int nrElements = model.getItemCount();
         for (int i = 0; i < nrElements; i++) {
             // addItem takes the selection state from the model and does not read this flag.
-            addItem(i, true);
+            insertItem(i, true);
         }
 
         this.focusIndex = model.getFocusIndex();
@@ -163,7 +163,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void updateIds() {
+    public void assignIds() {
         // Ids are set to the index at creation, so inserts and removals leave them stale. For
         // example, after removing row 2 of 5, the rows with ids 3 and 4 become 2 and 3 here.
         int count = items.size();
@@ -206,7 +206,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void addItem(int index, boolean isSelected) {
+    public void insertItem(int index, boolean isSelected) {
         View view;
         // type 9 items are separators, everything else is a checkbox row
         if (model.getItemType(index) != 9) {
@@ -276,11 +276,6 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
 
     @Override
     public void onResumeScreen() {
-
-    }
-
-    @Override
-    public void onDestroyScreen() {
 
     }
 

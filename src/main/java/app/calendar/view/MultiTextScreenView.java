@@ -19,15 +19,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.camera3.ClientProxy;
-import app.controller.event.dispatch.ScanEvent;
-import app.controller.event.dispatch.TextEvent;
-import app.controller.event.dispatch.listener.ActionButtonListener;
+import app.controller.event.input.ScanEvent;
+import app.controller.event.input.TextEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
 import app.ui.form.group.ItemClickListener;
-import app.controller.event.dispatch.listener.RowListener;
+import app.common.engine.core.content.event.listener.RowListener;
 import app.controller.event.dispatch.listener.ScreenActionListener;
-import app.controller.event.dispatch.listener.ScreenEventListener;
-import app.controller.event.dispatch.listener.ValueChangeListener;
-import app.error.key.KeyListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ValueChangeListener;
+import app.error.input.KeyListener;
 import app.label.DateLabelHelper;
 import app.layout.style.Insets;
 import app.layout.style.Metrics;
@@ -1028,7 +1028,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void refreshItem(final int itemIndex) {
+    public void updateItemView(final int itemIndex) {
 
         if (model.isGroupHeader(itemIndex)) {
             byte groupId = model.getGroupId(itemIndex);
@@ -2054,12 +2054,13 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
+        super.release();
     }
 
     /**

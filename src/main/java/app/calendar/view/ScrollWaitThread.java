@@ -1,6 +1,6 @@
 package app.calendar.view;
 
-import app.controller.event.message.TextEvent;
+import app.controller.event.input.TextEvent;
 
 /**
  * Waits until the table stopped scrolling, then posts the event.

@@ -16,9 +16,9 @@ import com.zenlaro.client.android.ui.footer.FooterBar;
 import java.util.Vector;
 
 import app.camera3.ClientProxy;
-import app.controller.event.listener.ActionButtonListener;
-import app.controller.event.listener.BarcodeInputListener;
-import app.controller.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.synevel.screen.SynevelScreen;
 import app.model.element.PathElement;
 import app.screen.base.BaseScreen;
@@ -312,7 +312,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
     }
 
     @Override

@@ -18,15 +18,13 @@ import app.ui.list.SelectionItemView;
 import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import app.ui.search.SearchTextListener;
 import image.header.view.ViewFactory;
 import app.session.engine.StartupDelegate;
-import core.wire.event.TextEvent;
-import core.wire.event.listener.ActionButtonListener;
-import core.wire.event.listener.BarcodeInputListener;
+import app.controller.event.input.TextEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
 import app.ui.form.group.ItemClickListener;
-import core.wire.event.listener.ListChangeListener;
-import core.wire.event.listener.RowListener;
+import app.common.engine.core.content.event.listener.RowListener;
 import app.layout.style.Orientation;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;
@@ -42,7 +40,7 @@ import java.util.List;
  * inside a RadioButtonContainer. itemViews must stay index-aligned with the container's children.
  */
 public class SingleSelectScreen extends ScrollingScreenView implements ItemClickListener, RowListener,
-        ListChangeListener, ActionButtonListener, BarcodeInputListener, SearchTextListener, SearchBarListener {
+        ActionButtonListener, BarcodeInputListener, SearchBarListener {
 
     public int selectedIndex;
     public final StyledElement model;
@@ -109,7 +107,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             // is what itemViews.add(index, view) needs: an index above the size throws
             // IndexOutOfBoundsException.
             for (int i = 0; i < count; i++) {
-                addItem(i, true);
+                insertItem(i, true);
             }
         }
         if (itemGroup != null) {
@@ -178,13 +176,13 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
 
 
     @Override
-    public void setTitle(String title) {
+    public void showText(String title) {
         // Posted, so it runs on a later pass of the view's message queue rather than immediately.
         post(new SearchTextTask(this, title));
     }
 
     @Override
-    public void onPause() {
+    public void onPrepare() {
         //do nothing
     }
 
@@ -193,7 +191,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
      * reapplied for both selection rows and spacers.
      */
     @Override
-    public void refreshItem(int offset) {
+    public void updateItemView(int offset) {
         final View view = this.itemViews.get(offset);
         String label = model.getItemLabel(offset);
 
@@ -231,7 +229,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
     }
 
     @Override
-    public void reindexItems() {
+    public void assignIds() {
         // Ids become 0..n-1 in list order, keeping the id-to-index mapping used by onItemClicked.
         int count = itemViews.size();
         for (int i = 0; i < count; i++) {
@@ -241,7 +239,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
     }
 
     @Override
-    public void onOrderChanged(int[] result) {
+    public void restoreOrder(int[] result) {
         // reorder rows
         setColumnVisibility(itemViews, result);
     }
@@ -275,7 +273,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
      * @param update  not used
      */
     @Override
-    public void addItem(int index, boolean update) {
+    public void insertItem(int index, boolean update) {
         final byte type = model.getItemType(index);
 
         String extraText = model.getExtraText(index);

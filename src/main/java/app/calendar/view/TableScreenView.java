@@ -78,17 +78,18 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.screen.table.CellPosition;
 import app.screen.table.PositionException;
-import app.common.data.api.logic.input.KeyListener;
+import app.error.input.KeyListener;
 import app.list.sort.KeyTable;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ClientAnswer;
 import app.wire.survey.ScreenGroup;
 import app.model.element.ContentModel;
 import app.api.command.CommandHandler;
-import app.common.data.api.screen.event.IndexEvent;
-import app.common.data.api.screen.event.ScreenRefreshEvent;
-import app.common.data.api.screen.event.TextEvent;
-import app.common.data.api.screen.event.ValueEvent;
+import app.controller.event.input.TableSortEventData;
+import app.controller.event.input.RowEvent;
+import app.controller.event.input.ToggleViewEventData;
+import app.controller.event.input.TextEvent;
+import app.controller.event.input.ChangeEventData;
 import app.layout.style.Insets;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
@@ -650,7 +651,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					// Outside the current row in detail mode, the form is closed through a refresh
 					// event and onEditFinished, so the invalid row can then be selected in table
 					// mode.
-					final ScreenRefreshEvent sre = new ScreenRefreshEvent(tableModel.getSourceId(), true);
+					final ToggleViewEventData sre = new ToggleViewEventData(tableModel.getSourceId(), true);
 					listener.dispatchScreenEvent(sre);
 					onEditFinished();
 				}
@@ -774,7 +775,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		post(new Runnable() {
 			@Override
 			public void run() {
-				ScreenRefreshEvent sRefresh = new ScreenRefreshEvent(tableModel.getSourceId());
+				ToggleViewEventData sRefresh = new ToggleViewEventData(tableModel.getSourceId());
 				listener.dispatchScreenEvent(sRefresh);
 
 			}
@@ -995,7 +996,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	public void onColumnSort(int columnIndex, boolean desc) {
 		System.out.println("onSortEvt: colIdx=" + columnIndex);
 		KeyboardUtils.hideCurrentKeyboard();
-		IndexEvent sortEvent = new IndexEvent(tableModel.getSourceId(), columnIndex);
+		TableSortEventData sortEvent = new TableSortEventData(tableModel.getSourceId(), columnIndex);
 		listener.dispatchEvent(sortEvent);
 	}
 
@@ -1807,7 +1808,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public int getDisplayText(String text, Orientation font) {
+	public int measureText(String text, Orientation font) {
 		return ViewFactory.measureTextWidth(text, font, getContext());
 	}
 
@@ -1835,7 +1836,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		try {
 			short fieldId = tableModel.getFieldId(row, column);
 			String fieldName = tableModel.getFieldName(row, column);
-			final ValueEvent aEvent = new ValueEvent(tableModel.getSourceId(), fieldId, fieldName);
+			final ChangeEventData aEvent = new ChangeEventData(tableModel.getSourceId(), fieldId, fieldName);
 			listener.dispatchEvent(aEvent);
 		} catch (Exception ex) {
 			// Nothing to do
@@ -2095,7 +2096,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 
 	@Override
 	public void onRowDeleted(int rowIndex) {
-		IndexEvent sortEvent = new IndexEvent(tableModel.getSourceId(), rowIndex);
+		RowEvent sortEvent = new RowEvent(tableModel.getSourceId(), rowIndex);
 		listener.dispatchEvent(sortEvent);
 	}
 
@@ -2770,7 +2771,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onPause() {
+	public void onPrepare() {
 	}
 
 	@Override

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.command.CommandHandler;
 import app.camera3.ClientProxy;
 import app.common.log.LogHelper;
-import app.controller.event.message.FieldEvent;
-import app.controller.event.message.RowEvent;
-import app.controller.event.message.SubmitEvent;
-import app.controller.event.message.TextEvent;
+import app.controller.event.input.ChangeEventData;
+import app.controller.event.input.RowEvent;
+import app.controller.event.input.ToggleViewEventData;
+import app.controller.event.input.TextEvent;
 import app.layout.style.Orientation;
 import app.list.sort.KeyTable;
 import app.model.element.ContentModel;
@@ -536,7 +536,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                     // The second constructor argument distinguishes this submit from the plain one
                     // in onSwitchViewClick.
-                    SubmitEvent submitEvent = new SubmitEvent(tableModel.getScreenId(), true);
+                    ToggleViewEventData submitEvent = new ToggleViewEventData(tableModel.getScreenId(), true);
                     listener.sendSubmit(submitEvent);
 
                     post(new Runnable() {
@@ -679,7 +679,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         post(new Runnable() {
             @Override
             public void run() {
-                SubmitEvent evt = new SubmitEvent(tableModel.getScreenId());
+                ToggleViewEventData evt = new ToggleViewEventData(tableModel.getScreenId());
                 listener.sendSubmit(evt);
             }
         });
@@ -1294,7 +1294,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void onCellClicked(int row, int chineseTitle) {
         try {
-            listener.enqueue(new FieldEvent(tableModel.getScreenId(), tableModel.getAnswerId(row, chineseTitle),
+            listener.enqueue(new ChangeEventData(tableModel.getScreenId(), tableModel.getAnswerId(row, chineseTitle),
                     tableModel.getClientKey(row, chineseTitle)));
         } catch (Exception e) {
         }

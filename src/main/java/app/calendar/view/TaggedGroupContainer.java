@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
-import app.error.listener.KeyListener;
+import app.error.input.KeyListener;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
 import app.synevel.screen.SynevelScreen;

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.camera3.ClientProxy;
-import app.controller.event.listener.ActionButtonListener;
-import app.controller.event.listener.ItemClickListener;
-import app.controller.event.listener.RowListener;
-import app.controller.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.ui.form.group.ItemClickListener;
+import app.common.engine.core.content.event.listener.RowListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.layout.style.Insets;
 import app.model.element.ShapeGroup;
 import app.synevel.screen.DeviceSettings;
@@ -207,7 +207,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 

@@ -38,9 +38,9 @@ import app.files.FileUtils;
 import app.error.CodedException;
 import app.wire.stream.RouteInfo;
 import image.header.StringUtils2;
-import app.model.listener.BarcodeInputListener;
-import app.model.listener.ActionButtonListener;
-import app.model.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import image.header.view.ViewFactory;
 import c.h.a.a.w.player.ControlMarker;
 
@@ -392,10 +392,6 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	@Override
 	public boolean handleBack(boolean isTouch) {
 		return true;
-	}
-
-	@Override
-	public void onPause() {
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import app.controller.event.SyncEventHandler;
 import app.controller.event.view.SyncView;
 import app.customization.CustomizationManager;
 import app.dataaccess.DataAccessManager;
-import app.input.keys.KeyListener;
+import app.error.input.KeyListener;
 import app.layout.ViewModel;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;

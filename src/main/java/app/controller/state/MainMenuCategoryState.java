@@ -38,7 +38,7 @@ import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
 import app.view.event.MoveletNotificationEvent;
 import app.view.event.ToggleViewEvent;
-import app.view.input.KeyListener;
+import app.error.input.KeyListener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package app.model.element;
 
-import app.error.keys.KeyListener;
+import app.error.input.KeyListener;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.ValueSpec;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.connect.Localizer;
 import app.session.engine.StartupDelegate;
-import app.core.event.ScanEvent;
+import app.controller.event.input.ScanEvent;
 import app.core.event.view.ActionView;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.ScreenGroup;

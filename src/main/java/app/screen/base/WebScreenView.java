@@ -12,9 +12,9 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import app.camera3.ClientProxy;
-import app.controller.listener.ActionButtonListener;
-import app.controller.listener.BarcodeInputListener;
-import app.controller.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.error.CodedException;
 import app.files.FileUtils;
 import app.model.element.NamedHolder;

@@ -34,7 +34,7 @@ import com.zenlaro.client.android.ui.header.HeaderBar;
 import image.header.StringUtils2;
 
 import core.logic.group.condition.FocusGroup;
-import core.model.HotkeyEvent;
+import app.controller.event.HotkeyEventData;
 import core.model.ScreenModel;
 import app.wire.survey.ScreenGroup;
 import app.model.segment.Segment;
@@ -137,7 +137,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
         // Every cell is refreshed before the keyboard is hidden.
         for (int i = 0; i < this.cells.length; ++i) {
-            this.cells[i].refreshView();
+            this.cells[i].onHide();
         }
 
         KeyboardUtils.hideKeyboard();
@@ -605,7 +605,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         // The hotkey aborts the screen, carrying the hotkey text and the current
                         // values of all cells.
-                        this.sendAbort(new HotkeyEvent(input, this.getValue()));
+                        this.sendAbort(new HotkeyEventData(input, this.getValue()));
                         return true;
                     } else {
                         return false;
@@ -621,7 +621,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateHeaderBar() {
-        ViewStyles.setupHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.headerCallback, this);
+        ViewStyles.setupHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.model, this);
         this.headerBar.setScreenTitle(this.segments.getTitle());
     }
 

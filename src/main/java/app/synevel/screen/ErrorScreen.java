@@ -95,7 +95,7 @@ public class ErrorScreen extends AbstractScreen implements View.OnClickListener 
     }
 
     @Override
-    public boolean onKeyShortcut(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode==KeyEvent.KEYCODE_BACK;
     }
 

@@ -44,7 +44,7 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.list.GridViewContainer;
 import app.ui.list.IconTextListViewContainer;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.list.ListItem;
 import app.ui.searchbar.SearchBarLayout;
 import app.ui.searchbar.SearchBarListener;
@@ -58,7 +58,7 @@ import image.header.view.ViewFactory;
 /**
  * Display a main menu.
  */
-public class MainMenuCategoryScreen extends AbstractScreen implements ItemClickListener, SwitchViewListener, NavigationListener,
+public class MainMenuCategoryScreen extends AbstractScreen implements ListItemClickListener, SwitchViewListener, NavigationListener,
 		ListViewDialog.SelectionListener, DialogInterface.OnCancelListener, MainMenuListener, SearchBarListener, View.OnClickListener {
 
 	@SuppressWarnings("unused")
@@ -202,7 +202,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ItemClickL
 		if (categoryData.isRtl()) {
 			headerBar.setSwitchViewButtonEnabled(false);
 			headerBar.buttonLayout.removeView(headerBar.switchViewButton);
-			searchView = new TableView(getContext(), categoryData, new RowSorter(categoryData), screenSize.width, delegate, dummyLayout, this);
+			searchView = new TableView(getContext(), categoryData, new RowSorter(categoryData), screenSize.width, listener, dummyLayout, this);
 			int pad = WidgetDimens.paddingMedium;
 			searchView.setPadding(pad, 0, pad, pad);
 			contentLayout.addView(searchView.getSearchTableRow());

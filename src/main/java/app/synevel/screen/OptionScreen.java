@@ -38,7 +38,7 @@ import app.ui.entry.SelectionEntry;
 import app.ui.entry.TextEntry;
 import app.ui.input.ViewStyles;
 import app.ui.input.ViewUtils;
-import app.ui.list.ItemClickListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.list.ListItem;
 import app.ui.list.SelectionItemView;
 import app.ui.spacer.SpacerView;
@@ -49,7 +49,7 @@ import image.header.StringUtils2;
 import app.controller.event.action.ActionRequest;
 import app.layout.request.ActionData;
 import app.layout.request.InteractiveRequest;
-import app.layout.request.listener.EventListener;
+import app.controller.event.EventListener;
 import image.header.view.ViewFactory;
 import ui.dialog.ActionListener;
 import ui.dialog.ConfirmDialog;
@@ -63,7 +63,7 @@ import ui.dialog.TextInputDialog;
 /**
  * Option screen
  */
-public class OptionScreen extends AbstractScreen implements NavigationListener, ActionListener, ItemClickListener, EventListener {
+public class OptionScreen extends AbstractScreen implements NavigationListener, ActionListener, ListItemClickListener, EventListener {
 
     /**
      * Created by ViewStyles.buildHeaderBar on every buildView; setLoading relies on it, so it must

@@ -30,7 +30,7 @@ import app.ui.widget.WidgetDimens;
 import app.wire.item.ItemLabel;
 import app.wire.item.ItemType;
 import app.controller.event.action.ActionRequest;
-import app.input.KeyListener;
+import app.error.input.KeyListener;
 import image.header.view.ViewFactory;
 
 /**
@@ -161,7 +161,7 @@ public class SyncScreen extends AbstractScreen implements NavigationListener, Ke
      * Measures the width of a text in the given style.
      */
     @Override
-    public int textWidth(String text, Orientation style) {
+    public int measureText(String text, Orientation style) {
         // Called back by computeWeights to measure column text in a given style.
         return ViewFactory.measureText(text, style, getContext2());
     }

@@ -14,7 +14,7 @@ import app.session.engine.StartupDelegate;
 import app.core.event.ActionEvent;
 import app.controller.event.action.ActionRequest;
 import app.core.event.view.SyncView;
-import app.core.input.KeyListener;
+import app.error.input.KeyListener;
 import app.controller.event.SyncEventHandler;
 import app.layout.view.Model;
 import app.wire.item.ItemType;
@@ -59,7 +59,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
     }
 
     @Override
-    public void bind(SyncEventHandler model) {
+    public void onResponse(SyncEventHandler model) {
         this.model = (Model) model;
         ViewStyles.buildHeaderBar(view, model, R.id.SyncScreenHeaderBar, null, null);
         /*

@@ -639,7 +639,7 @@ public class TableListView extends RecyclerView
     }
 
     @Override
-    public int findMatchingIndex(String text, Orientation hintType) {
+    public int measureText(String text, Orientation hintType) {
         return ClientProxy.findSelectedIndex(text, hintType, getContext());
     }
 

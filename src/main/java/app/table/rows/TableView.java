@@ -17,7 +17,7 @@ import app.label.DateLabelHelper;
 import app.layout.style.Orientation;
 import app.layout.view.GridView;
 import app.list.filter.RowMapping;
-import app.list.input.KeyListener;
+import app.error.input.KeyListener;
 import app.list.sort.RowSorter;
 import app.session.engine.StartupDelegate;
 import app.table.dialogs.CellCoordinate;
@@ -388,7 +388,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 	}
 
 	@Override
-	public int resolveValue(String value, Orientation axis) {
+	public int measureText(String value, Orientation axis) {
 		return ViewFactory.parseValue(value, axis, getContext());
 	}
 

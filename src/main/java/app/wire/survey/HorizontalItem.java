@@ -3,7 +3,7 @@ package app.wire.survey;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
 import app.list.sort.Orderable;
-import app.list.text.KeyListener;
+import app.error.input.KeyListener;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
 

@@ -3,7 +3,7 @@ package app.wire.survey;
 import app.api.query.FlagQuery;
 import app.api.query.ObjectQuery;
 import app.layout.style.Insets;
-import app.list.text.KeyListener;
+import app.error.input.KeyListener;
 import app.ui.input.ViewUtils;
 
 /**
