@@ -151,7 +151,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 			preferences.setPreferencesBundle(act.getIntent().getExtras());
 			parser.getLaunchUrl();
 			pluginEntries = parser.getPluginEntries();
-			Config.parser = parser;
+			Config.init(act);
 			webViewEngine = CordovaWebViewImpl.createEngine(ClientProxy.getInstance().activity, preferences);
 			webViewClient = new ZoomAwareWebViewClient(this, (SystemWebViewEngine) webViewEngine, this, getContext());
 			chromeClient = new ProgressChromeClient(this, (SystemWebViewEngine) webViewEngine);

@@ -59,7 +59,6 @@ import app.ui.field.ValueButton;
 import app.ui.form.group.DismissListener;
 import app.ui.form.group.ErrorProvider;
 import app.ui.form.group.Executable;
-import app.ui.form.group.FormItemListener;
 import app.ui.form.group.GroupRadioButton;
 import app.ui.form.group.HorizontalGroupLayout;
 import app.ui.form.group.InputErrorCallback;
@@ -106,7 +105,7 @@ import java.util.List;
  */
 public class MultiTextScreenView extends ScrollingScreenView implements RowListener, ItemClickListener,
         ScreenActionListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, KeyListener,
-        TextView.OnEditorActionListener, GroupExpandListener, SearchBarListener, FormItemListener,
+        TextView.OnEditorActionListener, GroupExpandListener, SearchBarListener,
         View.OnFocusChangeListener, ViewActionListener, InputErrorCallback {
 
     public static final int DEFAULT_ZERO = 0;

@@ -61,9 +61,9 @@ import app.ui.headerbar.SwitchViewListener;
 import app.ui.base.Marker2;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import app.render.pdf.PdfHost;
+import app.pdf.render.PdfPageItem;
 import app.pdf.PdfPageHolder;
-import app.render.pdf.PdfRenderer;
+import app.pdf.render.PdfPageController;
 import app.pdf.PdfTextHighlighter;
 
 import java.io.File;
@@ -295,7 +295,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
     }
 
-    public void handleAnnotationClick(PdfHost host, Page.a_2 annotation)
+    public void handleAnnotationClick(PdfPageItem host, Page.a_2 annotation)
     {
         if (annotation != null)
         {
@@ -312,7 +312,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             PDFViewer viewer = pdfViewer;
             if (viewer.state == 100)
             {
-                PdfPageHolder holder = viewer.selectedItem.pageHolder;
+                PdfPageHolder holder = viewer.selectedItem.holder;
                 if ((holder == null ? null : holder.page) != null)
                 {
                     Page.a_2 selectedAnnot = viewer.selectedAnnot;
@@ -771,16 +771,16 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
         if (pdfViewer != null)
         {
-            PdfRenderer renderer = pdfViewer.pdfRenderer;
-            if (renderer.surface != null)
+            PdfPageController renderer = pdfViewer.pdfRenderer;
+            if (renderer.pages != null)
             {
                 // The highlighter is reset for the new query. Any page and charIndexer from the
                 // last search are given their a() call and dropped, and selectionEnd -1 with
                 // length 0 means no match yet.
-                int position = renderer.computeIndex(0, 0);
-                renderer.highlighter.clear();
+                int position = renderer.hitTest(0, 0).index;
+                renderer.textHighlighter.clear();
 
-                PdfTextHighlighter highlighter = renderer.highlighter;
+                PdfTextHighlighter highlighter = renderer.textHighlighter;
                 Document doc = renderer.document;
                 highlighter.text = query;
                 highlighter.pending = false;

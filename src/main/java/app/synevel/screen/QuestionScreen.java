@@ -7,6 +7,7 @@ import app.camera3.ClientProxy;
 import app.connect.Localizer;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
+import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.screen.base.BaseScreen;
 import app.screen.base.ContentViewFactory;
 import app.session.engine.Payload;
@@ -59,6 +60,9 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         content.onShow();
         content.onResumeScreen();
         content.requestInitialFocus();
+        if (content instanceof ScreenActionListener) {
+            ((ScreenActionListener) content).focusFirstItem();
+        }
     }
 
     @Override
@@ -67,6 +71,7 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         if (content != null) {
             content.onHide();
             content.release();
+            content.cleanup();
         }
         KeyboardUtils.hideCurrentKeyboard();
     }
@@ -109,6 +114,9 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
 
     @Override
     public void onNavigationBack() {
+        if (content instanceof ScreenActionListener && !((ScreenActionListener) content).validateOnSubmit()) {
+            return;
+        }
         sendAnswer(getAnswer(), true);
     }
 

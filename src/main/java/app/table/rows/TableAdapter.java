@@ -327,7 +327,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
                             // Selection reports the data row, not the adapter position, so it
                             // stays correct under sorting.
                             int dataIndex = ((DataPosition) row.getTag()).dataIndex;
-                            tableView.rowSelectionHandler.onRowSelected(row.getId(), tableView.tableData.getRow(dataIndex));
+                            tableView.itemListener.onItemClick(row.getId(), tableView.tableData.getRow(dataIndex));
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import image.header.view.ViewFactory;
 import app.ui.form.group.ItemClickListener;
 import app.ui.input.DisplayUtils;
 import app.ui.input.KeyboardUtils;
-import app.ui.list.ListItemListener;
+import app.ui.list.ListItemClickListener;
 import app.ui.widget.TextSizes;
 import app.ui.widget.WidgetDimens;
 import app.wire.survey.ClientAnswer;
@@ -50,7 +50,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 	public final StartupDelegate session;
 	// table data to display
 	public final GridView tableData;
-	public final ListItemListener itemListener;
+	public final ListItemClickListener itemListener;
 	// width of each column
 	public int[] columnWidths;
 	// number of columns
@@ -100,7 +100,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 	 *            item listener of the table
 	 */
 	public TableView(Context context, GridView dispositionStyles, RowSorter filterController, int width,
-			StartupDelegate session, View focusView, ListItemListener itemListener) {
+			StartupDelegate session, View focusView, ListItemClickListener itemListener) {
 		// The theme wrapper has to be built inline because nothing may run before the super
 		// constructor.
 		super(new ContextThemeWrapper(context, R.style.VerticalRecyclerView));

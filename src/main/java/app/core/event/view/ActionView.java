@@ -4,8 +4,8 @@ import app.ui.titlebar.api.ActionListener;
 
 /**
  * Lifecycle slots of a question view beyond those BaseScreen declares. The host calls them: onShow
- * and requestInitialFocus when the view is shown, refresh when its model changed, onHide when the
- * screen is left. Views override the ones they need. Every view also takes its header's action
+ * and requestInitialFocus when the view is shown, refresh when its model changed, onHide and cleanup
+ * when the screen is left. Views override the ones they need. Every view also takes its header's action
  * button.
  */
 public interface ActionView extends ActionListener {
@@ -25,5 +25,9 @@ public interface ActionView extends ActionListener {
     }
 
     default void onHide() {
+    }
+
+    /** Frees what the view still holds once its screen is gone. */
+    default void cleanup() {
     }
 }
