@@ -512,7 +512,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         //closing form screen
         try {
             DeviceSettings dlg = (DeviceSettings) ClientProxy.getInstance().getScreenManager();
-            dlg.host.handler.post(new DismissDialogTask(dlg));
+            dlg.activeScreen.handler.post(new DismissDialogTask(dlg));
         } catch (Exception e) {
             Log.e(logTag, Log.getStackTraceString(e));
         }

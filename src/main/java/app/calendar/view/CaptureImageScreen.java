@@ -346,7 +346,7 @@ public class CaptureImageScreen
 		// If the screen manager is not a DeviceSettings, the exception is only logged.
 		try {
 			final DeviceSettings deviceSettings = (DeviceSettings) ClientProxy.getInstance().getScreenManager();
-			deviceSettings.host.view.post(new DismissDialogTask(deviceSettings));
+			deviceSettings.activeScreen.view.post(new DismissDialogTask(deviceSettings));
 		} catch (final Exception e) {
 			Log.e(logTag, Log.getStackTraceString(e));
 		}

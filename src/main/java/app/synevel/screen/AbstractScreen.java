@@ -21,6 +21,7 @@ import app.session.engine.SimplePayload;
 import app.session.engine.StartupDelegate;
 import app.sidebar.SidebarListener;
 import app.ui.input.Size2;
+import app.wire.survey.SurveyItem;
 
 import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.header.HeaderBar;
@@ -147,6 +148,13 @@ public abstract class AbstractScreen implements KeyHandler, LifecycleListener {
     public void enqueue(Object event) {
         int type = event instanceof TextEvent ? EVENT_SEARCH : event instanceof TableSortEventData ? EVENT_SORT : EVENT_CHANGE;
         sendEvent(type, event);
+    }
+
+    /** An item of the header's or footer's action menu was chosen: a host answers with it for its screen. */
+    public void handleResponse(SurveyItem item) {
+        if (this instanceof SynevelScreen) {
+            ((SynevelScreen) this).sendAnswerResponse(item, item.groupPos);
+        }
     }
 
     @Override

@@ -33,20 +33,19 @@ import com.zenlaro.client.android.ui.header.HeaderBar;
 
 import image.header.StringUtils2;
 
-import core.logic.group.condition.FocusGroup;
 import app.controller.event.HotkeyEventData;
-import core.model.ScreenModel;
 import app.wire.survey.ScreenGroup;
 import app.model.segment.Segment;
 import app.model.segment.SegmentSet;
 import core.model.request.GroupRequest;
-import core.model.request.QuestionRequest;
+import app.controller.event.action.ActionRequest;
 import core.model.request.listener.ActionListener;
 import core.model.request.listener.InputListener;
 import core.model.request.listener.InputView;
 import app.layout.style.Settings2;
 import app.session.engine.Payload;
-import core.session.QuestionController;
+import app.session.engine.SessionController;
+import app.controller.event.SyncEventHandler;
 import app.session.engine.RequestConfig;
 import app.session.engine.SimplePayload;
 import app.session.engine.StartupDelegate;
@@ -144,12 +143,12 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     }
 
     @Override
-    public void onResponse(ScreenModel screens) {
+    public void onResponse(SyncEventHandler screens) {
         this.checkResult(screens);
         this.segments = (SegmentSet) screens;
         this.cancelable = this.segments.isCancelable();
-        screens.getMenuConfig();
-        Settings2 settings = screens.getCountW();
+        this.segments.getMenuConfig();
+        Settings2 settings = this.segments.getCountW();
 
         this.headerBar = (HeaderBar) this.view.findViewById(R.id.SynevelScreenHeaderBar);
         this.updateHeaderBar();
@@ -241,10 +240,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             this.cells[group1.getIndex()] = sv;
                             this.cellList.add(sv);
 
-                            this.layoutHelper.addCell(segmentIndex, group1, sv);
-                            this.focusHelper.tracked.clear();
-                            if (group1 instanceof FocusGroup) {
-                                this.focusHelper.track(sv, (FocusGroup) group1);
+                            this.layoutHelper.addGroup(segmentIndex, group1, sv);
+                            this.focusHelper.focusableViews.clear();
+                            if (group1 instanceof ScreenGroup) {
+                                this.focusHelper.refresh(sv, group1);
                             }
 
                             this.getContext2();
@@ -294,8 +293,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                             this.cells[data.getIndex()] = ui2;
                             this.cellList.add(ui2);
-                            this.layoutHelper.addCell(rowIndex, data, ui2);
-                            this.focusHelper.register(ui2, data);
+                            this.layoutHelper.addGroup(rowIndex, data, ui2);
+                            this.focusHelper.refresh(ui2, data);
 
                             LinearLayout cell = (LinearLayout) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
                             cell.setContentDescription("complexGroupCell");
@@ -374,8 +373,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         this.cells[data.getIndex()] = ui;
                         this.cellList.add(ui);
-                        this.layoutHelper.addCell(columnIndex, data, ui);
-                        this.focusHelper.register(ui, data);
+                        this.layoutHelper.addGroup(columnIndex, data, ui);
+                        this.focusHelper.refresh(ui, data);
 
                         LinearLayout horizontal = ViewFactory.createContentLayout();
                         horizontal.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, data.getHeightWeight()));
@@ -447,9 +446,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         this.cells[data.getIndex()] = ui3;
                         this.cellList.add(ui3);
-                        this.layoutHelper.addCell(rowIndex, data, ui3);
+                        this.layoutHelper.addGroup(rowIndex, data, ui3);
 
-                        this.focusHelper.register(ui3, data);
+                        this.focusHelper.refresh(ui3, data);
                         LinearLayout cell1 = ViewFactory.createContentLayout();
                         cell1.setContentDescription("complexGroupCell");
                         // Height mode 32 makes the cell fill the row height, and any other mode
@@ -535,7 +534,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             if (linearLayout != null && this.segments.isScrollable())
                                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(linearLayout.getLayoutParams().width, -2));
 
-                            cells[data.getIndex()].resize(new Size2(widthColumn[columnIndex], size.height));
+                            cells[data.getIndex()].applyLayout(new Size2(widthColumn[columnIndex], size.height));
                         } else {
                             int heightParamId = data.getHeightMode() == 32 ?
                                     LinearLayout.LayoutParams.MATCH_PARENT :
@@ -549,7 +548,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             if (rowLayouts != null)
                                 rowLayouts[columnIndex][cellIndex][screenGroup].setLayoutParams(new LinearLayout.LayoutParams(uiCell4[cellIndex][screenGroup], heightParamId));
 
-                            cells[data.getIndex()].resize(new Size2(uiCell4[cellIndex][screenGroup], size.height));
+                            cells[data.getIndex()].applyLayout(new Size2(uiCell4[cellIndex][screenGroup], size.height));
                         }
                     }
                 }
@@ -626,7 +625,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     }
 
     @Override
-    public void loadQuestion(QuestionRequest request, QuestionController controller) {
+    public void loadQuestion(ActionRequest request, SessionController controller) {
         // Only group requests are applied. Any other request is ignored and leaves controller.busy
         // untouched.
         if (request instanceof GroupRequest) {
@@ -640,7 +639,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             this.footerBar.setOkButtonEnabled(this.segments.isOkEnabled());
             controller.busy = false;
             this.dismissCurrent();
-            this.focusHelper.refresh();
+            this.focusHelper.restoreListeners();
         }
 
     }
@@ -660,9 +659,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public void onItemChanged(ScreenGroup data) {
         if (this.built) {
-            this.layoutHelper.updateCell(data.getIndex(), this.cells);
-            // The cast requires every group passed to onItemChanged to be a FocusGroup.
-            this.focusHelper.onGroupChanged((FocusGroup) data, this.cells);
+            this.layoutHelper.refreshGroup(data.getIndex(), this.cells);
+            // The changed group's cell collects its focusable views again.
+            this.focusHelper.refreshItem(data, this.cells);
         }
 
     }

@@ -1,5 +1,7 @@
 package app.synevel.screen;
 
+import app.wire.survey.SurveyItem;
+
 /**
  * The host of question views: what a view calls to report an event or an answer. The views call
  * the same four jobs under several names; the aliases hand on to them.
@@ -17,6 +19,9 @@ public interface SynevelScreen {
 
     /** The answer of the whole screen, as the controller reads it on leaving. */
     Object getAnswer();
+
+    /** An action menu item was chosen. */
+    void handleResponse(SurveyItem item);
 
     /** A view's own action code, with the answer it carries, goes to the controller as that event. */
     default void handleAction(Object answer, int action) {
