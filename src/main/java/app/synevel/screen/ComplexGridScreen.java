@@ -13,6 +13,7 @@ import app.ssl.dialog.LayoutHelper;
 import app.ssl.dialog.ScreenLifecycle;
 import app.screen.base.BaseScreen;
 import app.screen.base.ContentViewFactory;
+import app.screen.base.SimpleScreen;
 import app.calendar.view.FullTextScreenView;
 import app.calendar.view.MultiTextScreenView;
 import app.camera3.ClientProxy;
@@ -62,7 +63,7 @@ import java.util.List;
  * payload: getAnswer returns this, and getValue gathers one value per cell.
  */
 public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHandler, Selectable,
-        NavigationListener, DismissListener, InputListener, ActionListener, ScreenLifecycle {
+        NavigationListener, DismissListener, InputListener, ActionListener, ScreenLifecycle, SynevelScreen {
 
     public final RequestConfig config;
     public final Size2 size;
@@ -747,6 +748,13 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public Payload getAnswer() {
         return this;
+    }
+
+    /** A cell whose screen type has no view shows the not-supported text; the log says which group. */
+    public void reportUnsupported(BaseScreen cell, ScreenGroup group) {
+        if (cell instanceof SimpleScreen) {
+            Log.w("movii", "Unsupported screen type in group " + group);
+        }
     }
 
     // Splits the available width among the cells of a row in proportion to their weights.

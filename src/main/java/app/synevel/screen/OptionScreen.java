@@ -47,7 +47,7 @@ import app.ui.widget.WidgetDimens;
 import app.ui.input.Size2;
 import image.header.StringUtils2;
 import app.controller.event.action.ActionRequest;
-import app.layout.request.ActionData;
+import app.controller.event.OptionValueChangeData;
 import app.layout.request.InteractiveRequest;
 import app.controller.event.EventListener;
 import image.header.view.ViewFactory;
@@ -346,7 +346,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 // Sends the inverted checked flag as the new value. The entry itself is not
                 // changed here.
-                ActionData data = new ActionData(e.type, !be.checked);
+                OptionValueChangeData data = new OptionValueChangeData(e.type, !be.checked);
 
                 this.sendEvent(244, new SimplePayload(data));
 
@@ -405,7 +405,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                     }
 
                     // Sends the chosen option value, not the label.
-                    ActionData data = new ActionData(e.type, ((SelectionEntry) e).options[position]);
+                    OptionValueChangeData data = new OptionValueChangeData(e.type, ((SelectionEntry) e).options[position]);
 
                     this.sendEvent(244, new SimplePayload(data));
 
@@ -488,7 +488,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
             @Override
             public void run() {
 
-                ActionData data = null;
+                OptionValueChangeData data = null;
                 if (entry instanceof ActionEntry) {
 
                     // Type 10 actions open a document picker and dismiss the keyboard before the
@@ -498,13 +498,13 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                         ViewFactory.dismissKeyboard(getContext2());
                     }
 
-                    data = new ActionData(entry.type, null);
+                    data = new OptionValueChangeData(entry.type, null);
                 } else if (entry instanceof ChoiceEntry) {
-                    data = new ActionData(entry.type, ((ChoiceEntry) entry).source);
+                    data = new OptionValueChangeData(entry.type, ((ChoiceEntry) entry).source);
                 } else if (entry instanceof LinkEntry) {
-                    data = new ActionData(entry.type, ((LinkEntry) entry).cache);
+                    data = new OptionValueChangeData(entry.type, ((LinkEntry) entry).cache);
                 } else if (entry instanceof TextEntry) {
-                    data = new ActionData(entry.type, ((TextEntry) entry).value);
+                    data = new OptionValueChangeData(entry.type, ((TextEntry) entry).value);
                 }
 
                 sendEvent(244, new SimplePayload(data));
