@@ -26,7 +26,9 @@ public class CordovaWebViewClientBase extends SystemWebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        screen.dismissDialog();
+        if (screen.dialog != null) {
+            screen.dialog.dismiss();
+        }
         screen.showError(description);
     }
 }

@@ -283,8 +283,8 @@ public class ImageScreenView extends ScrollingScreenView
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
         post(new Runnable() {
             @Override
             public void run() {
@@ -450,8 +450,8 @@ public class ImageScreenView extends ScrollingScreenView
 
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 
     @Override

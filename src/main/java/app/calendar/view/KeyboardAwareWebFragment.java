@@ -330,8 +330,8 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 
 
 	@Override
-	public void dismissDialog() {
-		super.dismissDialog();
+	public void release() {
+		super.release();
 		try {
 			destroyed = true;
 			webView.getPluginManager().onDestroy();

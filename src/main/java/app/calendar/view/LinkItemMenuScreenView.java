@@ -220,8 +220,8 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 }

@@ -232,8 +232,8 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 }

@@ -223,8 +223,8 @@ public class MenuScreenView extends TaggedGroupContainer
 
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -258,8 +258,8 @@ public class MenuScreenView extends TaggedGroupContainer
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 
     @Override

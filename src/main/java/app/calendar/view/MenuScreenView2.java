@@ -225,8 +225,8 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 }

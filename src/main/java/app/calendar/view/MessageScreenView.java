@@ -107,8 +107,8 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -170,8 +170,8 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+
     }
 
     @Override

@@ -114,7 +114,7 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
                     authHandler = handler;
                     authDialog = new HttpAuthDialog(host, realm, (AuthCallback) WebPageScreen.this, content);
                     // Not cancelable, so the prompt ends only through the dialog's own actions or
-                    // onRebind.
+                    // release.
                     authDialog.setCancelable(false);
                     authDialog.getWindow().setLayout(ClientProxy.getInstance().getScreenSize(), ViewGroup.LayoutParams.WRAP_CONTENT);
                     authDialog.show();
@@ -202,9 +202,9 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
-        // Dismissal is queued on the view rather than done inside the rebind call.
+    public void release() {
+        super.release();
+        // Dismissal is queued on the view rather than done inside the release call.
         post(new Runnable() {
             @Override
             public void run() {

@@ -132,7 +132,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 					// validation message above a clickable link.
 					if(!urlValid) {
 						if(!StringUtils2.isBlank(url)) {
-							showLink(localizer.translate("validation-error-url"), true);
+							showLink(theme.getText("validation-error-url"), true);
 						}
 						
 					} else {
@@ -205,10 +205,10 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 				// 298. url then keeps its unresolved value.
 				byte b = content.getScreenType();
 				if(b == 12) {
-					errorHandler.reportError(new CodedException((short)297, e.getMessage(), (byte)2, content.getScreenId()));
+					appCallbacks.reportException(new CodedException((short)297, e.getMessage(), (byte)2, content.getScreenId()));
 				} else {
 					if(b == 32) {
-						errorHandler.reportError(new CodedException((short)298, e.getMessage(), (byte)2, content.getScreenId()));
+						appCallbacks.reportException(new CodedException((short)298, e.getMessage(), (byte)2, content.getScreenId()));
 					}
 				}
 			}
@@ -311,7 +311,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 	
 	@Override
 	public void onCancel(DialogInterface paramDialogInterface) {
-		showLink(localizer.translate("webview-canceled-loading"), true);
+		showLink(theme.getText("webview-canceled-loading"), true);
 	}
 	
 	@Override
@@ -331,7 +331,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 	}
 	
 	@Override
-	public void dismissDialog() {
+	public void release() {
 		// Posted so that the dismiss runs on the UI thread; a dialog that is not showing is left
 		// alone.
 		post(new Runnable() {

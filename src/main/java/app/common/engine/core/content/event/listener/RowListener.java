@@ -19,9 +19,6 @@ public interface RowListener {
     default void restoreOrder(int[] order) {
     }
 
-    default void onRebind() {
-    }
-
     default void showText(String text) {
     }
 }
