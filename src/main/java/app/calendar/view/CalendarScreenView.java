@@ -234,7 +234,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
      * Reloads the calendar with the latest settings from the screen model.
      */
     @Override
-    public void reloadCalendar() {
+    public void onRefresh() {
         // Rereads viewType from the model; applyLayout instead keeps the current viewType.
         rebuildViews(false);
     }
@@ -526,7 +526,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     }
 
     @Override
-    public void onPageChanged() {
+    public void onShow() {
     }
 
     @Override
@@ -536,11 +536,11 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     public boolean handleBack(boolean bIsLeft) { return true; }
 
     @Override
-    public void onViewAttached() {
+    public void onResumeScreen() {
     }
 
     @Override
-    public void onViewDetached() {
+    public void release() {
     }
 
     @Override
@@ -569,7 +569,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     }
 
     @Override
-    public void refreshSubviews() {
+    public void refresh() {
         // Posted so the refresh runs after pending UI work. Each view's displayed page is
         // refreshed only if it has one.
         post(new Runnable() {

@@ -177,7 +177,7 @@ public class ChartScreenView extends BaseScreen {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // Do nothing
     }
 

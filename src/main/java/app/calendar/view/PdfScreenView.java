@@ -162,12 +162,12 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             addView(container);
         }
         addQuestionText(config.getQuestionText(),container);
-        loadDocument();
+        onRefresh();
         setContentDescription("PDFScreenView");
     }
 
     @Override
-    public void loadDocument()
+    public void onRefresh()
     {
         downloadURL = null;
         localPath = null;
@@ -367,7 +367,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         File file;
         // The host is prefixed to the guessed file name, so two hosts serving the same file name
         // get different cache files. The same URL always maps to the same file, which is why
-        // loadDocument can skip the download when this file already exists.
+        // onRefresh can skip the download when this file already exists.
         String saveName = getDownloadURL().getHost() + "." + URLUtil.guessFileName(getDownloadURL().getPath(), null, null);
         if(!useInternalCache)
         {
@@ -829,7 +829,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                 // load including the download. Otherwise it reopens the existing file externally.
                 if (useInternalCache || StringUtils2.isBlank(localPath))
                 {
-                    loadDocument();
+                    onRefresh();
                 }
                 else
                 {
@@ -948,7 +948,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onStart()
+    public void onShow()
     {
     }
 
@@ -1010,7 +1010,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onStop()
+    public void onHide()
     {
 
     }

@@ -119,13 +119,13 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         // Question text view
         addQuestionText(dataModel.getQuestionText(), contentContainer);
 
-        reloadData();
+        onRefresh();
 
         setContentDescription("CaptureSignatureScreenView");
     }
 
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         // Views are cleared first so the container never holds two signature views or images.
         clearViews();
         signatureBytes = dataModel.getSignatureBytes();

@@ -1133,7 +1133,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onLoadDone() {
+	public void onResumeScreen() {
 	}
 
 	@Override
