@@ -2766,6 +2766,11 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
+	public boolean hasFooter() {
+		return true;
+	}
+
+	@Override
 	public boolean isScrollable() {
 		return false;
 	}

@@ -1068,7 +1068,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
         // The adapter is only notified in table mode after rows were removed or reloaded.
         if (!detailMode && needsRebuild) {
             tableView.tableAdapter.observable.notifyChanged();
@@ -2006,13 +2006,18 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
     public boolean isScrollable() {
         // This screen always reports false.
         return false;
     }
 
     @Override
-    public void onAttached() {
+    public void onShow() {
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
             LinearLayout groupView = new HorizontalGroupLayout(
                     getContext(),
                     parentObject.buildGroupItems(groupId,
-                            measureFreeSpace(model, listener, parentObject, groupId), this, ViewUtils.getInstance()),
+                            measureFreeSpace(model, screenDef, parentObject, groupId), this, ViewUtils.getInstance()),
                     false,
                     parentObject.getGroupAlignment(groupId), parentObject.getGroupSpacing(groupId));
             // removeItem compares against this tag string, so it must match exactly.
@@ -164,7 +164,7 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
             ViewStyles.applyMarginsToViews(insets, groupView);
             ViewStyles.applyPaddingToViews(padding, groupView);
 
-            groupView.refreshItems(object.buildGroupItems(groupId, measureFreeSpace(model, listener, object, groupId), this, ViewUtils.getInstance()), childViews);
+            groupView.refreshItems(object.buildGroupItems(groupId, measureFreeSpace(model, screenDef, object, groupId), this, ViewUtils.getInstance()), childViews);
         }
     }
 

@@ -120,6 +120,12 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         sendAnswer(getAnswer(), true);
     }
 
+    /** A view asks to answer the screen, as the OK button does. */
+    @Override
+    public void onAction() {
+        onNavigationBack();
+    }
+
     @Override
     public void onNavigationNext() {
         sendAnswer(getAnswer(), false);
