@@ -237,7 +237,10 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
         return (T) foundView;
     }
 
-    public abstract void onRefresh();
+    /** The model changed; views without their own handling bind again through refresh. */
+    public void onRefresh() {
+        refresh();
+    }
 
     public ComplexTitleBar addSwitchViewHeader(ViewGroup parent, Bitmap screenTypeIcon, Bitmap sidePanelIcon, SwitchViewListener listener) {
         ComplexTitleBar titleBar = new ComplexTitleBar(getContext(), screenDef, screenTypeIcon, sidePanelIcon, null, null);

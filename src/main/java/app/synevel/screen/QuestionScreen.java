@@ -141,7 +141,7 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
     @Override
     public void onNavigationViewsChanged(ScreenGroup item) {
         if (content != null) {
-            content.refresh();
+            content.onRefresh();
         }
     }
 
