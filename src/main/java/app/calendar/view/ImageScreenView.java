@@ -26,7 +26,7 @@ import app.util.bitmap.BitmapHolder;
 import app.util.bitmap.BitmapResult;
 import app.util.bitmap.BitmapUtil;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;

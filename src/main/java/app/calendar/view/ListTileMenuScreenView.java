@@ -17,7 +17,7 @@ import app.ui.listeners.ScrollFocusListener;
 import app.ui.searchbar.SearchBarListener;
 import app.controller.event.input.TextEvent;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;

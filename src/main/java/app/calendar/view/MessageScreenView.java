@@ -14,7 +14,7 @@ import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;

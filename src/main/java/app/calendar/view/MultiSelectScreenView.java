@@ -26,7 +26,7 @@ import app.wire.survey.ScreenGroup;
 import app.model.element.WidgetElement;
 import app.controller.event.input.TextEvent;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.camera3.ClientProxy;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.layout.style.Insets;

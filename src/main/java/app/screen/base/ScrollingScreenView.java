@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import app.api.query.StateQuery;
 import app.session.engine.StartupDelegate;
 import app.controller.event.input.TextEvent;
-import app.ui.form.group.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.core.event.view.ScrollListener;
 import app.wire.survey.ItemLayout;
 import app.wire.survey.ScreenGroup;
