@@ -288,7 +288,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void focusFirstItem() {
+    public void onResumeScreen() {
 
         int kst = KeyboardUtils.getInputMode(getContext());
         int itemAmount = model.getItemCount();

@@ -60,9 +60,6 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         content.onShow();
         content.onResumeScreen();
         content.requestInitialFocus();
-        if (content instanceof ScreenActionListener) {
-            ((ScreenActionListener) content).focusFirstItem();
-        }
     }
 
     @Override

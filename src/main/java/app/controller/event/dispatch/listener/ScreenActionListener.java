@@ -1,12 +1,9 @@
 package app.controller.event.dispatch.listener;
 
 /**
- * A form view's part in the host's actions: the first input takes the focus when the screen is
- * shown, and the form is validated before the screen is answered.
+ * A form view's part in the host's actions: the form is validated before the screen is answered.
  */
 public interface ScreenActionListener {
-
-    void focusFirstItem();
 
     /** False, with the first invalid item focused, when the form can't be sent yet. */
     boolean validateOnSubmit();
