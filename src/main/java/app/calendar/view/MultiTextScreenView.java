@@ -239,6 +239,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
     public boolean isScrollable() {
         for (View itemView : inputViews) {
 

@@ -64,7 +64,9 @@ public abstract class AbstractScreen implements KeyHandler, LifecycleListener {
 
     public abstract void onResponse(SyncEventHandler data);
 
-    public abstract void updateHeader();
+    /** The screen is about to be replaced; a screen with views to let go of does so here. */
+    public void updateHeader() {
+    }
 
     public abstract boolean isComplete();
 

@@ -639,7 +639,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             ((GroupRequest) request).apply(inputs, this, this);
             this.footerBar.setOkButtonEnabled(this.segments.isOkEnabled());
             controller.busy = false;
-            this.dismissCurrent();
+            this.onDismissed();
             this.focusHelper.restoreListeners();
         }
 
@@ -748,6 +748,11 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public Payload getAnswer() {
         return this;
+    }
+
+    /** The user works in one cell: the text cells give up their focus. */
+    public void onDismissed() {
+        clearCellFocus();
     }
 
     /** A cell whose screen type has no view shows the not-supported text; the log says which group. */

@@ -129,10 +129,9 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
     }
 
     @Override
+    /** The user works in the view: a keyboard left open by an earlier field goes away. */
     public void onDismissed() {
-        if (content != null) {
-            content.onContentChanged();
-        }
+        KeyboardUtils.hideCurrentKeyboard();
     }
 
     @Override
