@@ -750,6 +750,31 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         return this;
     }
 
+    /** The controller's report for a grid must be a SegmentSet. */
+    public void checkResult(SyncEventHandler screens) {
+        if (!(screens instanceof SegmentSet)) {
+            String msg = screens == null ? "null" : screens.getClass().getName();
+            throw new RuntimeException("Invalid Screen Data", new Exception(msg));
+        }
+    }
+
+    /** Every group index from 0 to getCellCount() - 1 must have got its cell. */
+    public void checkCompletion(SegmentSet segments) {
+        for (int i = 0; i < this.cells.length; ++i) {
+            if (this.cells[i] == null) {
+                throw new IllegalStateException("No cell for group " + i);
+            }
+        }
+    }
+
+    /** A cell resumed: its focusable views are collected again. */
+    @Override
+    public void onNavigationViewsChanged(ScreenGroup item) {
+        if (this.built) {
+            this.focusHelper.refreshItem(item, this.cells);
+        }
+    }
+
     /** The user works in one cell: the text cells give up their focus. */
     public void onDismissed() {
         clearCellFocus();
