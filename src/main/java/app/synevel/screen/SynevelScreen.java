@@ -24,6 +24,9 @@ public interface SynevelScreen extends Callback {
     /** An action menu item was chosen. */
     void handleResponse(SurveyItem item);
 
+    /** Shows or hides the header's side-bar button. */
+    void setLoading(boolean visible);
+
     /** A view's own action code, with the answer it carries, goes to the controller as that event. */
     default void handleAction(Object answer, int action) {
         sendEvent(action, answer);
