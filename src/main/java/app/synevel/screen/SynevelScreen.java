@@ -5,9 +5,10 @@ import app.wire.survey.SurveyItem;
 /**
  * The host of question views: what a view calls to report an event or an answer. The views call
  * the same four jobs under several names; the aliases hand on to them. As a Callback it answers
- * the screen when a view asks for it (Enter in a search field).
+ * the screen when a view asks for it (Enter in a search field); as a KeyHandler it takes the keys
+ * that its views pass on.
  */
-public interface SynevelScreen extends Callback {
+public interface SynevelScreen extends Callback, KeyHandler {
 
     /** Posts a view event (ScanEvent, TextEvent, ...) to the controller. */
     void enqueue(Object event);
