@@ -11,10 +11,10 @@ import com.zenlaro.client.android.muve.street.app.R;
 
 import app.calendar.widget.CalendarMonthView;
 import app.camera3.ClientProxy;
-import app.event.SwitchViewEvent;
-import app.event.listener.ActionButtonListener;
-import app.event.listener.BarcodeInputListener;
-import app.event.listener.ScreenEventListener;
+import app.controller.event.input.ToggleViewEventData;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.model.element.TextElement;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.BaseScreen;
@@ -234,7 +234,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
      * Reloads the calendar with the latest settings from the screen model.
      */
     @Override
-    public void reloadCalendar() {
+    public void onRefresh() {
         // Rereads viewType from the model; applyLayout instead keeps the current viewType.
         rebuildViews(false);
     }
@@ -261,7 +261,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
         // The selection is written to the model before dispatching, so the rebuilt screen opens on
         // the same date.
         syncSelectedDate();
-        SwitchViewEvent smv = new SwitchViewEvent(screenModel.getScreenId());
+        ToggleViewEventData smv = new ToggleViewEventData(screenModel.getScreenId());
         eventListener.dispatchEvent(smv);
     }
 
@@ -526,7 +526,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     }
 
     @Override
-    public void onPageChanged() {
+    public void onShow() {
     }
 
     @Override
@@ -536,11 +536,11 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     public boolean handleBack(boolean bIsLeft) { return true; }
 
     @Override
-    public void onViewAttached() {
+    public void onResumeScreen() {
     }
 
     @Override
-    public void onViewDetached() {
+    public void release() {
     }
 
     @Override
@@ -569,7 +569,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
     }
 
     @Override
-    public void refreshSubviews() {
+    public void refresh() {
         // Posted so the refresh runs after pending UI work. Each view's displayed page is
         // refreshed only if it has one.
         post(new Runnable() {

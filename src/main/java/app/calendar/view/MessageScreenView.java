@@ -14,7 +14,7 @@ import app.ui.spacer.SpacerView;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.common.engine.core.content.event.listener.ActionButtonListener;
-import app.common.engine.core.content.event.listener.ItemClickListener;
+import app.core.event.view.ItemClickListener;
 import app.common.engine.core.content.event.listener.RowListener;
 import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.wire.survey.ScreenGroup;
@@ -107,8 +107,8 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onRebind() {
-        super.onRebind();
+    public void release() {
+        super.release();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
@@ -170,7 +170,7 @@ public class MessageScreenView extends ScrollingScreenView implements RowListene
     }
 
     @Override
-    public void onRelease() {
+    public void cleanup() {
 
     }
 

@@ -19,15 +19,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.camera3.ClientProxy;
-import app.controller.event.dispatch.ScanEvent;
-import app.controller.event.dispatch.TextEvent;
-import app.controller.event.dispatch.listener.ActionButtonListener;
+import app.controller.event.input.ScanEvent;
+import app.controller.event.input.TextEvent;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
 import app.ui.form.group.ItemClickListener;
-import app.controller.event.dispatch.listener.RowListener;
+import app.common.engine.core.content.event.listener.RowListener;
 import app.controller.event.dispatch.listener.ScreenActionListener;
-import app.controller.event.dispatch.listener.ScreenEventListener;
-import app.controller.event.dispatch.listener.ValueChangeListener;
-import app.error.key.KeyListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.common.engine.core.content.event.listener.ValueChangeListener;
+import app.error.input.KeyListener;
 import app.label.DateLabelHelper;
 import app.layout.style.Insets;
 import app.layout.style.Metrics;
@@ -59,7 +59,6 @@ import app.ui.field.ValueButton;
 import app.ui.form.group.DismissListener;
 import app.ui.form.group.ErrorProvider;
 import app.ui.form.group.Executable;
-import app.ui.form.group.FormItemListener;
 import app.ui.form.group.GroupRadioButton;
 import app.ui.form.group.HorizontalGroupLayout;
 import app.ui.form.group.InputErrorCallback;
@@ -106,7 +105,7 @@ import java.util.List;
  */
 public class MultiTextScreenView extends ScrollingScreenView implements RowListener, ItemClickListener,
         ScreenActionListener, ValueChangeListener, ActionButtonListener, ScreenEventListener, KeyListener,
-        TextView.OnEditorActionListener, GroupExpandListener, SearchBarListener, FormItemListener,
+        TextView.OnEditorActionListener, GroupExpandListener, SearchBarListener,
         View.OnFocusChangeListener, ViewActionListener, InputErrorCallback {
 
     public static final int DEFAULT_ZERO = 0;
@@ -240,6 +239,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
     public boolean isScrollable() {
         for (View itemView : inputViews) {
 
@@ -289,7 +293,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void focusFirstItem() {
+    public void onResumeScreen() {
 
         int kst = KeyboardUtils.getInputMode(getContext());
         int itemAmount = model.getItemCount();
@@ -1028,7 +1032,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void refreshItem(final int itemIndex) {
+    public void updateItemView(final int itemIndex) {
 
         if (model.isGroupHeader(itemIndex)) {
             byte groupId = model.getGroupId(itemIndex);
@@ -2054,12 +2058,13 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     }
 
     @Override
-    public void onDetach() {
+    public void onHide() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
+        super.release();
     }
 
     /**

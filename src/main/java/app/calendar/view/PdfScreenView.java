@@ -45,10 +45,10 @@ import app.wire.stream.RouteInfo;
 import app.session.engine.StartupDelegate;
 import app.ui.form.group.DismissListener;
 import app.ui.form.group.ProgressDialog;
-import app.core.model.api.form.event.listener.BarcodeInputListener;
-import app.core.model.api.form.event.listener.ActionButtonListener;
-import app.core.model.api.form.event.listener.ScreenEventListener;
-import app.core.model.api.form.event.listener.ActionView;
+import app.common.engine.core.content.event.listener.BarcodeInputListener;
+import app.common.engine.core.content.event.listener.ActionButtonListener;
+import app.common.engine.core.content.event.listener.ScreenEventListener;
+import app.core.event.view.ActionView;
 import app.files.DownloadTask;
 import app.files.DownloadTask.DownloadCallback;
 import app.files.EncryptedFiles;
@@ -61,9 +61,9 @@ import app.ui.headerbar.SwitchViewListener;
 import app.ui.base.Marker2;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
-import app.render.pdf.PdfHost;
+import app.pdf.render.PdfPageItem;
 import app.pdf.PdfPageHolder;
-import app.render.pdf.PdfRenderer;
+import app.pdf.render.PdfPageController;
 import app.pdf.PdfTextHighlighter;
 
 import java.io.File;
@@ -162,12 +162,12 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             addView(container);
         }
         addQuestionText(config.getQuestionText(),container);
-        loadDocument();
+        onRefresh();
         setContentDescription("PDFScreenView");
     }
 
     @Override
-    public void loadDocument()
+    public void onRefresh()
     {
         downloadURL = null;
         localPath = null;
@@ -295,7 +295,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
     }
 
-    public void handleAnnotationClick(PdfHost host, Page.a_2 annotation)
+    public void handleAnnotationClick(PdfPageItem host, Page.a_2 annotation)
     {
         if (annotation != null)
         {
@@ -312,7 +312,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             PDFViewer viewer = pdfViewer;
             if (viewer.state == 100)
             {
-                PdfPageHolder holder = viewer.selectedItem.pageHolder;
+                PdfPageHolder holder = viewer.selectedItem.holder;
                 if ((holder == null ? null : holder.page) != null)
                 {
                     Page.a_2 selectedAnnot = viewer.selectedAnnot;
@@ -367,7 +367,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         File file;
         // The host is prefixed to the guessed file name, so two hosts serving the same file name
         // get different cache files. The same URL always maps to the same file, which is why
-        // loadDocument can skip the download when this file already exists.
+        // onRefresh can skip the download when this file already exists.
         String saveName = getDownloadURL().getHost() + "." + URLUtil.guessFileName(getDownloadURL().getPath(), null, null);
         if(!useInternalCache)
         {
@@ -771,16 +771,16 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
         if (pdfViewer != null)
         {
-            PdfRenderer renderer = pdfViewer.pdfRenderer;
-            if (renderer.surface != null)
+            PdfPageController renderer = pdfViewer.pdfRenderer;
+            if (renderer.pages != null)
             {
                 // The highlighter is reset for the new query. Any page and charIndexer from the
                 // last search are given their a() call and dropped, and selectionEnd -1 with
                 // length 0 means no match yet.
-                int position = renderer.computeIndex(0, 0);
-                renderer.highlighter.clear();
+                int position = renderer.hitTest(0, 0).index;
+                renderer.textHighlighter.clear();
 
-                PdfTextHighlighter highlighter = renderer.highlighter;
+                PdfTextHighlighter highlighter = renderer.textHighlighter;
                 Document doc = renderer.document;
                 highlighter.text = query;
                 highlighter.pending = false;
@@ -829,7 +829,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                 // load including the download. Otherwise it reopens the existing file externally.
                 if (useInternalCache || StringUtils2.isBlank(localPath))
                 {
-                    loadDocument();
+                    onRefresh();
                 }
                 else
                 {
@@ -948,7 +948,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onStart()
+    public void onShow()
     {
     }
 
@@ -1010,7 +1010,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     }
 
     @Override
-    public void onStop()
+    public void onHide()
     {
 
     }

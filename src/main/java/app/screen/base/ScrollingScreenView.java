@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import app.api.query.StateQuery;
 import app.session.engine.StartupDelegate;
-import app.core.event.TextEvent;
+import app.controller.event.input.TextEvent;
 import app.core.event.view.ItemClickListener;
 import app.core.event.view.ScrollListener;
 import app.wire.survey.ItemLayout;

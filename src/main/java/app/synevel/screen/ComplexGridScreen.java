@@ -13,6 +13,7 @@ import app.ssl.dialog.LayoutHelper;
 import app.ssl.dialog.ScreenLifecycle;
 import app.screen.base.BaseScreen;
 import app.screen.base.ContentViewFactory;
+import app.screen.base.SimpleScreen;
 import app.calendar.view.FullTextScreenView;
 import app.calendar.view.MultiTextScreenView;
 import app.camera3.ClientProxy;
@@ -33,20 +34,19 @@ import com.zenlaro.client.android.ui.header.HeaderBar;
 
 import image.header.StringUtils2;
 
-import core.logic.group.condition.FocusGroup;
-import core.model.HotkeyEvent;
-import core.model.ScreenModel;
+import app.controller.event.HotkeyEventData;
 import app.wire.survey.ScreenGroup;
 import app.model.segment.Segment;
 import app.model.segment.SegmentSet;
 import core.model.request.GroupRequest;
-import core.model.request.QuestionRequest;
+import app.controller.event.action.ActionRequest;
 import core.model.request.listener.ActionListener;
 import core.model.request.listener.InputListener;
 import core.model.request.listener.InputView;
 import app.layout.style.Settings2;
 import app.session.engine.Payload;
-import core.session.QuestionController;
+import app.session.engine.SessionController;
+import app.controller.event.SyncEventHandler;
 import app.session.engine.RequestConfig;
 import app.session.engine.SimplePayload;
 import app.session.engine.StartupDelegate;
@@ -63,7 +63,7 @@ import java.util.List;
  * payload: getAnswer returns this, and getValue gathers one value per cell.
  */
 public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHandler, Selectable,
-        NavigationListener, DismissListener, InputListener, ActionListener, ScreenLifecycle {
+        NavigationListener, DismissListener, InputListener, ActionListener, ScreenLifecycle, SynevelScreen {
 
     public final RequestConfig config;
     public final Size2 size;
@@ -137,19 +137,19 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
         // Every cell is refreshed before the keyboard is hidden.
         for (int i = 0; i < this.cells.length; ++i) {
-            this.cells[i].refreshView();
+            this.cells[i].onHide();
         }
 
         KeyboardUtils.hideKeyboard();
     }
 
     @Override
-    public void onResponse(ScreenModel screens) {
+    public void onResponse(SyncEventHandler screens) {
         this.checkResult(screens);
         this.segments = (SegmentSet) screens;
         this.cancelable = this.segments.isCancelable();
-        screens.getMenuConfig();
-        Settings2 settings = screens.getCountW();
+        this.segments.getMenuConfig();
+        Settings2 settings = this.segments.getCountW();
 
         this.headerBar = (HeaderBar) this.view.findViewById(R.id.SynevelScreenHeaderBar);
         this.updateHeaderBar();
@@ -241,10 +241,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             this.cells[group1.getIndex()] = sv;
                             this.cellList.add(sv);
 
-                            this.layoutHelper.addCell(segmentIndex, group1, sv);
-                            this.focusHelper.tracked.clear();
-                            if (group1 instanceof FocusGroup) {
-                                this.focusHelper.track(sv, (FocusGroup) group1);
+                            this.layoutHelper.addGroup(segmentIndex, group1, sv);
+                            this.focusHelper.focusableViews.clear();
+                            if (group1 instanceof ScreenGroup) {
+                                this.focusHelper.refresh(sv, group1);
                             }
 
                             this.getContext2();
@@ -294,8 +294,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                             this.cells[data.getIndex()] = ui2;
                             this.cellList.add(ui2);
-                            this.layoutHelper.addCell(rowIndex, data, ui2);
-                            this.focusHelper.register(ui2, data);
+                            this.layoutHelper.addGroup(rowIndex, data, ui2);
+                            this.focusHelper.refresh(ui2, data);
 
                             LinearLayout cell = (LinearLayout) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
                             cell.setContentDescription("complexGroupCell");
@@ -374,8 +374,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         this.cells[data.getIndex()] = ui;
                         this.cellList.add(ui);
-                        this.layoutHelper.addCell(columnIndex, data, ui);
-                        this.focusHelper.register(ui, data);
+                        this.layoutHelper.addGroup(columnIndex, data, ui);
+                        this.focusHelper.refresh(ui, data);
 
                         LinearLayout horizontal = ViewFactory.createContentLayout();
                         horizontal.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, data.getHeightWeight()));
@@ -447,9 +447,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         this.cells[data.getIndex()] = ui3;
                         this.cellList.add(ui3);
-                        this.layoutHelper.addCell(rowIndex, data, ui3);
+                        this.layoutHelper.addGroup(rowIndex, data, ui3);
 
-                        this.focusHelper.register(ui3, data);
+                        this.focusHelper.refresh(ui3, data);
                         LinearLayout cell1 = ViewFactory.createContentLayout();
                         cell1.setContentDescription("complexGroupCell");
                         // Height mode 32 makes the cell fill the row height, and any other mode
@@ -535,7 +535,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             if (linearLayout != null && this.segments.isScrollable())
                                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(linearLayout.getLayoutParams().width, -2));
 
-                            cells[data.getIndex()].resize(new Size2(widthColumn[columnIndex], size.height));
+                            cells[data.getIndex()].applyLayout(new Size2(widthColumn[columnIndex], size.height));
                         } else {
                             int heightParamId = data.getHeightMode() == 32 ?
                                     LinearLayout.LayoutParams.MATCH_PARENT :
@@ -549,7 +549,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             if (rowLayouts != null)
                                 rowLayouts[columnIndex][cellIndex][screenGroup].setLayoutParams(new LinearLayout.LayoutParams(uiCell4[cellIndex][screenGroup], heightParamId));
 
-                            cells[data.getIndex()].resize(new Size2(uiCell4[cellIndex][screenGroup], size.height));
+                            cells[data.getIndex()].applyLayout(new Size2(uiCell4[cellIndex][screenGroup], size.height));
                         }
                     }
                 }
@@ -605,7 +605,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                         // The hotkey aborts the screen, carrying the hotkey text and the current
                         // values of all cells.
-                        this.sendAbort(new HotkeyEvent(input, this.getValue()));
+                        this.sendAbort(new HotkeyEventData(input, this.getValue()));
                         return true;
                     } else {
                         return false;
@@ -621,12 +621,12 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateHeaderBar() {
-        ViewStyles.setupHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.headerCallback, this);
+        ViewStyles.setupHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.model, this);
         this.headerBar.setScreenTitle(this.segments.getTitle());
     }
 
     @Override
-    public void loadQuestion(QuestionRequest request, QuestionController controller) {
+    public void loadQuestion(ActionRequest request, SessionController controller) {
         // Only group requests are applied. Any other request is ignored and leaves controller.busy
         // untouched.
         if (request instanceof GroupRequest) {
@@ -639,8 +639,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             ((GroupRequest) request).apply(inputs, this, this);
             this.footerBar.setOkButtonEnabled(this.segments.isOkEnabled());
             controller.busy = false;
-            this.dismissCurrent();
-            this.focusHelper.refresh();
+            this.onDismissed();
+            this.focusHelper.restoreListeners();
         }
 
     }
@@ -660,9 +660,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public void onItemChanged(ScreenGroup data) {
         if (this.built) {
-            this.layoutHelper.updateCell(data.getIndex(), this.cells);
-            // The cast requires every group passed to onItemChanged to be a FocusGroup.
-            this.focusHelper.onGroupChanged((FocusGroup) data, this.cells);
+            this.layoutHelper.refreshGroup(data.getIndex(), this.cells);
+            // The changed group's cell collects its focusable views again.
+            this.focusHelper.refreshItem(data, this.cells);
         }
 
     }
@@ -748,6 +748,43 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public Payload getAnswer() {
         return this;
+    }
+
+    /** The controller's report for a grid must be a SegmentSet. */
+    public void checkResult(SyncEventHandler screens) {
+        if (!(screens instanceof SegmentSet)) {
+            String msg = screens == null ? "null" : screens.getClass().getName();
+            throw new RuntimeException("Invalid Screen Data", new Exception(msg));
+        }
+    }
+
+    /** Every group index from 0 to getCellCount() - 1 must have got its cell. */
+    public void checkCompletion(SegmentSet segments) {
+        for (int i = 0; i < this.cells.length; ++i) {
+            if (this.cells[i] == null) {
+                throw new IllegalStateException("No cell for group " + i);
+            }
+        }
+    }
+
+    /** A cell resumed: its focusable views are collected again. */
+    @Override
+    public void onNavigationViewsChanged(ScreenGroup item) {
+        if (this.built) {
+            this.focusHelper.refreshItem(item, this.cells);
+        }
+    }
+
+    /** The user works in one cell: the text cells give up their focus. */
+    public void onDismissed() {
+        clearCellFocus();
+    }
+
+    /** A cell whose screen type has no view shows the not-supported text; the log says which group. */
+    public void reportUnsupported(BaseScreen cell, ScreenGroup group) {
+        if (cell instanceof SimpleScreen) {
+            Log.w("movii", "Unsupported screen type in group " + group);
+        }
     }
 
     // Splits the available width among the cells of a row in proportion to their weights.
