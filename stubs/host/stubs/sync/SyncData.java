@@ -1,0 +1,359 @@
+// Stand-in data for the sync server (SyncServer): the forms (synevels with their questions and
+// answers) and masterdata pools it serves, read from a plain text file, and their records in the
+// sync answer that the app's DownloadProcessor reads. The file holds one entry a line; '#' starts
+// a comment line; fields are separated by '|' and trimmed, an empty field is null:
+//   synevel UID | TITLE                      a form; the questions below belong to it
+//   question NUMBER | TYPE | TITLE | TEXT     TYPE is the screen type (2 choice list, 3 text, ...)
+//   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
+//                                             VALUE (the answer's client key) defaults to ID
+//   pool ID | GROUP                           a masterdata pool; the records below belong to it
+//   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
+// A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
+// lookups read it. The server holds none of the users' keys, so everything goes out under cipher
+// version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
+package stubs.sync;
+
+import app.io.BlobUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+
+public class SyncData {
+
+    public static class Form {
+        public int uid;
+        public String title;
+        public final List<Item> questions = new ArrayList<Item>();
+    }
+
+    public static class Item {
+        public int number;
+        public int type;
+        public String title;
+        public String text;
+        public final List<Choice> answers = new ArrayList<Choice>();
+    }
+
+    public static class Choice {
+        public int id;
+        public int next;
+        public String text;
+        public String value;
+    }
+
+    public static class Pool {
+        public long id;
+        public String group;
+        public final List<Record> records = new ArrayList<Record>();
+    }
+
+    public static class Record {
+        public String key;
+        public String filter1;
+        public String filter2;
+        public String filter3;
+        public String description;
+        public final Hashtable<String, String> pairs = new Hashtable<String, String>();
+    }
+
+    public final List<Form> forms = new ArrayList<Form>();
+    public final List<Pool> pools = new ArrayList<Pool>();
+    /** The version of the forms and pools: the file's modification time. */
+    public final long time;
+
+    public SyncData(File file) throws IOException {
+        time = file.lastModified();
+        Form form = null;
+        Item item = null;
+        Pool pool = null;
+        int n = 0;
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            n++;
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            int space = line.indexOf(' ');
+            String word = space < 0 ? line : line.substring(0, space);
+            String[] f = (space < 0 ? "" : line.substring(space + 1)).split("\\|", -1);
+            for (int i = 0; i < f.length; i++)
+                f[i] = f[i].trim().isEmpty() ? null : f[i].trim();
+            try {
+                if ("synevel".equals(word)) {
+                    form = new Form();
+                    form.uid = Integer.parseInt(f[0]);
+                    form.title = field(f, 1);
+                    forms.add(form);
+                    item = null;
+                } else if ("question".equals(word)) {
+                    item = new Item();
+                    item.number = Integer.parseInt(f[0]);
+                    item.type = Integer.parseInt(f[1]);
+                    item.title = field(f, 2);
+                    item.text = field(f, 3);
+                    form.questions.add(item);
+                } else if ("answer".equals(word)) {
+                    Choice c = new Choice();
+                    c.id = Integer.parseInt(f[0]);
+                    c.next = Integer.parseInt(f[1]);
+                    c.text = field(f, 2);
+                    c.value = f.length > 3 && f[3] != null ? f[3] : f[0];
+                    item.answers.add(c);
+                } else if ("pool".equals(word)) {
+                    pool = new Pool();
+                    pool.id = Long.parseLong(f[0]);
+                    pool.group = field(f, 1);
+                    pools.add(pool);
+                } else if ("record".equals(word)) {
+                    Record r = new Record();
+                    r.key = f[0];
+                    r.filter1 = field(f, 1);
+                    r.filter2 = field(f, 2);
+                    r.filter3 = field(f, 3);
+                    r.description = field(f, 4);
+                    if (field(f, 5) != null) {
+                        for (String pair : f[5].split(";")) {
+                            int eq = pair.indexOf('=');
+                            if (eq > 0)
+                                r.pairs.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                        }
+                    }
+                    pool.records.add(r);
+                } else
+                    throw new IllegalArgumentException("unknown entry " + word);
+            } catch (RuntimeException e) {
+                throw new IOException(file + " line " + n + ": " + e, e);
+            }
+        }
+    }
+
+    private static String field(String[] f, int i) {
+        return i < f.length ? f[i] : null;
+    }
+
+    public Form form(int uid) {
+        for (Form form : forms)
+            if (form.uid == uid)
+                return form;
+        return null;
+    }
+
+    /** zlib, as the app's DeflateCodec decodes the stored definitions, headers and data. */
+    static byte[] deflate(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DeflaterOutputStream out = new DeflaterOutputStream(bytes);
+        out.write(data);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    /** Bytes of a text under cipher version 0: its UTF-8 bytes. */
+    static byte[] text(String s) {
+        return BlobUtils.encodeString(s);
+    }
+
+    /**
+     * 0x53: uid, ack time, run count, flag, filter value, the definition (app.dns.reply.Synevel's
+     * deserialize order), the question frames (app.dns.reply.Question(DataInput)), 0x53.
+     */
+    public void writeSynevel(Form form, DataOutput out) throws IOException {
+        out.writeByte(0x53);
+        BlobUtils.writeInt(form.uid, out);
+        BlobUtils.writeLong(time, out);
+        BlobUtils.writeInt(0, out);
+        out.writeByte(0);
+        BlobUtils.writeBytes(null, out);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        BlobUtils.writeInt(1, d);                      // version
+        d.writeBoolean(true);                          // active
+        BlobUtils.writeInt(1, d);                      // revision
+        d.writeByte(0);                                // status
+        BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, d); // trailer
+        BlobUtils.writeInt(0, d);                      // no named entries
+        d.writeByte(0);                                // cipher version 0: plain
+        BlobUtils.writeBytes(BlobUtils.longToBytes(form.uid), d); // key
+        BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, d); // check value
+        d.writeByte(0);                                // kind
+        d.writeByte(0);                                // flags
+        BlobUtils.writeInt(form.uid, d);               // id
+        BlobUtils.writeString(form.title, d);          // label
+        BlobUtils.writeBytes(text(form.title), d);     // title
+        BlobUtils.writeString(null, d);                // extName
+        d.writeByte(0);                                // weight
+        d.writeByte(0);                                // depth
+        d.writeBoolean(false);                         // archived
+        d.writeBoolean(false);                         // pinned
+        d.writeByte(0);                                // width
+        d.writeByte(0);                                // height
+        d.writeBoolean(false);                         // visible
+        d.writeByte(0);                                // opacity
+        d.writeBoolean(false);                         // concealed
+        d.writeByte(0);                                // zOrder
+        d.writeBoolean(false);                         // shared
+        d.writeBoolean(true);                          // enabled
+        d.writeBoolean(false);                         // hidden
+        d.writeByte(0);                                // priority
+        d.writeBoolean(false);                         // autoStart
+        BlobUtils.writeString(null, d);                // caption
+        BlobUtils.writeString(null, d);                // category
+        BlobUtils.writeBytes(null, d);                 // proof
+        BlobUtils.writeBytes(deflate(bytes.toByteArray()), out);
+        BlobUtils.writeInt(form.questions.size(), out);
+        for (Item item : form.questions) {
+            BlobUtils.writeInt(item.number, out);
+            BlobUtils.writeInt(item.answers.size(), out);
+            BlobUtils.writeBytes(deflate(header(item)), out);
+            for (int i = 0; i < item.answers.size(); i++)
+                BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, out);
+        }
+        out.writeByte(0x53);
+    }
+
+    /** A question's header in the order Question.load reads it, with its answers (Answer(DataInput...)). */
+    static byte[] header(Item item) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeByte(item.type);                        // kind
+        d.writeByte(0);                                // defaultShift
+        d.writeByte(0);                                // partType
+        BlobUtils.writeLong(0, d);                     // usedMask
+        BlobUtils.writeBytes(BlobUtils.longToBytes(item.number), d); // salt
+        BlobUtils.writeBytes(text(item.title), d);
+        BlobUtils.writeBytes(text(item.text), d);
+        d.writeByte(0);                                // icon
+        BlobUtils.writeInt(0, d);                      // weight
+        d.writeByte(0);                                // displayFlags
+        d.writeByte(0);                                // layoutA
+        d.writeByte(0);                                // layoutB
+        BlobUtils.writeBytes(null, d);                 // hint
+        d.writeByte(0);                                // behaviorFlags
+        BlobUtils.writeInt(0, d);                      // imageId
+        d.writeByte(0);                                // imageType
+        for (int i = 0; i < 8; i++)                    // entries ... scoreData
+            BlobUtils.writeBytes(null, d);
+        d.writeBoolean(false);                         // scaled
+        d.writeByte(0);                                // stateCode
+        d.writeByte(0);                                // selectMode
+        BlobUtils.writeInt(0, d);                      // restrictions
+        BlobUtils.writeInt(0, d);                      // validations
+        d.writeByte(0);                                // extraI
+        d.writeByte(0);                                // extraJ
+        for (int i = 0; i < 6; i++)                    // optByte1-6
+            BlobUtils.writeNullableByte(null, d);
+        BlobUtils.writeNullableInt(null, d);           // optInt1
+        BlobUtils.writeNullableInt(null, d);           // optInt2
+        BlobUtils.writeString(null, d);                // optString1
+        BlobUtils.writeNullableByte(null, d);          // optByte7
+        BlobUtils.writeNullableByte(null, d);          // optByte8
+        BlobUtils.writeNullableInt(null, d);           // optInt3
+        BlobUtils.writeString(null, d);                // optString2
+        BlobUtils.writeNullableByte(null, d);          // optByte9
+        BlobUtils.writeNullableByte(null, d);          // optByte10
+        BlobUtils.writeNullableInt(null, d);           // optInt4
+        BlobUtils.writeNullableInt(null, d);           // optInt5
+        d.writeByte(0);                                // extraFlags
+        d.writeBoolean(false);                         // hasFlagA
+        BlobUtils.writeNullableByte(null, d);          // optByte12
+        for (int i = 0; i < 5; i++) {                  // optBytes1-5: all four the same (none)
+            d.writeBoolean(true);
+            BlobUtils.writeNullableByte(null, d);
+        }
+        d.writeByte(0);                                // not shuffled
+        short position = 0;
+        for (Choice c : item.answers) {
+            BlobUtils.writeInt(c.id, d);
+            BlobUtils.writeInt(++position, d);
+            BlobUtils.writeString(null, d);            // hotkey
+            BlobUtils.writeBytes(text(c.value), d);    // clientKey
+            BlobUtils.writeInt(c.next, d);
+            BlobUtils.writeBytes(text(c.text), d);
+            d.writeByte(0);                            // attributeType
+            BlobUtils.writeBytes(null, d);             // predefinedValue
+            d.writeByte(0);                            // sortOrder
+            BlobUtils.writeInt(0, d);                  // no items
+            d.writeByte(0);                            // three flag bytes
+            d.writeByte(0);
+            d.writeByte(0);
+            for (int i = 0; i < 16; i++)               // columnSizeType ... dateFormat
+                BlobUtils.writeNullableByte(null, d);
+            d.writeBoolean(true);                      // margins: one for all (none)
+            BlobUtils.writeNullableByte(null, d);
+            d.writeBoolean(true);                      // paddings: one for all (none)
+            BlobUtils.writeNullableByte(null, d);
+            BlobUtils.writeNullableByte(null, d);      // label vertical alignment
+            BlobUtils.writeNullableByte(null, d);      // value vertical alignment
+            d.writeByte(0);                            // groupId, colPriority, colIndex, colWidth
+            d.writeByte(0);
+            d.writeByte(0);
+            d.writeByte(0);
+            for (int i = 0; i < 3; i++)                // itemCount, leftOffset, rightOffset
+                BlobUtils.writeNullableByte(null, d);
+            BlobUtils.writeInt(0, d);                  // columnMinWidth
+            BlobUtils.writeInt(0, d);                  // columnMaxWidth
+            for (int i = 0; i < 3; i++)                // subText, valueHint, valueInfo
+                BlobUtils.writeBytes(null, d);
+            d.writeBoolean(false);                     // no details
+            for (int i = 0; i < 8; i++)                // labelWidth ... marginX
+                BlobUtils.writeNullableInt(null, d);
+            BlobUtils.writeNullableByte(null, d);      // radioButtonGroupId
+            BlobUtils.writeNullableByte(null, d);      // radioButtonIndex
+            BlobUtils.writeNullableFloat(null, d);     // axisMin
+            BlobUtils.writeNullableFloat(null, d);     // axisMax
+            BlobUtils.writeString(null, d);            // axisTitle
+            BlobUtils.writeNullableFloat(null, d);     // axisStep
+            for (int i = 0; i < 3; i++)                // chartType, chartTitle, chartLegend
+                BlobUtils.writeNullableByte(null, d);
+            BlobUtils.writeNullableInt(null, d);       // sectionId
+            for (int i = 0; i < 6; i++)                // chartId ... axisDataType
+                BlobUtils.writeNullableByte(null, d);
+            BlobUtils.writeNullableFloat(null, d);     // axisTickCount
+            BlobUtils.writeString(null, d);            // voiceCommand
+        }
+        d.flush();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * 0x4D: pool id, group, timestamp, then MasterdataReader's commands: 0x40 reset, one 0x3C
+     * insert per record (key, cipher version 0, IV, check value, MasterdataRecord.readFields'
+     * fields), 0x3B; then 0x4D.
+     */
+    public void writePool(Pool pool, DataOutput out) throws IOException {
+        out.writeByte(0x4D);
+        BlobUtils.writeLong(pool.id, out);
+        BlobUtils.writeString(pool.group, out);
+        BlobUtils.writeLong(time, out);
+        out.writeByte(0x40);
+        out.writeByte(0x40);
+        for (Record r : pool.records) {
+            out.writeByte(0x3C);
+            BlobUtils.writeString(r.key, out);
+            out.writeByte(0);                          // cipher version 0: plain
+            BlobUtils.writeBytes(BlobUtils.longToBytes(pool.id), out); // IV
+            BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, out);           // check value
+            BlobUtils.writeString(pool.group, out);
+            BlobUtils.writeBytes(text(r.filter1), out);
+            BlobUtils.writeBytes(text(r.filter2), out);
+            BlobUtils.writeBytes(text(r.filter3), out);
+            BlobUtils.writeNullableLong(null, out);   // filter4-6
+            BlobUtils.writeNullableLong(null, out);
+            BlobUtils.writeNullableLong(null, out);
+            BlobUtils.writeBytes(text(r.description), out);
+            Hashtable<String, Object> value = new Hashtable<String, Object>();
+            value.put("keyValuePairs", r.pairs);
+            BlobUtils.writeBytes(deflate(BlobUtils.toBytes(value)), out);
+            out.writeByte(0x3C);
+        }
+        out.writeByte(0x3B);
+        out.writeByte(0x4D);
+    }
+}
