@@ -1,5 +1,10 @@
 package image.header;
 
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -477,5 +482,226 @@ public class StringUtils2 {
         }
         s.append("]");
         return s.toString();
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    public static boolean areEqual(String s1, String s2) {
+        return equalsSafe(s1, s2);
+    }
+
+    public static boolean safeEquals(String s1, String s2) {
+        return equalsSafe(s1, s2);
+    }
+
+    /**
+     * False when either side is null.
+     */
+    public static boolean equalsNonNull(String s1, String s2) {
+        return s1 != null && s2 != null && s1.equals(s2);
+    }
+
+    public static int compare(String s1, String s2) {
+        return compareSafe(s1, s2);
+    }
+
+    public static String applyUppercase(String s, boolean upper) {
+        return (s != null && upper) ? s.toUpperCase() : s;
+    }
+
+    public static String toUpperCaseIf(String s, boolean upper) {
+        return applyUppercase(s, upper);
+    }
+
+    public static StringBuilder newBuilder(String s) {
+        return new StringBuilder(valueOrEmpty(s));
+    }
+
+    public static StringBuilder builder(String s) {
+        return newBuilder(s);
+    }
+
+    public static StringBuilder startBuilder(String s) {
+        return newBuilder(s);
+    }
+
+    public static StringBuilder prefixed(String s) {
+        return newBuilder(s);
+    }
+
+    public static StringBuilder format(String s) {
+        return newBuilder(s);
+    }
+
+    public static StringBuffer startBuffer(String s) {
+        return new StringBuffer(valueOrEmpty(s));
+    }
+
+    public static StringBuffer newBuffer(String s) {
+        return startBuffer(s);
+    }
+
+    public static String concat(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            sb.append(parts[i]);
+        }
+        return sb.toString();
+    }
+
+    public static String concatNumber(String s, long n) {
+        return concat(s, Long.valueOf(n));
+    }
+
+    public static String withNumber(String s, long n) {
+        return concat(s, Long.valueOf(n));
+    }
+
+    public static String formatPair(String s, Object value) {
+        return concat(s, value);
+    }
+
+    public static String appendSuffix(String s, String suffix) {
+        return concat(s, suffix);
+    }
+
+    public static String concatTwo(StringBuilder sb, Object a, Object b) {
+        return sb.append(a).append(b).toString();
+    }
+
+    public static String concatThree(StringBuilder sb, Object a, Object b, Object c) {
+        return sb.append(a).append(b).append(c).toString();
+    }
+
+    /**
+     * Appends the parts to sb and returns the text.
+     */
+    public static String finish(StringBuilder sb, Object... parts) {
+        for (int i = 0; i < parts.length; i++) {
+            sb.append(parts[i]);
+        }
+        return sb.toString();
+    }
+
+    public static String appendPath(StringBuilder sb, String separator, String name) {
+        return finish(sb, separator, name);
+    }
+
+    /**
+     * The builder that holds the parts, for callers that append more.
+     */
+    public static StringBuilder join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            sb.append(parts[i]);
+        }
+        return sb;
+    }
+
+    /**
+     * Appends the bytes as text (bytesToString) and then the label of the next field.
+     */
+    public static void appendBytes(byte[] data, StringBuffer sb, String nextLabel) {
+        sb.append(bytesToString(data));
+        sb.append(nextLabel);
+    }
+
+    public static void appendField(byte[] data, StringBuffer sb, String nextLabel) {
+        appendBytes(data, sb, nextLabel);
+    }
+
+    public static String toText(byte[] data) {
+        return bytesToTrimmedString(data);
+    }
+
+    public static String toText(Object value) {
+        return valueOrEmpty(value);
+    }
+
+    public static String toPrintString(byte[] data) {
+        return bytesToString(data);
+    }
+
+    public static String format(long id) {
+        return Long.toString(id);
+    }
+
+    public static String formatId(long id) {
+        return format(id);
+    }
+
+    /**
+     * Trimmed text, "" for null.
+     */
+    public static String normalize(String s) {
+        return valueOrEmpty(s).trim();
+    }
+
+    public static String resolve(Hashtable values, String key) {
+        return valueOrEmpty(values == null || key == null ? null : values.get(key));
+    }
+
+    public static String lookup(Hashtable values, Object key) {
+        return (values == null || key == null) ? null : (String) values.get(key);
+    }
+
+    public static String appendAndBuild(Throwable e, StringBuilder sb) {
+        return sb.append(e).toString();
+    }
+
+    public static String appendMessage(Throwable e, StringBuilder sb) {
+        return sb.append(e.getMessage()).toString();
+    }
+
+    public static String wrapError(Throwable e, StringBuilder sb) {
+        return appendMessage(e, sb);
+    }
+
+    public static void logError(Throwable e, StringBuilder sb, String tag) {
+        Log.e(tag, sb.append(e.getMessage()).toString(), e);
+    }
+
+    public static void logException(Throwable e, StringBuilder sb, String tag) {
+        logError(e, sb, tag);
+    }
+
+    public static void logWithCause(Throwable e, StringBuilder sb, String tag) {
+        logError(e, sb, tag);
+    }
+
+    /**
+     * Sets the view's width and height, keeping its other layout parameters.
+     */
+    public static void setLayoutSize(int width, int height, View view) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) {
+            view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        } else {
+            lp.width = width;
+            lp.height = height;
+            view.setLayoutParams(lp);
+        }
+    }
+
+    public static void setSize(int width, int height, View view) {
+        setLayoutSize(width, height, view);
+    }
+
+    public static void applyLayoutParams(int width, int height, View view) {
+        setLayoutSize(width, height, view);
+    }
+
+    public static void setWrapContentParams(int width, int height, View view) {
+        setLayoutSize(width, height, view);
+    }
+
+    public static void setSizeParams(int width, int height, View view) {
+        setLayoutSize(width, height, view);
     }
 }
