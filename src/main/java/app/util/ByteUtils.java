@@ -1,7 +1,496 @@
 package app.util;
 
+import app.list.sort.Comparison;
+import app.list.sort.Orderable;
+import image.header.StringUtils2;
+
+import java.net.URI;
+import java.security.MessageDigest;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
  * Static helpers over bytes, numbers and colours.
  */
 public class ByteUtils {
+
+    /** The largest blob that one database row holds; longer data is split into rows of this size. */
+    public static final int CHUNK_SIZE = 1 << 20;
+
+    // ---- bytes
+
+    public static boolean isEmpty(byte[] data) {
+        return data == null || data.length == 0;
+    }
+
+    public static boolean isNullOrEmpty(byte[] data) {
+        return isEmpty(data);
+    }
+
+    public static boolean isEmptyBytes(byte[] data) {
+        return isEmpty(data);
+    }
+
+    public static boolean hasContent(byte[] data) {
+        return !isEmpty(data);
+    }
+
+    public static boolean equalBytes(byte[] a, byte[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean equalsArray(byte[] a, byte[] b) {
+        return equalBytes(a, b);
+    }
+
+    public static boolean contentEquals(byte[] a, byte[] b) {
+        return equalBytes(a, b);
+    }
+
+    public static boolean areEqual(byte[] a, byte[] b) {
+        return equalBytes(a, b);
+    }
+
+    /** A stored filter matches a query filter when both hold the same bytes. */
+    public static boolean matches(byte[] filter, byte[] queryFilter) {
+        return equalBytes(filter, queryFilter);
+    }
+
+    public static boolean matchesFilter(byte[] filter, byte[] queryFilter) {
+        return matches(filter, queryFilter);
+    }
+
+    public static byte[] concat(byte[] a, byte[] b) {
+        if (a == null) {
+            return b;
+        }
+        if (b == null) {
+            return a;
+        }
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    public static boolean fitsSingleChunk(byte[] data) {
+        return data == null || data.length <= CHUNK_SIZE;
+    }
+
+    /** Pieces of at most CHUNK_SIZE bytes; null or empty data gives one empty piece. */
+    public static byte[][] splitIntoChunks(byte[] data) {
+        if (data == null) {
+            data = new byte[0];
+        }
+        int count = Math.max(1, (data.length + CHUNK_SIZE - 1) / CHUNK_SIZE);
+        byte[][] r = new byte[count][];
+        for (int i = 0; i < count; i++) {
+            int from = i * CHUNK_SIZE;
+            int len = Math.min(CHUNK_SIZE, data.length - from);
+            r[i] = new byte[len];
+            System.arraycopy(data, from, r[i], 0, len);
+        }
+        return r;
+    }
+
+    /** Writes the value big-endian into eight bytes of target from offset on. */
+    public static void putLong(long value, byte[] target, int offset) {
+        for (int i = 7; i >= 0; i--) {
+            target[offset + i] = (byte) value;
+            value >>>= 8;
+        }
+    }
+
+    /** Writes the value big-endian into four bytes of target from offset on. */
+    public static void writeInt(int value, byte[] target, int offset) {
+        for (int i = 3; i >= 0; i--) {
+            target[offset + i] = (byte) value;
+            value >>>= 8;
+        }
+    }
+
+    // ---- keys: every derived key is a SHA-256 digest of its inputs, cut or repeated to the
+    // length of the key it comes from, so that writer and reader derive the same bytes.
+
+    private static byte[] digest(byte[] key, byte[] salt, int length) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(key);
+            md.update(salt);
+            byte[] d = md.digest();
+            byte[] r = new byte[length];
+            for (int i = 0; i < length; i++) {
+                r[i] = d[i % d.length];
+            }
+            return r;
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /** The key mixed with a salt: same length as the key. */
+    public static byte[] mixBytes(byte[] key, byte[] salt) {
+        if (key == null) {
+            return null;
+        }
+        return digest(key, salt == null ? new byte[0] : salt, key.length);
+    }
+
+    public static byte[] deriveKey(byte[] key, byte[] salt) {
+        return mixBytes(key, salt);
+    }
+
+    /** Sub-key number index of a key: same length as the key. */
+    public static byte[] deriveSubKey(byte[] key, byte index) {
+        return mixBytes(key, new byte[] {index});
+    }
+
+    public static byte[] deriveKey(byte[] key, byte index) {
+        return deriveSubKey(key, index);
+    }
+
+    public static byte[] derive(byte[] key, byte index) {
+        return deriveSubKey(key, index);
+    }
+
+    public static byte[] subKey(byte[] key, byte index) {
+        return deriveSubKey(key, index);
+    }
+
+    public static byte[] deriveIv(byte[] iv, byte index) {
+        return deriveSubKey(iv, index);
+    }
+
+    /** The key mixed with the salt, then with the mask's bytes. */
+    public static byte[] mixWithSalt(byte[] key, byte[] salt, long mask) {
+        byte[] m = new byte[8];
+        putLong(mask, m, 0);
+        return mixBytes(mixBytes(key, salt), m);
+    }
+
+    // ---- numbers and texts
+
+    public static int parseInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    /** The digits of value read as hexadecimal, so 10 gives 16. */
+    public static int convertInt(int value) {
+        return Integer.parseInt(Integer.toString(value), 16);
+    }
+
+    public static long toLong(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return Long.parseLong(StringUtils2.valueOrEmpty(value).trim());
+    }
+
+    public static byte toByte(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).byteValue();
+        }
+        return Byte.parseByte(StringUtils2.valueOrEmpty(value).trim());
+    }
+
+    public static String formatNumber(long value) {
+        return Long.toString(value);
+    }
+
+    public static String toStringValue(Object value) {
+        return StringUtils2.valueOrEmpty(value);
+    }
+
+    public static boolean hasText(String s) {
+        return !StringUtils2.isBlank(s);
+    }
+
+    /** The text cut to maxLength characters. */
+    public static String truncate(String s, int maxLength) {
+        return (s == null || s.length() <= maxLength) ? s : s.substring(0, maxLength);
+    }
+
+    public static String limitLength(String s, int maxLength) {
+        return truncate(s, maxLength);
+    }
+
+    /** The text with line breaks and tabs as spaces, trimmed. */
+    public static String normalizeText(String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
+    }
+
+    /** The parts between separators, empty parts dropped. */
+    public static String[] tokenize(String s, String separator) {
+        Vector parts = new Vector();
+        if (s != null) {
+            String[] all = StringUtils2.split(s, separator);
+            for (int i = 0; i < all.length; i++) {
+                if (all[i].length() > 0) {
+                    parts.addElement(all[i]);
+                }
+            }
+        }
+        return toStringArray(parts);
+    }
+
+    /** The first of languages that equals the code, ignoring case, or null. */
+    public static String matchLanguage(String code, String[] languages) {
+        if (code == null || languages == null) {
+            return null;
+        }
+        for (int i = 0; i < languages.length; i++) {
+            if (code.trim().equalsIgnoreCase(languages[i])) {
+                return languages[i];
+            }
+        }
+        return null;
+    }
+
+    public static boolean isWellFormedUrl(String url) {
+        try {
+            URI uri = new URI(url);
+            return uri.getScheme() != null && uri.getHost() != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Only web and mail links are opened. */
+    public static boolean isSafeUri(String uri) {
+        String s = uri.trim().toLowerCase();
+        return (s.startsWith("http://") || s.startsWith("https://")) && isWellFormedUrl(uri.trim())
+                || s.startsWith("mailto:");
+    }
+
+    // ---- colours, written "#RRGGBB" or "#AARRGGBB"
+
+    public static boolean isValidColor(String s) {
+        return s != null && s.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+    }
+
+    public static int parseColor(String s) {
+        if (!isValidColor(s)) {
+            throw new IllegalArgumentException("Invalid color: " + s);
+        }
+        long v = Long.parseLong(s.substring(1), 16);
+        return s.length() == 7 ? (int) (v | 0xFF000000L) : (int) v;
+    }
+
+    public static int colorToInt(String s) {
+        return parseColor(s);
+    }
+
+    public static int toColorInt(int color) {
+        return color;
+    }
+
+    /** An RGB value made opaque. */
+    public static int adjustColor(int rgb) {
+        return 0xFF000000 | rgb;
+    }
+
+    /** A linear colour made gamma-corrected (gamma 2.2), alpha kept. */
+    public static int convertColor(int color) {
+        int r = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            double c = ((color >> shift) & 0xFF) / 255.0;
+            r |= ((int) Math.round(Math.pow(c, 1 / 2.2) * 255)) << shift;
+        }
+        return (color & 0xFF000000) | r;
+    }
+
+    public static String formatColor(int color) {
+        String s = Long.toHexString(color & 0xFFFFFFFFL);
+        return "#" + StringUtils2.padLeft(8, s);
+    }
+
+    public static String toColorString(int color) {
+        return formatColor(color);
+    }
+
+    // ---- arrays, vectors and tables
+
+    public static Object[] toObjectArray(int[] values) {
+        Object[] r = new Object[values.length];
+        for (int i = 0; i < values.length; i++) {
+            r[i] = Integer.valueOf(values[i]);
+        }
+        return r;
+    }
+
+    public static int[] toIntArray(Vector values) {
+        int[] r = new int[values.size()];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = ((Number) values.elementAt(i)).intValue();
+        }
+        return r;
+    }
+
+    public static int[] toIntArray(Integer[] values) {
+        int[] r = new int[values.length];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = values[i].intValue();
+        }
+        return r;
+    }
+
+    public static String[] toStringArray(Vector values) {
+        String[] r = new String[values.size()];
+        values.copyInto(r);
+        return r;
+    }
+
+    public static String[] vectorToArray(Vector values) {
+        return toStringArray(values);
+    }
+
+    public static boolean isNonEmpty(Object[] items) {
+        return items != null && items.length > 0;
+    }
+
+    /** True when all elements are equal (nulls included). */
+    public static boolean allSame(Object[] values) {
+        for (int i = 1; i < values.length; i++) {
+            Object a = values[0];
+            Object b = values[i];
+            if (a == null ? b != null : !a.equals(b)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A copy of the enumeration, so that its source may change while it is walked. */
+    public static Enumeration snapshot(Enumeration e) {
+        Vector v = new Vector();
+        while (e.hasMoreElements()) {
+            v.addElement(e.nextElement());
+        }
+        return v.elements();
+    }
+
+    /** The elements in ascending order. */
+    public static Enumeration sortedElements(Enumeration e) {
+        Vector v = new Vector();
+        while (e.hasMoreElements()) {
+            v.addElement(e.nextElement());
+        }
+        if (v.size() > 1) {
+            sortRange(v, 0, v.size() - 1);
+        }
+        return v.elements();
+    }
+
+    public static void mergeInto(Hashtable source, Hashtable target) {
+        Enumeration e = source.keys();
+        while (e.hasMoreElements()) {
+            Object key = e.nextElement();
+            target.put(key, source.get(key));
+        }
+    }
+
+    /**
+     * The table's keys in ascending or descending order: numbers by value, other keys as text.
+     * With a prefix, only keys that start with it; with a comparison, in its order.
+     */
+    public static String[] sortedKeys(Hashtable table, boolean ascending, String prefix,
+            Comparison comparison) {
+        Vector keys = new Vector();
+        Enumeration e = table.keys();
+        while (e.hasMoreElements()) {
+            String key = e.nextElement().toString();
+            if (prefix == null || key.startsWith(prefix)) {
+                keys.addElement(key);
+            }
+        }
+        String[] r = toStringArray(keys);
+        sort(r, 0, r.length - 1, comparison != null ? comparison : KEY_ORDER);
+        if (!ascending) {
+            for (int i = 0, j = r.length - 1; i < j; i++, j--) {
+                String t = r[i];
+                r[i] = r[j];
+                r[j] = t;
+            }
+        }
+        return r;
+    }
+
+    private static final Comparison KEY_ORDER = new Comparison() {
+        public int compare(Object o1, Object o2) {
+            try {
+                return Double.compare(Double.parseDouble((String) o1), Double.parseDouble((String) o2));
+            } catch (NumberFormatException e) {
+                return ((String) o1).compareTo((String) o2);
+            }
+        }
+    };
+
+    // ---- sorting: elements from..to (both inclusive) in ascending order, by the comparison or,
+    // when it is null, by the elements' own order (Orderable or Comparable).
+
+    private static int compare(Object a, Object b, Comparison c) {
+        if (c != null) {
+            return c.compare(a, b);
+        }
+        if (a instanceof Orderable) {
+            return ((Orderable) a).compareTo(b);
+        }
+        return ((Comparable) a).compareTo(b);
+    }
+
+    /** A stable insertion sort, so equal elements keep their order. */
+    public static void sort(Object[] a, int from, int to, Comparison c) {
+        for (int i = from + 1; i <= to; i++) {
+            Object x = a[i];
+            int j = i - 1;
+            while (j >= from && compare(a[j], x, c) > 0) {
+                a[j + 1] = a[j];
+                j--;
+            }
+            a[j + 1] = x;
+        }
+    }
+
+    public static void sort(Object[] a) {
+        if (a != null) {
+            sort(a, 0, a.length - 1, null);
+        }
+    }
+
+    public static void sortRange(Object[] a, int from, int to, Comparison c) {
+        sort(a, from, to, c);
+    }
+
+    public static void sortArray(Object[] a, int from, int to, Comparison c) {
+        sort(a, from, to, c);
+    }
+
+    public static void quickSort(Object[] a, int from, int to, Comparison c) {
+        sort(a, from, to, c);
+    }
+
+    public static void sortAnswers(Object[] a, int from, int to, Comparison c) {
+        sort(a, from, to, c);
+    }
+
+    public static void sortRange(Vector v, int from, int to, Comparison c) {
+        Object[] a = new Object[v.size()];
+        v.copyInto(a);
+        sort(a, from, to, c);
+        for (int i = from; i <= to; i++) {
+            v.setElementAt(a[i], i);
+        }
+    }
+
+    public static void sortRange(Vector v, int from, int to) {
+        sortRange(v, from, to, null);
+    }
+
+    public static void sort(Vector v, int from, int to) {
+        sortRange(v, from, to, null);
+    }
 }
