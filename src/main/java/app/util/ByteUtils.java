@@ -493,4 +493,128 @@ public class ByteUtils {
     public static void sort(Vector v, int from, int to) {
         sortRange(v, from, to, null);
     }
+
+    // ---- type codes. Validation types (EditTextUtils.setInputTypeForKeyboard): 5 is decimal.
+    // Item types of multi-text screens: 13 and 36 are texts, 8 and 13 show value info.
+
+    public static boolean isDecimalType(int type) {
+        return type == 5;
+    }
+
+    /** Decimal input has its separator rewritten (ViewFactory.formatInput). */
+    public static boolean requiresFormatting(int type) {
+        return isDecimalType(type);
+    }
+
+    public static boolean isValueInfoType(int type) {
+        return type == 8 || type == 13;
+    }
+
+    public static boolean isTextType(int type) {
+        return type == 13 || type == 36;
+    }
+
+    /** The value info is shown when there is both a value and an info text. */
+    public static boolean isSubTextVisible(int type, int columnSizeType, String value, String info) {
+        return isValueInfoType(type) && !StringUtils2.isBlank(value) && !StringUtils2.isBlank(info);
+    }
+
+    /** Column size types other than 2 (the stacked detail layout) put the label beside the value. */
+    public static boolean isSideBySide(int columnSizeType) {
+        return columnSizeType != 2;
+    }
+
+    /** A label is stacked over its value for the split type when the constraint matches it. */
+    public static boolean isSplitType(int splitType, int constraintType) {
+        return splitType == constraintType;
+    }
+
+    /** Only enabled items take the focus. */
+    public static boolean isFocusableItem(boolean enabled, int type) {
+        return enabled;
+    }
+
+    /** Field types other than 0 (read-only) take input. */
+    public static boolean isEditableType(int fieldType) {
+        return fieldType != 0;
+    }
+
+    /** Cell types other than 0 (a plain value) have a label. */
+    public static boolean hasLabel(int cellType) {
+        return cellType != 0;
+    }
+
+    /** Layout kind 8 lays items out horizontally. */
+    public static boolean isHorizontalLayout(int kind) {
+        return kind == 8;
+    }
+
+    /** A sample text of layout characters, whose width a fixed-size cell takes. */
+    public static String typeOf(int layout) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < layout; i++) {
+            sb.append('M');
+        }
+        return sb.toString();
+    }
+
+    /** A position in pixels as given, else in percent of the base size. */
+    public static int toPixels(Integer value, boolean pixelUnits, int base) {
+        return pixelUnits ? value.intValue() : value.intValue() * base / 100;
+    }
+
+    /** Density-independent pixels as device pixels. */
+    public static int resolveValue(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** An option value from its stored text: a boolean, an integer, a long, or the text. */
+    public static Object parseOptionValue(int optionType, String text) {
+        String t = text.trim();
+        if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("false")) {
+            return Boolean.valueOf(t);
+        }
+        try {
+            return Integer.valueOf(t);
+        } catch (NumberFormatException e) {
+            // not an int
+        }
+        try {
+            return Long.valueOf(t);
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
+    public static boolean optionValueChanged(int optionType, Object oldValue, Object newValue) {
+        return oldValue == null ? newValue != null : !oldValue.equals(newValue);
+    }
+
+    /**
+     * A table whose keys are "0" to "n-1" as a vector in that order; any other table unchanged.
+     */
+    public static Object fromHashtable(Hashtable table) {
+        Vector v = new Vector();
+        for (int i = 0; i < table.size(); i++) {
+            Object o = table.get(String.valueOf(i));
+            if (o == null) {
+                o = table.get(Integer.valueOf(i));
+            }
+            if (o == null) {
+                return table;
+            }
+            v.addElement(o);
+        }
+        return v;
+    }
+
+    /** Widths for the labels: the width less the padding, shared equally. */
+    public static int[] computeCellWidths(Object measurer, Object[] labels, int width, int padding) {
+        int n = Math.max(1, labels == null ? 1 : labels.length);
+        int[] r = new int[n];
+        for (int i = 0; i < n; i++) {
+            r[i] = (width - padding * (n + 1)) / n;
+        }
+        return r;
+    }
 }
