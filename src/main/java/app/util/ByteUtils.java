@@ -617,4 +617,44 @@ public class ByteUtils {
         }
         return r;
     }
+
+    // ---- answer and question type codes, as AnswerList reads them: question types 6, 18 and
+    // 19 are ranges, whose answers take the fixed layout types 14, 30 and 39; answer types 9
+    // (spacers) and 72 (group answers) keep their own layout and take no selection.
+
+    public static boolean isRangeType(int type) {
+        return type == 6 || type == 18 || type == 19;
+    }
+
+    public static boolean isFixedType(int type) {
+        return type == 14 || type == 30 || type == 39;
+    }
+
+    /** The fixed layouts draw a box (check box or radio button) inline before the text. */
+    public static boolean isInlineType(int type, int layoutType) {
+        return isFixedType(layoutType);
+    }
+
+    /** Spacers are only as wide as their text. */
+    public static boolean isCompactType(int layoutType) {
+        return layoutType == 9;
+    }
+
+    public static boolean isGroupType(int type) {
+        return type == 72;
+    }
+
+    /** A group answer that belongs to a group. */
+    public static boolean isGroupedType(int type, int group) {
+        return isGroupType(type) && group > 0;
+    }
+
+    public static boolean isNonSelectableType(int type) {
+        return type == 9 || type == 72;
+    }
+
+    /** Group answers count as changed whenever they are answered again. */
+    public static boolean isRepeatableType(int type) {
+        return isGroupType(type);
+    }
 }
