@@ -1,8 +1,12 @@
 package app.util;
 
+import app.connect.Localizer;
 import app.list.sort.Comparison;
 import app.list.sort.Orderable;
 import image.header.StringUtils2;
+import query.filter.ColumnCondition;
+import query.filter.Condition;
+import query.filter.LogicalCondition;
 
 import java.net.URI;
 import java.security.MessageDigest;
@@ -656,5 +660,80 @@ public class ByteUtils {
     /** Group answers count as changed whenever they are answered again. */
     public static boolean isRepeatableType(int type) {
         return isGroupType(type);
+    }
+
+    // ---- search conditions. A table is a column condition {"col": name, "op": operator,
+    // "val": value or, for "in", a table of values}, or holds "and", "or" or "not" with a table
+    // of conditions numbered "0" to "n-1", or is such a numbered table itself.
+
+    private static final String[] OPERATORS = {"=", "<>", ">", ">=", "<", "<=", "like", null, null,
+            "is null", null, null, null, null, "in"};
+
+    /** The code of an operator: its number, or one of OPERATORS by its index. */
+    private static byte operatorCode(Object op) {
+        if (op instanceof Number) {
+            return ((Number) op).byteValue();
+        }
+        String s = StringUtils2.valueOrEmpty(op).trim().toLowerCase();
+        for (int i = 0; i < OPERATORS.length; i++) {
+            if (s.equals(OPERATORS[i])) {
+                return (byte) i;
+            }
+        }
+        try {
+            return Byte.parseByte(s);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("Unknown operator '" + op + "'");
+        }
+    }
+
+    public static Condition[] parseConditions(Hashtable table) {
+        if (table.containsKey("col")) {
+            String column = (String) table.get("col");
+            byte op = operatorCode(table.get("op"));
+            Object value = table.get("val");
+            Condition c = value instanceof Hashtable
+                    ? new ColumnCondition(column, op, (Hashtable) value)
+                    : new ColumnCondition(column, op, value == null ? (op == 9 ? "" : null) : value.toString());
+            return new Condition[] {c};
+        }
+        Vector found = new Vector();
+        String[] logical = {"and", "or", "not"};
+        for (int i = 0; i < logical.length; i++) {
+            if (table.get(logical[i]) instanceof Hashtable) {
+                found.addElement(new LogicalCondition((byte) i, (Hashtable) table.get(logical[i])));
+            }
+        }
+        if (found.isEmpty()) {
+            for (int i = 0; table.get(String.valueOf(i)) instanceof Hashtable; i++) {
+                Condition[] part = parseConditions((Hashtable) table.get(String.valueOf(i)));
+                for (int j = 0; j < part.length; j++) {
+                    found.addElement(part[j]);
+                }
+            }
+        }
+        Condition[] r = new Condition[found.size()];
+        found.copyInto(r);
+        return r;
+    }
+
+    /**
+     * Null when the value is a whole number from minimum to maximum (or the field is not
+     * editable), else the translated "invalid-value" text.
+     */
+    public static String validateValue(Localizer translator, String value, int minimum, int maximum,
+            boolean editable) {
+        if (!editable) {
+            return null;
+        }
+        try {
+            long v = Long.parseLong(value.trim());
+            if (v >= minimum && v <= maximum) {
+                return null;
+            }
+        } catch (RuntimeException e) {
+            // not a number
+        }
+        return translator.getText("invalid-value");
     }
 }
