@@ -4,6 +4,9 @@ import app.connect.Localizer;
 import app.list.sort.Comparison;
 import app.list.sort.Orderable;
 import image.header.StringUtils2;
+import json.parse.JsonParseException;
+import json.parse.JsonParser;
+import json.parse.StringCursor;
 import query.filter.ColumnCondition;
 import query.filter.Condition;
 import query.filter.LogicalCondition;
@@ -735,5 +738,13 @@ public class ByteUtils {
             // not a number
         }
         return translator.getText("invalid-value");
+    }
+
+    /** The value of a JSON text: objects and arrays as JsonParser reads them (tables). */
+    public static Object parseJson(String text) throws JsonParseException {
+        JsonParser parser = new JsonParser();
+        parser.cursor = new StringCursor(text);
+        parser.c = parser.cursor.peek();
+        return parser.parseValue();
     }
 }
