@@ -747,4 +747,14 @@ public class ByteUtils {
         parser.c = parser.cursor.peek();
         return parser.parseValue();
     }
+
+    /**
+     * Part index of a compound value whose parts are joined with U+00A4 (as ValueSpec and
+     * InputBoxGroup write them), with the values of valueMap substituted; null when it has no
+     * such part.
+     */
+    public static String getPart(int index, Object value, Hashtable valueMap) {
+        String[] parts = StringUtils2.split(StringUtils2.valueOrEmpty(value), "\u00A4");
+        return index < parts.length ? StringUtils2.substituteValues(valueMap, parts[index]) : null;
+    }
 }
