@@ -304,7 +304,7 @@ public class ClientProxy {
             width = height;
         }
 
-        return Math.min(width, WidgetDimens.DIALOG_MAX_WIDTH);
+        return Math.min(width, WidgetDimens.dialogMaxWidth);
     }
 
     public DisplayMetrics getDisplayMetrics() {

@@ -5,8 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import client.bridge.android.session.SessionRegistry;
-
 public class MainServiceConnection implements ServiceConnection {
 
     public final SplashActivity activity;
@@ -24,8 +22,8 @@ public class MainServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         activity.serviceMessenger = null;
-        if (SessionRegistry.getInstance() != null)
-            SessionRegistry.getInstance().setSession(null);
+        if (ClientProxy.getInstance() != null)
+            ClientProxy.getInstance().session = null;
         activity.onDestroy();
     }
 }

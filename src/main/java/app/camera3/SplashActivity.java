@@ -174,7 +174,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       {
-         ViewStyles.applySystemUiVisibility(decorView, 4098);
+         ViewStyles.setSystemUiFlags(decorView, 4098);
          // re-apply the full screen flags as soon as the system bars come back
          decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
          {
@@ -183,7 +183,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             {
                if((visibility & 4) == 0)
                {
-                  ViewStyles.applySystemUiVisibility(SplashActivity.this.decorView, 4098);
+                  ViewStyles.setSystemUiFlags(SplashActivity.this.decorView, 4098);
                }
             }
          });
@@ -393,7 +393,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       activity.splashController = new DeviceSettings(new ScreenFactory(activity.settings, mSplashReferenceDelegate),
               activity.progressBar, activity.settings, activity);
 
-      activity.activityState.addObserver(activity.splashController.model.observer);
+      activity.activityState.addObserver(activity.splashController.host.observer);
 
       activity.loaderThread = new StartupThread(activity);
 
@@ -812,7 +812,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             }
             if(proxy.barcodeListener != null && !StringUtils2.isBlank(scanResult))
             {
-               proxy.barcodeListener.onBarcodeScanned(scanResult);
+               proxy.barcodeListener.onResultWithoutImage(scanResult);
             }
             proxy.barcodeListener = null;
          }
@@ -900,7 +900,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(proxy.configurationListener != null)
          {
             DeviceSettings device = (DeviceSettings) proxy.configurationListener;
-            device.screenMetrics = device.screenInfo.readMetrics();
+            device.screenSize = device.proxy.getDecorViewSize();
             if(device.viewState == 2)
             {
                boolean overlay = DeviceSettings.sideBarVisible && device.isLandscape();
@@ -926,7 +926,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             AbstractScreen screen = device.activeScreen;
             if(screen != null)
             {
-               screen.setPanelState(device.panelState);
+               screen.setPanelState(DeviceSettings.sideBarVisible);
             }
          }
       }
@@ -1179,7 +1179,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    {
       super.onWindowFocusChanged(hasFocus);
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-         ViewStyles.applySystemUiVisibility(decorView, 4098);
+         ViewStyles.setSystemUiFlags(decorView, 4098);
      }
   }
 
@@ -1416,7 +1416,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    {
       if(null != session)
       {
-         session.managerFactory.syncManager.synchronizablePointSet = null;
+         session.managerFactory.syncManager.syncState = null;
 
          ((ServiceRegistry) session.managerFactory.spiFactory).getEngine().setFlags(15,
                          4L | ((ServiceRegistry) this.session.managerFactory.spiFactory).getEngine().getFlags(15, 0L));

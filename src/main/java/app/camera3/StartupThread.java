@@ -50,7 +50,7 @@ public class StartupThread extends Thread {
 
         ClientProxy.getInstance().session = activity.session;
         activity.splashController.startup = activity.session;
-        activity.splashController.dispatcher.delegate = activity.session;
+        activity.splashController.proxy.session = activity.session;
 
         String name = "PushChannelId";
         NotificationHelper.getInstance();

@@ -152,7 +152,7 @@ public class ConnectModule implements ConnectionApi {
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
-					BluetoothConnection bluetoothConnection = new BluetoothConnection(adapter, address.formatMac(":", true), header);
+					BluetoothConnection bluetoothConnection = new BluetoothConnection(adapter, address.format(":", true), header);
 					connection = bluetoothConnection;
 					bluetoothConnection.connect();
 				} catch (Exception ex) {
@@ -416,7 +416,7 @@ public class ConnectModule implements ConnectionApi {
 						return;
 					} else if (!StringUtils2.isBlank(packageName)) {
 						if (packageName.startsWith("document.external")) {
-							FileUtils.openExternalDocument(context, destURL);
+							FileUtils.openFile(context, destURL);
 							break;
 						} else {
 							intent = new Intent(Intent.ACTION_VIEW);

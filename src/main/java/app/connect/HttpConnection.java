@@ -3,7 +3,7 @@ package app.connect;
 import android.content.Context;
 
 import app.masterdata.SyncManager;
-import app.util.codec.ByteEncoder;
+import android.util.Base64;
 import app.wire.stream.CountingInput;
 import app.wire.stream.RouteInfo;
 import app.wire.stream.Sink;
@@ -102,7 +102,7 @@ public class HttpConnection implements Sink {
 			 // Proxy credentials are sent only when a proxy is actually in use, as Basic auth over
 			 // "label:path".
 			 if (routeInfo.hasLabel() && proxy != null) {
-			    String encoded = new String(ByteEncoder.encode((routeInfo.label + ":" + routeInfo.path).getBytes()));  
+			    String encoded = new String(Base64.encode((routeInfo.label + ":" + routeInfo.path).getBytes(), Base64.NO_WRAP));  
 			    connection.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
 			 }
 			 

@@ -12,7 +12,6 @@ import app.wire.filter.Handler2;
 import app.storage.codec.Codec;
 import app.wire.key.ConnectionApi;
 import app.wire.join.Loader;
-import app.services.location.LocationService;
 import app.wire.hooks.Reader;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.dns.reply.ErrorRecord;
@@ -42,7 +41,7 @@ public class ServiceRegistry
 	public final PropertiesLoader propertiesLoader;
 	public final RequestConfig appConfig;
 	public final app.session.engine.Step2 clock;
-	public final LocationService location;
+	public final LocationSource location;
 	public final app.wire.index.Writer2 files;
 	public final AppContextHolder cache;
 	public final ArchiveFileStore scheduler;

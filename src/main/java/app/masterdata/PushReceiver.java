@@ -12,8 +12,8 @@ import app.io.BlobUtils;
 import app.session.SessionContext;
 import app.session.engine.Step2;
 import app.camera3.ClientProxy;
-import lib.base.crypto.block.BlockBuffer;
-import lib.base.crypto.block.BlockCipher;
+import app.crypto.engine.BlockBuffer;
+import app.crypto.engine.BlockCipher;
 import lib.base.crypto.cipher.StreamCipher;
 
 /**

@@ -204,11 +204,11 @@ public class ResetHelper {
         }
 
         customMan.iconCache.clear();
-        IconLayoutSettings prelay = customMan.styleDefaults;
+        IconLayoutSettings prelay = customMan.iconLayout;
         prelay.setIconSettings(null);
         prelay.setLayoutSettings(null);
         customMan.platform.getClass();
-        customMan.helper = new ImageStateHelper(customMan, true);
+        customMan.imageState = new ImageStateHelper(customMan, true);
 
         OptionStore options = (OptionStore)((ServiceRegistry)context.spiFactory).options;
 
@@ -247,7 +247,7 @@ public class ResetHelper {
             }
         }
 
-        context.syncManager.pendingSync = null;
+        context.syncManager.syncState = null;
         context.needsSync = false;
 
         // Failures in compaction and sync are ignored.
@@ -303,7 +303,7 @@ public class ResetHelper {
         clearFlags(context);
         context.needsSync = false;
         context.dataAccess.recover();
-        context.syncManager.pendingSync = null;
+        context.syncManager.syncState = null;
 
         if (compactDb) {
             try {
@@ -340,7 +340,7 @@ public class ResetHelper {
         context.documentsReset = false;
         context.postReset(context.settings.getText("options-reset-documents"));
         context.dataAccess.getState().clear();
-        context.syncManager.pendingSync = null;
+        context.syncManager.syncState = null;
 
         ((ServiceRegistry)context.spiFactory).getEngine().writeLong(
                 15,

@@ -10,7 +10,7 @@ import app.dns.reply.ReplySet;
 import app.dns.reply.records.ChunkTable;
 import app.dns.reply.records.IndexRecord;
 import app.util.ByteUtils;
-import image.header.StringChecks;
+import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +62,7 @@ public class ReplyDataAccess {
 				while (!c.isAfterLast()) {
 					// Rows are joined only while all four key columns match. All chunks for one
 					// key must arrive next to each other and in dataChunkNum order.
-					final boolean sameKey = (muid == c.getInt(0)) && (countNo == c.getInt(1)) && (questionNum == c.getShort(2)) && StringChecks.equalsSafe(pv, c.getString(3)) ;
+					final boolean sameKey = (muid == c.getInt(0)) && (countNo == c.getInt(1)) && (questionNum == c.getShort(2)) && StringUtils2.equalsSafe(pv, c.getString(3)) ;
 					if (sameKey) {
 						out.write(c.getBlob(6)) ;
 					}
@@ -99,7 +99,7 @@ public class ReplyDataAccess {
 	public void deleteQuestion(final Reply q) throws Exception {
 		// With a non-blank key string, only rows with matching parameterValues are deleted. With a
 		// blank key string, every row for the question number is deleted.
-		if (!StringChecks.isBlank(q.toKeyString())) {
+		if (!StringUtils2.isBlank(q.toKeyString())) {
 			final String[] args = new String[] {String.valueOf(synevel.messageId), String.valueOf(synevel.messageCount), String.valueOf(q.questionNum), q.toKeyString()} ;
 			db.delete("ReplyQuestion", "synevelUID = ? AND countNo = ? AND questionNum = ? AND parameterValues = ?", args) ;
 		}

@@ -3,7 +3,7 @@ package app.session.engine;
 import app.camera3.TaskRunner;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
-import app.controller.event.action.ScanEvent;
+import app.controller.event.input.ScanEvent;
 import app.error.CodedException;
 import app.layout.view.ErrorReport;
 import app.synevel.screen.DeviceSettings;

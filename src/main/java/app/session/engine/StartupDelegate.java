@@ -911,7 +911,7 @@ public class StartupDelegate implements StartupHost {
 		frame.progressBar.setProgress(progress);
 		switch (progress) {
 			case 100:
-				frame.settings = frame.sessionContext.synevelManager.decodeBytes;
+				frame.settings = frame.startup.managerFactory.pushProxy;
 				// Any failure here is swallowed, including a missing option value, so startup
 				// still completes.
 				try {
@@ -955,7 +955,7 @@ public class StartupDelegate implements StartupHost {
 		ClientSettings p = customizations;
 		if (p.userId != id || p.secret != pwd) {
 			managerFactory.dataAccess.resetStore();
-			managerFactory.syncManager.timerTask = null;
+			managerFactory.syncManager.syncState = null;
 			((ServiceRegistry) managerFactory.spiFactory).getEngine().
 					writeLong(15, 2L);
 			customizations.loadSettings();

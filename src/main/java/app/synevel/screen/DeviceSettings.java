@@ -38,7 +38,7 @@ import app.camera3.SplashActivity;
 import app.camera3.StateMarker;
 import app.camera.listener.CameraZoomListener;
 import app.connect.SplashScreenConfig;
-import app.client.android.movelet.storage.files.Storage;
+import app.files.StorageUtil;
 import app.ui.widget.TextSizes;
 import app.ui.widget.WidgetDimens;
 import app.ui.form.group.CustomToast;
@@ -48,7 +48,7 @@ import app.ui.dialog.MessageDialog;
 import app.push.notify.NotificationHelper;
 import app.sidebar.SidebarAdapter;
 import app.sidebar.SidebarListener;
-import app.client.android.movelet.widget.sidebar.SidebarTreeView;
+import app.sidebar.SidebarTreeList;
 import app.sidebar.SidebarView;
 import app.ui.input.DisplayUtils;
 import app.ui.input.Size2;
@@ -63,9 +63,9 @@ import app.session.engine.SimplePayload;
 import app.session.engine.StartupDelegate;
 import app.session.engine.UiHost;
 import app.session.ClientSettings;
-import app.core.runtime.model.client.data.items.Alignment;
+import app.dataaccess.model.PreparedMenuHierarchy;
 import app.dataaccess.model.AnswerInfo;
-import app.core.runtime.model.client.data.items.Column;
+import app.dataaccess.model.HierarchyKey;
 import app.controller.event.SyncEventHandler;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.ScreenItem;
@@ -73,8 +73,8 @@ import app.model.segment.SegmentSet;
 import app.layout.view.GridView;
 import app.layout.view.Header;
 import app.layout.style.ColorPair;
-import app.core.runtime.model.screen.style.Count2;
-import app.core.runtime.model.screen.style.Palette;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
 import app.layout.style.Theme;
 import app.engine.data.access.storage.records.RecordView;
 import image.header.StringUtils2;
@@ -279,8 +279,8 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		// The cast holds because run calls this only when game is a Header.
 		final Header b = (Header)this.game;
 		sideBarEnabled = b.isResizable();
-		final Count2 metrics = b.getCountK();
-		b.getImages();
+		final Metrics metrics = b.getMetrics();
+		b.getToggleImages();
 		boolean showSideBar = false;
 		/* note that if sideBarEnabled==true, showSideBar will be also true */
 		if(sideBarEnabled) {
@@ -290,7 +290,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 				String collapsedSetting = null;
 				if (!StringUtils2.isEmpty("SideBarCollapsed")) {
 					try {
-						final File settingsFile = new File(Storage.getDataDirectory(ClientProxy.getInstance().activity), "settings.properties");
+						final File settingsFile = new File(StorageUtil.getExternalFilesDir(ClientProxy.getInstance().activity), "settings.properties");
 						if (settingsFile.exists()) {
 							final Properties properties = new Properties();
 							final FileInputStream stream = new FileInputStream(settingsFile);
@@ -321,19 +321,17 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			else {
 				/* header might be changed */
 				if(b.isCollapsed()) {
-					final Alignment alignment = b.getAlignment();
-					final Column[] columns = b.getColumns();
+					final PreparedMenuHierarchy alignment = b.getAlignment();
+					final HierarchyKey[] columns = b.getColumns();
 					final boolean sticky = b.isSticky();
 					this.sideBarView.titleView.setText(ClientProxy.getInstance().translator.getText("options-showSideNav"));
-					final SidebarTreeView tree = this.sideBarView.treeView;
+					final SidebarTreeList tree = this.sideBarView.treeView;
 					/* keep the scroll state while the tree is rebuilt */
-					tree.savedPosition = tree.getFirstPosition();
-					tree.savedOffset = tree.getFirstOffset();
-					tree.savedChildCount = tree.getChildCount();
+					tree.visibleNodeIds = tree.getVisibleNodeIds();
 					// Detaching first keeps the list from reading nodes while they are cleared and
 					// rebuilt.
 					tree.setAdapter(null);
-					final j.a.a.c_2 manager = (j.a.a.c_2) tree.treeManager;
+					final j.a.a.c_2 manager = (j.a.a.c_2) tree.tree;
 					synchronized (manager) {
 						manager.b.clear();
 						final j.a.a.b_2 root = manager.c;
@@ -343,20 +341,20 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 						}
 						manager.l();
 					}
-					tree.nodes.clear();
-					tree.buildTree(alignment, new j.a.a.f_2<>(tree.treeManager));
-					((j.a.a.c_2) tree.treeManager).b(0L);
-					((j.a.a.c_2) tree.treeManager).c(0L);
-					tree.selectColumns(columns, true);
-					tree.setAdapter(tree.adapter = new SidebarAdapter(tree.hostContext, tree.nodes, 1, tree.treeManager, tree.itemListener, tree.itemColors.getItemStyle(), tree.palette, sticky));
-					tree.restoreScroll(true);
+					tree.nodeMap.clear();
+					tree.addRootNode(alignment, new j.a.a.f_2<>(tree.tree));
+					((j.a.a.c_2) tree.tree).b(0L);
+					((j.a.a.c_2) tree.tree).c(0L);
+					tree.selectNodes(columns, true);
+					tree.setAdapter(tree.adapter = new SidebarAdapter(tree.activity, tree.nodeMap, 1, tree.tree, tree.listener, tree.sidebarData.getWeight(), tree.sidebarCallbacks, sticky));
+					tree.updateSelection(true);
 				}
 				else {
-					final Column[] columns = b.getColumns();
-					final SidebarTreeView tree = this.sideBarView.treeView;
-					tree.savedPosition = tree.getFirstPosition();
-					tree.selectColumns(columns, true);
-					tree.restoreScroll(false);
+					final HierarchyKey[] columns = b.getColumns();
+					final SidebarTreeList tree = this.sideBarView.treeView;
+					tree.visibleNodeIds = tree.getVisibleNodeIds();
+					tree.selectNodes(columns, true);
+					tree.updateSelection(false);
 				}
 			}
 			// Shown only in landscape and only when the stored state allows it. In portrait the
@@ -367,19 +365,19 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			setSideBarVisible(false);
 		/* refresh side bar */
 		if (this.sideBarView != null) {
-			b.getPalette();
-			sideBarView.refresh();
-			ViewStyles.applyBackgroundFill(metrics.getBorder(), sideBarView.headerView, 1);
-			ViewStyles.applyTextStyle(sideBarView.titleView, sideBarView.header.getTitleStyle());
-			final SidebarTreeView tree = sideBarView.treeView;
-			final Palette palette = sideBarView.header.getPalette();
-			tree.itemColors = metrics;
-			tree.palette = palette;
+			b.getPreferences();
+			sideBarView.registerLayoutListener();
+			ViewStyles.applyBackgroundFill(metrics.getBorder(), sideBarView.headerBar, 1);
+			ViewStyles.applyTextStyle(sideBarView.titleView, sideBarView.model.getTitleStyle());
+			final SidebarTreeList tree = sideBarView.treeView;
+			final Orientation palette = sideBarView.model.getPreferences();
+			tree.sidebarData = metrics;
+			tree.sidebarCallbacks = palette;
 			final SidebarAdapter adapter = tree.adapter;
-			adapter.itemStyle = metrics.getItemStyle();
-			adapter.palette = palette;
-			sideBarView.toggleView.setBackground(ViewFactory.createStateDrawable(sideBarView.getContext(), (Bitmap) sideBarView.header.getImages().getImage(false), (Bitmap) sideBarView.header.getImages().getImage(true)));
-			sideBarView.toggleView.invalidate();
+			adapter.selectedColor = metrics.getWeight();
+			adapter.textStyle = palette;
+			sideBarView.toggleButton.setBackground(ViewFactory.createStateDrawable(sideBarView.getContext(), (Bitmap) sideBarView.model.getToggleImages().getImage(false), (Bitmap) sideBarView.model.getToggleImages().getImage(true)));
+			sideBarView.toggleButton.invalidate();
 		}
 		// The same condition as the visibility above decides whether the side bar takes width.
 		updateLayoutSizes(showSideBar && isLandscape() && DeviceSettings.sideBarVisible && sideBarEnabled);
@@ -411,10 +409,10 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			// If game is still null or lacks these values, the exception is dropped and the side
 			// bar keeps its previous background color.
 			try {
-				Count2 counts = this.game.getCountK();
+				Metrics counts = this.game.getMetrics();
 				ColorPair colorPair = counts.getVertical();
 				if(colorPair.isBlendable()){
-					SidebarView.backgroundColor = colorPair.getFirstValue();
+					SidebarView.backgroundPixel = colorPair.getFirstValue();
 				}
 			} catch (Exception e) {
 				e.toString();
@@ -567,13 +565,13 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, launch, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			final int sound = notification.silent ? 1 : -1;
+			final int sound = notification.hidden ? 1 : -1;
 			NotificationHelper.show(manager, context, contentIntent, notification.text, notification.joinedText, notification.answerCode, sound);
 
 			notificationIds.add(notification.answerCode);
 			updateBadge(
 					activity,
-					startup.managerFactory.provider.getBadgeCount()
+					startup.managerFactory.dataAccess.getSessionView()
 			);
 		}
 	}
@@ -740,7 +738,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		notificationIds.remove(Integer.valueOf(id));
 		updateBadge(
 				activity,
-				startup.managerFactory.provider.getBadgeCount()
+				startup.managerFactory.dataAccess.getSessionView()
 		);
 	}
 	
@@ -748,7 +746,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		
 		// Does nothing before the first screen sets game.
 		if(this.game != null && rootLayout != null) {
-			ViewStyles.applyBackgroundFill(this.game.getCountK().getVertical(), rootLayout, 0);
+			ViewStyles.applyBackgroundFill(this.game.getMetrics().getVertical(), rootLayout, 0);
 		}
 		
 	}
@@ -771,7 +769,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		if(game instanceof ScreenItem) {
 			if(game instanceof SegmentSet) {
 				for (ScreenGroup question : ((SegmentSet) game).getItems()) {
-					switch (question.getType()) {
+					switch (question.getScreenType()) {
 						case 11:
 						case 12:
 						case 30:
@@ -785,7 +783,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			}
 			else if(game instanceof ScreenGroup) {
 				ScreenGroup question = (ScreenGroup)game;
-				switch (question.getType()) {
+				switch (question.getScreenType()) {
 					case 11:
 					case 12:
 					case 30:
@@ -801,12 +799,12 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		Context context = proxy.getContext();
 		
 		GradientDrawable shape = (GradientDrawable)ViewFactory.loadDrawable(context, R.drawable.custom_vertical_scrollbar_drawable);
-		shape.setColor(game.getCountK().getExtraSpace());
+		shape.setColor(game.getMetrics().getExtraSpace());
 		int styleId = R.style.ScrollBarStyle;
 		context.getTheme().applyStyle(styleId, true);
 
 		/* setup the sizes according to the initial mode */
-		updateLayoutSizes(startup.managerFactory.settingsHolder.defaultFlag);
+		updateLayoutSizes(startup.managerFactory.pushProxy.showSideNav);
 		SplashScreenConfig.textScale = game.getProgress();
 
 		// With no page, the sizes and scroll-bar style are still applied, but the screen fields
@@ -837,7 +835,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 
 		updateBadge(
 				activity,
-				startup.managerFactory.provider.getBadgeCount()
+				startup.managerFactory.dataAccess.getSessionView()
 		);
 		
 	}
@@ -922,7 +920,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 				tempScreen.setLoading(false);
 
 				if (view != null) {
-					ViewStyles.applyBackgroundFill(game.getCountK().getVertical(), view, 0);
+					ViewStyles.applyBackgroundFill(game.getMetrics().getVertical(), view, 0);
 					activity.setContentView(view);
 					view.setFilterTouchesWhenObscured(true);
 				}
@@ -969,7 +967,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// The status bar takes the border color with its alpha masked by 0xE0, e.g. opaque
 			// 0xFF becomes 0xE0.
-			final int color = game.getCountK().getBorder().getBlendedValue();
+			final int color = game.getMetrics().getBorder().getBlendedValue();
 			final int extended = 0xe0ffffff;
 			window.setStatusBarColor(extended & color);
 			

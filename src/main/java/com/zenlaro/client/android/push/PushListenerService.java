@@ -398,7 +398,7 @@ public class PushListenerService extends Service implements RecordView {
                     final CipherMode mode = SessionContext.createCipherMode(move, null, password);
 
                     final AnswerInfo info = new AnswerInfo(move, mode);
-                    NotificationHelper.show(notificationManager, context2, pendingIntent, info.title, info.message, info.summary, 1);
+                    NotificationHelper.show(notificationManager, context2, pendingIntent, info.text, info.joinedText, info.answerCode, 1);
                 }
 
             }

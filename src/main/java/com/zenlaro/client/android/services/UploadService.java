@@ -66,7 +66,7 @@ public class UploadService extends Service {
 			if (decode == null)
 				return null;
 			pool.decryptData(serviceRegistry.fileLogger, decode);
-			Object value = pool.decryptedData;
+			Object value = pool.value;
 			if (!(value instanceof Map<?, ?>))
 				return null;
 			Object value2 = ((Map<?, ?>) value).get("keyValuePairs");
@@ -235,8 +235,8 @@ public class UploadService extends Service {
 						// Both files are deleted only after a successful upload. A failure keeps
 						// them for the next pass.
 						if (executor.makeAttempts()) {
-							FileUtils.delete(dataFile);
-							FileUtils.delete(metaFile);
+							FileUtils.tryDelete(dataFile);
+							FileUtils.tryDelete(metaFile);
 							uploaded = true;
 						}
 					}
