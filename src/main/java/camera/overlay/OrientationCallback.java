@@ -1,8 +1,10 @@
 package camera.overlay;
 
 /**
- * Declares no methods. OrientationListener reaches its callbacks by casting to Camera2Activity.
+ * Told of each new display rotation (a Surface.ROTATION_* value). OrientationListener reaches its
+ * other callbacks by casting to Camera2Activity.
  */
 public interface OrientationCallback {
 
+    void onOrientationChanged(int orientation);
 }
