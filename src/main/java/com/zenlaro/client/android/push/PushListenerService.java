@@ -266,7 +266,7 @@ public class PushListenerService extends Service implements RecordView {
                 FlaggedSynevel[] movelets;
                 synchronized (this.lock)
                 {
-                    movelets = ViewFactory.loadNotifications(this.database);
+                    movelets = ViewFactory.readRecords(this.database);
                 }
                 for(final FlaggedSynevel f : movelets)
                 {
@@ -395,7 +395,7 @@ public class PushListenerService extends Service implements RecordView {
 
                     pendingIntent = PendingIntent.getActivity(context2, move.muid, storedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     move.deserialize(new DeflateCodec(), false);
-                    final CipherMode mode = SessionContext.createCipherMode(move, null, password);
+                    final CipherMode mode = SessionContext.decodeWithKey(move, null, password);
 
                     final AnswerInfo info = new AnswerInfo(move, mode);
                     NotificationHelper.show(notificationManager, context2, pendingIntent, info.text, info.joinedText, info.answerCode, 1);
@@ -599,7 +599,7 @@ public class PushListenerService extends Service implements RecordView {
     @Override
     public FlagRecord openReader(final int offset) throws Exception {
         synchronized (this.lock) {
-            return ViewFactory.loadRecord(this.database, offset);
+            return ViewFactory.readFlagRecord(this.database, offset);
         }
     }
 
@@ -620,7 +620,7 @@ public class PushListenerService extends Service implements RecordView {
     @Override
     public void addListener(final FlaggedSynevel synevel) throws Exception {
         synchronized (this.lock) {
-            ViewFactory.insertSynevel(this.database, synevel);
+            ViewFactory.insertRecord(this.database, synevel);
         }
     }
 
@@ -704,7 +704,7 @@ public class PushListenerService extends Service implements RecordView {
     @Override
     public boolean hasFlag(final int id) throws Exception {
         synchronized (this.lock) {
-            final FlagRecord reader = ViewFactory.loadRecord(this.database, id);
+            final FlagRecord reader = ViewFactory.readFlagRecord(this.database, id);
             return reader != null;
         }
     }
