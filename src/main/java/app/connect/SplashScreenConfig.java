@@ -59,10 +59,10 @@ public class SplashScreenConfig implements Listener
 	 * Portrait and landscape sizes swap width and height.
 	 */
 	public final ImageInfo smallIconSize = new ImageInfo(960,1600, 768000);
-	public final ImageInfo smallIconSizeLow = new ImageInfo(480,800, 512000);
+	public final ImageInfo smallThumbBase = new ImageInfo(480,800, 512000);
 
 	public final ImageInfo largeIconSize = new ImageInfo(1600,960, 768000);
-	public final ImageInfo largeIconSizeLow = new ImageInfo(800,480, 512000);
+	public final ImageInfo largeThumbBase = new ImageInfo(800,480, 512000);
 	public final ImageInfo smallThumb = new ImageInfo(1000, 1000, 512000);
 	public final ImageInfo largeThumb = new ImageInfo(500, 500, 256000);
 	public final ImageInfo smallDot;

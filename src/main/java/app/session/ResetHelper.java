@@ -86,7 +86,7 @@ public class ResetHelper {
         context.documentsReset = false;
         context.masterdataReset = false;
         context.needsSync = false;
-        // All three key slots become null until setCryptoPassword stores new keys. The array
+        // All three key slots become null until setKey stores new keys. The array
         // itself stays, since the session hands it out as its cipher configuration.
         java.util.Arrays.fill(context.keys, null);
 

@@ -361,7 +361,7 @@ public class SessionContext implements Step2 {
         return timeBytes;
     }
 
-    public byte[] getCryptoPassword(int index) {
+    public byte[] getKey(int index) {
         return keys[index];
     }
 
@@ -450,7 +450,7 @@ public class SessionContext implements Step2 {
      * pin is the slot index, 0 to 2. The key is persisted at 16 + pin and in the session view. Any
      * failure, including an index out of range, is rethrown with code 30.
      */
-    public void setCryptoPassword(int pin, String pass) {
+    public void setKey(int pin, String pass) {
         try {
             keys[pin] = deriveKey(pass);
             dataAccess.writeBytes(16 + pin, keys[pin]);
