@@ -1236,7 +1236,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
    public StartupDelegate getEngine()
    {
-      return getStartupDelegate();
+      return getSession();
    }
 
    /**
@@ -1250,7 +1250,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
    }
 
-   public StartupDelegate getStartupDelegate()
+   public StartupDelegate getSession()
    {
       StartupDelegate session = this.session;
       

@@ -40,4 +40,11 @@ public class TaskRunner implements Marker2 {
          }
       });
    }
+
+   /**
+    * Interrupts the running tasks and starts no more.
+    */
+   public void shutdown() {
+      pool.shutdownNow();
+   }
 }

@@ -64,7 +64,7 @@ public class ImageCodec implements Reader {
 	}
 
 	@Override
-	public Object decodeImage(byte[] imageData, ImageInfo targetSize) throws Exception {
+	public Object decodeImageData(byte[] imageData, ImageInfo targetSize) throws Exception {
 		BitmapResult result = BitmapUtil.decodeBytes(imageData, 2);
 		// Only status 0 yields an image. Statuses other than 0, 4 and 5 return null instead of
 		// throwing.

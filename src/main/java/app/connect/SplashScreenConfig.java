@@ -236,7 +236,7 @@ public class SplashScreenConfig implements Listener
 	 * Uses the same sizes as getFontSize converted to pixels, so the two tables must change
 	 * together.
 	 */
-	public static float getFontSizePixels( byte fontSize )
+	public static float getMaxFontSize( byte fontSize )
 	{
 		switch ( fontSize )
 		{

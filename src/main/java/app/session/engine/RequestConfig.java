@@ -1,5 +1,7 @@
 package app.session.engine;
 
+import app.camera3.TaskRunner;
+
 import java.util.Date;
 
 /**
@@ -47,5 +49,12 @@ public class RequestConfig {
 
    public int getVersion() {
       return 1;
+   }
+
+   /**
+    * Stops the scheduler when the app exits (ExitState).
+    */
+   public void shutdown() {
+      ((TaskRunner) owner).shutdown();
    }
 }

@@ -73,7 +73,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         if (!value.isEmpty()) {
             CodedException ce = new CodedException((short) 4, value, null, (byte) 3);
             // The report is skipped when the client activity has no startup delegate.
-            StartupDelegate cl = ClientProxy.getInstance().activity.getStartupDelegate();
+            StartupDelegate cl = ClientProxy.getInstance().activity.getSession();
             if (cl != null) {
                 cl.reportException(ce);
             }

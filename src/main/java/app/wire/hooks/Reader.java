@@ -8,7 +8,7 @@ import image.header.ImageInfo;
 public interface Reader {
     Object createImage(int width, int height, int bkgColor, byte targetFormat) throws Exception;
 
-    Object decodeImage(byte[] imageData, ImageInfo targetSize) throws Exception;
+    Object decodeImageData(byte[] imageData, ImageInfo targetSize) throws Exception;
 
     byte[] toRgb(byte[] imageData) throws Exception;
 

@@ -572,7 +572,7 @@ public class Camera2Activity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onDenied(String[] permissions) {
 			CodedException codedException = new CodedException((short) 292, "Cannot capture image since the user did not grant the required runtime permission.", null, (byte) 2);
-			StartupDelegate delegate = ClientProxy.getInstance().activity.getStartupDelegate();
+			StartupDelegate delegate = ClientProxy.getInstance().activity.getSession();
 			if (delegate != null) {
 				delegate.reportException(codedException);
 			}
