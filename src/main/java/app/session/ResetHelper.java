@@ -339,7 +339,7 @@ public class ResetHelper {
     public static void resetDocuments(SessionContext context) throws Exception {
         context.documentsReset = false;
         context.postReset(context.settings.getText("options-reset-documents"));
-        context.dataAccess.getState().clear();
+        context.dataAccess.getState().initialize();
         context.syncManager.syncState = null;
 
         ((ServiceRegistry)context.spiFactory).getEngine().writeLong(
