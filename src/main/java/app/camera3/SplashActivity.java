@@ -42,6 +42,7 @@ import app.session.engine.NamedPayload;
 import app.session.engine.SimplePayload;
 import app.session.engine.ExternalEvent;
 import app.session.engine.SessionControl;
+import app.controller.event.SyncEventHandler;
 import app.engine.data.access.storage.records.RecordView;
 import app.dns.reply.FlaggedSynevel;
 import app.dns.reply.records.FlagRecord;
@@ -1369,8 +1370,13 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    }
 
 
+   /**
+    * The screen manager that the activity hosts: the session controller shows each state's page
+    * through it (DeviceSettings).
+    */
    public interface ComponentHost
    {
+      void showResult(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener);
    }
 
    public final ServiceConnection mConnection = new ServiceConnection()
