@@ -42,6 +42,7 @@ import app.session.engine.NamedPayload;
 import app.session.engine.SimplePayload;
 import app.session.engine.ExternalEvent;
 import app.session.engine.SessionControl;
+import app.controller.event.SyncEventHandler;
 import app.engine.data.access.storage.records.RecordView;
 import app.dns.reply.FlaggedSynevel;
 import app.dns.reply.records.FlagRecord;
@@ -174,7 +175,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       {
-         ViewStyles.applySystemUiVisibility(decorView, 4098);
+         ViewStyles.setSystemUiFlags(decorView, 4098);
          // re-apply the full screen flags as soon as the system bars come back
          decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
          {
@@ -183,7 +184,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             {
                if((visibility & 4) == 0)
                {
-                  ViewStyles.applySystemUiVisibility(SplashActivity.this.decorView, 4098);
+                  ViewStyles.setSystemUiFlags(SplashActivity.this.decorView, 4098);
                }
             }
          });
@@ -393,7 +394,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       activity.splashController = new DeviceSettings(new ScreenFactory(activity.settings, mSplashReferenceDelegate),
               activity.progressBar, activity.settings, activity);
 
-      activity.activityState.addObserver(activity.splashController.model.observer);
+      activity.activityState.addObserver(activity.splashController.host.observer);
 
       activity.loaderThread = new StartupThread(activity);
 
@@ -812,7 +813,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             }
             if(proxy.barcodeListener != null && !StringUtils2.isBlank(scanResult))
             {
-               proxy.barcodeListener.onBarcodeScanned(scanResult);
+               proxy.barcodeListener.onResultWithoutImage(scanResult);
             }
             proxy.barcodeListener = null;
          }
@@ -900,7 +901,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(proxy.configurationListener != null)
          {
             DeviceSettings device = (DeviceSettings) proxy.configurationListener;
-            device.screenMetrics = device.screenInfo.readMetrics();
+            device.screenSize = device.proxy.getDecorViewSize();
             if(device.viewState == 2)
             {
                boolean overlay = DeviceSettings.sideBarVisible && device.isLandscape();
@@ -926,7 +927,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
             AbstractScreen screen = device.activeScreen;
             if(screen != null)
             {
-               screen.setPanelState(device.panelState);
+               screen.setPanelState(DeviceSettings.sideBarVisible);
             }
          }
       }
@@ -1179,7 +1180,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    {
       super.onWindowFocusChanged(hasFocus);
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-         ViewStyles.applySystemUiVisibility(decorView, 4098);
+         ViewStyles.setSystemUiFlags(decorView, 4098);
      }
   }
 
@@ -1236,7 +1237,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
    public StartupDelegate getEngine()
    {
-      return getStartupDelegate();
+      return getSession();
    }
 
    /**
@@ -1250,7 +1251,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       }
    }
 
-   public StartupDelegate getStartupDelegate()
+   public StartupDelegate getSession()
    {
       StartupDelegate session = this.session;
       
@@ -1369,8 +1370,13 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    }
 
 
+   /**
+    * The screen manager that the activity hosts: the session controller shows each state's page
+    * through it (DeviceSettings).
+    */
    public interface ComponentHost
    {
+      void showResult(int sceneType, int pageType, SyncEventHandler game, SessionControl loadingListener);
    }
 
    public final ServiceConnection mConnection = new ServiceConnection()
@@ -1416,7 +1422,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    {
       if(null != session)
       {
-         session.managerFactory.syncManager.synchronizablePointSet = null;
+         session.managerFactory.syncManager.syncState = null;
 
          ((ServiceRegistry) session.managerFactory.spiFactory).getEngine().setFlags(15,
                          4L | ((ServiceRegistry) this.session.managerFactory.spiFactory).getEngine().getFlags(15, 0L));
