@@ -17,11 +17,11 @@ public interface SyncEventHandler extends Theme {
 
     public abstract String getStatusText();
 
-    public abstract boolean hasBottomBorder();
+    public abstract boolean isFooterSeparatorVisible();
 
-    public abstract Orientation getHeaderOrientation();
+    public abstract Orientation getTitleStyle();
 
-    public abstract byte getHeaderBorderLinestyle();
+    public abstract byte getHeaderSeparatorStyle();
 
     public abstract Metrics getMetrics();
 
@@ -35,7 +35,7 @@ public interface SyncEventHandler extends Theme {
 
     public abstract Orientation getFooterOrientation();
 
-    public abstract boolean isScrollbarPersistent();
+    public abstract boolean isScrollbarVisible();
 
     public abstract boolean canSync();
 
@@ -43,21 +43,21 @@ public interface SyncEventHandler extends Theme {
 
     public abstract Orientation getContentOrientation();
 
-    public abstract byte getHeaderBorderLineweight();
+    public abstract byte getHeaderSeparatorWeight();
 
-    public abstract boolean hasHeaderBorder();
+    public abstract boolean isHeaderSeparatorVisible();
 
     /**
      * May return null when screen type icons are hidden.
      */
-    public abstract Object getSyncIcon();
+    public abstract Object getScreenTypeIcon();
 
     public abstract String getHeaderText();
 
     public abstract byte getHeaderBorderMode();
 
-    public abstract byte getBottomBorderLinestyle();
+    public abstract byte getFooterSeparatorStyle();
 
-    public abstract Settings2 getStyleSettings();
+    public abstract Settings2 getStyle();
 
 }

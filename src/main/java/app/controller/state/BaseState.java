@@ -33,7 +33,7 @@ public abstract class BaseState implements SessionState {
         return context.pushProxy.dialogPopupTitleTextUppercase;
     }
 
-    public boolean isScrollbarPersistent() {
+    public boolean isScrollbarVisible() {
         return context.pushProxy.scrollbarPersists;
     }
 

@@ -479,7 +479,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean isScrollbarPersistent()
+    public boolean isScrollbarVisible()
     {
         return settings.scrollbarPersists;
     }

@@ -101,17 +101,17 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Orientation getThirdOrientation() {
+    public Orientation getRootStyle() {
         return thirdOrientation;
     }
 
     @Override
-    public Settings2 getLayoutSettings() {
+    public Settings2 getDefaultSettings() {
         return data.helper;
     }
 
     @Override
-    public String getDescription() {
+    public String getText() {
         return syncManager.getStatusText(true);
     }
     @Override
@@ -120,7 +120,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public boolean hasBottomBorder() {
+    public boolean isFooterSeparatorVisible() {
         return settings.bottomBorderLinestyle != 0;
     }
 
@@ -130,12 +130,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Orientation getHeaderOrientation() {
+    public Orientation getTitleStyle() {
         return ByteUtils.createHeaderOrientation(null, null, null, settings, data, ((Backend) context.spiFactory).settings);
     }
 
     @Override
-    public byte getHeaderBorderLinestyle() {
+    public byte getHeaderSeparatorStyle() {
         return settings.headerBorderLinestyle;
     }
 
@@ -172,12 +172,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public boolean isDialogButtonTextUppercase() {
+    public boolean isTwoSided() {
         return settings.dialogPopupButtonTextUppercase;
     }
 
     @Override
-    public boolean isDialogTitleTextUppercase() {
+    public boolean isTiled() {
         return settings.dialogPopupTitleTextUppercase;
     }
 
@@ -230,7 +230,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public int[] computeValues(int rangeFrom, int rangeTo, KeyListener dbManager) {
+    public int[] computeWeights(int rangeFrom, int rangeTo, KeyListener dbManager) {
         // Computed at most once. Later calls return the cached array and ignore the range and
         // dbManager. A route passed to the constructor is never recomputed.
         if (cachedRoute != null) {
@@ -243,17 +243,17 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Orientation getSyncOrientation() {
+    public Orientation getHeaderStyle() {
         return syncOrientation;
     }
 
     @Override
-    public boolean isScrollbarPersistent() {
+    public boolean isScrollbarVisible() {
         return settings.scrollbarPersists;
     }
 
     @Override
-    public Orientation getListOrientation() {
+    public Orientation getSecondary() {
         return settings.listOrientation;
     }
 
@@ -322,22 +322,22 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     public Integer[] menuIds;
 
     @Override
-    public Orientation getGridOrientation() {
+    public Orientation getPrimary() {
         return this.settings.gridOrientation;
     }
 
     @Override
-    public CellData getSyncRequest() {
+    public CellData getFrameData() {
         return settings.buildSyncRequest();
     }
 
     @Override
-    public Orientation getSecondOrientation() {
+    public Orientation getDefaultStyle() {
         return secondOrientation;
     }
 
     @Override
-    public Orientation getDialogOrientation() {
+    public Orientation getTertiary() {
         return settings.dialogOrientation;
     }
 
@@ -368,12 +368,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public CellData getSearchRequest() {
+    public CellData getPanelData() {
         return settings.buildSearchRequest();
     }
 
     @Override
-    public boolean keepsScrollbar() {
+    public boolean isEnabled2() {
         return settings.scrollbarPersists;
     }
 
@@ -412,12 +412,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public byte getHeaderBorderLineweight() {
+    public byte getHeaderSeparatorWeight() {
         return settings.headerBorderLineweight;
     }
 
     @Override
-    public boolean hasHeaderBorder() {
+    public boolean isHeaderSeparatorVisible() {
         return settings.headerBorderLinestyle != 0;
     }
 
@@ -427,7 +427,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Object getSyncIcon() {
+    public Object getScreenTypeIcon() {
         data.isAvailable();
         // No icon is shown unless screentypeIconsVisible is set.
         return (settings.screentypeIconsVisible ? data.getCustomIcon((short) 54) : null);
@@ -454,7 +454,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     public void release() {}
 
     @Override
-    public ItemType[] getRoutes() {
+    public ItemType[] getItemTypes() {
         return routes;
     }
 
@@ -480,27 +480,27 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public ItemLabel[] getSynevelStates() {
+    public ItemLabel[] getChildren() {
         return synevelStates;
     }
 
     @Override
-    public byte getBottomBorderLinestyle() {
+    public byte getFooterSeparatorStyle() {
         return settings.bottomBorderLinestyle;
     }
 
     @Override
-    public Settings2 getStyleSettings() {
+    public Settings2 getStyle() {
         return data.helper;
     }
 
     @Override
-    public Orientation getFirstOrientation() {
+    public Orientation getFooterStyle() {
         return firstOrientation;
     }
 
     @Override
-    public Orientation getPopupOrientation() {
+    public Orientation getFooter() {
         return this.settings.popupOrientation;
     }
 }

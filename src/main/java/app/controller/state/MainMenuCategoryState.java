@@ -528,7 +528,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public Orientation getHeaderOrientation() {
+	public Orientation getTitleStyle() {
 		return this.settings.headerOrientation;
 	}
 

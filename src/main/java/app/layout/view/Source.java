@@ -10,11 +10,11 @@ public interface Source {
 
     public Orientation getRootStyle();
 
-    public ItemType[] getLayers();
+    public ItemType[] getItemTypes();
 
     /**
      * Computes values for the range given by start and count, using the handler.
      */
-    public int[] computeValues(int start, int count, KeyListener handler);
+    public int[] computeWeights(int start, int count, KeyListener handler);
 
 }
