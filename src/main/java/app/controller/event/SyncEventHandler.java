@@ -31,9 +31,9 @@ public interface SyncEventHandler extends Theme {
      */
     public abstract ModeValue getPendingRoute();
 
-    public abstract byte getDialogBorderMode();
+    public abstract byte getFooterSeparatorWeight();
 
-    public abstract Orientation getFooterOrientation();
+    public abstract Orientation getBackButtonStyle();
 
     public abstract boolean isScrollbarVisible();
 
@@ -41,7 +41,7 @@ public interface SyncEventHandler extends Theme {
 
     public abstract String getTitle();
 
-    public abstract Orientation getContentOrientation();
+    public abstract Orientation getOkButtonStyle();
 
     public abstract byte getHeaderSeparatorWeight();
 
@@ -52,9 +52,8 @@ public interface SyncEventHandler extends Theme {
      */
     public abstract Object getScreenTypeIcon();
 
-    public abstract String getHeaderText();
 
-    public abstract byte getHeaderBorderMode();
+    public abstract byte getTitleAlignment();
 
     public abstract byte getFooterSeparatorStyle();
 

@@ -7,11 +7,10 @@ import app.connect.Localizer;
 import app.connect.ServiceRegistry;
 import app.controller.event.SyncDisplay;
 import app.controller.event.SyncEventHandler;
-import app.controller.event.view.SyncView;
+import app.core.event.view.SyncView;
 import app.customization.CustomizationManager;
 import app.dataaccess.DataAccessManager;
-import app.input.keys.KeyListener;
-import app.layout.ViewModel;
+import app.error.input.KeyListener;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
@@ -225,7 +224,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public int[] computeValues(final int width, final int padding, final KeyListener keyListener)
+    public int[] computeWeights(final int width, final int padding, final KeyListener keyListener)
     {
         final ServiceRegistry registry = (ServiceRegistry) sessionContext.spiFactory;
         // the widths are kept so getNext can hand them to the result state; they stay null until
@@ -267,7 +266,7 @@ implements SessionState, Model, SyncDisplay
                 final ClientProxy clientProxy = ClientProxy.getInstance();
                 // column widths are recomputed for each new row and pushed to every existing
                 // indicator so all rows keep the same columns
-                syncScreen.columnWeights = syncScreen.getModel2().computeValues(clientProxy.getDecorViewSize().width, WidgetDimens.paddingXLarge, syncScreen);
+                syncScreen.columnWeights = syncScreen.getModel2().computeWeights(clientProxy.getDecorViewSize().width, WidgetDimens.paddingXLarge, syncScreen);
 
                 final SyncIndicator indicatorView = new SyncIndicator(syncScreen.getContext2());
                 indicatorView.update(type.name, type.key, syncScreen.getModel2().getDefaultStyle(), syncScreen.getModel2().getRootStyle());
@@ -437,28 +436,28 @@ implements SessionState, Model, SyncDisplay
     /* Model Interface Delegation */
 
     @Override
-    public boolean isDialogButtonTextUppercase()
+    public boolean isTwoSided()
     {
         return settings.dialogPopupButtonTextUppercase;
     }
 
 
     @Override
-    public boolean isDialogTitleTextUppercase()
+    public boolean isTiled()
     {
         return settings.dialogPopupTitleTextUppercase;
     }
 
 
     @Override
-    public Settings2 getHelper()
+    public Settings2 getDefaultSettings()
     {
         return customization.helper;
     }
 
 
     @Override
-    public Settings2 getHelperSettings()
+    public Settings2 getStyle()
     {
         return customization.helper;
     }
@@ -472,7 +471,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean hasHeaderStyle()
+    public boolean isHeaderSeparatorVisible()
     {
         return settings.headerStyle != 0;
     }
@@ -486,35 +485,35 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public byte getTitleStyle()
+    public byte getTitleAlignment()
     {
         return settings.titleStyle;
     }
 
 
     @Override
-    public byte getTextStyle()
+    public byte getHeaderSeparatorWeight()
     {
         return settings.textStyle;
     }
 
 
     @Override
-    public byte getFooterStyle()
+    public byte getFooterSeparatorStyle()
     {
         return settings.footerStyle;
     }
 
 
     @Override
-    public byte getHeaderStyle()
+    public byte getHeaderSeparatorStyle()
     {
         return settings.headerStyle;
     }
 
 
     @Override
-    public byte getPriority()
+    public byte getFooterSeparatorWeight()
     {
         return settings.priority;
     }
@@ -549,49 +548,49 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public Orientation getFooterOrientation()
+    public Orientation getFooter()
     {
         return settings.footerOrientation;
     }
 
 
     @Override
-    public Orientation getSecondaryOrientation()
+    public Orientation getSecondary()
     {
         return settings.secondaryOrientation;
     }
 
 
     @Override
-    public Orientation createSecondaryOrientation()
+    public Orientation getBackButtonStyle()
     {
         return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
     @Override
-    public Orientation getTertiaryOrientation()
+    public Orientation getTertiary()
     {
         return settings.tertiaryOrientation;
     }
 
 
     @Override
-    public Orientation createTertiaryOrientation()
+    public Orientation getOkButtonStyle()
     {
         return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
     @Override
-    public Orientation getPrimaryOrientation()
+    public Orientation getPrimary()
     {
         return settings.primaryOrientation;
     }
 
 
     @Override
-    public Orientation createPrimaryOrientation()
+    public Orientation getTitleStyle()
     {
         return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
@@ -635,7 +634,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public String getButtonText()
+    public String getStatusText()
     {
         return StringUtils2.valueOrEmptyCase(textPending != null && !textPending.booleanValue() ? settings.syncingText : settings.doneText, settings.footerButtonTextUppercase);
     }
@@ -656,14 +655,14 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean isScrollbarEnabled()
+    public boolean isEnabled2()
     {
         return settings.scrollbarPersists;
     }
 
 
     @Override
-    public boolean hasFooterStyle()
+    public boolean isFooterSeparatorVisible()
     {
         return settings.footerStyle != 0;
     }
@@ -707,7 +706,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public ViewModel getViewModel()
+    public Model getViewModel()
     {
         return this;
     }
@@ -743,7 +742,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean isPersistent()
+    public boolean canSync()
     {
         return false;
     }
@@ -823,7 +822,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public ItemType[] getLayers()
+    public ItemType[] getItemTypes()
     {
         // Hashtable order is unspecified, so these rows come back in no fixed order, unlike
         // orderedTypes
@@ -839,14 +838,14 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public CellData getSearchOptions()
+    public CellData getPanelData()
     {
         return settings.buildSearchRequest();
     }
 
 
     @Override
-    public CellData getSyncOptions()
+    public CellData getFrameData()
     {
         return settings.buildSyncRequest();
     }

@@ -157,12 +157,12 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public byte getDialogBorderMode() {
+    public byte getFooterSeparatorWeight() {
         return settings.dialogBorderMode;
     }
 
     @Override
-    public Orientation getFooterOrientation() {
+    public Orientation getBackButtonStyle() {
         return ByteUtils.createFooterOrientation(false, null, null, null, settings, data, ((Backend) context.spiFactory).settings);
     }
 
@@ -407,7 +407,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public Orientation getContentOrientation() {
+    public Orientation getOkButtonStyle() {
         return ByteUtils.createContentOrientation(null, null, null, settings, data, ((Backend) context.spiFactory).settings);
     }
 
@@ -434,7 +434,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     }
 
     @Override
-    public byte getHeaderBorderMode() {
+    public byte getTitleAlignment() {
         return settings.headerBorderMode;
     }
 

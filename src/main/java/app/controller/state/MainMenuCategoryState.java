@@ -38,7 +38,7 @@ import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
 import app.view.event.MoveletNotificationEvent;
 import app.view.event.ToggleViewEvent;
-import app.view.input.KeyListener;
+import app.error.input.KeyListener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
 import java.util.Enumeration;
@@ -176,7 +176,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public double getFraction() {
+	public double getProgress() {
 		// Percent to factor: 150 gives 1.5.
 		return this.settings.fontSizeMultiplicator / 100.0D;
 	}
@@ -249,7 +249,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public String getPathLabel(int idx) {
+	public String getHeaderText(int idx) {
 		int depth = this.labels.length;
 
 		if (idx >= depth) {
@@ -270,7 +270,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public boolean isAlignedRight() {
+	public boolean canSync() {
 		return this.settings.cachePasswordVisible ? true : false;
 	}
 
@@ -440,22 +440,22 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public byte getShortLength() {
+	public byte getFooterSeparatorWeight() {
 		return this.settings.footerSeparatorLineweight;
 	}
 
 	@Override
-	public byte getMarker() {
+	public byte getTitleAlignment() {
 		return this.settings.markerStyle;
 	}
 
 	@Override
-	public byte getAutoStart() {
+	public byte getHeaderSeparatorWeight() {
 		return this.settings.autoStartMode;
 	}
 
 	@Override
-	public byte getCurrentOrder() {
+	public byte getFooterSeparatorStyle() {
 		return this.settings.footerSeparatorLinestyle;
 	}
 
@@ -475,12 +475,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public Insets getKeys(int index) {
+	public Insets getPadding(int index) {
 		return ByteUtils.buildKeyInsets(this.settings, (byte) 0, -1);
 	}
 
 	@Override
-	public Insets getMenuItemInfo(int index) {
+	public Insets getMargin(int index) {
 		return ByteUtils.buildInsets(this.settings, (byte) 0);
 	}
 
@@ -493,12 +493,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public Orientation getStateKeys() {
+	public Orientation getOkButtonStyle() {
 		return ByteUtils.buildStateOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
-	public Metrics getStyle() {
+	public Metrics getMetrics() {
 		return this.resolver.styleDefaults;
 	}
 
@@ -508,7 +508,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public PreparedMenuHierarchy getMenuHierarchy() {
+	public PreparedMenuHierarchy getAlignment() {
 		return this.context.synevelManager.buildHierarchy(this.labels, null, false);
 	}
 
@@ -765,7 +765,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public Settings2 getCurrentStyle() {
+	public Settings2 getStyle() {
 		return this.resolver.helper;
 	}
 
@@ -783,22 +783,22 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public byte getAlignment3() {
+	public byte getHeaderSeparatorStyle() {
 		return this.settings.headerSeparatorLinestyle;
 	}
 
 	@Override
-	public boolean hasHeaderSeparator() {
+	public boolean isHeaderSeparatorVisible() {
 		return this.settings.headerSeparatorLinestyle != 0;
 	}
 
 	@Override
-	public Orientation getEmptyKeySet() {
+	public Orientation getBackButtonStyle() {
 		return ByteUtils.buildKeyOrientation(false, null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
 	@Override
-	public Object getFallbackValue() {
+	public Object getScreenTypeIcon() {
 		this.resolver.isAvailable();
 		if (this.settings.screentypeIconsVisible) {
 			short code;
@@ -836,7 +836,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public Orientation getIconSet() {
+	public Orientation getSpacer() {
 		return ByteUtils.buildLayoutOrientation(null, null, null, this.settings, this.resolver, ((ServiceRegistry) this.context.spiFactory).settings);
 	}
 
@@ -846,7 +846,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public boolean hasOption() {
+	public boolean isFooterSeparatorVisible() {
 		return this.settings.footerSeparatorLinestyle != 0 ? true : false;
 	}
 
@@ -856,7 +856,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public String getSubtitleText() {
+	public String getStatusText() {
 		return StringUtils2.valueOrEmptyCase(this.settings.subtitleText, this.settings.footerButtonTextUppercase);
 	}
 
@@ -915,7 +915,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public boolean isFinalState() {
+	public boolean isResizable() {
 		return true;
 	}
 

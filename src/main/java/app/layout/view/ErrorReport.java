@@ -40,12 +40,12 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean isHeaderSeparatorVisible() {
         return false;
     }
 
     @Override
-    public byte getOverlayMode() {
+    public byte getHeaderSeparatorStyle() {
         return 0;
     }
 
@@ -57,7 +57,7 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public boolean isClosable() {
+    public boolean isFooterSeparatorVisible() {
         return false;
     }
 
@@ -87,12 +87,12 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public Orientation getMessageStyle() {
+    public Orientation getBackButtonStyle() {
         return Orientation.START;
     }
 
     @Override
-    public byte getVisibility() {
+    public byte getHeaderSeparatorWeight() {
         return 0;
     }
 
@@ -117,7 +117,7 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public Object getData() {
+    public Object getScreenTypeIcon() {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public byte getIconType() {
+    public byte getTitleAlignment() {
         return 0;
     }
 
@@ -152,7 +152,7 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public Orientation getDetailStyle() {
+    public Orientation getOkButtonStyle() {
         return Orientation.START;
     }
 
@@ -198,23 +198,28 @@ public class ErrorReport implements SyncEventHandler {
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean isScrollbarVisible() {
         return false;
     }
 
     @Override
-    public Settings2 getSettings() {
+    public Settings2 getStyle() {
         return new ImageStateHelper(null, false);
     }
 
     @Override
-    public byte getTextMode() {
+    public byte getFooterSeparatorStyle() {
         return 0;
     }
 
     @Override
-    public byte getNavigationMode() {
+    public byte getFooterSeparatorWeight() {
         return 0;
+    }
+
+    @Override
+    public String getStatusText() {
+        return null;
     }
 
     @Override
