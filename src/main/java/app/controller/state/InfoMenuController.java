@@ -12,7 +12,10 @@ import app.dataaccess.model.PreparedMenuHierarchy;
 import app.layout.style.Insets;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
+import app.layout.style.Settings2;
 import app.layout.style.Sizes;
+import app.layout.view.Header;
+import app.layout.view.Renderer;
 import app.license.License;
 import app.session.SessionContext;
 import app.session.engine.ModeValue;
@@ -36,7 +39,7 @@ import java.util.Vector;
  * memory and legal rows. The basic view lists bundled libraries and their licenses. Items are
  * built once in the constructor and never changed afterwards.
  */
-public class InfoMenuController extends BaseState implements MenuState, MenuListModel
+public class InfoMenuController extends BaseState implements Renderer, Header
 {
     /**
      * Every per-index getter reads this list, and elementAt throws for an index outside 0..size-1.
@@ -332,7 +335,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public Object getExtraInfo()
+    public Object getScreenTypeIcon()
     {
         session.isAvailable();
         return state.screentypeIconsVisible?session.getCustomIcon((short)53):null;
@@ -345,7 +348,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public String getBackLabel()
+    public String getStatusText()
     {
         String text;
         // The full view uses the configured back text. The basic view uses the localized
@@ -358,37 +361,37 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public byte getNavigationMode()
+    public byte getHeaderSeparatorWeight()
     {
         return state.headerSeparatorLineweight;
     }
 
     @Override
-    public byte getSyncMode()
+    public byte getHeaderSeparatorStyle()
     {
         return state.headerSeparatorLinestyle;
     }
 
     @Override
-    public boolean hasSyncMode()
+    public boolean isHeaderSeparatorVisible()
     {
         return state.headerSeparatorLinestyle != 0;
     }
 
     @Override
-    public byte getInstallMode()
+    public byte getFooterSeparatorStyle()
     {
         return state.footerSeparatorLinestyle;
     }
 
     @Override
-    public boolean isSyncEnabled()
+    public boolean isFooterSeparatorVisible()
     {
         return state.footerSeparatorLinestyle != 0;
     }
 
     @Override
-    public byte getLayoutMode()
+    public byte getFooterSeparatorWeight()
     {
         return state.footerSeparatorLineweight;
     }
@@ -406,20 +409,20 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public byte getTimeout()
+    public byte getTitleAlignment()
     {
         return state.timeout;
     }
 
     @Override
-    public byte getItemKind(int index)
+    public byte getMode(int index)
     {
         // Headers (type 9) map to 3. Other rows map to 2 when they are links and to 1 otherwise.
         byte kind = 1;
 
-        if (getItemType(index) == 9)
+        if (getType(index) == 9)
             kind = 3;
-        else if (getItemType(index) == 8)
+        else if (getType(index) == 8)
         {
             InfoItem info = (InfoItem)items.elementAt(index);
             if (info != null)
@@ -429,7 +432,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public byte getItemType(int index)
+    public byte getType(int index)
     {
         // A null element counts as a normal row (8). Only items flagged as header are type 9.
         byte type = 8;
@@ -466,21 +469,21 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public byte getSortOrder(int index)
+    public byte getStyle(int index)
     {
         return 1;
     }
 
     @Override
-    public Insets getItemStyle(int index)
+    public Insets getMargin(int index)
     {
-        return ByteUtils.createItemInsets(state, getItemType(index));
+        return ByteUtils.createItemInsets(state, getType(index));
     }
 
     @Override
-    public Insets getItemStyleAt(int index)
+    public Insets getPadding(int index)
     {
-        return ByteUtils.createItemInsetsAt(state, getItemType(index), index);
+        return ByteUtils.createItemInsetsAt(state, getType(index), index);
     }
 
     @Override
@@ -496,7 +499,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public Orientation getItemLayout(int index)
+    public Orientation getLayout(int index)
     {
         InfoItem item = (InfoItem)items.elementAt(index);
         // Header rows get headerStyle and every other row gets defaultStyle.
@@ -504,25 +507,25 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public Orientation getStaticLayout()
+    public Orientation getOkButtonStyle()
     {
         return ByteUtils.createStaticLayout(null, null, null, state, session, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
-    public Orientation getPreviewLayout()
+    public Orientation getBackButtonStyle()
     {
         return ByteUtils.createPreviewLayout(false, null, null, null, state, session, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
-    public Orientation getDefaultLayout()
+    public Orientation getTitleStyle()
     {
         return ByteUtils.createDefaultLayout(null, null, null, state, session, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
-    public Orientation getActionStyle(int index)
+    public Orientation getAxis(int index)
     {
         InfoItem item = (InfoItem)items.elementAt(index);
         // Items that are visible or enabled use the active style. All others, including null, use
@@ -531,7 +534,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public String getItemTitle(int index)
+    public String getSourceName(int index)
     {
         InfoItem item = (InfoItem)items.elementAt(index);
         // The title is the item's value, not its label.
@@ -539,16 +542,16 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public String getItemSubtitle(int index)
+    public String getHeader(int index)
     {
         InfoItem item = (InfoItem)items.elementAt(index);
         // Only header labels are uppercased, and only when the spacer-uppercase setting is on.
-        boolean uppercase = getItemType(index) == 9 && state.infoOptionsSpacerTextUppercase;
+        boolean uppercase = getType(index) == 9 && state.infoOptionsSpacerTextUppercase;
         return StringUtils2.toUpperCaseIf((item != null) ? item.label : null, uppercase);
     }
 
     @Override
-    public boolean isSeparatorVisible()
+    public boolean canSync()
     {
         return false;
     }
@@ -566,25 +569,25 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public byte getPriority(int index)
+    public byte getPrecision(int index)
     {
         return 0;
     }
 
     @Override
-    public int getItemSpacing(int index)
+    public int getWidth(int index)
     {
         return session.styleDefaults.getItemSpacing();
     }
 
     @Override
-    public Object getPlaceholder(int index)
+    public Object getRaw(int index)
     {
         return null;
     }
 
     @Override
-    public int getMaxLines(int index)
+    public int getStep(int index)
     {
         return session.styleDefaults.getMaxLines();
     }
@@ -635,19 +638,19 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public ModeValue getBackgroundLayer()
+    public ModeValue getPendingRoute()
     {
         return null;
     }
 
     @Override
-    public ColorScheme getFallbackColorScheme()
+    public Settings2 getStyle()
     {
         return this.session.helper;
     }
 
     @Override
-    public Metrics getStyleSheet()
+    public Metrics getMetrics()
     {
         return session.styleDefaults;
     }
@@ -694,7 +697,7 @@ public class InfoMenuController extends BaseState implements MenuState, MenuList
     }
 
     @Override
-    public ColorScheme getDefaultSettings()
+    public Settings2 getDefaultSettings()
     {
         return this.session.helper;
     }
