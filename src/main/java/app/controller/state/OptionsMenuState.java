@@ -25,9 +25,9 @@ import app.error.CodedException;
 import app.files.FileUtils;
 import app.layout.style.Metrics;
 import app.layout.style.Settings2;
-import app.layout.style.StyleProvider;
-import app.layout.style.StyleSheet;
-import app.layout.style.Theme;
+import app.layout.style.Insets;
+import app.layout.style.Sizes;
+import app.layout.style.Orientation;
 import app.layout.view.Frame;
 import app.layout.view.Header;
 import app.logging.LogLevels;
@@ -84,9 +84,9 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
      * onOffFormat is the row format for option rows, categoryFormat for header rows, and offFormat
      * serves as the root cell.
      */
-    public final Settings2  onOffFormat;
-    public final Settings2  offFormat;
-    public final Settings2  categoryFormat;
+    public final Orientation  onOffFormat;
+    public final Orientation  offFormat;
+    public final Orientation  categoryFormat;
     /**
      * Autosync choices in minutes. handleCommand multiplies them by 60,000 to store milliseconds,
      * so 1440 is one day.
@@ -197,7 +197,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-	public String getFlags()
+	public String getStatusText()
     {
         return StringUtils2.applyUppercase(settings.headerSubtitle, settings.headerSubtitleUppercase);
     }
@@ -222,9 +222,9 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
         platformOptions = ((ServiceRegistry)this.context.spiFactory).options;
         fontOptions = ((ServiceRegistry)context.spiFactory).assets;
         
-        onOffFormat = new Settings2((byte)1, (byte)1, settingsStore.helper.getItemTextStyle());
-        offFormat = new Settings2((byte)0, (byte)1, settingsStore.helper.getValueTextStyle());
-        categoryFormat = new Settings2((byte)1, (byte)1, settingsStore.helper.getCategoryTextStyle());
+        onOffFormat = new Orientation((byte)1, (byte)1, settingsStore.helper.getItemTextStyle());
+        offFormat = new Orientation((byte)0, (byte)1, settingsStore.helper.getValueTextStyle());
+        categoryFormat = new Orientation((byte)1, (byte)1, settingsStore.helper.getCategoryTextStyle());
         
         //The hashtable is initialized with the keys and empty Vector values
         categoryItems.put("options-category-sync", new Vector());
@@ -438,7 +438,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-	public byte getCategoryKind(int i)
+	public byte getStyle(int i)
     {
         return 1;
     }
@@ -451,7 +451,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     	{
     		//Rebuild the header and footer bars:
     		OptionScreen optionsScreen = (OptionScreen)currentView;
-    		SplashScreenConfig.textScale = optionsScreen.options.getScaleFactor();
+    		SplashScreenConfig.textScale = optionsScreen.options.getProgress();
 	    	
 	    	ViewStyles.buildHeaderBar(optionsScreen.view, optionsScreen.options, R.id.OptionScreenHeaderBar, optionsScreen.model, null);
 	    	String backText = ClientApplication.getInstance().translator.getText( "command-back");
@@ -468,7 +468,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
         {
             OptionScreen optionsScreen = (OptionScreen)currentView;
             // Refreshing all rows uses the new scale as well; the row count includes header rows.
-            SplashScreenConfig.textScale = optionsScreen.options.getScaleFactor();
+            SplashScreenConfig.textScale = optionsScreen.options.getProgress();
             for (int j = 0, size = optionsScreen.options.getLevel(); j < size; j++)
                 optionsScreen.refreshItem (j);
         }
@@ -491,7 +491,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public boolean isEditable()
+    public boolean canSync()
     {
         return false;
     }
@@ -515,13 +515,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-	public byte getAlignment()
+	public byte getFooterSeparatorStyle()
     {
         return settings.footerSeparatorLinestyle;
     }
 
     @Override
-	public byte getState()
+	public byte getFooterSeparatorWeight()
     {
         return settings.screenState;
     }
@@ -533,25 +533,25 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public boolean isNonZero()
+    public boolean isHeaderSeparatorVisible()
     {
         return settings.headerSeparatorLinestyle != 0;
     }
 
     @Override
-    public byte getHeaderSeparatorLinestyle()
+    public byte getHeaderSeparatorStyle()
     {
         return settings.headerSeparatorLinestyle;
     }
 
     @Override
-    public byte getSeverity(int i)
+    public byte getAccent(int i)
     {
         return 0;
     }
 
     @Override
-	public byte getRawValue(int i)
+	public byte getType(int i)
     {
         Object item = items.get(i);
         if (item instanceof String)
@@ -563,13 +563,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public Object getItemKindFilter(int i)
+    public Object getRaw(int i)
     {
         return null;
     }
 
     @Override
-	public boolean isEnabledFlag()
+	public boolean isFooterSeparatorVisible()
     {
         return settings.footerSeparatorLinestyle != 0;
     }
@@ -1036,37 +1036,37 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public Theme getTypeFormatter()
+    public Settings2 getDefaultSettings()
     {
         return settingsStore.helper;
     }
 
     @Override
-    public StyleProvider getFormatterOwner()
+    public Settings2 getStyle()
     {
         return settingsStore.helper;
     }
 
     @Override
-    public StyleSheet getItemStyleSheet()
+    public Metrics getMetrics()
     {
-        return settingsStore.styles;
+        return settingsStore.styleDefaults;
     }
 
     @Override
-    public StyleSheet getStyleSheet()
+    public Sizes getSizes()
     {
-        return settingsStore.styles;
+        return settingsStore.styleDefaults;
     }
 
     @Override
-    public int getItemPadding(int i)
+    public int getWidth(int i)
     {
         return settingsStore.helper.getItemPadding();
     }
 
     @Override
-    public int getItemMargin(int i)
+    public int getStep(int i)
     {
         return settingsStore.helper.getItemMargin();
     }
@@ -1090,49 +1090,49 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public Metrics createItemFormat (int i)
+    public Insets getPadding(int i)
     {
         return ByteUtils.createLabelMetrics(settings, getItemType(i));
     }
 
     @Override
-    public Metrics createValueFormat(int i)
+    public Insets getMargin(int i)
     {
         return ByteUtils.createValueMetrics(settings, getItemType(i), i);
     }
     
     @Override
-    public Settings2 createDefaultFormat()
+    public Orientation getTitleStyle()
     {
         return ByteUtils.createDefaultFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
-    public Settings2 createSummaryFormat()
+    public Orientation getOkButtonStyle()
     {
         return ByteUtils.createSummaryFormat(null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
     
     @Override
-    public Settings2 createHeaderFormat()
+    public Orientation getBackButtonStyle()
     {
         return ByteUtils.createHeaderFormat(false, null, null, null, settings, settingsStore, ((ServiceRegistry)context.spiFactory).settings);
     }
 
     @Override
-    public Metrics getStartInsets()
+    public Insets getStartInsets()
     {
         return ByteUtils.createStartInsets(settings);
     }
     
     @Override
-    public Metrics getEndInsets()
+    public Insets getEndInsets()
     {
         return ByteUtils.createEndInsets(settings);
     }
 
     @Override
-    public byte getTextSize () { return settings.textSize; }
+    public byte getHeaderSeparatorWeight () { return settings.textSize; }
     
     @Override
     public Integer[] getTimeouts()
@@ -1141,13 +1141,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public HierarchyKey[] getKeys()
+    public HierarchyKey[] getColumns()
     {
         return null;
     }
 
     @Override
-    public PreparedMenuHierarchy getMenuHierarchy()
+    public PreparedMenuHierarchy getAlignment()
     {
         return context.hierarchyProvider.prepare(new String[0], null, false);
     }
@@ -1169,7 +1169,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
     
     @Override
-	public double getScaleFactor()
+	public double getProgress()
     {
         // fontSizeMultiplicator is a percentage, so 75 gives 0.75.
         return settings.fontSizeMultiplicator / 100.0;
@@ -1218,13 +1218,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
-    public byte getDisplayMode()
+    public byte getTitleAlignment()
     {
         return settings.displayMode;
     }
     
     @Override
-	public Settings2 getItemFormat(int i)
+	public Orientation getAxis(int i)
     {
         if (items.get(i) instanceof String)
             return categoryFormat;
@@ -1233,7 +1233,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
     
     @Override
-	public Settings2 getRootCell()
+	public Orientation getRootCell()
     {
         return offFormat;
     }

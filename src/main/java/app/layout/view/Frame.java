@@ -18,4 +18,8 @@ public interface Frame extends IntQuery, ByteLookup, SyncEventHandler, InsetsPro
     int getLevel();
 
     boolean isLocked();
+
+    String getItemText(int index);
+
+    byte getItemType(int index);
 }
