@@ -90,7 +90,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
     @Override
-    public double getProgressRatio() {
+    public double getProgress() {
         double percent = (double)this.settings.fontSizeMultiplicator;
         // The multiplicator is a percentage, so 150 gives a ratio of 1.5.
         return percent / 100.0D;
@@ -107,12 +107,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public Metrics getStyle() {
+	public Metrics getMetrics() {
 		return gameResources.metrics;
 	}
 
     @Override
-    public String getSubtitle() {
+    public String getStatusText() {
         return StringUtils2.valueOrEmptyCase(this.settings.subtitleText, this.settings.footerButtonTextUppercase);
     }
 
@@ -155,32 +155,32 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public byte getPriority() {
+	public byte getFooterSeparatorWeight() {
 		return settings.priority;
 	}
 
 	@Override
-	public byte getColorMode() {
+	public byte getHeaderSeparatorStyle() {
 		return 0;
 	}
 
 	@Override
-	public byte getLayoutMode() {
+	public byte getHeaderSeparatorWeight() {
 		return 0;
 	}
 
 	@Override
-	public byte getAlignment() {
+	public byte getFooterSeparatorStyle() {
 		return 0;
 	}
 
 	@Override
-	public byte getGravity() {
+	public byte getTitleAlignment() {
 		return 0;
 	}
 
 	@Override
-	public boolean isSkippable() {
+	public boolean canSync() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// Skipping is refused while a ringtone can play, even when the settings allow it.
 		return settings.skipAllowed && !ringer.ringtonePlayable();
@@ -241,12 +241,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public Settings2 getRenderer() {
+	public Settings2 getStyle() {
 		return gameResources.renderer;
 	}
 
 	@Override
-	public boolean isRepeatable() {
+	public boolean isFooterSeparatorVisible() {
 		return false;
 	}
 
@@ -266,27 +266,27 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isHeaderSeparatorVisible() {
 		return false;
 	}
 
 	@Override
-	public Orientation buildHelpAction() {
+	public Orientation getTitleStyle() {
 		return ByteUtils.createHelpAction(null, null, null, settings, gameResources, ((ServiceRegistry) context.spiFactory).settings);
 	}
 
     @Override
-    public Orientation buildSecondaryAction() {
+    public Orientation getBackButtonStyle() {
         return ByteUtils.createSecondaryAction(false, null, null, null, this.settings, this.gameResources, ((ServiceRegistry) context.spiFactory).settings);
     }
 
 	@Override
-	public Orientation buildPrimaryAction() {
+	public Orientation getOkButtonStyle() {
 		return ByteUtils.createPrimaryAction(null, null, null, settings, gameResources, ((ServiceRegistry) context.spiFactory).settings);
 	}
 
 	@Override
-	public ModeValue getValidationResult() {
+	public ModeValue getPendingRoute() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// The signal is produced only when ringtones are enabled and the ringer is in normal mode;
 		// otherwise it is null. A warning maps to 3, an error to 4, any other type to -1.
