@@ -1,8 +1,8 @@
 package app.controller.state;
 
-import app.connect.Backend;
+import app.connect.ServiceRegistry;
 import app.connect.Localizer;
-import app.connect.Notifier;
+import app.connect.RingerState;
 import app.controller.event.action.ActionRequest;
 import app.controller.event.SyncEventHandler;
 import app.customization.CustomizationManager;
@@ -131,7 +131,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
 
     @Override
     public Orientation getTitleStyle() {
-        return ByteUtils.createHeaderOrientation(null, null, null, settings, data, ((Backend) context.spiFactory).settings);
+        return ByteUtils.createHeaderOrientation(null, null, null, settings, data, ((ServiceRegistry) context.spiFactory).settings);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     @Override
     public ModeValue getPendingRoute() {
         ModeValue pendingRoute = null;
-        Notifier notifier = ((Backend) context.spiFactory).ringerState;
+        RingerState notifier = ((ServiceRegistry) context.spiFactory).ringerState;
         // A ModeValue is returned only when ringtoneEnabled is set, at least one synevel was
         // synced and the ringer is normal. Otherwise the result is null.
         if (this.settings.ringtoneEnabled && numMoveletsSynced > 0 && notifier.isRingerNormal()) {
@@ -163,7 +163,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
 
     @Override
     public Orientation getBackButtonStyle() {
-        return ByteUtils.createFooterOrientation(false, null, null, null, settings, data, ((Backend) context.spiFactory).settings);
+        return ByteUtils.createFooterOrientation(false, null, null, null, settings, data, ((ServiceRegistry) context.spiFactory).settings);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
         if (cachedRoute != null) {
             return cachedRoute;
         }
-        Listener storage = ((Backend) context.spiFactory).settings;
+        Listener storage = ((ServiceRegistry) context.spiFactory).settings;
         // compute key list only, once
         cachedRoute = ByteUtils.computeRoute(dbManager, hotkeys, rangeFrom, rangeTo);
         return cachedRoute;
@@ -354,7 +354,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
     @Override
     public boolean canSync() {
         // Unlike getPendingRoute, this only requires the ringer to be not silent.
-        return (settings.ringtoneEnabled) && numMoveletsSynced > 0 && !(((Backend) context.spiFactory).ringerState.isSilent());
+        return (settings.ringtoneEnabled) && numMoveletsSynced > 0 && !(((ServiceRegistry) context.spiFactory).ringerState.isSilent());
     }
 
     @Override
@@ -408,7 +408,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
 
     @Override
     public Orientation getOkButtonStyle() {
-        return ByteUtils.createContentOrientation(null, null, null, settings, data, ((Backend) context.spiFactory).settings);
+        return ByteUtils.createContentOrientation(null, null, null, settings, data, ((ServiceRegistry) context.spiFactory).settings);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.controller.event.EventSource;
 import app.controller.event.OptionValueChangeData;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
-import app.core.ClientApplication;
+import app.camera3.ClientProxy;
 import app.customization.CustomizationManager;
 import app.dataaccess.model.HierarchyKey;
 import app.dataaccess.model.PreparedMenuHierarchy;
@@ -46,14 +46,14 @@ import app.ui.entry.CheckEntry;
 import app.ui.entry.DialogEntry;
 import app.ui.entry.IndexedValue;
 import app.ui.entry.LongEntry;
-import app.ui.entry.PasswordEntry;
-import app.ui.entry.ProxyEntry;
+import app.ui.entry.LinkEntry;
+import app.ui.entry.ChoiceEntry;
 import app.ui.entry.SelectionEntry;
 import app.ui.entry.TextEntry;
 import app.ui.input.ViewStyles;
 import app.util.ByteUtils;
 import app.wire.filter.Handler2;
-import app.wire.proxy.ProxySettings;
+import app.wire.stream.RouteInfo;
 import image.header.NumberUtils;
 import image.header.StringUtils2;
 
@@ -454,7 +454,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     		SplashScreenConfig.textScale = optionsScreen.options.getProgress();
 	    	
 	    	ViewStyles.buildHeaderBar(optionsScreen.view, optionsScreen.options, R.id.OptionScreenHeaderBar, optionsScreen.model, null);
-	    	String backText = ClientApplication.getInstance().translator.getText( "command-back");
+	    	String backText = ClientProxy.getInstance().translator.getText( "command-back");
 		    optionsScreen.footerBar.setCommand(backText, (Bitmap) optionsScreen.resources.getBackIcon( false), (Bitmap) optionsScreen.resources.getBackIcon( true));
 		    ViewStyles.styleFooterBar(optionsScreen.footerBar, optionsScreen.options);
     	}
@@ -755,7 +755,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         break;
                     case 11:
                     {
-                        ProxySettings proxySettings = (ProxySettings) value;
+                        RouteInfo proxySettings = (RouteInfo) value;
                         settings.setProxySettings(proxySettings);
                         break;
                     }
@@ -1379,7 +1379,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             int passwordIndex = optionIdSelected - 5;
                             boolean passwordSet = ByteUtils.hasText(context.getKey(passwordIndex));
                             text = strings.getText( "options-encryption-password") + " " + (passwordIndex + 1);
-                            node = new PasswordEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
+                            node = new LinkEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
                             break;
                         }
                         case 8:
@@ -1421,7 +1421,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         }
                         case 11:
                             text = strings.getText( "options-proxy-settings");
-                            node = new ProxyEntry( optionIdSelected, settings.getProxySettings(), text, strings.getText( "options-proxy-settings"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-proxy-proxy"), strings.getText( "options-proxy-port"), strings.getText( "options-proxy-username"), strings.getText( "password-text"), strings.getText( "options-proxy-enabled"));
+                            node = new ChoiceEntry( optionIdSelected, settings.getProxySettings(), text, strings.getText( "options-proxy-settings"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-proxy-proxy"), strings.getText( "options-proxy-port"), strings.getText( "options-proxy-username"), strings.getText( "password-text"), strings.getText( "options-proxy-enabled"));
                             break;
                         case 12:
                         {
