@@ -11,6 +11,7 @@ import app.layout.view.CellData;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
+import app.session.engine.UiHost;
 import app.storage.core.Store;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
@@ -72,7 +73,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 				// the failure text to.
 				_testcaseResult = new Vector();
 				Store services = _managerFactory.spiFactory;
-				ScreenManager screenManager = _managerFactory.screenManager;
+				UiHost screenManager = _managerFactory.screenManager;
 	        } catch(Throwable ex) {
 	        	_testcaseResult.addElement(ex.toString());
 	        	ex.printStackTrace();
@@ -157,7 +158,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createMenuView()
 	 */
-	public Orientation createMenuView() {
+	public Orientation getTitleStyle() {
 		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
 		// there makes them throw ClassCastException.
 		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
@@ -166,21 +167,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createPanelView()
 	 */
-	public Orientation createPanelView() {
+	public Orientation getOkButtonStyle() {
 		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#createListView()
 	 */
-	public Orientation createListView() {
+	public Orientation getBackButtonStyle() {
 		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 	
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getBorderWidth()
 	 */
-	public byte getBorderWidth() {
+	public byte getFooterSeparatorWeight() {
 		return _pushProxy.borderWidth;
 	}
 
@@ -208,7 +209,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getHeader()
 	 */
-	public Orientation getHeader() {
+	public Orientation getPrimary() {
 		return _pushProxy.header;
 	}
 
@@ -222,7 +223,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getTextAlign()
 	 */
-	public byte getTextAlign() {
+	public byte getHeaderSeparatorStyle() {
 		// Alignment uses the same title byte that isBold tests, so one setting drives both.
 		return _pushProxy.title;
 	}
@@ -230,7 +231,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getLineHeight(int)
 	 */
-	public int getLineHeight(int rndMode_) {
+	public int getStep(int rndMode_) {
 		// Reads the state manager through the context, not through _context. The constructor
 		// stored that same object in _context, so this agrees with getItemHeight unless the
 		// context's field was replaced later.
@@ -240,14 +241,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getItemHeight(int)
 	 */
-	public int getItemHeight(int rndMode_) {
+	public int getWidth(int rndMode_) {
 		return _context.defaultSettings.getItemHeight();
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getScaleFactor()
 	 */
-	public double getScaleFactor() {
+	public double getProgress() {
 		// Dividing by 100.0 rather than 100 keeps the fraction. A scalePercent of 150 gives 1.5,
 		// and 75 gives 0.75 instead of 0.
 		return _pushProxy.scalePercent / 100.0;
@@ -256,21 +257,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getMaxLength()
 	 */
-	public Metrics getMaxLength() {
+	public Metrics getMetrics() {
 		return _context.metrics;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getMaxLength(int)
 	 */
-	public byte getMaxLength(int rndMode_) {
+	public byte getAccent(int rndMode_) {
 		return 8;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getNormalColor(int)
 	 */
-	public Insets getNormalColor(int rndMode_) {
+	public Insets getPadding(int rndMode_) {
 		return new Insets(_pushProxy.fc0,
 				_pushProxy.bc0,
 				_pushProxy.fontColor0,
@@ -281,7 +282,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getPadding(int)
 	 */
-	public Orientation getPadding(int rndMode_) {
+	public Orientation getAxis(int rndMode_) {
 		Orientation p = Orientation.START;
 		p.color = _managerFactory.stateManager.defaultSettings.getPaddingColor();
 		return p;
@@ -297,7 +298,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getBackLabel()
 	 */
-	public String getBackLabel() {
+	public String getStatusText() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
 		// setting.
 		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.backcase);
@@ -314,14 +315,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getPaintSet()
 	 */
-	public ModeValue getPaintSet() {
+	public ModeValue getPendingRoute() {
 		return null;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getResultText(int)
 	 */
-	public String getResultText(int ii) {
+	public String getSourceName(int ii) {
 		// The _flag test must come first. With _flag false, && stops before size() is called on
 		// the null vector. Indexes at or past the result count give an empty string.
 		if (_flag && ii < _testcaseResult.size()) {
@@ -334,7 +335,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getResultPrefix(int)
 	 */
-	public String getResultPrefix(int ii) {
+	public String getHeader(int ii) {
 		// The same ordering rule applies as in getResultText. (ii - size) < 0 means ii < size:
 		// with three results, indexes 0 to 2 get "T: " and index 3 gets "".
 		return (_flag && (ii - _testcaseResult.size()) < 0) ? "T: " : "";
@@ -364,7 +365,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getSelectedColor(int)
 	 */
-	public Insets getSelectedColor(int rndMode_) {
+	public Insets getMargin(int rndMode_) {
 		return new Insets(_pushProxy.fcSel,
 				_pushProxy.bcSel,
 				_pushProxy.fontColorSel,
@@ -382,28 +383,28 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getWeight(int)
 	 */
-	public byte getWeight(int rndMode_) {
+	public byte getPrecision(int rndMode_) {
 		return 0;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getTextStyle(int)
 	 */
-	public byte getTextStyle(int rndMode_) {
+	public byte getStyle(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getFontSize(int)
 	 */
-	public byte getFontSize(int rndMode_) {
+	public byte getType(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isAnimated()
 	 */
-	public boolean isAnimated() {
+	public boolean isScrollbarVisible() {
 		// isAnimated and isEnabled2 both report traceVisible.
 		return _pushProxy.traceVisible;
 	}
@@ -412,7 +413,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isBold()
 	 */
-	public boolean isBold() {
+	public boolean isHeaderSeparatorVisible() {
 		// Any nonzero title byte counts as bold. getTextAlign returns the same byte.
 		return _pushProxy.title != 0;
 	}
@@ -427,7 +428,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isOptionSet()
 	 */
-	public boolean isOptionSet() {
+	public boolean isFooterSeparatorVisible() {
 		// Any nonzero opacity counts as set. getOpacity returns the raw byte.
 		return _pushProxy.opacity != 0;
 	}
@@ -435,7 +436,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isEnabledState()
 	 */
-	public boolean isEnabledState() {
+	public boolean canSync() {
 		return true;
 	}
 
@@ -463,7 +464,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isScrollable()
 	 */
-	public boolean isScrollable() {
+	public boolean isTwoSided() {
 		return _pushProxy.scrollable;
 	}
 
@@ -479,28 +480,28 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getCornerRadius()
 	 */
-	public byte getCornerRadius() {
+	public byte getHeaderSeparatorWeight() {
 		return _pushProxy.cornerRadius;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getOpacity()
 	 */
-	public byte getOpacity() {
+	public byte getFooterSeparatorStyle() {
 		return _pushProxy.opacity;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getShadow()
 	 */
-	public byte getShadow() {
+	public byte getTitleAlignment() {
 		return _pushProxy.shadow;
 	}
 	
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getFrameFor(int)
 	 */
-	public Orientation getFrameFor(int rndMode_) {
+	public Orientation getLayout(int rndMode_) {
 		Orientation p = Orientation.START;
 		p.color = _managerFactory.stateManager.defaultSettings.getFrameColor();
 		return p;
@@ -509,7 +510,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#loadDefaultScene()
 	 */
-	public Object loadDefaultScene() {
+	public Object getScreenTypeIcon() {
 		// The result stays null, and null is returned, unless showIcon is set.
 		Object  img = null;
 		
@@ -531,14 +532,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getScreenInfo()
 	 */
-	public ScreenInfo getScreenInfo() {
+	public Settings2 getStyle() {
 		return _context.defaultSettings;
 	}
 
 	/* (non-Javadoc)
      * @see app.layout.view.Renderer#getOptionalValue(int)
      */
-	public Object getOptionalValue(int rndMode_) {
+	public Object getRaw(int rndMode_) {
 		return null;
 	}
 

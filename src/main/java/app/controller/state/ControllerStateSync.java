@@ -18,7 +18,7 @@ import app.layout.style.Sizes;
 import app.layout.view.CellData;
 import app.layout.view.Model;
 import app.masterdata.SyncManager;
-import app.synevel.screen.ScreenManager;
+import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.SyncScreen2;
 import app.session.ClientSettings;
 import app.session.SessionContext;
@@ -371,7 +371,7 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||: the progress screen shows for every silent sync, or
                 // for code 49 when online progress is always shown
                 if (settings.syncSilent || stateCode == 49 && settings.onlineSyncShowProgressAlways)
-                    ((ScreenManager) sessionContext.screenManager).showProgress(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
+                    ((DeviceSettings) sessionContext.screenManager).showDialog(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
 
                 syncManager.startSync(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
                 renderPending = false;
