@@ -9,7 +9,7 @@ import app.error.CodedException;
 import app.session.ClientSettings;
 import app.session.SessionContext;
 import app.session.engine.Payload;
-import app.session.engine.SessionLogger;
+import app.session.engine.ActionStack;
 import app.session.engine.SessionState;
 import app.storage.core.Store;
 import app.engine.data.access.storage.records.AbstractRecordStore;
@@ -23,7 +23,7 @@ public class SyncState implements SessionState {
 
     public final SessionContext context;
     public final SessionState next;
-    public final SessionLogger logger;
+    public final ActionStack logger;
     public final ClientSettings settings;
     public final Store host;
 

@@ -12,7 +12,6 @@ import app.layout.style.Sizes;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
-import app.session.synevel.core.SynevelController;
 import app.wire.survey.SurveyQuestion;
 import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
@@ -77,7 +76,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	 * @param payload
 	 *            value for reporting back when exit to next processor state
 	 */
-	public SynevelValidationState(final SynevelController managerFactory, final Vector validations, final SessionState errorState, final SessionState emptyState,
+	public SynevelValidationState(final synevel.state.SynevelState managerFactory, final Vector validations, final SessionState errorState, final SessionState emptyState,
 						   final int timeoutSeconds, final Object payload) {
 		super(managerFactory);
 		// The vector is kept by reference, not copied, so dismissing warnings in handleCommand
