@@ -7,6 +7,7 @@ import app.connect.Localizer;
 import app.connect.ServiceRegistry;
 import app.controller.event.SyncDisplay;
 import app.controller.event.SyncEventHandler;
+import app.controller.event.action.ActionRequest;
 import app.core.event.view.SyncView;
 import app.customization.CustomizationManager;
 import app.dataaccess.DataAccessManager;
@@ -722,6 +723,13 @@ implements SessionState, Model, SyncDisplay
 
     @Override
     public ModeValue getPendingRoute()
+    {
+        return null;
+    }
+
+
+    @Override
+    public ActionRequest getFinalEvent()
     {
         return null;
     }

@@ -360,7 +360,7 @@ public class RunSequence implements SegmentSet{
 	 * screen has one.
 	 */
 	@Override
-	public ModeValue getDominantTag () {
+	public ModeValue getPendingRoute () {
 		ModeValue tag = null;
 		for (int i = 0, n = runs.length; i < n; i++) {
 			ModeValue pushlet = runs[i].eventDispatcher;
@@ -382,12 +382,12 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public boolean isSpecialMode () {
+	public boolean isFooterSeparatorVisible () {
 		return host.pushProxy.footerSeparatorLinestyle != 0;
 	}
 
 	@Override
-	public byte getDirection () {
+	public byte getHeaderSeparatorWeight () {
 		return host.pushProxy.headerSeparatorLineweight;
 	}
 
@@ -410,13 +410,13 @@ public class RunSequence implements SegmentSet{
 	 * Returns null rather than an empty split when no screen has items for list 1.
 	 */
 	@Override
-	public ItemSplit getFirstGroup () {
+	public ItemSplit getVisibleSplit () {
 		SurveyItem[] array = collectGroups((byte)1);
 		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).width, false, host) : null;
 	}
 
 	@Override
-	public ItemSplit getSecondGroup () {
+	public ItemSplit getHiddenSplit () {
 		SurveyItem[] array = collectGroups((byte)2);
 		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).width, true, host) : null;
 	}
@@ -526,7 +526,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Settings2 getDefaultSettings () {
-		return this.getFirstPoint();
+		return this.getStyle();
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public Orientation getFirstHeader () {
+	public Orientation getTitleStyle () {
 		return runs[0].getFirstHeader();
 	}
 
@@ -570,17 +570,17 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public byte getAlignment2 () {
+	public byte getHeaderSeparatorStyle () {
 		return host.pushProxy.headerSeparatorLinestyle;
 	}
 
 	@Override
-	public byte getBaseline () {
+	public byte getFooterSeparatorWeight () {
 		return host.pushProxy.footerSeparatorLineweight;
 	}
 
 	@Override
-	public double getScale () {
+	public double getProgress () {
 		// The multiplier is a percentage, so 150 gives 1.5.
 		double fsize = host.pushProxy.fontSizeMultiplicator;
 		return fsize / 100.0;
@@ -598,7 +598,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Sizes getSizes () {
-		return this.getPrimaryMetrics();
+		return this.getMetrics();
 	}
 
 	@Override
@@ -607,7 +607,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public byte getMode () {
+	public byte getFooterSeparatorStyle () {
 		return host.pushProxy.footerSeparatorLinestyle;
 	}
 
@@ -650,7 +650,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public Metrics getPrimaryMetrics () {
+	public Metrics getMetrics () {
 		return runs[0].renderer.metrics;
 	}
 
@@ -695,13 +695,13 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public boolean isTwoPart () {
-		ModeValue htTag = getDominantTag();
+	public boolean canSync () {
+		ModeValue htTag = getPendingRoute();
 		return htTag != null && htTag.level == 2;
 	}
 
 	@Override
-	public boolean isCentered () {
+	public boolean isScrollbarVisible () {
 		return s.scrollbarPersists;
 	}
 
@@ -711,7 +711,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public boolean hasAlign () {
+	public boolean isHeaderSeparatorVisible () {
 		return host.pushProxy.headerSeparatorLineweight != 0;
 	}
 
@@ -731,7 +731,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public Settings2 getFirstPoint () {
+	public Settings2 getStyle () {
 		return runs[0].renderer.defaultSettings;
 	}
 
