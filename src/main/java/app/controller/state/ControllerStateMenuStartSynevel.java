@@ -4,6 +4,7 @@ import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
 import app.dataaccess.model.AnswerInfo;
 import app.error.CodedException;
+import app.synevel.screen.DeviceSettings;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
 
@@ -106,10 +107,10 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 				            MovelDns is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
-				                ((ScreenManagerImpl)_managerFactory.screenManager).remove(topic.muid);
+				                ((DeviceSettings)_managerFactory.screenManager).cancelNotification(topic.muid);
 				                AnswerInfo info = new AnswerInfo(topic, is);
 				                info.hidden = false;
-				                ((ScreenManagerImpl)_managerFactory.screenManager).add(info);
+				                ((DeviceSettings)_managerFactory.screenManager).showNotification(info);
 				                return _nextState;
 				            }
 				        }
