@@ -11,18 +11,18 @@ public class ItemType implements Orderable
   public String name;
   public final String key;
 
-  public static Byte ATTEMPTS = new Byte((byte)0);
-  public static Byte CHANGES = new Byte((byte)10);
-  public static Byte DELETED = new Byte((byte)11);
-  public static Byte CONFLICTS = new Byte((byte)12);
-  public static Byte SKIPPED = new Byte((byte)13);
-  public static Byte ERRORS = new Byte((byte)14);
-  public static Byte UPLOADS = new Byte((byte)30);
-  public static Byte DOWNLOADS = new Byte((byte)31);
-  public static Byte ITEMS = new Byte((byte)32);
-  public static Byte RETRIES = new Byte((byte)33);
-  public static Byte TOTAL = new Byte((byte)50);
-  public static Byte DATA_VOLUME = new Byte((byte)51);
+  public static Byte CODE_0  = new Byte((byte)0);
+  public static Byte CODE_10 = new Byte((byte)10);
+  public static Byte CODE_11 = new Byte((byte)11);
+  public static Byte CODE_12 = new Byte((byte)12);
+  public static Byte CODE_13 = new Byte((byte)13);
+  public static Byte CODE_14 = new Byte((byte)14);
+  public static Byte CODE_30 = new Byte((byte)30);
+  public static Byte CODE_31 = new Byte((byte)31);
+  public static Byte CODE_32 = new Byte((byte)32);
+  public static Byte CODE_33 = new Byte((byte)33);
+  public static Byte CODE_50 = new Byte((byte)50);
+  public static Byte CODE_51 = new Byte((byte)51);
 
 
   public ItemType(Byte code, String label, String key)
