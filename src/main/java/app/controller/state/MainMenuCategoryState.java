@@ -208,7 +208,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getRightButtonText() {
 		return StringUtils2.valueOrEmptyCase(this.settings.subtitle, this.settings.footerButtonTextUppercase);
 	}
 

@@ -210,7 +210,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
     @Override
-    public String getHint() {
+    public String getButtonText() {
         return StringUtils2.valueOrEmptyCase(this.settings.hintText, this.settings.footerButtonTextUppercase);
     }
 
@@ -218,7 +218,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	 * Validation text with each of its properties substituted by value
 	 */
 	@Override
-	public String getTitle5() {
+	public String getSubtitle() {
 		String result = currentValidation.text;
 		final Hashtable<Object, ?> additional = currentValidation.properties;
 		if (additional != null)

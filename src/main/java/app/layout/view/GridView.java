@@ -122,4 +122,6 @@ public interface GridView extends SyncEventHandler, InsetsProvider {
     int getEntryCount();
 
     boolean isRtl();
+
+    String getRightButtonText();
 }

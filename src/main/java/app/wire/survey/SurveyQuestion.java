@@ -8,6 +8,7 @@ import app.layout.style.Theme;
  */
 public interface SurveyQuestion extends SyncEventHandler, Theme
 {
-  public String getTitle5();
+  public String getSubtitle();
+  public String getButtonText();
   public int getPosition();
 }
