@@ -62,10 +62,10 @@ public abstract class BaseState implements SessionState {
     }
 
     /**
-     * Same value as isScrollbarPersistent.
+     * Same value as isScrollbarVisible.
      */
     public boolean isEnabled2() {
-        return isScrollbarPersistent();
+        return isScrollbarVisible();
     }
 
     @Override

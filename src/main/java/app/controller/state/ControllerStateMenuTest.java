@@ -156,7 +156,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createMenuView()
+	 * @see app.layout.view.Renderer#getTitleStyle()
 	 */
 	public Orientation getTitleStyle() {
 		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
@@ -165,21 +165,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createPanelView()
+	 * @see app.layout.view.Renderer#getOkButtonStyle()
 	 */
 	public Orientation getOkButtonStyle() {
 		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createListView()
+	 * @see app.layout.view.Renderer#getBackButtonStyle()
 	 */
 	public Orientation getBackButtonStyle() {
 		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getBorderWidth()
+	 * @see app.layout.view.Renderer#getFooterSeparatorWeight()
 	 */
 	public byte getFooterSeparatorWeight() {
 		return _pushProxy.borderWidth;
@@ -207,7 +207,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getHeader()
+	 * @see app.layout.view.Renderer#getPrimary()
 	 */
 	public Orientation getPrimary() {
 		return _pushProxy.header;
@@ -221,32 +221,32 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getTextAlign()
+	 * @see app.layout.view.Renderer#getHeaderSeparatorStyle()
 	 */
 	public byte getHeaderSeparatorStyle() {
-		// Alignment uses the same title byte that isBold tests, so one setting drives both.
+		// Alignment uses the same title byte that isHeaderSeparatorVisible tests, so one setting drives both.
 		return _pushProxy.title;
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getLineHeight(int)
+	 * @see app.layout.view.Renderer#getStep(int)
 	 */
 	public int getStep(int rndMode_) {
 		// Reads the state manager through the context, not through _context. The constructor
-		// stored that same object in _context, so this agrees with getItemHeight unless the
+		// stored that same object in _context, so this agrees with getWidth unless the
 		// context's field was replaced later.
 		return _managerFactory.stateManager.defaultSettings.getLineHeight();
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getItemHeight(int)
+	 * @see app.layout.view.Renderer#getWidth(int)
 	 */
 	public int getWidth(int rndMode_) {
 		return _context.defaultSettings.getItemHeight();
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getScaleFactor()
+	 * @see app.layout.view.Renderer#getProgress()
 	 */
 	public double getProgress() {
 		// Dividing by 100.0 rather than 100 keeps the fraction. A scalePercent of 150 gives 1.5,
@@ -255,21 +255,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getMaxLength()
+	 * @see app.layout.view.Renderer#getMetrics()
 	 */
 	public Metrics getMetrics() {
 		return _context.metrics;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getMaxLength(int)
+	 * @see app.layout.view.Renderer#getAccent(int)
 	 */
 	public byte getAccent(int rndMode_) {
 		return 8;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getNormalColor(int)
+	 * @see app.layout.view.Renderer#getPadding(int)
 	 */
 	public Insets getPadding(int rndMode_) {
 		return new Insets(_pushProxy.fc0,
@@ -280,7 +280,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getPadding(int)
+	 * @see app.layout.view.Renderer#getAxis(int)
 	 */
 	public Orientation getAxis(int rndMode_) {
 		Orientation p = Orientation.START;
@@ -296,7 +296,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getBackLabel()
+	 * @see app.layout.view.Renderer#getStatusText()
 	 */
 	public String getStatusText() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
@@ -313,14 +313,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getPaintSet()
+	 * @see app.layout.view.Renderer#getPendingRoute()
 	 */
 	public ModeValue getPendingRoute() {
 		return null;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getResultText(int)
+	 * @see app.layout.view.Renderer#getSourceName(int)
 	 */
 	public String getSourceName(int ii) {
 		// The _flag test must come first. With _flag false, && stops before size() is called on
@@ -333,10 +333,10 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getResultPrefix(int)
+	 * @see app.layout.view.Renderer#getHeader(int)
 	 */
 	public String getHeader(int ii) {
-		// The same ordering rule applies as in getResultText. (ii - size) < 0 means ii < size:
+		// The same ordering rule applies as in getSourceName. (ii - size) < 0 means ii < size:
 		// with three results, indexes 0 to 2 get "T: " and index 3 gets "".
 		return (_flag && (ii - _testcaseResult.size()) < 0) ? "T: " : "";
 	}
@@ -363,7 +363,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getSelectedColor(int)
+	 * @see app.layout.view.Renderer#getMargin(int)
 	 */
 	public Insets getMargin(int rndMode_) {
 		return new Insets(_pushProxy.fcSel,
@@ -381,40 +381,40 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getWeight(int)
+	 * @see app.layout.view.Renderer#getPrecision(int)
 	 */
 	public byte getPrecision(int rndMode_) {
 		return 0;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getTextStyle(int)
+	 * @see app.layout.view.Renderer#getStyle(int)
 	 */
 	public byte getStyle(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getFontSize(int)
+	 * @see app.layout.view.Renderer#getType(int)
 	 */
 	public byte getType(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isAnimated()
+	 * @see app.layout.view.Renderer#isScrollbarVisible()
 	 */
 	public boolean isScrollbarVisible() {
-		// isAnimated and isEnabled2 both report traceVisible.
+		// isScrollbarVisible and isEnabled2 both report traceVisible.
 		return _pushProxy.traceVisible;
 	}
 
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isBold()
+	 * @see app.layout.view.Renderer#isHeaderSeparatorVisible()
 	 */
 	public boolean isHeaderSeparatorVisible() {
-		// Any nonzero title byte counts as bold. getTextAlign returns the same byte.
+		// Any nonzero title byte counts as bold. getHeaderSeparatorStyle returns the same byte.
 		return _pushProxy.title != 0;
 	}
 
@@ -426,15 +426,15 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isOptionSet()
+	 * @see app.layout.view.Renderer#isFooterSeparatorVisible()
 	 */
 	public boolean isFooterSeparatorVisible() {
-		// Any nonzero opacity counts as set. getOpacity returns the raw byte.
+		// Any nonzero opacity counts as set. getFooterSeparatorStyle returns the raw byte.
 		return _pushProxy.opacity != 0;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isEnabledState()
+	 * @see app.layout.view.Renderer#canSync()
 	 */
 	public boolean canSync() {
 		return true;
@@ -462,7 +462,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isScrollable()
+	 * @see app.layout.view.Renderer#isTwoSided()
 	 */
 	public boolean isTwoSided() {
 		return _pushProxy.scrollable;
@@ -478,28 +478,28 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getCornerRadius()
+	 * @see app.layout.view.Renderer#getHeaderSeparatorWeight()
 	 */
 	public byte getHeaderSeparatorWeight() {
 		return _pushProxy.cornerRadius;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getOpacity()
+	 * @see app.layout.view.Renderer#getFooterSeparatorStyle()
 	 */
 	public byte getFooterSeparatorStyle() {
 		return _pushProxy.opacity;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getShadow()
+	 * @see app.layout.view.Renderer#getTitleAlignment()
 	 */
 	public byte getTitleAlignment() {
 		return _pushProxy.shadow;
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getFrameFor(int)
+	 * @see app.layout.view.Renderer#getLayout(int)
 	 */
 	public Orientation getLayout(int rndMode_) {
 		Orientation p = Orientation.START;
@@ -508,7 +508,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#loadDefaultScene()
+	 * @see app.layout.view.Renderer#getScreenTypeIcon()
 	 */
 	public Object getScreenTypeIcon() {
 		// The result stays null, and null is returned, unless showIcon is set.
@@ -530,14 +530,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getScreenInfo()
+	 * @see app.layout.view.Renderer#getStyle()
 	 */
 	public Settings2 getStyle() {
 		return _context.defaultSettings;
 	}
 
 	/* (non-Javadoc)
-     * @see app.layout.view.Renderer#getOptionalValue(int)
+     * @see app.layout.view.Renderer#getRaw(int)
      */
 	public Object getRaw(int rndMode_) {
 		return null;

@@ -292,10 +292,10 @@ implements SessionState, Model, SyncDisplay
             }
 
         // TRUE asks for one refresh of the button text; afterwards the flag is null, and both TRUE
-        // and null make getButtonText give doneText, only FALSE gives syncingText
+        // and null make getStatusText give doneText, only FALSE gives syncingText
         if (textPending != null && textPending.booleanValue())
         {
-            String text2 = getButtonText();
+            String text2 = getStatusText();
             final TextView buttonText = syncScreen.getFooterBar().buttonText;
 
             if (buttonText != null)

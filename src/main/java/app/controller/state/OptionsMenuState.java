@@ -121,7 +121,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public static final int[] syncQosSignalLevels = new int[] {0, 1, 2, 3, 4};
     
     /**
-     * Percent values; 100 gives a scale factor of 1.0 in getScaleFactor.
+     * Percent values; 100 gives a scale factor of 1.0 in getProgress.
      */
     public static final int[] fontSizePercents = new int[] {75, 80, 85, 90, 95, 100, 105, 110, 115, 120, 125, 150, 175, 200};
     
@@ -888,7 +888,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     }
                     case 29:
                     {
-                        // The font size is stored as a percentage, and getScaleFactor turns 125
+                        // The font size is stored as a percentage, and getProgress turns 125
                         // into 1.25.
                         short fontSize = ((Integer) value).shortValue();
                         settings.store.putInt(212, fontSize);

@@ -52,7 +52,7 @@ public class ErrorReport implements SyncEventHandler {
     @Override
     public Settings2 getDefaultSettings() {
         // Each call builds a new helper, so results are never shared between calls; the same holds
-        // for getSettings, getMetrics and getSizes.
+        // for getStyle, getMetrics and getSizes.
         return new ImageStateHelper(null, false);
     }
 
