@@ -5,6 +5,7 @@ import app.controller.event.action.ActionRequest;
 import app.dataaccess.model.AnswerInfo;
 import app.dns.reply.FlaggedSynevel;
 import app.error.CodedException;
+import app.synevel.screen.DeviceSettings;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
 
@@ -107,10 +108,10 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
-				                ((ScreenManagerImpl)_managerFactory.screenManager).remove(topic.muid);
+				                ((DeviceSettings)_managerFactory.screenManager).cancelNotification(topic.muid);
 				                AnswerInfo info = new AnswerInfo(topic, is);
 				                info.hidden = false;
-				                ((ScreenManagerImpl)_managerFactory.screenManager).add(info);
+				                ((DeviceSettings)_managerFactory.screenManager).showNotification(info);
 				                return _nextState;
 				            }
 				        }

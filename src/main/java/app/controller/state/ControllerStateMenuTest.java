@@ -11,6 +11,7 @@ import app.layout.view.CellData;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
+import app.session.engine.UiHost;
 import app.storage.core.Store;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
@@ -72,7 +73,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 				// the failure text to.
 				_testcaseResult = new Vector();
 				Store services = _managerFactory.spiFactory;
-				ScreenManager screenManager = _managerFactory.screenManager;
+				UiHost screenManager = _managerFactory.screenManager;
 	        } catch(Throwable ex) {
 	        	_testcaseResult.addElement(ex.toString());
 	        	ex.printStackTrace();
@@ -155,32 +156,32 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createMenuView()
+	 * @see app.layout.view.Renderer#getTitleStyle()
 	 */
-	public Orientation createMenuView() {
+	public Orientation getTitleStyle() {
 		// All three view builders cast spiFactory to ServiceRegistry. Any other implementation
 		// there makes them throw ClassCastException.
 		return ByteUtils.createMenuView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createPanelView()
+	 * @see app.layout.view.Renderer#getOkButtonStyle()
 	 */
-	public Orientation createPanelView() {
+	public Orientation getOkButtonStyle() {
 		return ByteUtils.createPanelView(null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#createListView()
+	 * @see app.layout.view.Renderer#getBackButtonStyle()
 	 */
-	public Orientation createListView() {
+	public Orientation getBackButtonStyle() {
 		return ByteUtils.createListView(false, null, null, null, _pushProxy, _context, ((ServiceRegistry)_managerFactory.spiFactory).settings);
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getBorderWidth()
+	 * @see app.layout.view.Renderer#getFooterSeparatorWeight()
 	 */
-	public byte getBorderWidth() {
+	public byte getFooterSeparatorWeight() {
 		return _pushProxy.borderWidth;
 	}
 
@@ -206,9 +207,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getHeader()
+	 * @see app.layout.view.Renderer#getPrimary()
 	 */
-	public Orientation getHeader() {
+	public Orientation getPrimary() {
 		return _pushProxy.header;
 	}
 
@@ -220,57 +221,57 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getTextAlign()
+	 * @see app.layout.view.Renderer#getHeaderSeparatorStyle()
 	 */
-	public byte getTextAlign() {
-		// Alignment uses the same title byte that isBold tests, so one setting drives both.
+	public byte getHeaderSeparatorStyle() {
+		// Alignment uses the same title byte that isHeaderSeparatorVisible tests, so one setting drives both.
 		return _pushProxy.title;
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getLineHeight(int)
+	 * @see app.layout.view.Renderer#getStep(int)
 	 */
-	public int getLineHeight(int rndMode_) {
+	public int getStep(int rndMode_) {
 		// Reads the state manager through the context, not through _context. The constructor
-		// stored that same object in _context, so this agrees with getItemHeight unless the
+		// stored that same object in _context, so this agrees with getWidth unless the
 		// context's field was replaced later.
 		return _managerFactory.stateManager.defaultSettings.getLineHeight();
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getItemHeight(int)
+	 * @see app.layout.view.Renderer#getWidth(int)
 	 */
-	public int getItemHeight(int rndMode_) {
+	public int getWidth(int rndMode_) {
 		return _context.defaultSettings.getItemHeight();
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getScaleFactor()
+	 * @see app.layout.view.Renderer#getProgress()
 	 */
-	public double getScaleFactor() {
+	public double getProgress() {
 		// Dividing by 100.0 rather than 100 keeps the fraction. A scalePercent of 150 gives 1.5,
 		// and 75 gives 0.75 instead of 0.
 		return _pushProxy.scalePercent / 100.0;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getMaxLength()
+	 * @see app.layout.view.Renderer#getMetrics()
 	 */
-	public Metrics getMaxLength() {
+	public Metrics getMetrics() {
 		return _context.metrics;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getMaxLength(int)
+	 * @see app.layout.view.Renderer#getAccent(int)
 	 */
-	public byte getMaxLength(int rndMode_) {
+	public byte getAccent(int rndMode_) {
 		return 8;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getNormalColor(int)
+	 * @see app.layout.view.Renderer#getPadding(int)
 	 */
-	public Insets getNormalColor(int rndMode_) {
+	public Insets getPadding(int rndMode_) {
 		return new Insets(_pushProxy.fc0,
 				_pushProxy.bc0,
 				_pushProxy.fontColor0,
@@ -279,9 +280,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getPadding(int)
+	 * @see app.layout.view.Renderer#getAxis(int)
 	 */
-	public Orientation getPadding(int rndMode_) {
+	public Orientation getAxis(int rndMode_) {
 		Orientation p = Orientation.START;
 		p.color = _managerFactory.stateManager.defaultSettings.getPaddingColor();
 		return p;
@@ -295,9 +296,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getBackLabel()
+	 * @see app.layout.view.Renderer#getStatusText()
 	 */
-	public String getBackLabel() {
+	public String getStatusText() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
 		// setting.
 		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.backcase);
@@ -312,16 +313,16 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getPaintSet()
+	 * @see app.layout.view.Renderer#getPendingRoute()
 	 */
-	public ModeValue getPaintSet() {
+	public ModeValue getPendingRoute() {
 		return null;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getResultText(int)
+	 * @see app.layout.view.Renderer#getSourceName(int)
 	 */
-	public String getResultText(int ii) {
+	public String getSourceName(int ii) {
 		// The _flag test must come first. With _flag false, && stops before size() is called on
 		// the null vector. Indexes at or past the result count give an empty string.
 		if (_flag && ii < _testcaseResult.size()) {
@@ -332,10 +333,10 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getResultPrefix(int)
+	 * @see app.layout.view.Renderer#getHeader(int)
 	 */
-	public String getResultPrefix(int ii) {
-		// The same ordering rule applies as in getResultText. (ii - size) < 0 means ii < size:
+	public String getHeader(int ii) {
+		// The same ordering rule applies as in getSourceName. (ii - size) < 0 means ii < size:
 		// with three results, indexes 0 to 2 get "T: " and index 3 gets "".
 		return (_flag && (ii - _testcaseResult.size()) < 0) ? "T: " : "";
 	}
@@ -362,9 +363,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getSelectedColor(int)
+	 * @see app.layout.view.Renderer#getMargin(int)
 	 */
-	public Insets getSelectedColor(int rndMode_) {
+	public Insets getMargin(int rndMode_) {
 		return new Insets(_pushProxy.fcSel,
 				_pushProxy.bcSel,
 				_pushProxy.fontColorSel,
@@ -380,40 +381,40 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getWeight(int)
+	 * @see app.layout.view.Renderer#getPrecision(int)
 	 */
-	public byte getWeight(int rndMode_) {
+	public byte getPrecision(int rndMode_) {
 		return 0;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getTextStyle(int)
+	 * @see app.layout.view.Renderer#getStyle(int)
 	 */
-	public byte getTextStyle(int rndMode_) {
+	public byte getStyle(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getFontSize(int)
+	 * @see app.layout.view.Renderer#getType(int)
 	 */
-	public byte getFontSize(int rndMode_) {
+	public byte getType(int rndMode_) {
 		return 1;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isAnimated()
+	 * @see app.layout.view.Renderer#isScrollbarVisible()
 	 */
-	public boolean isAnimated() {
-		// isAnimated and isEnabled2 both report traceVisible.
+	public boolean isScrollbarVisible() {
+		// isScrollbarVisible and isEnabled2 both report traceVisible.
 		return _pushProxy.traceVisible;
 	}
 
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isBold()
+	 * @see app.layout.view.Renderer#isHeaderSeparatorVisible()
 	 */
-	public boolean isBold() {
-		// Any nonzero title byte counts as bold. getTextAlign returns the same byte.
+	public boolean isHeaderSeparatorVisible() {
+		// Any nonzero title byte counts as bold. getHeaderSeparatorStyle returns the same byte.
 		return _pushProxy.title != 0;
 	}
 
@@ -425,17 +426,17 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isOptionSet()
+	 * @see app.layout.view.Renderer#isFooterSeparatorVisible()
 	 */
-	public boolean isOptionSet() {
-		// Any nonzero opacity counts as set. getOpacity returns the raw byte.
+	public boolean isFooterSeparatorVisible() {
+		// Any nonzero opacity counts as set. getFooterSeparatorStyle returns the raw byte.
 		return _pushProxy.opacity != 0;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isEnabledState()
+	 * @see app.layout.view.Renderer#canSync()
 	 */
-	public boolean isEnabledState() {
+	public boolean canSync() {
 		return true;
 	}
 
@@ -461,9 +462,9 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#isScrollable()
+	 * @see app.layout.view.Renderer#isTwoSided()
 	 */
-	public boolean isScrollable() {
+	public boolean isTwoSided() {
 		return _pushProxy.scrollable;
 	}
 
@@ -477,39 +478,39 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getCornerRadius()
+	 * @see app.layout.view.Renderer#getHeaderSeparatorWeight()
 	 */
-	public byte getCornerRadius() {
+	public byte getHeaderSeparatorWeight() {
 		return _pushProxy.cornerRadius;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getOpacity()
+	 * @see app.layout.view.Renderer#getFooterSeparatorStyle()
 	 */
-	public byte getOpacity() {
+	public byte getFooterSeparatorStyle() {
 		return _pushProxy.opacity;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getShadow()
+	 * @see app.layout.view.Renderer#getTitleAlignment()
 	 */
-	public byte getShadow() {
+	public byte getTitleAlignment() {
 		return _pushProxy.shadow;
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getFrameFor(int)
+	 * @see app.layout.view.Renderer#getLayout(int)
 	 */
-	public Orientation getFrameFor(int rndMode_) {
+	public Orientation getLayout(int rndMode_) {
 		Orientation p = Orientation.START;
 		p.color = _managerFactory.stateManager.defaultSettings.getFrameColor();
 		return p;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#loadDefaultScene()
+	 * @see app.layout.view.Renderer#getScreenTypeIcon()
 	 */
-	public Object loadDefaultScene() {
+	public Object getScreenTypeIcon() {
 		// The result stays null, and null is returned, unless showIcon is set.
 		Object  img = null;
 		
@@ -529,16 +530,16 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.layout.view.Renderer#getScreenInfo()
+	 * @see app.layout.view.Renderer#getStyle()
 	 */
-	public ScreenInfo getScreenInfo() {
+	public Settings2 getStyle() {
 		return _context.defaultSettings;
 	}
 
 	/* (non-Javadoc)
-     * @see app.layout.view.Renderer#getOptionalValue(int)
+     * @see app.layout.view.Renderer#getRaw(int)
      */
-	public Object getOptionalValue(int rndMode_) {
+	public Object getRaw(int rndMode_) {
 		return null;
 	}
 

@@ -7,11 +7,11 @@ import app.connect.Localizer;
 import app.connect.ServiceRegistry;
 import app.controller.event.SyncDisplay;
 import app.controller.event.SyncEventHandler;
-import app.controller.event.view.SyncView;
+import app.controller.event.action.ActionRequest;
+import app.core.event.view.SyncView;
 import app.customization.CustomizationManager;
 import app.dataaccess.DataAccessManager;
 import app.error.input.KeyListener;
-import app.layout.ViewModel;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
@@ -19,7 +19,7 @@ import app.layout.style.Sizes;
 import app.layout.view.CellData;
 import app.layout.view.Model;
 import app.masterdata.SyncManager;
-import app.synevel.screen.ScreenManager;
+import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.SyncScreen2;
 import app.session.ClientSettings;
 import app.session.SessionContext;
@@ -225,7 +225,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public int[] computeValues(final int width, final int padding, final KeyListener keyListener)
+    public int[] computeWeights(final int width, final int padding, final KeyListener keyListener)
     {
         final ServiceRegistry registry = (ServiceRegistry) sessionContext.spiFactory;
         // the widths are kept so getNext can hand them to the result state; they stay null until
@@ -267,7 +267,7 @@ implements SessionState, Model, SyncDisplay
                 final ClientProxy clientProxy = ClientProxy.getInstance();
                 // column widths are recomputed for each new row and pushed to every existing
                 // indicator so all rows keep the same columns
-                syncScreen.columnWeights = syncScreen.getModel2().computeValues(clientProxy.getDecorViewSize().width, WidgetDimens.paddingXLarge, syncScreen);
+                syncScreen.columnWeights = syncScreen.getModel2().computeWeights(clientProxy.getDecorViewSize().width, WidgetDimens.paddingXLarge, syncScreen);
 
                 final SyncIndicator indicatorView = new SyncIndicator(syncScreen.getContext2());
                 indicatorView.update(type.name, type.key, syncScreen.getModel2().getDefaultStyle(), syncScreen.getModel2().getRootStyle());
@@ -292,10 +292,10 @@ implements SessionState, Model, SyncDisplay
             }
 
         // TRUE asks for one refresh of the button text; afterwards the flag is null, and both TRUE
-        // and null make getButtonText give doneText, only FALSE gives syncingText
+        // and null make getStatusText give doneText, only FALSE gives syncingText
         if (textPending != null && textPending.booleanValue())
         {
-            String text2 = getButtonText();
+            String text2 = getStatusText();
             final TextView buttonText = syncScreen.getFooterBar().buttonText;
 
             if (buttonText != null)
@@ -372,7 +372,7 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||: the progress screen shows for every silent sync, or
                 // for code 49 when online progress is always shown
                 if (settings.syncSilent || stateCode == 49 && settings.onlineSyncShowProgressAlways)
-                    ((ScreenManager) sessionContext.screenManager).showProgress(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
+                    ((DeviceSettings) sessionContext.screenManager).showDialog(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
 
                 syncManager.startSync(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
                 renderPending = false;
@@ -437,28 +437,28 @@ implements SessionState, Model, SyncDisplay
     /* Model Interface Delegation */
 
     @Override
-    public boolean isDialogButtonTextUppercase()
+    public boolean isTwoSided()
     {
         return settings.dialogPopupButtonTextUppercase;
     }
 
 
     @Override
-    public boolean isDialogTitleTextUppercase()
+    public boolean isTiled()
     {
         return settings.dialogPopupTitleTextUppercase;
     }
 
 
     @Override
-    public Settings2 getHelper()
+    public Settings2 getDefaultSettings()
     {
         return customization.helper;
     }
 
 
     @Override
-    public Settings2 getHelperSettings()
+    public Settings2 getStyle()
     {
         return customization.helper;
     }
@@ -472,49 +472,49 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean hasHeaderStyle()
+    public boolean isHeaderSeparatorVisible()
     {
         return settings.headerStyle != 0;
     }
 
 
     @Override
-    public boolean isScrollbarPersistent()
+    public boolean isScrollbarVisible()
     {
         return settings.scrollbarPersists;
     }
 
 
     @Override
-    public byte getTitleStyle()
+    public byte getTitleAlignment()
     {
         return settings.titleStyle;
     }
 
 
     @Override
-    public byte getTextStyle()
+    public byte getHeaderSeparatorWeight()
     {
         return settings.textStyle;
     }
 
 
     @Override
-    public byte getFooterStyle()
+    public byte getFooterSeparatorStyle()
     {
         return settings.footerStyle;
     }
 
 
     @Override
-    public byte getHeaderStyle()
+    public byte getHeaderSeparatorStyle()
     {
         return settings.headerStyle;
     }
 
 
     @Override
-    public byte getPriority()
+    public byte getFooterSeparatorWeight()
     {
         return settings.priority;
     }
@@ -549,49 +549,49 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public Orientation getFooterOrientation()
+    public Orientation getFooter()
     {
         return settings.footerOrientation;
     }
 
 
     @Override
-    public Orientation getSecondaryOrientation()
+    public Orientation getSecondary()
     {
         return settings.secondaryOrientation;
     }
 
 
     @Override
-    public Orientation createSecondaryOrientation()
+    public Orientation getBackButtonStyle()
     {
         return ByteUtils.createSecondary(false, null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
     @Override
-    public Orientation getTertiaryOrientation()
+    public Orientation getTertiary()
     {
         return settings.tertiaryOrientation;
     }
 
 
     @Override
-    public Orientation createTertiaryOrientation()
+    public Orientation getOkButtonStyle()
     {
         return ByteUtils.createTertiary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
 
 
     @Override
-    public Orientation getPrimaryOrientation()
+    public Orientation getPrimary()
     {
         return settings.primaryOrientation;
     }
 
 
     @Override
-    public Orientation createPrimaryOrientation()
+    public Orientation getTitleStyle()
     {
         return ByteUtils.createPrimary(null, null, null, settings, customization, ((ServiceRegistry) sessionContext.spiFactory).settings);
     }
@@ -635,7 +635,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public String getButtonText()
+    public String getStatusText()
     {
         return StringUtils2.valueOrEmptyCase(textPending != null && !textPending.booleanValue() ? settings.syncingText : settings.doneText, settings.footerButtonTextUppercase);
     }
@@ -656,14 +656,14 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean isScrollbarEnabled()
+    public boolean isEnabled2()
     {
         return settings.scrollbarPersists;
     }
 
 
     @Override
-    public boolean hasFooterStyle()
+    public boolean isFooterSeparatorVisible()
     {
         return settings.footerStyle != 0;
     }
@@ -707,7 +707,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public ViewModel getViewModel()
+    public Model getViewModel()
     {
         return this;
     }
@@ -729,6 +729,13 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
+    public ActionRequest getFinalEvent()
+    {
+        return null;
+    }
+
+
+    @Override
     public Integer[] getTimeouts()
     {
         return new Integer[] { new Integer(900) };
@@ -743,7 +750,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public boolean isPersistent()
+    public boolean canSync()
     {
         return false;
     }
@@ -823,7 +830,7 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public ItemType[] getLayers()
+    public ItemType[] getItemTypes()
     {
         // Hashtable order is unspecified, so these rows come back in no fixed order, unlike
         // orderedTypes
@@ -839,14 +846,14 @@ implements SessionState, Model, SyncDisplay
 
 
     @Override
-    public CellData getSearchOptions()
+    public CellData getPanelData()
     {
         return settings.buildSearchRequest();
     }
 
 
     @Override
-    public CellData getSyncOptions()
+    public CellData getFrameData()
     {
         return settings.buildSyncRequest();
     }

@@ -12,7 +12,6 @@ import app.layout.style.Sizes;
 import app.session.engine.ModeValue;
 import app.session.engine.Payload;
 import app.session.engine.SessionState;
-import app.session.synevel.core.SynevelController;
 import app.wire.survey.SurveyQuestion;
 import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
@@ -77,7 +76,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	 * @param payload
 	 *            value for reporting back when exit to next processor state
 	 */
-	public SynevelValidationState(final SynevelController managerFactory, final Vector validations, final SessionState errorState, final SessionState emptyState,
+	public SynevelValidationState(final synevel.state.SynevelState managerFactory, final Vector validations, final SessionState errorState, final SessionState emptyState,
 						   final int timeoutSeconds, final Object payload) {
 		super(managerFactory);
 		// The vector is kept by reference, not copied, so dismissing warnings in handleCommand
@@ -90,7 +89,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
     @Override
-    public double getProgressRatio() {
+    public double getProgress() {
         double percent = (double)this.settings.fontSizeMultiplicator;
         // The multiplicator is a percentage, so 150 gives a ratio of 1.5.
         return percent / 100.0D;
@@ -107,12 +106,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public Metrics getStyle() {
+	public Metrics getMetrics() {
 		return gameResources.metrics;
 	}
 
     @Override
-    public String getSubtitle() {
+    public String getStatusText() {
         return StringUtils2.valueOrEmptyCase(this.settings.subtitleText, this.settings.footerButtonTextUppercase);
     }
 
@@ -155,32 +154,32 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public byte getPriority() {
+	public byte getFooterSeparatorWeight() {
 		return settings.priority;
 	}
 
 	@Override
-	public byte getColorMode() {
+	public byte getHeaderSeparatorStyle() {
 		return 0;
 	}
 
 	@Override
-	public byte getLayoutMode() {
+	public byte getHeaderSeparatorWeight() {
 		return 0;
 	}
 
 	@Override
-	public byte getAlignment() {
+	public byte getFooterSeparatorStyle() {
 		return 0;
 	}
 
 	@Override
-	public byte getGravity() {
+	public byte getTitleAlignment() {
 		return 0;
 	}
 
 	@Override
-	public boolean isSkippable() {
+	public boolean canSync() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// Skipping is refused while a ringtone can play, even when the settings allow it.
 		return settings.skipAllowed && !ringer.ringtonePlayable();
@@ -211,7 +210,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
     @Override
-    public String getHint() {
+    public String getButtonText() {
         return StringUtils2.valueOrEmptyCase(this.settings.hintText, this.settings.footerButtonTextUppercase);
     }
 
@@ -219,7 +218,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	 * Validation text with each of its properties substituted by value
 	 */
 	@Override
-	public String getTitle5() {
+	public String getSubtitle() {
 		String result = currentValidation.text;
 		final Hashtable<Object, ?> additional = currentValidation.properties;
 		if (additional != null)
@@ -241,12 +240,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public Settings2 getRenderer() {
+	public Settings2 getStyle() {
 		return gameResources.renderer;
 	}
 
 	@Override
-	public boolean isRepeatable() {
+	public boolean isFooterSeparatorVisible() {
 		return false;
 	}
 
@@ -266,27 +265,27 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isHeaderSeparatorVisible() {
 		return false;
 	}
 
 	@Override
-	public Orientation buildHelpAction() {
+	public Orientation getTitleStyle() {
 		return ByteUtils.createHelpAction(null, null, null, settings, gameResources, ((ServiceRegistry) context.spiFactory).settings);
 	}
 
     @Override
-    public Orientation buildSecondaryAction() {
+    public Orientation getBackButtonStyle() {
         return ByteUtils.createSecondaryAction(false, null, null, null, this.settings, this.gameResources, ((ServiceRegistry) context.spiFactory).settings);
     }
 
 	@Override
-	public Orientation buildPrimaryAction() {
+	public Orientation getOkButtonStyle() {
 		return ByteUtils.createPrimaryAction(null, null, null, settings, gameResources, ((ServiceRegistry) context.spiFactory).settings);
 	}
 
 	@Override
-	public ModeValue getValidationResult() {
+	public ModeValue getPendingRoute() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// The signal is produced only when ringtones are enabled and the ringer is in normal mode;
 		// otherwise it is null. A warning maps to 3, an error to 4, any other type to -1.
