@@ -599,7 +599,7 @@ public class PushListenerService extends Service implements RecordView {
     @Override
     public FlagRecord openReader(final int offset) throws Exception {
         synchronized (this.lock) {
-            return ViewFactory.loadRecord(this.database, offset);
+            return ViewFactory.readFlagRecord(this.database, offset);
         }
     }
 
@@ -704,7 +704,7 @@ public class PushListenerService extends Service implements RecordView {
     @Override
     public boolean hasFlag(final int id) throws Exception {
         synchronized (this.lock) {
-            final FlagRecord reader = ViewFactory.loadRecord(this.database, id);
+            final FlagRecord reader = ViewFactory.readFlagRecord(this.database, id);
             return reader != null;
         }
     }
