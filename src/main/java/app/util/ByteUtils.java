@@ -10,6 +10,8 @@ import json.parse.StringCursor;
 import query.filter.ColumnCondition;
 import query.filter.Condition;
 import query.filter.LogicalCondition;
+import synevel.state.AnswerKey;
+import synevel.state.ScreenAnswer;
 
 import java.net.URI;
 import java.security.MessageDigest;
@@ -570,6 +572,24 @@ public class ByteUtils {
         return pixelUnits ? value.intValue() : value.intValue() * base / 100;
     }
 
+    /** A size spec ("12") as toPixels reads it; a blank or unreadable spec gives the base size. */
+    public static int parseDimension(String spec, boolean pixelUnits, int base) {
+        try {
+            return StringUtils2.isBlank(spec) ? base : toPixels(Integer.valueOf(spec.trim()), pixelUnits, base);
+        } catch (NumberFormatException e) {
+            return base;
+        }
+    }
+
+    /** The integer of an attribute text; a blank or unreadable text gives the default. */
+    public static int getIntAttribute(String value, int defaultValue) {
+        try {
+            return StringUtils2.isBlank(value) ? defaultValue : parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     /** Density-independent pixels as device pixels. */
     public static int resolveValue(int dp) {
         return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
@@ -663,6 +683,34 @@ public class ByteUtils {
     /** Group answers count as changed whenever they are answered again. */
     public static boolean isRepeatableType(int type) {
         return isGroupType(type);
+    }
+
+    /**
+     * The indexes of the answers whose text holds every keyword of the search text (separated by
+     * blanks), ignoring case, with the values of valueMap substituted. The other arguments are the
+     * question's settings, which take no part in the match.
+     */
+    public static Integer[] filterAnswers(ScreenAnswer[] answers, Hashtable valueMap, String search,
+            boolean scaled, byte stateCode, byte selectMode, byte questionType) {
+        String[] keywords = tokenize(search.toLowerCase(), " ");
+        Vector matches = new Vector();
+        for (int i = 0; i < answers.length; i++) {
+            if (!(answers[i] instanceof AnswerKey)) {
+                continue;
+            }
+            String text = ((AnswerKey) answers[i]).getText();
+            text = text == null ? "" : StringUtils2.substituteValues(valueMap, text).toLowerCase();
+            boolean all = true;
+            for (int k = 0; all && k < keywords.length; k++) {
+                all = text.indexOf(keywords[k]) >= 0;
+            }
+            if (all) {
+                matches.addElement(Integer.valueOf(i));
+            }
+        }
+        Integer[] result = new Integer[matches.size()];
+        matches.copyInto(result);
+        return result;
     }
 
     // ---- search conditions. A table is a column condition {"col": name, "op": operator,
