@@ -64,6 +64,8 @@ public class CustomizationManager {
      */
     public ClientSettings clientSettings;
     public ImageStateHelper imageState;
+    /** The colours and sizes that the screens style their views with; ControllerStateSync reads it too. */
+    public app.layout.style.Metrics styleDefaults;
 
     /**
      * Builds the manager from the registry's services and the stored layout. The store must be a

@@ -8,7 +8,11 @@ import app.session.ClientSettings;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.session.engine.values.KeyedValue;
+import app.layout.style.Metrics;
+import app.layout.style.Orientation;
+import app.layout.style.Settings2;
 import app.wire.survey.AnswerResponse;
+import app.wire.survey.ScreenGroup;
 import synevel.state.Answer;
 import synevel.state.AnswerGroup;
 import synevel.state.AnswerKey;
@@ -28,7 +32,7 @@ import java.util.Vector;
  * question with create(), which picks the model class by question type; the screen views read the
  * model through the element interfaces that each model class implements.
  */
-public abstract class ScreenData
+public abstract class ScreenData implements ScreenGroup
 {
 	/** Position of the screen among the screens of a composite question. */
 	public final int index;
@@ -903,5 +907,283 @@ public abstract class ScreenData
 			}
 		}
 		return false;
+	}
+
+	// ScreenGroup: the screen as the views read it ----------------------------------------------
+
+	/** The screen type, which the rotation lock reads under this name. */
+	public byte getType()
+	{
+		return getScreenType();
+	}
+
+	/** The id that the screen's events carry: its index among the screens of the question. */
+	public int getScreenId()
+	{
+		return index;
+	}
+
+	public int getScreenKey()
+	{
+		return index;
+	}
+
+	public int getStepId()
+	{
+		return index;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	/** The icon set of the customization. */
+	public Settings2 getDimensions()
+	{
+		return context.stateManager.imageState;
+	}
+
+	/** The colours and sizes of the customization. */
+	public Metrics getColors()
+	{
+		return context.stateManager.styleDefaults;
+	}
+
+	public String getQuestionText()
+	{
+		return question.text;
+	}
+
+	public Orientation getQuestionStyle()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getTitleFont()
+	{
+		return new Orientation(getAlign(), (byte) 1, 0xFF000000);
+	}
+
+	public Orientation getSearchHint()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getOrientation()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getPrimaryStyle()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getSecondaryStyle()
+	{
+		return getTitleFont();
+	}
+
+	/** The horizontal alignment of the texts: the question's input mode byte. */
+	public byte getAlign()
+	{
+		return question.layoutA;
+	}
+
+	public byte getTitleAlignment()
+	{
+		return getAlign();
+	}
+
+	public byte getHorizontalAlignment()
+	{
+		return getAlign();
+	}
+
+	/** The scale mode byte: how the screen sizes in a grid line. */
+	public byte getVerticalAlignment()
+	{
+		return question.layoutB;
+	}
+
+	public byte getLayoutType()
+	{
+		return question.getDisplayType();
+	}
+
+	public byte getLayoutMode()
+	{
+		return question.getDisplayType();
+	}
+
+	public byte getCycleColumns()
+	{
+		return question.selectMode;
+	}
+
+	public boolean isTitleMultiLine()
+	{
+		return question.title != null && question.title.indexOf('\n') >= 0;
+	}
+
+	public Insets getQuestionInsets()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getQuestionPadding()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getMargins()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getMargin()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getInsets()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getOuterInsets()
+	{
+		return Insets.ZERO;
+	}
+
+	public Insets getInnerInsets()
+	{
+		return Insets.ZERO;
+	}
+
+	// The question record holds no background or border of its own: the screen keeps the theme's.
+	public boolean hasBackground()
+	{
+		return false;
+	}
+
+	public int getBackgroundColor()
+	{
+		return 0;
+	}
+
+	public boolean hasBorder()
+	{
+		return false;
+	}
+
+	public int getBorderWidth()
+	{
+		return 0;
+	}
+
+	public byte getBorderStyle()
+	{
+		return 0;
+	}
+
+	/** The barcode screens pick the symbology by screen type (23 DataMatrix, 24 QR, else 1D). */
+	public byte getBarcodeType()
+	{
+		return getScreenType();
+	}
+
+	/** Whether the screen scrolls to the focused answer; the scalable flag of the question. */
+	public boolean hasScrollTarget()
+	{
+		return question.isScalable();
+	}
+
+	public boolean isFrozen()
+	{
+		return !state.isEditable();
+	}
+
+	public boolean isScrollable()
+	{
+		return question.isScalable();
+	}
+
+	public boolean isCollapsed()
+	{
+		return false;
+	}
+
+	/** Flag i of the question's extra flags; flag 0 hides the keyboard when the screen shows. */
+	public Object getFlag(int i)
+	{
+		return Boolean.valueOf((question.extraFlags & (1 << i)) != 0);
+	}
+
+	/** Landscape and portrait flags of the screen. */
+	public boolean isFlagA()
+	{
+		return question.hasFlagA;
+	}
+
+	public boolean isFlagB()
+	{
+		return ((Boolean) getFlag(1)).booleanValue();
+	}
+
+	public int getColumnIndex()
+	{
+		return multi ? index : 0;
+	}
+
+	public byte getStyleFlags()
+	{
+		return question.displayFlags;
+	}
+
+	public int getWidthWeight()
+	{
+		return Math.max(1, question.weight);
+	}
+
+	public int getHeightWeight()
+	{
+		return Math.max(1, question.weight);
+	}
+
+	public byte getHeightMode()
+	{
+		return question.layoutB;
+	}
+
+	public int getColumnCount()
+	{
+		return 1;
+	}
+
+	public int getRowCount()
+	{
+		return getAnswerCount();
+	}
+
+	public byte getDensity()
+	{
+		return 0;
+	}
+
+	public byte getPadding()
+	{
+		return 0;
+	}
+
+	public byte getWeight()
+	{
+		return (byte) question.weight;
+	}
+
+	public byte getSpacing()
+	{
+		return 0;
 	}
 }
