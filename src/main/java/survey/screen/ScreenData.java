@@ -1172,9 +1172,9 @@ public abstract class ScreenData implements ScreenGroup
 		return 0;
 	}
 
-	public byte getPadding()
+	public Insets getPadding()
 	{
-		return 0;
+		return Insets.ZERO;
 	}
 
 	public byte getWeight()

@@ -7,7 +7,7 @@ import app.layout.style.Orientation;
  */
 public interface AttributeQuery {
 	boolean isActive(int i);
-	byte getFlag(int i);
+	Object getFlag(int i);
 	float getRate(int i);
 	String getAlias(int i);
 	String getSuffix(int i);

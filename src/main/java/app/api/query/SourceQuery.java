@@ -6,7 +6,7 @@ import app.layout.style.Orientation;
  * getFlag and getLayout share AttributeQuery's signatures; keep return types matching.
  */
 public interface SourceQuery {
-	byte getFlag(int index);
+	Object getFlag(int index);
 	String getSourceName(int index);
 	byte getSourceKind(int index);
 	Orientation getLayout(int index);

@@ -1,8 +1,9 @@
 package app.layout.style;
 
 /**
- * Every method returns Object, so callers cast results themselves. Each setter takes one boolean
- * flag and returns a result instead of void.
+ * The icon set. The getters return the icon Bitmap as Object, so callers cast results themselves;
+ * those that the screens assign directly return Bitmap. Each setter takes one boolean flag and
+ * returns a result instead of void.
  */
 public interface Settings2 {
 
@@ -149,4 +150,63 @@ public interface Settings2 {
     Object setLevel(boolean b);
 
     Object setItem(boolean b);
+
+    /** Icons that the screens read. */
+    Object getIcon(boolean pressed);
+    android.graphics.Bitmap getActionButtonIcon(boolean value);
+    android.graphics.Bitmap getActionIcon(boolean value);
+    android.graphics.Bitmap getAltImage(boolean value);
+    android.graphics.Bitmap getAnchor();
+    android.graphics.Bitmap getAscendingIcon();
+    android.graphics.Bitmap getBackIcon(boolean value);
+    android.graphics.Bitmap getBitmap(boolean value);
+    android.graphics.Bitmap getBitmapAlt(boolean value);
+    android.graphics.Bitmap getCaptureIcon(boolean value);
+    android.graphics.Bitmap getChooseIcon(boolean value);
+    android.graphics.Bitmap getDayViewIcon(boolean value);
+    android.graphics.Bitmap getDefaultValue();
+    android.graphics.Bitmap getDescendingIcon();
+    android.graphics.Bitmap getDetailViewIcon(boolean value);
+    android.graphics.Bitmap getEmpty();
+    android.graphics.Bitmap getEnd();
+    android.graphics.Bitmap getExtent();
+    android.graphics.Bitmap getFooterIcon(boolean value);
+    android.graphics.Bitmap getGlobal();
+    android.graphics.Bitmap getHeaderIcon();
+    android.graphics.Bitmap getJoin();
+    android.graphics.Bitmap getKeyMode();
+    android.graphics.Bitmap getLayer();
+    android.graphics.Bitmap getModeName();
+    android.graphics.Bitmap getMonthViewIcon(boolean value);
+    android.graphics.Bitmap getNextBitmap(boolean value);
+    android.graphics.Bitmap getNextIcon(boolean value);
+    android.graphics.Bitmap getOverflowIcon(boolean value);
+    android.graphics.Bitmap getPlaceholderThumb();
+    android.graphics.Bitmap getPrevIcon(boolean value);
+    android.graphics.Bitmap getPreviousBitmap(boolean value);
+    android.graphics.Bitmap getPreviousIcon(boolean value);
+    android.graphics.Bitmap getQueue();
+    android.graphics.Bitmap getSettingsIcon(boolean value);
+    android.graphics.Bitmap getSwitchIcon(boolean value);
+    android.graphics.Bitmap getSwitchViewIcon(boolean value);
+    android.graphics.Bitmap getTableViewIcon(boolean value);
+    android.graphics.Bitmap getTag();
+    android.graphics.Bitmap getUnsortedIcon();
+    android.graphics.Bitmap getValue();
+    android.graphics.Bitmap getWeekViewIcon(boolean value);
+    android.graphics.Bitmap getWidthHint();
+    android.graphics.Bitmap setAnimated(boolean value);
+    android.graphics.Bitmap setFixed(boolean value);
+    android.graphics.Bitmap setItalic(boolean value);
+    android.graphics.Bitmap setJoined(boolean value);
+    android.graphics.Bitmap setKeepAlive(boolean value);
+    android.graphics.Bitmap setLocked(boolean value);
+    android.graphics.Bitmap setMirrored(boolean value);
+    android.graphics.Bitmap setNested(boolean value);
+    android.graphics.Bitmap setRounded(boolean value);
+    android.graphics.Bitmap setTouchable(boolean value);
+    android.graphics.Bitmap setVisible(boolean value);
+    android.graphics.Bitmap setWrapped(boolean value);
+    android.graphics.Bitmap setYielding(boolean value);
+    android.graphics.Bitmap setZeroed(boolean value);
 }

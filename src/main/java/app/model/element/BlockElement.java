@@ -10,4 +10,13 @@ public interface BlockElement extends ScreenGroup,
         app.api.query.SizeProvider,
         app.api.query.ArrayQuery,
         app.api.query.IntQuery, app.api.query.ShortQuery {
+    /** Члены, которые вызывают экраны. */
+    public byte getElementType(int index);
+    public int getFocusIndex();
+    public byte[] getImageBytes(int index);
+    public int getItemCount();
+    public byte getLayoutPosition(int index);
+    public app.layout.style.Insets getMargins(int index);
+    public android.graphics.Bitmap getPreview(int index);
+    public String getText(int index);
 }

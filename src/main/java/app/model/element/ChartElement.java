@@ -11,39 +11,32 @@ public interface ChartElement extends ScreenGroup,
         app.api.query.TypedQuery, app.api.query.PredicateQuery,
         app.api.query.FlagLookup {
 
-    /** Проверить видимость серии */
-    public boolean isSeriesVisible(int col);
-
-    /** Получить количество точек серии */
-    public int getPointCount(int level);
-
-    /** Получить заголовок диаграммы */
-    public String getChartTitle();
-
-    /** Показывать ли метку */
-    public boolean isShowLabel(int chartwidth);
-
-    /** Получить имя серии */
-    public String getSeriesName(int level);
-
-    /** Получить метку оси */
-    public String getAxisLabel(int ci);
-
     /** Получить путь/маршрут */
     public app.directions.Route2 getRoute();
 
     /** Получить тип карты */
     public String getMapType();
 
-    /** Проверить видимость легенды */
-    public boolean isLegendVisible();
-
-    /** Проверить режим stacked */
-    public boolean isStacked();
-
     /** Получить минимальное значение */
     public double getMinValue(int def);
 
     /** Получить максимальное значение */
     public double getMaxValue(int def);
+
+    /** Члены, которые вызывают экраны. */
+    public String getAnswerClientKey(int index);
+    public short getAnswerKey(int index);
+    public String getCoordinateSeparator(int index);
+    public Object getIcon(int index);
+    public byte getItemAction(int index);
+    public int getItemCount();
+    public double getLatitude(int index);
+    public double getLongitude(int index);
+    public int getMarkerColor(int index);
+    public app.layout.style.Orientation getTextStyle(Integer value);
+    public String getTravelMode();
+    public boolean hasRoute();
+    public boolean isDraggable(int index);
+    public boolean isMyLocationEnabled();
+    public boolean isReadOnly(int index);
 }

@@ -11,4 +11,17 @@ public interface CompositeElement extends ScreenGroup,
         app.api.query.ByteValueQuery, app.api.query.SizeProvider,
         app.api.query.IntQuery, ItemLayout,
         app.api.query.StateQuery {
+    /** Члены, которые вызывают экраны. */
+    public String getAnswerId(int index);
+    public String getAnswerText(int index);
+    public byte getElementType(int index);
+    public int getFocusIndex();
+    public Byte getGroupId(int index);
+    public int getItemCount();
+    public app.layout.style.Insets getMargins(int index);
+    public short getQuestionId(int index);
+    public String getSearchText();
+    public boolean isEditable(int index);
+    public boolean isLocked(int index);
+    public boolean isSearchEnabled();
 }

@@ -1,6 +1,5 @@
 package app.model.element;
 
-import app.error.keys.KeyListener;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.ValueSpec;
 
@@ -11,65 +10,11 @@ import app.wire.survey.ValueSpec;
  */
 public interface ContentModel extends ScreenGroup, app.api.session.SessionActive {
 
-    /** Получить ориентацию контента */
-    public app.layout.style.Orientation getOrientationAt(int row);
-
-    /** Найти позиции совпадений */
-    public int[] findMatches(int row, int cc, KeyListener listener);
-
-    /** Получить флаг по индексу */
-    public byte getFlagAt(int index);
-
-    /** Получить отступы ячейки */
-    public app.layout.style.Insets getInsetsAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Получить типизированное значение */
-    public ValueSpec getSpecAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Тип ячейки */
-    public byte getTypeAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Очистить колонку */
-    public void clearColumn(int row);
-
-    /** Получить индексы значений ячейки */
-    public int[] getIndexesAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Текст ячейки */
-    public String getTextAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Получить количество значений ячейки */
-    public int getCountAt(int r, int c) throws app.screen.table.PositionException;
-
     /** Режим рендеринга */
     public byte getMode();
 
-    /** Ширина заданной колонки */
-    public short getWidthAt(int row);
-
-    /** Удалить значение */
-    public void removeAt(int row);
-
-    /** Стиль ячейки */
-    public byte getStyleAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** «Сырые» данные контента */
-    public Object getRawContent();
-
     /** Метка ячейки */
     public String getLabelAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Ориентация направления */
-    public app.layout.style.Orientation getDirectionAt(int row);
-
-    /** Можно ли редактировать */
-    public boolean isEditableAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Скрыт ли элемент */
-    public boolean isHiddenAt(int row);
-
-    /** Выравнивание контента */
-    public byte getAlignAt(int r, int c) throws app.screen.table.PositionException;
 
     /** Пуст ли контент */
     public boolean isEmpty();
@@ -77,92 +22,17 @@ public interface ContentModel extends ScreenGroup, app.api.session.SessionActive
     /** Заморожена ли колонка */
     public boolean isFrozen(int row);
 
-    /** Примечание ячейки */
-    public String getNoteAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Валидна ли ячейка */
-    public boolean isValidAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Тип по индексу */
-    public byte getTypeOf(int row);
-
-    /** Рамка контента */
-    public app.layout.style.Orientation getBorderAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Получить масштаб */
-    public float getScaleAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Получить ориентацию лейаута */
-    public app.layout.style.Orientation getLayoutAt(int r, int c) throws app.screen.table.PositionException;
-
     /** Готов ли контент */
     public boolean isReady();
-
-    /** Уровень ячейки */
-    public byte getLevelAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Ориентация привязки */
-    public app.layout.style.Orientation getAnchorAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Строка формата */
-    public String getFormatAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Есть ли несохранённые изменения */
-    public boolean isDirty();
-
-    /** Вес ячейки */
-    public float getWeightAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Имя ключа */
-    public String getKeyName(int row);
-
-    /** Span */
-    public int getSpan(int row);
 
     /** Приоритет */
     public byte getPriority(int row);
 
-    /** Выбрана ли ячейка */
-    public boolean isSelectedAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Текст с подстановкой */
-    public String resolveTextAt(int r, int c, String jpath) throws app.screen.table.PositionException;
-
-    /** Получить текст заголовка */
-    public String getHeaderAt(int r);
-
     /** Варианты ответов по индексу */
     public app.wire.survey.ClientAnswer[] getAnswers(int value);
 
-    /** Все варианты ответов ячейки */
-    public app.wire.survey.ClientAnswer[] getAnswersAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Размер ячейки */
-    public int getSizeAt(int r, int c) throws app.screen.table.PositionException;
-
     /** Видима ли ячейка */
     public boolean isVisibleAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Глубина вложенности */
-    public byte getDepthAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Является ли контент контентом по умолчанию */
-    public boolean isDefault();
-
-    /** Отступы */
-    public app.layout.style.Insets getMarginsAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Сторона ячейки */
-    public app.layout.style.Orientation getSideAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Особая ли колонка */
-    public boolean isSpecial(int row);
-
-    /** Опциональна ли колонка */
-    public boolean isOptional(int row);
-
-    /** Заголовки */
-    public String[] getHeaders();
 
     /** Свёрнут ли контент */
     public boolean isCollapsed();
@@ -173,38 +43,11 @@ public interface ContentModel extends ScreenGroup, app.api.session.SessionActive
     /** Тип колонки */
     public byte getColumnType(int row);
 
-    /** Тип строки */
-    public byte getLineType(int row);
-
     /** Флаги ячейки */
     public byte getCellFlags(int r, int c) throws app.screen.table.PositionException;
 
-    /** Ориентация контента */
-    public app.layout.style.Orientation getDefaultOrientation();
-
-    /** Отображается ли контент */
-    public boolean isDisplayed();
-
-    /** Позиция курсора */
-    public app.screen.table.CellPosition getCursor();
-
-    /** Состояние ячейки */
-    public byte getStateAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Span значения ячейки */
-    public int getSpanCountAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Группа колонки */
-    public byte getGroupAt(int row);
-
-    /** Имя колонки */
-    public String getColumnName(int count);
-
     /** Количество колонок */
     public int getColumnCount();
-
-    /** Заголовок строки */
-    public String getTitleOf(int row);
 
     /** Получить значение ячейки */
     public Object getValueAt(int r, int c) throws app.screen.table.PositionException;
@@ -212,96 +55,158 @@ public interface ContentModel extends ScreenGroup, app.api.session.SessionActive
     /** Стиль по умолчанию */
     public byte getDefaultStyle();
 
-    /** Флаги значения ячейки */
-    public byte getFlagsAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Метка ячейки */
-    public byte getMarkAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Есть ли значение в ячейке */
-    public boolean hasValueAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Alt-текст ячейки */
-    public String getAltTextAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Компактна ли колонка */
-    public boolean isCompact(int row);
-
-    /** Число элементов порядка */
-    public int getOrderCount();
-
     /** Позиция */
     public app.screen.table.CellPosition getPosition();
-
-    /** Прокручен ли контент */
-    public boolean isScrolled();
-
-    /** Сортируема ли колонка */
-    public boolean isSortable(int row);
-
-    /** Получить индекс сортировки */
-    public int getSortIndex(int row);
-
-    /** Код ячейки */
-    public short getCodeAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Имеет ли ячейка ошибочное значение */
-    public boolean hasErrorAt(int r, int c) throws app.screen.table.PositionException;
 
     /** Ключи */
     public app.list.sort.KeyTable getKeys();
 
-    /** Оформление ячейки */
-    public byte getDecorationAt(int r, int c) throws app.screen.table.PositionException;
-
     /** Выделена ли колонка */
     public boolean isHighlighted(int row);
-
-    /** Код по индексу */
-    public byte getCodeOf(int row);
-
-    /** Доступен ли кэш данных */
-    public boolean isCached();
-
-    /** Закреплён ли контент */
-    public boolean isPinned();
-
-    /** Категория значения */
-    public byte getCategoryAt(int r, int c) throws app.screen.table.PositionException;
 
     /** Иконка ячейки */
     public byte getIconAt(int r, int c) throws app.screen.table.PositionException;
 
-    /** Ориентация подвала */
-    public app.layout.style.Orientation getFooterOrientation(int row);
-
-    /** Бейдж ячейки */
-    public byte getBadgeAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Общее число строк */
-    public int getTotalCount();
-
-    /** Макс число строк */
-    public int getMaxRows();
-
-    /** Ориентация заголовка контента */
-    public app.layout.style.Orientation getHeaderOrientationAt(int row);
-
-    /** Синхронизирован ли контент */
-    public boolean isSynced();
-
-    /** Текст примечания ячейки */
-    public String getNoteTextAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Высота ячейки */
-    public float getHeightAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Код по индексу */
-    public byte getCodeFor(int index);
-
-    /** Дополнительные данные ячейки */
-    public byte getExtraAt(int r, int c) throws app.screen.table.PositionException;
-
-    /** Только ли для чтения ячейка */
-    public boolean isReadonlyAt(int r, int c) throws app.screen.table.PositionException;
+    /** Члены, которые вызывают экраны. */
+    public void clearCellState(int arg0, int arg1);
+    public int[] computeColumnWeights(int arg0, int arg1, app.table.dialogs.TableListView arg2);
+    public int[] computeColumnWidths(int arg0, int arg1, app.calendar.view.TableScreenView arg2);
+    public String convertValue(int arg0, int arg1, String arg2);
+    public void deselectRow(Integer value);
+    public int findRowPosition(Integer value);
+    public int findRowPosition(int index);
+    public byte getActionType(int arg0, int arg1);
+    public byte getAllowFlags();
+    public short getAnswerId(int arg0, int arg1);
+    public app.table.dialogs.CellValue getCell(int arg0, int arg1);
+    public byte getCellAlign(int index);
+    public byte getCellAlignment(int arg0, int arg1);
+    public app.wire.survey.ClientAnswer[] getCellAnswers(int arg0, int arg1);
+    public Object getCellCallback(int index);
+    public byte getCellFormat(int index);
+    public app.layout.style.Insets getCellInsets(int arg0, int arg1);
+    public String getCellKey(int arg0, int arg1);
+    public byte getCellKind(int arg0, int arg1);
+    public String getCellLabel(int index);
+    public String getCellLabel(int arg0, int arg1);
+    public int getCellLimit(int arg0, int arg1);
+    public app.layout.style.Insets getCellMargins(int arg0, int arg1);
+    public byte getCellMode(int arg0, int arg1);
+    public app.layout.style.Orientation getCellOrientation(int index);
+    public Object getCellSettings(int index);
+    public byte getCellSize(int arg0, int arg1);
+    public app.layout.style.Metrics getCellStyle();
+    public app.layout.style.Orientation getCellStyle(int arg0, int arg1);
+    public String getCellText(int arg0, int arg1);
+    public String getCellValue(int arg0, int arg1);
+    public String getClientKey(int arg0, int arg1);
+    public byte getColumnAlignment(int index);
+    public app.wire.survey.ClientAnswer[] getColumnAnswers(int index);
+    public byte getColumnGravity(int index);
+    public String getColumnLabel(int index);
+    public byte getColumnLayout(int index);
+    public app.layout.style.Insets getColumnMargin(int index);
+    public app.wire.survey.ClientAnswer[] getColumnOptions(int index);
+    public app.layout.style.Insets getColumnPadding(int index);
+    public int getColumnSortIndex(int index);
+    public app.layout.style.Orientation getColumnStyle(int index);
+    public String getColumnTitle(int index);
+    public int getCurrentRow();
+    public app.layout.style.Orientation getDefaultFormat();
+    public byte getDisplayMode();
+    public byte getFieldFlags(int arg0, int arg1);
+    public byte getFieldFormat(int arg0, int arg1);
+    public short getFieldId(int arg0, int arg1);
+    public byte getFieldLayout(int arg0, int arg1);
+    public byte getFieldLayoutType(int arg0, int arg1);
+    public String getFieldMask(int arg0, int arg1);
+    public String getFieldName(int arg0, int arg1);
+    public app.layout.style.Orientation getFieldStyle(int arg0, int arg1);
+    public byte getFieldType();
+    public byte getFieldType(int arg0, int arg1);
+    public app.screen.table.CellPosition getFocusCell();
+    public int getFocusedDataIndex();
+    public int getGroupIndex(int index);
+    public String getGroupName(int index);
+    public app.layout.style.Orientation getGroupOrientation(int index);
+    public byte getGroupType(int index);
+    public app.layout.style.Orientation getHeaderStyle();
+    public String getHint(int arg0, int arg1);
+    public app.layout.style.Orientation getHintStyle(int arg0, int arg1);
+    public app.screen.table.CellPosition getInitialFocus();
+    public String[] getInitialValues();
+    public byte getInputMode(int arg0, int arg1);
+    public int getItemValue(int index);
+    public app.list.sort.KeyTable getKeyTable();
+    public byte getLabelAlignment(int arg0, int arg1);
+    public app.layout.style.Orientation getLabelStyle(int arg0, int arg1);
+    public Object getLock();
+    public int getMaxLength(int arg0, int arg1);
+    public int getMaxValue(int arg0, int arg1);
+    public app.layout.style.Orientation getMessageStyle();
+    public int getMinValue(int arg0, int arg1);
+    public app.layout.style.Orientation getNavigationStyle();
+    public String getNormalizedValue(int arg0, int arg1, String arg2);
+    public app.screen.table.CellPosition getPendingFocus();
+    public int getPrimarySortColumn();
+    public byte getRowActionType(int index);
+    public short getRowAnswerId(int index);
+    public String getRowClientKey(int index);
+    public boolean getRowColors();
+    public short getRowId(int index);
+    public String getRowKey(int index);
+    public String getRowLabel(int index);
+    public byte getRowType(int index);
+    public String[] getSearchValues();
+    public int getSelectedRow();
+    public app.layout.style.Settings2 getSettings();
+    public int getSourceId();
+    public app.layout.style.Settings2 getTableLayout();
+    public app.layout.style.Metrics getTableStyle();
+    public byte getTitleStyle(int arg0, int arg1);
+    public String[] getTitles();
+    public app.layout.style.Orientation getToastFont();
+    public byte getValueStyle(int arg0, int arg1);
+    public boolean hasCell(int index);
+    public boolean hasColumnValue(int index);
+    public boolean hasHeaderRow();
+    public boolean hasItemValue(int index);
+    public boolean hasRowAction(int index);
+    public boolean hasSecondarySort();
+    public boolean isAlternating();
+    public boolean isAscending();
+    public boolean isCellDirty(int arg0, int arg1);
+    public boolean isCellModified(int arg0, int arg1);
+    public boolean isCellOptional(int arg0, int arg1);
+    public boolean isCellRequired(int index);
+    public boolean isColumnEditable(int index);
+    public boolean isColumnFocused(int index);
+    public boolean isColumnSortable(int index);
+    public boolean isDetailEnabled();
+    public boolean isDetailMode();
+    public boolean isEditable(int arg0, int arg1);
+    public boolean isEnabled(int arg0, int arg1);
+    public boolean isFlagged();
+    public boolean isHeaderVisible();
+    public boolean isMultiline(int arg0, int arg1);
+    public boolean isNoTextColumn(int index);
+    public boolean isOptionsEnabled();
+    public boolean isRowEditable(int index);
+    public boolean isRowsVisible();
+    public boolean isSearchEnabled();
+    public boolean isSplitLayout();
+    public boolean isSwitchViewAllowed();
+    public boolean isSwitchable();
+    public boolean isTitleBarVisible();
+    public boolean isWidgetVisible();
+    public void notifyChanged();
+    public void prepare();
+    public void prepareCell(int index);
+    public void prepareColumn(int index);
+    public void prepareLayout();
+    public void removeRow(int index);
+    public void resetCell(int arg0, int arg1);
+    public void selectRow(int index);
+    public boolean shouldFocusCell(int index);
+    public void unselectRow(int index);
 }

@@ -17,9 +17,6 @@ public interface FieldElement extends ScreenGroup,
     /** Получить тип ввода */
     public byte getInputType();
 
-    /** Получить максимальное количество символов */
-    public int getMaxChars();
-
     /** Проверить режим только для чтения */
     public boolean isReadOnly();
 
@@ -53,6 +50,14 @@ public interface FieldElement extends ScreenGroup,
     /** Получить ориентацию */
     public app.layout.style.Orientation getOrientation();
 
-    /** Получить направление */
-    public app.layout.style.Orientation getDirection();
+    /** Члены, которые вызывают экраны. */
+    public String getClientKey();
+    public boolean getErrorMessage();
+    public byte getFormatType();
+    public boolean getInputFilter();
+    public app.layout.style.Orientation getMaxLength();
+    public String getMinLength();
+    public String getValidationPattern();
+    public boolean isTextWatched();
+    public boolean isVisible();
 }

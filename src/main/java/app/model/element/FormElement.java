@@ -10,24 +10,32 @@ public interface FormElement extends ScreenGroup,
         app.api.query.ByteQuery, app.api.query.TypedQuery,
         app.api.query.ObjectLookup, app.api.query.FlagLookup {
 
-    /** Получить внутренний индекс по позиции */
-    public int getItemIndex(int index);
-
-    /** Получить тип формы */
-    public byte getFormType();
-
-    /** Получить количество полей */
-    public int getFieldCount();
-
     /** Проверить прокрутку */
     public boolean isScrollable();
 
-    /** Получить данные формы */
-    public Object getFormData();
-
-    /** Получить стиль формы */
-    public byte getFormStyle();
-
     /** Получить отступ элемента */
     public int getSpacing(int rows);
+
+    /** Члены, которые вызывают экраны. */
+    public android.graphics.Bitmap getBitmap(int index);
+    public int getBorderHeight();
+    public int getBorderRadius();
+    public byte getItemAlign(int index);
+    public int getItemCount();
+    public short getItemId(int index);
+    public String getItemLabel(int index);
+    public app.layout.style.Insets getItemMargins(int index);
+    public app.layout.style.Orientation getItemOrientation(int index);
+    public app.layout.style.Insets getItemPadding(int index);
+    public String getItemText(int index);
+    public String getItemValue(int index);
+    public int getItemX(int index);
+    public int getItemY(int index);
+    public String getLabel();
+    public byte getMenuType(int index);
+    public int getResponseIndex();
+    public byte getSelectionMode();
+    public android.graphics.Bitmap getSourceImage();
+    public boolean isCaptionShown();
+    public boolean isItemSelected(int index);
 }

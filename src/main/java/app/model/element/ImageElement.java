@@ -8,9 +8,6 @@ import app.wire.survey.ScreenGroup;
 public interface ImageElement extends ScreenGroup,
         app.api.query.EmptyCheck {
 
-    /** Проверить обрезку */
-    public boolean isCropped();
-
     /** Получить внешние отступы */
     public app.layout.style.Insets getMargins();
 
@@ -29,12 +26,22 @@ public interface ImageElement extends ScreenGroup,
     /** Получить ключ изображения */
     public short getKey();
 
-    /** Получить содержимое */
-    public Object getContent();
-
     /** Получить бинарные данные изображения */
     public byte[] getBytes();
 
     /** Заблокировано ли изображение */
     public boolean isLocked();
+
+    /** Члены, которые вызывают экраны. */
+    public android.graphics.Bitmap getImageBitmap();
+    public byte[] getImageBytes();
+    public String getImagePath();
+    public byte getImageType();
+    public String getLabel();
+    public app.layout.style.Insets getMarginSpec();
+    public byte getMenuType();
+    public Object getOption(int index);
+    public boolean isAvailable();
+    public boolean isDirect();
+    public boolean isEditable();
 }

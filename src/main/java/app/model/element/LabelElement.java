@@ -11,4 +11,18 @@ public interface LabelElement extends ScreenGroup,
         app.api.query.SizeProvider, app.api.query.StateQuery,
         app.api.query.RecordQuery, app.api.query.IntQuery,
         ItemLayout {
+    /** Члены, которые вызывают экраны. */
+    public String getAnswer(int index);
+    public String getAnswerHint(int index);
+    public String getAnswerType(int index);
+    public int getElementId();
+    public int getFocusIndex();
+    public int getItemCount();
+    public byte getItemFlag(int index);
+    public byte getItemType(int index);
+    public app.layout.style.Insets getMargins(int index);
+    public boolean getSearchOptions();
+    public String getSearchText();
+    public boolean isDeferredItem(int index);
+    public boolean isPendingItem(int index);
 }

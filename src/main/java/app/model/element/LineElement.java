@@ -29,21 +29,26 @@ public interface LineElement extends ScreenGroup,
     /** Получить заголовок */
     public String getTitle();
 
-    /** Получить толщину линии */
-    public short getThickness();
-
     /** Получить ориентацию линии */
     public app.layout.style.Orientation getOrientation();
 
     /** Получить стиль пера */
     public byte getStyle();
 
-    /** Получить направление линии */
-    public app.layout.style.Orientation getDirection();
-
     /** Получить подпись линии */
     public String getCaption();
 
-    /** Получить тип штриховки */
-    public byte getDash();
+    /** Члены, которые вызывают экраны. */
+    public Object getFormatter();
+    public String getLabel();
+    public byte getLabelAlign();
+    public app.layout.style.Orientation getLabelStyle();
+    public CharSequence getLabelText();
+    public app.layout.style.Insets getMarginSpec();
+    public byte getMenuType();
+    public app.layout.style.Insets getPaddingSpec();
+    public short getUpdateInterval();
+    public byte getValueAlign();
+    public app.layout.style.Orientation getValueStyle();
+    public boolean isEditable();
 }

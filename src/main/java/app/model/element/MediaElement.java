@@ -12,10 +12,15 @@ public interface MediaElement extends ScreenGroup,
         app.api.query.TextLookup, app.api.query.ObjectLookup,
         app.api.query.PredicateQuery, app.api.query.StringCheck,
         app.api.query.ObjectQuery {
-
-    /** Проверить зацикливание */
-    public boolean isLoopingAt(int cx);
-
-    /** Получить массив индексов кадров */
-    public int[] getFrameIndexes(int cx);
+    /** Члены, которые вызывают экраны. */
+    public String getAnswer(int index);
+    public String getAnswerHint(int index);
+    public String getAnswerType(int index);
+    public int getElementId();
+    public int getFocusIndex();
+    public int getItemCount();
+    public byte getItemType(int index);
+    public app.layout.style.Insets getMargins(int index);
+    public boolean getSearchOptions();
+    public String getSearchText();
 }

@@ -7,15 +7,14 @@ import app.wire.survey.ScreenGroup;
  */
 public interface NamedHolder extends ScreenGroup {
 
-    /** Можно ли редактировать имя */
-    public boolean isNameEditable();
-
     /** Получить отступы имени */
     public app.layout.style.Insets getMargins();
 
-    /** Получить отображаемое имя */
-    public String getDisplayName();
-
-    /** Развёрнуто ли окно имени */
-    public boolean isExpanded();
+    /** Члены, которые вызывают экраны. */
+    public app.layout.style.Insets getScreenStyle();
+    public app.layout.style.Orientation getStyle();
+    public String getUrl();
+    public boolean hasUrl();
+    public boolean isLoadingDialogEnabled();
+    public boolean shouldShowProgress();
 }

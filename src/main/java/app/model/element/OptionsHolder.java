@@ -4,7 +4,15 @@ package app.model.element;
  * Элемент с настройками прокси и флагом показа опций.
  */
 public interface OptionsHolder extends ProxyHolder {
-
-    /** Показывать ли опции */
-    public boolean isShowOptions();
+    /** Члены, которые вызывают экраны. */
+    public byte getAction();
+    public app.layout.style.Orientation getLinkStyle();
+    public String getLinkText();
+    public String getReference();
+    public app.layout.style.Orientation getTextStyle();
+    public boolean hasMedia();
+    public boolean isDocumentReference();
+    public boolean isFileReference();
+    public boolean isUriReference();
+    public boolean isUrlReference();
 }

@@ -11,29 +11,11 @@ public interface PathElement extends ScreenGroup,
     /** Получить толщину обводки */
     public short getStrokeWidth();
 
-    /** Получить путь строкой */
-    public String getPathString();
-
-    /** Получить число точек */
-    public int getPointCount();
-
-    /** Получить размер стрелки */
-    public short getArrowSize();
-
-    /** Получить бинарные данные пути */
-    public byte[] getPathData();
-
-    /** Получить метку пути */
-    public String getPathLabel();
-
     /** Получить внешние отступы */
     public app.layout.style.Insets getMargins();
 
     /** Получить цвет заливки */
     public int getFillColor();
-
-    /** Проверить замкнутость пути */
-    public boolean isClosed();
 
     /** Проверить видимость */
     public boolean isVisible();
@@ -44,18 +26,21 @@ public interface PathElement extends ScreenGroup,
     /** Получить цвет обводки */
     public int getStrokeColor();
 
-    /** Получить метку точки по индексу */
-    public String getPointLabel(int index);
-
-    /** Получить маркер конца пути */
-    public byte[] getMarker();
-
     /** Получить угол поворота */
     public int getRotation();
 
-    /** Получить ориентацию стрелки */
-    public app.layout.style.Orientation getArrowOrientation();
-
-    /** Получить ссылку на цель */
-    public String getLinkTarget();
+    /** Члены, которые вызывают экраны. */
+    public String getAnswerId();
+    public short getAnswerKey();
+    public String getCountId();
+    public short getCountKey();
+    public String getImageName();
+    public int getOptionCount();
+    public String getOptionLabel(int index);
+    public byte[] getSignatureBytes();
+    public byte[] getSignatureMode();
+    public int getTextStyle();
+    public int getThreshold();
+    public boolean isCounted();
+    public boolean isEnabled();
 }

@@ -5,10 +5,8 @@ package app.model.element;
  */
 public interface ProjectContext extends NamedHolder {
 
-    /**
-     * The context only exposes these services and has no setters for them.
-     */
-    public app.variables.MelQuestionRunner getQuestionRunner();
-
     public app.masterdata.SyncManager getSyncManager();
+
+    /** Члены, которые вызывают экраны. */
+    public app.util.Serializer getProjectModel();
 }

@@ -9,12 +9,6 @@ public interface ShapeElement extends ScreenGroup,
         app.api.query.EmptyCheck,
         app.api.session.SessionActive {
 
-    /** Проверить заливку */
-    public boolean isFilled();
-
-    /** Проверить внешнюю обводку */
-    public boolean isOutlined();
-
     /** Получить внешние отступы */
     public app.layout.style.Insets getMargins();
 
@@ -42,15 +36,25 @@ public interface ShapeElement extends ScreenGroup,
     /** Вид/стиль фигуры */
     public byte getStyle();
 
-    /** Направление фигуры */
-    public app.layout.style.Orientation getDirection();
-
-    /** Данные пути фигуры */
-    public byte[] getPathData();
-
     /** Заблокирована */
     public boolean isLocked();
 
     /** Подпись фигуры */
     public String getCaption();
+
+    /** Члены, которые вызывают экраны. */
+    public String getClientKey();
+    public byte getEventType();
+    public byte[] getImageData();
+    public byte getInputOptions();
+    public app.layout.style.Orientation getInputStyle();
+    public boolean getScanSettings();
+    public app.layout.style.Orientation getTitleStyle();
+    public String getValue();
+    public boolean isAutoScan();
+    public boolean isDirectAnswer();
+    public boolean isEditable();
+    public boolean isManualInputAllowed();
+    public boolean isReadyToScan();
+    public boolean isRounded();
 }

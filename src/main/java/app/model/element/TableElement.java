@@ -12,50 +12,17 @@ public interface TableElement extends ScreenGroup,
         app.api.query.ShortQuery, app.api.query.FlagQuery,
         app.api.query.NameLookup, app.api.query.TextLookup {
 
-    /** Получить ячейки заданного типа */
-    public java.util.ArrayList getCellsOf(byte type);
-
     /** Получить тип колонки по индексу */
     public byte getColumnType(int row);
-
-    /** Получить индексы колонок заданного типа */
-    public int[] getIndexesOf(byte type);
 
     /** Получить ширину колонки по индексу */
     public float getColumnWidth(int row);
 
-    /** Получить индексы по типу */
-    public int[] getIndexesByType(byte type);
-
-    /** Получить количество по типу */
-    public int getCountOfType(byte type);
-
-    /** Получить тип по умолчанию */
-    public byte getDefaultType();
-
-    /** Получить ориентацию колонки */
-    public app.layout.style.Orientation getColumnOrientation(int row);
-
-    /** Проверить видимость колонки */
-    public boolean isColumnVisible(int row);
-
     /** Получить span колонки */
     public int getColumnSpan(int row);
 
-    /** Получить выравнивание колонки */
-    public byte getColumnAlign(int row);
-
     /** Форматировать значение */
     public String formatValue(int count, double location);
-
-    /** Получить счётчик по типу */
-    public int getCountForType(byte type);
-
-    /** Получить выравнивание по умолчанию */
-    public byte getDefaultAlign();
-
-    /** Проверить наличие типа */
-    public boolean hasType(byte type);
 
     /** Получить тип строки по индексу */
     public byte getRowType(int row);
@@ -63,21 +30,66 @@ public interface TableElement extends ScreenGroup,
     /** Получить высоту строки */
     public int getRowHeight(int row);
 
-    /** Проверить доступность типа */
-    public boolean isTypeEnabled(byte type);
-
-    /** Получить ориентацию заголовка */
-    public app.layout.style.Orientation getHeaderOrientation(int row);
-
     /** Разрешить имя по типу */
     public String resolveName(byte type, String name);
 
     /** Получить текст заголовка по индексу */
     public String getHeaderText(int row);
 
-    /** Получить вес строки */
-    public float getRowWeight(int row);
-
-    /** Получить индексы строк по типу */
-    public int[] getRowsByType(byte type);
+    /** Члены, которые вызывают экраны. */
+    public String formatAxisValue(int arg0, float arg1);
+    public int getAxisColor(int index);
+    public byte getAxisSide(int index);
+    public app.layout.style.Orientation getAxisStyle(int index);
+    public int getBackgroundColor(int index);
+    public byte getChartGroup(int index);
+    public byte getChartType(int index);
+    public int[] getChartTypes(byte index);
+    public app.layout.style.Orientation getColumnStyle(int index);
+    public String getComment(int index);
+    public int[] getContentBreaks(byte index);
+    public int getDataSetColor(int index);
+    public byte getDataSetIndex(int index);
+    public int[] getDataSetIndices(byte index);
+    public byte getDataType(int index);
+    public String getDisplayLabel(byte arg0, String arg1);
+    public String getDisplayValue(byte arg0, String arg1);
+    public byte getElementKind(int index);
+    public int[] getEntryIndices(byte index);
+    public byte getGroupRow(int index);
+    public int[] getGroupRows(byte index);
+    public byte getHeightLevel();
+    public byte getHorizontalAlign(int index);
+    public int getItemColor(int index);
+    public int getItemCount();
+    public byte getItemType(int index);
+    public String getLabel(int index);
+    public int getLabelCount(int index);
+    public byte getLabelFormat(int index);
+    public java.util.ArrayList<String> getLabels(byte index);
+    public app.layout.style.Orientation getLegendStyle(byte index);
+    public byte getLevelIndex(int index);
+    public int getLimitColor(int index);
+    public int[] getLimitIndices(byte index);
+    public String getLimitLabel(int index);
+    public app.layout.style.Orientation getLimitStyle(int index);
+    public float getLimitValue(int index);
+    public Float getMaxValue(int index);
+    public Float getMinValue(int index);
+    public int[] getReturnCodes(byte index);
+    public java.util.ArrayList<String> getShownLabels(byte index);
+    public String getSubtitle(int index);
+    public app.layout.style.Orientation getSubtitleStyle(int index);
+    public app.layout.style.Orientation getTitleStyle(int index);
+    public String getUnit(int index);
+    public String getValue(int index);
+    public byte getVerticalAlign(int index);
+    public byte getWidthLevel();
+    public int getXAxisIndex(byte index);
+    public int getYAxisIndex(byte index);
+    public boolean hasBackgroundColor(int index);
+    public boolean isFullRow(byte index);
+    public boolean isItemVisible(int index);
+    public boolean isLegendEnabled(byte index);
+    public boolean usesScreenHeight();
 }

@@ -9,23 +9,11 @@ public interface TextElement extends ScreenGroup,
         SizedElement,
         app.api.query.ShortQuery, app.api.query.ByteQuery {
 
-    /** Получить ориентацию текста */
-    public app.layout.style.Orientation getSizing();
-
     /** Получить индекс события */
     public calendar.screen.EventIndex getEventIndex();
 
     /** Получить имя шрифта */
     public String getFontName();
-
-    /** Получить цвет шрифта */
-    public String getFontColor();
-
-    /** Получить текстовое содержимое */
-    public String getContent();
-
-    /** Проверить жирное начертание */
-    public boolean isBold();
 
     /** Получить размер шрифта */
     public short getFontSize();
@@ -33,17 +21,11 @@ public interface TextElement extends ScreenGroup,
     /** Получить максимальную длину текста */
     public short getMaxLength();
 
-    /** Проверить курсивное начертание */
-    public boolean isItalic();
-
     /** Получить подсказку */
     public String getHint();
 
     /** Получить выравнивание текста */
     public byte getAlign();
-
-    /** Установить текстовое содержимое */
-    public void setContent(String str);
 
     /** Получить вертикальное выравнивание */
     public byte getVerticalAlign();
@@ -51,27 +33,39 @@ public interface TextElement extends ScreenGroup,
     /** Получить подсказку-всплывашку */
     public String getTooltip();
 
-    /** Получить ориентацию рамки */
-    public app.layout.style.Orientation getBorderOrientation();
-
-    /** Проверить перенос строк */
-    public boolean isWrapped();
-
-    /** Проверить подчёркивание */
-    public boolean isUnderlined();
-
-    /** Получить строку по индексу */
-    public String getLine(int index);
-
-    /** Получить семейство шрифта */
-    public String getFontFamily();
-
-    /** Получить URL ссылки */
-    public String getLinkUrl();
-
-    /** Получить декорацию текста */
-    public byte getDecoration();
-
-    /** Получить межстрочный интервал */
-    public short getLineSpacing();
+    /** Члены, которые вызывают экраны. */
+    public boolean areMarkersHidden();
+    public short getActionAnswerId();
+    public String getActionAnswerLabel();
+    public String getActionButtonText();
+    public calendar.screen.EventIndex getAppointmentSource();
+    public short getBackAnswerId();
+    public String getBackAnswerLabel();
+    public short getCreateAnswerId();
+    public String getCreateAnswerLabel();
+    public app.layout.style.Orientation getDateRange();
+    public byte getDisplayMode();
+    public calendar.screen.EventIndex getEntries();
+    public short getEventId(int index);
+    public String getEventLabel(int index);
+    public String getEventMenuText(int index);
+    public String getEventValue(int index);
+    public app.layout.style.Settings2 getHeaderStyle();
+    public app.layout.style.Metrics getKey();
+    public String getMaxDate();
+    public String getMinDate();
+    public app.layout.style.Metrics getMode();
+    public app.layout.style.Settings2 getPickerType();
+    public String getSelectedDate();
+    public app.layout.style.Orientation getStyle();
+    public byte getSwitchViewType();
+    public app.layout.style.Metrics getTitleStyle();
+    public app.layout.style.Settings2 getValue();
+    public byte getViewType();
+    public app.layout.style.Orientation getWeekendDays();
+    public boolean hasActionButton();
+    public boolean isCreateEnabled();
+    public boolean isScrollToCurrentTime();
+    public boolean isSwitchViewEnabled();
+    public void setSelectedDate(String value);
 }

@@ -16,7 +16,7 @@ public interface ScreenGroup extends ScreenItem
   public byte getLayoutMode();
   public boolean isCollapsed();
   public byte getDensity();
-  public byte getPadding();
+  public Insets getPadding();
   public boolean isScrollable();
   public Insets getOuterInsets();
   public Insets getInnerInsets();
