@@ -45,7 +45,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public Localizer formatter = null;
 
    @Override
-   public boolean hasPrimaryEntry() {
+   public boolean hasActionButton() {
       Answer answer = this.answerLookup.find((byte)71);
       return answer != null;
    }
@@ -132,7 +132,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public Answer[][] splitAnswers(Enumeration enumeration) {
       Answer[][] answers = this.collectAnswers(enumeration, null);
-      // An invalid range clears both bounds, so getBeginDate and getEndDate return null.
+      // An invalid range clears both bounds, so getMinDate and getMaxDate return null.
       if (!this.isDateRangeValid()) {
          this.beginDate = null;
          this.endDate = null;
@@ -387,17 +387,27 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public EventIndex getAppointments() {
+   public EventIndex getAppointmentSource() {
       return this.appointments;
    }
 
+   /** The week page reads the same appointment index under this name. */
+   public EventIndex getEntries() {
+      return this.appointments;
+   }
+
+   /** Tapping a day can create an event when the create answer (72) exists. */
+   public boolean isCreateEnabled() {
+      return this.answerLookup.find((byte)72) != null;
+   }
+
    @Override
-   public String getBeginDate() {
+   public String getMinDate() {
       return this.beginDate;
    }
 
    @Override
-   public String getSecondaryText() {
+   public String getActionAnswerLabel() {
       AnswerKey key = null;
       String text = null;
       key = this.answerLookup.find((byte)71);
@@ -419,19 +429,19 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public String getPrimaryText() {
+   public String getCreateAnswerLabel() {
       AnswerKey key = this.answerLookup.find((byte)72);
       return key != null ? key.clientKey : null;
    }
 
    @Override
-   public short getFirstEntryType() {
+   public short getActionAnswerId() {
       AnswerKey key = this.answerLookup.find((byte)71);
       return key != null ? key.answerId : -1;
    }
 
    @Override
-   public short getLastEntryType() {
+   public short getCreateAnswerId() {
       AnswerKey key = this.answerLookup.find((byte)72);
       return key != null ? key.answerId : -1;
    }
@@ -480,7 +490,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public String getEndDate() {
+   public String getMaxDate() {
       return this.endDate;
    }
 
@@ -569,7 +579,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public byte getCurrentMode() {
+   public byte getViewType() {
       // While the no-appointments display is active, the month view is always reported.
       return this.isDisplayEnabled() ? 0 : this.viewMode;
    }
@@ -630,13 +640,13 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public String getDescription() {
+   public String getBackAnswerLabel() {
       AnswerKey key = this.answerLookup.find((byte)69);
       return key == null ? null : key.clientKey;
    }
 
    @Override
-   public boolean isEditAllowed() {
+   public boolean isScrollToCurrentTime() {
       return this.settings.calendarScreenTimelineAnchoring;
    }
 
@@ -651,7 +661,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public void onVisibilityChanged(boolean visible) {
-      if (!this.isToggleEnabled()) {
+      if (!this.isSwitchViewEnabled()) {
          throw new IllegalStateException("Cannot toggle view in CalendarScreen without enabled toggle button");
       } else {
          if (!visible) {
@@ -673,7 +683,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public String getLabelText() {
+   public String getActionButtonText() {
       return this.answerLookup.find((byte)71).caption;
    }
 
@@ -683,9 +693,9 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public byte getToggledMode() {
+   public byte getSwitchViewType() {
       // Returns -1 when toggling is disabled.
-      return this.isToggleEnabled() ? this.nextViewMode(this.viewMode) : -1;
+      return this.isSwitchViewEnabled() ? this.nextViewMode(this.viewMode) : -1;
    }
 
    @Override
@@ -713,7 +723,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public boolean isToggleEnabled() {
+   public boolean isSwitchViewEnabled() {
       boolean enabled = false;
       int enabledViews = 0;
       int nextMode;
@@ -731,7 +741,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public short getEntryType() {
+   public short getBackAnswerId() {
       AnswerKey key = this.answerLookup.find((byte)69);
       return key != null ? key.answerId : -1;
    }
