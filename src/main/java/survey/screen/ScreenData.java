@@ -140,6 +140,9 @@ public abstract class ScreenData implements ScreenGroup
 			case 33:
 				data = new app.scan.tabs.code.CodeListTab(i, multi, ctx, resources, cycleState, q, dam, state);
 				break;
+			case 12:
+				data = new app.proxy.fetch.web.WebFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
 			case 11:
 				data = new sheet.editable.CellSheet(i, multi, ctx, resources, cycleState, q, dam, state);
 				break;
