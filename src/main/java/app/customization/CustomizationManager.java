@@ -63,7 +63,7 @@ public class CustomizationManager {
      * touches a settings id.
      */
     public ClientSettings clientSettings;
-    public ImageStateHelper imageState;
+    public ImageStateHelper helper;
     /** The colours and sizes that the screens style their views with; ControllerStateSync reads it too. */
     public app.layout.style.Metrics styleDefaults;
 
@@ -90,9 +90,9 @@ public class CustomizationManager {
         byte[] layoutData = this.recordStore.readBytes(41);
         byte[] buttonData = this.recordStore.readBytes(39);
         this.iconLayout = new IconLayoutSettings(layoutData, buttonData, resolver, true);
-        // imageState receives this before construction ends, so ImageStateHelper must not depend
+        // helper receives this before construction ends, so ImageStateHelper must not depend
         // on fields assigned after this line. clientSettings is still null at this point.
-        this.imageState = new ImageStateHelper(this, true);
+        this.helper = new ImageStateHelper(this, true);
     }
 
     public static boolean isNotEmpty(String text) {

@@ -944,7 +944,7 @@ public abstract class ScreenData implements ScreenGroup
 	/** The icon set of the customization. */
 	public Settings2 getDimensions()
 	{
-		return context.stateManager.imageState;
+		return context.stateManager.helper;
 	}
 
 	/** The colours and sizes of the customization. */
