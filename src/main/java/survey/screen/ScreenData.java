@@ -743,6 +743,43 @@ public abstract class ScreenData implements ScreenGroup
 		return answerTable.items.length;
 	}
 
+	// The answers as the list screens read them: one item per answer -----------------------
+
+	public int getItemCount()
+	{
+		return getAnswerCount();
+	}
+
+	public byte getItemType(int i)
+	{
+		return getAnswerType(i);
+	}
+
+	public Insets getMargins(int i)
+	{
+		Answer answer = at(i);
+		if (answer == null)
+		{
+			return Insets.ZERO;
+		}
+		return new Insets(size(answer.marginTop), size(answer.marginRight), size(answer.marginBottom),
+			size(answer.marginLeft));
+	}
+
+	/** The index of the focused answer; -1 when no answer of the screen has the focus. */
+	public int getFocusIndex()
+	{
+		Answer[] items = answerTable.items;
+		for (int i = 0; i < items.length; i++)
+		{
+			if (items[i] == focusedAnswer)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public Answer[] getAnswerArray()
 	{
 		return answerTable.items;
