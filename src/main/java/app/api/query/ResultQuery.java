@@ -6,6 +6,6 @@ import app.layout.style.Orientation;
  * Extended by KeyQuery, so changes to getAlignment or getNote reach it.
  */
 public interface ResultQuery {
-	Orientation getAlignment(int index);
+	byte getAlignment(int index);
 	String getNote(int index);
 }

@@ -23,8 +23,6 @@ public interface FieldElement extends ScreenGroup,
     /** Получить значение по умолчанию */
     public String getDefaultValue();
 
-    /** Получить выравнивание содержимого */
-    public byte getAlignment();
 
     /** Получить имя поля */
     public String getName();

@@ -11,8 +11,6 @@ public interface ImageElement extends ScreenGroup,
     /** Получить внешние отступы */
     public app.layout.style.Insets getMargins();
 
-    /** Получить выравнивание */
-    public byte getAlignment();
 
     /** Проверить видимость */
     public boolean isVisible();

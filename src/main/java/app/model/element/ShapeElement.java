@@ -12,8 +12,6 @@ public interface ShapeElement extends ScreenGroup,
     /** Получить внешние отступы */
     public app.layout.style.Insets getMargins();
 
-    /** Получить выравнивание */
-    public byte getAlignment();
 
     /** Видимость фигуры */
     public boolean isVisible();
