@@ -13,6 +13,8 @@ public interface BlockElement extends ScreenGroup,
     /** Члены, которые вызывают экраны. */
     public byte getElementType(int index);
     public int getFocusIndex();
+    public app.layout.style.Orientation getOrientation(int index);
+    public byte getAlignment(int index);
     public byte[] getImageBytes(int index);
     public int getItemCount();
     public byte getLayoutPosition(int index);

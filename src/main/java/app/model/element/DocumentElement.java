@@ -55,7 +55,7 @@ public interface DocumentElement extends ScreenGroup,
     public byte getInfoAlignment(int index);
     public byte getInfoStyle(int index);
     public app.wire.survey.ValueSpec getInfoValue(int index);
-    public app.layout.style.Settings2 getInputConfig();
+    public boolean getInputConfig();
     public int getItemBackgroundColor(int index);
     public int getItemCount();
     public byte getItemType(int index);
