@@ -153,6 +153,8 @@ public interface Settings2 {
 
     /** Icons that the screens read. */
     Object getIcon(boolean pressed);
+    Object getImage(boolean pressed);
+    Object getPlaceholder(boolean pressed);
     android.graphics.Bitmap getActionButtonIcon(boolean value);
     android.graphics.Bitmap getActionIcon(boolean value);
     android.graphics.Bitmap getAltImage(boolean value);

@@ -37,6 +37,7 @@ public interface TableElement extends ScreenGroup,
     public String getHeaderText(int row);
 
     /** Члены, которые вызывают экраны. */
+    public app.layout.style.Orientation getOrientation(int index);
     public String formatAxisValue(int arg0, float arg1);
     public int getAxisColor(int index);
     public byte getAxisSide(int index);
