@@ -208,7 +208,7 @@ public class ResetHelper {
         prelay.setIconSettings(null);
         prelay.setLayoutSettings(null);
         customMan.platform.getClass();
-        customMan.imageState = new ImageStateHelper(customMan, true);
+        customMan.helper = new ImageStateHelper(customMan, true);
 
         OptionStore options = (OptionStore)((ServiceRegistry)context.spiFactory).options;
 
