@@ -61,7 +61,7 @@ public class BarcodeScanner implements BarcodeResultListener {
         this.settings = settings;
         this.type = type;
         ClientProxy proxy = ClientProxy.getInstance();
-        proxy.resultHandler = callback;
+        proxy.barcodeListener = callback;
         Activity activity = proxy.activity;
         ResultScanView view = BarcodeReader.getInstance(activity).scanSession;
         if (view == null) {
@@ -90,8 +90,8 @@ public class BarcodeScanner implements BarcodeResultListener {
         String text = barcodes[0].getText();
         callback = null;
         ClientProxy proxy = ClientProxy.getInstance();
-        if (proxy != null && proxy.resultHandler == target) {
-            proxy.resultHandler = null;
+        if (proxy != null && proxy.barcodeListener == target) {
+            proxy.barcodeListener = null;
         }
         try {
             if (withImage) {

@@ -7,6 +7,7 @@ import app.json.JsonObject;
 import app.json.JsonParser;
 import app.session.ClientSettings;
 import app.session.SessionContext;
+import com.google.android.gms.maps.model.LatLng;
 import image.header.StringUtils2;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public class DirectionsFetcher implements Runnable {
     public boolean failed;
 
 
-    public DirectionsFetcher(Waypoint[] waypoints, String mode, SessionContext owner) {
+    public DirectionsFetcher(LatLng[] waypoints, String mode, SessionContext owner) {
         this.owner = owner;
         this.config = owner.pushProxy;
 
@@ -54,7 +55,7 @@ public class DirectionsFetcher implements Runnable {
                 sb.append("|");
             }
 
-            Waypoint p = waypoints[i];
+            LatLng p = waypoints[i];
             sb.append(StringUtils2.doubleToPlainString(p.latitude) + "," + StringUtils2.doubleToPlainString(p.longitude));
         }
 

@@ -653,7 +653,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
     }
 
-    private void updatePageInfo(int pageNumber)
+    public void updatePageInfo(int pageNumber)
     {
         if (pageInfoView != null)
         {

@@ -46,6 +46,7 @@ public class WindowOverlayView extends AimerView
     public Rect topRect, bottomRect, leftRect, rightRect;
 
     public BarcodeReader cameraManager;
+    public final java.util.ArrayList<BarcodeResult> results = new java.util.ArrayList<BarcodeResult>();
     
     public WindowOverlayView(Context context) {
         super(context);

@@ -18,6 +18,7 @@ import com.zenlaro.client.android.ui.commons.NonFocusingScrollView;
 import java.util.ArrayList;
 
 import app.camera3.ClientProxy;
+import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Sizes;
 import app.layout.style.Theme;
@@ -154,7 +155,7 @@ public abstract class ModalDialog extends ThemedDialog implements View.OnClickLi
    */
   public void setMessage(String message, Theme theme) {
     textView = rootView.findViewById(R.id.ModalDialogText);
-    int primary = theme.getTertiary();
+    Orientation primary = theme.getTertiary();
     ViewStyles.styleTextView(textView, primary);
     textView.setText(message);
     textView.setVisibility(!StringUtils2.isBlank(message) ? View.VISIBLE : View.GONE);

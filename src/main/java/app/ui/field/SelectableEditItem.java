@@ -54,7 +54,7 @@ public class SelectableEditItem extends CheckBoxItemView {
 
             // If an edit field still has focus after toggling, focus moves to the checkbox so the
             // edit field loses it.
-            View focused = ClientProxy.getInstance().lastActivity.getCurrentFocus();
+            View focused = ClientProxy.getInstance().activity.getCurrentFocus();
             if (focused != null && focused instanceof TextItemEditText) {
                 checkBox.requestFocusFromTouch();
             }

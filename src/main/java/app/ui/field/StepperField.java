@@ -196,7 +196,7 @@ public class StepperField extends LinearLayout implements Executable, RequiredCh
     public void init(byte inputTypeIn, boolean isRequired, String value, int minimum, int maximum, byte layoutOrder, int step,
                      boolean changeBackground, int color, Orientation fontSize, byte alignText, boolean isEditable, boolean itemBordered, boolean autoValidate,
                      Metrics colorSettings, Settings2 settings2, Callback validator, ItemClickListener valueChangeListener, DismissListener interactionListener, ViewActionListener focusHandler, String placeholder, boolean isPlaceholderActive) {
-        this.errorText = ClientProxy.getInstance().translator.translate("invalid-value");
+        this.errorText = ClientProxy.getInstance().translator.getText("invalid-value");
         this.inputType = inputTypeIn;
         this.editable = isEditable;
         this.required = isRequired;

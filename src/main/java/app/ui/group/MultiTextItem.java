@@ -76,7 +76,7 @@ public class MultiTextItem extends LinearLayout {
         itemsLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Kept as a field so setLabelVisible(true) can restore the separator after it was
         // collapsed to 0x0.
-        separatorLayoutParams = new LayoutParams(ViewStyles.getColumnWidth((byte)2), LayoutParams.MATCH_PARENT);
+        separatorLayoutParams = new LayoutParams(ViewStyles.toPixels((byte)2), LayoutParams.MATCH_PARENT);
 
         // set layout
         addView(itemsLayout);

@@ -1,5 +1,6 @@
 package app.ui.input;
 
+import android.graphics.Bitmap;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +42,7 @@ public class HttpAuthDialog extends ModalDialog {
         this.handler = eventHandler;
 
         // Set dialog header.
-        final String header = null;
+        final Bitmap header = null;
         final boolean allowDismiss = true;
         this.setHeader(header, titleMessage, allowDismiss, theme);
         // Set dialog details.

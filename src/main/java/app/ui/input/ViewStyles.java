@@ -321,7 +321,7 @@ public class ViewStyles {
             // button never gets one state without the other.
             if (icon != null && activeIcon != null)
             {
-                hb.sideBarButton.setIcons(icon, activeIcon);
+                hb.sideBarButton.setCombinedBackground(icon, activeIcon);
             }
         }
         // The sidebar button shows only when the status flag is 2, the sidebar is not hidden and a

@@ -16,6 +16,8 @@ public class DecodeManager {
     public Context context;
     public boolean decodeEnabled = true;
     public int resultCount = 0;
+    /** Aimer flag: BarcodeReader.setAimerEnabled writes it, the camera's autofocus counter reads it. */
+    public boolean b;
 
     /**
      * The context only matters on the first call; later calls return the cached manager and ignore

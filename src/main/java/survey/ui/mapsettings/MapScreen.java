@@ -12,7 +12,7 @@ import app.dns.reply.Question;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.model.element.ChartElement;
 import app.directions.Route2;
-import app.directions.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 import app.directions.DirectionsFetcher;
 import app.error.CodedException;
 import image.header.StringUtils2;

@@ -148,7 +148,7 @@ public class RunSequence implements SegmentSet{
 						y = (byte)i;
 					}
 					RunCoordinates pos = new RunCoordinates(unbreakable, reversed, x, y);
-					((ScreenData)grid[i][iii]).cycleState = pos;
+					((ScreenData)grid[i][iii]).runCoordinates = pos;
 				}
 				i++;
 			}
@@ -297,7 +297,7 @@ public class RunSequence implements SegmentSet{
 			for (int ii = groups.length - 1; ii >= 0; ii--) {
 				ScreenGroup g = groups[ii];
 				ScreenData screen = (ScreenData) g;
-				RunCoordinates group$ = screen.cycleState;
+				RunCoordinates group$ = screen.runCoordinates;
 				group$.lineIndex = grp;
 				group$.single = groups.length == 1;
 				// When unbreakable, the constructor has already kept at most one pending screen

@@ -59,7 +59,7 @@ public class ActionDialog extends ModalDialog implements DialogInterface.OnKeyLi
 					// Closes the dialog directly, then runs action 240 on the screen.
 					final ProgressScreen screen = (ProgressScreen)listener;
 					screen.dialog.dismiss();
-					screen.handleAction(240);
+					screen.sendAction(240);
 				}
 			}
 		}
@@ -89,7 +89,7 @@ public class ActionDialog extends ModalDialog implements DialogInterface.OnKeyLi
 				{
 					final ProgressScreen screen = (ProgressScreen)listener;
 					screen.dialog.dismiss();
-					screen.handleAction(240);
+					screen.sendAction(240);
 				}
 			},200L);
 			return true;

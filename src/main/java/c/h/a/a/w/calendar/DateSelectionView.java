@@ -92,7 +92,7 @@ public class DateSelectionView extends LinearLayout implements View.OnClickListe
         this.dialogHost = dialogHost;
         this.pickerType = type;
         // Any other picker type gets an empty title.
-        this.title = type.equals(CalendarFactory.WEEK_YEAR) ? ClientProxy.getInstance().translator.translate("select-calendarweek") : type.equals(CalendarFactory.YEAR_MONTH_DAY) ? ClientProxy.getInstance().translator.translate("select-date") : type.equals(CalendarFactory.YEAR_MONTH) ? ClientProxy.getInstance().translator.translate("select-month") : "";
+        this.title = type.equals(CalendarFactory.WEEK_YEAR) ? ClientProxy.getInstance().translator.getText("select-calendarweek") : type.equals(CalendarFactory.YEAR_MONTH_DAY) ? ClientProxy.getInstance().translator.getText("select-date") : type.equals(CalendarFactory.YEAR_MONTH) ? ClientProxy.getInstance().translator.getText("select-month") : "";
 
         // With a null parent, the layout params of the inflated root are ignored. The container is
         // added below with the default params.

@@ -216,7 +216,7 @@ public class AutoSuggestEditText extends TextItemEditText
             // Filtering starts after the first typed character.
             setThreshold(1);
         }
-        errorText = ClientProxy.getInstance().translator.translate("validation-error-autosuggest-choose");
+        errorText = ClientProxy.getInstance().translator.getText("validation-error-autosuggest-choose");
         setOnClickListener(this);
         setOnItemClickListener(this);
         setOnKeyListener(this);

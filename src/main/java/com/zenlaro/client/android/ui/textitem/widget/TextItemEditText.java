@@ -420,13 +420,13 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                                         builder.to(text);
                                         Intent emailIntent = builder.build();
                                         ClientProxy.getInstance().activity.startActivity(Intent.createChooser(emailIntent,
-                                                ClientProxy.getInstance().translator.translate("action-sheet-button-mailto")));
+                                                ClientProxy.getInstance().translator.getText("action-sheet-button-mailto")));
                                     } catch (Exception e) {
                                         // Failures are reported to the session when one exists and
                                         // are otherwise dropped.
                                         final CodedException ce = new CodedException((short) 283,
                                                 "Could not execute input field action GOTO for email: " + text, null, (byte) 2);
-                                        final StartupDelegate sd = ClientProxy.getInstance().activity.getSession();
+                                        final StartupDelegate sd = ClientProxy.getInstance().activity.session;
                                         if (sd != null) {
                                             sd.reportException(ce);
                                         }
@@ -444,7 +444,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                                     } catch (Exception e) {
                                         final CodedException ce = new CodedException((short) 283,
                                                 "Could not execute input field action GOTO for url: " + text, null, (byte) 2);
-                                        final StartupDelegate sd = ClientProxy.getInstance().activity.getSession();
+                                        final StartupDelegate sd = ClientProxy.getInstance().activity.session;
                                         if (sd != null) {
                                             sd.reportException(ce);
                                         }
