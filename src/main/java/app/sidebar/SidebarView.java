@@ -107,7 +107,7 @@ public class SidebarView extends LinearLayout implements View.OnClickListener {
      * Static, so the last sampled color is shared by all instances and outlives a single view.
      * White until the first sample.
      */
-    public static int backgroundPixel = Color.WHITE;
+    public static int backgroundColor = Color.WHITE;
 
     /**
      * Each call adds a new listener, which removes itself on the first global layout. The
@@ -135,10 +135,10 @@ public class SidebarView extends LinearLayout implements View.OnClickListener {
                             getRootView().buildDrawingCache();
 
                             Bitmap cacheBitmap = getRootView().getDrawingCache();
-                            backgroundPixel = cacheBitmap.getPixel(getWidth() - 1, cacheBitmap.getHeight() - 1);
+                            backgroundColor = cacheBitmap.getPixel(getWidth() - 1, cacheBitmap.getHeight() - 1);
                             getRootView().setDrawingCacheEnabled(false);
                             cacheBitmap.recycle();
-                            degradation = new ColorPair(degradation.getFirstValue(), backgroundPixel, degradation.weight, true);
+                            degradation = new ColorPair(degradation.getFirstValue(), backgroundColor, degradation.weight, true);
                         }
 
                         // The separator is created once and then only restyled on later layouts.

@@ -40,7 +40,7 @@ public class IconTextListViewContainer extends ListViewContainer
 	{
 		super(ctx, itemListener);
 		this.selectable = true;
-		this.itemBackgroundColor = colors.getVertical().getDimension();
+		this.itemBackgroundColor = colors.getVertical().getBlendedValue();
 		this.cornerRadius = colors.getWeight();
 		this.separatorColor = colors.getHue();
 		this.styleLeft = styleLeft;
