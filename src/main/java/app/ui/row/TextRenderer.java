@@ -108,9 +108,9 @@ public class TextRenderer {
 
         // scaled sizes, font sizes capped at the maximum font size
         float basePixels = defaultMaximumPixels * fontScale;
-        float maximumBasePixels = SplashScreenConfig.getFontSizePixels(orientation.vertical);
+        float maximumBasePixels = SplashScreenConfig.getMaxFontSize(orientation.vertical);
         float appendPixels = scaledDefaultPixels * fontScale;
-        float maximumAppendPixels = SplashScreenConfig.getFontSizePixels(orientation.vertical) * 2f / 3f;
+        float maximumAppendPixels = SplashScreenConfig.getMaxFontSize(orientation.vertical) * 2f / 3f;
         // Only the font sizes are capped. Arrow size and gap follow the scale uncapped, so they
         // can outgrow the text.
         Float[] constrainedMaximumPixels = new Float[]{basePixels > maximumBasePixels ? maximumBasePixels : basePixels, appendPixels > maximumAppendPixels ? maximumAppendPixels : appendPixels, fontScale * baseArrowSpacePixels, (fontScale * normalArrowSpacePixels)};
