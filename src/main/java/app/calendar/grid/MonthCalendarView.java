@@ -156,7 +156,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
 
     @Override
     public void onMonthChanged(int i) {
-        ((CalendarScreenView) this.callbacks).onEventFocused(i);
+        ((CalendarScreenView) this.callbacks).onEventLongClick(i);
     }
 
     public int getCurrentTimeYOffset() {

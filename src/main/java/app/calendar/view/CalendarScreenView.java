@@ -262,7 +262,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
         // the same date.
         syncSelectedDate();
         ToggleViewEventData smv = new ToggleViewEventData(screenModel.getScreenId());
-        eventListener.dispatchEvent(smv);
+        listener.dispatchEvent(smv);
     }
 
     /**

@@ -896,7 +896,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 				}
 			}
 
-			onDataChanged(options);
+			onOptionsSelected(options);
 		}
 	}
 
@@ -2128,7 +2128,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onDataChanged(String[] strings) {
+	public void onOptionsSelected(String[] strings) {
 		final TextEvent tEvt = new TextEvent(tableModel.getSourceId(), strings);
 		new DeliverEventThread(this, tEvt).start();
 	}

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.command.CommandHandler;
 import app.camera3.ClientProxy;
-import app.common.log.LogHelper;
 import app.controller.event.input.ChangeEventData;
 import app.controller.event.input.RowEvent;
 import app.controller.event.input.ToggleViewEventData;
@@ -454,7 +453,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             if (listView != null) {
                 // In table mode editing is stopped so the open editor's value is stored before the
                 // cache is scanned.
-                listView.stopEditing();
+                listView.commitFocusedValue();
             }
         }
 
@@ -557,15 +556,15 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // Rows are rebuilt and the selection reset before the invalid row is
                         // highlighted and selected; selecting first would lose the highlight in
                         // the rebuild.
-                        listView.rowSource.setRows(listView.buildRows(true));
+                        listView.rebuildTable(listView.viewWidth, false);
                         tableView.clearSelection();
                         SelectableRow row = tableView.findRowView(focusedRowIndex);
                         if (row != null) {
-                            row.setHighlighted(true);
+                            row.applySelection(true);
                         }
 
                         tableModel.selectRow(focusedRowIndex);
-                        tableView.refreshRows();
+                        tableView.selectCurrentRow();
                         setSwitchButtonEnabled(true);
                         CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"), tableModel.getMessageStyle(), 1);
                         TableScreenView2.focusField(TableScreenView2.this, tag);
@@ -625,7 +624,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         this.size = size;
         if (!tableModel.isDetailMode()) {
             if (tableView != null) {
-                tableView.stopEditing();
+                tableView.commitFocusedValue();
             }
 
             KeyboardUtils.hideCurrentKeyboard();
@@ -639,7 +638,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void onSwitchViewClick() {
         if (tableView != null) {
-            tableView.stopEditing();
+            tableView.commitFocusedValue();
         }
 
         if (detailMode) {
@@ -663,9 +662,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                             } else if (valueView instanceof StepperField) {
                                 StepperField stepper = (StepperField) valueView;
                                 if (stepper.isValid()) {
-                                    onValidEntry(valueView, stepper.getValue());
+                                    onFieldLongPress(valueView, stepper.getValue());
                                 } else {
-                                    onInvalidEntry(valueView, stepper.getValue());
+                                    onFieldInfo(valueView, stepper.getValue());
                                 }
                             }
                         }
@@ -928,7 +927,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         @Override
                         public void run() {
                             if (tableView != null) {
-                                tableView.refreshRows();
+                                tableView.selectCurrentRow();
                             }
 
                         }
@@ -963,7 +962,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 View triggeredRow = tableView.getChildViewAt(i);
                 if (triggeredRow instanceof SelectableRow
                         && (Integer) triggeredRow.getTag(R.id.tag_table_row_idx) != null) {
-                    ((SelectableRow) triggeredRow).setHighlighted(false);
+                    ((SelectableRow) triggeredRow).applySelection(false);
                 }
             }
         }
@@ -1053,7 +1052,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         tableView.requestFocus();
         setSwitchButtonEnabled(tableModel.getSelectedRow() != -1);
         if (tableModel.getSelectedRow() != -1) {
-            tableView.refreshRows();
+            tableView.selectCurrentRow();
         }
         int row = pendingFocusRow;
         if (row >= 0) {
@@ -1071,12 +1070,12 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onRefresh() {
         // The adapter is only notified in table mode after rows were removed or reloaded.
         if (!detailMode && needsRebuild) {
-            tableView.tableAdapter.observable.notifyChanged();
+            tableView.tableAdapter.notifyDataSetChanged();
         }
 
         if (tableView != null) {
             // Headers show only when both the model and the user's options allow them.
-            tableView.setTableHeadersVisibility(tableModel.isHeaderVisible() && columnState.showHeaders);
+            tableView.setTableHeadersVisibility(tableModel.isHeaderVisible() && columnState.selectable);
         }
 
         if (this.detailMode) {
@@ -1321,7 +1320,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             attachEditorListeners();
             refreshContent();
             if (tableView != null) {
-                tableView.refreshRows();
+                tableView.selectCurrentRow();
             }
 
         }
@@ -1366,7 +1365,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onInvalidEntry(View view, String value) {
+    public void onFieldInfo(View view, String value) {
         Object tag = view.getTag();
         if (tag != null && tag instanceof CellCoordinate) {
             CellCoordinate coord = (CellCoordinate) tag;
@@ -1376,7 +1375,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onValidEntry(View view, String value) {
+    public void onFieldLongPress(View view, String value) {
         Object tag = view.getTag();
         if (tag != null && tag instanceof CellCoordinate) {
             String message = "onValidEntry view=" + view;
@@ -1427,7 +1426,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onCellValueChanged(int row, int column, String value) {
+    public void onCellEdited(int row, int column, String value) {
         try {
             byte fieldType = tableModel.getFieldType(row, column);
             if (!storeValue(row, column, value)) {
@@ -1490,7 +1489,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void focusSearchField(int index) {
         TableListView listView = tableView;
         // Focus requests are ignored while the search row is hidden.
-        if (listView.searchState.visible) {
+        if (listView.tableConfig.expanded) {
             listView.cellViews[index].requestFocus();
             View[] views = listView.cellViews;
             if (views[index] instanceof SearchEditText2) {
@@ -1541,9 +1540,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 CellValue cellValue = tableView.getFocusChangeValueFromCurrentTableListView();
                 if (cellValue != null) {
                     try {
-                        int row = cellValue.row;
-                        int column = cellValue.column;
-                        String value = cellValue.value;
+                        int row = cellValue.rowIndex;
+                        int column = cellValue.cellType;
+                        String value = cellValue.cellText;
                         short answerId = tableModel.getAnswerId(row, column);
                         String clientKey = tableModel.getClientKey(row, column);
                         getAnswerTexts(row, column, tableModel);
@@ -1563,7 +1562,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void onActionClick() {
         if (tableView != null) {
-            tableView.stopEditing();
+            tableView.commitFocusedValue();
         }
 
         detailDialog = new TableOptionsDialog(columnState, this, tableModel.isSearchEnabled(), tableModel.isHeaderVisible(), tableModel);
@@ -1588,8 +1587,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         }
 
         setSwitchButtonEnabled(enabled);
-        this.tableView.reloadData();
-        this.tableView.refreshRows();
+        this.tableView.updateColumnHeaders();
+        this.tableView.selectCurrentRow();
     }
 
     @Override
@@ -1716,7 +1715,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (tableView != null) {
-            tableView.refreshRows();
+            tableView.selectCurrentRow();
         }
 
     }
@@ -1772,7 +1771,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 // Cleared once the cell is reached, so later layouts do nothing.
                 pendingFocusCell = null;
             } catch (Exception e) {
-                LogHelper.logError(e, LogHelper.newMessage("Exception in getViewTreeObserver: "), "TableScreenView");
+                StringUtils2.logError(e, StringUtils2.newBuilder("Exception in getViewTreeObserver: "), "TableScreenView");
             }
         }
 
@@ -1837,7 +1836,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                 TableListView listView = tableView;
                 if (listView != null) {
-                    listView.adapter = null;
+                    listView.tableAdapter = null;
                     listView.post(new DeferredViewUpdater(listView));
                     tableView = null;
                 }
@@ -1866,7 +1865,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             this.contentContainer.removeView(tableView);
             tableView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             TableListView listView = tableView;
-            listView.adapter = null;
+            listView.tableAdapter = null;
             listView.post(new DeferredViewUpdater(listView));
             tableView = null;
         }

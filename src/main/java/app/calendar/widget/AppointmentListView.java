@@ -16,7 +16,6 @@ import calendar.screen.Appointment;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
-import support.Helpers;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
@@ -103,7 +102,7 @@ public class AppointmentListView extends LinearLayout {
             this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             this.contentRow = new LinearLayout(getContext());
             this.contentRow.setOrientation(0);
-            Helpers.setLinearLayoutParams(-1, -2, this.contentRow);
+            StringUtils2.setLayoutSize(-1, -2, this.contentRow);
             this.contentRow.setMinimumHeight(WidgetDimens.iconSize);
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(WidgetDimens.paddingLarge, -1));
@@ -126,7 +125,7 @@ public class AppointmentListView extends LinearLayout {
                 StringBuffer append = stringBuffer.append(start);
                 String end = appointment.getEndTime();
                 boolean equalsSafe = StringUtils2.equalsSafe(start, end);
-                StringBuffer append2 = append.append(equalsSafe ? "" : Helpers.concat(" - ", end));
+                StringBuffer append2 = append.append(equalsSafe ? "" : StringUtils2.concat(" - ", end));
                 TextView timeView = ViewFactory.newTextView();
                 ViewStyles.styleText(timeView, orientation, (byte) 0, orientation.color);
                 timeView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));

@@ -146,7 +146,7 @@ public abstract class BaseChartView extends LinearLayout {
         chartLayout = new LinearLayout(getContext());
         chartLayout.setContentDescription("MainChartLayout");
         chartLayout.setOrientation(VERTICAL);
-        app.util.StringUtils2.setSizeParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, chartLayout);
+        image.header.StringUtils2.setSizeParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, chartLayout);
         chartLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(chartLayout);
         titleLayout = new LinearLayout(getContext());
@@ -495,7 +495,7 @@ public abstract class BaseChartView extends LinearLayout {
             String formattedValue = formatter.format(dValue);
             value = formattedValue + "B";
         } else if (type == 1) {
-            value = app.util.StringUtils2.appendSuffix(value, "ms"); // append milli seconds
+            value = image.header.StringUtils2.appendSuffix(value, "ms"); // append milli seconds
         } else if (type == 0) {
             DecimalFormat formatter = new DecimalFormat("#,##0.#");
             BigDecimal dValue = new BigDecimal(Double.valueOf(value));
@@ -870,7 +870,7 @@ public abstract class BaseChartView extends LinearLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        String log = (app.util.StringUtils2.join("onSizeChanged()  w = ", w, " h = ", h, "  oldw = "))
+        String log = (image.header.StringUtils2.join("onSizeChanged()  w = ", w, " h = ", h, "  oldw = "))
                 .append(oldw).append(" oldh = ").append(oldh).toString();
         Log.i("movii", log);
 

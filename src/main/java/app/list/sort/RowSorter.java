@@ -36,7 +36,7 @@ public class RowSorter
         for (int i = 0; i < columnCount; i++)
         {
             // settings of the cell renderer for current grid column:
-            ItemSettings settings = table.getCellRenderer(i).settings;
+            ItemSettings settings = table.getCellRenderer(i).synevelState;
             byte ct = settings.kind;
             // A column can be primary only with a non-zero kind and the sticky setting. Only the
             // first such column is flagged.
@@ -89,7 +89,7 @@ public class RowSorter
         if (i != -1)
         {
             RowSortKey[] keys = new RowSortKey[entryCount];
-            ItemSettings settings = table.getCellRenderer(i).settings;
+            ItemSettings settings = table.getCellRenderer(i).synevelState;
             for (int j = 0; j < entryCount; j++)
             {
                 AnswerStore style = table.getCellStyle(j);

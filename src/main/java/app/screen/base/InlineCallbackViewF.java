@@ -29,7 +29,7 @@ public class InlineCallbackViewF extends MultiSelectScreenView {
 	 */
 	@Override
 	public void onResumeScreen() {
-		bindModel(model);
+		updateSearchVisibility(model);
 		if(callback3 != null) {
 			callback3.onNavigationViewsChanged(item);
 		}

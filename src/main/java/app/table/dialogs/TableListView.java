@@ -25,6 +25,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.camera3.ClientProxy;
+import image.header.view.ViewFactory;
 import app.connect.AppContextHolder;
 import app.error.input.KeyListener;
 import app.layout.style.Metrics;
@@ -262,7 +263,7 @@ public class TableListView extends RecyclerView
                 header.setSortOrder(tableModel.getSortState().ascending[i]);
             }
         }
-        tableAdapter.dataSet.refresh();
+        tableAdapter.notifyDataSetChanged();
         this.requestLayout();
     }
 
@@ -303,7 +304,7 @@ public class TableListView extends RecyclerView
                         public void run() {
                             // The key is rebuilt from the captured row and column. It therefore
                             // still matches if pendingChanges is changed before this runs.
-                            pendingValues.remove(((ClientProxy) null).buildCellKey(tempRow, columnIdx));
+                            pendingValues.remove(ViewFactory.cellKey(tempRow, columnIdx));
                             eventListener.onCellEdited(value.rowIndex, value.cellType, value.cellText);
                             pendingChanges.clear();
                         }
@@ -330,7 +331,7 @@ public class TableListView extends RecyclerView
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                pendingValues.remove(((ClientProxy) null).buildCellKey(tempRow, idx));
+                                pendingValues.remove(ViewFactory.cellKey(tempRow, idx));
                                 eventListener.onCellEdited(value.rowIndex, value.cellType, value.cellText);
                             }
                         });
@@ -348,7 +349,7 @@ public class TableListView extends RecyclerView
     public void onItemClicked(View view, Object value) {
         // Field views must carry a CellCoordinate tag, and value must be a String. Any other view
         // is treated as a filter change and reports all search values.
-        if (ClientProxy.isFieldView(view)) {
+        if (ViewFactory.isFieldView(view)) {
             int tempRow = ((CellCoordinate) view.getTag()).row;
             int idx = ((CellCoordinate) view.getTag()).column;
             String strLog = "View: " + view;
@@ -639,7 +640,7 @@ public class TableListView extends RecyclerView
     }
 
     @Override
-    public int measureText(String text, Orientation hintType) {
+    public int measureText(String text, app.layout.style.Orientation hintType) {
         return ClientProxy.findSelectedIndex(text, hintType, getContext());
     }
 
@@ -692,7 +693,7 @@ public class TableListView extends RecyclerView
     }
 
     public int getFirstVisiblePosition() {
-        return layoutManager.c1();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -829,7 +830,7 @@ public class TableListView extends RecyclerView
                 // Remembered so rebuildTable and keyboard navigation know the current row.
                 selectedItemView = clickedView;
             }
-        } else if (ClientProxy.isFieldView(clickedView)) {
+        } else if (ViewFactory.isFieldView(clickedView)) {
             KeyboardUtils.hideCurrentKeyboard();
             // Field clicks reuse the focus path, including commits of queued edits.
             onFocusStateChanged(clickedView, true);
@@ -853,7 +854,7 @@ public class TableListView extends RecyclerView
             if (objTag instanceof CellCoordinate) {
                 rowIndex = ((CellCoordinate) objTag).row;
             } else if (objTag instanceof DataPosition) {
-                rowIndex = ((DataPosition) objTag).row;
+                rowIndex = ((DataPosition) objTag).dataIndex;
             }
             if (rowIndex != null) {
                 clearSelection();
@@ -927,7 +928,7 @@ public class TableListView extends RecyclerView
         return null;
     }
 
-    public final View createCellView(int columnIdx, Orientation fieldOrientation, byte alignment,
+    public final View createCellView(int columnIdx, app.layout.style.Orientation fieldOrientation, byte alignment,
                                 byte expecting, ClientAnswer[] options, String title) throws PositionException {
         View cellView;
         // Columns without a cell get an empty LinearLayout, so cellViews has no null entries for
@@ -1058,7 +1059,7 @@ public class TableListView extends RecyclerView
                     }
 
                     if (!preserveViews) {
-                        Orientation alignment1 = tableModel.getCellOrientation(i);
+                        app.layout.style.Orientation alignment1 = tableModel.getCellOrientation(i);
                         byte type = tableModel.getCellType(i);
                         String label = tableModel.getCellLabel(i);
                         boolean required = tableModel.isCellRequired(i);

@@ -50,7 +50,7 @@ public class TableCheckBoxField extends ZenlaroCompoundButton implements View.On
       // With an icon, the top and bottom padding are halved to leave room for the icon span in the
       // text.
       setPadding(WidgetDimens.marginSmall, WidgetDimens.marginMedium / 2, WidgetDimens.marginLarge, WidgetDimens.paddingSmall/2);
-      SpannableString spannableString = ViewUtils.createIconSpan(value, ViewStyles.createBitmapDrawable(icon, showBorder), this);
+      android.text.Spannable spannableString = ViewUtils.createIconSpan(value, ViewStyles.createBitmapDrawable(icon, showBorder), this);
       setText(spannableString);
     } else {
       setPadding(WidgetDimens.marginSmall, WidgetDimens.marginMedium, WidgetDimens.marginLarge, WidgetDimens.paddingSmall);

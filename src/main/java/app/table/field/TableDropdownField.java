@@ -45,7 +45,7 @@ public class TableDropdownField extends DropDownEditText2 implements View.OnClic
     super.onItemClick(position, selection);
     // Reports the answer text of the picked item, so position must be a valid index into
     // answerItems.
-    if (valueListener != null) valueListener.onItemClicked(this, answerItems.get(position).answer.answerText);
+    if (valueListener != null) valueListener.onItemClicked(this, answerItems.get(position).source.answerText);
   }
 
   @Override

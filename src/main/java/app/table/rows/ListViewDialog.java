@@ -46,7 +46,7 @@ public class ListViewDialog extends app.ui.dialog.ListViewDialog {
         // Add optional header...
         if (addSpace && !StringUtils2.isBlank(title)) {
             final LinearLayout headLayout = (LinearLayout)this.rootView.findViewById(R.id.ListViewDialogHeader);
-            headLayout.setBackgroundColor(this.dialogSettings.getHeaderColor());
+            headLayout.setBackgroundColor(this.settings.getHeaderColor());
             headLayout.setMinimumHeight(WidgetDimens.rowMinHeight);            
             ImageView imageView = (ImageView)this.rootView.findViewById(R.id.ListViewDialogHeaderIcon);
             if (titleIcon == null){

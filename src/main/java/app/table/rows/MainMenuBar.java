@@ -98,7 +98,7 @@ public class MainMenuBar extends LinearLayout implements View.OnClickListener {
 			if (id == -99) {
 				ArrayList<ListItem> items = new ArrayList<>();
 				// The same empty list instance is passed both directly and to buildMenuItems.
-				screen.showMenuItems(items, screen.buildMenuItems(items),
+				screen.showPopup(items, screen.collectFooterEntries(items),
 						(Bitmap) screen.iconSource.getIcon(), true);
 			} else {
 				screen.controller.openMenuEntry(screen.synevel, id, null);

@@ -77,7 +77,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
     public int getItemCount() {
         // Binding maps each position through visibleRows, which must cover every position below
         // this count.
-        return rows.rowList.size;
+        return rows.visibleRows.length;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 		// create data rows
 		this.adapter = new TableAdapter(getContext(), tableData, filterController, this,
 				columnWidths, session);
-		adapter.rowClickListener = this;
+		adapter.listener = this;
 		setAdapter(adapter);
 
 		// ----- original table data as strings -----
@@ -176,7 +176,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 
 			for (int col = 0; col < columnCount; col++) {
 				PreparedQuestionSynevel question = this.tableData.getCellRenderer(col);
-				ItemSettings synevelState = question.state;
+				ItemSettings synevelState = question.synevelState;
 				
 				switch (synevelState.synevelKind) {
 				
@@ -284,7 +284,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 											boolean match = false;
 											if (mapping.visible[row]) {
 												String searchValue = searchValues[col];
-												byte synevelKind = question.state.synevelKind;
+												byte synevelKind = question.synevelState.synevelKind;
 												if (cellValue == null) {
 													// A null cell matches only a null search value.
 													match = StringUtils2.areEqual(searchValue, cellValue);
@@ -388,7 +388,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 	}
 
 	@Override
-	public int measureText(String value, Orientation axis) {
+	public int measureText(String value, app.layout.style.Orientation axis) {
 		return ViewFactory.parseValue(value, axis, getContext());
 	}
 
@@ -446,19 +446,19 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 	 *            {@code null})
 	 * @return the composite display view for the requested cell value
 	 */
-	public final View createCellView(int column, Orientation alignment, byte shape, byte synevelKind,
+	public final View createCellView(int column, app.layout.style.Orientation alignment, byte shape, byte synevelKind,
 			ClientAnswer[] referenceValues) {
 
 		PreparedQuestionSynevel question = this.tableData.getCellRenderer(column);
-		ItemSettings synevelState = question.state;
+		ItemSettings synevelState = question.synevelState;
 		View cell;
 		if (synevelState.speakable) {
 
 			cell = ViewFactory.createCellContent(getContext(), question.displayName(false),
-					Orientation.START, synevelState.shape, this.filterController.mapping.cache[column],
+					app.layout.style.Orientation.START, synevelState.shape, this.filterController.mapping.cache[column],
 
 					alignment, shape, synevelKind, referenceValues, this.session, null,
-					this.tableData.getCellRenderer(column).state.sortOrder, null, tableData.getTheme(),
+					this.tableData.getCellRenderer(column).synevelState.sortOrder, null, tableData.getTheme(),
 					this.tableData.getDisplaySettings(), this.tableData);
 		
 			// Text changes in the search field are reported back to this view.
@@ -485,7 +485,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 		for (int column = 0; column < this.columnCount; column++) {
 
 			PreparedQuestionSynevel question = this.tableData.getCellRenderer(column);
-			ItemSettings state = question.state;
+			ItemSettings state = question.synevelState;
 			byte shape = state.shape;
 
 			// search input cell for column
@@ -515,7 +515,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 			// column header
 			if (!update) {
 
-				Orientation alignment = this.tableData.getRightEdge();
+				app.layout.style.Orientation alignment = this.tableData.getRightEdge();
 
 				boolean isLocked = state.locked;
 				String caption = question.displayName(false);

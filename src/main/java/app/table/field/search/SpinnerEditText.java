@@ -93,7 +93,7 @@ public class SpinnerEditText extends ChoiceField {
     if (valueChangeListener != null) {
 
       // The listener receives the answer value at the chosen position, not the display text.
-      valueChangeListener.onItemClicked(this, values.get(position).answer.value);
+      valueChangeListener.onItemClicked(this, answerItems.get(position).source.answerId);
     }
   }
 
@@ -121,12 +121,12 @@ public class SpinnerEditText extends ChoiceField {
 
     switch (keyCode) {
       case KeyEvent.KEYCODE_DPAD_UP:
-        if (dialog != null && dialog.isShowing()) {
+        if (dropDownDialog != null && dropDownDialog.isShowing()) {
           return super.onKey(view, keyCode, keyEvent);
         }
         return false;
       case KeyEvent.KEYCODE_DPAD_DOWN:
-        if (dialog != null && dialog.isShowing()) {
+        if (dropDownDialog != null && dropDownDialog.isShowing()) {
           return super.onKey(view, keyCode, keyEvent);
         }
 
@@ -146,7 +146,7 @@ public class SpinnerEditText extends ChoiceField {
 
         // While the selection is past the first entry (not 0 or -1) and the dialog is absent or
         // showing, super handles left. Otherwise focus moves left.
-        if (selectedIndex != 0 && selectedIndex != -1 && (dialog == null || dialog.isShowing())) {
+        if (selectedIndex != 0 && selectedIndex != -1 && (dropDownDialog == null || dropDownDialog.isShowing())) {
           return super.onKey(view, keyCode, keyEvent);
         }
         final View preFocus2 = FocusFinder.getInstance().findNextFocus(
@@ -162,8 +162,8 @@ public class SpinnerEditText extends ChoiceField {
 
         // Right goes to super until the last entry. E.g. with 3 values, index 2 moves the focus
         // right instead.
-        if (selectedIndex != (values.size() - 1)
-            && (dialog == null || dialog.isShowing())) {
+        if (selectedIndex != (answerItems.size() - 1)
+            && (dropDownDialog == null || dropDownDialog.isShowing())) {
           return super.onKey(view, keyCode, keyEvent);
         }
         final View postFocus = FocusFinder.getInstance().findNextFocus(

@@ -127,7 +127,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
         }
         rebuild(date);
         ((CalendarScreenView)this.callbacks).syncSelectedDate();
-        ((CalendarScreenView)this.callbacks).refreshEvents();
+        ((CalendarScreenView)this.callbacks).onContentChanged();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
             adjustSelectedDay(buildWeekDates(calendar));
             rebuild(calendar.getTime());
             ((CalendarScreenView)this.callbacks).syncSelectedDate();
-            ((CalendarScreenView)this.callbacks).refreshEvents();
+            ((CalendarScreenView)this.callbacks).onContentChanged();
         }
     }
 
@@ -199,7 +199,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
             adjustSelectedDay(buildWeekDates(calendar));
             rebuild(calendar.getTime());
             ((CalendarScreenView)this.callbacks).syncSelectedDate();
-            ((CalendarScreenView)this.callbacks).refreshEvents();
+            ((CalendarScreenView)this.callbacks).onContentChanged();
         }
     }
 
@@ -272,7 +272,7 @@ public class WeekCalendarView extends MonthCalendarView implements DateSelection
         // WEEK_OF_YEAR follows the week rules of locale, while the days shown always run Sunday to
         // Saturday.
         int calendarWeekNum = calendar.get(Calendar.WEEK_OF_YEAR);
-        weekLabel = ClientProxy.getInstance().translator.translate("calendar-calendarweek");
+        weekLabel = ClientProxy.getInstance().translator.getText("calendar-calendarweek");
         StringBuilder builder = new StringBuilder().append(weekLabel).append(" ").append(calendarWeekNum);
         builder.append(", ")
                .append(SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG, locale).format(selectedDate));

@@ -122,7 +122,7 @@ public class WeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                             Calendar.MONDAY);
                     weekView.selectedDayOfMonth = weekView.calendar.get(Calendar.DAY_OF_MONTH);
                     ((CalendarScreenView)weekView.callbacks).syncSelectedDate();
-                    ((CalendarScreenView)weekView.callbacks).refreshEvents();
+                    ((CalendarScreenView)weekView.callbacks).onContentChanged();
                     weekView.selectedWeekday = dayIndex + 1;
                     int calendarWeekNum = weekView.calendar.get(Calendar.WEEK_OF_YEAR);
                     StringBuilder builder = new StringBuilder().append(weekView.weekLabel).append(" ").append(calendarWeekNum);

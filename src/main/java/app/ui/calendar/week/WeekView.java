@@ -374,7 +374,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
                 if (slot < this.visibleSlots - 1) {
                     if (slot == 0 && this.hasAllDayEvents) {
                         this.headerBounds.set(0.0f, 0.0f, (float) this.timeColumnWidth, 0.0f);
-                        hourLabel = ClientProxy.getInstance().strings.getString("calendar-day");
+                        hourLabel = ClientProxy.getInstance().translator.getText("calendar-day");
                         canvas.drawText(hourLabel, (this.headerBounds.width() - this.textPaint.measureText(hourLabel)) - DisplayUtils.dpToPx(2.0f), (((float) slot) * this.hourHeight) + this.margin - fontHeight, this.textPaint);
                     } else {
                         if (!this.hasAllDayEvents) {
