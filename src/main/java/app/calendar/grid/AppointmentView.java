@@ -12,13 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.client.android.text.FontSizes;
+import app.connect.SplashScreenConfig;
 import app.ui.input.DisplayUtils;
-import com.app.client.android.ui.util.FontUtils;
+import app.ui.input.ViewStyles;
 import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
-import com.common.foundation.util.Utils;
+import image.header.view.ViewFactory;
 
 /**
  * Draws with the grid's coordinates; rect is in the parent's space, and the grid calls draw() on
@@ -73,8 +73,8 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
         int textColor = font.color;
         // The title uses 85% of the font's size, truncated to whole pixels. At 16dp and density 2
         // this is 27px.
-        float textSize = (int) (DisplayUtils.dpToPx(FontSizes.getSizeDp(font.vertical)) * 0.85F);
-        Typeface typeface = FontUtils.getTypeface(font);
+        float textSize = (int) (DisplayUtils.dpToPx(SplashScreenConfig.getFontSize(font.vertical)) * 0.85F);
+        Typeface typeface = ViewStyles.createTypeface(font);
         this.namePaint.setColor(textColor);
         this.namePaint.setTypeface(typeface);
         this.namePaint.setTextSize(textSize);
@@ -144,7 +144,7 @@ public class AppointmentView extends View implements InterceptScrollView.TouchIn
         // The line count is floor((height - 2 * inset) / (descent - ascent)). A 66px cell with a
         // 6px inset and 20px lines fits 2 lines. When none fit, no text is drawn.
         if (maxLines > 0) {
-            Utils.drawMultilineText(canvas, title, x, y, (int) textWidth, maxLines, 0, this.namePaint);
+            ViewFactory.drawString(canvas, title, x, y, (int) textWidth, 0, maxLines, this.namePaint);
         }
     }
 

@@ -17,7 +17,7 @@ import calendar.screen.Appointment;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import c.h.a.a.w.calendar.DateSelectionView;
 import image.header.view.ViewFactory;
-import datepicker.DatePattern;
+import app.datepicker.model.CalendarFactory;
 
 import com.zenlaro.client.android.muve.street.app.R;
 
@@ -45,7 +45,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
         this.calendarData = textElement;
         setOrientation(1);
         setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        this.selectionView = new DateSelectionView(getContext(), this.defaultStyle, DatePattern.YEAR_MONTH_DAY, this.calendarData.getTitle(), textElement.getTitleStyle(), textElement.getHeaderStyle(), textElement);
+        this.selectionView = new DateSelectionView(getContext(), this.defaultStyle, CalendarFactory.YEAR_MONTH_DAY, this.calendarData.getTitle(), textElement.getTitleStyle(), textElement.getHeaderStyle(), textElement);
         this.selectionView.setDateSelectionListener(this);
         this.gridWidth = size2.width;
         // This must run last, because populate needs selectionView and gridWidth to be set

@@ -14,16 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.client.android.session.Session;
-import com.app.client.android.text.Translations;
+import app.camera3.ClientProxy;
+import app.connect.Localizer;
 import c.h.a.a.w.calendar.DateSelectionCallbacks;
 import app.ui.input.DisplayUtils;
-import com.app.client.android.ui.util.FontUtils;
-import com.app.client.android.ui.util.ViewSize;
+import app.ui.input.ViewStyles;
+import app.ui.input.Size2;
 import com.common.data.model.calendar.events.day.layout.cells.CalendarEntry;
 import app.layout.style.Metrics;
-import com.common.data.model.settings.display.FontSetting;
-import com.common.foundation.util.Utils;
+import image.header.view.ViewFactory;
 import app.text.StringBuilders;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
 
     public int columnWidth;
     public final float hourHeight; // height of one quarter-hour row
-    public ViewSize size; //to see how wide and tall the grid is
+    public Size2 size; //to see how wide and tall the grid is
     public final int lineWidth; // stroke width of the current time line
     public final float padding; // padding around the grid
     public final DateSelectionCallbacks listener;
@@ -130,13 +129,13 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
         }
         // Provisional size only; it is replaced at the end once rowCount has grown.
         int height = (int) (rowCount * this.hourHeight);
-        size = new ViewSize(totalWidth, height);
+        size = new Size2(totalWidth, height);
         setLayoutParams(new ViewGroup.LayoutParams(totalWidth, height));
         int gridColor = this.settings.getGridLineColor();
         int subGridColor = this.settings.getSubGridLineColor();
         // Sub-grid lines use the sub-grid color at about half opacity.
         int argb = Color.argb(128, Color.red(subGridColor), Color.green(subGridColor), Color.blue(subGridColor));
-        Typeface typeface = FontUtils.getTypeface(FontSetting.DEFAULT);
+        Typeface typeface = ViewStyles.getDefaultTypeface();
         gridPaint.setColor(gridColor);
         // Stroke width 0 draws a one-pixel hairline at any scale.
         gridPaint.setStrokeWidth(0.0F);
@@ -170,7 +169,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
             appointmentViews.add(view);
         }
         // make sure the current hour is visible
-        int currentHour = Utils.nowInLocale(locale).get(Calendar.HOUR_OF_DAY);
+        int currentHour = ViewFactory.newCalendarFor(locale).get(Calendar.HOUR_OF_DAY);
         // Each hour the grid is widened by adds four rows. The end hour goes one past the current
         // hour so that hour's rows are included.
         int firstHour = this.startHour;
@@ -277,7 +276,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
         }
         // The height is one row more than rowCount.
         int finalHeight = (int) ((rowCount + 1) * this.hourHeight);
-        size = new ViewSize(totalWidth, finalHeight);
+        size = new Size2(totalWidth, finalHeight);
         setLayoutParams(new ViewGroup.LayoutParams(totalWidth, finalHeight));
     }
 
@@ -286,7 +285,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
         // Measures every hour label in the same format onDraw uses, each with a trailing space,
         // and keeps the widest.
         for (int hour = 0; hour < 24; hour++) {
-            String label = !Utils.is24HourFormat(getContext()) ? Utils.formatTime(getContext(), String.valueOf(hour), "H", locale)
+            String label = !ViewFactory.is24HourFormat(getContext()) ? ViewFactory.formatTime(getContext(), String.valueOf(hour), "H", locale)
                     : String.valueOf(hour) + ":00";
             float measureText = textPaint.measureText(label + " ");
             if (measureText > widest) {
@@ -343,7 +342,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
     @Override
     public void onDraw(Canvas canvas) {
         float halfAscent = textPaint.getFontMetrics().ascent / 2.0F;
-        Translations translations = Session.getInstance().translations;
+        Localizer translations = ClientProxy.getInstance().translator;
         int lastLabelHour = 0;
         int row = 0;
         int labelHour = 0;
@@ -367,10 +366,10 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
                     // The band row gets the translated day label instead of an hour.
                     if (row == 0 && allDayAppointments.size() > 0) {
                         textBounds.set(0.0F, 0.0F, timeLabelWidth, 0.0F);
-                        String label = translations.getString("calendar-day");
+                        String label = translations.getText("calendar-day");
                         float measureText = textPaint.measureText(label);
                         float x = textBounds.width() - measureText - DisplayUtils.dpToPx(2.0F);
-                        canvas.drawText(translations.getString("calendar-day"), x, row * hourHeight + 10.0F - halfAscent, textPaint);
+                        canvas.drawText(translations.getText("calendar-day"), x, row * hourHeight + 10.0F - halfAscent, textPaint);
                     } else {
                         if (allDayAppointments.size() == 0) {
                             // With startHour 8 and row 8 this gives 10. With the band it gives 9,
@@ -380,8 +379,8 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
                             labelHour = (startHour * 4 + row - 4) / 4;
                         }
                         String label;
-                        if (!Utils.is24HourFormat(getContext())) {
-                            label = Utils.formatTime(getContext(), String.valueOf(labelHour), "H", locale);
+                        if (!ViewFactory.is24HourFormat(getContext())) {
+                            label = ViewFactory.formatTime(getContext(), String.valueOf(labelHour), "H", locale);
                         } else {
                             label = String.valueOf(labelHour) + ":00";
                         }
@@ -409,8 +408,8 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
             lastLabelHour = 1;
         }
         String label;
-        if (!Utils.is24HourFormat(getContext())) {
-            label = StringBuilders.create(" ").append(Utils.formatTime(getContext(), String.valueOf(lastLabelHour), "H", locale)).toString();
+        if (!ViewFactory.is24HourFormat(getContext())) {
+            label = StringBuilders.create(" ").append(ViewFactory.formatTime(getContext(), String.valueOf(lastLabelHour), "H", locale)).toString();
         } else {
             label = StringBuilders.create(" ").append(String.valueOf(lastLabelHour)).append(":00").toString();
         }
@@ -436,7 +435,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (showCurrentTime) {
             int noAllDayRow = allDayAppointments.size() == 0 ? 1 : 0;
-            Calendar calendar = Utils.now();
+            Calendar calendar = ViewFactory.createNow();
             int minute = calendar.get(Calendar.MINUTE);
             int minutes = (calendar.get(Calendar.HOUR_OF_DAY) - startHour - noAllDayRow) * 60 + minute;
             double rowHeight = hourHeight;
@@ -449,7 +448,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        ViewSize viewSize = size;
+        Size2 viewSize = size;
         setMeasuredDimension(viewSize.width, viewSize.height);
     }
 

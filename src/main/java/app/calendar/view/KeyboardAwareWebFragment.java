@@ -138,7 +138,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 		destroyed = false;
 		if (!super.openExternal()) {
 			if (content.isLoadingDialogEnabled()) {
-				dialog = ProgressDialog.createAndShow(i18n.get("cordova-loading-app"), i18n.get("command-cancel"), this, content);
+				dialog = ProgressDialog.createAndShow(theme.getText("cordova-loading-app"), theme.getText("command-cancel"), this, content);
 			}
 			container.removeAllViews();
 
@@ -214,7 +214,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 		} catch (Exception e) {
 			Log.e(logTag, Log.getStackTraceString(e));
 		}
-		showLink(i18n.get("webview-canceled-loading"), true);
+		showLink(theme.getText("webview-canceled-loading"), true);
 
 	}
 

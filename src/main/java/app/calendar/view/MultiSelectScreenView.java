@@ -77,7 +77,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             contentView = (ViewGroup) scroller.findViewById(R.id.SynevelScreenContent);
         }
 
-        if (!this.isEmbedded) {
+        if (!this.searchEnabled) {
             contentView.addView(ViewFactory.createTopSeparator());
         }
 

@@ -241,10 +241,10 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
         catch (Exception e)
         {
-            showErrorMessage(messages.get("document-invalid-reference")
+            showErrorMessage(theme.getText("document-invalid-reference")
                     + ": " + config.getReference());
             CodedException error = new CodedException((short) 294, "InvalidDocumentReference: " + e.getMessage(), null, (byte) 2);
-            errorReporter.report(error);
+            appCallbacks.reportException(error);
         }
         if (getDownloadURL() != null)
         {
@@ -266,11 +266,11 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             }
             else
             {
-                progressMessage = messages.get("document-downloading");
+                progressMessage = theme.getText("document-downloading");
                 // The trailing "\n " reserves the second title line that onProgress fills with the
                 // progress text.
                 progressDialog = ProgressDialog.createAndShow(
-                        progressMessage + "\n ", messages.get("command-cancel"),this, config);
+                        progressMessage + "\n ", theme.getText("command-cancel"),this, config);
                 // The task runs on the shared thread pool and calls back getOutputFile, onProgress
                 // and onComplete on this view.
                 downloadTask = new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -394,7 +394,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
     {
         // Download errors are reported only when the external cache is in use.
         if(useInternalCache) return;
-        errorReporter.report(new CodedException((short) 294, "Error on downloading file from "+config.getReference()+": "+e.getMessage()));
+        appCallbacks.reportException(new CodedException((short) 294, "Error on downloading file from "+config.getReference()+": "+e.getMessage()));
     }
 
     private void showErrorMessage(String message)
@@ -438,7 +438,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                     // exception only routes the failure to reportDownloadError.
                     if (length == 0)
                     {
-                        showErrorMessage(messages.get("document-download-failed") + ": " + config.getReference());
+                        showErrorMessage(theme.getText("document-download-failed") + ": " + config.getReference());
                         throw new Exception("Error accessing temporary file: " + file.getAbsolutePath());
                     }
                 }
@@ -557,16 +557,16 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         switch (errCode)
         {
             case -10:
-                showErrorMessage(messages.get("document-access-denied"));
+                showErrorMessage(theme.getText("document-access-denied"));
                 break;
             case -3:
-                showErrorMessage(messages.get("document-invalid-damaged"));
+                showErrorMessage(theme.getText("document-invalid-damaged"));
                 break;
             case -2:
-                showErrorMessage(messages.get("document-unknown-encryption"));
+                showErrorMessage(theme.getText("document-unknown-encryption"));
                 break;
             case -1:
-                showErrorMessage(messages.get("document-password-invalid"));
+                showErrorMessage(theme.getText("document-password-invalid"));
                 break;
         }
         if (errCode != 0)
@@ -653,13 +653,13 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
     }
 
-    private void updatePageInfo(int pageNumber)
+    public void updatePageInfo(int pageNumber)
     {
         if (pageInfoView != null)
         {
             // pageNumber is zero-based, and document.b holds the page count from getPageCount. For
             // example, page 0 of 12 shows "1/12".
-            pageInfoView.setText(messages.get("document-page") + " " + (pageNumber + 1) + "/" + document.b);
+            pageInfoView.setText(theme.getText("document-page") + " " + (pageNumber + 1) + "/" + document.b);
             pageInfoView.invalidate();
         }
     }
@@ -815,7 +815,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         file.delete();
         tempFiles.remove(tempFiles.size() - 1);
         downloadTask.cancel(true);
-        showDownloadStatus(messages.get("document-download-cancelled"), config.getLinkStyle(), config.getLinkText(), true);
+        showDownloadStatus(theme.getText("document-download-cancelled"), config.getLinkStyle(), config.getLinkText(), true);
     }
 
     @Override

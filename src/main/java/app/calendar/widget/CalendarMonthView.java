@@ -26,7 +26,7 @@ import image.header.StringUtils2;
 import calendar.screen.Appointment;
 import calendar.screen.EventIndex;
 import com.zenlaro.client.android.muve.street.app.R;
-import datepicker.PickerFormat;
+import app.datepicker.model.CalendarFactory;
 import image.header.view.ViewFactory;
 
 import java.text.DateFormat;
@@ -87,7 +87,7 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
       this.dividerHeight = 2;
       this.setOrientation(1);
       this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-      this.selectionView = new DateSelectionView(this.getContext(), this.defaultStyle, PickerFormat.YEAR_MONTH, dataSource.getTitle(), dataSource.getMode(), dataSource.getPickerType(), dataSource);
+      this.selectionView = new DateSelectionView(this.getContext(), this.defaultStyle, CalendarFactory.YEAR_MONTH, dataSource.getTitle(), dataSource.getMode(), dataSource.getPickerType(), dataSource);
       this.selectionView.setDateSelectionListener(this);
       this.scrollView = new ScrollView(this.getContext());
       this.addView(this.scrollView);
@@ -221,7 +221,7 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
       Calendar calendar = ViewFactory.getCalendar();
       calendar.set(this.monthHelper.getYear(), this.monthHelper.getMonth(), this.monthHelper.getDayAt(this.selectedRow, this.selectedColumn));
       String infoText = SimpleDateFormat.getDateInstance(2, this.locale).format(calendar.getTime());
-      this.selectedDayPanel = new AppointmentListView(this.getContext(), this.events, infoText, this, this.dayCellWidth, this.mode, this.hostConfig, this.rangeStyle, this.todayStyle, this.dataSource.areMarkersHidden(), this.locale);
+      this.selectedDayPanel = new AppointmentListView(this.getContext(), this.events, infoText, this, this.dayCellWidth, super.displayMode, this.hostConfig, this.rangeStyle, this.todayStyle, this.dataSource.areMarkersHidden(), this.locale);
       this.contentLayout.addView(this.selectedDayPanel);
    }
 
@@ -272,7 +272,7 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
       this.dayCellWidth = (calendarWidth - this.padding * 2) / 7;
       this.titleFormat = new SimpleDateFormat("MMMM yyyy", this.locale);
       // Posted, so the title is set on a later turn of the UI thread, not during this rebuild.
-      this.selectionView.titleView.post(new DateTextUpdater(this.selectionView, this.titleFormat.format(newDate), newDate));
+      this.selectionView.dateText.post(new DateTextUpdater(this.selectionView, this.titleFormat.format(newDate), newDate));
       this.contentLayout.addView(this.selectionView);
       LinearLayout weekDaysContainer = new LinearLayout(this.getContext());
       weekDaysContainer.setGravity(1);
@@ -462,7 +462,7 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
          // Must come before showSelectedDayPanel, which only appends.
          this.contentLayout.removeView(this.selectedDayPanel);
          this.showSelectedDayPanel();
-         this.selectionView.setDateText(selectedDate, this.titleFormat.format(selectedDate));
+         this.selectionView.updateDateText(selectedDate, this.titleFormat.format(selectedDate));
          CalendarScreenView screen = (CalendarScreenView)this.callbacks;
          screen.syncSelectedDate();
          screen.onContentChanged();

@@ -107,10 +107,10 @@ public class TableFieldView extends StepperField implements View.OnClickListener
           // Validation runs before the listeners are told, so they read the validated text.
           TableFieldView.this.validateInput();
 
-          if (longPressed) {
+          if (valid) {
             tableFieldSelectListener.onFieldLongPress(TableFieldView.this, getText().toString());
             if (isNumeric)
-              textChangeListener.onItemClicked(TableFieldView.this, getText().toString());
+              valueChangeListener.onItemClicked(TableFieldView.this, getText().toString());
           } else {
             tableFieldSelectListener.onFieldInfo(TableFieldView.this, getText().toString());
           }

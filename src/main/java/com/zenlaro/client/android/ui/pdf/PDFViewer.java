@@ -237,17 +237,17 @@ public class PDFViewer extends View implements PdfPageController.PageListener {
             // toggle the thumbnail strip; when shown it is hidden again after 3 seconds
             if (screen.thumbView.isShown()) {
                 // Cancels the delayed hide message 2 so it cannot act after this manual hide.
-                screen.handler.removeMessages(2);
+                screen.hideHandler.removeMessages(2);
                 screen.thumbView.setVisibility(View.INVISIBLE);
-                screen.thumbPanel.setVisibility(View.INVISIBLE);
+                screen.pageInfoView.setVisibility(View.INVISIBLE);
             } else if (screen.document != null) {
                 screen.thumbView.scrollToPage(page);
-                screen.showPageNumber(page);
+                screen.updatePageInfo(page);
                 screen.thumbView.setVisibility(View.VISIBLE);
-                screen.thumbPanel.setVisibility(View.VISIBLE);
-                Message message = Message.obtain(screen.handler, 2);
+                screen.pageInfoView.setVisibility(View.VISIBLE);
+                Message message = Message.obtain(screen.hideHandler, 2);
                 // The shown strip is hidden again by message 2 after 3 seconds.
-                screen.handler.sendMessageDelayed(message, 3000L);
+                screen.hideHandler.sendMessageDelayed(message, 3000L);
             }
         }
     }
