@@ -92,7 +92,7 @@ public class ImageMenuView extends BaseScreen
     public TextView captionView;
     public ImageView previewView;
 
-    public ui.imagemenu.ImageMenuView menuView;
+    public ui.imagemenu.BasicImageMenuView menuView;
     public ScrollableImageView detailView;
     public LinearLayout scrollLayout;
     public RelativeLayout basicLayout;
@@ -609,7 +609,7 @@ public class ImageMenuView extends BaseScreen
             } else {
                 captionView = (TextView) screenLayout.findViewById(R.id.ImageMenuScreenTextView);
             }
-            ui.imagemenu.ImageMenuView basic = null;
+            ui.imagemenu.BasicImageMenuView basic = null;
             Bitmap fittingBitmap = null;
             Bitmap scaledBitmap = null;
             boolean outOfMemory = false;
@@ -640,7 +640,7 @@ public class ImageMenuView extends BaseScreen
                     buildMenuOptions();
                 }
                 Bitmap menuBitmap = fittingBitmap == null ? scaledBitmap : fittingBitmap;
-                basic = new ui.imagemenu.ImageMenuView(getContext(), menuBitmap, menuOptions, this);
+                basic = new ui.imagemenu.BasicImageMenuView(getContext(), menuBitmap, menuOptions, this);
             }
             menuView = basic;
             basic.setContentDescription("ImageMenuBasicView");
