@@ -107,7 +107,7 @@ public class BarcodeCaptureScreen extends BaseScreen
             //special layout: header view
             addHeaderBar(model, this);
             //special layout: footer view
-            footer = createToolbar(scanIcon, scanIcon2, this);
+            footer = addSimpleHeader(scanIcon, scanIcon2, this);
 
             //content group is this
             contentGroup = this;

@@ -190,7 +190,7 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         // An unchanged source keeps the layout and rebuilds only the options. In basic mode the
         // menu bitmap is also regenerated.
         if (refreshSource()) {
@@ -229,7 +229,7 @@ public class ImageMenuView extends BaseScreen
         screenSize = size;
         switch (layoutMode) {
             case 0:
-                reload();
+                onRefresh();
                 break;
             case OVERVIEW_MODE:
                 showOverviewLayer();
@@ -500,11 +500,11 @@ public class ImageMenuView extends BaseScreen
                 }
                 setOrientation(LinearLayout.VERTICAL);
                 if (!StringUtils2.isBlank(element.getTitle())) {
-                    switchBar = addSwitchBar(this, icon, pressedIcon, this);
+                    switchBar = addSwitchViewHeader(this, icon, pressedIcon, this);
                     switchBar.setSwitchViewButtonEnabled(false);
                 }
             } else {
-                switchBar = createSwitchBar(element);
+                switchBar = createHeaderBar(element);
                 switchBar.setSwitchViewIcons(icon, pressedIcon);
                 switchBar.setSwitchViewButtonEnabled(false);
                 switchBar.setSwitchViewButtonListener(this);

@@ -52,14 +52,14 @@ public class WebPageScreen extends WebScreenView implements AuthCallback {
     }
 
     @Override
-    public void close() {
+    public void onHide() {
         // webView stays null until openExternal builds it, so closing earlier only closes the base
         // screen.
         if (webView != null) {
             webView.stopLoading();
             container.removeView(webView);
         }
-        super.close();
+        super.onHide();
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.camera3.ClientProxy;
 import app.synevel.screen.SynevelScreen;
 import app.screen.base.BaseScreen;
 import app.ui.form.group.DismissListener;
-import client.android.app.main.widget.style.Size;
+import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.titlebar.api.ActionListener;
 import app.ui.titlebar.api.TitleBarView;
@@ -100,7 +100,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    public View mapView;
    public List<Polyline> routeLines;
 
-   public MapScreenView(View headerLayout, ScreenGroup screenGroup, boolean hasSpecialLayout, SynevelScreen eventListener, DismissListener dismissListener, StartupDelegate rwbFormActivity, Size screenSize) {
+   public MapScreenView(View headerLayout, ScreenGroup screenGroup, boolean hasSpecialLayout, SynevelScreen eventListener, DismissListener dismissListener, StartupDelegate rwbFormActivity, Size2 screenSize) {
       super(headerLayout, screenGroup, hasSpecialLayout, eventListener, dismissListener, rwbFormActivity);
       this.model = (ChartElement)screenGroup;
       this.myLocationId = "my-location";
@@ -126,12 +126,12 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
 
 
    @Override
-   public void reload() {
+   public void onRefresh() {
       this.loadMap();
    }
 
    @Override
-   public void onConfigChanged(Size screenSize) {
+   public void applyLayout(Size2 screenSize) {
       this.maxInfoWidth = screenSize.width / 2;
       if (this.mapView != null) {
          this.mapView.invalidate();
@@ -151,7 +151,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
       if (this.hasSpecialLayout) {
          this.mapContainer = ViewFactory.createFullScreenContainer(this.getContext());
          this.addView(this.mapContainer);
-         this.mapControls = this.createActionBar(icZoomIn, icZoomOut, this);
+         this.mapControls = this.addSimpleHeader(icZoomIn, icZoomOut, this);
       } else {
          this.createHeaderBar(this.model);
          this.mapContainer = ViewFactory.createScreenContainer();
@@ -544,7 +544,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    }
 
    @Override
-   public boolean isSwipeEnabled() {
+   public boolean isScrollable() {
       return false;
    }
 
@@ -562,7 +562,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    }
 
    @Override
-   public void onGpsStateChanged(boolean gpsEnabled) {
+   public void onTorchToggled(boolean gpsEnabled) {
       Log.i(this.logTag, " onGpsEnabled " + gpsEnabled);
       if (gpsEnabled) {
          this.listenMyLocation();
@@ -571,7 +571,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    }
 
    @Override
-   public void onStopScreen() {
+   public void onHide() {
       if (this.mapFragment != null) {
          this.mapFragment.onStop();
       }
@@ -584,7 +584,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    }
 
    @Override
-   public void onDestroyScreen() {
+   public void release() {
    }
 
    @Override
@@ -593,7 +593,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
    }
 
    @Override
-   public boolean isCancelable() {
+   public boolean hasFooter() {
       return true;
    }
 }
