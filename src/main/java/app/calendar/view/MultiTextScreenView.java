@@ -1151,7 +1151,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             int selectedIndex = choiceField.selectedIndex;
                             choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
                             ViewStyles.applyTextStyle(choiceField, orientation, alignment, orientation.fontStyle);
-                            choiceField.setHeight(WidgetDimens.ITEM_HEIGHT);
+                            choiceField.setHeight(WidgetDimens.itemHeight);
                             ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), choiceField, numberType);
                             break;
                         }

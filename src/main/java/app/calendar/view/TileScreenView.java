@@ -274,8 +274,8 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
-        int outerHorizontal = ViewStyles.resolveSpacing(outer.left) + ViewStyles.resolveSpacing(outer.right);
-        int innerHorizontal = ViewStyles.resolveSpacing(inner.left) + ViewStyles.resolveSpacing(inner.right);
+        int outerHorizontal = ViewStyles.toPixels(outer.left) + ViewStyles.toPixels(outer.right);
+        int innerHorizontal = ViewStyles.toPixels(inner.left) + ViewStyles.toPixels(inner.right);
         // Inner and outer insets are converted with ViewStyles.toPixels and subtracted from
         // layoutConfig.width.
         width = width - (innerHorizontal + outerHorizontal);
@@ -366,7 +366,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
                 itemLayout.setTag(117440512, Boolean.valueOf(editable));
                 itemLayout.setTag(134217728, Byte.valueOf(horizontalAlign));
                 itemLayout.setTag(150994944, Byte.valueOf(verticalAlign));
-                rowContainer.itemLayouts.add(itemLayout);
+                rowContainer.tiles.add(itemLayout);
                 rowViews.add(rowView);
             }
         }

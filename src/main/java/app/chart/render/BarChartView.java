@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.common.TextHelper;
 import app.model.element.TableElement;
 import image.header.StringUtils2;
 
@@ -83,7 +82,7 @@ public class BarChartView extends BaseChartView {
             setupYAxis(minMaxAxis, minValue, maxValue, yValues);
             chart.setData(data);
             setupLegend(cRC);
-            this.container.configureAxes(this.dataProvider, chart, xDataIndex, minMaxAxis, -1, 12f, displayMode);
+            this.container.setLabels(this.dataProvider, chart, xDataIndex, minMaxAxis, -1, 12f, displayMode);
             // Runs after setData because groupBars works on the data already attached to the
             // chart.
             configureGroupedBars(returnCodes4, returnCodesCount5, data);
@@ -140,7 +139,7 @@ public class BarChartView extends BaseChartView {
             final String valueYFormatted = formatValue(valType, valuesDataTypes);
             // Tooltip text is an optional comment line, then "(x : y)", with each part formatted
             // by its data type.
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
+            String description = StringUtils2.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
 
             if (xDataType == 3) {

@@ -221,7 +221,7 @@ public class BubbleChartView extends BaseChartView {
                                                            model,
                                                            idx));
 
-        setupXSelection();
+        isBlendable();
     }
 
 

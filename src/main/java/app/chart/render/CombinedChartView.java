@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import app.common.TextHelper;
 import app.model.element.TableElement;
 import app.ui.input.ViewStyles;
 import image.header.StringUtils2;
@@ -130,7 +129,7 @@ public class CombinedChartView extends BaseChartView {
             // The data may hold neither bars nor lines when no row has type 90, 91 or 92.
             this.chart.setData(data);
             setupLegend(cRC);
-            this.container.configureAxes(dataProvider, this.chart, xDataIndex, this.leftAxisRC, this.rightAxisRC, 12f, displayMode);
+            this.container.setLabels(dataProvider, this.chart, xDataIndex, this.leftAxisRC, this.rightAxisRC, 12f, displayMode);
             this.chart.invalidate();
             isBlendable();
         } catch (Exception e) {
@@ -240,7 +239,7 @@ public class CombinedChartView extends BaseChartView {
             final String comment = dataProvider.getComment(valueRowId);
             final String valueXFormated = formatValue(valueX, xDataType);
             final String valueYFormatted = formatValue(valType, y1DataType);
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
+            String description = StringUtils2.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
             switch (entryChartType) {
                 case 90:

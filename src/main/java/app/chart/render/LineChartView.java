@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.common.TextHelper;
 import image.header.view.ViewFactory;
 import app.layout.style.Orientation;
 import app.model.element.TableElement;
@@ -94,7 +93,7 @@ public class LineChartView extends BaseChartView {
             LineData data = new LineData(lineDataSets);
             chart.setData(data);
             setupLegend(dataType);
-            container.configureAxes(this.dataProvider, chart, xDataIndex, minMaxAxis, -1, 12f, displayMode);
+            container.setLabels(this.dataProvider, chart, xDataIndex, minMaxAxis, -1, 12f, displayMode);
             isBlendable();
         } catch (Exception e) {
             Log.e("NexaCharts", Log.getStackTraceString(e));
@@ -117,7 +116,7 @@ public class LineChartView extends BaseChartView {
             final String valueX = dataProvider.getDisplayValue(ChartType, xLabel);
             final String valueXFormated = formatValue(valueX, xDataType);
             final String valueYFormatted = formatValue(valType, valuesDataTypes);
-            String description = TextHelper.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
+            String description = StringUtils2.isEmpty(comment) ? "" : StringUtils2.concat(comment, "\n");
             description += "(" + valueXFormated + " : " + valueYFormatted + ")";
             // For type 3 the row position replaces the label as x, so the label is never parsed as
             // a number.

@@ -83,7 +83,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
         int paddedWidth = size.width;
         Insets[] paddingsAndInsets = {outerInsets, innerInsets, insets, stepInsets};
         for (Insets insets1 : paddingsAndInsets) {
-            paddedWidth -= ViewStyles.resolveSpacing(insets1.left) + ViewStyles.resolveSpacing(insets1.right);
+            paddedWidth -= ViewStyles.toPixels(insets1.left) + ViewStyles.toPixels(insets1.right);
         }
         return (short) (paddedWidth);
     }
