@@ -327,7 +327,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
             for (int i = 0; i < answers.length; ++i) {
                 ClientAnswer ans = answers[i];
-                texts[i] = ans.text;
+                texts[i] = ans.answerText;
             }
         } catch (Exception e) {
         }
@@ -499,7 +499,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // The row with the smaller KeyTable position wins; on a tie the entry
                         // found first is kept. Hashtable enumeration order is not defined, so
                         // among cells of one row any of them may be reported.
-                        if (keyTable.getPosition(focusedRowIndex) <= keyTable.getPosition(r)) {
+                        if (keyTable.indexOf(focusedRowIndex) <= keyTable.indexOf(r)) {
                             continue;
                         }
                         focusedRowIndex = r;
@@ -1059,7 +1059,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             TableListView list = tableView;
             // pendingFocusRow is a model row; scrollToRow takes its position in the KeyTable
             // order. It is used once and reset.
-            list.scrollToRow(list.tableModel.getKeyTable().getPosition(row));
+            list.scrollToRow(list.tableModel.getKeyTable().indexOf(row));
             pendingFocusRow = -1;
         }
         // New rows bring new editors, so the editor listener is bound again.
@@ -1474,9 +1474,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
 
             if (selectableRow != null) {
-                int keyIndex = keyTable.getPosition(row);
-                boolean enabled = keyTable.isEnabled(keyIndex);
-                int color = keyTable.getColor(keyIndex);
+                int keyIndex = keyTable.indexOf(row);
+                boolean enabled = keyTable.isSelectable(keyIndex);
+                int color = keyTable.alternatingSide(keyIndex);
                 selectableRow.tintEnabled = enabled;
                 selectableRow.tintColor = color;
                 // Re-applying the current highlight redraws the row with the new tint.
@@ -1577,9 +1577,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         boolean enabled = false;
         // Enabled only when the selected row is among the KeyTable rows, for example when it still
         // passes the current search.
-        if (currentRow != -1 && tableModel.getKeyTable().getCount() > 0) {
-            for (int i = 0; i < tableModel.getKeyTable().getCount(); ++i) {
-                if (currentRow == tableModel.getKeyTable().rows[i]) {
+        if (currentRow != -1 && tableModel.getKeyTable().getSize() > 0) {
+            for (int i = 0; i < tableModel.getKeyTable().getSize(); ++i) {
+                if (currentRow == tableModel.getKeyTable().flags[i]) {
                     enabled = true;
                     break;
                 }
@@ -1629,7 +1629,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             @Override
             public void run() {
                 TableScreenView2 targetView = TableScreenView2.this;
-                targetView.tableView.scrollToRow(targetView.tableModel.getKeyTable().getPosition(TableScreenView2.this.pendingFocusRow));
+                targetView.tableView.scrollToRow(targetView.tableModel.getKeyTable().indexOf(TableScreenView2.this.pendingFocusRow));
                 TableScreenView2.this.pendingFocusRow = -1;
             }
         });

@@ -29,7 +29,7 @@ public class ChartMarkerView extends MarkerView {
         // This clears the vertical flag on the shared AXIS_LABEL_HOR instance that ChartLabelView
         // sets to 1.
         style.setVertical((byte) 0);
-        ViewStyles.styleText(valueText, style, (byte) 0, style.textColor);
+        ViewStyles.styleText(valueText, style, (byte) 0, style.color);
     }
 
     @Override

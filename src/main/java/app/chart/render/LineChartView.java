@@ -150,7 +150,7 @@ public class LineChartView extends BaseChartView {
         d.setValueTextColor(Color.TRANSPARENT);
         d.setColor(color);
         d.setValueTextSize(12f);
-        d.setValueTypeface(ViewStyles.createTypeface(Orientation.DEFAULT));
+        d.setValueTypeface(ViewStyles.createTypeface(Orientation.START));
         d.setLineWidth(2f);
         d.setCircleRadius(3.5f);
         if (isStacked) {

@@ -359,12 +359,12 @@ public class TableListView extends RecyclerView
             if (findRowView(tempRow) == null) {
                 commitLastPendingValue();
                 if (view instanceof ValidatedEditText) {
-                    ((InputMethodManager) AppContextHolder.getInstance().context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    ((InputMethodManager) ClientProxy.getInstance().getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else if (view instanceof TableFieldView) {
                     AutoCompleteTextView editText = ((TableFieldView) view).getStepperEditText();
                     if (editText != null)
-                        ((InputMethodManager) AppContextHolder.getInstance().context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        ((InputMethodManager) ClientProxy.getInstance().getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
