@@ -228,7 +228,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         refreshHorGroups(model, true);
         refreshVerGroups(true);
         configureEditors(null);
-        setSearchText(text);
+        postSearchText(text);
         assignIds();
 
         // No focus move and no required-input messages on construction. Only ErrorProvider
@@ -272,7 +272,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         if (!isValid) {
             // The footer is captured in a final local so the posted Runnable can reach it after
             // this method returns.
-            final FooterBar FRAGMENT_FOOTER_BAR = getFooterBar();
+            final FooterBar FRAGMENT_FOOTER_BAR = createFooterBar();
             // The OK button leaves its pressed state on the next message loop pass, after the
             // current input event has finished.
             post(new Runnable() {
@@ -567,9 +567,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         View itemView;
         boolean isTablet = this.isTablet;
-        StartupDelegate delegate = this.delegate;
+        StartupDelegate delegate = this.appCallbacks;
         Callback actionListener = this.parentListener;
-        DismissListener dismissListener = this.dismissListener;
+        DismissListener dismissListener = this.callback;
 
         Orientation orientation = itemLayout.getTextStyle(index);
 
@@ -1118,7 +1118,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 if (inputView != null) {
                     getContext();
                     DocumentElement itemLayout = this.model;
-                    StartupDelegate delegate = this.delegate;
+                    StartupDelegate delegate = this.appCallbacks;
                     Callback actionlistener = this.parentListener;
 
                     byte itemType = itemLayout.getItemType(itemIndex);

@@ -673,7 +673,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         }
     }
 
-    public void onPageChanged(int pageno)
+    public void onMarkerPageChanged(int pageno)
     {
         thumbView.scrollToPage(pageno);
         updatePageInfo(pageno);
@@ -682,6 +682,24 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
             hideHandler.removeMessages(2);
             android.os.Message msg = android.os.Message.obtain(hideHandler, 2);
             hideHandler.sendMessageDelayed(msg, 3000L);
+        }
+    }
+
+    /** Pages render inside the viewer; the screen shows no progress for it. */
+    public void onMarkerRenderStart()
+    {
+    }
+
+    public void onMarkerRenderEnd()
+    {
+    }
+
+    /** A link in the page text opens like a link annotation: only a safe URI is viewed. */
+    public void onMarkerHitURLLink(String uri)
+    {
+        if (!StringUtils2.isBlank(uri) && ByteUtils.isSafeUri(uri))
+        {
+            ClientProxy.getInstance().activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         }
     }
 

@@ -67,8 +67,8 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         
         // The false and true arguments give the normal and active icon of the action button, which
         // clears the signature.
-        Bitmap iconFingerprint = (Bitmap) iconProvider.loadBitmap(false);
-        Bitmap iconFingerprintActive = (Bitmap) iconProvider.loadBitmap(true);
+        Bitmap iconFingerprint = (Bitmap) dimensions.loadBitmap(false);
+        Bitmap iconFingerprintActive = (Bitmap) dimensions.loadBitmap(true);
         
         if (hasSpecialLayout) {
             this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));

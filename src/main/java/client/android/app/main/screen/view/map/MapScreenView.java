@@ -200,10 +200,10 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
          if (!locationManager.isProviderEnabled("gps")) {
             // ask the user to switch GPS on; the result comes back with request code 3
             ClientProxy proxy = ClientProxy.getInstance();
-            proxy.locationSettingsListener = this;
+            proxy.documentCallback = this;
             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             proxy.activity.startActivityForResult(intent, 3);
-            proxy.locationSettingsRequested = true;
+            proxy.documentActivityOpen = true;
          }
       }
 
