@@ -27,7 +27,7 @@ public class FocusResetClickListener implements View.OnClickListener {
             if (StringUtils2.isBlank(owner.searchQuery)) {
             } else {
 
-                viewer.setCurrentIndex(-1);
+                viewer.navigatePage(-1);
 
                 viewer.findFocus();
             }

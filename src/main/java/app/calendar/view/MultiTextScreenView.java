@@ -799,7 +799,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 byte restrictionType = itemLayout.getRestrictionType(index);
                 boolean restrictionBlockFailInput = itemLayout.isRestrictionBlocking(index);
                 for (int t = 0; t < answers.length; t++) {
-                    suggestions[t] = answers[t].value;
+                    suggestions[t] = answers[t].answerText;
                 }
                 // For type 29, the shown text becomes the value of the last selected answer. When
                 // no answer is selected, the model value stays.
@@ -999,7 +999,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 String answer = ((EditText) inputViews.get(itemIndex)).getText().toString();
                 // The comparison is exact and case-sensitive. The first matching value wins.
                 for (int i = 0; i < model.getAnswers(itemIndex).length; i++) {
-                    if (model.getAnswers(itemIndex)[i].value.equals(answer)) {
+                    if (model.getAnswers(itemIndex)[i].answerText.equals(answer)) {
                         return new AnswerResponse(model.getAnswerId(itemIndex), model.getAnswerKey(itemIndex), model.getAnswers(itemIndex)[i].key);
                     }
                 }
@@ -1054,15 +1054,15 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 boolean expanded = model.isGroupExpanded(groupId);
                 boolean backColor = model.hasItemBackground(itemIndex);
                 int bgColor = model.getItemBackgroundColor(itemIndex);
-                header.textView.setText(text);
-                ViewStyles.applyTextStyle(header.textView, textAlign, labelPlacement, textAlign.fontStyle);
+                header.groupText.setText(text);
+                ViewStyles.applyTextStyle(header.groupText, textAlign, labelPlacement, textAlign.fontStyle);
 
                 if (image != null) {
                     // The header image is shown at 75 % size, so a 120 × 80 bitmap becomes 90 ×
                     // 60. The minimum width keeps space for it.
                     Bitmap scaled = ViewFactory.scaleBitmap(image, 0.75f);
-                    header.imageView.setImageBitmap(scaled);
-                    header.imageView.setMinimumWidth(scaled.getWidth());
+                    header.groupImage.setImageBitmap(scaled);
+                    header.groupImage.setMinimumWidth(scaled.getWidth());
                 }
                 if (!backColor) {
                     header.setBackground(null);
@@ -1279,7 +1279,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             ClientAnswer[] clientAnswerArray = itemLayout.getAnswers(itemIndex);
                             String[] possibleAnswers = new String[clientAnswerArray.length];
                             for (int aktElem = 0; aktElem < clientAnswerArray.length; aktElem++) {
-                                possibleAnswers[aktElem] = clientAnswerArray[aktElem].value;
+                                possibleAnswers[aktElem] = clientAnswerArray[aktElem].answerText;
                             }
                             if (itemType == 29) {
                                 for (int aktElem = 0; aktElem < clientAnswerArray.length; aktElem++) {
@@ -1683,7 +1683,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                     ClientAnswer[] clientAnswerArray = model.getAnswers(i);
                     String[] possibleAnswers = new String[clientAnswerArray.length];
                     for (int t = 0; t < clientAnswerArray.length; t++) {
-                        possibleAnswers[t] = clientAnswerArray[t].value;
+                        possibleAnswers[t] = clientAnswerArray[t].answerText;
                     }
 
                     // A changed value of a focused text field is sent only when it is valid for

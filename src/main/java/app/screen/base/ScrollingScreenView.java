@@ -350,7 +350,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
         getViewTreeObserver().removeOnPreDrawListener(this);
         // Ends the activity started with request code 55555 while the search bar still reports it
         // pending.
-        if (searchEnabled && searchView != null && searchView.state.activityPending) {
+        if (searchEnabled && searchView != null && searchView.editText.active) {
             ClientProxy.getInstance().activity.finishActivity(55555);
         }
     }
