@@ -140,7 +140,7 @@ public class CaptureLocationScreen
 			switchBar = headerBar;
 			final Bitmap icon = (Bitmap) dimensions.getSwitchIcon(false);
 			final Bitmap activeIcon = (Bitmap) dimensions.getSwitchIcon(true);
-			headerBar.switchViewButton.setIcons(icon, activeIcon);
+			headerBar.switchViewButton.setCombinedBackground(icon, activeIcon);
 
 			switchBar.setSwitchViewButtonEnabled(false);
 

@@ -241,7 +241,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             headerBar3 = headerBar;
             Bitmap tableBmp = (Bitmap) dimensions.getDetailViewIcon(false);
             Bitmap tableBmpPressed = (Bitmap) dimensions.getDetailViewIcon(true);
-            headerBar.switchViewButton.setIcons(tableBmp, tableBmpPressed);
+            headerBar.switchViewButton.setCombinedBackground(tableBmp, tableBmpPressed);
             headerBar3.setSwitchViewButtonListener(this);
             FooterBar footer = createFooterBar();
             footerBar = footer;
@@ -747,11 +747,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             nextRowText.setOnClickListener(this);
             prevRowButton = (IconButton) navigation.findViewById(R.id.TablePrevRowImageButton);
             prevRowButton.setContentDescription("TS_PREVIOUS");
-            prevRowButton.setIcons((Bitmap) dimensions.getPreviousIcon(false), (Bitmap) dimensions.getPreviousIcon(true));
+            prevRowButton.setCombinedBackground((Bitmap) dimensions.getPreviousIcon(false), (Bitmap) dimensions.getPreviousIcon(true));
             prevRowButton.setOnIconButtonClickListener(this);
             nextRowButton = (IconButton) navigation.findViewById(R.id.TableNextRowImageButton);
             nextRowButton.setContentDescription("TS_NEXT");
-            nextRowButton.setIcons((Bitmap) dimensions.getNextIcon(false), (Bitmap) dimensions.getNextIcon(true));
+            nextRowButton.setCombinedBackground((Bitmap) dimensions.getNextIcon(false), (Bitmap) dimensions.getNextIcon(true));
             nextRowButton.setOnIconButtonClickListener(this);
         } else {
             if (navigationLayout.getParent() != null) {
