@@ -246,7 +246,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             FooterBar footer = createFooterBar();
             footerBar = footer;
             footerControl = footer;
-            footer.setActionIcons((Bitmap) dimensions.getSettingsIcon(false), (Bitmap) dimensions.getSettingsIcon(true));
+            footer.setActionButtonIcons((Bitmap) dimensions.getSettingsIcon(false), (Bitmap) dimensions.getSettingsIcon(true));
             footerControl.setActionButtonListener(this);
         }
 
@@ -301,7 +301,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             ++res;
         }
 
-        footerControl.showActionButton(hasVisibleColumn && detailEnabled, settingsKey);
+        footerControl.setActionButtonVisible(hasVisibleColumn && detailEnabled, settingsKey);
         if (values != null) {
             post(new ScreenDialogStringsRunnable(this, values));
         }
@@ -1313,7 +1313,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             contentContainer.removeView(scrollView);
             setSwitchButtonEnabled(tableModel.getSelectedRow() > -1);
             if (detailEnabled) {
-                footerControl.showActionButton(true, settingsKey);
+                footerControl.setActionButtonVisible(true, settingsKey);
             }
 
             rebuildTable();
@@ -1876,7 +1876,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         this.setSwitchButtonEnabled(true);
         if (this.detailEnabled) {
             // The options action is hidden while in detail mode; onDetailClosed shows it again.
-            this.footerControl.showActionButton(false, null);
+            this.footerControl.setActionButtonVisible(false, null);
         }
 
         this.refreshContent();
