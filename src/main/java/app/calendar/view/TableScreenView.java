@@ -1809,7 +1809,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 
 	@Override
 	public int measureText(String text, Orientation font) {
-		return ViewFactory.measureTextWidth(text, font, getContext());
+		return ViewFactory.measureText(text, font, getContext());
 	}
 
 	public final void updateNavButtons() {

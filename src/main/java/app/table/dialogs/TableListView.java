@@ -641,7 +641,7 @@ public class TableListView extends RecyclerView
 
     @Override
     public int measureText(String text, app.layout.style.Orientation hintType) {
-        return ClientProxy.findSelectedIndex(text, hintType, getContext());
+        return ViewFactory.measureText(text, hintType, getContext());
     }
 
     @Override

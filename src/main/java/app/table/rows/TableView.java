@@ -389,7 +389,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 
 	@Override
 	public int measureText(String value, app.layout.style.Orientation axis) {
-		return ViewFactory.parseValue(value, axis, getContext());
+		return ViewFactory.measureText(value, axis, getContext());
 	}
 
 	/**
