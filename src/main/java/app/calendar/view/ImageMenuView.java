@@ -92,7 +92,7 @@ public class ImageMenuView extends BaseScreen
     public TextView captionView;
     public ImageView previewView;
 
-    public ui.imagemenu.ImageMenuView menuView;
+    public ui.imagemenu.BasicImageMenuView menuView;
     public ScrollableImageView detailView;
     public LinearLayout scrollLayout;
     public RelativeLayout basicLayout;
@@ -190,7 +190,7 @@ public class ImageMenuView extends BaseScreen
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         // An unchanged source keeps the layout and rebuilds only the options. In basic mode the
         // menu bitmap is also regenerated.
         if (refreshSource()) {
@@ -229,7 +229,7 @@ public class ImageMenuView extends BaseScreen
         screenSize = size;
         switch (layoutMode) {
             case 0:
-                reload();
+                onRefresh();
                 break;
             case OVERVIEW_MODE:
                 showOverviewLayer();
@@ -500,11 +500,11 @@ public class ImageMenuView extends BaseScreen
                 }
                 setOrientation(LinearLayout.VERTICAL);
                 if (!StringUtils2.isBlank(element.getTitle())) {
-                    switchBar = addSwitchBar(this, icon, pressedIcon, this);
+                    switchBar = addSwitchViewHeader(this, icon, pressedIcon, this);
                     switchBar.setSwitchViewButtonEnabled(false);
                 }
             } else {
-                switchBar = createSwitchBar(element);
+                switchBar = createHeaderBar(element);
                 switchBar.setSwitchViewIcons(icon, pressedIcon);
                 switchBar.setSwitchViewButtonEnabled(false);
                 switchBar.setSwitchViewButtonListener(this);
@@ -609,7 +609,7 @@ public class ImageMenuView extends BaseScreen
             } else {
                 captionView = (TextView) screenLayout.findViewById(R.id.ImageMenuScreenTextView);
             }
-            ui.imagemenu.ImageMenuView basic = null;
+            ui.imagemenu.BasicImageMenuView basic = null;
             Bitmap fittingBitmap = null;
             Bitmap scaledBitmap = null;
             boolean outOfMemory = false;
@@ -640,7 +640,7 @@ public class ImageMenuView extends BaseScreen
                     buildMenuOptions();
                 }
                 Bitmap menuBitmap = fittingBitmap == null ? scaledBitmap : fittingBitmap;
-                basic = new ui.imagemenu.ImageMenuView(getContext(), menuBitmap, menuOptions, this);
+                basic = new ui.imagemenu.BasicImageMenuView(getContext(), menuBitmap, menuOptions, this);
             }
             menuView = basic;
             basic.setContentDescription("ImageMenuBasicView");

@@ -896,7 +896,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 				}
 			}
 
-			onDataChanged(options);
+			onOptionsSelected(options);
 		}
 	}
 
@@ -1809,7 +1809,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 
 	@Override
 	public int measureText(String text, Orientation font) {
-		return ViewFactory.measureTextWidth(text, font, getContext());
+		return ViewFactory.measureText(text, font, getContext());
 	}
 
 	public final void updateNavButtons() {
@@ -2128,7 +2128,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onDataChanged(String[] strings) {
+	public void onOptionsSelected(String[] strings) {
 		final TextEvent tEvt = new TextEvent(tableModel.getSourceId(), strings);
 		new DeliverEventThread(this, tEvt).start();
 	}

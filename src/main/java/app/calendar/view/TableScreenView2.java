@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.command.CommandHandler;
 import app.camera3.ClientProxy;
-import app.common.log.LogHelper;
 import app.controller.event.input.ChangeEventData;
 import app.controller.event.input.RowEvent;
 import app.controller.event.input.ToggleViewEventData;
@@ -242,12 +241,12 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             headerBar3 = headerBar;
             Bitmap tableBmp = (Bitmap) dimensions.getDetailViewIcon(false);
             Bitmap tableBmpPressed = (Bitmap) dimensions.getDetailViewIcon(true);
-            headerBar.switchViewButton.setIcons(tableBmp, tableBmpPressed);
+            headerBar.switchViewButton.setCombinedBackground(tableBmp, tableBmpPressed);
             headerBar3.setSwitchViewButtonListener(this);
             FooterBar footer = createFooterBar();
             footerBar = footer;
             footerControl = footer;
-            footer.setActionIcons((Bitmap) dimensions.getSettingsIcon(false), (Bitmap) dimensions.getSettingsIcon(true));
+            footer.setActionButtonIcons((Bitmap) dimensions.getSettingsIcon(false), (Bitmap) dimensions.getSettingsIcon(true));
             footerControl.setActionButtonListener(this);
         }
 
@@ -302,7 +301,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             ++res;
         }
 
-        footerControl.showActionButton(hasVisibleColumn && detailEnabled, settingsKey);
+        footerControl.setActionButtonVisible(hasVisibleColumn && detailEnabled, settingsKey);
         if (values != null) {
             post(new ScreenDialogStringsRunnable(this, values));
         }
@@ -328,7 +327,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
             for (int i = 0; i < answers.length; ++i) {
                 ClientAnswer ans = answers[i];
-                texts[i] = ans.text;
+                texts[i] = ans.answerText;
             }
         } catch (Exception e) {
         }
@@ -454,7 +453,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             if (listView != null) {
                 // In table mode editing is stopped so the open editor's value is stored before the
                 // cache is scanned.
-                listView.stopEditing();
+                listView.commitFocusedValue();
             }
         }
 
@@ -500,7 +499,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // The row with the smaller KeyTable position wins; on a tie the entry
                         // found first is kept. Hashtable enumeration order is not defined, so
                         // among cells of one row any of them may be reported.
-                        if (keyTable.getPosition(focusedRowIndex) <= keyTable.getPosition(r)) {
+                        if (keyTable.indexOf(focusedRowIndex) <= keyTable.indexOf(r)) {
                             continue;
                         }
                         focusedRowIndex = r;
@@ -557,15 +556,15 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         // Rows are rebuilt and the selection reset before the invalid row is
                         // highlighted and selected; selecting first would lose the highlight in
                         // the rebuild.
-                        listView.rowSource.setRows(listView.buildRows(true));
+                        listView.rebuildTable(listView.viewWidth, false);
                         tableView.clearSelection();
                         SelectableRow row = tableView.findRowView(focusedRowIndex);
                         if (row != null) {
-                            row.setHighlighted(true);
+                            row.applySelection(true);
                         }
 
                         tableModel.selectRow(focusedRowIndex);
-                        tableView.refreshRows();
+                        tableView.selectCurrentRow();
                         setSwitchButtonEnabled(true);
                         CustomToast.showToast(getContext(), theme.getText("table-invalid-fields"), tableModel.getMessageStyle(), 1);
                         TableScreenView2.focusField(TableScreenView2.this, tag);
@@ -625,7 +624,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         this.size = size;
         if (!tableModel.isDetailMode()) {
             if (tableView != null) {
-                tableView.stopEditing();
+                tableView.commitFocusedValue();
             }
 
             KeyboardUtils.hideCurrentKeyboard();
@@ -639,7 +638,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void onSwitchViewClick() {
         if (tableView != null) {
-            tableView.stopEditing();
+            tableView.commitFocusedValue();
         }
 
         if (detailMode) {
@@ -663,9 +662,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                             } else if (valueView instanceof StepperField) {
                                 StepperField stepper = (StepperField) valueView;
                                 if (stepper.isValid()) {
-                                    onValidEntry(valueView, stepper.getValue());
+                                    onFieldLongPress(valueView, stepper.getValue());
                                 } else {
-                                    onInvalidEntry(valueView, stepper.getValue());
+                                    onFieldInfo(valueView, stepper.getValue());
                                 }
                             }
                         }
@@ -748,11 +747,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             nextRowText.setOnClickListener(this);
             prevRowButton = (IconButton) navigation.findViewById(R.id.TablePrevRowImageButton);
             prevRowButton.setContentDescription("TS_PREVIOUS");
-            prevRowButton.setIcons((Bitmap) dimensions.getPreviousIcon(false), (Bitmap) dimensions.getPreviousIcon(true));
+            prevRowButton.setCombinedBackground((Bitmap) dimensions.getPreviousIcon(false), (Bitmap) dimensions.getPreviousIcon(true));
             prevRowButton.setOnIconButtonClickListener(this);
             nextRowButton = (IconButton) navigation.findViewById(R.id.TableNextRowImageButton);
             nextRowButton.setContentDescription("TS_NEXT");
-            nextRowButton.setIcons((Bitmap) dimensions.getNextIcon(false), (Bitmap) dimensions.getNextIcon(true));
+            nextRowButton.setCombinedBackground((Bitmap) dimensions.getNextIcon(false), (Bitmap) dimensions.getNextIcon(true));
             nextRowButton.setOnIconButtonClickListener(this);
         } else {
             if (navigationLayout.getParent() != null) {
@@ -928,7 +927,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         @Override
                         public void run() {
                             if (tableView != null) {
-                                tableView.refreshRows();
+                                tableView.selectCurrentRow();
                             }
 
                         }
@@ -963,7 +962,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 View triggeredRow = tableView.getChildViewAt(i);
                 if (triggeredRow instanceof SelectableRow
                         && (Integer) triggeredRow.getTag(R.id.tag_table_row_idx) != null) {
-                    ((SelectableRow) triggeredRow).setHighlighted(false);
+                    ((SelectableRow) triggeredRow).applySelection(false);
                 }
             }
         }
@@ -1053,14 +1052,14 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         tableView.requestFocus();
         setSwitchButtonEnabled(tableModel.getSelectedRow() != -1);
         if (tableModel.getSelectedRow() != -1) {
-            tableView.refreshRows();
+            tableView.selectCurrentRow();
         }
         int row = pendingFocusRow;
         if (row >= 0) {
             TableListView list = tableView;
             // pendingFocusRow is a model row; scrollToRow takes its position in the KeyTable
             // order. It is used once and reset.
-            list.scrollToRow(list.tableModel.getKeyTable().getPosition(row));
+            list.scrollToRow(list.tableModel.getKeyTable().indexOf(row));
             pendingFocusRow = -1;
         }
         // New rows bring new editors, so the editor listener is bound again.
@@ -1071,12 +1070,12 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onRefresh() {
         // The adapter is only notified in table mode after rows were removed or reloaded.
         if (!detailMode && needsRebuild) {
-            tableView.tableAdapter.observable.notifyChanged();
+            tableView.tableAdapter.notifyDataSetChanged();
         }
 
         if (tableView != null) {
             // Headers show only when both the model and the user's options allow them.
-            tableView.setTableHeadersVisibility(tableModel.isHeaderVisible() && columnState.showHeaders);
+            tableView.setTableHeadersVisibility(tableModel.isHeaderVisible() && columnState.selectable);
         }
 
         if (this.detailMode) {
@@ -1314,14 +1313,14 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             contentContainer.removeView(scrollView);
             setSwitchButtonEnabled(tableModel.getSelectedRow() > -1);
             if (detailEnabled) {
-                footerControl.showActionButton(true, settingsKey);
+                footerControl.setActionButtonVisible(true, settingsKey);
             }
 
             rebuildTable();
             attachEditorListeners();
             refreshContent();
             if (tableView != null) {
-                tableView.refreshRows();
+                tableView.selectCurrentRow();
             }
 
         }
@@ -1366,7 +1365,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onInvalidEntry(View view, String value) {
+    public void onFieldInfo(View view, String value) {
         Object tag = view.getTag();
         if (tag != null && tag instanceof CellCoordinate) {
             CellCoordinate coord = (CellCoordinate) tag;
@@ -1376,7 +1375,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onValidEntry(View view, String value) {
+    public void onFieldLongPress(View view, String value) {
         Object tag = view.getTag();
         if (tag != null && tag instanceof CellCoordinate) {
             String message = "onValidEntry view=" + view;
@@ -1427,7 +1426,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onCellValueChanged(int row, int column, String value) {
+    public void onCellEdited(int row, int column, String value) {
         try {
             byte fieldType = tableModel.getFieldType(row, column);
             if (!storeValue(row, column, value)) {
@@ -1475,9 +1474,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
 
             if (selectableRow != null) {
-                int keyIndex = keyTable.getPosition(row);
-                boolean enabled = keyTable.isEnabled(keyIndex);
-                int color = keyTable.getColor(keyIndex);
+                int keyIndex = keyTable.indexOf(row);
+                boolean enabled = keyTable.isSelectable(keyIndex);
+                int color = keyTable.alternatingSide(keyIndex);
                 selectableRow.tintEnabled = enabled;
                 selectableRow.tintColor = color;
                 // Re-applying the current highlight redraws the row with the new tint.
@@ -1490,7 +1489,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void focusSearchField(int index) {
         TableListView listView = tableView;
         // Focus requests are ignored while the search row is hidden.
-        if (listView.searchState.visible) {
+        if (listView.tableConfig.expanded) {
             listView.cellViews[index].requestFocus();
             View[] views = listView.cellViews;
             if (views[index] instanceof SearchEditText2) {
@@ -1541,9 +1540,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 CellValue cellValue = tableView.getFocusChangeValueFromCurrentTableListView();
                 if (cellValue != null) {
                     try {
-                        int row = cellValue.row;
-                        int column = cellValue.column;
-                        String value = cellValue.value;
+                        int row = cellValue.rowIndex;
+                        int column = cellValue.cellType;
+                        String value = cellValue.cellText;
                         short answerId = tableModel.getAnswerId(row, column);
                         String clientKey = tableModel.getClientKey(row, column);
                         getAnswerTexts(row, column, tableModel);
@@ -1563,7 +1562,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void onActionClick() {
         if (tableView != null) {
-            tableView.stopEditing();
+            tableView.commitFocusedValue();
         }
 
         detailDialog = new TableOptionsDialog(columnState, this, tableModel.isSearchEnabled(), tableModel.isHeaderVisible(), tableModel);
@@ -1578,9 +1577,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         boolean enabled = false;
         // Enabled only when the selected row is among the KeyTable rows, for example when it still
         // passes the current search.
-        if (currentRow != -1 && tableModel.getKeyTable().getCount() > 0) {
-            for (int i = 0; i < tableModel.getKeyTable().getCount(); ++i) {
-                if (currentRow == tableModel.getKeyTable().rows[i]) {
+        if (currentRow != -1 && tableModel.getKeyTable().getSize() > 0) {
+            for (int i = 0; i < tableModel.getKeyTable().getSize(); ++i) {
+                if (currentRow == tableModel.getKeyTable().flags[i]) {
                     enabled = true;
                     break;
                 }
@@ -1588,8 +1587,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         }
 
         setSwitchButtonEnabled(enabled);
-        this.tableView.reloadData();
-        this.tableView.refreshRows();
+        this.tableView.updateColumnHeaders();
+        this.tableView.selectCurrentRow();
     }
 
     @Override
@@ -1630,7 +1629,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             @Override
             public void run() {
                 TableScreenView2 targetView = TableScreenView2.this;
-                targetView.tableView.scrollToRow(targetView.tableModel.getKeyTable().getPosition(TableScreenView2.this.pendingFocusRow));
+                targetView.tableView.scrollToRow(targetView.tableModel.getKeyTable().indexOf(TableScreenView2.this.pendingFocusRow));
                 TableScreenView2.this.pendingFocusRow = -1;
             }
         });
@@ -1716,7 +1715,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (tableView != null) {
-            tableView.refreshRows();
+            tableView.selectCurrentRow();
         }
 
     }
@@ -1772,7 +1771,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 // Cleared once the cell is reached, so later layouts do nothing.
                 pendingFocusCell = null;
             } catch (Exception e) {
-                LogHelper.logError(e, LogHelper.newMessage("Exception in getViewTreeObserver: "), "TableScreenView");
+                StringUtils2.logError(e, StringUtils2.newBuilder("Exception in getViewTreeObserver: "), "TableScreenView");
             }
         }
 
@@ -1837,7 +1836,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                 TableListView listView = tableView;
                 if (listView != null) {
-                    listView.adapter = null;
+                    listView.tableAdapter = null;
                     listView.post(new DeferredViewUpdater(listView));
                     tableView = null;
                 }
@@ -1866,7 +1865,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             this.contentContainer.removeView(tableView);
             tableView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             TableListView listView = tableView;
-            listView.adapter = null;
+            listView.tableAdapter = null;
             listView.post(new DeferredViewUpdater(listView));
             tableView = null;
         }
@@ -1877,7 +1876,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         this.setSwitchButtonEnabled(true);
         if (this.detailEnabled) {
             // The options action is hidden while in detail mode; onDetailClosed shows it again.
-            this.footerControl.showActionButton(false, null);
+            this.footerControl.setActionButtonVisible(false, null);
         }
 
         this.refreshContent();
