@@ -398,7 +398,7 @@ public class CycleState
 			{
 				// Creates the record if needed so the insert has a target.
 				target.ensureRecord(true);
-				int recordId = target.recordInfo.id;
+				int recordId = target.recordInfo.messageId;
 				// A ChunkTable is already stored, so only replies made in memory are inserted.
 				if(reply instanceof ChunkTable)
 				{

@@ -47,6 +47,8 @@ public class SynevelState
 	public final SynevelState parentState;
 	public boolean active = true;
 	public boolean finalized = false;
+	/** Whether the finalizing move that this state takes goes forward. */
+	public boolean forwards = false;
 	public StateMask pendingAnswer = null;
 
 	public SynevelState(SessionContext factory, SessionState failState,

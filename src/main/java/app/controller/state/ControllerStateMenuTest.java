@@ -43,7 +43,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
      */
     public ControllerStateMenuTest(app.session.SessionContext mf_) {
     	_managerFactory = mf_;
-    	_pushProxy = mf_.settings;
+    	_pushProxy = mf_.pushProxy;
         _context = mf_.stateManager;
     } // Constructor
     

@@ -120,7 +120,7 @@ public class ControllerStateMinimized implements SessionState {
 		// Holds exactly one entry: the idle timeout, read from the settings on each call.
 		Integer[] timeouts = new Integer[1];
     	
-    	timeouts[0] = _managerFactory.settings.getIdleTimeout();
+    	timeouts[0] = _managerFactory.pushProxy.getMinimizeTimeout();
         return timeouts;
 	}
 	

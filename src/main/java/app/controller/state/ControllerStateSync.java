@@ -100,7 +100,7 @@ implements SessionState, Model, SyncDisplay
     public ControllerStateSync(final SessionContext managerFactory, final SessionState targetStateNewMovelets, final SessionState targetStateNoChange, final SessionState targetStateCancel, final byte stateCode, final boolean finalState, final int[] routeIds, final DataAccessManager dataAccess, final int rangeStart, final int rangeEnd, final boolean keepDataState)
     {
         sessionContext = managerFactory;
-        settings = sessionContext.getSettings();
+        settings = sessionContext.pushProxy;
         customization = sessionContext.stateManager;
         localizer = sessionContext.settings;
         resolver = sessionContext.propProxy;
@@ -372,7 +372,7 @@ implements SessionState, Model, SyncDisplay
                 // && binds tighter than ||: the progress screen shows for every silent sync, or
                 // for code 49 when online progress is always shown
                 if (settings.syncSilent || stateCode == 49 && settings.onlineSyncShowProgressAlways)
-                    ((DeviceSettings) sessionContext.screenManager).showDialog(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.getSettings()));
+                    ((DeviceSettings) sessionContext.screenManager).showDialog(sessionContext.settings.getText("sync-title"), new StyleDelegate(sessionContext.stateManager, sessionContext.pushProxy));
 
                 syncManager.startSync(stateCode, routeIds, dataAccess, rangeStart, rangeEnd);
                 renderPending = false;

@@ -40,7 +40,7 @@ public abstract class SynevelState extends BaseState {
         dataAccessManager = mfContext_.answerSet;
         notifier = mfContext_.resolver;
         sessionStore = mfContext_.answerSource;
-        settings = mfContext_.factory.settings;
+        settings = mfContext_.factory.pushProxy;
         // context is set by the superclass constructor, which Java runs before this line.
         gameResources = context.stateManager;
     }

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import app.dns.reply.Synevel;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
@@ -214,6 +215,18 @@ public class ListManager {
         decodeBytes.remove(id);
         encodedContexts.remove(id);
         syncPending.removeElement(id);
+    }
+
+    /**
+     * An inactive Synevel leaves the list, its cache and its timer.
+     */
+    public void removeEntry(Synevel entry) {
+        Integer id = new Integer(entry.muid);
+        listAll.remove(id);
+        synevelCache.remove(id);
+        entries.remove(id);
+        timeouts.remove(id);
+        changed = true;
     }
 
     /**
