@@ -34,6 +34,8 @@ public class CycleState
 	public final RequestConfig replyContext;
 	public final Vector childStates = new Vector();
 	public CycleState workingChild = null;
+	/** The question count that this cycle's replies were applied from; restored on leaving it. */
+	public short qCountNorm;
 
 	public CycleState(DataAccessManager owner, short initQNum, short prevQNum,
 		short currentQNum, CycleState parent, byte[][] paramValues,
@@ -197,6 +199,7 @@ public class CycleState
 	// Apply all previously received answers applicable to the mask.
 	public void applyAnswers(short baseQNum) throws Exception
 	{
+		qCountNorm = baseQNum;
 		Reply[] replies;
 		try
 		{
@@ -511,6 +514,7 @@ public class CycleState
 		this.prevQNum = old.prevQNum;
 		this.currentQNum = old.currentQNum;
 		this.parent = parent;
+		this.qCountNorm = old.qCountNorm;
 		this.paramMask = old.paramMask;
 		// The parameter array is shared with the old state, not copied.
 		this.paramValues = old.paramValues;

@@ -82,7 +82,7 @@ public class NewQuestionSetupState extends ControllerState {
 				// -2 resets the count to 0, and only -1 sets the exit flag.
 				if (action == -2) pCount = 0;
 				state.setQuestionState(action, prevQNum, pCount, qCount, this.targetState);
-				return new ControllerStateSynevelExit(state, action == -1);
+				return new SynevelStateFinalized(state, action == -1);
 			}
 		} catch (Exception ex) {
 			throw new CodedException((short) 604, state, ex);
