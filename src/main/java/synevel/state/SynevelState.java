@@ -49,6 +49,8 @@ public class SynevelState
 	public boolean finalized = false;
 	/** Whether the finalizing move that this state takes goes forward. */
 	public boolean forwards = false;
+	/** Actions that the answers ask for once the question is left, newest first. */
+	public PendingAction pendingActions = null;
 	public StateMask pendingAnswer = null;
 
 	public SynevelState(SessionContext factory, SessionState failState,
