@@ -387,6 +387,18 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 		return 0;
 	}
 
+	public Object getFlag(int ii) {
+		return getItem(ii);
+	}
+
+	public byte getSourceKind(int ii) {
+		return 0;
+	}
+
+	public byte getMode(int ii) {
+		return 0;
+	}
+
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getStyle(int)
 	 */

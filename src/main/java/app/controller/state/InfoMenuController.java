@@ -575,6 +575,24 @@ public class InfoMenuController extends BaseState implements Renderer, Header
     }
 
     @Override
+    public byte getAccent(int index)
+    {
+        return 0;
+    }
+
+    @Override
+    public Object getFlag(int index)
+    {
+        return items.elementAt(index);
+    }
+
+    @Override
+    public byte getSourceKind(int index)
+    {
+        return getType(index);
+    }
+
+    @Override
     public int getWidth(int index)
     {
         return session.styleDefaults.getItemSpacing();

@@ -551,6 +551,25 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
+    public String getHeader(int i)
+    {
+        // Only category rows (type 9) carry a header text.
+        return getItemType(i) == 9 ? getItemText(i) : null;
+    }
+
+    @Override
+    public byte getPrecision(int i)
+    {
+        return 0;
+    }
+
+    @Override
+    public byte getMode(int i)
+    {
+        return getType(i);
+    }
+
+    @Override
 	public byte getType(int i)
     {
         Object item = items.get(i);

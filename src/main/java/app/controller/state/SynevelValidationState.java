@@ -106,6 +106,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	}
 
 	@Override
+	public Object getScreenTypeIcon() {
+		// A validation message shows no screen type icon in its header.
+		return null;
+	}
+
+	@Override
 	public Metrics getMetrics() {
 		return gameResources.metrics;
 	}
@@ -120,7 +126,6 @@ public class SynevelValidationState extends SynevelState implements SessionState
 		return null;
 	}
 
-	@Override
 	public Object getPayload() {
 		return payload;
 	}
@@ -182,7 +187,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	public boolean canSync() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// Skipping is refused while a ringtone can play, even when the settings allow it.
-		return settings.skipAllowed && !ringer.ringtonePlayable();
+		return settings.skipAllowed && !(context.pushProxy.ringtoneEnabled && ringer.isRingerNormal());
 	}
 
 	@Override
