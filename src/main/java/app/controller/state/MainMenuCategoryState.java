@@ -37,7 +37,7 @@ import app.table.rows.TableView;
 import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
 import app.view.event.MoveletNotificationEvent;
-import app.view.event.ToggleViewEvent;
+import app.controller.event.input.ToggleViewEventData;
 import app.error.input.KeyListener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
@@ -1348,7 +1348,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			case 244: {
 				Object data = eventData.getValue();
 
-				if ((data == null) || (!(data instanceof ToggleViewEvent))) {
+				if ((data == null) || (!(data instanceof ToggleViewEventData))) {
 					throw new IllegalStateException(
 							"EVT_CHANGE in MainMenuCategory only processes ToggleViewEvent objects: " + eventType + " " + eventData);
 				}
