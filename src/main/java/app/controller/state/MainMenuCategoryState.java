@@ -291,9 +291,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		// Root and categories read separate style settings. Value 2 is one of the two styles that
 		// event 244 switches between.
 		if (this.isHighlighted()) {
-			return this.settings.uiMockupEnabled == 2;
+			return this.settings.mainMenuStyle == 2;
 		}
-		return this.settings.accessibilityMomentTyping == 2;
+		return this.settings.categoryStyle == 2;
 	}
 
 	@Override
@@ -1356,10 +1356,10 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 				if ((this.isHighlighted()) && (this.settings.mainMenuToggleEnabled)) {
 					// Switches between styles 1 and 2; any value other than 1 becomes 1. A fresh
 					// state for the same path is returned afterwards.
-					this.settings.setMainMenuStyle((this.settings.uiMockupEnabled == 1) ? 2 : 1);
+					this.settings.setMainMenuStyle((this.settings.mainMenuStyle == 1) ? 2 : 1);
 				} else if (!this.isHighlighted()) {
 					if (this.settings.categoryToggleEnabled) {
-						this.settings.setCategoryStyle((this.settings.accessibilityMomentTyping == 1) ? 2 : 1);
+						this.settings.setCategoryStyle((this.settings.categoryStyle == 1) ? 2 : 1);
 					}
 				}
 
