@@ -1108,13 +1108,13 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		// "QuickLaunch" stays as the label when the list is empty.
 		this.primaryLabel = "QuickLaunch";
 		if (ByteUtils.isNonEmpty(this.topItems)) {
-			this.primaryLabel = this.topItems[0].hint;
+			this.primaryLabel = this.topItems[0].subtext;
 		}
 		this.secondaryItems = this.store.getItems((byte) 2, this.labels);
 
 		this.secondaryLabel = "QuickLaunch";
 		if (ByteUtils.isNonEmpty(this.secondaryItems)) {
-			this.secondaryLabel = this.secondaryItems[0].hint;
+			this.secondaryLabel = this.secondaryItems[0].subtext;
 		}
 
 		CategoryState state = this.store.findNode(this.labels);
