@@ -216,7 +216,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
         settingsStore = context.stateManager;
         strings = context.settings;
         this.controllerState = controllerState;
-        stateHandler = context.context;
+        stateHandler = context.requestConfig;
         // handleCommand and getNode take the platform path only when platformOptions is not null.
         // fontOptions gates the font type entry.
         platformOptions = ((ServiceRegistry)this.context.spiFactory).options;
@@ -1396,7 +1396,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 7:
                         {
                             int passwordIndex = optionIdSelected - 5;
-                            boolean passwordSet = ByteUtils.hasText(context.getKey(passwordIndex));
+                            boolean passwordSet = ByteUtils.hasContent(context.getKey(passwordIndex));
                             text = strings.getText( "options-encryption-password") + " " + (passwordIndex + 1);
                             node = new LinkEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
                             break;
