@@ -103,14 +103,6 @@ public class ByteUtils {
         return r;
     }
 
-    /** Writes the value big-endian into eight bytes of target from offset on. */
-    public static void putLong(long value, byte[] target, int offset) {
-        for (int i = 7; i >= 0; i--) {
-            target[offset + i] = (byte) value;
-            value >>>= 8;
-        }
-    }
-
     /** Writes the value big-endian into four bytes of target from offset on. */
     public static void writeInt(int value, byte[] target, int offset) {
         for (int i = 3; i >= 0; i--) {
@@ -172,10 +164,8 @@ public class ByteUtils {
     }
 
     /** The key mixed with the salt, then with the mask's bytes. */
-    public static byte[] mixWithSalt(byte[] key, byte[] salt, long mask) {
-        byte[] m = new byte[8];
-        putLong(mask, m, 0);
-        return mixBytes(mixBytes(key, salt), m);
+    public static byte[] mixWithSalt(byte[] key, byte[] salt, byte[] mask) {
+        return mixBytes(mixBytes(key, salt), mask);
     }
 
     // ---- numbers and texts
