@@ -273,8 +273,8 @@ public abstract class SynevelTransitionState extends ControllerState {
 			// A negative question number ends the path, and the state for key 0 is used instead.
 			if (newQNum > -1) {
 				Question question1 = dataAccessManager.loadItem(new Short(newQNum));
-				CycleState cycle = newCycleState.findStateForMask(question1.cycleKey);
-				nextState = cycle.findStateForMask(question1.getSubCycleKey());
+				CycleState cycle = newCycleState.findStateForMask(question1.usedMask);
+				nextState = cycle.findStateForMask(question1.getUsableBits());
 				// Dropping to a shallower cycle restores that cycle's previous question number.
 				if (nextState.depth() < startState.depth()) oCount = cycle.prevQNum;
 				else oCount = question.number;
