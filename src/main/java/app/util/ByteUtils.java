@@ -103,6 +103,14 @@ public class ByteUtils {
         return r;
     }
 
+    /** Writes the value big-endian into eight bytes of target from offset on. */
+    public static void putLong(long value, byte[] target, int offset) {
+        for (int i = 7; i >= 0; i--) {
+            target[offset + i] = (byte) value;
+            value >>>= 8;
+        }
+    }
+
     /** Writes the value big-endian into four bytes of target from offset on. */
     public static void writeInt(int value, byte[] target, int offset) {
         for (int i = 3; i >= 0; i--) {
