@@ -564,6 +564,13 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     }
 
     @Override
+    public Object getScreenTypeIcon()
+    {
+        // The options screen shows no screen type icon in its header.
+        return null;
+    }
+
+    @Override
     public byte getMode(int i)
     {
         return getType(i);
