@@ -1034,7 +1034,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			if (node == null) {
 				categories = new PreparedCategory[0];
 			} else {
-				Enumeration names = node.getChildren().keys();
+				Enumeration names = node.visibleChildren().keys();
 				Vector found = new Vector();
 				while (names.hasMoreElements()) {
 					String name = (String) names.nextElement();
@@ -1065,7 +1065,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			if (node == null) {
 				items = new PreparedSynevel[0];
 			} else {
-				Vector ids = node.getSynevelIds();
+				Vector ids = node.visibleItemIds();
 				int size = ids.size();
 				Vector found = new Vector(size);
 				for (int i = 0; i < size; i++) {
