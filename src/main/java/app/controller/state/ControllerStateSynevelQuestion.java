@@ -772,7 +772,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                                                  {
                                                      DelegateState onBack = new DelegateState(this,241,new SimplePayload(null));
                                                      DelegateState downBack = new DelegateState(this,240,new SimplePayload(null));
-                                                     DataAccessManager dataManager = new DataAccessManager(context,pinId,childSynevel.muid,number,synevel.cycleState.cycle);
+                                                     DataAccessManager dataManager = new DataAccessManager(context,pinId,childSynevel.muid,number,state.cycleState.paramValues);
                                                      // Without a decoder, the new data manager is released
                                                      // and no child is started.
                                                      if (dataManager.decoder != null)
