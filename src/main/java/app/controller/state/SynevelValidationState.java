@@ -102,7 +102,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Settings2 getDefaultSettings() {
-		return gameResources.renderer;
+		return gameResources.helper;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Metrics getMetrics() {
-		return gameResources.metrics;
+		return gameResources.styleDefaults;
 	}
 
     @Override
@@ -192,7 +192,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Sizes getSizes() {
-		return gameResources.metrics;
+		return gameResources.styleDefaults;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Settings2 getStyle() {
-		return gameResources.renderer;
+		return gameResources.helper;
 	}
 
 	@Override
