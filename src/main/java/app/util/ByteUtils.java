@@ -172,10 +172,8 @@ public class ByteUtils {
     }
 
     /** The key mixed with the salt, then with the mask's bytes. */
-    public static byte[] mixWithSalt(byte[] key, byte[] salt, long mask) {
-        byte[] m = new byte[8];
-        putLong(mask, m, 0);
-        return mixBytes(mixBytes(key, salt), m);
+    public static byte[] mixWithSalt(byte[] key, byte[] salt, byte[] mask) {
+        return mixBytes(mixBytes(key, salt), mask);
     }
 
     // ---- numbers and texts

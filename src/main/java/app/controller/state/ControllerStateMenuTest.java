@@ -43,7 +43,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
      */
     public ControllerStateMenuTest(app.session.SessionContext mf_) {
     	_managerFactory = mf_;
-    	_pushProxy = mf_.settings;
+    	_pushProxy = mf_.pushProxy;
         _context = mf_.stateManager;
     } // Constructor
     
@@ -384,6 +384,18 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getPrecision(int)
 	 */
 	public byte getPrecision(int rndMode_) {
+		return 0;
+	}
+
+	public Object getFlag(int ii) {
+		return getItem(ii);
+	}
+
+	public byte getSourceKind(int ii) {
+		return 0;
+	}
+
+	public byte getMode(int ii) {
 		return 0;
 	}
 

@@ -37,7 +37,7 @@ import app.table.rows.TableView;
 import app.util.ByteUtils;
 import app.controller.event.action.ActionRequest;
 import app.view.event.MoveletNotificationEvent;
-import app.view.event.ToggleViewEvent;
+import app.controller.event.input.ToggleViewEventData;
 import app.error.input.KeyListener;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
@@ -291,9 +291,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		// Root and categories read separate style settings. Value 2 is one of the two styles that
 		// event 244 switches between.
 		if (this.isHighlighted()) {
-			return this.settings.uiMockupEnabled == 2;
+			return this.settings.mainMenuStyle == 2;
 		}
-		return this.settings.accessibilityMomentTyping == 2;
+		return this.settings.categoryStyle == 2;
 	}
 
 	@Override
@@ -1034,7 +1034,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			if (node == null) {
 				categories = new PreparedCategory[0];
 			} else {
-				Enumeration names = node.getChildren().keys();
+				Enumeration names = node.visibleChildren().keys();
 				Vector found = new Vector();
 				while (names.hasMoreElements()) {
 					String name = (String) names.nextElement();
@@ -1065,7 +1065,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			if (node == null) {
 				items = new PreparedSynevel[0];
 			} else {
-				Vector ids = node.getSynevelIds();
+				Vector ids = node.visibleItemIds();
 				int size = ids.size();
 				Vector found = new Vector(size);
 				for (int i = 0; i < size; i++) {
@@ -1108,13 +1108,13 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		// "QuickLaunch" stays as the label when the list is empty.
 		this.primaryLabel = "QuickLaunch";
 		if (ByteUtils.isNonEmpty(this.topItems)) {
-			this.primaryLabel = this.topItems[0].hint;
+			this.primaryLabel = this.topItems[0].subtext;
 		}
 		this.secondaryItems = this.store.getItems((byte) 2, this.labels);
 
 		this.secondaryLabel = "QuickLaunch";
 		if (ByteUtils.isNonEmpty(this.secondaryItems)) {
-			this.secondaryLabel = this.secondaryItems[0].hint;
+			this.secondaryLabel = this.secondaryItems[0].subtext;
 		}
 
 		CategoryState state = this.store.findNode(this.labels);
@@ -1348,7 +1348,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			case 244: {
 				Object data = eventData.getValue();
 
-				if ((data == null) || (!(data instanceof ToggleViewEvent))) {
+				if ((data == null) || (!(data instanceof ToggleViewEventData))) {
 					throw new IllegalStateException(
 							"EVT_CHANGE in MainMenuCategory only processes ToggleViewEvent objects: " + eventType + " " + eventData);
 				}
@@ -1356,10 +1356,10 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 				if ((this.isHighlighted()) && (this.settings.mainMenuToggleEnabled)) {
 					// Switches between styles 1 and 2; any value other than 1 becomes 1. A fresh
 					// state for the same path is returned afterwards.
-					this.settings.setMainMenuStyle((this.settings.uiMockupEnabled == 1) ? 2 : 1);
+					this.settings.setMainMenuStyle((this.settings.mainMenuStyle == 1) ? 2 : 1);
 				} else if (!this.isHighlighted()) {
 					if (this.settings.categoryToggleEnabled) {
-						this.settings.setCategoryStyle((this.settings.accessibilityMomentTyping == 1) ? 2 : 1);
+						this.settings.setCategoryStyle((this.settings.categoryStyle == 1) ? 2 : 1);
 					}
 				}
 

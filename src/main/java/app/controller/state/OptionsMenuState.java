@@ -216,7 +216,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
         settingsStore = context.stateManager;
         strings = context.settings;
         this.controllerState = controllerState;
-        stateHandler = context.context;
+        stateHandler = context.requestConfig;
         // handleCommand and getNode take the platform path only when platformOptions is not null.
         // fontOptions gates the font type entry.
         platformOptions = ((ServiceRegistry)this.context.spiFactory).options;
@@ -548,6 +548,32 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     public byte getAccent(int i)
     {
         return 0;
+    }
+
+    @Override
+    public String getHeader(int i)
+    {
+        // Only category rows (type 9) carry a header text.
+        return getItemType(i) == 9 ? getItemText(i) : null;
+    }
+
+    @Override
+    public byte getPrecision(int i)
+    {
+        return 0;
+    }
+
+    @Override
+    public Object getScreenTypeIcon()
+    {
+        // The options screen shows no screen type icon in its header.
+        return null;
+    }
+
+    @Override
+    public byte getMode(int i)
+    {
+        return getType(i);
     }
 
     @Override
@@ -1377,7 +1403,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         case 7:
                         {
                             int passwordIndex = optionIdSelected - 5;
-                            boolean passwordSet = ByteUtils.hasText(context.getKey(passwordIndex));
+                            boolean passwordSet = ByteUtils.hasContent(context.getKey(passwordIndex));
                             text = strings.getText( "options-encryption-password") + " " + (passwordIndex + 1);
                             node = new LinkEntry( optionIdSelected, text, strings.getText( "options-encryption-set-password"), strings.getText( "command-ok"), strings.getText( "command-cancel"), strings.getText( "options-active"), strings.getText( "options-no"), passwordSet, null);
                             break;

@@ -102,12 +102,18 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Settings2 getDefaultSettings() {
-		return gameResources.renderer;
+		return gameResources.helper;
+	}
+
+	@Override
+	public Object getScreenTypeIcon() {
+		// A validation message shows no screen type icon in its header.
+		return null;
 	}
 
 	@Override
 	public Metrics getMetrics() {
-		return gameResources.metrics;
+		return gameResources.styleDefaults;
 	}
 
     @Override
@@ -120,7 +126,6 @@ public class SynevelValidationState extends SynevelState implements SessionState
 		return null;
 	}
 
-	@Override
 	public Object getPayload() {
 		return payload;
 	}
@@ -182,12 +187,12 @@ public class SynevelValidationState extends SynevelState implements SessionState
 	public boolean canSync() {
 		final RingerState ringer = ((ServiceRegistry) context.spiFactory).ringerState;
 		// Skipping is refused while a ringtone can play, even when the settings allow it.
-		return settings.skipAllowed && !ringer.ringtonePlayable();
+		return settings.skipAllowed && !(context.pushProxy.ringtoneEnabled && ringer.isRingerNormal());
 	}
 
 	@Override
 	public Sizes getSizes() {
-		return gameResources.metrics;
+		return gameResources.styleDefaults;
 	}
 
 	@Override
@@ -241,7 +246,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
 	@Override
 	public Settings2 getStyle() {
-		return gameResources.renderer;
+		return gameResources.helper;
 	}
 
 	@Override
