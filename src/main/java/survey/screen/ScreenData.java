@@ -1226,4 +1226,224 @@ public abstract class ScreenData implements ScreenGroup
 	{
 		return 0;
 	}
+
+	// ScreenItem, and the header and theme that it carries: the screen's own bar ------------------
+
+	public boolean isJustified()
+	{
+		return false;
+	}
+
+	/** A screen of several shown together takes the full width of its line. */
+	public boolean isWide()
+	{
+		return multi;
+	}
+
+	/** The question must be answered before the user goes on. */
+	public boolean isRequired()
+	{
+		return !isNextEnabled();
+	}
+
+	public boolean isFocused()
+	{
+		return focusedAnswer != null;
+	}
+
+	/** A question screen splits no survey items into a visible and a hidden run. */
+	public app.wire.survey.ItemSplit getVisibleSplit()
+	{
+		return null;
+	}
+
+	public app.wire.survey.ItemSplit getHiddenSplit()
+	{
+		return null;
+	}
+
+	public int getSize()
+	{
+		return getAnswerCount();
+	}
+
+	/** Whether the question is answered: 1 when complete, else 0. */
+	public double getProgress()
+	{
+		return isComplete() ? 1 : 0;
+	}
+
+	public Object getItem(int i)
+	{
+		return i >= 0 && i < answerTable.items.length ? answerTable.items[i] : null;
+	}
+
+	public String getStatusText()
+	{
+		return question.hint;
+	}
+
+	public String getTitle()
+	{
+		return question.title;
+	}
+
+	public Orientation getTitleStyle()
+	{
+		return getTitleFont();
+	}
+
+	public Metrics getMetrics()
+	{
+		return getColors();
+	}
+
+	public Settings2 getStyle()
+	{
+		return getDimensions();
+	}
+
+	public Settings2 getDefaultSettings()
+	{
+		return getDimensions();
+	}
+
+	public app.layout.style.Sizes getSizes()
+	{
+		return getColors();
+	}
+
+	/** A question screen starts no route of its own. */
+	public app.session.engine.ModeValue getPendingRoute()
+	{
+		return null;
+	}
+
+	public boolean canSync()
+	{
+		return false;
+	}
+
+	public boolean isHeaderSeparatorVisible()
+	{
+		return false;
+	}
+
+	public boolean isFooterSeparatorVisible()
+	{
+		return false;
+	}
+
+	public byte getHeaderSeparatorStyle()
+	{
+		return 0;
+	}
+
+	public byte getHeaderSeparatorWeight()
+	{
+		return 0;
+	}
+
+	public byte getFooterSeparatorStyle()
+	{
+		return 0;
+	}
+
+	public byte getFooterSeparatorWeight()
+	{
+		return 0;
+	}
+
+	public boolean isScrollbarVisible()
+	{
+		return isScrollable();
+	}
+
+	public Orientation getBackButtonStyle()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getOkButtonStyle()
+	{
+		return getTitleFont();
+	}
+
+	/** The icon of the screen type, when the customization shows one. */
+	public Object getScreenTypeIcon()
+	{
+		return null;
+	}
+
+	public Orientation getPrimary()
+	{
+		return getPrimaryStyle();
+	}
+
+	public Orientation getSecondary()
+	{
+		return getSecondaryStyle();
+	}
+
+	public Orientation getTertiary()
+	{
+		return getTitleFont();
+	}
+
+	public Orientation getFooter()
+	{
+		return getTitleFont();
+	}
+
+	/** The screen draws no panel or frame picture of its own. */
+	public app.layout.view.CellData getPanelData()
+	{
+		return null;
+	}
+
+	public app.layout.view.CellData getFrameData()
+	{
+		return null;
+	}
+
+	public boolean isTiled()
+	{
+		return false;
+	}
+
+	public boolean isTwoSided()
+	{
+		return false;
+	}
+
+	public boolean isEnabled2()
+	{
+		return state.isEditable();
+	}
+
+	/** A question screen is no menu: it has no hierarchy or columns. */
+	public app.dataaccess.model.PreparedMenuHierarchy getAlignment()
+	{
+		return null;
+	}
+
+	public app.dataaccess.model.HierarchyKey[] getColumns()
+	{
+		return null;
+	}
+
+	public Orientation getPreferences()
+	{
+		return getTitleFont();
+	}
+
+	public boolean isResizable()
+	{
+		return false;
+	}
+
+	public boolean isSticky()
+	{
+		return false;
+	}
 }
