@@ -16,7 +16,6 @@ public interface CompositeElement extends ScreenGroup,
     public String getAnswerText(int index);
     public byte getElementType(int index);
     public int getFocusIndex();
-    public app.layout.style.Orientation getStyle();
     public Byte getGroupId(int index);
     public int getItemCount();
     public app.layout.style.Insets getMargins(int index);

@@ -40,7 +40,6 @@ public interface FieldElement extends ScreenGroup,
     public boolean isEnabled();
 
     /** Получить стиль отображения */
-    public byte getStyle();
 
     /** Проверить многострочность */
     public boolean isMultiline();

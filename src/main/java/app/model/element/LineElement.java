@@ -31,7 +31,6 @@ public interface LineElement extends ScreenGroup,
     public app.layout.style.Orientation getOrientation();
 
     /** Получить стиль пера */
-    public byte getStyle();
 
     /** Получить подпись линии */
     public String getCaption();

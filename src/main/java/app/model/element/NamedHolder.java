@@ -12,7 +12,7 @@ public interface NamedHolder extends ScreenGroup {
 
     /** Члены, которые вызывают экраны. */
     public app.layout.style.Insets getScreenStyle();
-    public app.layout.style.Orientation getStyle();
+    public app.layout.style.Orientation getTextStyle();
     public String getUrl();
     public boolean hasUrl();
     public boolean isLoadingDialogEnabled();

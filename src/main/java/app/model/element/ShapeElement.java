@@ -32,7 +32,6 @@ public interface ShapeElement extends ScreenGroup,
     public app.layout.style.Orientation getOrientation();
 
     /** Вид/стиль фигуры */
-    public byte getStyle();
 
     /** Заблокирована */
     public boolean isLocked();

@@ -57,9 +57,8 @@ public interface TextElement extends ScreenGroup,
     public app.layout.style.Metrics getMode();
     public app.layout.style.Settings2 getPickerType();
     public String getSelectedDate();
-    public app.layout.style.Orientation getStyle();
+    public app.layout.style.Orientation getRangeStyle();
     public byte getSwitchViewType();
-    public app.layout.style.Metrics getTitleStyle();
     public app.layout.style.Settings2 getValue();
     public byte getViewType();
     public app.layout.style.Orientation getWeekendDays();

@@ -31,7 +31,7 @@ public interface WidgetElement extends ScreenGroup,
     public String getMatchText(int index);
     public boolean getSearchMode();
     public String getSearchText();
-    public client.core.data.model.screen.style.Settings getSettings();
+    public app.layout.style.Settings2 getSettings();
     public int getTextAppearance(int index);
     public app.layout.style.Orientation getTextStyle(int index);
     public boolean hasItemBackground(int index);

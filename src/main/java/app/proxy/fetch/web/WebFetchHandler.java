@@ -33,7 +33,7 @@ public class WebFetchHandler extends FetchHandlerBase implements NamedHolder {
    }
 
    /** The style of the notice and link texts that the screen shows instead of the page. */
-   public Orientation getStyle() {
+   public Orientation getTextStyle() {
       return getQuestionStyle();
    }
 
