@@ -15,4 +15,16 @@ public abstract class BaseFetchHandler extends ScreenData
 	{
 		super(index, multi, context, resources, cycleState, question, dataAccess, state);
 	}
+
+	/** Whether the fetched item is typed in on the keyboard; the typed handler checks its answer. */
+	public boolean isKeyboardType()
+	{
+		return false;
+	}
+
+	/** The second part of the stored value, where a handler keeps one. */
+	public String getSecondaryValue()
+	{
+		return null;
+	}
 }

@@ -95,7 +95,69 @@ public abstract class FetchHandlerBase extends BaseFetchHandler {
    }
 
    public RouteInfo getProxySettings() {
-      return settings.proxySettings;
+      return settings.getProxySettings();
+   }
+
+   // The proxy of the client settings, through which a remote document or video is downloaded.
+
+   public boolean isUseProxy() {
+      RouteInfo proxy = getProxySettings();
+      return proxy != null && proxy.isUsable();
+   }
+
+   public String getProxyHost() {
+      return isUseProxy() ? getProxySettings().host : null;
+   }
+
+   public String getProxyUser() {
+      return isUseProxy() ? getProxySettings().user : null;
+   }
+
+   public boolean isProxyAuth() {
+      return isUseProxy() && getProxySettings().isAuthenticationEnabled();
+   }
+
+   public boolean isProxyVerified() {
+      return isUseProxy() && getProxySettings().verified;
+   }
+
+   public boolean isProxyCached() {
+      return isUseProxy() && getProxySettings().cached;
+   }
+
+   public boolean isProxyLogged() {
+      return isUseProxy() && getProxySettings().logged;
+   }
+
+   public app.layout.style.Orientation getLayoutOrientation() {
+      return getOrientation();
+   }
+
+   // The document that the screen shows: a file reference (answer type 41) resolved against the
+   // storage, else the stored address or the answer's description.
+
+   public String getReference() {
+      return isFileLink() ? resolveExternalLink() : resolveUrl();
+   }
+
+   public boolean isRemoteReference() {
+      String ref = getReference();
+      return ref != null && (ref.startsWith("http://") || ref.startsWith("https://"));
+   }
+
+   /** The style of the notices that the screen shows in place of the document. */
+   public app.layout.style.Orientation getTextStyle() {
+      return getQuestionStyle();
+   }
+
+   public app.layout.style.Orientation getLinkStyle() {
+      return getSecondaryStyle();
+   }
+
+   /** The text of the link that opens the document: the first answer's label, else the reference. */
+   public String getLinkText() {
+      String label = getAnswerLabel(0);
+      return StringUtils2.isBlank(label) ? getReference() : label;
    }
 
    @Override
@@ -171,7 +233,7 @@ public abstract class FetchHandlerBase extends BaseFetchHandler {
                // Missing separator, add it
                path = separator + path;
             }
-            externalFile = PathResolver.resolvePath(path, storageRoot, deviceContext.pushProxy.getBasePath(), separator);
+            externalFile = PathResolver.resolvePath(path, storageRoot, deviceContext.pushProxy.getPlaceholders(), separator);
          } catch (Exception exception) {
             // -1 means no report is raised. Only question types 30 and 31 map to a coded error,
             // but every failure still returns null.

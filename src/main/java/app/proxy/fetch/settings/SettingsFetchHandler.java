@@ -7,7 +7,9 @@ import app.model.element.SettingsHolder;
 import app.proxy.fetch.core.FetchHandlerBase;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
+import app.layout.style.Settings2;
 import app.util.ByteUtils;
+import image.header.StringUtils2;
 import synevel.state.CycleState;
 
 /**
@@ -33,6 +35,43 @@ public class SettingsFetchHandler extends FetchHandlerBase implements SettingsHo
    @Override
    public String getSecondaryValue() {
       return ByteUtils.getPart(1, answerTable.valueAt(0), valueMap);
+   }
+
+   /** The document's password: part 1 of the stored value. */
+   public String getPassword() {
+      return getSecondaryValue();
+   }
+
+   public boolean hasDocument() {
+      return !StringUtils2.isBlank(getReference());
+   }
+
+   public boolean isRemote() {
+      return isRemoteReference();
+   }
+
+   public boolean isLocalFile() {
+      return isFileLink();
+   }
+
+   /** An encrypted file (".enc") is opened from a decrypted copy. */
+   public boolean isCopyRequired() {
+      String ref = getReference();
+      return isLocalFile() && ref != null && ref.endsWith(".enc");
+   }
+
+   /** The search toolbar shows for a searchable question. */
+   public boolean isToolbarVisible() {
+      return question.isSearchable();
+   }
+
+   /** The search field takes the focus unless flag 0 (hide the keyboard) is set. */
+   public boolean isAutoFocus() {
+      return !((Boolean) getFlag(0)).booleanValue();
+   }
+
+   public Settings2 getIconSet() {
+      return getDimensions();
    }
 
 }

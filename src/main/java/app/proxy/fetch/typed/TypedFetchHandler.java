@@ -6,6 +6,7 @@ import app.dns.reply.Question;
 import app.model.element.OptionsHolder;
 import app.proxy.fetch.core.FetchHandlerBase;
 import app.session.SessionContext;
+import image.header.StringUtils2;
 import app.session.engine.RequestConfig;
 import synevel.state.CycleState;
 
@@ -26,6 +27,35 @@ public class TypedFetchHandler extends FetchHandlerBase implements OptionsHolder
    @Override
    public boolean isKeyboardType() {
       return getAnswerType(0) == 43;
+   }
+
+   public boolean hasMedia() {
+      return !StringUtils2.isBlank(getReference());
+   }
+
+   /** A content: or android.resource: address that the player opens itself. */
+   public boolean isUriReference() {
+      String ref = getReference();
+      return ref != null && (ref.startsWith("content:") || ref.startsWith("android.resource:"));
+   }
+
+   /** A web address, which is downloaded before it plays. */
+   public boolean isUrlReference() {
+      return isRemoteReference();
+   }
+
+   public boolean isFileReference() {
+      return isFileLink();
+   }
+
+   /** A stored document (binary answer, type 40). */
+   public boolean isDocumentReference() {
+      return isBinaryType();
+   }
+
+   /** What Enter does on the screen: the question's select mode. */
+   public byte getAction() {
+      return question.selectMode;
    }
 
 }
