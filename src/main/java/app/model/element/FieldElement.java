@@ -39,7 +39,6 @@ public interface FieldElement extends ScreenGroup,
     /** Проверить активность поля */
     public boolean isEnabled();
 
-    /** Получить стиль отображения */
 
     /** Проверить многострочность */
     public boolean isMultiline();
@@ -52,7 +51,7 @@ public interface FieldElement extends ScreenGroup,
     public boolean getErrorMessage();
     public byte getFormatType();
     public boolean getInputFilter();
-    public app.layout.style.Orientation getMaxLength();
+    public int getMaxLength();
     public String getMinLength();
     public String getValidationPattern();
     public boolean isTextWatched();

@@ -27,4 +27,16 @@ public abstract class BaseFetchHandler extends ScreenData
 	{
 		return null;
 	}
+
+	/** Whether the handler holds a value to send. */
+	public boolean hasValue()
+	{
+		return getAnswerCount() > 0;
+	}
+
+	/** The type of the stored value, where a handler keeps one. */
+	public byte getValueType()
+	{
+		return 0;
+	}
 }

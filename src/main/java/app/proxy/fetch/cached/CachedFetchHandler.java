@@ -166,4 +166,85 @@ public class CachedFetchHandler extends BaseFetchHandler implements FieldElement
 		return ByteUtils.toByte(answerTable.valueAt(0));
 	}
 
+	// The text field of the screen (type 3): its first answer.
+
+	private app.dns.reply.Answer definition() {
+		Answer answer = getFirstAnswer();
+		return answer != null ? question.findAnswer(answer.answerId) : null;
+	}
+
+	public short getKey() {
+		return getAnswerValueId(0);
+	}
+
+	public String getClientKey() {
+		Answer answer = getFirstAnswer();
+		return answer != null ? answer.clientKey : null;
+	}
+
+	public String getName() {
+		return getAnswerLabel(0);
+	}
+
+	/** The hint that the empty field shows. */
+	public String getPlaceholder() {
+		app.dns.reply.Answer definition = definition();
+		return definition != null && definition.valueHint != null ? definition.valueHint : getAnswerHint(0);
+	}
+
+	public String getDefaultValue() {
+		return getAnswerDefaultValue(0);
+	}
+
+	/** The text that the field starts with: the stored answers. */
+	public String getMinLength() {
+		return getJoinedAnswers();
+	}
+
+	/** No pattern: the answers are checked by checkResponse when they are sent. */
+	public String getValidationPattern() {
+		return null;
+	}
+
+	/** The field shows its error when the question needs an answer that it lacks. */
+	public boolean getErrorMessage() {
+		return isRequired() && !hasValue();
+	}
+
+	public boolean getInputFilter() {
+		return !isReadOnly();
+	}
+
+	public byte getInputType() {
+		return getValueType();
+	}
+
+	public byte getFormatType() {
+		return getAnswerType(0);
+	}
+
+	public boolean isReadOnly() {
+		return isFrozen();
+	}
+
+	public boolean isEnabled() {
+		return !isReadOnly();
+	}
+
+	public boolean isActive() {
+		return isEnabled();
+	}
+
+	public boolean isVisible() {
+		return getAnswerCount() > 0;
+	}
+
+	public boolean isMultiline() {
+		return true;
+	}
+
+	/** Every keystroke is watched (sent 750 ms after the last one) when the question is scalable. */
+	public boolean isTextWatched() {
+		return question.isScalable();
+	}
 }
