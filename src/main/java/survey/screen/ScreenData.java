@@ -290,6 +290,39 @@ public abstract class ScreenData implements ScreenGroup
 		applyValues(input, null, false);
 	}
 
+	/** A scanned or typed text came in for the screen's answers. */
+	public void onTextInput(String text)
+	{
+		processInput(text);
+	}
+
+	// The scan screens' own switches (app.scan): what the screen supports and how it takes results.
+
+	public boolean isSupported()
+	{
+		return isSupported;
+	}
+
+	public boolean supportsAutoFocus()
+	{
+		return false;
+	}
+
+	public boolean allowsMultiple()
+	{
+		return !hasUniqueAnswers();
+	}
+
+	public boolean hasValidFirstItem()
+	{
+		return getAnswerCount() > 0;
+	}
+
+	public boolean isStandalone()
+	{
+		return !multi;
+	}
+
 	// Answers ---------------------------------------------------------------------------------
 
 	/** The question's answer definitions become the screen's live answers. */

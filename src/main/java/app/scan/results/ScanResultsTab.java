@@ -48,12 +48,12 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public AnswerKey getItemResult(app.dns.reply.Answer option) {
+    public AnswerKey buildAnswer(app.dns.reply.Answer option) {
         return this.convertToReply(option);
     }
 
     @Override
-    public Answer[][] getGroupedItems(Enumeration answers) {
+    public Answer[][] splitAnswers(Enumeration answers) {
         return this.partitionAnswers(answers, null);
     }
 
@@ -84,8 +84,8 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public void setDisplayValue(short code, String value) throws Exception {
-        this.applyDisplayValue(code, value);
+    public void removeAnswerInternal(short code, String value) throws Exception {
+        this.removeAnswer2(code, value);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public AnswerKey[] getSelectedItems() {
+    public AnswerKey[] getAnswerHandles() {
         // Keyed by getKey(), so each key appears once. A selected or modified table answer
         // replaces a pending entry with the same key.
         Hashtable byKey = new Hashtable();
@@ -141,8 +141,8 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public Object getData() {
-        return this.getDefaultData();
+    public Object getCurrentValue() {
+        return this.getSelectedText();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
             String key = ((AnswerKey)this.pendingItems.elementAt(0)).getKey();
             return this.answerTable.findByKey(key);
         } else {
-            return this.getDefaultAnswer();
+            return this.getFirstAnswer();
         }
     }
 
@@ -164,12 +164,12 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public void applyResults(app.dns.reply.Answer[] options) {
+    public void setAnswers(app.dns.reply.Answer[] options) {
         this.addAnswers(options);
     }
 
     @Override
-    public void addResult(AnswerKey key) {
+    public void onAnswerChanged(AnswerKey key) {
         // The existing answer is always updated. It is queued as pending only while the state is
         // active and the key is found in the table.
         this.updateExistingAnswer(key);
@@ -183,12 +183,12 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public void addItemResult(Answer answer, AnswerKey key) {
+    public void applyAnswer(Answer answer, AnswerKey key) {
         this.updateIfBound(answer, key);
     }
 
     @Override
-    public void onShow() {
+    public void onScreenEnter() {
     }
 
     @Override
@@ -196,12 +196,12 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public void resetAll() {
+    public void releaseResources() {
         this.updateAllAnswers(true, true);
     }
 
     @Override
-    public void onHide() {
+    public void initScreen() {
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     }
 
     @Override
-    public boolean acceptsResult(AnswerResponse response, Answer answer) {
+    public boolean validateAnswer(AnswerResponse response, Answer answer) {
         return true;
     }
 

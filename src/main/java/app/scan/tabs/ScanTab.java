@@ -26,12 +26,12 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
     }
 
     @Override
-    public AnswerKey getItemResult(app.dns.reply.Answer option) {
+    public AnswerKey buildAnswer(app.dns.reply.Answer option) {
         return this.convertToReply(option);
     }
 
     @Override
-    public Answer[][] getGroupedItems(Enumeration answers) {
+    public Answer[][] splitAnswers(Enumeration answers) {
         return this.partitionAnswers(answers, null);
     }
 
@@ -55,8 +55,8 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
     }
 
     @Override
-    public void setDisplayValue(short code, String value) throws Exception {
-        this.applyDisplayValue(code, value);
+    public void removeAnswerInternal(short code, String value) throws Exception {
+        this.removeAnswer2(code, value);
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
     }
 
     @Override
-    public AnswerKey[] getSelectedItems() {
+    public AnswerKey[] getAnswerHandles() {
         Vector selected = new Vector();
         Answer[] answers = this.answerTable.toArray();
         int count = answers.length;
@@ -97,7 +97,7 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
 
     @Override
     public Answer getCurrentAnswer() {
-        return this.getDefaultAnswer();
+        return this.getFirstAnswer();
     }
 
     /**
@@ -108,31 +108,31 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
     }
 
     @Override
-    public void applyResults(app.dns.reply.Answer[] options) {
+    public void setAnswers(app.dns.reply.Answer[] options) {
         this.addAnswers(options);
     }
 
     @Override
-    public void addResult(AnswerKey key) {
-        this.selectAnswer(key);
+    public void onAnswerChanged(AnswerKey key) {
+        this.updateExistingAnswer(key);
     }
 
     @Override
-    public void addItemResult(Answer answer, AnswerKey key) {
+    public void applyAnswer(Answer answer, AnswerKey key) {
         this.updateIfBound(answer, key);
     }
 
     @Override
-    public void resetAll() {
+    public void releaseResources() {
         this.updateAllAnswers(true, true);
     }
 
     @Override
-    public void onShow() {
+    public void onScreenEnter() {
     }
 
     @Override
-    public void onHide() {
+    public void initScreen() {
     }
 
     @Override

@@ -21,12 +21,12 @@ public class CodeListTab extends ScanTab implements ImageElement {
     }
 
     @Override
-    public Object getData() {
-        return this.getDefaultData();
+    public Object getCurrentValue() {
+        return this.getSelectedText();
     }
 
     @Override
-    public boolean acceptsResult(AnswerResponse response, Answer answer) {
+    public boolean validateAnswer(AnswerResponse response, Answer answer) {
         return true;
     }
 }

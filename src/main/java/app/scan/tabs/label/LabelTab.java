@@ -23,8 +23,8 @@ public class LabelTab extends ScanTab implements LineElement {
     }
 
     @Override
-    public Object getData() {
-        return this.getDefaultData();
+    public Object getCurrentValue() {
+        return this.getSelectedText();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class LabelTab extends ScanTab implements LineElement {
     }
 
     @Override
-    public boolean acceptsResult(AnswerResponse response, Answer answer) {
+    public boolean validateAnswer(AnswerResponse response, Answer answer) {
         return this.matchesResponse(response);
     }
 

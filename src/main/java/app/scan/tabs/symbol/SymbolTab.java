@@ -28,7 +28,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public Object getData() {
+    public Object getCurrentValue() {
         return this.getCodeData();
     }
 
@@ -43,7 +43,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public boolean acceptsResult(AnswerResponse response, Answer answer) {
+    public boolean validateAnswer(AnswerResponse response, Answer answer) {
         return this.matchesResponse(response);
     }
 
