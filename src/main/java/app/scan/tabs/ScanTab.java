@@ -103,7 +103,7 @@ public abstract class ScanTab extends BaseFetchHandler implements EmptyCheck {
     /**
      * Ready only when there is at least one answer and the first one passes hasValidFirstItem.
      */
-    public boolean isReadyToUse() {
+    public boolean isOpen() {
         return this.hasItems() && this.hasValidFirstItem();
     }
 

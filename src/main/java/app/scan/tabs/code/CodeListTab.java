@@ -29,4 +29,79 @@ public class CodeListTab extends ScanTab implements ImageElement {
     public boolean validateAnswer(AnswerResponse response, Answer answer) {
         return true;
     }
+
+    // The photo of the screen (10 camera, 33 gallery): the first answer holds its path and bytes.
+
+    public byte getImageType() {
+        return this.getScreenType();
+    }
+
+    /** Option 3 is the orientation that the camera takes; the others are the question's flags. */
+    public Object getOption(int index) {
+        return index == 3 ? this.question.optString1 : this.getFlag(index);
+    }
+
+    public boolean isEditable() {
+        return !this.isFrozen();
+    }
+
+    public boolean isLocked() {
+        return this.isFrozen();
+    }
+
+    public boolean isAvailable() {
+        return this.getAnswerCount() > 0;
+    }
+
+    public boolean isVisible() {
+        return this.isAvailable();
+    }
+
+    /** The answer goes straight back (sendAnswerResponse) unless the question selects. */
+    public boolean isDirect() {
+        return this.question.selectMode == 0;
+    }
+
+    public byte getMenuType() {
+        Answer answer = this.getFirstAnswer();
+        return answer != null ? answer.actionValue : 0;
+    }
+
+    public short getKey() {
+        return this.getAnswerValueId(0);
+    }
+
+    public String getLabel() {
+        return this.getAnswerLabel(0);
+    }
+
+    public String getName() {
+        return this.question.title;
+    }
+
+    public app.layout.style.Insets getMarginSpec() {
+        return this.getMargins(0);
+    }
+
+    public String getImagePath() {
+        return this.getAnswerValueText(0);
+    }
+
+    public String getSource() {
+        return this.getImagePath();
+    }
+
+    public byte[] getImageBytes() {
+        Answer answer = this.getFirstAnswer();
+        return answer != null ? answer.extra : null;
+    }
+
+    public byte[] getBytes() {
+        return this.getImageBytes();
+    }
+
+    public android.graphics.Bitmap getImageBitmap() {
+        byte[] bytes = this.getImageBytes();
+        return bytes != null ? android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+    }
 }

@@ -33,7 +33,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public boolean isReadyToUse() {
+    public boolean isOpen() {
         return this.getAnswerCount() > 0 && this.hasBytesAt(0) && this.captureSettings.enabled;
     }
 
