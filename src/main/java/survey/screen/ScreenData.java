@@ -323,6 +323,12 @@ public abstract class ScreenData implements ScreenGroup
 		return !multi;
 	}
 
+	/** The question's priority, which the location screen reads as its update interval. */
+	public short getPriority()
+	{
+		return 0;
+	}
+
 	// Answers ---------------------------------------------------------------------------------
 
 	/** The question's answer definitions become the screen's live answers. */

@@ -34,7 +34,7 @@ public class LabelTab extends ScanTab implements LineElement {
 
     @Override
     public boolean validateAnswer(AnswerResponse response, Answer answer) {
-        return this.matchesResponse(response);
+        return this.checkResponse(response);
     }
 
     @Override
@@ -43,10 +43,79 @@ public class LabelTab extends ScanTab implements LineElement {
         if(items.length > 0) {
             String title = items[0].value;
             if(!StringUtils2.isBlank(title)) {
-                return StringUtils2.substituteValues(this.valueSource, title);
+                return StringUtils2.substituteValues(this.valueMap, title);
             }
         }
 
-        return this.deviceContext.localization.translate("label-location");
+        return this.deviceContext.localizer.getText("label-location");
+    }
+
+    // The location screen (type 20): the first answer holds the stored fix ("latitude:longitude").
+
+    /** The stored fix that the screen shows until a new one comes in. */
+    public Object getFormatter() {
+        return this.getAnswerValueText(0);
+    }
+
+    /** Seconds between location updates: the question's priority. */
+    public short getUpdateInterval() {
+        return this.getPriority();
+    }
+
+    public CharSequence getLabelText() {
+        return this.getAnswerLabel(0);
+    }
+
+    public String getLabel() {
+        return this.getAnswerLabel(0);
+    }
+
+    public String getCaption() {
+        return this.getAnswerCaption(0);
+    }
+
+    public String getName() {
+        return this.question.title;
+    }
+
+    public short getKey() {
+        return this.getAnswerValueId(0);
+    }
+
+    public byte getMenuType() {
+        Answer answer = this.getFirstAnswer();
+        return answer != null ? answer.actionValue : 0;
+    }
+
+    public app.layout.style.Orientation getLabelStyle() {
+        return this.getPrimaryStyle();
+    }
+
+    public app.layout.style.Orientation getValueStyle() {
+        return this.getSecondaryStyle();
+    }
+
+    public byte getLabelAlign() {
+        return this.getAlign();
+    }
+
+    public byte getValueAlign() {
+        return this.getAlign();
+    }
+
+    public app.layout.style.Insets getMarginSpec() {
+        return this.getMargins(0);
+    }
+
+    public app.layout.style.Insets getPaddingSpec() {
+        return this.getAnswerPadding(0);
+    }
+
+    public boolean isEditable() {
+        return !this.isFrozen();
+    }
+
+    public boolean isVisible() {
+        return true;
     }
 }

@@ -44,7 +44,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
 
     @Override
     public boolean validateAnswer(AnswerResponse response, Answer answer) {
-        return this.matchesResponse(response);
+        return this.checkResponse(response);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
         if(items.length > 0) {
             String title = items[0].value;
             if(!StringUtils2.isBlank(title)) {
-                return StringUtils2.substituteValues(this.valueSource, title);
+                return StringUtils2.substituteValues(this.valueMap, title);
             }
         }
 
@@ -67,7 +67,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
             case 24:
                 return "2D QRCode";
             default:
-                return this.deviceContext.localization.translate("barcode");
+                return this.deviceContext.localizer.getText("barcode");
         }
     }
 }
