@@ -1279,10 +1279,10 @@ public abstract class ScreenData implements ScreenGroup
 		return multi;
 	}
 
-	/** The question must be answered before the user goes on. */
+	/** The question carries restrictions that its answers must meet before the user goes on. */
 	public boolean isRequired()
 	{
-		return !isNextEnabled();
+		return question.getRestrictions().length > 0;
 	}
 
 	public boolean isFocused()
