@@ -28,12 +28,12 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public Object getData() {
+    public Object getCurrentValue() {
         return this.getCodeData();
     }
 
     @Override
-    public boolean isReadyToUse() {
+    public boolean isOpen() {
         return this.getAnswerCount() > 0 && this.hasBytesAt(0) && this.captureSettings.enabled;
     }
 
@@ -43,8 +43,8 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public boolean acceptsResult(AnswerResponse response, Answer answer) {
-        return this.matchesResponse(response);
+    public boolean validateAnswer(AnswerResponse response, Answer answer) {
+        return this.checkResponse(response);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
         if(items.length > 0) {
             String title = items[0].value;
             if(!StringUtils2.isBlank(title)) {
-                return StringUtils2.substituteValues(this.valueSource, title);
+                return StringUtils2.substituteValues(this.valueMap, title);
             }
         }
 
@@ -67,7 +67,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
             case 24:
                 return "2D QRCode";
             default:
-                return this.deviceContext.localization.translate("barcode");
+                return this.deviceContext.localizer.getText("barcode");
         }
     }
 }
