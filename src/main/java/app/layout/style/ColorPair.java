@@ -80,6 +80,15 @@ public class ColorPair {
         return weight > 0 && first != second;
     }
 
+    /** The stored values as set, without applyGamma; the customization ids read them back so. */
+    public int getFirst() {
+        return first;
+    }
+
+    public int getSecond() {
+        return second;
+    }
+
     public void setFirst(int first) {
         this.first = first;
     }

@@ -25,7 +25,7 @@ public class Orientation {
      * Rejected values are ignored and the previous value is kept.
      */
     public void setVertical(byte vertical) {
-        if (CustomizationManager.isValidVertical(vertical)) {
+        if (CustomizationManager.isValidFontSize(vertical)) {
             this.vertical = vertical;
         }
     }
