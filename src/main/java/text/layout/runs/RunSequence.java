@@ -66,7 +66,7 @@ public class RunSequence implements SegmentSet{
 			run.sequence = this;
 			valid &= run.isValid();
 			b |= run.question.level < 0;
-			ed = run.getData();
+			ed = run.getScreenTypeIcon();
 			complete &= run.visible;
 		}
 		// True only when no screen has a negative question level.
@@ -547,21 +547,21 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Orientation getTitleStyle () {
-		return runs[0].getFirstHeader();
+		return runs[0].getTitleStyle();
 	}
 
 	@Override
-	public Orientation getFirstLayout () {
+	public Orientation getBackButtonStyle () {
 		// Every call overwrites the color of the returned orientation with the current style
 		// color.
-		Orientation default_ = runs[0].getFirstLayout();
+		Orientation default_ = runs[0].getBackButtonStyle();
 		default_.color = host.stateManager.styleSource.getColor();
 		return default_;
 	}
 
 	@Override
-	public Orientation getLastRowStyle () {
-		return runs[runs.length - 1].getLastRowStyle();
+	public Orientation getOkButtonStyle () {
+		return runs[runs.length - 1].getOkButtonStyle();
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public Object getData () {
+	public Object getScreenTypeIcon () {
 		return data;
 	}
 
