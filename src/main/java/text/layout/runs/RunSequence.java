@@ -555,7 +555,7 @@ public class RunSequence implements SegmentSet{
 		// Every call overwrites the color of the returned orientation with the current style
 		// color.
 		Orientation default_ = runs[0].getBackButtonStyle();
-		default_.color = host.stateManager.styleSource.getColor();
+		default_.color = host.stateManager.styleDefaults.getColor();
 		return default_;
 	}
 
