@@ -163,7 +163,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public String[] getWordSplits(int i) {
+  public String[] getItems(int i) {
     return ByteUtils.resolveWordSplits(itemAt(i), getColumnSpan(i), stringTable);
   }
 
@@ -183,7 +183,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Insets getInsets(int i) {
+  public Insets getPadding(int i) {
     Answer item = itemAt(i);
     // Top and bottom default to 1, and left and right to 0, for any side the item leaves unset. A
     // missing item gets Insets.ZERO instead.
@@ -239,7 +239,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public Metrics getBoundsStyle() {
+  public Metrics getMetrics() {
     return model.styleDefaults;
   }
 
@@ -371,7 +371,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Insets getMargins(int i) {
+  public Insets getMargin(int i) {
     Answer item = itemAt(i);
     // Unlike insets, every unset margin side defaults to 0.
     return item != null ? new Insets((byte) coalesce(item.marginTop, 0), (byte) coalesce(item.marginRight, 0),
@@ -615,7 +615,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public ClientAnswer[] getGlyphs(int i) {
+  public ClientAnswer[] getAnswers(int i) {
     return ByteUtils.findAnswers(itemAt(i), this.glyphCache);
   }
 
@@ -657,7 +657,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public Settings2 getFontMetrics() {
+  public Settings2 getStyle() {
     return this.model.helper;
   }
 
@@ -682,7 +682,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public int[] getOffsets(int i) {
+  public int[] getRanges(int i) {
     return ByteUtils.resolveOffsets(itemAt(i), this.stringTable, getColumnSpan(i));
   }
 
@@ -692,7 +692,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public short getOrdinal(int i) {
+  public short getCode(int i) {
     Answer item = itemAt(i);
     return item != null ? item.ordinal : (short) -1;
   }
