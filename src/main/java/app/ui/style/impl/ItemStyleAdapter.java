@@ -255,7 +255,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public String getTitle() {
+  public String getLabel() {
     return this.title;
   }
 
@@ -423,7 +423,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @return Footer
    */
   @Override
-  public String getFooter2() {
+  public String getSubtitle() {
     return this.footer;
   }
 
