@@ -86,12 +86,12 @@ public class SidebarView extends LinearLayout implements View.OnClickListener {
         // set title button
         this.toggleButton = (ZenlaroCompoundButton) titleBar.findViewById(R.id.SideBarTitleBarButton);
         toggleButton.setContentDescription("SIDEBAR_OPEN_CLOSE");
-        toggleButton.setBackground(ViewFactory.createToggleBackground(getContext(), (Bitmap) model.getToggleImages().getImage(false), (Bitmap) model.getToggleImages().getImage(true)));
+        toggleButton.setBackground(ViewFactory.createToggleBackground(getContext(), (Bitmap) model.getStyle().getImage(false), (Bitmap) model.getStyle().getImage(true)));
         toggleButton.setOnClickListener(this);
 
         addView(titleBar);
 
-        model.getToggleImages();
+        model.getStyle();
         this.treeView = new SidebarTreeList(context, model.getAlignment(),
                 model.getColumns(), model.isSticky(), listener,
                 model.getPreferences(), (model.getMetrics()));

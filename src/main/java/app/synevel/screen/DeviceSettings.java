@@ -280,7 +280,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		final Header b = (Header)this.game;
 		sideBarEnabled = b.isResizable();
 		final Metrics metrics = b.getMetrics();
-		b.getToggleImages();
+		b.getStyle();
 		boolean showSideBar = false;
 		/* note that if sideBarEnabled==true, showSideBar will be also true */
 		if(sideBarEnabled) {
@@ -376,7 +376,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			final SidebarAdapter adapter = tree.adapter;
 			adapter.selectedColor = metrics.getWeight();
 			adapter.textStyle = palette;
-			sideBarView.toggleButton.setBackground(ViewFactory.createStateDrawable(sideBarView.getContext(), (Bitmap) sideBarView.model.getToggleImages().getImage(false), (Bitmap) sideBarView.model.getToggleImages().getImage(true)));
+			sideBarView.toggleButton.setBackground(ViewFactory.createStateDrawable(sideBarView.getContext(), (Bitmap) sideBarView.model.getStyle().getImage(false), (Bitmap) sideBarView.model.getStyle().getImage(true)));
 			sideBarView.toggleButton.invalidate();
 		}
 		// The same condition as the visibility above decides whether the side bar takes width.

@@ -38,7 +38,7 @@ public class ErrorScreen extends AbstractScreen implements View.OnClickListener 
         // A null detail or hint is printed as "null" by string concatenation.
         msg.append(report.detail+"\n");
         msg.append(report.hint+"\n\n");
-        String code = report.code;
+        String code = report.message;
         // A missing code shows as "NON000" and a missing cause as "no msg", so every line of the
         // report always appears.
         msg.append("Code: " + (code==null?"NON000":code)+"\n");

@@ -24,7 +24,7 @@ import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
 import app.layout.style.Insets;
 import app.layout.style.Settings2;
-import app.layout.style.Theme;
+import app.layout.style.Orientation;
 import app.layout.view.Renderer;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionController;
@@ -44,7 +44,7 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
     @Override
     public void onResponse(final SyncEventHandler screenData) {
         final Renderer info = (Renderer) screenData;
-        final Settings2 settings = screenData.getSettings();
+        final Settings2 settings = screenData.getStyle();
         header = ViewStyles.buildHeaderBar(view, screenData, R.id.InfoScreenHeaderBar, model, null);
         LinearLayout mainLayout = (LinearLayout) findView(R.id.InfoScreen, LinearLayout.class);
         LinearLayout container = (LinearLayout) findView(R.id.InfoScreenContentLayout, LinearLayout.class);
@@ -55,13 +55,13 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
         // A depth of 0 leaves the container empty, but the footer is still set up.
         int depth = info.getDepth();
         for (int i = 0; i < depth; i++) {
-            int type = info.getItemType(i);
+            int type = info.getType(i);
             if (type != 9) {
                 View snippet;
                 int layout = R.layout.info_screen_item;
                 // Item layout 2 uses the rows variant; every other value keeps the default item
                 // layout.
-                switch (info.getItemLayout(i)) {
+                switch (info.getMode(i)) {
                     case 2:
                         layout = R.layout.info_screen_item_rows;
                         break;
@@ -75,24 +75,24 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 snippet.setLayoutParams(params);
-                Insets r = info.getItemMargins(i);
+                Insets r = info.getMargin(i);
                 ViewStyles.applyMarginsToViews(r, snippet);
-                Insets p= info.getItemPadding(i);
+                Insets p= info.getPadding(i);
                 ViewStyles.applyPaddingToViews(p, snippet);
                 TextView label = (TextView) snippet.findViewById(R.id.InfoScreenItemLabel);
-                label.setText(info.getItemLabel(i));
-                Theme dl = info.getLabelTheme(i);
+                label.setText(info.getHeader(i));
+                Orientation dl = info.getLayout(i);
                 ViewStyles.styleTextView(label, dl);
                 final TextView text = (TextView) snippet.findViewById(R.id.InfoScreenItemText);
-                text.setText(info.getItemText(i));
-                Theme dt = info.getTextTheme(i);
+                text.setText(info.getSourceName(i));
+                Orientation dt = info.getAxis(i);
                 ViewStyles.styleTextView(text, dt);
                 // An item is a link when either flag is set. The enabled flag takes priority and
                 // sends action 215; otherwise the item text is opened as a URL.
                 boolean isLink = info.isEnabledAt(i) || info.isVisibleAt(i);
                 if (isLink) {
                     // The underline spans the whole text, from 0 to its length.
-                    SpannableString yourText = new SpannableString(info.getItemText(i));
+                    SpannableString yourText = new SpannableString(info.getSourceName(i));
                     yourText.setSpan(new UnderlineSpan(), 0, yourText.length(), 0);
                     text.setText(yourText);
                     if (info.isEnabledAt(i)) {
@@ -129,12 +129,12 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
                 // give it LinearLayout params or the cast throws. Each side is converted with
                 // toPixels.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pane.getLayoutParams();
-                Insets r = info.getItemMargins(i);
+                Insets r = info.getMargin(i);
                 params.leftMargin = ViewStyles.toPixels(r.left);
                 params.topMargin = ViewStyles.toPixels(r.top);
                 params.rightMargin = ViewStyles.toPixels(r.right);
                 params.bottomMargin = ViewStyles.toPixels(r.bottom);
-                Insets p= info.getItemPadding(i);
+                Insets p= info.getPadding(i);
                 ViewStyles.applyPaddingToViews(p, pane);
                 container.addView(pane);
             }
@@ -144,7 +144,7 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
         boolean enablePreviousButton = true;
         // Both images come from settings.setTouchable, first with false and then with true; the
         // results must be Bitmaps or the casts throw.
-        footer.setFooterRightButton(info.getButtonText(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
+        footer.setFooterRightButton(info.getStatusText(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
         // Back is always enabled, although onNavigationBack does nothing.
         footer.setBackButtonEnabled(enablePreviousButton);
         ViewStyles.styleFooterBar(footer, info);

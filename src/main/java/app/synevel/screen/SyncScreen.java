@@ -151,8 +151,8 @@ public class SyncScreen extends AbstractScreen implements NavigationListener, Ke
 
         // The footer uses its left button, and its icons come from the event handler's resources.
         footerBar.setFooterLeftButton(syncModel.getStatusText(),
-                (Bitmap) eventHandler.getResources().getIcon(false),
-                (Bitmap) eventHandler.getResources().getIcon(true));
+                (Bitmap) eventHandler.getStyle().getIcon(false),
+                (Bitmap) eventHandler.getStyle().getIcon(true));
         ViewStyles.styleFooterBar(footerBar, syncModel);
 
     }

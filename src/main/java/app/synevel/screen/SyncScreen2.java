@@ -137,7 +137,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
 
     @Override
     public int measureText(String s, Orientation style) {
-        return ViewFactory.measureTextWidth(s, style, getContext2());
+        return ViewFactory.measureText(s, style, getContext2());
     }
 
     @Override
