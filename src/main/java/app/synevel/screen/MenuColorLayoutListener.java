@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.PaintDrawable;
 import android.view.ViewTreeObserver;
 
-import app.base.helper.text.LogHelper;
+import image.header.StringUtils2;
 import app.ui.widget.SeparatorView;
 import app.ui.input.ViewStyles;
 import app.sidebar.SidebarView;
@@ -37,15 +37,15 @@ public class MenuColorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             // The cache is turned off and the bitmap recycled once the pixel has been read.
             view.getRootView().setDrawingCacheEnabled(false);
             bitmap.recycle();
-            ColorPair customColor = owner.categoryData.getStyle().getBackground();
+            ColorPair customColor = (ColorPair) owner.categoryData.getStyle().getBackground();
             // Unless the weight is 2, the sampled colour is replaced by the style's second value.
             if (customColor.weight!=2) c = customColor.getSecondValue();
             // blend with the sidebar background color when one is set
             if (customColor.isBlendable()) {
                 // -1 means the sidebar has no background colour; otherwise it is paired with c and
                 // keeps the weight.
-                if ((SidebarView.backgroundColor != -1)) {
-                    customColor = new ColorPair(SidebarView.backgroundColor, c, customColor.weight, true);
+                if ((SidebarView.backgroundPixel != -1)) {
+                    customColor = new ColorPair(SidebarView.backgroundPixel, c, customColor.weight, true);
                 }
             }
             Object obj = ViewStyles.createBackgroundDrawable(customColor, c);
@@ -56,11 +56,11 @@ public class MenuColorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
                 view.setSeparatorBackgroundDrawable((PaintDrawable)obj);
             }
             view.setSeparatorColor(owner.categoryData.getStyle().getSeparatorColor());
-            view.setSeparatorWeight(owner.categoryData.getSeparatorWeight());
-            view.setSeparatorStyle(owner.categoryData.getSeparatorStyle());
-            view.setSeparatorVisibility(owner.categoryData.isSeparatorVisible());
+            view.setSeparatorWeight(owner.categoryData.getFooterSeparatorWeight());
+            view.setSeparatorStyle(owner.categoryData.getFooterSeparatorStyle());
+            view.setSeparatorVisibility(owner.categoryData.isFooterSeparatorVisible());
         } catch (Exception e) {
-            LogHelper.logError(e, LogHelper.newBuilder("Exception in MainMenuCategoryScreen: "), MainMenuCategoryScreen.TAG);
+            StringUtils2.logError(e, StringUtils2.newBuilder("Exception in MainMenuCategoryScreen: "), MainMenuCategoryScreen.TAG);
         }
     }
 

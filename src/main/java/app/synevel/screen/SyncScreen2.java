@@ -16,6 +16,7 @@ import app.controller.event.action.ActionRequest;
 import app.core.event.view.SyncView;
 import app.error.input.KeyListener;
 import app.controller.event.SyncEventHandler;
+import app.controller.event.SyncDisplay;
 import app.layout.view.Model;
 import app.wire.item.ItemType;
 import app.layout.style.Orientation;
@@ -72,7 +73,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
         int extraSpace = 2 * priceWidth;
         // The weights must exist before the indicator loop, because every indicator receives this
         // same array.
-        columnWeights = this.model.computeColumnWeights(screenWidth, extraSpace, this);
+        columnWeights = this.model.computeWeights(screenWidth, extraSpace, this);
         LinearLayout root = findView(R.id.SyncScreen, LinearLayout.class);
         ViewStyles.applyBackgroundFill(this.model.getStyle().getBackground(), root, 0);
         /*
@@ -90,7 +91,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
         for (int i = 0; i < itemTypes.length; i++) {
             SyncIndicator columnView = new SyncIndicator(getContext2());
             ItemType itemType = itemTypes[i];
-            columnView.update(itemType.name, itemType.key, this.model.getLabelStyle(), this.model.getValueStyle());
+            columnView.update(itemType.name, itemType.key, this.model.getDefaultStyle(), this.model.getRootStyle());
             columnView.setColumnWeights(columnWeights);
             columnViews.put(itemType.code, columnView);
             indicatorLayout.addView(columnView);
@@ -129,10 +130,38 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
             navigationLinearLayout.setVisibility(View.GONE);
         }
         // set Footer Right Button
-        footerBar.setFooterRightButton(this.model.getRightButtonText(),
-                (Bitmap) model.getCountW().getIcon(false),
-                (Bitmap) model.getCountW().getIcon(true));
+        footerBar.setFooterRightButton(this.model.getStatusText(),
+                (Bitmap) model.getStyle().getIcon(false),
+                (Bitmap) model.getStyle().getIcon(true));
         ViewStyles.styleFooterBar(footerBar, this.model);
+    }
+
+    /** Lets a sync state that shows its progress push it into this screen. */
+    @Override
+    public void bind(SyncEventHandler model) {
+        if (model instanceof SyncDisplay) {
+            ((SyncDisplay) model).bind(this);
+        }
+    }
+
+    public Model getModel2() {
+        return model;
+    }
+
+    public Hashtable<Byte, SyncIndicator> getIndicatorViews() {
+        return columnViews;
+    }
+
+    public int[] getColumnWeights() {
+        return columnWeights;
+    }
+
+    public LinearLayout getIndicatorLayout() {
+        return indicatorLayout;
+    }
+
+    public FooterBar getFooterBar() {
+        return footerBar;
     }
 
     @Override
@@ -152,7 +181,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
 
         // Recomputed on every size change with the same inputs as in bind. The existing indicators
         // are updated in place, not recreated.
-        columnWeights = this.model.computeColumnWeights(screenWidth, extraSpace, this);
+        columnWeights = this.model.computeWeights(screenWidth, extraSpace, this);
         for (Enumeration<SyncIndicator> e = columnViews.elements(); e.hasMoreElements(); ) {
             SyncIndicator column = e.nextElement();
             column.setColumnWeights(columnWeights);
