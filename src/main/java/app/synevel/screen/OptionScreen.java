@@ -95,7 +95,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
     @Override
     public void buildView() {
 
-        resources = options.getResources();
+        resources = options.getStyle();
         palette = options.getMetrics();
 
         headerBar = ViewStyles.buildHeaderBar(view, options, R.id.OptionScreenHeaderBar, model, null);
@@ -140,7 +140,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView
                         .getLayoutParams();
-                Insets insets = options.getItemInsets(i);
+                Insets insets = options.getMargin(i);
 
                 // Item insets are converted to pixels and applied as margins, so a spacer's insets
                 // act as outer spacing.
@@ -149,7 +149,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                 layoutParams.rightMargin = ViewStyles.toPixels(insets.right);
                 layoutParams.bottomMargin = ViewStyles.toPixels(insets.bottom);
 
-                ViewStyles.applyPaddingToViews(options.getItemPadding(i), itemView);
+                ViewStyles.applyPaddingToViews(options.getPadding(i), itemView);
 
                 optionList.items.add(itemView);
                 // count the views that are not option rows
@@ -252,8 +252,8 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 rowLayout.setOnClickListener(new OptionClickListener(this));
 
-                rowLayout.setMargin(options.getItemInsets(i));
-                rowLayout.setPadding(options.getItemPadding(i));
+                rowLayout.setMargin(options.getMargin(i));
+                rowLayout.setPadding(options.getPadding(i));
 
                 // Critical! The option view id is its index
                 rowLayout.setId(i);
@@ -281,7 +281,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
         ViewStyles.styleFooterBar(footerBar, options);
 
         // Select the only element directly if it has type 18
-        if (size == 1 && options.getNode(0).type == 18) {
+        if (size == 1 && options.getNode(0).code == 18) {
             onItemClick(0, null);
         }
 
@@ -321,24 +321,24 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 CheckEntry be = (CheckEntry) e;
 
-                if (e.type == 13) {
+                if (e.code == 13) {
 
                     // The checked state after this tap. It is only applied to DeviceSettings when
                     // the model is in mode 2.
                     boolean checked = !((CheckEntry) e).checked;
                     DeviceSettings settings = (DeviceSettings) model;
-                    if (settings.mode == 2) {
+                    if (settings.viewState == 2) {
 
-                        settings.active = checked;
-                        DeviceSettings.sharedActive = checked;
-                        AbstractScreen loading = settings.screen;
+                        settings.sideBarEnabled = checked;
+                        DeviceSettings.sideBarVisible = checked;
+                        AbstractScreen loading = settings.activeScreen;
                         if (loading != null) {
-                            loading.setLoading(!checked && checked && settings.isConnected());
+                            loading.setLoading(!checked && checked && settings.isLandscape());
                         }
 
-                        if (settings.isConnected()) {
-                            settings.setOverlay(DeviceSettings.sharedActive && checked);
-                            settings.applyState(DeviceSettings.sharedActive && checked);
+                        if (settings.isLandscape()) {
+                            settings.setSideBarVisible(DeviceSettings.sideBarVisible && checked);
+                            settings.updateLayoutSizes(DeviceSettings.sideBarVisible && checked);
                         }
 
                     }
@@ -346,14 +346,14 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 // Sends the inverted checked flag as the new value. The entry itself is not
                 // changed here.
-                OptionValueChangeData data = new OptionValueChangeData(e.type, !be.checked);
+                OptionValueChangeData data = new OptionValueChangeData(e.code, !be.checked);
 
                 this.sendEvent(244, new SimplePayload(data));
 
             } else if (e instanceof SelectionEntry) {
 
                 ArrayList<ListItem> list = new ArrayList<>();
-                String title = e.text;
+                String title = e.label;
 
                 String[] labels = ((SelectionEntry) e).labels;
 
@@ -397,7 +397,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                 if (e instanceof SelectionEntry) {
 
-                    if (e.type == 29) {
+                    if (e.code == 29) {
                         // text scale in percent
                         double scale = ((Integer) ((SelectionEntry) e).options[position]).intValue();
                         scale = scale / 100.0;
@@ -405,7 +405,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                     }
 
                     // Sends the chosen option value, not the label.
-                    OptionValueChangeData data = new OptionValueChangeData(e.type, ((SelectionEntry) e).options[position]);
+                    OptionValueChangeData data = new OptionValueChangeData(e.code, ((SelectionEntry) e).options[position]);
 
                     this.sendEvent(244, new SimplePayload(data));
 
@@ -413,7 +413,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                     // screen with action 240 after 400 ms.
                     if (options.getLevel() == 1) {
 
-                        if (e.type == 18) {
+                        if (e.code == 18) {
 
                             // Confirm the screen after a short delay
                             final Handler handler = new Handler();
@@ -493,18 +493,18 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
                     // Type 10 actions open a document picker and dismiss the keyboard before the
                     // event is sent.
-                    if (entry.type == 10) {
+                    if (entry.code == 10) {
                         ViewFactory.openDocumentPicker(getContext2(), 0L, "", 0L, 0, 0);
                         ViewFactory.dismissKeyboard(getContext2());
                     }
 
-                    data = new OptionValueChangeData(entry.type, null);
+                    data = new OptionValueChangeData(entry.code, null);
                 } else if (entry instanceof ChoiceEntry) {
-                    data = new OptionValueChangeData(entry.type, ((ChoiceEntry) entry).source);
+                    data = new OptionValueChangeData(entry.code, ((ChoiceEntry) entry).source);
                 } else if (entry instanceof LinkEntry) {
-                    data = new OptionValueChangeData(entry.type, ((LinkEntry) entry).cache);
+                    data = new OptionValueChangeData(entry.code, ((LinkEntry) entry).cache);
                 } else if (entry instanceof TextEntry) {
-                    data = new OptionValueChangeData(entry.type, ((TextEntry) entry).value);
+                    data = new OptionValueChangeData(entry.code, ((TextEntry) entry).text);
                 }
 
                 sendEvent(244, new SimplePayload(data));
