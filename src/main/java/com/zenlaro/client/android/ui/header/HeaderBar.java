@@ -169,7 +169,7 @@ public class HeaderBar extends LinearLayout implements IconButton.IconButtonClic
 		// current screen's loading state.
 		if (button.equals(sideBarButton)) {
 			((DeviceSettings) sideBarListener).setSideBarVisible(true);
-			SynevelScreen currentScreen = ((DeviceSettings) sideBarListener).currentScreen;
+			AbstractScreen currentScreen = ((DeviceSettings) sideBarListener).activeScreen;
 			if (currentScreen != null) {
 				currentScreen.setLoading(false);
 			}
