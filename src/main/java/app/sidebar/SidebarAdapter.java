@@ -202,10 +202,10 @@ public class SidebarAdapter extends j.a.a.a_2<Long> implements View.OnClickListe
         // Throws ClassCastException if clickHandler is not a DeviceSettings. A null payload sends
         // a null value.
         DeviceSettings settings = (DeviceSettings) handler;
-        Payload payload = settings.controller.getCurrentPayload();
+        Payload payload = settings.currentPayload();
         Object value = payload != null ? payload.getValue() : null;
         SidebarEventData eventData = new SidebarEventData(source, value);
-        settings.eventBus.post(settings.eventSource, 100, new SimplePayload(eventData));
+        settings.loadingListener.handleEvent(settings.sceneId, 100, new SimplePayload(eventData));
     }
 
     @Override
