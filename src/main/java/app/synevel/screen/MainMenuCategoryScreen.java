@@ -121,7 +121,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		showError();
 		categoryData = (GridView) data;
 		Metrics uiTheme = data.getMetrics();
-		Settings2 layoutSettings = data.getSettings();
+		Settings2 layoutSettings = data.getStyle();
 
 		// iconSize has to be known before updateColumnCount, which divides the width by a size
 		// derived from it.
@@ -213,7 +213,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			gridView = new GridViewContainer(getContext(), uiTheme, layoutSettings, categoryData.getLeftEdge(), categoryData.getCorner(), this, true);
 			gridView.setMarginAndPadding(categoryData);
 			gridView.populateGrid(columnCount, entries);
-			ViewStyles.setScrollbarStyle(gridView, categoryData.hasScrollbar(), categoryData.getMetrics().getExtraSpace());
+			ViewStyles.setScrollbarStyle(gridView, categoryData.isScrollbarVisible(), categoryData.getMetrics().getExtraSpace());
 			contentLayout.addView(gridView);
 		}
 		else {
@@ -221,7 +221,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 					R.layout.listview_icon_text_item_movcat);
 			iconListView.setMarginAndPadding(categoryData);
 			iconListView.bindItems(entries);
-			ViewStyles.setScrollbarStyle(iconListView, categoryData.hasScrollbar(), categoryData.getMetrics().getExtraSpace());
+			ViewStyles.setScrollbarStyle(iconListView, categoryData.isScrollbarVisible(), categoryData.getMetrics().getExtraSpace());
 			contentLayout.addView(iconListView);
 		}
 
@@ -450,7 +450,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		}
 		else {
 			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, lead, categoryData.getTheme(), categoryData.getLayoutSettings(), true,
-					categoryData.hasScrollbar(), categoryData.getSettings());
+					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			categoryDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			// Footer popups sit bottom-centred; header popups sit top-right. Neither dims the
 			// screen.
@@ -539,7 +539,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			}
 			String title = ClientProxy.getInstance().translator.getText("category-jump");
 			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, null, categoryData.getTheme(), categoryData.getLayoutSettings(), false,
-					categoryData.hasScrollbar(), categoryData.getSettings());
+					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			WindowManager.LayoutParams attributes = categoryDialog.getWindow().getAttributes();
 			// Unlike the header and footer popups, the jump dialog dims the screen behind it.
 			attributes.dimAmount = 0.4f;
