@@ -116,7 +116,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateFooterBar() {
-        ((FooterBar) this.footerBar).setFooterActions(this.segments.getFooterActions(), this.segments.getCountW(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        ((FooterBar) this.footerBar).setFooterActions(this.segments.getFooterActions(), this.segments.getStyle(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
         ((FooterBar) this.footerBar).setActionMenuItemListener(this);
         ((FooterBar) this.footerBar).setHotkeyListener(this);
     }
@@ -149,7 +149,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         this.segments = (SegmentSet) screens;
         this.cancelable = this.segments.isCancelable();
         this.segments.getMenuConfig();
-        Settings2 settings = this.segments.getCountW();
+        Settings2 settings = this.segments.getStyle();
 
         this.headerBar = (HeaderBar) this.view.findViewById(R.id.SynevelScreenHeaderBar);
         this.updateHeaderBar();
@@ -176,9 +176,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         // to it before aborting.
         this.focusSink.setFocusable(false);
         screenLayout.addView(this.focusSink);
-        boolean isFinal = this.segments.isScrollable();
-        boolean active = this.segments.isColumnLayout();
-        int columns = this.segments.getCellCount();
+        boolean isFinal = this.segments.isFinal();
+        boolean active = this.segments.isActive();
+        int columns = this.segments.getCount();
 
         this.layoutHelper = new LayoutHelper(this, active, screenView);
         // Cells are stored by each group's own index, not in build order. The indices must cover 0
@@ -213,9 +213,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                 columns1.setContentDescription("mainScrollViewContent");
                 // Column widths are read by section index, so the weights array needs an entry for
                 // each section.
-                int[] uiCell1 = this.measureFreeSpace(this.segments.getWeights(100), this.size);
+                int[] uiCell1 = this.measureFreeSpace(this.segments.getCounts(100), this.size);
 
-                e = this.segments.getSections().length;
+                e = this.segments.getRows().length;
                 this.columnLayouts = new LinearLayout[e];
 
                 for (int segmentIndex = 0; segmentIndex < e; ++segmentIndex) {
@@ -225,10 +225,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     segs1.setContentDescription("columnLayoutFixWidth");
                     segs1.setLayoutParams(new LinearLayout.LayoutParams(uiCell1[segmentIndex], -2));
                     this.columnLayouts[segmentIndex] = segs1;
-                    Segment[] segments = this.segments.getSegments(segmentIndex);
+                    Segment[] segments = this.segments.getSegmentsAt(segmentIndex);
 
                     for (int ui1 = 0; ui1 < segments.length; ++ui1) {
-                        ScreenGroup[] groups = segments[ui1].getGroups();
+                        ScreenGroup[] groups = segments[ui1].toArray();
                         LinearLayout scrollView5 = (LinearLayout) ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_complex_screen_cell_linear_layout_padding, null);
 
                         scrollView5.setContentDescription("complexGroupCell");
@@ -267,7 +267,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                 columns1.setOrientation(LinearLayout.VERTICAL);
                 columns1.setContentDescription("mainScrollViewContent");
 
-                e = this.segments.getSections().length;
+                e = this.segments.getRows().length;
                 int widthRow = this.countGroups();
                 int heightRow = this.countItems();
 
@@ -282,11 +282,11 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     b.setOrientation(LinearLayout.HORIZONTAL);
                     b.setContentDescription("rowLayoutFixWidth");
                     b.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    segs = this.segments.getSegments(rowIndex);
+                    segs = this.segments.getSegmentsAt(rowIndex);
                     uiCell2 = this.measureCellWidths(segs, this.size);
 
                     for (int segmentIndex = 0; segmentIndex < segs.length; ++segmentIndex) {
-                        uiCell = segs[segmentIndex].getGroups();
+                        uiCell = segs[segmentIndex].toArray();
 
                         for (int screenGroup = 0; screenGroup < uiCell.length; ++screenGroup) {
                             ScreenGroup data = uiCell[screenGroup];
@@ -318,9 +318,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             }
         } else if (active) {
             content.setOrientation(LinearLayout.HORIZONTAL);
-            int[] widthColumn = this.measureFreeSpace(this.segments.getWeights(100), this.size);
+            int[] widthColumn = this.measureFreeSpace(this.segments.getCounts(100), this.size);
 
-            e = this.segments.getSections().length;
+            e = this.segments.getRows().length;
             this.columnLayouts = new LinearLayout[e];
             for (int columnIndex = 0; columnIndex < e; ++columnIndex) {
                 LinearLayout column = new LinearLayout(this.getContext2());
@@ -328,7 +328,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                 column.setContentDescription("columnLayoutFixWidth");
                 column.setLayoutParams(new LinearLayout.LayoutParams(widthColumn[columnIndex], -1));
                 this.columnLayouts[columnIndex] = column;
-                Segment[] cellArray = this.segments.getSegments(columnIndex);
+                Segment[] cellArray = this.segments.getSegmentsAt(columnIndex);
 
                 for (int cellIndex = 0; cellIndex < cellArray.length; ++cellIndex) {
                     Segment cell = cellArray[cellIndex];
@@ -342,7 +342,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     ((WrappingLinearLayout) variableCell).setLast(cell.last);
 
                     View b;
-                    if (cell.isFixedSize()) {
+                    if (cell.isSimple()) {
                         b = ViewFactory.createContentLayout();
                     } else {
                         b = ViewFactory.createScrollView(this.segments);
@@ -351,7 +351,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                     // A fixed-size segment, or a segment holding a single group, fills its slot. A
                     // scrolling segment with several groups keeps the params the factory gave it.
-                    if (cell.isFixedSize() || cell.getGroups().length == 1) {
+                    if (cell.isSimple() || cell.toArray().length == 1) {
                         b.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                     }
 
@@ -362,7 +362,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     vertical.setOrientation(LinearLayout.VERTICAL);
                     vertical.setContentDescription("complexGroupContent");
 
-                    uiCell = cell.getGroups();
+                    uiCell = cell.toArray();
                     for (int screenGroupIndex = 0; screenGroupIndex < uiCell.length; ++screenGroupIndex) {
                         ScreenGroup data = uiCell[screenGroupIndex];
                         ui = this.contentViewFactory.createView(this.view, data, true, this.listener, this.config, this, this, new Size2(widthColumn[columnIndex], this.size.height), this, this);
@@ -402,9 +402,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             }
         } else {
             content.setOrientation(LinearLayout.VERTICAL);
-            int[] heightRow1 = this.segments.getWeights(100);
+            int[] heightRow1 = this.segments.getCounts(100);
 
-            e = this.segments.getSections().length;
+            e = this.segments.getRows().length;
             int widthRow = this.countGroups();
             int heightRow = this.countItems();
 
@@ -416,13 +416,13 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                 row.setContentDescription("rowLayoutFixHeight");
                 row.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, heightRow1[rowIndex]));
 
-                Segment[] segs1 = this.segments.getSegments(rowIndex);
+                Segment[] segs1 = this.segments.getSegmentsAt(rowIndex);
                 int[][] uiCell4 = this.measureCellWidths(segs1, this.size);
 
                 for (int segmentIndex = 0; segmentIndex < segs1.length; ++segmentIndex) {
                     Segment segment = segs1[segmentIndex];
-                    ScreenGroup[] groups = segment.getGroups();
-                    boolean first = segment.isFixedSize();
+                    ScreenGroup[] groups = segment.toArray();
+                    boolean first = segment.isSimple();
                     View b;
                     if (first) {
                         b = ViewFactory.createContentLayout();
@@ -517,22 +517,22 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         if (cells != null) {
             // Recomputes widths for the new size and pushes them into the views built by
             // onResponse, using the same indices.
-            int[] widthColumn = this.measureFreeSpace(this.segments.getWeights(100), size);
-            for (int columnIndex = 0; columnIndex < this.segments.getSections().length; ++columnIndex) {
-                Segment[] cellArray = this.segments.getSegments(columnIndex);
+            int[] widthColumn = this.measureFreeSpace(this.segments.getCounts(100), size);
+            for (int columnIndex = 0; columnIndex < this.segments.getRows().length; ++columnIndex) {
+                Segment[] cellArray = this.segments.getSegmentsAt(columnIndex);
                 int[][] uiCell4 = this.measureCellWidths(cellArray, size);
 
                 for (int cellIndex = 0; cellIndex < cellArray.length; ++cellIndex) {
-                    ScreenGroup[] cell = cellArray[cellIndex].getGroups();
+                    ScreenGroup[] cell = cellArray[cellIndex].toArray();
 
                     for (int screenGroup = 0; screenGroup < cell.length; ++screenGroup) {
                         ScreenGroup data = cell[screenGroup];
-                        if (this.segments.isColumnLayout()) {
-                            columnLayouts[columnIndex].setLayoutParams(new LinearLayout.LayoutParams(widthColumn[columnIndex], this.segments.isScrollable() ? -2 : -1));
+                        if (this.segments.isActive()) {
+                            columnLayouts[columnIndex].setLayoutParams(new LinearLayout.LayoutParams(widthColumn[columnIndex], this.segments.isFinal() ? -2 : -1));
                             // The child is looked up by group position within the column. A
                             // missing child is skipped.
                             LinearLayout linearLayout = (LinearLayout) columnLayouts[columnIndex].getChildAt(screenGroup);
-                            if (linearLayout != null && this.segments.isScrollable())
+                            if (linearLayout != null && this.segments.isFinal())
                                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(linearLayout.getLayoutParams().width, -2));
 
                             cells[data.getIndex()].applyLayout(new Size2(widthColumn[columnIndex], size.height));
@@ -597,7 +597,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                     if (StringUtils2.isNullOrEmpty(input)) {
                         return false;
-                    } else if (this.segments.isHotkey(input)) {
+                    } else if (this.segments.hasOption(input)) {
                         if (this.focusSink != null) {
                             this.focusSink.setFocusable(true);
                             this.focusSink.requestFocus();
@@ -671,7 +671,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public void updateBackButton() {
         ViewStyles.applyFooterConfig((FooterBar) this.footerBar, this.segments);
         if (this.cancelable) {
-            ((FooterBar) this.footerBar).setBackButton(this.segments.getBackLabel(), (Bitmap) this.segments.getCountW().setTouchable(false), (Bitmap) this.segments.getCountW().setTouchable(true));
+            ((FooterBar) this.footerBar).setBackButton(this.segments.getBackLabel(), (Bitmap) this.segments.getStyle().setTouchable(false), (Bitmap) this.segments.getStyle().setTouchable(true));
             ((FooterBar) this.footerBar).invalidate();
         }
 
@@ -702,7 +702,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public void updateHeaderBarData() {
         HeaderBar header = (HeaderBar) this.headerBar;
 
-        header.setHeaderActions(this.segments.getHeaderActions(), this.segments.getCountW(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        header.setHeaderActions(this.segments.getHeaderActions(), this.segments.getStyle(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
         header.setActionMenuItemListener(this);
     }
 
@@ -791,7 +791,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public final int[][] measureCellWidths(Segment[] groups, Size2 size) {
         int weightSum = 0;
         for (int rowIndex = 0; rowIndex < groups.length; ++rowIndex) {
-            ScreenGroup[] cellArray = groups[rowIndex].getGroups();
+            ScreenGroup[] cellArray = groups[rowIndex].toArray();
 
             for (int cellIndex = 0; cellIndex < cellArray.length; ++cellIndex) {
                 int total = cellArray[cellIndex].getWidthWeight();
@@ -814,7 +814,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
         float weightSquare = ((float) size.width) / ((float) weightSum);
         for (int rowIndex = 0; rowIndex < groups.length; ++rowIndex) {
-            ScreenGroup[] cellArray = groups[rowIndex].getGroups();
+            ScreenGroup[] cellArray = groups[rowIndex].toArray();
 
             for (int cellIndex = 0; cellIndex < cellArray.length; ++cellIndex) {
                 // Widths are truncated, so a row can fall a few pixels short of size.width.
@@ -833,8 +833,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
      */
     public final int countGroups() {
         int counter = 0;
-        for (int i = 0; i < this.segments.getSections().length; ++i) {
-            Segment[] segments = this.segments.getSegments(i);
+        for (int i = 0; i < this.segments.getRows().length; ++i) {
+            Segment[] segments = this.segments.getSegmentsAt(i);
             counter += segments.length;
         }
         return counter;
@@ -846,10 +846,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
      */
     public final int countItems() {
         int counter = 0;
-        for (int i = 0; i < this.segments.getSections().length; ++i) {
-            Segment[] segments = this.segments.getSegments(i);
+        for (int i = 0; i < this.segments.getRows().length; ++i) {
+            Segment[] segments = this.segments.getSegmentsAt(i);
             for (int j = 0; j < segments.length; ++j) {
-                counter += segments[j].getGroups().length;
+                counter += segments[j].toArray().length;
             }
         }
         return counter;
@@ -881,7 +881,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public void updateOkButton() {
         ViewStyles.applyFooterConfig((FooterBar) this.footerBar, this.segments);
-        this.footerBar.setOkButton(this.segments.getOkLabel(), (Bitmap) this.segments.getCountW().setAnimated(false), (Bitmap) this.segments.getCountW().setAnimated(true));
+        this.footerBar.setOkButton(this.segments.getOkLabel(), (Bitmap) this.segments.getStyle().setAnimated(false), (Bitmap) this.segments.getStyle().setAnimated(true));
         ((FooterBar) this.footerBar).invalidate();
     }
 }
