@@ -140,7 +140,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
             this.cells[i].onHide();
         }
 
-        KeyboardUtils.hideKeyboard();
+        KeyboardUtils.hideKeyboard(this.view);
     }
 
     @Override
