@@ -172,7 +172,7 @@ public class SidebarAdapter extends j.a.a.a_2<Long> implements View.OnClickListe
         // Read the icon of the item
         PreparedMenuHierarchy hierarchy = data.data;
         // When no bitmap is found, the ImageView is left as it is.
-        Bitmap iconBmp = (Bitmap) hierarchy.resources.getImage(hierarchy.iconKey);
+        Bitmap iconBmp = (Bitmap) hierarchy.owner.getCustomIcon(hierarchy.icon);
         if (iconBmp != null) {
             icon.setImageBitmap(iconBmp);
         }

@@ -156,9 +156,9 @@ public class SidebarView extends LinearLayout implements View.OnClickListener {
                             separator.setSeparatorBackgroundDrawable((PaintDrawable) background);
                         }
                         separator.setSeparatorColor(model.getMetrics().getOpacity());
-                        separator.setSeparatorWeight(model.getSeparatorWeight());
-                        separator.setSeparatorStyle(model.getSeparatorStyle());
-                        separator.setSeparatorVisibility(model.getSeparatorVisibility());
+                        separator.setSeparatorWeight(model.getHeaderSeparatorWeight());
+                        separator.setSeparatorStyle(model.getHeaderSeparatorStyle());
+                        separator.setSeparatorVisibility(model.isHeaderSeparatorVisible());
 
                         // Adding a view that already has a parent throws an exception, so the
                         // separator is attached only once.
