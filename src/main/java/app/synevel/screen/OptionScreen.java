@@ -164,7 +164,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                     // Casts the previous view to RowLayout, so the item just before a spacer is
                     // expected to be a row.
                     RowLayout rowLayout = (RowLayout) optionViews.get(i - 1);
-                    rowLayout.divider.setVisibility(View.GONE);
+                    rowLayout.button.setVisibility(View.GONE);
                 }
 
             } else {
@@ -245,10 +245,10 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                 // checkbox or the value text.
                 rowLayout.bindItem(item, options, rootCell, i);
 
-                rowLayout.divider = new View(rowLayout.getContext());
-                rowLayout.divider.setLayoutParams(new LinearLayout.LayoutParams(-1, WidgetDimens.lineHeight));
-                rowLayout.divider.setBackgroundColor(palette.getHue());
-                rowLayout.addView(rowLayout.divider);
+                rowLayout.button = new View(rowLayout.getContext());
+                rowLayout.button.setLayoutParams(new LinearLayout.LayoutParams(-1, WidgetDimens.lineHeight));
+                rowLayout.button.setBackgroundColor(palette.getHue());
+                rowLayout.addView(rowLayout.button);
 
                 rowLayout.setOnClickListener(new OptionClickListener(this));
 
