@@ -142,7 +142,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 				bitmapClosed = (Bitmap) layoutSettings.setVisible(false);
 				bitmapOpened = (Bitmap) layoutSettings.setVisible(true);
 			}
-			headerBar.switchViewButton.setImages(bitmapClosed, bitmapOpened);
+			headerBar.switchViewButton.setCombinedBackground(bitmapClosed, bitmapOpened);
 			headerBar.setSwitchViewButtonEnabled(true);
 		}
 		headerBar.setSwitchViewButtonListener(this);
@@ -151,9 +151,9 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			headerBar.setQuickLaunchButtonEnabled(true);
 			Bitmap quickLaunchIcon = (Bitmap) categoryData.getSelection();
 			Bitmap quickLaunchIconPressed = (Bitmap) categoryData.getSelection();
-			headerBar.quickLaunchButton.setImages(quickLaunchIcon, quickLaunchIconPressed);
-			headerBar.buttonLayout.addButton(headerBar.quickLaunchButton);
-			headerBar.updateLayout();
+			headerBar.quickLaunchButton.setCombinedBackground(quickLaunchIcon, quickLaunchIconPressed);
+			headerBar.rightButtonBar.addButton(headerBar.quickLaunchButton);
+			headerBar.updateButtonCounts();
 			headerBar.setQuickLaunchButtonListener(this);
 		}
 		else {
@@ -201,7 +201,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		// an icon list. The other two fields stay null.
 		if (categoryData.isRtl()) {
 			headerBar.setSwitchViewButtonEnabled(false);
-			headerBar.buttonLayout.removeView(headerBar.switchViewButton);
+			headerBar.rightButtonBar.removeView(headerBar.switchViewButton);
 			searchView = new TableView(getContext(), categoryData, new RowSorter(categoryData), screenSize.width, listener, dummyLayout, this);
 			int pad = WidgetDimens.paddingMedium;
 			searchView.setPadding(pad, 0, pad, pad);
@@ -289,7 +289,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 				categoryData.getColumnCount();
 				Bitmap quickLaunchIcon = (Bitmap) categoryData.getState();
 				Bitmap quickLaunchIconPressed = (Bitmap) categoryData.getState();
-				footerBar.quickLaunchButton.setImages(quickLaunchIcon, quickLaunchIconPressed);
+				footerBar.quickLaunchButton.setCombinedBackground(quickLaunchIcon, quickLaunchIconPressed);
 				footerBar.quickLaunchButton.setVisibility(quickLaunchIcon != null && quickLaunchIconPressed != null);
 				footerBar.setQuickLaunchButtonListener(this);
 			}
