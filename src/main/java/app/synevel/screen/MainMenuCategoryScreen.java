@@ -125,7 +125,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 
 		// iconSize has to be known before updateColumnCount, which divides the width by a size
 		// derived from it.
-		Size2 resized = BitmapUtil.getResourceSize(getContext(), R.drawable.i48);
+		image.header.ImageInfo resized = BitmapUtil.getResourceSize(getContext(), R.drawable.i48);
 		iconSize = resized.width;
 		updateColumnCount();
 
