@@ -446,7 +446,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 	 */
 	public final void showPopup(ArrayList<ListItem> entries, String title, Bitmap lead, boolean footer) {
 		if (entries.size() == 1) {
-			sendEvent(100, new SimplePayload(entries.get(0).data));
+			sendEvent(100, new SimplePayload(entries.get(0).tag));
 		}
 		else {
 			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, lead, categoryData.getTheme(), categoryData.getLayoutSettings(), true,
