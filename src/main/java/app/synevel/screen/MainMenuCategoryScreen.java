@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.camera3.ClientProxy;
 import app.controller.event.HotkeyEventData;
 import app.controller.event.SyncEventHandler;
-import app.controller.event.action.ActionArgs;
+import app.controller.event.input.ToggleViewEventData;
 import app.controller.event.action.ActionRequest;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
@@ -419,7 +419,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 	@Override
 	public void onSwitchViewClick() {
 		KeyboardUtils.hideCurrentKeyboard();
-		sendEvent(244, new SimplePayload(new ActionArgs(0)));
+		sendEvent(244, new SimplePayload(new ToggleViewEventData(0)));
 	}
 
 	@Override
