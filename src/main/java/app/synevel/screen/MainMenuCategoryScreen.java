@@ -343,14 +343,14 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			if (searchView != null) {
 				// rebuild the table for the new width
 				searchView.setAdapter(null);
-				searchView.tableWidth = width;
-				searchView.columnLayout = searchView.dataSource.computeColumns(width, searchView.columnSpec, searchView);
-				searchView.refreshRows(true);
+				searchView.availableWidth = width;
+				searchView.columnWidths = searchView.tableData.computeSizes(width, searchView.cellPadding, searchView);
+				searchView.buildHeaders(true);
 				searchView.invalidate();
-				TableAdapter adapter = new TableAdapter(searchView.getContext(), searchView.dataSource, searchView.sorter, searchView,
-						searchView.columnLayout, searchView.listener);
-				searchView.tableAdapter = adapter;
-				adapter.table = searchView;
+				TableAdapter adapter = new TableAdapter(searchView.getContext(), searchView.tableData, searchView.filterController, searchView,
+						searchView.columnWidths, searchView.session);
+				searchView.adapter = adapter;
+				adapter.listener = searchView;
 				searchView.setAdapter(adapter);
 			}
 		}
