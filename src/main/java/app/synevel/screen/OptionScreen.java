@@ -209,7 +209,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                     CheckEntry check = (CheckEntry) item;
                     StateListDrawable drawable = ViewFactory.createCheckDrawable(false, resources, palette, true, false);
                     SelectionItemView checkView = new SelectionItemView(rowLayout.getContext(),
-                            SelectionItemView.Mode.CHECKBOX_OPTIONS, -1, "", check.checked, null, drawable, 0, true,
+                            SelectionItemView.ItemType.CHECKBOX_OPTIONS, -1, "", check.checked, null, drawable, 0, true,
                             null, null, "", false);
                     checkLayout.addView(checkView);
                     row.addView(checkLayout);
