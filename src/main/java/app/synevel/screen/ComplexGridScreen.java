@@ -116,7 +116,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateFooterBar() {
-        ((FooterBar) this.footerBar).setFooterActions(this.segments.getFooterActions(), this.segments.getStyle(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        ((FooterBar) this.footerBar).populateActionMenu(this.segments.getHiddenSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
         ((FooterBar) this.footerBar).setActionMenuItemListener(this);
         ((FooterBar) this.footerBar).setHotkeyListener(this);
     }
@@ -148,7 +148,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         this.checkResult(screens);
         this.segments = (SegmentSet) screens;
         this.cancelable = this.segments.isCancelable();
-        this.segments.getMenuConfig();
+        this.segments.getMetrics();
         Settings2 settings = this.segments.getStyle();
 
         this.headerBar = (HeaderBar) this.view.findViewById(R.id.SynevelScreenHeaderBar);
@@ -702,7 +702,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public void updateHeaderBarData() {
         HeaderBar header = (HeaderBar) this.headerBar;
 
-        header.setHeaderActions(this.segments.getHeaderActions(), this.segments.getStyle(), this.segments.getMenuConfig(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        header.populateActionMenu(this.segments.getVisibleSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
         header.setActionMenuItemListener(this);
     }
 
