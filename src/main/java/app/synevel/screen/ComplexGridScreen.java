@@ -339,7 +339,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     // segment's last flag is passed on to the wrapping layout.
                     variableCell.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, cell.total));
                     column.addView(variableCell);
-                    ((WrappingLinearLayout) variableCell).setLast(cell.last);
+                    ((WrappingLinearLayout) variableCell).setWrapEnabled(cell.last);
 
                     View b;
                     if (cell.isSimple()) {
@@ -439,7 +439,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     groupContent.setOrientation(LinearLayout.HORIZONTAL);
                     groupContent.setContentDescription("scrollContentView");
 
-                    row.setLast(segment.last);
+                    row.setWrapEnabled(segment.last);
 
                     for (int screenGroupIndex = 0; screenGroupIndex < groups.length; ++screenGroupIndex) {
                         ScreenGroup data = groups[screenGroupIndex];
