@@ -155,7 +155,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         this.updateHeaderBar();
         this.updateHeaderBarData();
         // The footerBar field is set inside this call, and the calls that follow use it.
-        ViewStyles.applyFooterConfig((FooterBar) (this.footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class)), this.segments);
+        ViewStyles.styleFooterBar((FooterBar) (this.footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class)), this.segments);
         footerBar.setNavigationListener(this);
         if (this.cancelable) {
             footerBar.setBackButton(this.segments.getBackLabel(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
@@ -621,7 +621,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateHeaderBar() {
-        ViewStyles.setupHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.model, this);
+        ViewStyles.buildHeaderBar(this.view, this.segments, R.id.SynevelScreenHeaderBar, this.model, this);
         this.headerBar.setScreenTitle(this.segments.getTitle());
     }
 
@@ -669,7 +669,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateBackButton() {
-        ViewStyles.applyFooterConfig((FooterBar) this.footerBar, this.segments);
+        ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
         if (this.cancelable) {
             ((FooterBar) this.footerBar).setBackButton(this.segments.getBackLabel(), (Bitmap) this.segments.getStyle().setTouchable(false), (Bitmap) this.segments.getStyle().setTouchable(true));
             ((FooterBar) this.footerBar).invalidate();
@@ -880,7 +880,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateOkButton() {
-        ViewStyles.applyFooterConfig((FooterBar) this.footerBar, this.segments);
+        ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
         this.footerBar.setOkButton(this.segments.getOkLabel(), (Bitmap) this.segments.getStyle().setAnimated(false), (Bitmap) this.segments.getStyle().setAnimated(true));
         ((FooterBar) this.footerBar).invalidate();
     }
