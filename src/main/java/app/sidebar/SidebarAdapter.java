@@ -205,7 +205,7 @@ public class SidebarAdapter extends j.a.a.a_2<Long> implements View.OnClickListe
         Payload payload = settings.currentPayload();
         Object value = payload != null ? payload.getValue() : null;
         SidebarEventData eventData = new SidebarEventData(source, value);
-        settings.activeScreen.handleEvent(100, new SimplePayload(eventData));
+        settings.loadingListener.handleEvent(settings.sceneId, 100, new SimplePayload(eventData));
     }
 
     @Override

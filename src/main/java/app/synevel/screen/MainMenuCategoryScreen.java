@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.camera3.ClientProxy;
 import app.controller.event.HotkeyEventData;
 import app.controller.event.SyncEventHandler;
-import app.controller.event.action.ActionArgs;
+import app.controller.event.input.ToggleViewEventData;
 import app.controller.event.action.ActionRequest;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
@@ -121,11 +121,11 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		showError();
 		categoryData = (GridView) data;
 		Metrics uiTheme = data.getMetrics();
-		Settings2 layoutSettings = data.getSettings();
+		Settings2 layoutSettings = data.getStyle();
 
 		// iconSize has to be known before updateColumnCount, which divides the width by a size
 		// derived from it.
-		Size2 resized = BitmapUtil.getResourceSize(getContext(), R.drawable.i48);
+		image.header.ImageInfo resized = BitmapUtil.getResourceSize(getContext(), R.drawable.i48);
 		iconSize = resized.width;
 		updateColumnCount();
 
@@ -142,7 +142,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 				bitmapClosed = (Bitmap) layoutSettings.setVisible(false);
 				bitmapOpened = (Bitmap) layoutSettings.setVisible(true);
 			}
-			headerBar.switchViewButton.setImages(bitmapClosed, bitmapOpened);
+			headerBar.switchViewButton.setCombinedBackground(bitmapClosed, bitmapOpened);
 			headerBar.setSwitchViewButtonEnabled(true);
 		}
 		headerBar.setSwitchViewButtonListener(this);
@@ -151,9 +151,9 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			headerBar.setQuickLaunchButtonEnabled(true);
 			Bitmap quickLaunchIcon = (Bitmap) categoryData.getSelection();
 			Bitmap quickLaunchIconPressed = (Bitmap) categoryData.getSelection();
-			headerBar.quickLaunchButton.setImages(quickLaunchIcon, quickLaunchIconPressed);
-			headerBar.buttonLayout.addButton(headerBar.quickLaunchButton);
-			headerBar.updateLayout();
+			headerBar.quickLaunchButton.setCombinedBackground(quickLaunchIcon, quickLaunchIconPressed);
+			headerBar.rightButtonBar.addButton(headerBar.quickLaunchButton);
+			headerBar.updateButtonCounts();
 			headerBar.setQuickLaunchButtonListener(this);
 		}
 		else {
@@ -201,7 +201,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		// an icon list. The other two fields stay null.
 		if (categoryData.isRtl()) {
 			headerBar.setSwitchViewButtonEnabled(false);
-			headerBar.buttonLayout.removeView(headerBar.switchViewButton);
+			headerBar.rightButtonBar.removeView(headerBar.switchViewButton);
 			searchView = new TableView(getContext(), categoryData, new RowSorter(categoryData), screenSize.width, listener, dummyLayout, this);
 			int pad = WidgetDimens.paddingMedium;
 			searchView.setPadding(pad, 0, pad, pad);
@@ -213,7 +213,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			gridView = new GridViewContainer(getContext(), uiTheme, layoutSettings, categoryData.getLeftEdge(), categoryData.getCorner(), this, true);
 			gridView.setMarginAndPadding(categoryData);
 			gridView.populateGrid(columnCount, entries);
-			ViewStyles.setScrollbarStyle(gridView, categoryData.hasScrollbar(), categoryData.getMetrics().getExtraSpace());
+			ViewStyles.setScrollbarStyle(gridView, categoryData.isScrollbarVisible(), categoryData.getMetrics().getExtraSpace());
 			contentLayout.addView(gridView);
 		}
 		else {
@@ -221,7 +221,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 					R.layout.listview_icon_text_item_movcat);
 			iconListView.setMarginAndPadding(categoryData);
 			iconListView.bindItems(entries);
-			ViewStyles.setScrollbarStyle(iconListView, categoryData.hasScrollbar(), categoryData.getMetrics().getExtraSpace());
+			ViewStyles.setScrollbarStyle(iconListView, categoryData.isScrollbarVisible(), categoryData.getMetrics().getExtraSpace());
 			contentLayout.addView(iconListView);
 		}
 
@@ -289,7 +289,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 				categoryData.getColumnCount();
 				Bitmap quickLaunchIcon = (Bitmap) categoryData.getState();
 				Bitmap quickLaunchIconPressed = (Bitmap) categoryData.getState();
-				footerBar.quickLaunchButton.setImages(quickLaunchIcon, quickLaunchIconPressed);
+				footerBar.quickLaunchButton.setCombinedBackground(quickLaunchIcon, quickLaunchIconPressed);
 				footerBar.quickLaunchButton.setVisibility(quickLaunchIcon != null && quickLaunchIconPressed != null);
 				footerBar.setQuickLaunchButtonListener(this);
 			}
@@ -343,14 +343,14 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			if (searchView != null) {
 				// rebuild the table for the new width
 				searchView.setAdapter(null);
-				searchView.tableWidth = width;
-				searchView.columnLayout = searchView.dataSource.computeColumns(width, searchView.columnSpec, searchView);
-				searchView.refreshRows(true);
+				searchView.availableWidth = width;
+				searchView.columnWidths = searchView.tableData.computeSizes(width, searchView.cellPadding, searchView);
+				searchView.buildHeaders(true);
 				searchView.invalidate();
-				TableAdapter adapter = new TableAdapter(searchView.getContext(), searchView.dataSource, searchView.sorter, searchView,
-						searchView.columnLayout, searchView.listener);
-				searchView.tableAdapter = adapter;
-				adapter.table = searchView;
+				TableAdapter adapter = new TableAdapter(searchView.getContext(), searchView.tableData, searchView.filterController, searchView,
+						searchView.columnWidths, searchView.session);
+				searchView.adapter = adapter;
+				adapter.listener = searchView;
 				searchView.setAdapter(adapter);
 			}
 		}
@@ -419,7 +419,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 	@Override
 	public void onSwitchViewClick() {
 		KeyboardUtils.hideCurrentKeyboard();
-		sendEvent(244, new SimplePayload(new ActionArgs(0)));
+		sendEvent(244, new SimplePayload(new ToggleViewEventData(0)));
 	}
 
 	@Override
@@ -446,11 +446,11 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 	 */
 	public final void showPopup(ArrayList<ListItem> entries, String title, Bitmap lead, boolean footer) {
 		if (entries.size() == 1) {
-			sendEvent(100, new SimplePayload(entries.get(0).data));
+			sendEvent(100, new SimplePayload(entries.get(0).tag));
 		}
 		else {
 			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, lead, categoryData.getTheme(), categoryData.getLayoutSettings(), true,
-					categoryData.hasScrollbar(), categoryData.getSettings());
+					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			categoryDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			// Footer popups sit bottom-centred; header popups sit top-right. Neither dims the
 			// screen.
@@ -539,7 +539,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			}
 			String title = ClientProxy.getInstance().translator.getText("category-jump");
 			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, null, categoryData.getTheme(), categoryData.getLayoutSettings(), false,
-					categoryData.hasScrollbar(), categoryData.getSettings());
+					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			WindowManager.LayoutParams attributes = categoryDialog.getWindow().getAttributes();
 			// Unlike the header and footer popups, the jump dialog dims the screen behind it.
 			attributes.dimAmount = 0.4f;
