@@ -1,0 +1,152 @@
+package com.zenlaro.client.android.muve.street.app;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): starts the app from its launcher in Robolectric, prints what each
+ * screen shows and takes the steps given in -Dsteps, separated by ';':
+ * tap:TEXT, type:TEXT (into the focused or first empty field), back, wait:MILLIS.
+ * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        wait(controller, 6000);
+        show(controller.get(), "start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            if (step.startsWith("tap:")) {
+                View view = find(controller.get().getWindow().getDecorView(), step.substring(4));
+                if (view == null) {
+                    System.out.println("[no view shows '" + step.substring(4) + "']");
+                } else {
+                    view.performClick();
+                }
+            } else if (step.startsWith("type:")) {
+                EditText field = field(controller.get().getWindow().getDecorView());
+                if (field == null) {
+                    System.out.println("[no field to type into]");
+                } else {
+                    field.setText(step.substring(5));
+                }
+            } else if (step.equals("back")) {
+                Activity activity = controller.get();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (step.startsWith("wait:")) {
+                wait(controller, Long.parseLong(step.substring(5)));
+            }
+            wait(controller, 1500);
+            show(controller.get(), step);
+        }
+    }
+
+    /** Lets the app's threads and the main looper run for the given time. */
+    static void wait(ActivityController<?> controller, long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Prints the texts of the visible views. */
+    static void show(Activity activity, String step) {
+        List<String> texts = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        System.out.println("== after " + step + ":");
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (!shown.trim().isEmpty()) {
+                out.add((view instanceof EditText ? "[" + shown + "]" : shown));
+            }
+        } else if (view.getContentDescription() != null) {
+            out.add("<" + view.getContentDescription() + ">");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The visible view showing the text, or the nearest clickable parent of it. */
+    static View find(View view, String wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(wanted)
+                || wanted.equals(String.valueOf(view.getContentDescription()))) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.isClickable() ? target : view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static EditText field(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && (view.isFocused() || ((EditText) view).getText().length() == 0)) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = field(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
