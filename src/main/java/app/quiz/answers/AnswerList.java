@@ -461,7 +461,7 @@ public abstract class AnswerList extends ScreenData {
                   ByteUtils.sort(idxAnswers,0,length2-1,null);
 
                   for (int i3=0;i3<length2;i3++)
-                    sorted.addElement(answers[idxAnswers[i3].index]);
+                    sorted.addElement(answers[idxAnswers[i3].itemIdx]);
                 }
               } else {
                 sorted.addElement(answers[indices[i2]]);
@@ -484,7 +484,7 @@ public abstract class AnswerList extends ScreenData {
           }
           ByteUtils.sort(idxAnswers,0,length2-1,null);
           for (int i2=0;i2<length2;i2++)
-            sorted.addElement(answers[idxAnswers[i2].index]);
+            sorted.addElement(answers[idxAnswers[i2].itemIdx]);
         }
       } else {
         // A member whose group definer exists is skipped here, since it is emitted with its
@@ -756,8 +756,8 @@ public abstract class AnswerList extends ScreenData {
       Insets p=getAnswerMargins(index);
       Insets fp=getAnswerPadding(index);
 
-      int vM=ViewStyles.resolveSpacing(p.left)+ViewStyles.resolveSpacing(p.right);
-      int vP=ViewStyles.resolveSpacing(fp.left)+ViewStyles.resolveSpacing(fp.right);
+      int vM=ViewStyles.toPixels(p.left)+ViewStyles.toPixels(p.right);
+      int vP=ViewStyles.toPixels(fp.left)+ViewStyles.toPixels(fp.right);
       Metrics settings=((ServiceRegistry)context.services).metrics;
 
       byte type=questionType;
@@ -915,7 +915,7 @@ public abstract class AnswerList extends ScreenData {
       int appliedWidth;
       if (layoutType!=11 && layoutType!=12) {
         if (ByteUtils.isCompactType(layoutType)) {
-          appliedWidth=ViewStyles.resolveSpacing((byte)3)+prefWidth;
+          appliedWidth=ViewStyles.toPixels((byte)3)+prefWidth;
         } else if (ByteUtils.isInlineType(type,layoutType)) {
           // Inline types reserve a box two font heights wide, or three when there is an input
           // type. The box shrinks to the text when it fits, but not below one font height. Example
@@ -935,10 +935,10 @@ public abstract class AnswerList extends ScreenData {
         } else if (layoutType!=19) {
           // Each control adds a gap plus mS, and one more gap is added when there is text. Example
           // with a 4 px gap, mS 20, two controls and prefWidth 50: (4+20)*2+50+4 = 102.
-          int width=(ViewStyles.resolveSpacing((byte)2)+mS)*controls+prefWidth;
-          appliedWidth=(prefWidth!=0 ? ViewStyles.resolveSpacing((byte)2) : 0)+width;
+          int width=(ViewStyles.toPixels((byte)2)+mS)*controls+prefWidth;
+          appliedWidth=(prefWidth!=0 ? ViewStyles.toPixels((byte)2) : 0)+width;
         } else {
-          appliedWidth=ViewStyles.resolveSpacing((byte)2)*2+prefWidth;
+          appliedWidth=ViewStyles.toPixels((byte)2)*2+prefWidth;
         }
       } else {
         appliedWidth=mS;
@@ -951,7 +951,7 @@ public abstract class AnswerList extends ScreenData {
       if (type==5) {
         itemHeight=(multiline ? (prefHeight>appliedWidth ? prefHeight : appliedWidth) : prefHeight+appliedWidth)+spacing;
         if (prefHeight!=0 && prefWidth!=0) {
-          itemHeight+=ViewStyles.resolveSpacing((byte)2);
+          itemHeight+=ViewStyles.toPixels((byte)2);
         }
       } else {
         appliedWidth+=vP;
@@ -982,17 +982,17 @@ public abstract class AnswerList extends ScreenData {
     int itemWidth=itemSize;
     for (int i=0;i<size;i++) {
       HorizontalItem item=items[i];
-      int totalWidth=item.width;
+      int totalWidth=item.layoutWidth;
       if (totalWidth>itemWidth) {
         Vector row=new Vector();
         // An item wider than a whole row gets a row of its own. It is clamped to itemSize with
         // innerWidth -1 and leaves 0 space, so the next item starts a new row.
         if (totalWidth>itemSize) {
-          item.width=itemSize;
-          item.innerWidth=-1;
+          item.layoutWidth=itemSize;
+          item.valueItemWidth=-1;
           itemWidth-=itemSize;
         } else {
-          itemWidth=itemSize-item.width;
+          itemWidth=itemSize-item.layoutWidth;
         }
         row.addElement(item);
         columns.add(row);
@@ -1005,7 +1005,7 @@ public abstract class AnswerList extends ScreenData {
           columns.add(row);
         }
         row.addElement(item);
-        itemWidth-=item.width;
+        itemWidth-=item.layoutWidth;
       }
 
       // A full row, or an item with breakMode -2, closes the row: resetting to itemSize makes the
@@ -1032,9 +1032,9 @@ public abstract class AnswerList extends ScreenData {
         byte sizing=item.sizing;
         if (sizing==1 || sizing==2) {
           adjustableItems.add(item);
-          totalSpace=((Integer)itemWidths.get(item.index)).intValue()+totalSpace;
+          totalSpace=((Integer)itemWidths.get(item.itemIdx)).intValue()+totalSpace;
         }
-        itemWidth-=item.width;
+        itemWidth-=item.layoutWidth;
         rowItems[j]=item;
       }
       int adjustableCount=adjustableItems.size();
@@ -1045,7 +1045,7 @@ public abstract class AnswerList extends ScreenData {
         int counter=0;
         while (j<adjustableCount) {
           HorizontalItem item=(HorizontalItem)adjustableItems.get(j);
-          int width=(Integer)itemWidths.get(item.index);
+          int width=(Integer)itemWidths.get(item.itemIdx);
           int paddings;
           // The last item gets the rest of the space
           if (++j!=adjustableCount || (paddings=itemWidth-counter)<=0) {
@@ -1053,31 +1053,31 @@ public abstract class AnswerList extends ScreenData {
           }
 
           counter+=paddings;
-          item.width+=paddings;
+          item.layoutWidth+=paddings;
           // Sizing 2 items also widen their inner width. Multiline ones recompute it from the new
           // width minus margins, and minus padding too for question type 5.
           if (item.sizing==2) {
-            if (item.displayType==2) {
-              Insets margins=item.margins;
+            if (item.spacing==2) {
+              Insets margins=item.leftGroup;
               int allocated;
               if (margins!=null) {
-                allocated=ViewStyles.resolveSpacing(margins.left)+ViewStyles.resolveSpacing(margins.right);
+                allocated=ViewStyles.toPixels(margins.left)+ViewStyles.toPixels(margins.right);
               } else {
                 allocated=0;
               }
-              Insets padding=item.padding;
+              Insets padding=item.rightGroup;
               int paddingWidth;
               if (margins!=null) {
-                paddingWidth=ViewStyles.resolveSpacing(padding.left)+ViewStyles.resolveSpacing(padding.right);
+                paddingWidth=ViewStyles.toPixels(padding.left)+ViewStyles.toPixels(padding.right);
               } else {
                 paddingWidth=0;
               }
               if (questionType==5) {
                 allocated+=paddingWidth;
               }
-              item.innerWidth=item.width-allocated;
+              item.valueItemWidth=item.layoutWidth-allocated;
             } else {
-              item.innerWidth+=paddings;
+              item.valueItemWidth+=paddings;
             }
           }
         }

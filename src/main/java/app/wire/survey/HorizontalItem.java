@@ -27,6 +27,10 @@ public class HorizontalItem implements Orderable
 
   public boolean leftEnabled, rightEnabled;
   public byte spacing;
+  /** The answer kind; -2 closes the row after this item. */
+  public byte breakMode;
+  /** 1 or 2 when the item takes a share of its row's free space. */
+  public byte sizing;
 
   public HorizontalItem(int itemIdx, byte groupPos, String answerText, String valueText,
       boolean visible)
@@ -36,6 +40,25 @@ public class HorizontalItem implements Orderable
     this.answerText = answerText;
     this.valueText = valueText;
     this.visible = visible;
+  }
+
+  /** A sort entry for a group member: answer text, sort key and the group's sort order. */
+  public HorizontalItem(int itemIdx, String answerText, byte groupPos, String valueText,
+      byte sortOrder)
+  {
+    this(itemIdx, groupPos, answerText, valueText, sortOrder != 0);
+  }
+
+  /** A layout cell measured by the answer list. */
+  public HorizontalItem(int itemIdx, byte pendingFlag, int layoutWidth, int valueItemWidth,
+      String answerText, byte textStyle, byte alignment, String valueText, byte breakMode,
+      byte sizing, Insets leftGroup, Insets rightGroup, boolean leftEnabled,
+      boolean rightEnabled, byte spacing)
+  {
+    this(itemIdx, pendingFlag, layoutWidth, valueItemWidth, (byte)0, alignment, (byte)0,
+        answerText, valueText, true, leftGroup, rightGroup, leftEnabled, rightEnabled, spacing);
+    this.breakMode = breakMode;
+    this.sizing = sizing;
   }
 
   public HorizontalItem(int itemIdx, byte pendingFlag, int layoutWidth,
