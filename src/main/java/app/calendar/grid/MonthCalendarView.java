@@ -41,11 +41,11 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
     public int gridWidth;
 
     public MonthCalendarView(Context context, TextElement textElement, Size2 size2, DisplayUtils.DensityBucket densityBucket, DisplayMetrics displayMetrics, Date date, Callbacks callbacks, byte b, boolean z) {
-        super(context, textElement.getTitleStyle(), densityBucket, displayMetrics, callbacks, textElement.getDateRange(), z, b);
+        super(context, textElement.getMode(), densityBucket, displayMetrics, callbacks, textElement.getDateRange(), z, b);
         this.calendarData = textElement;
         setOrientation(1);
         setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        this.selectionView = new DateSelectionView(getContext(), this.defaultStyle, CalendarFactory.YEAR_MONTH_DAY, this.calendarData.getTitle(), textElement.getTitleStyle(), textElement.getHeaderStyle(), textElement);
+        this.selectionView = new DateSelectionView(getContext(), this.defaultStyle, CalendarFactory.YEAR_MONTH_DAY, this.calendarData.getTitle(), textElement.getMode(), textElement.getHeaderStyle(), textElement);
         this.selectionView.setDateSelectionListener(this);
         this.gridWidth = size2.width;
         // This must run last, because populate needs selectionView and gridWidth to be set

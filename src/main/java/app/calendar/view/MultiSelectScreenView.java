@@ -32,7 +32,7 @@ import app.common.engine.core.content.event.listener.ScreenEventListener;
 import app.common.engine.core.content.event.listener.ValueChangeListener;
 import app.layout.style.Metrics;
 import app.layout.style.Orientation;
-import client.core.data.model.screen.style.Settings;
+import app.layout.style.Settings2;
 import app.session.engine.StartupDelegate;
 import image.header.view.ViewFactory;
 
@@ -138,7 +138,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         int type = model.getItemType(index);
         if (type != 9) {
             SelectionItemView checkboxRadioButton = (SelectionItemView) view;
-            Settings settings = model.getSettings();
+            Settings2 settings = model.getSettings();
             Metrics m = model.getMetrics();
             int textAppearance = model.getTextAppearance(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, textAppearance, false);
@@ -211,7 +211,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         // type 9 items are separators, everything else is a checkbox row
         if (model.getItemType(index) != 9) {
             Context context = getContext();
-            Settings settings = model.getSettings();
+            Settings2 settings = model.getSettings();
             Metrics m = model.getMetrics();
             Callback resourceLoader = parentListener;
             String matchString = model.getMatchText(index);

@@ -82,8 +82,8 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
       super(parent, dataSource.getMode(), densityBucket, displayMetrics, calendarCallbacks, dataSource.getWeekendDays(), isFirstLaunch, displayMode);
       this.calendarModel = metrics;
       this.dataSource = dataSource;
-      this.rangeStyle = dataSource.getStyle();
-      this.todayStyle = dataSource.getStyle();
+      this.rangeStyle = dataSource.getRangeStyle();
+      this.todayStyle = dataSource.getRangeStyle();
       this.dividerHeight = 2;
       this.setOrientation(1);
       this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));

@@ -156,7 +156,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 			messageView = new TextView(getContext());
 			messageView.setText(paramString);
 			ViewStyles.applyInnerPadding(messageView);
-			ViewStyles.styleTextView(messageView, content.getStyle());
+			ViewStyles.styleTextView(messageView, content.getTextStyle());
 			container.addView(messageView);
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 		removeViews();
 		warningView = ViewFactory.createTextView();
 		ViewStyles.applyInnerPadding(warningView);
-		ViewStyles.styleTextView(warningView, content.getStyle());
+		ViewStyles.styleTextView(warningView, content.getTextStyle());
 		warningView.setText(paramString);
 		container.addView(warningView);
 		SpannableString localSpannableString = ViewFactory.isLocalFileUrl(url) ? new SpannableString(url.replace("file://mnt/", "file://")) : new SpannableString(url);
@@ -173,7 +173,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 		linkView = ViewFactory.createTextView();
 		linkView.setText(localSpannableString);
 		ViewStyles.applyInnerPadding(linkView);
-		ViewStyles.styleTextView(linkView, content.getStyle());
+		ViewStyles.styleTextView(linkView, content.getTextStyle());
 		if(paramBoolean) {
 			linkView.setOnClickListener(this);
 		}
