@@ -1456,7 +1456,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                     }
                     ret = false;
                 }
-                else if (itemView != focusView && itemView instanceof ErrorProvider && !((ErrorProvider) itemView).isValid()) {
+                else if (itemView != focusView && itemView instanceof ErrorProvider && ((ErrorProvider) itemView).hasError()) {
                     if (focusView == null) {
                         focusView = itemView;
                     }
@@ -2000,7 +2000,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 }
 
                 if (showKeyboard) {
-                    KeyboardUtils.showKeyboard();
+                    KeyboardUtils.showKeyboard(target);
                 }
 
                 pendingFocus = false;
