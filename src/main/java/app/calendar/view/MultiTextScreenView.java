@@ -643,7 +643,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 27:
             case 36: {
                 LinkTextView itemText = new LinkTextView(activity);
-                ViewStyles.applyTextStyle(itemText, orientation, alignment, orientation.fontStyle);
+                ViewStyles.styleText(itemText, orientation, alignment, orientation.color);
                 itemText.setText(DateLabelHelper.format(null, null, type, text, itemLayout.getDateType(index)));
                 if (bkgndDown) {
                     itemText.setBackgroundColor(bkgndColorUp);
@@ -678,7 +678,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             }
             case 13: {
                 LinkTextView itemText = new LinkTextView(activity);
-                ViewStyles.applyTextStyle(itemText, orientation, alignment, orientation.fontStyle);
+                ViewStyles.styleText(itemText, orientation, alignment, orientation.color);
                 itemText.setText(text);
                 itemText.setLines(1);
                 itemText.setEllipsize(TextUtils.TruncateAt.END);
@@ -1055,7 +1055,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 boolean backColor = model.hasItemBackground(itemIndex);
                 int bgColor = model.getItemBackgroundColor(itemIndex);
                 header.groupText.setText(text);
-                ViewStyles.applyTextStyle(header.groupText, textAlign, labelPlacement, textAlign.fontStyle);
+                ViewStyles.styleText(header.groupText, textAlign, labelPlacement, textAlign.color);
 
                 if (image != null) {
                     // The header image is shown at 75 % size, so a 120 × 80 bitmap becomes 90 ×
@@ -1150,7 +1150,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             choiceField.update(labelText, direction, imageOrientation, text, answers, requiredField, enabled, orientation, alignment, ClientProxy.getInstance().getScreenOrientation(), helpText, requiredCheck);
                             int selectedIndex = choiceField.selectedIndex;
                             choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
-                            ViewStyles.applyTextStyle(choiceField, orientation, alignment, orientation.fontStyle);
+                            ViewStyles.styleText(choiceField, orientation, alignment, orientation.color);
                             choiceField.setHeight(WidgetDimens.itemHeight);
                             ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), choiceField, numberType);
                             break;
@@ -1192,7 +1192,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 27:
                         case 36: {
                             LinkTextView adhocText = (LinkTextView) inputView;
-                            ViewStyles.applyTextStyle(adhocText, orientation, alignment, orientation.fontStyle);
+                            ViewStyles.styleText(adhocText, orientation, alignment, orientation.color);
                             adhocText.setText(DateLabelHelper.format(null, null, itemType, text, itemLayout.getDateType(itemIndex)));
                             if (bkgndDown) {
                                 adhocText.setBackgroundColor(bkgndColorUp);
