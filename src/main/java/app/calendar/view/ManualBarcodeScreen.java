@@ -105,7 +105,7 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
 
             Orientation style = model.getInputStyle();
             ViewStyles.styleText(inputField, style, (byte) 0, style.color);
-            inputField.setHeight(WidgetDimens.DIVIDER_HEIGHT);
+            inputField.setHeight(WidgetDimens.iconSize);
             inputField.setText(model.getValue());
         }
 

@@ -301,7 +301,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             selectionItemView.addExtraText(extraText, extraIcon, extraTextStyle);
             selectionItemView.setFocusable(true);
             //set item padding
-            selectionItemView.setPadding(WidgetDimens.PADDING_LEFT, WidgetDimens.PADDING_TOP, WidgetDimens.PADDING_RIGHT, WidgetDimens.PADDING_BOTTOM);
+            selectionItemView.setPadding(WidgetDimens.paddingTiny, WidgetDimens.spacingTiny, WidgetDimens.spacingSmall, WidgetDimens.spacingMicro);
 
             //set style for the item text
             TextView textView = selectionItemView.getSelectionItemTextView();
@@ -318,7 +318,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
                 selectionItemView.setBackground(null);
             }
             //set minimum height for item
-            selectionItemView.setMinimumHeight(WidgetDimens.DIVIDER_HEIGHT);
+            selectionItemView.setMinimumHeight(WidgetDimens.iconSize);
 
             view = selectionItemView;
 
