@@ -77,4 +77,21 @@ public interface Metrics extends Sizes {
     ColorPair getBorder();
 
     ColorPair getFill();
+
+    // Colours that the views read from their metrics.
+    int getTextColor();
+
+    int getAccentColor();
+
+    int getHintColor();
+
+    int getHighlight();
+
+    int getBorderColor();
+
+    int getGridLineColor();
+
+    int getSubGridLineColor();
+
+    int getCurrentTimeColor();
 }
