@@ -213,7 +213,7 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
     public HeaderBar createHeaderBar(ScreenItem screen) {
         // Throws RuntimeException if contentView lacks a HeaderBar with this id.
         HeaderBar headerBar = findViewOfType(R.id.SynevelScreenHeaderBar, HeaderBar.class);
-        headerBar.setScreenTypeIconBitmap((Bitmap) screen.getIcon());
+        headerBar.setScreenTypeIconBitmap((Bitmap) screen.getScreenTypeIcon());
         headerBar.setScreenTitle(screen.getTitle());
         return headerBar;
     }
