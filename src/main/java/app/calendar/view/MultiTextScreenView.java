@@ -1512,14 +1512,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         HorizontalGroupLayout horLayout = horizontalGroups.get(groupId);
         if (horLayout != null) {
             Insets margin, padding;
-            margin = itemLayout.getGroupMargins(groupId);
-            padding = itemLayout.getGroupPaddings(groupId);
+            margin = itemLayout.getInsetsFor(groupId);
+            padding = itemLayout.getGroupInsets(groupId);
             ViewStyles.applyMargins(margin, horLayout);
             ViewStyles.applyPaddingToViews(padding, horLayout);
 
             // The grid is computed from the free width of the current screen size and the display
             // density. It is applied to the rows in itemViews by their index.
-            HorizontalItem[][] pos = itemLayout.layoutHorizontalGroup(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getDensity());
+            HorizontalItem[][] pos = itemLayout.buildItemGrid(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getInstance());
             horLayout.arrangeItems(pos, itemViews);
         }
 
@@ -2090,7 +2090,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
                 // The grid is computed once at insert time and stored as a tag, so that members
                 // inserted later can find their cell.
-                HorizontalItem[][] items = model.layoutHorizontalGroup(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getDensity());
+                HorizontalItem[][] items = model.buildItemGrid(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getInstance());
                 HorizontalGroupLayout horizontalLayout = new HorizontalGroupLayout(this.getContext(), items, model.getGroupColumnCount(groupId), model.getGroupSpacing(groupId), model.getGroupAlignment(groupId));
                 horizontalLayout.setTag(R.id.tag_horgroupitems, items);
                 horizontalLayout.setTag(R.id.tag_group_id, bGroupId);

@@ -81,7 +81,7 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
             // measureFreeSpace giving the width available to them.
             LinearLayout groupView = new HorizontalGroupLayout(
                     getContext(),
-                    parentObject.buildGroupItems(groupId,
+                    parentObject.buildItemGrid(groupId,
                             measureFreeSpace(model, screenDef, parentObject, groupId), this, ViewUtils.getInstance()),
                     false,
                     parentObject.getGroupAlignment(groupId), parentObject.getGroupSpacing(groupId));
@@ -158,13 +158,13 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
         HorizontalGroupLayout groupView = groupViews.get(groupId);
 
         if(groupView != null) {
-            Insets insets = object.getGroupMargins(groupId);
-            Insets padding = object.getGroupPadding(groupId);
+            Insets insets = object.getInsetsFor(groupId);
+            Insets padding = object.getGroupInsets(groupId);
 
             ViewStyles.applyMarginsToViews(insets, groupView);
             ViewStyles.applyPaddingToViews(padding, groupView);
 
-            groupView.refreshItems(object.buildGroupItems(groupId, measureFreeSpace(model, screenDef, object, groupId), this, ViewUtils.getInstance()), childViews);
+            groupView.refreshItems(object.buildItemGrid(groupId, measureFreeSpace(model, screenDef, object, groupId), this, ViewUtils.getInstance()), childViews);
         }
     }
 

@@ -78,8 +78,8 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
     public short measureFreeSpace(Size2 size, ScreenGroup screenDef, ItemLayout layout, byte contentId) {
         Insets outerInsets = screenDef.getOuterInsets();
         Insets innerInsets = screenDef.getInnerInsets();
-        Insets insets = layout.getStartInsets(contentId);
-        Insets stepInsets = layout.getEndInsets(contentId);
+        Insets insets = layout.getInsetsFor(contentId);
+        Insets stepInsets = layout.getGroupInsets(contentId);
         int paddedWidth = size.width;
         Insets[] paddingsAndInsets = {outerInsets, innerInsets, insets, stepInsets};
         for (Insets insets1 : paddingsAndInsets) {
@@ -139,7 +139,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
         searchView = createSearchView(mainActivity, listener, autoHideKeyboard);
         // This is the same visibility rule as updateSearchVisibility: visible only if the query is
         // available and search is enabled.
-        searchView.setVisibility((query.isAvailable() && searchEnabled) ? View.VISIBLE : View.GONE);
+        searchView.setVisibility((query.isReady() && searchEnabled) ? View.VISIBLE : View.GONE);
         container.addView(searchView);
         this.needsSearchRefresh = needsSearchRefresh;
     }
@@ -377,7 +377,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
     }
 
     public void updateSearchVisibility(StateQuery query) {
-        int visibility = (query.isAvailable() && searchEnabled) ? View.VISIBLE : View.GONE;
+        int visibility = (query.isReady() && searchEnabled) ? View.VISIBLE : View.GONE;
         // searchView must already be attached. Hiding a visible search bar posts empty text, which
         // clears the field and enqueues an empty TextEvent.
         if (searchView.getVisibility() == View.VISIBLE) {
