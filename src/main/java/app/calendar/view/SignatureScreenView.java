@@ -138,7 +138,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         // is always the last element. If a drawing is in progress, it carries freshly encoded PNG
         // bytes, so the drawing survives as an image. If nothing is drawn and no image exists, the
         // bytes are null and an empty drawing area is created.
-        signatureBytes = ((Vector<AnswerResponse>) getEventData()).lastElement().content;
+        signatureBytes = ((Vector<AnswerResponse>) getEventData()).lastElement().extra;
 
         clearViews();
         redrawSignature();
