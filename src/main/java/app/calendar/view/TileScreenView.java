@@ -380,7 +380,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
      * @param i row index
      */
     @Override
-    public void refreshRow(int i) {
+    public void updateItemView(int i) {
         // Skipped while a full rebuild is pending. Otherwise the row is rebound in place with the
         // current width.
         if (!dirty) {
