@@ -240,7 +240,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
      */
     public final void recycleRowBitmaps() {
         // Only ItemRowView rows own bitmaps, and already recycled ones are skipped. Clearing
-        // rowViews invalidates refreshRow indices until the next rebuild.
+        // rowViews invalidates updateItemView indices until the next rebuild.
         for (int i = 0; i < rowViews.size(); i++) {
             View rowView = rowViews.get(i);
             if (rowView instanceof ItemRowView) {
