@@ -142,7 +142,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             Metrics m = model.getMetrics();
             int textAppearance = model.getTextAppearance(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, textAppearance, false);
-            checkboxRadioButton.checkBox.setBackground(checkBoxBackgroundDrawable);
+            checkboxRadioButton.compoundButton.setBackground(checkBoxBackgroundDrawable);
             checkboxRadioButton.updateSelectionState(model.isSelected(index), model.getTextAppearance(index), (Bitmap) (model.getIcon(index)), model.getTextStyle(index), model.getAppearance(index));
             checkboxRadioButton.getSelectionItemTextView().setText(model.getItemText(index));
             checkboxRadioButton.updateExtraText(model.getExtraText(index), model.getExtraTextFormat(index), model.getExtraTextOption(index));
