@@ -368,7 +368,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             lastFocused = view;
         }
         // build event
-        ScanEvent event = createEvent(model.getClickAction(index), buildAnswer(index));
+        ScanEvent event = createMenuItem(model.getClickAction(index), buildAnswer(index));
         // dispatch event
         listener.dispatchEvent(event);
     }
@@ -1370,7 +1370,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 }
 
                 Insets margins = model.getMargins(itemIndex);
-                ViewStyles.applyMargins(margins, parent);
+                ViewStyles.applyMarginsToViews(margins, parent);
                 Insets paddings = model.getPaddings(itemIndex);
                 ViewStyles.applyPaddingToViews(paddings, parent);
             }
@@ -1514,7 +1514,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             Insets margin, padding;
             margin = itemLayout.getInsetsFor(groupId);
             padding = itemLayout.getGroupInsets(groupId);
-            ViewStyles.applyMargins(margin, horLayout);
+            ViewStyles.applyMarginsToViews(margin, horLayout);
             ViewStyles.applyPaddingToViews(padding, horLayout);
 
             // The grid is computed from the free width of the current screen size and the display
@@ -1805,7 +1805,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     public void onSearchTextChanged(View view, String query) {
         String questionId = model.getQuestionId();
         // Generate 'log text' event
-        TextEvent event = new TextEvent(questionId, query);
+        TextEvent event = new TextEvent(model.getScreenId(), query);
         // Dispatch 'log text' event
         listener.dispatchEvent(event);
     }
@@ -2205,7 +2205,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 for (int r = 0; r < tagitems.length; r++) {
                     for (int c = 0; c < tagitems[r].length; c++) {
                         horItem = tagitems[r][c];
-                        if (horItem.index == index) {
+                        if (horItem.itemIdx == index) {
                             break search;
                         }
                     }
@@ -2251,7 +2251,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         // Margins and paddings from the model are applied to the row for every kind of item.
         Insets margin, padding;
         margin = model.getMargins(index);
-        ViewStyles.applyMargins(margin, item);
+        ViewStyles.applyMarginsToViews(margin, item);
         padding = model.getPaddings(index);
         ViewStyles.applyPaddingToViews(padding, item);
 
