@@ -368,7 +368,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             lastFocused = view;
         }
         // build event
-        ScanEvent event = createEvent(model.getClickAction(index), buildAnswer(index));
+        ScanEvent event = createMenuItem(model.getClickAction(index), buildAnswer(index));
         // dispatch event
         listener.dispatchEvent(event);
     }
@@ -643,7 +643,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 27:
             case 36: {
                 LinkTextView itemText = new LinkTextView(activity);
-                ViewStyles.applyTextStyle(itemText, orientation, alignment, orientation.fontStyle);
+                ViewStyles.styleText(itemText, orientation, alignment, orientation.color);
                 itemText.setText(DateLabelHelper.format(null, null, type, text, itemLayout.getDateType(index)));
                 if (bkgndDown) {
                     itemText.setBackgroundColor(bkgndColorUp);
@@ -678,7 +678,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             }
             case 13: {
                 LinkTextView itemText = new LinkTextView(activity);
-                ViewStyles.applyTextStyle(itemText, orientation, alignment, orientation.fontStyle);
+                ViewStyles.styleText(itemText, orientation, alignment, orientation.color);
                 itemText.setText(text);
                 itemText.setLines(1);
                 itemText.setEllipsize(TextUtils.TruncateAt.END);
@@ -1055,7 +1055,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 boolean backColor = model.hasItemBackground(itemIndex);
                 int bgColor = model.getItemBackgroundColor(itemIndex);
                 header.groupText.setText(text);
-                ViewStyles.applyTextStyle(header.groupText, textAlign, labelPlacement, textAlign.fontStyle);
+                ViewStyles.styleText(header.groupText, textAlign, labelPlacement, textAlign.color);
 
                 if (image != null) {
                     // The header image is shown at 75 % size, so a 120 × 80 bitmap becomes 90 ×
@@ -1150,7 +1150,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             choiceField.update(labelText, direction, imageOrientation, text, answers, requiredField, enabled, orientation, alignment, ClientProxy.getInstance().getScreenOrientation(), helpText, requiredCheck);
                             int selectedIndex = choiceField.selectedIndex;
                             choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
-                            ViewStyles.applyTextStyle(choiceField, orientation, alignment, orientation.fontStyle);
+                            ViewStyles.styleText(choiceField, orientation, alignment, orientation.color);
                             choiceField.setHeight(WidgetDimens.itemHeight);
                             ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), choiceField, numberType);
                             break;
@@ -1192,7 +1192,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 27:
                         case 36: {
                             LinkTextView adhocText = (LinkTextView) inputView;
-                            ViewStyles.applyTextStyle(adhocText, orientation, alignment, orientation.fontStyle);
+                            ViewStyles.styleText(adhocText, orientation, alignment, orientation.color);
                             adhocText.setText(DateLabelHelper.format(null, null, itemType, text, itemLayout.getDateType(itemIndex)));
                             if (bkgndDown) {
                                 adhocText.setBackgroundColor(bkgndColorUp);
@@ -1370,7 +1370,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 }
 
                 Insets margins = model.getMargins(itemIndex);
-                ViewStyles.applyMargins(margins, parent);
+                ViewStyles.applyMarginsToViews(margins, parent);
                 Insets paddings = model.getPaddings(itemIndex);
                 ViewStyles.applyPaddingToViews(paddings, parent);
             }
@@ -1456,7 +1456,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                     }
                     ret = false;
                 }
-                else if (itemView != focusView && itemView instanceof ErrorProvider && !((ErrorProvider) itemView).isValid()) {
+                else if (itemView != focusView && itemView instanceof ErrorProvider && ((ErrorProvider) itemView).hasError()) {
                     if (focusView == null) {
                         focusView = itemView;
                     }
@@ -1512,14 +1512,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         HorizontalGroupLayout horLayout = horizontalGroups.get(groupId);
         if (horLayout != null) {
             Insets margin, padding;
-            margin = itemLayout.getGroupMargins(groupId);
-            padding = itemLayout.getGroupPaddings(groupId);
-            ViewStyles.applyMargins(margin, horLayout);
+            margin = itemLayout.getInsetsFor(groupId);
+            padding = itemLayout.getGroupInsets(groupId);
+            ViewStyles.applyMarginsToViews(margin, horLayout);
             ViewStyles.applyPaddingToViews(padding, horLayout);
 
             // The grid is computed from the free width of the current screen size and the display
             // density. It is applied to the rows in itemViews by their index.
-            HorizontalItem[][] pos = itemLayout.layoutHorizontalGroup(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getDensity());
+            HorizontalItem[][] pos = itemLayout.buildItemGrid(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getInstance());
             horLayout.arrangeItems(pos, itemViews);
         }
 
@@ -1805,7 +1805,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
     public void onSearchTextChanged(View view, String query) {
         String questionId = model.getQuestionId();
         // Generate 'log text' event
-        TextEvent event = new TextEvent(questionId, query);
+        TextEvent event = new TextEvent(model.getScreenId(), query);
         // Dispatch 'log text' event
         listener.dispatchEvent(event);
     }
@@ -2000,7 +2000,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 }
 
                 if (showKeyboard) {
-                    KeyboardUtils.showKeyboard();
+                    KeyboardUtils.showKeyboard(target);
                 }
 
                 pendingFocus = false;
@@ -2090,7 +2090,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
                 // The grid is computed once at insert time and stored as a tag, so that members
                 // inserted later can find their cell.
-                HorizontalItem[][] items = model.layoutHorizontalGroup(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getDensity());
+                HorizontalItem[][] items = model.buildItemGrid(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getInstance());
                 HorizontalGroupLayout horizontalLayout = new HorizontalGroupLayout(this.getContext(), items, model.getGroupColumnCount(groupId), model.getGroupSpacing(groupId), model.getGroupAlignment(groupId));
                 horizontalLayout.setTag(R.id.tag_horgroupitems, items);
                 horizontalLayout.setTag(R.id.tag_group_id, bGroupId);
@@ -2205,7 +2205,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 for (int r = 0; r < tagitems.length; r++) {
                     for (int c = 0; c < tagitems[r].length; c++) {
                         horItem = tagitems[r][c];
-                        if (horItem.index == index) {
+                        if (horItem.itemIdx == index) {
                             break search;
                         }
                     }
@@ -2251,7 +2251,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         // Margins and paddings from the model are applied to the row for every kind of item.
         Insets margin, padding;
         margin = model.getMargins(index);
-        ViewStyles.applyMargins(margin, item);
+        ViewStyles.applyMarginsToViews(margin, item);
         padding = model.getPaddings(index);
         ViewStyles.applyPaddingToViews(padding, item);
 

@@ -240,7 +240,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
      */
     public final void recycleRowBitmaps() {
         // Only ItemRowView rows own bitmaps, and already recycled ones are skipped. Clearing
-        // rowViews invalidates refreshRow indices until the next rebuild.
+        // rowViews invalidates updateItemView indices until the next rebuild.
         for (int i = 0; i < rowViews.size(); i++) {
             View rowView = rowViews.get(i);
             if (rowView instanceof ItemRowView) {
@@ -380,7 +380,7 @@ public class TileScreenView extends ScrollingScreenView implements RowListener, 
      * @param i row index
      */
     @Override
-    public void refreshRow(int i) {
+    public void updateItemView(int i) {
         // Skipped while a full rebuild is pending. Otherwise the row is rebound in place with the
         // current width.
         if (!dirty) {
