@@ -455,7 +455,12 @@ public class ClientSettings {
     public byte autoStartMode;
     public boolean autosyncOptionVisible = true;
     public boolean autosyncVisible;
+    public byte backgroundColor0;
+    public byte backgroundColorSel;
     public boolean barcodeAssumeGs1;
+    public byte bc0;
+    public byte bcSel;
+    public byte borderWidth;
     public byte bottomBorderLinestyle;
     public byte buttonStyle1004;
     public boolean cachePasswordVisible;
@@ -485,6 +490,7 @@ public class ClientSettings {
     public boolean commandCancelLabel;
     public boolean commandOkLabel;
     public String conflictLabel;
+    public byte cornerRadius;
     public byte defaultFontStyle;
     public byte defaultHorizontal;
     public byte defaultNarrowHorizontal;
@@ -559,7 +565,15 @@ public class ClientSettings {
     public boolean encryptionPassword3OptionVisible = true;
     public int endInsets;
     public Orientation endOrientation;
+    public byte endX0;
+    public byte endX1;
+    public byte endY0;
+    public byte endY1;
     public String errorLabel;
+    public byte fc0;
+    public byte fcSel;
+    public byte fontColor0;
+    public byte fontColorSel;
     public String fontName;
     public byte fontSize1036;
     public byte fontSize1056;
@@ -679,6 +693,7 @@ public class ClientSettings {
     public boolean onlineSyncShowProgressOptionVisible = true;
     public boolean onlineSyncShowResult;
     public boolean onlineSyncShowResultOptionVisible = true;
+    public byte opacity;
     public boolean optimizeMainDbOptionVisible = true;
     public boolean optimizeMasterdataDbOptionVisible = true;
     public byte padding1110;
@@ -710,6 +725,7 @@ public class ClientSettings {
     public Orientation secondary;
     public Orientation secondaryOrientation;
     public byte selectionIndicatorStyle562;
+    public byte shadow;
     public boolean showSideNav;
     public boolean showSynevelCount;
     public boolean sideNavOptionVisible = true;
@@ -836,6 +852,7 @@ public class ClientSettings {
     public String text612;
     public byte textSize;
     public byte textStyle;
+    public byte title;
     public byte titleStyle;
     public String totalLabel;
     public boolean uiMockupEnabled;
@@ -843,6 +860,10 @@ public class ClientSettings {
     public boolean uploadRateRegressionOptionVisible = true;
     public boolean uploadsAccumulatedOptionVisible = true;
     public boolean wipeMelLogOptionVisible = true;
+    public byte x0;
+    public byte x1;
+    public byte y0;
+    public byte y1;
 
     public byte getAlignment1055() {
         return alignment1055;

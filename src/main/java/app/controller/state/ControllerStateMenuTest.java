@@ -196,21 +196,21 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getFrameData()
 	 */
 	public CellData getFrameData() {
-		return _pushProxy.getTitle16();
+		return _pushProxy.buildSyncRequest();
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getFooter()
 	 */
 	public Orientation getFooter() {
-		return _pushProxy.frame;
+		return _pushProxy.footer;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getPrimary()
 	 */
 	public Orientation getPrimary() {
-		return _pushProxy.header;
+		return _pushProxy.primary;
 	}
 
 	/* (non-Javadoc)
@@ -251,7 +251,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public double getProgress() {
 		// Dividing by 100.0 rather than 100 keeps the fraction. A scalePercent of 150 gives 1.5,
 		// and 75 gives 0.75 instead of 0.
-		return _pushProxy.scalePercent / 100.0;
+		return _pushProxy.fontSizeMultiplicator / 100.0;
 	}
 
 	/* (non-Javadoc)
@@ -292,7 +292,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getPanelData()
 	 */
 	public CellData getPanelData() {
-		return _pushProxy.getSearchHint8();
+		return _pushProxy.buildSearchRequest();
 	}
 
 	/* (non-Javadoc)
@@ -301,7 +301,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	public String getStatusText() {
 		// The back label is looked up under the key "command-back" and passed on with the backcase
 		// setting.
-		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.backcase);
+		return StringUtils2.valueOrEmptyCase(_managerFactory.settings.getText("command-back"), _pushProxy.footerButtonTextUppercase);
 	}
 
 	/* (non-Javadoc)
@@ -309,7 +309,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 */
 	public final String getTitle() {
 		// The title text is fixed; only the titlecase setting is applied to it.
-		return StringUtils2.valueOrEmptyCase("SPI Tests", _pushProxy.titlecase);
+		return StringUtils2.valueOrEmptyCase("SPI Tests", _pushProxy.headerTextUppercase);
 	}
 
 	/* (non-Javadoc)
@@ -359,7 +359,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getSecondary()
 	 */
 	public Orientation getSecondary() {
-		return _pushProxy.file32;
+		return _pushProxy.secondary;
 	}
 
 	/* (non-Javadoc)
@@ -377,7 +377,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getTertiary()
 	 */
 	public Orientation getTertiary() {
-		return _pushProxy.eFile;
+		return _pushProxy.tertiary;
 	}
 
 	/* (non-Javadoc)
@@ -418,7 +418,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 */
 	public boolean isScrollbarVisible() {
 		// isScrollbarVisible and isEnabled2 both report traceVisible.
-		return _pushProxy.traceVisible;
+		return _pushProxy.scrollbarPersists;
 	}
 
 
@@ -434,7 +434,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#isEnabled2()
 	 */
 	public boolean isEnabled2() {
-		return _pushProxy.traceVisible;
+		return _pushProxy.scrollbarPersists;
 	}
 
 	/* (non-Javadoc)
@@ -470,14 +470,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#isTiled()
 	 */
 	public boolean isTiled() {
-		return _pushProxy.tiled;
+		return _pushProxy.dialogPopupTitleTextUppercase;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#isTwoSided()
 	 */
 	public boolean isTwoSided() {
-		return _pushProxy.scrollable;
+		return _pushProxy.dialogPopupButtonTextUppercase;
 	}
 
 	/* (non-Javadoc)
@@ -527,7 +527,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 		Object  img = null;
 		
 		_context.isAvailable();
-		if(_pushProxy.showIcon) {
+		if(_pushProxy.screentypeIconsVisible) {
 			img = _context.getCustomIcon((short)53);
 		}
 		
