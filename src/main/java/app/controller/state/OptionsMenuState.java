@@ -308,7 +308,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
             if (settings.synevelCountOptionVisible)
                 VectorUtils.addInteger(12, ((Vector)categoryItems.get("options-category-interface")));
             //The side navigation option is only offered if the device mode is greater than 1:
-            if ((((DeviceSettings)this.context.screenManager).deviceMode > 1) && settings.sideNavOptionVisible)
+            if ((((DeviceSettings)this.context.screenManager).screenSizeType > 1) && settings.sideNavOptionVisible)
                 VectorUtils.addInteger(13, ((Vector)categoryItems.get("options-category-interface")));
             if (settings.mainScreenStyleOptionVisible)
                 VectorUtils.addInteger(14, ((Vector)categoryItems.get("options-category-interface")));
@@ -1175,7 +1175,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     @Override
     public PreparedMenuHierarchy getAlignment()
     {
-        return context.hierarchyProvider.prepare(new String[0], null, false);
+        return context.synevelManager.prepareHierarchy(new String[0], null, false);
     }
 
     @Override
@@ -1191,7 +1191,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     {
         // The list is locked only in device mode 2 with more than three category headers. Lists
         // given by id never have headers, so they are never locked.
-        return ((DeviceSettings)context.screenManager).deviceMode == 2 && categoryHeaderCount > 3;
+        return ((DeviceSettings)context.screenManager).screenSizeType == 2 && categoryHeaderCount > 3;
     }
     
     @Override
