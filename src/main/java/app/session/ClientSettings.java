@@ -710,6 +710,7 @@ public class ClientSettings {
     public boolean questionTextPaddingLeftValue;
     public boolean questionTextPaddingRightValue;
     public boolean resetOptionsVisible;
+    public boolean resizable;
     public String retryLabel;
     public boolean ringtoneEnabled;
     public boolean ringtoneOptionVisible = true;
@@ -852,6 +853,7 @@ public class ClientSettings {
     public String text612;
     public byte textSize;
     public byte textStyle;
+    public byte timeout;
     public byte title;
     public byte titleStyle;
     public String totalLabel;

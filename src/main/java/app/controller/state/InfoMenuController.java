@@ -151,10 +151,10 @@ public class InfoMenuController extends BaseState implements Renderer, Header
             try
             {
                 // This is read as a millisecond timestamp, in the same way as lastSyncTime above.
-                long diffSeconds = (nNow-state.encryptionState)/1000;
+                long diffSeconds = (nNow-state.lastSyncTimestamp)/1000;
                 version = "-";
                 if (diffSeconds < SECOND_TO_YEAR){
-                    version = resources.formatDateTime(state.encryptionState, (byte)0) + "  (" + formatDuration(diffSeconds) + ")";
+                    version = resources.formatDateTime(state.lastSyncTimestamp, (byte)0) + "  (" + formatDuration(diffSeconds) + ")";
                 }
                 items.addElement(new InfoItem("Last full sync",  version, false, false, false, false));
             } catch (Exception e){ }
@@ -354,7 +354,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
         // The full view uses the configured back text. The basic view uses the localized
         // "command-back" text.
         if (basic == false)
-            text = state.backText;
+            text = state.footerButtonText;
         else
             text = resources.getText("command-back");
         return StringUtils2.toUpperCaseIf(text, state.footerButtonTextUppercase);

@@ -216,7 +216,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
     @Override
     public String getButtonText() {
-        return StringUtils2.valueOrEmptyCase(this.settings.hintText, this.settings.footerButtonTextUppercase);
+        return StringUtils2.valueOrEmptyCase(this.settings.footerButtonText, this.settings.footerButtonTextUppercase);
     }
 
 	/**
