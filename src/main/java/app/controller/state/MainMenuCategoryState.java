@@ -1045,8 +1045,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 					// Blank names and categories without entries are left out. The entry count is
 					// stored with each category.
 					if (child.countItems() > 0) {
-						found.addElement(new PreparedCategory(child.title, child.categoryKey, child.sortIndex, child.kindCode,
-								new Integer(child.countItems()), child.description, child.voiceCommand, child.iconName));
+						found.addElement(new PreparedCategory(child.fullName != null ? child.fullName : child.categoryName, child.hint, child.hotkey != null ? child.hotkey.toString() : null, child.kindCode,
+								new Integer(child.countItems()), child.rank, child.voiceCommand, child.useNameAsVoice));
 					}
 				}
 				int size = found.size();
