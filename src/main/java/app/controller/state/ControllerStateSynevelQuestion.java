@@ -1,6 +1,6 @@
 package app.controller.state;
 
-import app.controller.event.AbstractReport;
+import app.controller.event.SyncEventHandler;
 import app.controller.event.HotkeyEventData;
 import app.controller.event.SidebarEventData;
 import app.controller.event.input.ActionExecutor;
@@ -842,7 +842,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
     }
 
     @Override
-    public AbstractReport getReport() {
+    public SyncEventHandler getReport() {
         if (this.screens.length <= 0) {
             throw new IllegalStateException ("No Screendata!");
         }
@@ -850,7 +850,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
         // A compositum is reported as one run sequence, with its flag on when displayFlags is
         // negative. A single screen is its own report.
         return screens.length > 1 ?
-            (AbstractReport) new RunSequence (context, screens,
+            (SyncEventHandler) new RunSequence (context, screens,
                 firstQuestion.displayFlags < 0,
                                          firstQuestion.hint,
                 ((DeviceSettings) context.screenManager).compositeLimit) : screens [0];
