@@ -735,6 +735,7 @@ public class ClientSettings {
     public int signatureMinPixels;
     public int signatureStrokeWidth;
     public boolean signatureStrokeWidthOptionVisible = true;
+    public boolean skipAllowed;
     public String skippedLabel;
     public byte spacerStyle1003;
     public int startInsets;
