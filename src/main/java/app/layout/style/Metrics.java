@@ -1,8 +1,8 @@
 package app.layout.style;
 
 /**
- * Integer layout metrics on top of Sizes. The last four getters return ColorPair values, not plain
- * ints.
+ * Integer layout metrics on top of Sizes. getUnit, getVertical, getBorder and getFill return
+ * ColorPair values, not plain ints.
  */
 public interface Metrics extends Sizes {
 
@@ -77,4 +77,12 @@ public interface Metrics extends Sizes {
     ColorPair getBorder();
 
     ColorPair getFill();
+
+    int getDefaultSize();
+
+    int getWideSize();
+
+    int getLimit(int index);
+
+    int getColor();
 }

@@ -412,13 +412,13 @@ public class RunSequence implements SegmentSet{
 	@Override
 	public ItemSplit getVisibleSplit () {
 		SurveyItem[] array = collectGroups((byte)1);
-		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).width, false, host) : null;
+		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, false, host) : null;
 	}
 
 	@Override
 	public ItemSplit getHiddenSplit () {
 		SurveyItem[] array = collectGroups((byte)2);
-		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).width, true, host) : null;
+		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, true, host) : null;
 	}
 
 	@Override

@@ -645,7 +645,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
     // A missing item is laid out as kind 8. The kind picks both the size and the wide or narrow
     // default axes. An item's own override then replaces each axis separately.
     boolean horiz = ByteUtils.isHorizontalLayout(item != null ? item.kind : (byte) 8);
-    int dim = horiz ? source.stateManager.styleDefaults.getWideSize() : source.stateManager.styleDefaults.getNarrowSize();
+    int dim = horiz ? source.stateManager.styleDefaults.getWideSize() : source.stateManager.styleDefaults.getNarrow();
     // The cast keeps only the low 8 bits of each default.
     byte v = (byte) (horiz ? source.pushProxy.defaultWideVertical : source.pushProxy.defaultNarrowVertical);
     byte h =
