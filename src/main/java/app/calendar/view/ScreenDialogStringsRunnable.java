@@ -15,7 +15,7 @@ public class ScreenDialogStringsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		screen.setValues(strings);
+		screen.addAll(strings);
 	}
 
 }

@@ -1141,7 +1141,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		suppressFocus = false;
 		tableModel.getRowCount();
 		tableModel.getKeyTable().getSize();
-		// Rows are rebuilt only when rows were added or removed since resetCounters last ran.
+		// Rows are rebuilt only when rows were added or removed since reset last ran.
 		if (removedRows > 0 || addedRows > 0) {
 			clearRows();
 			buildRows();
@@ -1664,7 +1664,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void resetCounters() {
+	public void reset() {
 		addedRows = 0;
 		removedRows = 0;
 	}
@@ -1878,7 +1878,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 				editMode = false;
 			}
 		});
-		// The switch button gets its normal icons back. onFormOpened swaps them for the back
+		// The switch button gets its normal icons back. open swaps them for the back
 		// icons.
 		headerBar2.setSwitchViewIcons((Bitmap) dimensions.getSwitchViewIcon(false),
 				(Bitmap) dimensions.getSwitchViewIcon(true));
@@ -2296,7 +2296,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onRowRemoved(int rowIndex) {
+	public void remove(int rowIndex) {
 		removedRows++;
 		// Removing the selected row also clears the selection and disables the switch button.
 		if (selectedRowIdx == rowIndex) {
@@ -2666,7 +2666,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onFormOpened(int row) {
+	public void open(int row) {
 		editMode = tableModel.isDetailMode();
 		selectedRowIdx = row;
 		headerBar2.setSwitchViewIcons((Bitmap) dimensions.getBackIcon(false), (Bitmap) dimensions.getBackIcon(true));
@@ -2761,7 +2761,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void refresh() {
 		refreshRowState();
 	}
 
@@ -2780,7 +2780,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onOptionsLoaded(String[] answerIds) {
+	public void addAll(String[] answerIds) {
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         focusAnchor = ViewFactory.createFocusAnchor();
         focusAnchor.setFocusable(true);
         // The scroll view hosts the detail form; it is only attached to the content container
-        // while in detail mode (see onModeChanged).
+        // while in detail mode (see open).
         this.scrollView = new NonFocusingScrollView(getContext());
         rowContainer = new LinearLayout(getContext());
         rowContainer.setOrientation(LinearLayout.VERTICAL);
@@ -274,7 +274,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         setSwitchButtonEnabled(tableModel.getSelectedRow() != -1);
 
         // Search values are read before the table exists and applied after construction by the
-        // posted task, because setValues needs the search fields that rebuildTable creates.
+        // posted task, because addAll needs the search fields that rebuildTable creates.
         String[] values = tableModel.getSearchValues();
         // rebuildTable needs contentContainer and size already set, and it creates tableView,
         // which the loop below reads.
@@ -1122,7 +1122,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void setValues(String[] answers) {
+    public void addAll(String[] answers) {
         // Search fields are filled by index, null entries are skipped, and then the same values
         // are sent as the selected options.
         if (answers != null) {
@@ -1174,7 +1174,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     /**
      * Detail mode rebuilds the whole form; table mode reloads the rows with the current width,
-     * which is lighter than reloadTableFully.
+     * which is lighter than refresh.
      */
     public final void refreshContent() {
         if (tableModel.isDetailMode()) {
@@ -1636,7 +1636,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onRowRemoved(int row) {
+    public void remove(int row) {
         // Drops every cached value of the removed row so validateFields no longer reports it.
         int i = 0;
 
@@ -1854,7 +1854,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onModeChanged(int row) {
+    public void open(int row) {
         if (this.headerBar3 != null) {
             this.headerBar3.setSwitchViewIcons((Bitmap) dimensions.getTableViewIcon(false), (Bitmap) dimensions.getTableViewIcon(true));
         }
@@ -1937,7 +1937,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void reloadTableFully() {
+    public void refresh() {
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
         tableView.rebuildTable(size.width, true);
