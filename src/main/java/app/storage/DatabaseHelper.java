@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.database.DatabaseContextWrapper;
 import app.database.DbDescriptor;
-import app.text.StringConcat;
+import image.header.StringUtils2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                           final int dbVersion) {
         // path and dbName are joined with nothing between them, so path needs its trailing
         // separator, as in "/data/db/" + "app.db".
-        super(new DatabaseContextWrapper(context), StringConcat.concat(path, dbName), null, dbVersion);
+        super(new DatabaseContextWrapper(context), StringUtils2.concat(path, dbName), null, dbVersion);
         this.tag = DatabaseHelper.class.getSimpleName();
         this.dbInstructions = dbInst;
     }

@@ -19,7 +19,6 @@ import app.files.EncryptedFiles;
 import app.files.FileUtils;
 import app.files.StorageUtil;
 import app.storage.events.Sink;
-import app.text.StringConcat;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
 
@@ -60,12 +59,12 @@ public class DocumentStorage implements CacheStore, Sink {
         // The base directory must already exist and be a directory. Only docdata below it is
         // created here.
         if (!baseDir.exists()) {
-            throw new FileNotFoundException(StringConcat.builder("Base directory missing: ")
+            throw new FileNotFoundException(StringUtils2.builder("Base directory missing: ")
                     .append(baseDir.getPath()).toString());
         }
 
         if (!baseDir.isDirectory()) {
-            throw new FileNotFoundException(StringConcat.builder("Base directory not a directory: ")
+            throw new FileNotFoundException(StringUtils2.builder("Base directory not a directory: ")
                     .append(baseDir.getPath()).toString());
         }
         this.context = context;
@@ -120,7 +119,7 @@ public class DocumentStorage implements CacheStore, Sink {
                 ex.printStackTrace();
             }
         } else if (this.docDir.isFile()) {
-            throw new IllegalStateException(StringConcat.builder("Acme documents location ")
+            throw new IllegalStateException(StringUtils2.builder("Acme documents location ")
                     .append(this.docDir.getAbsolutePath()).append(" is a file").toString());
         }
     }
@@ -149,7 +148,7 @@ public class DocumentStorage implements CacheStore, Sink {
             // extension, so "notes" becomes "x.notes".
             int extensionSplitIndex = currentFilename.lastIndexOf(46);
             String extension = currentFilename.substring(extensionSplitIndex + 1);
-            File newFile = new File(file.getParentFile(), StringConcat.concat(newExt, ".", extension));
+            File newFile = new File(file.getParentFile(), StringUtils2.concat(newExt, ".", extension));
             boolean success = file.renameTo(newFile);
             if (success) {
                 // In external mode, a renamed file whose extension FileCopier allows also gets an
@@ -168,7 +167,7 @@ public class DocumentStorage implements CacheStore, Sink {
     @Override
     public Object load(long poolId, String name, String contentType, boolean readOnly, Long timestamp) throws Exception {
         File poolDir = this.getPoolDir(poolId);
-        String filename = StringConcat.concat(name, ".", contentType);
+        String filename = StringUtils2.concat(name, ".", contentType);
         File targetFile = new File(poolDir, filename);
         if (targetFile.exists()) {
             if (targetFile.isDirectory()) {
@@ -341,7 +340,7 @@ public class DocumentStorage implements CacheStore, Sink {
                 if (file.isFile()) {
                     file.getAbsolutePath();
                     if (!file.delete()) {
-                        throw new IllegalStateException(StringConcat.builder("Could not delete: ").append(file.getCanonicalPath()).toString());
+                        throw new IllegalStateException(StringUtils2.builder("Could not delete: ").append(file.getCanonicalPath()).toString());
                     }
                 }
             }
@@ -381,7 +380,7 @@ public class DocumentStorage implements CacheStore, Sink {
         String dirName = "P" + StringUtils2.format(poolId);
         File poolDir = new File(this.docDir, dirName);
         if (!poolDir.exists() && !poolDir.mkdir()) {
-            throw new IllegalStateException(StringConcat.builder("Could not create dir: ").append(poolDir.getPath()).toString());
+            throw new IllegalStateException(StringUtils2.builder("Could not create dir: ").append(poolDir.getPath()).toString());
         } else {
             return poolDir;
         }

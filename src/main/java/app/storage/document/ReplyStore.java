@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.protocol.message.Reply;
 import app.protocol.message.ReplySet;
-import image.bytes.ByteConverter;
+import app.io.BlobUtils;
 import image.header.StringUtils2;
 
 import java.io.ByteArrayOutputStream;
@@ -117,7 +117,7 @@ public class ReplyStore {
                         out.write(data);
 
                         // time stamp
-                        timestamp = ByteConverter.toLong(
+                        timestamp = BlobUtils.readLong(
                                 cursor.getBlob(8));
                         signKey = cursor.getBlob(9);
                     }
