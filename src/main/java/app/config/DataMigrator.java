@@ -41,7 +41,6 @@ import app.crypto.mode.CipherMode;
 import app.crypto.mode.NullCipherMode;
 import app.crypto.mode.OutputFeedbackMode;
 import app.core.format.ByteBlock;
-import app.core.format.StringTools;
 import image.header.view.ViewFactory;
 import app.io.BlobUtils;
 import app.util.ByteUtils;
@@ -720,7 +719,7 @@ public class DataMigrator extends ProtocolCodes
             String[] selectionArgs = null;
             // containerName is null here on every pass, so the query lists all container names for
             // the store's namespace.
-            if (StringTools.isBlank(containerName))
+            if (StringUtils2.isBlank(containerName))
             {
                 String where = "namespace = ?";
                 String sql = "SELECT DISTINCT(containerName) FROM " + table_name + " WHERE " + where;
@@ -1311,9 +1310,9 @@ public class DataMigrator extends ProtocolCodes
                         byte[] value = parameterValues[p];
                         if (value != null)
                         {
-                            buffer.append(StringTools.intToText(p));
+                            buffer.append(StringUtils2.longToHex(p));
                             buffer.append("K");
-                            buffer.append(StringTools.bytesToText(value));
+                            buffer.append(StringUtils2.toHex(value));
                             buffer.append("V");
                         }
                     }
