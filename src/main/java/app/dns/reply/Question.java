@@ -7,7 +7,6 @@ import app.error.CodedException;
 import app.io.StreamUtils;
 import app.storage.codec.Codec;
 import app.util.ByteUtils;
-import image.header.ArrayFormatter;
 import image.header.ByteArrayHolder;
 import image.header.StringUtils2;
 import java.io.ByteArrayInputStream;
@@ -801,7 +800,7 @@ public class Question {
 		StringUtils2.appendField(this.texts, sbuf, "; LOT=");
 		StringUtils2.appendField(this.values, sbuf, "; LVB=");
 		StringUtils2.appendField(this.expression, sbuf, "; PEXP=");
-		sbuf.append(ArrayFormatter.formatBytes(this.settings));
+		sbuf.append(StringUtils2.bytesToString(this.settings));
 		sbuf.append("; SEA=");
 		sbuf.append(this.isSearchable());
 		sbuf.append("; SCA=");
@@ -811,9 +810,9 @@ public class Question {
 		sbuf.append("; SSM=");
 		sbuf.append(this.selectMode);
 		sbuf.append("; RSTR=");
-		sbuf.append(ArrayFormatter.formatArray(this.getRestrictions()));
+		sbuf.append(StringUtils2.arrayToString(this.getRestrictions()));
 		sbuf.append("; VALI=");
-		sbuf.append(ArrayFormatter.formatArray(this.getValidations()));
+		sbuf.append(StringUtils2.arrayToString(this.getValidations()));
 		sbuf.append("; ANSW=");
 		sbuf.append(this.getAnswers().length);
 		sbuf.append(']');
