@@ -459,12 +459,16 @@ public class ClientSettings {
     public byte bottomBorderLinestyle;
     public byte buttonStyle1004;
     public boolean cachePasswordVisible;
-    public boolean calendarDayVisible;
-    public boolean calendarMonthVisible;
+    public boolean calendarScreenDayViewEnabled;
+    public boolean calendarScreenMonthViewEnabled;
     public boolean calendarScreenMonthViewNoAppointmentsMode;
+    public boolean calendarScreenRetainState;
+    public boolean calendarScreenTimelineAnchoring;
     public boolean calendarScreenToggleButton;
+    public boolean calendarScreenWeekViewEnabled;
     public boolean calendarVisible;
     public String cancelLabel;
+    public boolean captureRequired;
     public byte captureSignatureScreenMinPixels;
     public String captureSignatureWatermarkSize;
     public String captureSignatureWatermarkStyle;
@@ -485,8 +489,10 @@ public class ClientSettings {
     public boolean commandCancelLabel;
     public boolean commandOkLabel;
     public String conflictLabel;
+    public String defaultCaption;
     public byte defaultFontStyle;
     public byte defaultHorizontal;
+    public byte defaultMode;
     public byte defaultNarrowHorizontal;
     public byte defaultNarrowVertical;
     public byte defaultRotation;
@@ -499,6 +505,7 @@ public class ClientSettings {
     public byte defaultVerticalAlign;
     public byte defaultWideHorizontal;
     public byte defaultWideVertical;
+    public int defaultWidth;
     public String deleteLabel;
     public byte dialogBorderMode;
     public Orientation dialogOrientation;
@@ -509,7 +516,10 @@ public class ClientSettings {
     public byte dialogPopupItemTextFontStyle;
     public boolean dialogPopupTitleTextUppercase;
     public boolean dialogPopupTitleVisible;
+    public byte dimensionHeight;
+    public byte dimensionWidth;
     public byte displayMode;
+    public byte displayType;
     public String doneText;
     public String downloadLabel;
     public boolean downloadsAccumulatedOptionVisible = true;
@@ -560,6 +570,7 @@ public class ClientSettings {
     public int endInsets;
     public Orientation endOrientation;
     public String errorLabel;
+    public boolean flagged;
     public String fontName;
     public byte fontSize1036;
     public byte fontSize1056;
@@ -667,11 +678,14 @@ public class ClientSettings {
     public boolean melLogOutputLevelOptionVisible = true;
     public byte melLogOutputLevelValue;
     public boolean minDownloadRateOptionVisible = true;
+    public long minimumAnswers;
+    public long minimumCount;
     public long minSearchItems;
     public boolean minSearchItemsOptionVisible = true;
     public boolean minSignalLevelOptionVisible = true;
     public boolean minUploadRateOptionVisible = true;
     public int minimizeTimeout;
+    public int minWidth;
     public byte monthviewStyle1032;
     public int number610;
     public boolean onlineSyncShowProgress;
@@ -685,6 +699,8 @@ public class ClientSettings {
     public byte padding1111;
     public byte padding1112;
     public byte padding1113;
+    /** Path placeholders (such as %SANDBOX%) and the paths that they stand for. */
+    public final Hashtable placeholders = new Hashtable();
     public Orientation popupOrientation;
     public Orientation primary;
     public Orientation primaryOrientation;
@@ -698,6 +714,7 @@ public class ClientSettings {
     public String retryLabel;
     public boolean ringtoneEnabled;
     public boolean ringtoneOptionVisible = true;
+    public byte routeType;
     public byte screenState;
     public byte screenTableMaxRowsEnabled;
     public byte screenTablePreloadedRowsValue;
@@ -1069,6 +1086,18 @@ public class ClientSettings {
      */
     public ClientSettings getMainScreenItemMarginBottom() {
         return this;
+    }
+
+    public long getMinimumAnswers() {
+        return minimumAnswers;
+    }
+
+    public long getMinimumCount() {
+        return minimumCount;
+    }
+
+    public Hashtable getPlaceholders() {
+        return placeholders;
     }
 
     public String getText609() {
@@ -1540,11 +1569,11 @@ public class ClientSettings {
     }
 
     public boolean isCalendarDayVisible() {
-        return calendarDayVisible;
+        return calendarScreenDayViewEnabled;
     }
 
     public boolean isCalendarMonthVisible() {
-        return calendarMonthVisible;
+        return calendarScreenMonthViewEnabled;
     }
 
     public boolean isCalendarVisible() {
@@ -1832,11 +1861,11 @@ public class ClientSettings {
     }
 
     public void setCalendarDayVisible(boolean value) {
-        calendarDayVisible = value;
+        calendarScreenDayViewEnabled = value;
     }
 
     public void setCalendarMonthVisible(boolean value) {
-        calendarMonthVisible = value;
+        calendarScreenMonthViewEnabled = value;
     }
 
     public void setCalendarScreenMonthViewNoAppointmentsMode(boolean value) {

@@ -14,9 +14,9 @@ import app.path.PathResolver;
 import app.wire.survey.ScreenGroup;
 import image.header.StringUtils2;
 import image.header.view.ViewFactory;
-import app.platform.android.runtime.device.storage.SessionTracker;
-import app.platform.android.runtime.spi.PushState;
-import app.platform.android.runtime.spi.SpiFactory;
+import app.files.StorageUtil;
+import app.connect.ArchiveFileStore;
+import app.connect.ServiceRegistry;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -122,7 +122,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 					// out of splitAnswers.
 					mo = new MetaioObject(type, triggerValue, cont, Double.valueOf(sca).doubleValue(), Integer.valueOf(id).intValue());
 					// parsed and loaded, check diff. cases
-					PushState pushState = ((SpiFactory) deviceContext.spiFactory).scheduler;
+					ArchiveFileStore pushState = ((ServiceRegistry) deviceContext.spiFactory).scheduler;
 					boolean exists = false;
 					Exception statusE = null;
 					if (!isURL) {
@@ -217,7 +217,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 		if (docLinkValid) {
 			// parse filename
 			String separator = File.separator;
-			String rootDirURL = SessionTracker.getExternalStoragePath();
+			String rootDirURL = StorageUtil.getExternalStoragePath();
 			filename = StringUtils2.replaceAll(filename, "file://", ""); // remove file protocol but preserve the path
 			filename = StringUtils2.replaceAll(filename, "file:/", ""); // remove file protocol but preserve the path
 			filename = StringUtils2.replaceAll(filename, "file:", ""); // remove file protocol but preserve the path
@@ -247,7 +247,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 		// The dedicated message is used only when no answer survived filtering and the screen is
 		// supported.
 		if (getAnswerCount() == 0 && isSupported) {
-			return ((SpiFactory) deviceContext.spiFactory).resources.getString("screen-metaio-no-valid-objects");
+			return ((ServiceRegistry) deviceContext.spiFactory).resources.getString("screen-metaio-no-valid-objects");
 		}
 		return super.getScreenTypeName();
 	}
