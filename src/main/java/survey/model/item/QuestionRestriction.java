@@ -2,7 +2,7 @@ package survey.model.item;
 
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
-import common.text.BufferHelper;
+import app.util.text.buffer.BufferUtils;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -61,9 +61,9 @@ public class QuestionRestriction implements Orderable  {
 		final StringBuffer out = new StringBuffer();
 		out
 				.append("questionrestriction=[ COND=");
-		    BufferHelper
+		    BufferUtils
 						.appendBytes(this.condition, out, "; EXPR=");
-			BufferHelper
+			BufferUtils
 						.appendBytes(this.expression, out, "; NQID=");
 		    out
 						.append(this.nextQuestionNo)

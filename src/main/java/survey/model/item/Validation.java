@@ -4,7 +4,7 @@ import app.crypto.mode.CipherMode;
 import app.io.BlobUtils;
 import app.list.sort.Orderable;
 import app.util.ByteUtils;
-import common.text.BufferHelper;
+import app.util.text.buffer.BufferUtils;
 
 import java.io.DataInput;
 
@@ -85,7 +85,7 @@ public class Validation implements Orderable   {
 		final StringBuffer out = new StringBuffer();
 		out
 				.append("validation=[ COND=");
-			BufferHelper
+			BufferUtils
 					.appendBytes(this.condition, out, "; TEXT=");
 		    out
 					.append(this.text)
