@@ -46,7 +46,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public boolean hasActionButton() {
-      Answer answer = this.answerLookup.find((byte)71);
+      Answer answer = this.answerTable.findByType((byte)71);
       return answer != null;
    }
 
@@ -90,7 +90,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public void resetAnswerState(boolean force) {
       // The navigation answer is built only once, and only if answer 72 exists.
       if (this.navigationAnswer == null) {
-         Answer answer = this.answerLookup.find((byte)72);
+         Answer answer = this.answerTable.findByType((byte)72);
          if (answer != null) {
             this.navigationAnswer = new NavigationAnswer(answer, false);
          }
@@ -101,7 +101,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public String getHelpText() {
       String text = null;
-      Answer answer = this.answerLookup.find((byte)72);
+      Answer answer = this.answerTable.findByType((byte)72);
       // A set helpText takes priority over the caption of answer 72. The default caption is used
       // only when neither is present.
       text = this.helpText;
@@ -109,7 +109,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
          text = answer != null ? answer.caption : this.settings.defaultCaption;
       }
 
-      text = StringUtils2.substituteValues(this.substitutions, text);
+      text = StringUtils2.substituteValues(this.valueMap, text);
       return text;
    }
 
@@ -137,12 +137,12 @@ public class CalendarScreen extends AnswerList implements TextElement {
          this.beginDate = null;
          this.endDate = null;
       } else {
-         Answer rangeAnswer = this.answerLookup.find((byte)69);
-         this.beginDate = ByteUtils.getAttribute(0, rangeAnswer, this.substitutions);
-         this.endDate = ByteUtils.getAttribute(1, rangeAnswer, this.substitutions);
+         Answer rangeAnswer = this.answerTable.findByType((byte)69);
+         this.beginDate = ByteUtils.getAttribute(0, rangeAnswer, this.valueMap);
+         this.endDate = ByteUtils.getAttribute(1, rangeAnswer, this.valueMap);
       }
 
-      Answer dateAnswer = this.answerLookup.find((byte)70);
+      Answer dateAnswer = this.answerTable.findByType((byte)70);
       String value = null;
       if (dateAnswer != null) {
          // The zone is stripped first so that values with a Z or an offset still match the date
@@ -274,7 +274,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       AnswerKey retainKey;
       // With retain state on, the date is written back with its mode suffix so the same view and
       // date come back on the next visit.
-      if (this.settings.calendarScreenRetainState && (retainKey = this.answerLookup.find((byte)70)) != null) {
+      if (this.settings.calendarScreenRetainState && (retainKey = this.answerTable.findByType((byte)70)) != null) {
          retainKey.answerText = this.appendModeSuffix(this.selectedDate);
       }
 
@@ -295,17 +295,17 @@ public class CalendarScreen extends AnswerList implements TextElement {
          // Only entries with status 0 become appointments.
          if (entry.status == 0) {
             try {
-               String date = ByteUtils.getAttributeValue(0, entry, this.substitutions);
+               String date = ByteUtils.getAttributeValue(0, entry, this.valueMap);
                if (!ValueChecks.isDate(date)) {
                   throw new Exception("Invalid appointment date: " + date + ". Must be defined in format YYYY-MM-DD");
                }
 
-               String beginTime = ByteUtils.getAttributeValue(1, entry, this.substitutions);
+               String beginTime = ByteUtils.getAttributeValue(1, entry, this.valueMap);
                if (!StringUtils2.isBlank(beginTime) && !ValueChecks.isTime(beginTime)) {
                   throw new Exception("Invalid appointment beginTime: " + beginTime + ". Must be defined in format HH:MM");
                }
 
-               String endTime = ByteUtils.getAttributeValue(2, entry, this.substitutions);
+               String endTime = ByteUtils.getAttributeValue(2, entry, this.valueMap);
                if (!StringUtils2.isBlank(endTime) && !ValueChecks.isTime(endTime)) {
                   throw new Exception("Invalid appointment endTime: " + endTime + ". Must be defined in format HH:MM");
                }
@@ -320,9 +320,9 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
                beginTime = ValueChecks.normalizeTime(beginTime);
                endTime = ValueChecks.normalizeTime(endTime);
-               String text = ByteUtils.getAttributeValue(3, entry, this.substitutions);
-               text = StringUtils2.substituteValues(this.substitutions, text);
-               String sizeValue = ByteUtils.getAttributeValue(4, entry, this.substitutions);
+               String text = ByteUtils.getAttributeValue(3, entry, this.valueMap);
+               text = StringUtils2.substituteValues(this.valueMap, text);
+               String sizeValue = ByteUtils.getAttributeValue(4, entry, this.valueMap);
                // Begin and end time must be both blank, meaning an all-day entry, or both set.
                if (StringUtils2.isBlank(beginTime) != StringUtils2.isBlank(endTime)) {
                   throw new Exception("Both, begin and end time of an appointment have to be set or null.");
@@ -398,7 +398,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    /** Tapping a day can create an event when the create answer (72) exists. */
    public boolean isCreateEnabled() {
-      return this.answerLookup.find((byte)72) != null;
+      return this.answerTable.findByType((byte)72) != null;
    }
 
    @Override
@@ -410,7 +410,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public String getActionAnswerLabel() {
       AnswerKey key = null;
       String text = null;
-      key = this.answerLookup.find((byte)71);
+      key = this.answerTable.findByType((byte)71);
       if (key != null) {
          text = key.clientKey;
       }
@@ -430,25 +430,25 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public String getCreateAnswerLabel() {
-      AnswerKey key = this.answerLookup.find((byte)72);
+      AnswerKey key = this.answerTable.findByType((byte)72);
       return key != null ? key.clientKey : null;
    }
 
    @Override
    public short getActionAnswerId() {
-      AnswerKey key = this.answerLookup.find((byte)71);
+      AnswerKey key = this.answerTable.findByType((byte)71);
       return key != null ? key.answerId : -1;
    }
 
    @Override
    public short getCreateAnswerId() {
-      AnswerKey key = this.answerLookup.find((byte)72);
+      AnswerKey key = this.answerTable.findByType((byte)72);
       return key != null ? key.answerId : -1;
    }
 
    @Override
    public AnswerKey[] getAnswerHandles() {
-      AnswerKey dateKey = this.answerLookup.find((byte)70);
+      AnswerKey dateKey = this.answerTable.findByType((byte)70);
       if (this.settings.calendarScreenRetainState && dateKey != null && this.normalizeDate(this.selectedDate) != null) {
          AnswerKey[] selectedKeys = this.getSelectedKeys();
          AnswerKey[] handles = new AnswerKey[selectedKeys.length + 1];
@@ -528,7 +528,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       if (normalized != null) {
          this.selectedDate = date;
          if (this.settings.calendarScreenRetainState) {
-            AnswerKey dateKey = this.answerLookup.find((byte)70);
+            AnswerKey dateKey = this.answerTable.findByType((byte)70);
             if (dateKey != null) {
                dateKey.answerText = this.appendModeSuffix(this.selectedDate);
             }
@@ -544,11 +544,11 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public final boolean isDateRangeValid() {
       boolean valid = false;
       String error = null;
-      Answer rangeAnswer = this.answerLookup.find((byte)69);
+      Answer rangeAnswer = this.answerTable.findByType((byte)69);
       if (rangeAnswer != null) {
          error = null;
-         String begin = ByteUtils.getAttribute(0, rangeAnswer, this.substitutions);
-         String end = ByteUtils.getAttribute(1, rangeAnswer, this.substitutions);
+         String begin = ByteUtils.getAttribute(0, rangeAnswer, this.valueMap);
+         String end = ByteUtils.getAttribute(1, rangeAnswer, this.valueMap);
          if (begin != null && end != null) {
             // error names the step that is about to run, so a parse exception leaves the matching
             // message set and the range counts as invalid.
@@ -641,7 +641,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public String getBackAnswerLabel() {
-      AnswerKey key = this.answerLookup.find((byte)69);
+      AnswerKey key = this.answerTable.findByType((byte)69);
       return key == null ? null : key.clientKey;
    }
 
@@ -676,7 +676,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public void onAnswerChanged(AnswerKey key) {
       this.updateAnswer(key);
       if (this.dualMode.isActive()) {
-         Answer answer = this.answerLookup.findByType(key.getType());
+         Answer answer = this.answerTable.findByType(key.getType());
          this.navigationAnswer = new NavigationAnswer(answer, false);
       }
 
@@ -684,7 +684,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public String getActionButtonText() {
-      return this.answerLookup.find((byte)71).caption;
+      return this.answerTable.findByType((byte)71).caption;
    }
 
    @Override
@@ -742,12 +742,12 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public short getBackAnswerId() {
-      AnswerKey key = this.answerLookup.find((byte)69);
+      AnswerKey key = this.answerTable.findByType((byte)69);
       return key != null ? key.answerId : -1;
    }
 
    @Override
    public boolean isFinished() {
-      return this.answerLookup.find((byte)72) != null && this.hasPendingEntries();
+      return this.answerTable.findByType((byte)72) != null && this.hasPendingEntries();
    }
 }

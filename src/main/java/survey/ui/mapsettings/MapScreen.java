@@ -76,7 +76,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 
 	@Override
 	public void resetAnswerState(final boolean resume) {
-		final Answer placeholder = this.answerSet.findByType((byte) 34);
+		final Answer placeholder = this.answerTable.findByType((byte) 34);
 		final String rawSettings = StringUtils2.substituteValues(this.valueMap, placeholder.text);
 		
 		try {
@@ -93,7 +93,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 		
 		// Without an existing link the type 34 answer becomes the linked answer.
 		if (this.selectedLink == null) {
-			final Answer answer = this.answerSet.findByType((byte) 34);
+			final Answer answer = this.answerTable.findByType((byte) 34);
 			this.selectedLink = new NavigationAnswer(answer, false);
 		}
 	}
@@ -191,7 +191,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 		}
 		
 		// Add all pin answers
-		Answer[] answers = this.answerSet.getAll();
+		Answer[] answers = this.answerTable.getAllAnswers();
 		for(int i = 0; i < answers.length; i++) {
 			final Answer answer = answers[i];
 			
@@ -208,7 +208,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	
 	@Override
 	public String getAnswerSeparator(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		
 		if (answer != null) {
@@ -283,7 +283,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 
 	@Override
 	public String getAnswerSummary(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		
 		return ByteUtils.getAnswerText(0, answer, this.valueMap);
@@ -321,7 +321,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 
 	@Override
 	public double getLatitude(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		final double[] coords = parseAnswerCoordinates(answer, this.valueMap);
 		
@@ -335,7 +335,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 
 	@Override
 	public double getLongitude(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		final double[] coords = parseAnswerCoordinates(answer, this.valueMap);
 		

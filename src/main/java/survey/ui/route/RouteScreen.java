@@ -97,7 +97,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 
 	@Override
 	public int getAnswerValue(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		// An index past the end passes a null answer rather than throwing.
 		final Answer answer = index >= items.length ? null : items[index];
 		
@@ -196,7 +196,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 
 	@Override
 	public int getAnswerLabel3(final int index) {
-		final Answer[] items = this.answerSet.items;
+		final Answer[] items = this.answerTable.items;
 		// An index past the end passes a null answer rather than throwing.
 		final Answer answer = index >= items.length ? null : items[index];
 		
