@@ -89,10 +89,10 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public void resetAnswerState(boolean force) {
       // The navigation answer is built only once, and only if answer 72 exists.
-      if (this.pendingSelection == null) {
+      if (this.selectedLink == null) {
          Answer answer = this.answerTable.findByType((byte)72);
          if (answer != null) {
-            this.pendingSelection = new NavigationAnswer(answer, false);
+            this.selectedLink = new NavigationAnswer(answer, false);
          }
       }
 
@@ -677,7 +677,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       this.updateAnswer(key);
       if (this.dualMode.isActive()) {
          Answer answer = this.answerTable.findByType(key.getType());
-         this.pendingSelection = new NavigationAnswer(answer, false);
+         this.selectedLink = new NavigationAnswer(answer, false);
       }
 
    }
