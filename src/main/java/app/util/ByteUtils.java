@@ -182,6 +182,15 @@ public class ByteUtils {
         return Integer.parseInt(s.trim());
     }
 
+    /** s as a number; def when s is null or no number. */
+    public static int parseInt(String s, int def) {
+        try {
+            return s == null ? def : parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     /** The digits of value read as hexadecimal, so 10 gives 16. */
     public static int convertInt(int value) {
         return Integer.parseInt(Integer.toString(value), 16);
@@ -802,5 +811,20 @@ public class ByteUtils {
     public static String getPart(int index, Object value, Hashtable valueMap) {
         String[] parts = StringUtils2.split(StringUtils2.valueOrEmpty(value), "\u00A4");
         return index < parts.length ? StringUtils2.substituteValues(valueMap, parts[index]) : null;
+    }
+
+    /** Part index of the answer's text (see getPart); null when there is no answer. */
+    public static String getAnswerText(int index, AnswerKey answer, Hashtable valueMap) {
+        return answer == null ? null : getPart(index, answer.getText(), valueMap);
+    }
+
+    /** Part index of the answer's text as a number; def when the part is missing or no number. */
+    public static int getAnswerNumber(int index, AnswerKey answer, Hashtable valueMap, int def) {
+        String part = getAnswerText(index, answer, valueMap);
+        try {
+            return part == null ? def : parseInt(part);
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 }
