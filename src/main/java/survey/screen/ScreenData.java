@@ -1327,6 +1327,11 @@ public abstract class ScreenData implements ScreenGroup
 		return question.title;
 	}
 
+	public int getQuestionNumber()
+	{
+		return question.number;
+	}
+
 	public Orientation getTitleStyle()
 	{
 		return getTitleFont();

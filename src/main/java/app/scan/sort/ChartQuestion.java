@@ -567,7 +567,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	@Override
 	public float getFloatValue(int aind){
 		try{
-			return Float.parseFloat(this.getAnswerText(aind));
+			return Float.parseFloat(this.getAnswerTextFor(aind));
 		} catch (NumberFormatException exc){
 			// Text that is not numeric reads as 0.
 			return 0;
