@@ -865,6 +865,19 @@ public abstract class ScreenData implements ScreenGroup
 		return answer != null && answer.hasValue();
 	}
 
+	/** Whether the answer at i carries captured bytes. */
+	public boolean hasBytesAt(int i)
+	{
+		Answer answer = at(i);
+		return answer != null && answer.payload != null && answer.payload.length > 0;
+	}
+
+	public byte[] getBytesAt(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.payload : null;
+	}
+
 	public String getAnswerDescription(int i)
 	{
 		Answer answer = at(i);
