@@ -243,13 +243,13 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 	}
 	
 	@Override
-	public String getScreenTypeName() {
+	public String getQuestionText() {
 		// The dedicated message is used only when no answer survived filtering and the screen is
 		// supported.
 		if (getAnswerCount() == 0 && isSupported) {
 			return ((ServiceRegistry) deviceContext.spiFactory).resources.getString("screen-metaio-no-valid-objects");
 		}
-		return super.getScreenTypeName();
+		return super.getQuestionText();
 	}
 
 	@Override
