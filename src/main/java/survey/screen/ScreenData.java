@@ -58,6 +58,8 @@ public abstract class ScreenData implements ScreenGroup
 	public final Hashtable answerCache = new Hashtable();
 	public final ScreenState state = new ScreenState();
 	public final BaseState changeTracker = new BaseState();
+	/** The route this screen asks to play and the answer index the last command selected. */
+	public final ScreenEvents eventDispatcher = new ScreenEvents();
 
 	/** The selection that is waiting to be handed on, and the one a link screen shows. */
 	public NavigationAnswer pendingSelection;
@@ -204,6 +206,15 @@ public abstract class ScreenData implements ScreenGroup
 	public void applyAnswer(Answer answer, AnswerKey reply)
 	{
 		updateIfBound(answer, reply);
+	}
+
+	/** A view reported a value change (add, change or remove, else 0); its answer is applied. */
+	public void fireValueChangeEvent(byte type, app.controller.event.input.ScanEvent event)
+	{
+		if (event.answer != null)
+		{
+			onAnswerChanged(event.answer);
+		}
 	}
 
 	/** A reply came in for an answer of this screen. */

@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * One node of the tree of reply scopes; each child narrows its parent's mask by a question's bits.
  */
-public class CycleState
+public class CycleState extends text.layout.runs.RunInfo
 {
 	// Fields ---------------------------------------------------------------
 

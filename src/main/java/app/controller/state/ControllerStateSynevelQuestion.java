@@ -584,7 +584,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
                 byte displayCode = firstQuestion.getDisplayType();
                 // A display type of 0, or a composite limit of 0 or less, keeps a single screen.
                 if (displayCode != 0 &&
-                    ((DeviceSettings) context.screenManager).compositeLimit  > 0) {
+                    ((DeviceSettings) context.screenManager).screenSizeType  > 0) {
                     Question prev = dataAccessManager.getItem(state.previousQNum);
                     // When the previous question shares the display type and this one supports
                     // back, one screen is built and its values are applied at once instead of
@@ -853,7 +853,7 @@ public class ControllerStateSynevelQuestion extends SynevelState
             (SyncEventHandler) new RunSequence (context, screens,
                 firstQuestion.displayFlags < 0,
                                          firstQuestion.hint,
-                ((DeviceSettings) context.screenManager).compositeLimit) : screens [0];
+                ((DeviceSettings) context.screenManager).screenSizeType) : screens [0];
     }
 
     @Override

@@ -87,6 +87,8 @@ public class Question {
 	 public Byte[]            optBytes4;
 	 public Byte[]            optBytes5;
 	 public boolean           shuffled;
+	 /** How a link question starts the linked synevel (the intermovelet type); 3 only links it. */
+	 public byte              linkMode;
 	 public QuestionRestriction[] restrictions;
 	 public Validation[]          validations = null;
 	 public Answer[]              answers;
