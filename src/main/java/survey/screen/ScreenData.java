@@ -49,6 +49,8 @@ public abstract class ScreenData implements ScreenGroup
 	public ControllerStateSynevelQuestion resourceLoader;
 	public final ClientSettings settings;
 	public final ErrorReporter errorHandler;
+	/** Runs the script parts of the question through the session client of its synevel. */
+	public final app.variables.MelQuestionRunner serverSender;
 
 	public byte questionType;
 	public final AnswerTable answerTable;
@@ -90,6 +92,8 @@ public abstract class ScreenData implements ScreenGroup
 		this.resourceLoader = state;
 		this.settings = context != null ? context.pushProxy : null;
 		this.errorHandler = new ErrorReporter(context != null ? context.errorDelegate : null);
+		this.serverSender = dataAccess == null ? null : new app.variables.MelQuestionRunner(new app.variables.MainMenuRunner(context,
+			dataAccess.decoder, dataAccess.getSynevel(), false), question, context != null ? context.errorDelegate : null);
 		this.questionType = question.getQuestionType();
 		this.questionKey = Short.toString(question.number);
 		this.answerTable = new AnswerTable(question.number, null);

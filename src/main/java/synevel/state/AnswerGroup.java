@@ -17,4 +17,24 @@ public class AnswerGroup
 		this.answers = answers;
 		this.substitutions = substitutions;
 	}
+
+	/** The values of the answers, joined by new lines. */
+	public String getLabel()
+	{
+		StringBuffer label = new StringBuffer();
+		for (int i = 0; i < answers.size(); i++)
+		{
+			Object answer = answers.elementAt(i);
+			String value = answer instanceof AnswerKey ? ((AnswerKey) answer).getValue() : String.valueOf(answer);
+			if (value != null)
+			{
+				if (label.length() > 0)
+				{
+					label.append('\n');
+				}
+				label.append(value);
+			}
+		}
+		return label.toString();
+	}
 }

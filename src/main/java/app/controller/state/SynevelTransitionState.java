@@ -295,7 +295,7 @@ public abstract class SynevelTransitionState extends ControllerState {
 			if (newQNum1 == newQNum && first) {
 				byte action = answer.action;
 				if (action > 0) {
-					state.pendingActions = new PendingAction(state.pendingActions, action, answer.actionValue, answer.actionIndex);
+					state.pendingActions = new PendingAction(state.pendingActions, action, answer.predefinedValue, answer.answerId);
 				}
 			}
 		}
