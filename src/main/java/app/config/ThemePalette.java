@@ -74,4 +74,10 @@ public class ThemePalette implements Sizes
     {
         return 0;
     }
+
+    @Override
+    public int getJump()
+    {
+        return 0;
+    }
 }

@@ -21,6 +21,45 @@ public class ImageStateHelper implements Settings2 {
         this.customized = customized;
     }
 
+    /** The text colours of an option's label, of its value and of a category title. */
+    public int getItemTextStyle() {
+        return manager.styleDefaults.getTextColor();
+    }
+
+    public int getValueTextStyle() {
+        return manager.styleDefaults.getHintColor();
+    }
+
+    public int getCategoryTextStyle() {
+        return manager.styleDefaults.getAccentColor();
+    }
+
+    /** The padding and the margin of an option item. */
+    public int getItemPadding() {
+        return manager.styleDefaults.getPadding();
+    }
+
+    public int getItemMargin() {
+        return manager.styleDefaults.getSpacing();
+    }
+
+    /** The heights of a menu item and of its text line, and the colours of its padding and frame. */
+    public int getItemHeight() {
+        return manager.styleDefaults.getHeight();
+    }
+
+    public int getLineHeight() {
+        return manager.styleDefaults.getLeading();
+    }
+
+    public int getPaddingColor() {
+        return manager.styleDefaults.getFill().getFirstValue();
+    }
+
+    public int getFrameColor() {
+        return manager.styleDefaults.getBorderColor();
+    }
+
     /** The icon of the given id, or of the id after it when pressed; null when there is none. */
     public Object icon(int id, boolean pressed) {
         if (manager == null || !customized) {

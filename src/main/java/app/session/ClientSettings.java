@@ -573,8 +573,8 @@ public class ClientSettings {
     public boolean encryptionPassword1OptionVisible = true;
     public boolean encryptionPassword2OptionVisible = true;
     public boolean encryptionPassword3OptionVisible = true;
-    public int endInsets;
-    public Orientation endOrientation;
+    public byte endInsets;
+    public byte endOrientation;
     public byte endX0;
     public byte endX1;
     public byte endY0;
@@ -755,8 +755,8 @@ public class ClientSettings {
     public boolean skipAllowed;
     public String skippedLabel;
     public byte spacerStyle1003;
-    public int startInsets;
-    public Orientation startOrientation;
+    public byte startInsets;
+    public byte startOrientation;
     public boolean staticSyncUrl;
     public boolean staticSyncUrlOptionVisible = true;
     public String subtitle;

@@ -189,7 +189,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getDefaultSettings()
 	 */
 	public Settings2 getDefaultSettings() {
-		return _context.defaultSettings;
+		return _context.helper;
 	}
 
 	/* (non-Javadoc)
@@ -235,14 +235,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 		// Reads the state manager through the context, not through _context. The constructor
 		// stored that same object in _context, so this agrees with getWidth unless the
 		// context's field was replaced later.
-		return _managerFactory.stateManager.defaultSettings.getLineHeight();
+		return _managerFactory.stateManager.helper.getLineHeight();
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getWidth(int)
 	 */
 	public int getWidth(int rndMode_) {
-		return _context.defaultSettings.getItemHeight();
+		return _context.helper.getItemHeight();
 	}
 
 	/* (non-Javadoc)
@@ -258,7 +258,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getMetrics()
 	 */
 	public Metrics getMetrics() {
-		return _context.metrics;
+		return _context.styleDefaults;
 	}
 
 	/* (non-Javadoc)
@@ -284,7 +284,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 */
 	public Orientation getAxis(int rndMode_) {
 		Orientation p = Orientation.START;
-		p.color = _managerFactory.stateManager.defaultSettings.getPaddingColor();
+		p.color = _managerFactory.stateManager.helper.getPaddingColor();
 		return p;
 	}
 
@@ -515,7 +515,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 */
 	public Orientation getLayout(int rndMode_) {
 		Orientation p = Orientation.START;
-		p.color = _managerFactory.stateManager.defaultSettings.getFrameColor();
+		p.color = _managerFactory.stateManager.helper.getFrameColor();
 		return p;
 	}
 
@@ -538,14 +538,14 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getSizes()
 	 */
 	public Metrics getSizes() {
-		return _context.metrics;
+		return _context.styleDefaults;
 	}
 
 	/* (non-Javadoc)
 	 * @see app.layout.view.Renderer#getStyle()
 	 */
 	public Settings2 getStyle() {
-		return _context.defaultSettings;
+		return _context.helper;
 	}
 
 	/* (non-Javadoc)

@@ -85,7 +85,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
         this.thirdOrientation  = thirdOrientation;
 
         // Built once here from the base size, so later changes to the base size are not reflected.
-        this.syncOrientation = new Orientation((byte) 1, (byte) 0, data.components.getBaseSize());
+        this.syncOrientation = new Orientation((byte) 1, (byte) 0, data.styleDefaults.getDefaultSize());
         this.hotkeys      = hotkeys;
     }
 
@@ -141,7 +141,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
 
     @Override
     public Metrics getMetrics() {
-        return data.components;
+        return data.styleDefaults;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class ControllerStateSyncDone implements Tree, SessionState {
 
     @Override
     public Sizes getSizes() {
-        return data.components;
+        return data.styleDefaults;
     }
 
     @Override

@@ -185,7 +185,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	public Orientation getBorder() {
 		ClientSettings pushProxy = this.context.pushProxy;
 		Orientation border = new Orientation(pushProxy.startOrientation, pushProxy.endOrientation, this.context.stateManager.styleDefaults.defaultInsets());
-		border.setKind((byte) 1);
+		border.setHorizontal((byte) 1);
 		return border;
 	}
 
@@ -214,7 +214,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getCorner() {
-		return new Orientation((byte) 0, (byte) 1, this.context.stateManager.styleDefaults.defaultEdges().toInsets());
+		return new Orientation((byte) 0, (byte) 1, this.context.stateManager.styleDefaults.defaultEdges().getBlendedValue());
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getRightEdge() {
-		return new Orientation((byte) 1, (byte) 0, this.context.stateManager.styleDefaults.defaultEdges().toInsets());
+		return new Orientation((byte) 1, (byte) 0, this.context.stateManager.styleDefaults.defaultEdges().getBlendedValue());
 	}
 
 	@Override

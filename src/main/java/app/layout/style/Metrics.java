@@ -102,4 +102,32 @@ public interface Metrics extends Sizes {
     int getLimit(int index);
 
     int getColor();
+
+    // Text colours of the menu and state screens (the third value of their Orientation).
+    int getDefaultLayer();
+
+    int getDefaultJoin();
+
+    int getDefaultStyleValue();
+
+    int getSelectedStyleValue();
+
+    int getActiveStyleValue();
+
+    int getHeaderStyleValue();
+
+    int defaultInsets();
+
+    int defaultBorderStyle();
+
+    int defaultBorderColor();
+
+    int defaultColor(int index);
+
+    ColorPair defaultEdges();
+
+    // Sizes of the info menu's items.
+    int getItemSpacing();
+
+    int getMaxLines();
 }

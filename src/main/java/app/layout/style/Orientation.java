@@ -10,6 +10,9 @@ public class Orientation {
     public static final Orientation START = new Orientation((byte) 0, (byte) 1, 0xFF000000); // start
     public static final Orientation END = new Orientation((byte) 2, (byte) 0, 0xFF000000);   // end
 
+    /** Plain text of the default size in black, for measuring. */
+    public static final Orientation DEFAULT = new Orientation((byte) 0, (byte) 0, 0xFF000000);
+
     public byte horizontal;
     public byte vertical;
 

@@ -173,7 +173,7 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                 Context context = getContext2();
                 RowLayout rowLayout = new RowLayout(context);
                 Orientation rootCell = options.getRootCell();
-                rowLayout.container.setBackground(ViewFactory.createSelectorBackground(0, palette.getHighlightColor(), true));
+                rowLayout.container.setBackground(ViewFactory.createSelectorBackground(0, palette.getHighlight(), true));
                 // The id is set here and again after binding. Either way it equals the option
                 // index that OptionClickListener reads back.
                 rowLayout.setId(i);
