@@ -1105,6 +1105,13 @@ public class ClientSettings {
         return mainMenuStyle;
     }
 
+    /** The address of the push host, as the info menu shows it; null while none is known. */
+    public String pushHostAddress;
+
+    public String getMainScreenItemMarginRight() {
+        return pushHostAddress;
+    }
+
     /**
      * The group of values 609 to 613, which this object holds itself.
      */

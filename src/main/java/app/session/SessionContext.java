@@ -54,6 +54,8 @@ public class SessionContext implements Step2 {
     public final RequestConfig serviceBag;
     public final SessionControl listener;
     public final StartupDelegate errorDelegate;
+    /** The global variables that the menu's texts read; null while no script store is open. */
+    public app.variables.VariableStore variables;
     public final ItemTable store;
     public final Store spiFactory;
     public final AbstractRecordStore dataAccess;
@@ -201,6 +203,12 @@ public class SessionContext implements Step2 {
      * are tried in order. Returns null when none matches, otherwise an OutputFeedbackMode keyed by
      * the matching derivation, or by a derivation over label when label is given.
      */
+    /** The scope that a Synevel's texts are resolved in: its cipher and the variables they read. */
+    public static app.script.ExpressionContext createExpressionContext(app.dns.reply.Synevel synevel, CipherMode cipher,
+            app.variables.VariableStore variables) {
+        return new app.script.ExpressionContext(synevel, cipher, variables);
+    }
+
     public static CipherMode decodeWithKey(ByteCodec codec, byte[] label, byte[][] digests) {
         byte version = codec.getVersion();
 

@@ -105,7 +105,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 			        if (_attempts > 1) {
 				        if (topic != null) {
 				            _managerFactory.dataAccess.getRegistry().setRequested(topic.muid, true);
-				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
+				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeWithKey(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
 				                ((DeviceSettings)_managerFactory.screenManager).cancelNotification(topic.muid);

@@ -344,7 +344,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
     @Override
     public Object getItem(int index)
     {
-        return state.getItemObject(index);
+        return items.elementAt(index);
     }
 
     @Override

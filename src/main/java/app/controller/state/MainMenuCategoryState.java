@@ -1133,7 +1133,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 					if ((synevel == null) || (!synevel.enabled)) {
 						mn = null;
 					} else {
-						ExpressionContext scope = SessionContext.createExpressionContext(synevel, null, this.store.owner.variables);
+						ExpressionContext scope = SessionContext.createExpressionContext(synevel, null, this.store.context.variables);
 						String name = this.store.resolveName(synevel, scope);
 						String description = this.store.resolveDescription(synevel, scope);
 						String category = synevel.resolveCategory(scope);

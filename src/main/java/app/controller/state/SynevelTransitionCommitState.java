@@ -37,7 +37,7 @@ public class SynevelTransitionCommitState extends SynevelTransitionState {
 				// close-current lookup finds its synevel.
 				if (listManager.buildItems && listManager.listAll.contains(ownerId)) {
 					Synevel impl = (Synevel)listManager.listAll.get(ownerId);
-					if (listManager.closeCurrent.lookup(impl) != null) listManager.createItem(ownerId, true);
+					if (listManager.closeCurrent.get(impl) != null) listManager.createItem(ownerId, true);
 				}
 				dataAccessManager.release();
 			}

@@ -59,6 +59,8 @@ public class ListManager {
     public int answeredCount = 0;
     /** Timed Synevels: id to the time in ms at which it is due. */
     public final Hashtable timeouts = new Hashtable();
+    /** Synevels that are queued for a sync as soon as a run of them is closed, by Synevel. */
+    public final Hashtable closeCurrent = new Hashtable();
 
     public boolean changed = false;
     public boolean dirty = false;
@@ -295,6 +297,42 @@ public class ListManager {
                 return id;
             }
         }
+        return null;
+    }
+
+    /**
+     * Opens a new run of the Synevel: its data and the state that runs it, which falls back to
+     * next. Null when the Synevel cannot be decoded.
+     */
+    public synevel.state.SynevelState getItemInfo(int synevelId, app.session.engine.SessionState next) throws Exception {
+        app.dataaccess.DataAccessManager data = new app.dataaccess.DataAccessManager(context, synevelId, 0, 0, new byte[0][]);
+        if (data.decoder == null) {
+            data.release();
+            return null;
+        }
+        return new synevel.state.SynevelState(context, next, next, next, config, data, errors, environment, (byte) 0, null);
+    }
+
+    // The menu texts of a Synevel. They are stored as plain values, so the scope is not needed.
+
+    public String resolveName(Synevel synevel, app.script.ExpressionContext scope) {
+        return synevel.label;
+    }
+
+    public String resolveDescription(Synevel synevel, app.script.ExpressionContext scope) {
+        return synevel.caption;
+    }
+
+    public int resolveType(Synevel synevel, app.script.ExpressionContext scope) {
+        return synevel.kind;
+    }
+
+    public long resolveTimestamp(Synevel synevel, app.script.ExpressionContext scope) {
+        return synevel.time;
+    }
+
+    /** A Synevel carries no hotkey of its own. */
+    public String resolveHotkey(Synevel synevel, app.script.ExpressionContext scope) {
         return null;
     }
 
