@@ -288,7 +288,7 @@ implements SessionState, Model, SyncDisplay
                 final ItemType type = (ItemType)itemsByType.get(code);
                 final String key = type.key;
                 final String value = type.name;
-                ((SyncIndicator)syncScreen.getIndicatorViews().get(code)).valueText.setText(value);
+                ((SyncIndicator)syncScreen.getIndicatorViews().get(code)).valueView.setText(value);
             }
 
         // TRUE asks for one refresh of the button text; afterwards the flag is null, and both TRUE
@@ -296,7 +296,7 @@ implements SessionState, Model, SyncDisplay
         if (textPending != null && textPending.booleanValue())
         {
             String text2 = getStatusText();
-            final TextView buttonText = syncScreen.getFooterBar().buttonText;
+            final TextView buttonText = syncScreen.getFooterBar().backButtonText;
 
             if (buttonText != null)
                 buttonText.setText(text2);

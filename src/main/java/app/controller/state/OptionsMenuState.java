@@ -455,7 +455,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
 	    	
 	    	ViewStyles.buildHeaderBar(optionsScreen.view, optionsScreen.options, R.id.OptionScreenHeaderBar, optionsScreen.model, null);
 	    	String backText = ClientProxy.getInstance().translator.getText( "command-back");
-		    optionsScreen.footerBar.setCommand(backText, (Bitmap) optionsScreen.resources.getBackIcon( false), (Bitmap) optionsScreen.resources.getBackIcon( true));
+		    optionsScreen.footerBar.setFooterRightButton(backText, (Bitmap) optionsScreen.resources.getBackIcon( false), (Bitmap) optionsScreen.resources.getBackIcon( true));
 		    ViewStyles.styleFooterBar(optionsScreen.footerBar, optionsScreen.options);
     	}
     	

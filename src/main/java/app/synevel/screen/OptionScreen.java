@@ -287,6 +287,20 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
 
     }
 
+    /** Empties what the last build added, so that buildView fills the screen again. */
+    public void resetView() {
+        optionViews.clear();
+        if (optionList != null) {
+            optionList.removeAllViews();
+        }
+    }
+
+    /** Builds the screen anew for the same options. */
+    public void buildScreen() {
+        resetView();
+        buildView();
+    }
+
     @Override
     public void onResponse(SyncEventHandler eventHandler) {
         // The old view is reset before options is replaced, and buildView then reads only the new
