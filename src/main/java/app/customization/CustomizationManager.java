@@ -95,6 +95,17 @@ public class CustomizationManager {
         this.helper = new ImageStateHelper(this, true);
     }
 
+    /** Reads the stored layout colours and button pairs again (records 41 and 39). */
+    public void refresh() {
+        this.iconLayout.setLayoutSettings(this.recordStore.readBytes(41));
+        this.iconLayout.setIconSettings(this.recordStore.readBytes(39));
+    }
+
+    /** The request of the options menu's command with this id, which refreshes the options screen. */
+    public CommandRequest getCommand(short id) {
+        return new CommandRequest(id);
+    }
+
     public static boolean isNotEmpty(String text) {
         return ByteUtils.isValidColor(text);
     }
