@@ -580,7 +580,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 						int children = this.getEntryCount();
 						for (int acc = 0; acc < children; acc++) {
 							AnswerStore detail = this.getCellStyle(acc);
-							String text = detail.getPseudonymAnswer(ms.label).value;
+							String text = detail.createSynevel(ms.label).text;
 
 							if ((text != null) && (text.length() > sample.length())) {
 								sample = text;
@@ -659,7 +659,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 				// add the empty-marker icon width plus another pair of paddings.
 				String measured = StringUtils2.isBlank(sample) ? caption : sample;
 
-				int textWidth = ((TableView) parent).resolveValue(measured, vAlign) + 0;
+				int textWidth = ((TableView) parent).measureText(measured, vAlign) + 0;
 
 				int requiredWidth = textWidth + 2 * paddings;
 
