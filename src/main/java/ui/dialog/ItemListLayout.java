@@ -17,6 +17,8 @@ public class ItemListLayout extends LinearLayout {
     public final List<View>    items = new ArrayList<View>();
     public Metrics             adapter;
     public byte state = 0;
+    /** Number of spacer items among the items. */
+    public int spacerCount = 0;
 
     public ItemListLayout( Context context, Metrics adapter ) {
         super( context );

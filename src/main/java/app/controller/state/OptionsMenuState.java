@@ -1263,6 +1263,18 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     {
         return offFormat;
     }
+
+    @Override
+    public String getActionText()
+    {
+        return strings.getText("command-back");
+    }
+
+    @Override
+    public Orientation getThemeStyle()
+    {
+        return onOffFormat;
+    }
     
     /**
      * Returns null for a key that was never put into categoryItems.

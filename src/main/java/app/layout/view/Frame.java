@@ -22,4 +22,9 @@ public interface Frame extends IntQuery, ByteLookup, SyncEventHandler, InsetsPro
     String getItemText(int index);
 
     byte getItemType(int index);
+
+    /** The text of the screen's back button, and the style of the items of a choice list. */
+    String getActionText();
+
+    Orientation getThemeStyle();
 }

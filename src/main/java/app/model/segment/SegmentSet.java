@@ -53,4 +53,24 @@ public interface SegmentSet extends ScreenItem {
 
     /** Общее число сегментов. */
     public int getCount();
+
+    /** Можно ли покинуть набор назад (кнопка «назад»). */
+    public boolean isCancelable();
+
+    /** Надписи кнопок «назад» и «OK». */
+    public String getBackLabel();
+
+    public String getOkLabel();
+
+    /** Доступна ли кнопка «OK». */
+    public boolean isOkEnabled();
+
+    /** Показывается ли нижняя панель. */
+    public boolean isFooterVisible();
+
+    /** Есть ли у ответов набора горячие клавиши. */
+    public boolean hasHotkeys();
+
+    /** Показывается ли меню действий всегда. */
+    public boolean getMenuOptions();
 }

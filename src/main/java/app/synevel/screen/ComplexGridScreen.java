@@ -42,7 +42,7 @@ import core.model.request.GroupRequest;
 import app.controller.event.action.ActionRequest;
 import core.model.request.listener.ActionListener;
 import core.model.request.listener.InputListener;
-import core.model.request.listener.InputView;
+import app.core.event.view.ActionView;
 import app.layout.style.Settings2;
 import app.session.engine.Payload;
 import app.session.engine.SessionController;
@@ -116,7 +116,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateFooterBar() {
-        ((FooterBar) this.footerBar).populateActionMenu(this.segments.getHiddenSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        ((FooterBar) this.footerBar).populateActionMenu(this.segments.getHiddenSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getFooter());
         ((FooterBar) this.footerBar).setActionMenuItemListener(this);
         ((FooterBar) this.footerBar).setHotkeyListener(this);
     }
@@ -158,10 +158,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         ViewStyles.styleFooterBar((FooterBar) (this.footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class)), this.segments);
         footerBar.setNavigationListener(this);
         if (this.cancelable) {
-            footerBar.setBackButton(this.segments.getBackLabel(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
+            footerBar.setFooterRightButton(this.segments.getBackLabel(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
         }
 
-        footerBar.setOkButton(this.segments.getOkLabel(), (Bitmap) settings.setAnimated(false), (Bitmap) settings.setAnimated(true));
+        footerBar.setFooterLeftButton(this.segments.getOkLabel(), (Bitmap) settings.setAnimated(false), (Bitmap) settings.setAnimated(true));
         this.updateFooterBar();
         LinearLayout screenLayout = this.findView(R.id.SynevelScreen, LinearLayout.class);
         boolean screenView = true;
@@ -630,7 +630,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         // Only group requests are applied. Any other request is ignored and leaves controller.busy
         // untouched.
         if (request instanceof GroupRequest) {
-            InputView[] inputs = new InputView[this.cells.length];
+            ActionView[] inputs = new ActionView[this.cells.length];
 
             for (int input3 = 0; input3 < this.cells.length; ++input3) {
                 inputs[input3] = this.cells[input3];
@@ -671,7 +671,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public void updateBackButton() {
         ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
         if (this.cancelable) {
-            ((FooterBar) this.footerBar).setBackButton(this.segments.getBackLabel(), (Bitmap) this.segments.getStyle().setTouchable(false), (Bitmap) this.segments.getStyle().setTouchable(true));
+            ((FooterBar) this.footerBar).setFooterRightButton(this.segments.getBackLabel(), (Bitmap) this.segments.getStyle().setTouchable(false), (Bitmap) this.segments.getStyle().setTouchable(true));
             ((FooterBar) this.footerBar).invalidate();
         }
 
@@ -702,7 +702,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     public void updateHeaderBarData() {
         HeaderBar header = (HeaderBar) this.headerBar;
 
-        header.populateActionMenu(this.segments.getVisibleSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getMenuFlags());
+        header.populateActionMenu(this.segments.getVisibleSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getFooter());
         header.setActionMenuItemListener(this);
     }
 
@@ -881,7 +881,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
     @Override
     public void updateOkButton() {
         ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
-        this.footerBar.setOkButton(this.segments.getOkLabel(), (Bitmap) this.segments.getStyle().setAnimated(false), (Bitmap) this.segments.getStyle().setAnimated(true));
+        this.footerBar.setFooterLeftButton(this.segments.getOkLabel(), (Bitmap) this.segments.getStyle().setAnimated(false), (Bitmap) this.segments.getStyle().setAnimated(true));
         ((FooterBar) this.footerBar).invalidate();
     }
 }

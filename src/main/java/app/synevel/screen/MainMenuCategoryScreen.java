@@ -449,7 +449,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			sendEvent(100, new SimplePayload(entries.get(0).tag));
 		}
 		else {
-			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, lead, categoryData.getTheme(), categoryData.getLayoutSettings(), true,
+			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, lead, categoryData.getTitleStyle(), categoryData.getPrimary(), true,
 					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			categoryDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			// Footer popups sit bottom-centred; header popups sit top-right. Neither dims the
@@ -538,7 +538,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 						categoryData.getLabelAt(i)));
 			}
 			String title = ClientProxy.getInstance().translator.getText("category-jump");
-			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, null, categoryData.getTheme(), categoryData.getLayoutSettings(), false,
+			categoryDialog = new ListViewDialog(title, categoryData.getMetrics(), entries, this, null, categoryData.getTitleStyle(), categoryData.getPrimary(), false,
 					categoryData.isScrollbarVisible(), categoryData.getStyle());
 			WindowManager.LayoutParams attributes = categoryDialog.getWindow().getAttributes();
 			// Unlike the header and footer popups, the jump dialog dims the screen behind it.

@@ -51,6 +51,9 @@ public class WidgetDimens extends Placeholder {
   public static int spacingTiny;
   public static int spacingSmall;
   public static int spacingMicro;
+  /** The margin beside an option's check box, and the height of an option's button row. */
+  public static int checkMargin;
+  public static int lineHeight;
 
   /**
    * All fields are static, so each construction overwrites them for the current display density.
@@ -121,6 +124,9 @@ public class WidgetDimens extends Placeholder {
     elevationLow = (int) DisplayUtils.dpToPx(2);
     shadowDepth = (int) DisplayUtils.dpToPx(3);
     elevationHigh = (int) DisplayUtils.dpToPx(6);
+
+    checkMargin = (int) DisplayUtils.dpToPx(6);
+    lineHeight = (int) DisplayUtils.dpToPx(48);
 
   }
 }

@@ -735,4 +735,51 @@ public class RunSequence implements SegmentSet{
 		return runs[0].renderer.defaultSettings;
 	}
 
+	/** The sequence is left backwards as its first screen is. */
+	@Override
+	public boolean isCancelable () {
+		return runs[0].isCancelable();
+	}
+
+	@Override
+	public String getBackLabel () {
+		return host.localizer.getText("command-back");
+	}
+
+	@Override
+	public String getOkLabel () {
+		return host.localizer.getText("command-ok");
+	}
+
+	/** OK is enabled once every screen is complete. */
+	@Override
+	public boolean isOkEnabled () {
+		return allComplete();
+	}
+
+	@Override
+	public boolean isFooterVisible () {
+		return true;
+	}
+
+	/** Whether an answer of any screen has a hotkey. */
+	@Override
+	public boolean hasHotkeys () {
+		for (int i = 0; i < runs.length; i++) {
+			app.dns.reply.Answer[] answers = runs[i].question.getAnswers();
+			for (int j = 0; j < answers.length; j++) {
+				if (!StringUtils2.isBlank(answers[j].hotkey)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The action menu shows its extra button only for hidden items. */
+	@Override
+	public boolean getMenuOptions () {
+		return false;
+	}
+
 }
