@@ -43,6 +43,11 @@ public class ImageStateHelper implements Settings2 {
         return manager.styleDefaults.getSpacing();
     }
 
+    @Override
+    public int getSeparatorColor() {
+        return manager.styleDefaults.getBorderColor();
+    }
+
     /** The heights of a menu item and of its text line, and the colours of its padding and frame. */
     public int getItemHeight() {
         return manager.styleDefaults.getHeight();

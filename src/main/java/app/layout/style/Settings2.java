@@ -211,4 +211,7 @@ public interface Settings2 {
     android.graphics.Bitmap setWrapped(boolean value);
     android.graphics.Bitmap setYielding(boolean value);
     android.graphics.Bitmap setZeroed(boolean value);
+
+    /** The colour of the line that separates a bar from the content. */
+    int getSeparatorColor();
 }

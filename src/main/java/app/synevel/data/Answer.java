@@ -103,7 +103,7 @@ public class Answer implements Orderable {
             it[i] = new AnswerItem(o.getAnswerItems()[i]);
         }
         // The border flag becomes borderStyle 1 or 0.
-        final int alignment = o.hasBorder ? 1 : 0;
+        final int alignment = o.hasAttributes ? 1 : 0;
         answerId = o.answerID;
         clientKey = o.clientKey;
         dummy = o.isDummy;

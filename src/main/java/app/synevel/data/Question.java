@@ -209,7 +209,7 @@ public class Question {
         this.pexpData = q.lowerValues;
         this.seaData = q.sequences;
         this.scaData = q.extension;
-        this.stcData = q.imageBytes;
+        this.stcData = q.extraData;
         this.imageId = q.imageId;
         this.imageType = q.imageType;
         this.navFlags = q.navigationFlags;
