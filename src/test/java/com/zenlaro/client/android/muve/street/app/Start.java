@@ -14,9 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT, type:TEXT (into the focused or first empty field), back, wait:MILLIS.
+ * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,22 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        SyncServer sync = null;
+        try {
+            sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
+        } catch (IOException e) {
+            System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
+        }
+        try {
+            steps();
+        } finally {
+            if (sync != null) {
+                sync.server.stop(0);
+            }
+        }
+    }
+
+    void steps() throws Exception {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         wait(controller, 6000);
         show(controller.get(), "start");
