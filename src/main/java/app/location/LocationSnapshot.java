@@ -1,31 +1,19 @@
 package app.location;
 
-import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import app.transport.StreamConnection;
 
 /**
  * Listens for positions from the moment it is made until close(). current() waits on a worker
  * thread for a fresh position; as a connection it reads the current position as text.
  */
-public class LocationSnapshot implements StreamConnection, LocationListener {
+public class LocationSnapshot extends LocationReader {
 
     /** How long current() waits for a fresh position when no interval is given. */
     public static final long DEFAULT_WAIT = 30000L;
 
-    public final LocationManager manager;
     public final long interval;
     public final String provider;
-    public Location last;
     public long started;
     public boolean closed = false;
 
@@ -35,7 +23,7 @@ public class LocationSnapshot implements StreamConnection, LocationListener {
      * @param gps whether the GPS provider is used rather than the network one
      */
     public LocationSnapshot(LocationManager manager, long intervalMs, boolean gps) {
-        this.manager = manager;
+        super(manager);
         this.interval = intervalMs;
         this.provider = gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         this.started = System.currentTimeMillis();
@@ -66,39 +54,12 @@ public class LocationSnapshot implements StreamConnection, LocationListener {
                 return new LocationFix(last);
             }
         }
-        try {
-            return new LocationFix(manager.getLastKnownLocation(provider));
-        } catch (RuntimeException e) {
-            return new LocationFix((Location) null);
-        }
+        return lastKnown(provider);
     }
 
     @Override
-    public synchronized void onLocationChanged(Location location) {
-        last = location;
-        notifyAll();
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
-    }
-
-    @Override
-    public InputStream openInputStream() throws IOException {
-        return new ByteArrayInputStream(current().toString().getBytes("UTF-8"));
-    }
-
-    @Override
-    public OutputStream openOutputStream() throws IOException {
-        throw new IOException("A location connection can only be read");
+    public LocationFix fix() {
+        return current();
     }
 
     @Override

@@ -1,29 +1,18 @@
 package app.location;
 
-import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
-
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import app.transport.StreamConnection;
 
 /**
  * The one running location capture of the app ("gps://start|stop|get"). While running, a
  * LocationTask keeps position updates coming; the last position is read as text through the
  * connection.
  */
-public class LocationSource implements StreamConnection, LocationListener {
+public class LocationSource extends LocationReader {
 
     public static LocationSource instance;
 
-    public final LocationManager manager;
     public volatile boolean running = false;
     public volatile boolean capturing = false;
     public LocationTask task;
@@ -31,11 +20,10 @@ public class LocationSource implements StreamConnection, LocationListener {
     public int minTime = 20;
     public int minDistance = 10;
     public int timeout = 10000;
-    public Location last;
     public long captureStart;
 
     public LocationSource(LocationManager manager) {
-        this.manager = manager;
+        super(manager);
     }
 
     public static synchronized LocationSource getInstance(LocationManager manager) {
@@ -111,39 +99,12 @@ public class LocationSource implements StreamConnection, LocationListener {
         if (last != null) {
             return new LocationFix(last);
         }
-        try {
-            return new LocationFix(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        } catch (RuntimeException e) {
-            return new LocationFix((Location) null);
-        }
+        return lastKnown(LocationManager.GPS_PROVIDER);
     }
 
     @Override
-    public synchronized void onLocationChanged(Location location) {
-        last = location;
-        notifyAll();
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
-    }
-
-    @Override
-    public InputStream openInputStream() throws IOException {
-        return new ByteArrayInputStream(getFix().toString().getBytes("UTF-8"));
-    }
-
-    @Override
-    public OutputStream openOutputStream() throws IOException {
-        throw new IOException("A location connection can only be read");
+    public LocationFix fix() {
+        return getFix();
     }
 
     /** Closing the connection leaves the capture running; "gps://stop" ends it. */
