@@ -683,4 +683,10 @@ public class ImageStateHelper implements Settings2 {
     public Bitmap setZeroed(boolean b) {
         return (Bitmap) icon(354, b);
     }
+
+    /** The side bar button's icon, the first id past the 100..354 range (sized as a large icon). */
+    @Override
+    public Bitmap getSidebarIcon(boolean b) {
+        return (Bitmap) icon(356, b);
+    }
 }

@@ -921,6 +921,12 @@ public abstract class ScreenData implements ScreenGroup
 		return answer != null ? answer.answerId : -1;
 	}
 
+	public String getAnswerClientKey(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.clientKey : null;
+	}
+
 	public String getAnswerHint(int i)
 	{
 		Answer answer = at(i);

@@ -49,8 +49,8 @@ public class RowLayout extends LinearLayout {
         label.setText( item.label );
         TextView labelView = label;
         // Label style and alignment come from the form at the given index.
-        Orientation textStyle = form.getStyle( index );
-        byte align = form.getAlign( index );
+        Orientation textStyle = form.getAxis( index );
+        byte align = form.getAccent( index );
         ViewStyles.styleText( labelView, textStyle, align, textStyle.color );
         if( item instanceof CheckEntry ) {
             boolean isSelected = ( ( CheckEntry )item ).checked;

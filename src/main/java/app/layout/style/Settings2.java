@@ -211,4 +211,5 @@ public interface Settings2 {
     android.graphics.Bitmap setWrapped(boolean value);
     android.graphics.Bitmap setYielding(boolean value);
     android.graphics.Bitmap setZeroed(boolean value);
+    android.graphics.Bitmap getSidebarIcon(boolean value);
 }

@@ -36,7 +36,7 @@ public class FocusListenerWrapper implements View.OnFocusChangeListener {
                 // The view id is used as the answer index within item.
                 int index = view.getId();
                 Log.i(owner.logTag, "view index =  " + index);
-                NavEvent focus = new NavEvent(item.screenId, item.getAnswerId(index), item.getAnswerKey(index));
+                NavEvent focus = new NavEvent(item.getScreenId(), item.getAnswerValueId(index), item.getAnswerClientKey(index));
                 owner.host.enqueue(focus);
             }catch(Exception e){
                 Log.e(owner.logTag, "Exception in " + owner.logTag + ": " + e.toString());

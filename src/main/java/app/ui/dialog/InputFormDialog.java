@@ -78,20 +78,20 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
         super(source);
         translator = ClientProxy.getInstance().translator;
         this.source = source;
-        colorScheme = source.getColorScheme();
+        colorScheme = source.getSizes();
         inputViews = new ArrayList<>();
         labelViews = new ArrayList<>();
         answerViews = new ArrayList<>();
         firstData = param1;
         secondData = param2;
-        setHeader((Bitmap) source.getIcon(), source.getTitle(), false, source);
-        setMessage(source.getMessage(), source);
+        setHeader((Bitmap) source.getIcon(), source.getLabel(), false, source);
+        setMessage(source.getDescription(), source);
         // With zero answers the dialog shows only header, message and buttons.
-        int fields = source.getAnswerCount();
+        int fields = source.getCount();
         requiredViews = new ArrayList<>();
         for (int i = 0; i < fields; i++) {
             View input = null;
-            byte c = source.getConstraint(i);
+            byte c = source.getType(i);
             LinkTextView label = new LinkTextView(getContext());
             // Labels for constraint 13 are limited to one line with a trailing ellipsis. The
             // display widget built below gets the same limit.
@@ -102,21 +102,21 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
             ViewFactory.setupLabel(label, source, c, source.isRequired(i), i);
             LinkTextView value = new LinkTextView(getContext());
             ViewFactory.setupDescription(value, source, i);
-            Orientation orientation = source.getOrientation(i);
+            Orientation orientation = source.getAxis(i);
             Orientation choiceOrientation;
             byte align = source.getAlignment(i);
-            String selectedValue = source.getValue(i);
+            String selectedValue = source.getSourceName(i);
             boolean enabled = source.isEnabled(i);
             String options = source.getOptions(i);
             byte optionsAlign = source.getOptionsAlignment(i);
             choiceOrientation = source.getChoiceOrientation(i);
             byte choiceAlign = source.getChoiceAlignment(i);
-            boolean isHighlighted = source.isHighlighted(i);
+            boolean isHighlighted = source.isFlagged(i);
             int highlightColor = source.getHighlightColor(i);
             boolean editable = source.isEditable(i);
-            byte keyboardMode = source.getKeyboardMode(i);
+            byte keyboardMode = source.getMode(i);
             boolean isRequired = source.isRequired(i);
-            Settings2 settings = source.getSettings();
+            Settings2 settings = source.getStyle();
             Metrics metrics = source.getMetrics();
             Orientation hintOrientation = source.getHintOrientation(i);
             String hintContent = source.getHint(i);
@@ -149,7 +149,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     byte suggestionMode = source.getSuggestionMode(i);
                     boolean autofill = source.isAutofill(i);
                     for (int s = 0; s < suggestions.length; s += 1) {
-                        choices[s] = suggestions[s].text;
+                        choices[s] = suggestions[s].answerText;
                     }
                     // For constraint 29 the stored value is replaced by the text of a selected
                     // suggestion. resolve() runs first so that selected is current. If several are
@@ -159,7 +159,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                             ClientAnswer sugg = suggestions[s];
                             sugg.resolve();
                             if (sugg.selected) {
-                                selectedValue = sugg.text;
+                                selectedValue = sugg.answerText;
                             }
                         }
                     }
@@ -184,7 +184,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     LinkTextView linkText = new LinkTextView(getContext());
                     input = linkText;
                     ViewStyles.styleText(linkText, orientation, align, orientation.color);
-                    linkText.setText(DateLabelHelper.formatLabel(null, null, c, selectedValue, source.getFormat(i)));
+                    linkText.setText(DateLabelHelper.getDateLabelValue(null, null, c, selectedValue, source.getFormat(i)));
                     if (c == 13) {
                         linkText.setLines(1);
                         linkText.setEllipsize(TextUtils.TruncateAt.END);
@@ -224,12 +224,12 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                 case 23:
                 case 24: {
                     InputBoxGroup fingerprintImage = new InputBoxGroup(getContext());
-                    int digits = source.getDigitCount(i);
-                    String[] fieldText = source.getFieldTexts(i);
-                    int[] lengths = source.getFieldLengths(i);
+                    int digits = source.getColumn(i);
+                    String[] fieldText = source.getItems(i);
+                    int[] lengths = source.getRanges(i);
                     String mask = source.getMask(i);
                     boolean hexInput = source.isHexInput(i);
-                    fingerprintImage.setupBoxes(c, isRequired, enabled, digits,
+                    fingerprintImage.init(c, isRequired, enabled, digits,
                             fieldText, lengths, mask, source.getInputPattern(i), hexInput, orientation, align,
                             isHighlighted, highlightColor, editable, metrics, settings, this,
                             null, this, true);
@@ -268,18 +268,18 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                 case 18:
                     // Limits and step are cast to int, which drops any fraction; for example 2.5
                     // becomes 2. The slider gets no index tag, so onClick never validates it.
-                    int minValue = (int) source.getMinValue(i);
-                    int maxValue = (int) source.getMaxValue(i);
-                    int steps = (int) source.getStepSize(i);
+                    int minValue = (int) source.getMinimum(i);
+                    int maxValue = (int) source.getMaximum(i);
+                    int steps = (int) source.getRatio(i);
                     SliderField slider = new SliderField(getContext(), minValue, maxValue, selectedValue, steps, orientation, metrics, null, this, enabled);
                     input = slider;
                     break;
                 case 20:
                 case 21:
-                    minValue = (int) source.getMinValue(i);
-                    maxValue = (int) source.getMaxValue(i);
-                    steps = (int) source.getStepSize(i);
-                    byte decimals = source.getDecimalPlaces(i);
+                    minValue = (int) source.getMinimum(i);
+                    maxValue = (int) source.getMaximum(i);
+                    steps = (int) source.getRatio(i);
+                    byte decimals = source.getPrecision(i);
                     StepperField stepper = new StepperField(getContext());
                     stepper.setupStepper(c, isRequired, selectedValue, minValue, maxValue, decimals, steps, isHighlighted,
                             highlightColor, orientation, align, enabled, true, editable,
@@ -319,12 +319,12 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     input, vi, false, marginTop, marginBottom, metrics, true);
             answerViews.add(view);
             view.setTag(R.id.tag_view_index, i);
-            view.setTag(R.id.tag_answer_id, source.getAnswerId(i));
-            view.setTag(R.id.tag_answer_client_key, source.getAnswerClientKey(i));
+            view.setTag(R.id.tag_answer_id, source.getCode(i));
+            view.setTag(R.id.tag_answer_client_key, source.getKey(i));
             view.setTag(R.id.tag_constraint, c);
             view.updateTextLayout(false, marginTop, marginBottom);
-            ViewStyles.applyMarginsToViews(source.getMargins(i), view);
-            ViewStyles.applyPaddingToViews(source.getPaddings(i), view);
+            ViewStyles.applyMarginsToViews(source.getMargin(i), view);
+            ViewStyles.applyPaddingToViews(source.getPadding(i), view);
             views.add(view);
             contentLayout.addView(view);
             // An input joins the keyboard chain if it is a focusable EditText, a stepper that has

@@ -33,7 +33,7 @@ public abstract class ListViewDialog extends ThemedDialog implements View.OnClic
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     rootView = inflater.inflate(R.layout.listview_dialog, null);
     contentLayout = rootView.findViewById(R.id.ListViewDialogContent);
-    contentLayout.setBackgroundColor(metrics.getBackground());
+    contentLayout.setBackgroundColor(metrics.getBaseline());
     setContentView(rootView);
     rootView.setFilterTouchesWhenObscured(true);
     ScrollView scrollView = rootView.findViewById(R.id.ListViewDialogScrollView);

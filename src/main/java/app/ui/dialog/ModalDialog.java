@@ -58,7 +58,7 @@ public abstract class ModalDialog extends ThemedDialog implements View.OnClickLi
     contentLayout = rootView.findViewById(R.id.ModalDialogContentLayout);
     Sizes sizes = theme.getSizes();
     NonFocusingScrollView scrollView = rootView.findViewById(R.id.ModalDialogScrollView);
-    scrollView.setBackgroundColor(sizes.getBackground());
+    scrollView.setBackgroundColor(sizes.getBaseline());
     ViewStyles.setDialogScrollbarStyle(scrollView, theme.isEnabled2(), sizes.getNarrow());
     setContentView(rootView);
     // Touches are dropped while another visible window covers this dialog.

@@ -53,7 +53,7 @@ public class SelectionDialog extends Dialog
         // Build up title bar from theme
         LinearLayout title_layout = (LinearLayout) contentView.findViewById(R.id
                 .SelectionDialogTitleLayout);
-        title_layout.setBackgroundColor(theme.getSizes().getFillColor());
+        title_layout.setBackgroundColor(theme.getSizes().getNominal());
 
         ImageView close_button = (ImageView) contentView.findViewById(R.id
                 .SelectionDialogTitleCloseButton);
@@ -71,9 +71,9 @@ public class SelectionDialog extends Dialog
         ViewStyles.styleText(title_text, orientation, alignment, orientation.color);
         final LinearLayout content_layout = (LinearLayout) contentView.findViewById(R.id
                 .SelectionDialogContent);
-        final int col_gap = theme.getSizes().getColumnGap();
-        final int row_gap = theme.getSizes().getRowGap();
-        final int edge = theme.getSizes().getEdgeInset();
+        final int col_gap = theme.getSizes().getExtentX();
+        final int row_gap = theme.getSizes().getFrame();
+        final int edge = theme.getSizes().getInset();
         listView = new TextListView(
                 new ContextThemeWrapper(getContext(), R.style.ScrollBarDialogStyle),
                 col_gap,

@@ -93,7 +93,7 @@ public class EditTextUtils {
                             isVisible = doc.isVisible(j);
                         } else if (model instanceof FullItem) {
                             final FullItem item = (FullItem) model;
-                            elementType = item.getElementType(j);
+                            elementType = item.getType(j);
                             isVisible = item.isVisible(j);
                         }
                         // A view qualifies if it is focusable and not type 20, or if it is a
@@ -128,7 +128,7 @@ public class EditTextUtils {
                 elementType = doc.getElementType(nextFocusableIndex);
             } else if (model instanceof FullItem) {
                 final FullItem item = (FullItem) model;
-                elementType = item.getElementType(nextFocusableIndex);
+                elementType = item.getType(nextFocusableIndex);
             }
             // Element types that keep the keyboard open.
             if (elementType == 0

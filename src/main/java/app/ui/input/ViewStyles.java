@@ -35,6 +35,7 @@ import app.connect.Localizer;
 import app.connect.SplashScreenConfig;
 import app.layout.style.ColorPair;
 import app.layout.style.Insets;
+import app.layout.style.Metrics;
 import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Theme;
@@ -173,7 +174,7 @@ public class ViewStyles {
     {
         if (view == null || !(view instanceof ScrollView) || eg == null)
             return;
-        setScrollbarStyle(view, eg.isScrollbarVisible(), eg.getStyle().getExtent());
+        setScrollbarStyle(view, eg.isScrollbarVisible(), eg.getMetrics().getExtraSpace());
     }
 
     public static void setScrollbarStyle(final View view, boolean basebolend, int foregroundColor)
@@ -315,8 +316,8 @@ public class ViewStyles {
         hb.setClearFocusListener(clearFocusListener);
         if (eventListener != null)
         {
-            Bitmap icon = (Bitmap)eg.getImages().getSidebarIcon(false);
-            Bitmap activeIcon = (Bitmap)eg.getImages().getSidebarIcon(true);
+            Bitmap icon = (Bitmap)eg.getStyle().getSidebarIcon(false);
+            Bitmap activeIcon = (Bitmap)eg.getStyle().getSidebarIcon(true);
             // Icons are replaced only when both the normal and the active bitmap exist, so the
             // button never gets one state without the other.
             if (icon != null && activeIcon != null)
@@ -328,7 +329,7 @@ public class ViewStyles {
         // listener was given.
         hb.setSideBarButtonVisibility(
                 ClientProxy.getInstance().statusFlag ==
-                        2 && DeviceSettings.sidebarHidden == false && eventListener != null?
+                        2 && DeviceSettings.sideBarVisible && eventListener != null?
                         true : false);
         Bitmap headerIconImg = (Bitmap)eg.getScreenTypeIcon();
         if (headerIconImg != null)
@@ -340,12 +341,12 @@ public class ViewStyles {
         {
             hb.setScreenTitle(screenTitle);
         }
-        applyBackgroundFill(eg.getStyle().getHeaderBackground(), hb, 2);
+        applyBackgroundFill(eg.getMetrics().getBorder(), hb, 2);
 
-        int separatorColor = eg.getStyle().getSeparatorColor();
+        int separatorColor = eg.getMetrics().getOpacity();
         byte separatorStyle = eg.getHeaderSeparatorStyle();
         byte separatorWeight = eg.getHeaderSeparatorWeight();
-        ColorPair cp = eg.getStyle().getSeparatorBackground();
+        ColorPair cp = eg.getMetrics().getVertical();
         boolean separatorVisible = eg.isHeaderSeparatorVisible();
         // Any failure while styling the separator is logged and swallowed. The header is still
         // returned with its title, icons and background already applied.
@@ -786,7 +787,7 @@ public class ViewStyles {
         if (!(view instanceof ScrollView) || t == null) {
             return;
         }
-        setDialogScrollbarStyle(view, t.isEnabled2(), t.getSizes().getScrollbarColor());
+        setDialogScrollbarStyle(view, t.isEnabled2(), t.getSizes().getNarrow());
     }
 
     public static void setDialogScrollbarStyle(final View view, boolean baseBlend, int foreGround)
@@ -890,7 +891,7 @@ public class ViewStyles {
 
         final LinearLayout layout = (LinearLayout)footerBar.findViewById(R.id.FooterBarMainLayout);
 
-        applyBackgroundFill(eg.getStyle().getFooterBackground(), layout, 0);
+        applyBackgroundFill(eg.getMetrics().getUnit(), layout, 0);
 
 
         final Orientation backButtonStyle = eg.getBackButtonStyle();
@@ -899,12 +900,12 @@ public class ViewStyles {
         styleText(footerBar.backButtonText, backButtonStyle, (byte)0, backButtonStyle.color);
         styleText(footerBar.okButtonText, okButtonStyle, (byte)1, okButtonStyle.color);
 
-        Settings2 lc = eg.getStyle();
-        ColorPair colorPair = lc.getSeparatorBackground();
+        Metrics lc = eg.getMetrics();
+        ColorPair colorPair = lc.getVertical();
 
         // The separator is first styled from the plain pair. With weight 2 it is styled again once
         // the background pixel is known.
-        footerBar.updateSeparator(eg.getStyle().getDimension(), eg.getFooterSeparatorStyle(), eg.getFooterSeparatorWeight(), colorPair, eg.isFooterSeparatorVisible());
+        footerBar.updateSeparator(eg.getMetrics().getOpacity(), eg.getFooterSeparatorStyle(), eg.getFooterSeparatorWeight(), colorPair, eg.isFooterSeparatorVisible());
 
         // With weight 2 the color is read from the drawn screen behind the footer
         if (colorPair.weight == 2)
@@ -941,7 +942,7 @@ public class ViewStyles {
                         // set above.
                         ColorRange cr = new ColorRange(colorPair.getFirstValue(), c, colorPair.weight);
 
-                        footerBar.updateSeparator(eg.getStyle().getDimension(), eg.getFooterSeparatorStyle(), eg.getFooterSeparatorWeight(), cr, eg.isFooterSeparatorVisible());
+                        footerBar.updateSeparator(eg.getMetrics().getOpacity(), eg.getFooterSeparatorStyle(), eg.getFooterSeparatorWeight(), cr, eg.isFooterSeparatorVisible());
 
                     }
 

@@ -59,9 +59,9 @@ public class SpacerView extends LinearLayout {
         final LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        byte lineStyle = query.getLineStyle(row);
-        final byte lineDisplay = query.getLineDisplay(row);
-        final byte titleAlignment = query.getTitleAlignment(row);
+        byte lineStyle = query.getStyle(row);
+        final byte lineDisplay = query.getMode(row);
+        final byte titleAlignment = query.getAccent(row);
 
         // the title alignment only applies to line style 2, the other styles fix it themselves
         switch (lineStyle) {
@@ -75,7 +75,7 @@ public class SpacerView extends LinearLayout {
                 if (lineDisplay == 1) {
                     lineTop.setVisibility(View.GONE);
                 } else {
-                    lineTop.setBackgroundColor(query.getColor(row));
+                    lineTop.setBackgroundColor(query.getStep(row));
                 }
                 switch (titleAlignment) {
                     case 1:
@@ -127,15 +127,15 @@ public class SpacerView extends LinearLayout {
      */
     public void bind(final IntQuery query, final int row) {
 
-        final String title = query.getTitle(row);
+        final String title = query.getHeader(row);
         // getTitleIcon must return a Bitmap or null, or the cast throws.
-        final Bitmap titleIcon = (Bitmap) query.getTitleIcon(row);
+        final Bitmap titleIcon = (Bitmap) query.getRaw(row);
 
-        final Orientation textStyle = query.getTextStyle(row);
+        final Orientation textStyle = query.getAxis(row);
 
-        final byte lineDisplay = query.getLineDisplay(row);
-        final byte lineStyle = query.getLineStyle(row);
-        final int color = query.getColor(row);
+        final byte lineDisplay = query.getMode(row);
+        final byte lineStyle = query.getStyle(row);
+        final int color = query.getStep(row);
 
         // Both lines take the color even when hidden, so a later visibility change shows them in
         // the row's color.

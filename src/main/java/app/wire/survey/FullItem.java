@@ -24,6 +24,7 @@ import app.api.query.TextLookup;
 import app.api.query.TypedQuery;
 import app.api.session.SessionActive;
 import app.layout.style.Metrics;
+import app.layout.style.Orientation;
 import app.layout.style.Settings2;
 import app.layout.style.Theme;
 
@@ -47,4 +48,29 @@ public interface FullItem extends NameQuery, ShortQuery,
   public String getDescription();
   public String getSubtitle();
   public Metrics getMetrics();
+
+  // What a form dialog reads per answer beside the query interfaces.
+  public String getOptions(int i);
+  public byte getOptionsAlignment(int i);
+  public Orientation getChoiceOrientation(int i);
+  public byte getChoiceAlignment(int i);
+  public int getHighlightColor(int i);
+  public boolean isEditable(int i);
+  public Orientation getHintOrientation(int i);
+  public String getHint(int i);
+  public boolean isRenderRequiredAnswer(int i);
+  public String getPlaceholder(int i);
+  public byte getSuggestionMode(int i);
+  public boolean isAutofill(int i);
+  public byte getFormat(int i);
+  public String getMask(int i);
+  public boolean isHexInput(int i);
+  public boolean getInputPattern(int i);
+  public byte getMarginTop(int i);
+  public byte getMarginBottom(int i);
+  public boolean getTextOptions();
+  public boolean hasCancelButton();
+  public String getCancelText();
+  public String getConfirmText();
+  public void markError(int i);
 }
