@@ -22,6 +22,7 @@ import app.ui.checkbox.CheckBoxItemView;
 import app.ui.field.DropDownField;
 import app.ui.field.InputBox;
 import app.ui.field.InputBoxGroup;
+import app.ui.field.SelectableEditItem;
 import app.ui.field.SliderField;
 import app.ui.field.StepperField;
 import app.ui.form.group.DismissListener;
@@ -196,7 +197,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     // The box is checked only when the value is "X" in any letter case. Null or
                     // any other value leaves it unchecked.
                     boolean isChecked = selectedValue != null && selectedValue.equalsIgnoreCase("X");
-                    CheckBoxItemView checkbox = new CheckBoxItemView(getContext(), KeyboardUtils.getInputMode(getContext()),
+                    CheckBoxItemView checkbox = new SelectableEditItem(getContext(), KeyboardUtils.hasHardKeyboard(getContext()),
                             isChecked, enabled, true, c, settings,
                             metrics, this, hintContent, renderRequiredAnswer);
                     if (c == 60) {
@@ -281,7 +282,7 @@ public class InputFormDialog extends ModalDialog implements Callback, TextView.O
                     steps = (int) source.getRatio(i);
                     byte decimals = source.getPrecision(i);
                     StepperField stepper = new StepperField(getContext());
-                    stepper.setupStepper(c, isRequired, selectedValue, minValue, maxValue, decimals, steps, isHighlighted,
+                    stepper.init(c, isRequired, selectedValue, minValue, maxValue, decimals, steps, isHighlighted,
                             highlightColor, orientation, align, enabled, true, editable,
                             metrics, settings, this, null, this, this,
                             source.getHint(i), source.isRenderRequiredAnswer(i));
