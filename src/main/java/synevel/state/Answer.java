@@ -35,6 +35,12 @@ public class Answer extends AnswerKey implements ScreenAnswer
 	public boolean defaultSelection, preselected, selectable = true, toggleable, allowEmpty, keepEmpty;
 	public boolean locked, highlighted, valid = true;
 	public Comparable sortValue;
+	// Display overrides that an item style reads; null keeps the session default.
+	public Byte fontStyle, shadow, underline, tracking, rotation;
+	public Byte contentVertical, contentHorizontal, sizeVertical, sizeHorizontal, overrideVertical, overrideHorizontal;
+	public String tooltip, familyName, styleName, mask, source;
+	public boolean bold;
+	public byte suggestionMode;
 
 	// State while on screen.
 	public boolean selected, modified, flagged;
@@ -70,6 +76,8 @@ public class Answer extends AnswerKey implements ScreenAnswer
 		this.radioButtonIndex = definition.radioButtonIndex;
 		this.verticalAlignment = definition.valueVerticalAlignment;
 		this.alignment = definition.valueAlignment;
+		this.fontStyle = definition.valueFontStyle;
+		this.tooltip = definition.valueHint;
 		this.locked = definition.isLocked;
 		this.preselected = this.defaultSelection = this.selected = definition.isDefault;
 		if (definition.margins != null && definition.margins.length == 4)
@@ -111,6 +119,16 @@ public class Answer extends AnswerKey implements ScreenAnswer
 	public String getText()
 	{
 		return text;
+	}
+
+	public String getFamilyName()
+	{
+		return familyName;
+	}
+
+	public String getStyleName()
+	{
+		return styleName;
 	}
 
 	public String getAttributeKey()

@@ -84,7 +84,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
       Answer item = this.items[i];
       if (ByteUtils.isListKind(item.kind)) {
         ClientAnswer[] values =
-          ByteUtils.buildAnswers(item.kind, item, item.source, item.getValueText(), stringTable, true, item.optional);
+          ByteUtils.buildAnswers(item.kind, item, item.source, item.getValueText(), stringTable, true, item.allowEmpty);
         ByteUtils.sortAnswers(values, 0, values.length - 1, null);
         this.glyphCache.put(item.getId(), values);
       }
@@ -97,7 +97,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Orientation getTextFrame(int i) {
+  public Orientation getAxis(int i) {
     Answer item = itemAt(i);
     return ByteUtils.resolveTextFrame(item, source.pushProxy, source.stateManager);
   }
@@ -108,7 +108,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public float getLineSpacing(int i) {
+  public float getMinimum(int i) {
     return ByteUtils.resolveLineSpacing(itemAt(i), stringTable);
   }
 
@@ -128,7 +128,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean hasImage(int i) {
+  public boolean isVisible(int i) {
     return ByteUtils.hasImageData(itemAt(i), ByteUtils.findAnswers(itemAt(i), glyphCache));
   }
 
@@ -138,13 +138,13 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getTextAlign(int i) {
+  public byte getAccent(int i) {
     Answer item = itemAt(i);
     // The item's own alignment wins, and the config default applies only when the item is missing
     // or leaves it unset. The same rule holds for the other per-item byte styles below.
     byte align = config.defaultTextAlign;
-    if (item != null && item.textAlign != null) {
-      align = item.textAlign.byteValue();
+    if (item != null && item.alignment != null) {
+      align = item.alignment.byteValue();
     }
     return align;
   }
@@ -164,7 +164,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    */
   @Override
   public String[] getItems(int i) {
-    return ByteUtils.resolveWordSplits(itemAt(i), getColumnSpan(i), stringTable);
+    return ByteUtils.resolveWordSplits(itemAt(i), getColumn(i), stringTable);
   }
 
   /**
@@ -173,7 +173,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public String getLabel(int i) {
+  public String getTitle(int i) {
     return ByteUtils.resolveLabel(itemAt(i), stringTable);
   }
 
@@ -187,8 +187,8 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
     Answer item = itemAt(i);
     // Top and bottom default to 1, and left and right to 0, for any side the item leaves unset. A
     // missing item gets Insets.ZERO instead.
-    return item != null ? new Insets((byte) coalesce(item.insetTop, 1), (byte) coalesce(item.insetRight, 0),
-      (byte) coalesce(item.insetBottom, 1), (byte) coalesce(item.insetLeft, 0)) : Insets.ZERO;
+    return item != null ? new Insets((byte) coalesce(item.paddingTop, 1), (byte) coalesce(item.paddingRight, 0),
+      (byte) coalesce(item.paddingBottom, 1), (byte) coalesce(item.paddingLeft, 0)) : Insets.ZERO;
   }
 
   /**
@@ -197,11 +197,11 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getVerticalAlign(int i) {
+  public byte getGroup(int i) {
     Answer item = itemAt(i);
     byte align = config.defaultVerticalAlign;
-    if (item != null && item.verticalAlign != null) {
-      align = item.verticalAlign.byteValue();
+    if (item != null && item.verticalAlignment != null) {
+      align = item.verticalAlignment.byteValue();
     }
     return align;
   }
@@ -212,7 +212,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public String getTooltip(int i) {
+  public String getHint(int i) {
     Answer item = itemAt(i);
     return item != null ? item.tooltip : null;
   }
@@ -230,7 +230,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getKind(int i) {
+  public byte getType(int i) {
     Answer item = itemAt(i);
     // A missing item reports kind 0, a missing level is 1 and a missing ordinal is -1. Callers can
     // tell these apart from real values only if items never use them.
@@ -249,7 +249,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getBaseline(int i) {
+  public byte getTag(int i) {
     return ByteUtils.resolveBaseline(itemAt(i), stringTable);
   }
 
@@ -265,7 +265,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public String getText(int i) {
+  public String getTextAt(int i) {
     String t = ByteUtils.resolveText(3, itemAt(i), stringTable);
     // Blank text is returned as an empty string.
     return !StringUtils2.isBlank(t) ? t : "";
@@ -277,7 +277,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean isBold(int i) {
+  public boolean isFlagged(int i) {
     Answer item = itemAt(i);
     return item != null ? item.bold : false;
   }
@@ -288,7 +288,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean isVertical(int i) {
+  public boolean isReversed(int i) {
     return ByteUtils.isVerticalItem(itemAt(i));
   }
 
@@ -298,7 +298,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getFontStyle(int i) {
+  public byte getFlags(int i) {
     Answer item = itemAt(i);
     byte style = config.defaultFontStyle;
     if (item != null && item.fontStyle != null) {
@@ -309,7 +309,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public String getFamilyName(int i) {
+  public String getHeader(int i) {
     Answer item = itemAt(i);
     Hashtable st = this.stringTable;
     // Placeholders in the name are filled from the string table. A missing item gives null rather
@@ -323,13 +323,13 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public float getScale(int i) {
+  public float getMaximum(int i) {
     return ByteUtils.resolveScale(itemAt(i), stringTable);
   }
 
   /** {@inheritDoc} */
   @Override
-  public String getStyleName(int i) {
+  public String getNote(int i) {
     Answer item = itemAt(i);
     Hashtable st = this.stringTable;
     return item != null ? StringUtils2.substituteValues(st, item.getStyleName()) : null;
@@ -337,7 +337,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public int getMaxLength(int i) {
+  public int getOffset(int i) {
     // The index is ignored, so every item shares the same limit.
     return model.styleDefaults.getLimit(86);
   }
@@ -348,7 +348,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Orientation getContentBox(int i) {
+  public Orientation getLayout(int i) {
     Answer item = itemAt(i);
     // Each axis falls back to the config default on its own, so an item may override only one.
     byte v =
@@ -380,7 +380,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public String getValueText(int i) {
+  public String getSourceName(int i) {
     Answer item = itemAt(i);
     Hashtable st = this.stringTable;
     return item != null ? StringUtils2.substituteValues(st, item.getValueText()) : null;
@@ -403,7 +403,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public String getAnnotation(int i) {
+  public String getPlaceholder(int i) {
     return ByteUtils.resolveAnnotation(itemAt(i), stringTable);
   }
 
@@ -443,7 +443,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public int getColumnSpan(int i) {
+  public int getColumn(int i) {
     int cols = 1;
     Answer item = itemAt(i);
     Hashtable st = this.stringTable;
@@ -468,7 +468,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Orientation getCellBounds(int i) {
+  public Orientation getPlacement(int i) {
     Answer item = itemAt(i);
     return ByteUtils.resolveCellBounds(item, source.pushProxy, source.stateManager);
   }
@@ -485,7 +485,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getShadow(int i) {
+  public byte getSourceKind(int i) {
     Answer item = itemAt(i);
     byte align = config.defaultShadow;
     if (item != null && item.shadow != null) {
@@ -516,7 +516,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean isItalic(int i) {
+  public boolean getInputPattern(int i) {
     return ByteUtils.resolveItalic(itemAt(i), stringTable);
   }
 
@@ -526,7 +526,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getUnderline(int i) {
+  public byte getColor(int i) {
     Answer item = itemAt(i);
     byte align = config.defaultUnderline;
     if (item != null && item.underline != null) {
@@ -541,7 +541,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getDirection(int i) {
+  public byte readByte(int i) {
     return ByteUtils.resolveDirection(itemAt(i));
   }
 
@@ -551,13 +551,13 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean getSelectedItem(int i) {
+  public boolean isSelectable(int i) {
     return ByteUtils.resolveSelected(itemAt(i));
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean isSelected() {
+  public boolean isSelectable() {
     return this.selected;
   }
 
@@ -569,7 +569,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
   @Override
   public byte getLevel(int i) {
     Answer item = itemAt(i);
-    return item != null ? item.level : (byte) 1;
+    return item != null ? item.depth : (byte) 1;
   }
 
   /**
@@ -578,7 +578,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Orientation getSizeBox(int i) {
+  public Orientation getDirection(int i) {
     Answer item = itemAt(i);
     byte v =
       item != null && item.sizeVertical != null ? item.sizeVertical : config.defaultVertical;
@@ -590,7 +590,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
 
   /** {@inheritDoc} */
   @Override
-  public boolean isReadOnly() {
+  public boolean isActive() {
     return source.pushProxy.barcodeAssumeGs1;
   }
 
@@ -600,7 +600,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getTracking(int i) {
+  public byte getMode(int i) {
     Answer item = itemAt(i);
     byte track = config.defaultTracking;
     if (item != null && item.tracking != null) {
@@ -625,7 +625,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public byte getRotation(int i) {
+  public byte getPrecision(int i) {
     Answer item = itemAt(i);
     byte trans = config.defaultRotation;
     if (item != null && item.rotation != null) {
@@ -640,7 +640,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public Orientation getCellBox(int i) {
+  public Orientation getChoiceOrientation(int i) {
     Answer item = itemAt(i);
     // A missing item is laid out as kind 8. The kind picks both the size and the wide or narrow
     // default axes. An item's own override then replaces each axis separately.
@@ -667,7 +667,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public float getDensity(int i) {
+  public float getRatio(int i) {
     Answer item = itemAt(i);
     Hashtable st = this.stringTable;
     // Line spacing and scale are resolved first because the density result depends on both.
@@ -683,7 +683,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    */
   @Override
   public int[] getRanges(int i) {
-    return ByteUtils.resolveOffsets(itemAt(i), this.stringTable, getColumnSpan(i));
+    return ByteUtils.resolveOffsets(itemAt(i), this.stringTable, getColumn(i));
   }
 
   /**
@@ -694,7 +694,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
   @Override
   public short getCode(int i) {
     Answer item = itemAt(i);
-    return item != null ? item.ordinal : (short) -1;
+    return item != null ? item.answerId : (short) -1;
   }
 
   /**
@@ -703,19 +703,187 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    * @param i Index
    */
   @Override
-  public boolean isTiled2(int i) {
+  public boolean isHexInput(int i) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean isSelectedItem(int i) {
+  public boolean isAutofill(int i) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public int getPriority(int i) {
+  public int getStep(int i) {
     return 0;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getNameOr(int i, String fallback) {
+    Answer item = itemAt(i);
+    return item != null && item.name != null ? item.name : fallback;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getLabelFor(int i) {
+    Answer item = itemAt(i);
+    return item != null ? StringUtils2.substituteValues(this.stringTable, item.labelKey) : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getKey(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.clientKey : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getDescription(int i) {
+    Answer item = itemAt(i);
+    return item != null ? StringUtils2.substituteValues(this.stringTable, item.description) : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getOptions(int i) {
+    Answer item = itemAt(i);
+    return item != null ? StringUtils2.substituteValues(this.stringTable, item.caption) : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getMask(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.mask : null;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Object getFlag(int i) {
+    return itemAt(i);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isLocked(int i) {
+    Answer item = itemAt(i);
+    return item != null && item.locked;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isEditable(int i) {
+    return !isLocked(i);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isRequired(int i) {
+    Answer item = itemAt(i);
+    return item != null && !item.allowEmpty;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isRenderRequiredAnswer(int i) {
+    return isRequired(i);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean isValid(int i) {
+    Answer item = itemAt(i);
+    return item == null || item.valid;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public void markError(int i) {
+    Answer item = itemAt(i);
+    if (item != null) {
+      item.valid = false;
+    }
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getOptionsAlignment(int i) {
+    Answer item = itemAt(i);
+    return (byte) (item != null ? coalesce(item.alignment, 0) : 0);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getChoiceAlignment(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.align : (byte) 0;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getSuggestionMode(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.suggestionMode : (byte) 0;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getFormat(int i) {
+    Answer item = itemAt(i);
+    return item != null ? item.sortOrder : (byte) 127;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getMarginTop(int i) {
+    Answer item = itemAt(i);
+    return (byte) (item != null ? coalesce(item.marginTop, 0) : 0);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public byte getMarginBottom(int i) {
+    Answer item = itemAt(i);
+    return (byte) (item != null ? coalesce(item.marginBottom, 0) : 0);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public int getHighlightColor(int i) {
+    return model.styleDefaults.getHighlight();
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Orientation getHintOrientation(int i) {
+    return getAxis(i);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean getTextOptions() {
+    return !isActive();
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean hasCancelButton() {
+    return !StringUtils2.isBlank(this.footer);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getCancelText() {
+    return this.footer;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getConfirmText() {
+    return this.hint;
   }
 }
