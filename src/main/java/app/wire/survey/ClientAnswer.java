@@ -40,6 +40,18 @@ public class ClientAnswer implements Orderable
     return this.enabled ? this.answerText : this.altText;
   }
 
+  /**
+   * Settles a pending answer: it becomes selected and is no longer pending.
+   */
+  public void resolve()
+  {
+    if (this.pending)
+    {
+      this.selected = true;
+      this.pending = false;
+    }
+  }
+
   public int compareTo(Object compObj)
   {
     if (compObj == null || !(compObj instanceof ClientAnswer))
