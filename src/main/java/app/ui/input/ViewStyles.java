@@ -234,6 +234,17 @@ public class ViewStyles {
         }
     }
 
+    /**
+     * Frames a cell of a grid screen in the colour of its primary style, or of its secondary one
+     * when the primary has none; a cell whose styles carry no colour gets no frame.
+     */
+    public static void applyCellStyle(View cell, Orientation primary, Orientation secondary, byte flags, int width)
+    {
+        Orientation style = primary != null && primary.color != -1 ? primary : secondary;
+        boolean framed = style != null && style.color != -1;
+        setViewBorder(cell, framed, framed ? style.color : 0, (byte) 1, width);
+    }
+
     public static void setViewBorder(View view, boolean hasBorder, int color, byte orientation, int width)
     {
         if (view == null) {

@@ -51,6 +51,8 @@ public class WidgetDimens extends Placeholder {
   public static int spacingTiny;
   public static int spacingSmall;
   public static int spacingMicro;
+  /** The width of a grid cell's frame. */
+  public static int DEFAULT_STYLE;
   /** The margin beside an option's check box, and the height of an option's button row. */
   public static int checkMargin;
   public static int lineHeight;
@@ -125,6 +127,7 @@ public class WidgetDimens extends Placeholder {
     shadowDepth = (int) DisplayUtils.dpToPx(3);
     elevationHigh = (int) DisplayUtils.dpToPx(6);
 
+    DEFAULT_STYLE = Math.max((int) DisplayUtils.dpToPx(1), 1);
     checkMargin = (int) DisplayUtils.dpToPx(6);
     lineHeight = (int) DisplayUtils.dpToPx(48);
 
