@@ -26,7 +26,6 @@ import app.store.RecordInfo;
 import app.synevel.data.ErrorRecord;
 import app.core.client.data.store.db.target.entry.MoveletEntry;
 import app.core.client.data.store.db.target.entry.QuestionEntry;
-import app.core.client.data.store.db.target.entry.ReplySetEntry;
 import app.wire.join.Loader;
 import app.crypto.algorithm.BlockAlgorithm;
 import app.core.crypto.algorithm.BlockAlgorithmA;
@@ -522,7 +521,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeString(value)));
+                    dest.putBytes(key, dest.source.encode(BlobUtils.encodeString(value)));
                 }
                 catch (Exception e)
                 {
@@ -562,7 +561,7 @@ public class DataMigrator extends ProtocolCodes
                 int intValue = value;
                 try
                 {
-                    dest.putRaw(key, BlobUtils.encodeInt(intValue));
+                    dest.putBytes(key, BlobUtils.encodeInt(intValue));
                 }
                 catch (Exception e)
                 {
@@ -593,7 +592,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 try
                 {
-                    dest.putRaw(key, dest.source.encode(BlobUtils.encodeIntArray(value)));
+                    dest.putBytes(key, dest.source.encode(BlobUtils.encodeIntArray(value)));
                 }
                 catch (Exception e)
                 {
@@ -788,8 +787,8 @@ public class DataMigrator extends ProtocolCodes
                     out.close();
                 }
                 String containerName_cdc = dc.name;
-                short prio_cdc = dc.priority;
-                long mTimeStamp_cdc = dc.timestamp;
+                short prio_cdc = dc.type;
+                long mTimeStamp_cdc = dc.sequence;
                 byte[] data_cdc = dc.data;
                 {
                     // Existing target rows for the container are deleted first, so the container
@@ -851,7 +850,7 @@ public class DataMigrator extends ProtocolCodes
                 Variable targetGlobalVariable = pst2.getVariable(gvKeys[i2]);
 
                 String varName = targetGlobalVariable.name;
-                byte[] varData = targetGlobalVariable.data;
+                byte[] varData = targetGlobalVariable.value;
                 ContentValues cv = new ContentValues();
                 try
                 {
@@ -911,7 +910,7 @@ public class DataMigrator extends ProtocolCodes
             {
                 Variable targetLocalVariable = pst2.getVariable(lvKeys[i2]);
                 String varName = targetLocalVariable.name;
-                byte[] varData = targetLocalVariable.data;
+                byte[] varData = targetLocalVariable.value;
                 ContentValues cv = new ContentValues();
                 try
                 {
@@ -1200,7 +1199,7 @@ public class DataMigrator extends ProtocolCodes
             Codec headerCodec = primary;
             try
             {
-                ByteArrayInputStream headerBytes = new ByteArrayInputStream(headerCodec.decode(progressheaderc.encryptedData));
+                ByteArrayInputStream headerBytes = new ByteArrayInputStream(headerCodec.decode(progressheaderc.extra));
                 DataInputStream headerIn = new DataInputStream(headerBytes);
                 byte[] sharedBytes = BlobUtils.SHARED_BYTES;
                 progressheaderc.state = headerIn.readByte();
@@ -1212,7 +1211,7 @@ public class DataMigrator extends ProtocolCodes
                 progressheaderc.answerCount = BlobUtils.readCompactInt(headerIn);
                 for (int p = 0; p < 64; p++)
                 {
-                    progressheaderc.parameterValues[p] = BlobUtils.readByteArray(headerIn);
+                    progressheaderc.pageIds[p] = BlobUtils.readByteArray(headerIn);
                 }
             }
             catch (Exception e)
@@ -1234,7 +1233,7 @@ public class DataMigrator extends ProtocolCodes
                 ((ErrorStore) dest.readNext()).insertError(targetErrorD_i);
                 continue;
             }
-            ReplySetEntry progress = new ReplySetEntry(progressheaderc);
+            app.synevel.data.ReplySet progress = new app.synevel.data.ReplySet(progressheaderc);
             ReplySynevelReader targetProgressSetI = dest.getItem(progress);
             Reply[] w;
 
@@ -1298,8 +1297,8 @@ public class DataMigrator extends ProtocolCodes
                 ContentValues cv = new ContentValues();
                 try
                 {
-                    cv.put("synevelUID", Integer.valueOf(targetProgressSetI.replySet.synevelUid));
-                    cv.put("countNo", Integer.valueOf(targetProgressSetI.replySet.countNo));
+                    cv.put("synevelUID", Integer.valueOf(targetProgressSetI.reply.messageId));
+                    cv.put("countNo", Integer.valueOf(targetProgressSetI.reply.messageCount));
                     cv.put("questionNum", Short.valueOf(target_questionNum));
                     // parameters are stored as "<index>K<value>V" entries
                     StringBuffer buffer = new StringBuffer();
