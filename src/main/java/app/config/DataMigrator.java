@@ -104,9 +104,9 @@ public class DataMigrator extends ProtocolCodes
     public String getTitle() {
         try
         {
-            this.targetStore.getKeys().clear();
-            this.targetStore.getCounters().clear();
-            this.targetStore.getStatus().clear();
+            this.targetStore.getKeys().initialize();
+            this.targetStore.getCounters().open();
+            this.targetStore.getStatus().flush();
         }
         catch (Exception e)
         {
@@ -198,7 +198,7 @@ public class DataMigrator extends ProtocolCodes
         {
             ((app.storage.document.SqliteDataStore) this.sourceStore).initialize();
             ((SqliteDataStore) this.targetStore).initialize();
-            this.targetStore.getHeader().clear();
+            this.targetStore.getHeader().migrateMasterdataAck();
 
             this.targetStore.close();
             // The three key blobs come from source keys 16, 17 and 18. An empty one yields no key
@@ -1207,7 +1207,7 @@ public class DataMigrator extends ProtocolCodes
                 progressheaderc.description = BlobUtils.readByteArray(headerIn);
                 progressheaderc.progress = BlobUtils.readCompactInt(headerIn);
                 progressheaderc.timestamp = BlobUtils.readLongValue(headerIn);
-                progressheaderc.questionCount = BlobUtils.readCompactInt(headerIn);
+                progressheaderc.questionCount = (short) BlobUtils.readCompactInt(headerIn);
                 progressheaderc.answerCount = BlobUtils.readCompactInt(headerIn);
                 for (int p = 0; p < 64; p++)
                 {

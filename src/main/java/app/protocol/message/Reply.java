@@ -38,6 +38,10 @@ public class Reply
     public Long invalidation = null;
     public byte[] trailer;
     public ReplyItem[] items = null;
+    /** The answer's type, state and flags that the trailer holds, once the migration decoded it. */
+    public short answerType;
+    public short answerState;
+    public short answerFlags;
     
 // Parses "<hexId>K<hexValue>V..." entries into a table indexed by id
 public static byte[][] parseBlocks(String text)

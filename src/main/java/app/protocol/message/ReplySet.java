@@ -22,6 +22,13 @@ public class ReplySet implements ByteCodec
     public int presenterId;
     public int presenterCount;
     public final byte[][] pageIds = new byte[64][];
+    /** The header fields that the encoded header (extra) holds, once the migration decoded it. */
+    public byte state;
+    public byte[] title;
+    public byte[] description;
+    public int progress;
+    public long timestamp;
+    public int answerCount;
     
     public ReplySet(int messageId, int messageCount, short questionNumber, short partNumber, short questionCount, short questionAnswers, short partCount, byte flags, byte[] extra)
     {
