@@ -85,6 +85,7 @@ import app.wire.survey.ClientAnswer;
 import app.wire.survey.ScreenGroup;
 import app.model.element.ContentModel;
 import app.api.command.CommandHandler;
+import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.controller.event.input.TableSortEventData;
 import app.controller.event.input.RowEvent;
 import app.controller.event.input.ToggleViewEventData;
@@ -108,7 +109,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		IconButton.IconButtonClickListener, View.OnLongClickListener, TableActionListener, View.OnClickListener,
 		SwitchViewListener, ActionListener, TableEventListener, TableOptionsListener, CommandHandler,
 		ItemClickListener, ViewTreeObserver.OnGlobalLayoutListener, ViewActionListener,
-		TextView.OnEditorActionListener, SearchFocusListener, TableRowListener, InputErrorCallback {
+		TextView.OnEditorActionListener, SearchFocusListener, TableRowListener, InputErrorCallback,
+		ScreenActionListener {
 
 	public final String settingsTag;
 
@@ -260,7 +262,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	@Override
 	public boolean handleBack(boolean showwErrorsForEmptyFields) {
 		// Validates the same way whether or not errors for empty fields are asked for.
-		return validateEntries();
+		return validateOnSubmit();
 	}
 
 	@Override
@@ -533,7 +535,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public boolean validateEntries() {
+	public boolean validateOnSubmit() {
 		if (tableModel.isDetailMode()) {
 			commitFocusedEdit();
 			boolean isValid = true;
@@ -649,11 +651,11 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 						return false;
 					}
 					// Outside the current row in detail mode, the form is closed through a refresh
-					// event and onEditFinished, so the invalid row can then be selected in table
+					// event and clear, so the invalid row can then be selected in table
 					// mode.
 					final ToggleViewEventData sre = new ToggleViewEventData(tableModel.getSourceId(), true);
 					listener.dispatchScreenEvent(sre);
-					onEditFinished();
+					clear();
 				}
 				// The first invalid row becomes the selected row. The toast is posted so it shows
 				// after the selection has been applied.
@@ -674,7 +676,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void refreshCell(int row, int col) {
+	public void swap(int row, int col) {
 
 		try {
 			String value = tableModel.getCellValue(row, col);
@@ -920,7 +922,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onSelectionCleared(int column) {
+	public void close(int column) {
 
 		/* Clear all selections (e.g. when detail view was left). */
 		if (!tableModel.isDetailMode()) {
@@ -993,7 +995,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onColumnSort(int columnIndex, boolean desc) {
+	public void onRowToggled(int columnIndex, boolean desc) {
 		System.out.println("onSortEvt: colIdx=" + columnIndex);
 		KeyboardUtils.hideCurrentKeyboard();
 		TableSortEventData sortEvent = new TableSortEventData(tableModel.getSourceId(), columnIndex);
@@ -1379,7 +1381,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		if (tableModel.hasColumnValue(col)) {
 			View valueView = ViewFactory.createTableField(getContext(), tableModel.getColumnLabel(col),
 					tableModel.getDefaultFormat(), tableModel.getColumnLayout(col),
-					tableModel.getKeyTable().sorter.helper[col], format, textAlignment, fieldType,
+					tableModel.getKeyTable().helper.labels[col], format, textAlignment, fieldType,
 					options, appCallbacks, parentListener, tableModel.getColumnPadding(col),
 					tableModel.getColumnMargin(col), theme2, fonts, tableModel);
 
@@ -1534,8 +1536,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					byte textAlignment = tableModel.getColumnLayout(idx);
 					String label = tableModel.getColumnLabel(idx);
 					boolean sortType = tableModel.isColumnSortable(idx);
-					boolean columnFlag = tableModel.getKeyTable().enabledFlags[idx];
-					boolean sortedFlag = tableModel.getKeyTable().sortedFlags[idx];
+					boolean columnFlag = tableModel.getKeyTable().primaryFlags[idx];
+					boolean sortedFlag = tableModel.getKeyTable().textFlags[idx];
 					TableColumnHeader header = (TableColumnHeader) LayoutInflater.from(getContext()).inflate(
 							R.layout.table_column_header, null);
 					header.configure(tableModel.getMetrics(), tableModel.getSettings(),
@@ -1868,7 +1870,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onEditFinished() {
+	public void clear() {
 
 		// editMode is cleared only on the next turn, so handlers already queued still see detail
 		// mode.
@@ -2210,7 +2212,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void refreshRowState() {
+	public void save() {
 		boolean selectedRowVisible = false;
 		int newSelection = tableModel.getSelectedRow();
 		// The switch button stays enabled only if the selected row is still among the entries of
@@ -2279,7 +2281,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onFocusColumn(int row, int column) {
+	public void move(int row, int column) {
 		// pendingRow marks the focused row only until the next message loop turn.
 		pendingRow = row;
 		post(new Runnable() {
@@ -2291,7 +2293,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onRowFocused2(int rowIdx) {
+	public void toggle(int rowIdx) {
 		setSelectedRow(rowIdx, false);
 	}
 
@@ -2633,7 +2635,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void reloadHeaders() {
+	public void undo() {
 		rebuildHeaders(false);
 	}
 
@@ -2674,7 +2676,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			footerBar.setActionButtonVisible(false, null);
 		}
 
-		// Opening the form hides the table and both header rows. onEditFinished shows them again.
+		// Opening the form hides the table and both header rows. clear shows them again.
 		rowsLayout.setVisibility(View.GONE);
 		topRow.setVisibility(View.GONE);
 		bottomRow.setVisibility(View.GONE);
@@ -2683,7 +2685,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onRowInserted(int rowIndex) {
+	public void copy(int rowIndex) {
 		addedRows++;
 		for (int idx = 0; idx < columnCount2; ++idx) {
 			try {
@@ -2721,7 +2723,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onCellFocused(int rowIndex, int columnIndex) {
+	public void select(int rowIndex, int columnIndex) {
 		if (!editMode) {
 			// In table mode the row is selected first, then focus and the keyboard are posted to
 			// the cell view.
@@ -2762,7 +2764,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 
 	@Override
 	public void refresh() {
-		refreshRowState();
+		save();
 	}
 
 	@Override
@@ -2788,18 +2790,18 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	}
 
 	@Override
-	public void onRowCancelled(int rowIndex) {
+	public void delete(int rowIndex) {
 	}
 
 	@Override
-	public void onRowSaved(int rowIndex) {
+	public void rename(int rowIndex) {
 	}
 
 	@Override
-	public void onSearchFieldFocusGained(View view) {
+	public void onCellDetail(View view) {
 	}
 
 	@Override
-	public void onSearchFieldFocusLost(View view) {
+	public void onViewRemoved(View view) {
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.command.CommandHandler;
+import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.camera3.ClientProxy;
 import app.controller.event.input.ChangeEventData;
 import app.controller.event.input.RowEvent;
@@ -93,7 +94,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         View.OnClickListener, SwitchViewListener, ActionListener, TableEventListener,
         TableOptionsListener, CommandHandler, InputErrorCallback,
         ViewTreeObserver.OnGlobalLayoutListener, ItemClickListener,
-        TextView.OnEditorActionListener, ViewActionListener {
+        TextView.OnEditorActionListener, ViewActionListener, ScreenActionListener {
 
     public static final int PLACEHOLDER_ID = 0;
 
@@ -204,7 +205,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         columnState = new CellFlags(tableModel.isSearchEnabled(), tableModel.isHeaderVisible());
         // Every model value goes through storeValue, so values that already fail validation land
-        // in cachedValues and are reported by validateFields. Cells that throw PositionException
+        // in cachedValues and are reported by validateOnSubmit. Cells that throw PositionException
         // are skipped.
         for (int r = 0; r < rowCount2; r++) {
             for (int c = 0; c < columnCount3; c++) {
@@ -397,7 +398,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
      */
     @Override
     public boolean handleBack(boolean showHeaders) {
-        return validateFields();
+        return validateOnSubmit();
     }
 
     @Override
@@ -411,7 +412,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
      * invalid; true otherwise.
      */
     @Override
-    public boolean validateFields() {
+    public boolean validateOnSubmit() {
         if (tableModel.isDetailMode()) {
             // The focused editor is committed first so its latest text is validated too.
             commitFocusedEditor();
@@ -541,7 +542,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            onDetailClosed();
+                            clear();
                         }
                     });
                 }
@@ -578,7 +579,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onCellFocused(int row, int column) {
+    public void swap(int row, int column) {
         try {
             String value = tableModel.getCellValue(row, column);
             this.storeValue(row, column, value);
@@ -915,7 +916,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onRowFocus(final int row) {
+    public void toggle(final int row) {
         if (!this.detailMode) {
             if (this.currentRow != row) {
                 this.currentRow = row;
@@ -950,7 +951,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onRowUnselected(int row) {
+    public void close(int row) {
         // Only in table mode: clears the selection and the highlight of every bound row that
         // carries a row index tag.
         if (!tableModel.isDetailMode()) {
@@ -1187,11 +1188,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     public final void updateNavigationButtons() {
         int currentRow = tableModel.getSelectedRow();
-        // At the ends of the KeyTable order, getPrevious and getNext return the row itself, which
+        // At the ends of the KeyTable order, previousInGroup and nextInGroup return the row itself, which
         // is how missing neighbours are detected.
-        int prevIdx = tableModel.getKeyTable().getPrevious(currentRow);
+        int prevIdx = tableModel.getKeyTable().previousInGroup(currentRow);
         boolean canPrev = prevIdx != currentRow;
-        boolean canNext = tableModel.getKeyTable().getNext(currentRow) != currentRow;
+        boolean canNext = tableModel.getKeyTable().nextInGroup(currentRow) != currentRow;
         // The bar is GONE only when neither direction exists; a single missing direction turns
         // INVISIBLE so the other keeps its place.
         navigationLayout.setVisibility(canPrev || canNext ? View.VISIBLE : View.GONE);
@@ -1301,7 +1302,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onDetailClosed() {
+    public void clear() {
         // Only acts while in detail mode: it leaves the form and rebuilds the table.
         if (detailMode) {
             if (headerBar3 != null) {
@@ -1445,7 +1446,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void updateRowStatus(int row) {
+    public void rename(int row) {
         if (!detailMode) {
             KeyTable keyTable = tableModel.getKeyTable();
             ViewGroup tableRow = tableView;
@@ -1486,7 +1487,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void focusSearchField(int index) {
+    public void delete(int index) {
         TableListView listView = tableView;
         // Focus requests are ignored while the search row is hidden.
         if (listView.tableConfig.expanded) {
@@ -1572,7 +1573,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void updateSwitchState() {
+    public void save() {
         int currentRow = tableModel.getSelectedRow();
         boolean enabled = false;
         // Enabled only when the selected row is among the KeyTable rows, for example when it still
@@ -1621,7 +1622,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void scrollToCell(int i, int j) {
+    public void move(int i, int j) {
         // The scroll is posted so it runs after pending layout; the row is converted to its
         // KeyTable position and then cleared. The column is not used.
         pendingFocusRow = i;
@@ -1637,7 +1638,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     @Override
     public void remove(int row) {
-        // Drops every cached value of the removed row so validateFields no longer reports it.
+        // Drops every cached value of the removed row so validateOnSubmit no longer reports it.
         int i = 0;
 
         for (int cellsCount = this.columnCount3; i < cellsCount; ++i) {
@@ -1649,7 +1650,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             this.setSwitchButtonEnabled(false);
         }
 
-        // Tells onDataChanged to notify the adapter and makes onCellFocused skip direct cell
+        // Tells onDataChanged to notify the adapter and makes swap skip direct cell
         // updates.
         this.needsRebuild = true;
     }
@@ -1670,9 +1671,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 KeyboardUtils.hideCurrentKeyboard();
                 prevRowButton.setPressed(true);
                 // Stored in a field so the posted runnable selects the row computed here. When
-                // getPrevious returns the same row, as at the first row, nothing happens.
+                // previousInGroup returns the same row, as at the first row, nothing happens.
                 pendingRowIndex = tableModel.getSelectedRow();
-                int prevIdx = tableModel.getKeyTable().getPrevious(pendingRowIndex);
+                int prevIdx = tableModel.getKeyTable().previousInGroup(pendingRowIndex);
                 if (prevIdx != pendingRowIndex) {
                     pendingRowIndex = prevIdx;
                     post(new Runnable() {
@@ -1687,9 +1688,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 KeyboardUtils.hideCurrentKeyboard();
                 nextRowButton.setPressed(true);
                 pendingRowIndex = tableModel.getSelectedRow();
-                // Same rule as above: at the last row getNext returns the row itself and nothing
+                // Same rule as above: at the last row nextInGroup returns the row itself and nothing
                 // happens.
-                int nextIdx = tableModel.getKeyTable().getNext(pendingRowIndex);
+                int nextIdx = tableModel.getKeyTable().nextInGroup(pendingRowIndex);
                 if (nextIdx != pendingRowIndex) {
                     pendingRowIndex = nextIdx;
                     post(new Runnable() {
@@ -1778,7 +1779,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void applyRowStyles() {
+    public void undo() {
         int i = 0;
         if (!detailMode) {
             TableListView target = tableView;
@@ -1802,8 +1803,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     byte alignment = target.tableModel.getColumnAlignment(col);
                     String alignmentHint = target.tableModel.getColumnTitle(col);
                     boolean isBarcodeEnabled = target.tableModel.isColumnSortable(col);
-                    boolean isQtyCol = target.tableModel.getKeyTable().descendingColumns[col];
-                    boolean isSqlCol = target.tableModel.getKeyTable().sortedColumns[col];
+                    boolean isQtyCol = target.tableModel.getKeyTable().textFlags[col];
+                    boolean isSqlCol = target.tableModel.getKeyTable().primaryFlags[col];
                     target.columnHeaders[col].applyStyle(target.tableModel.getCellStyle(), target.tableModel.getHeaderStyle(), style,
                             alignment, isBarcodeEnabled, isSqlCol, isQtyCol, alignmentHint, col, headerHeight, false);
                 }
@@ -1811,7 +1812,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         } else {
             // In detail mode every field of the current row is refreshed from the model.
             for (; i < columnCount3; i++) {
-                onCellFocused(currentRow, i);
+                swap(currentRow, i);
             }
         }
 
@@ -1875,7 +1876,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         this.currentRow = row;
         this.setSwitchButtonEnabled(true);
         if (this.detailEnabled) {
-            // The options action is hidden while in detail mode; onDetailClosed shows it again.
+            // The options action is hidden while in detail mode; clear shows it again.
             this.footerControl.setActionButtonVisible(false, null);
         }
 
@@ -1883,7 +1884,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void reloadRow(int row) {
+    public void copy(int row) {
         int i = 0;
 
         for (int cellsCount = this.columnCount3; i < cellsCount; ++i) {
@@ -1901,7 +1902,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void focusCell(int row, int column) {
+    public void select(int row, int column) {
         if (!this.detailMode) {
             ViewGroup container = findCellContainer(row, column);
             View cell = null;
@@ -1910,7 +1911,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
 
             // When the cell is not bound, the request is kept and completed by onGlobalLayout.
-            this.onRowFocus(row);
+            this.toggle(row);
             if (cell == null) {
                 this.pendingFocusCell = new CellPosition(row, column);
             } else if (!cell.isFocused()) {
@@ -1934,6 +1935,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
         }
 
+    }
+
+    @Override
+    public void reset() {
+        // This view keeps no counts of added or removed rows to reset.
     }
 
     @Override
@@ -2024,7 +2030,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     }
 
     @Override
-    public void onValueViewClicked(View view) {
+    public void onViewRemoved(View view) {
     }
 
 }

@@ -259,8 +259,8 @@ public class TableListView extends RecyclerView
         if (tableConfig.selectable) {
             for (int i = 0, columnHeadersLength = columnHeaders.length; i < columnHeadersLength; i++) {
                 final TableColumnHeader header = columnHeaders[i];
-                header.setSorted(tableModel.getSortState().sorted[i]);
-                header.setSortOrder(tableModel.getSortState().ascending[i]);
+                header.setSorted(tableModel.getKeyTable().primaryFlags[i]);
+                header.setSortOrder(tableModel.getKeyTable().textFlags[i]);
             }
         }
         tableAdapter.notifyDataSetChanged();
@@ -436,7 +436,7 @@ public class TableListView extends RecyclerView
         if (tableAdapter != null) {
             layoutManager.scrollToPositionWithOffset(row, 0);
             lastFirstVisibleRow = row;
-            int dataIndex = tableModel.getSortState().mapIndex(row);
+            int dataIndex = tableModel.getKeyTable().indexOf(row);
             if (dataIndex == tableModel.getSelectedRow()) {
                 SelectableRow selectedRowView = findRowView(dataIndex);
                 if (selectedRowView != null) {
@@ -456,8 +456,8 @@ public class TableListView extends RecyclerView
 
     public void selectCurrentRow() {
         if (tableModel.getSelectedRow() >= 0) {
-            int dataIndex = tableModel.getSortState().mapIndex(tableModel.getSelectedRow());
-            // -1 from mapIndex means the selected row has no position, so nothing is scrolled.
+            int dataIndex = tableModel.getKeyTable().indexOf(tableModel.getSelectedRow());
+            // -1 from indexOf means the selected row has no position, so nothing is scrolled.
             if (dataIndex != -1) {
                 scrollToRow(dataIndex);
             }
@@ -552,7 +552,7 @@ public class TableListView extends RecyclerView
                 }
             }
 
-            int dataIndex = tableModel.getSortState().mapIndex(targetRowIdx);
+            int dataIndex = tableModel.getKeyTable().indexOf(targetRowIdx);
             // Only when the target is the last attached child is it scrolled into view, so the
             // next row can come on screen.
             if (isLastRow(targetRowIdx) && dataIndex != tableModel.getFocusedDataIndex()) {
@@ -672,7 +672,7 @@ public class TableListView extends RecyclerView
         tableModel.getSelectedRow();
         SelectableRow rowView = findRowView(rowIdx);
         if (rowView != null) {
-            int dataIndex = tableModel.getSortState().mapIndex(rowIdx);
+            int dataIndex = tableModel.getKeyTable().indexOf(rowIdx);
             // The same rule as in onFocusStateChanged: scroll only when the row is the last one on
             // screen.
             if (isLastRow(rowIdx) && dataIndex != tableModel.getFocusedDataIndex()) {
@@ -820,7 +820,7 @@ public class TableListView extends RecyclerView
             } else {
                 KeyboardUtils.hideCurrentKeyboard();
                 clickedRow.requestFocus();
-                int dataIndex = tableModel.getSortState().mapIndex(rowIdxToBeClicked);
+                int dataIndex = tableModel.getKeyTable().indexOf(rowIdxToBeClicked);
                 if (isLastRow(rowIdxToBeClicked) && dataIndex != tableModel.getFocusedDataIndex()) {
                     scrollToRow(dataIndex);
                 }
@@ -939,7 +939,7 @@ public class TableListView extends RecyclerView
                     tableModel.getCellLabel(columnIdx),
                     tableModel.getOrientation(),
                     tableModel.getCellType(columnIdx),
-                    tableModel.getSortState().columnInfo.types[columnIdx],
+                    tableModel.getKeyTable().helper.labels[columnIdx],
                     fieldOrientation, alignment, expecting,
                     options, startupDelegate,
                     searchModel,
@@ -1063,8 +1063,8 @@ public class TableListView extends RecyclerView
                         byte type = tableModel.getCellType(i);
                         String label = tableModel.getCellLabel(i);
                         boolean required = tableModel.isCellRequired(i);
-                        boolean ascending = tableModel.getSortState().ascending[i];
-                        boolean sorted = tableModel.getSortState().sorted[i];
+                        boolean ascending = tableModel.getKeyTable().textFlags[i];
+                        boolean sorted = tableModel.getKeyTable().primaryFlags[i];
 
                         TableColumnHeader header = (TableColumnHeader) LayoutInflater.from(getContext()).inflate(R.layout.table_column_header, null);
 
