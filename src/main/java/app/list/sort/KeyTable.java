@@ -64,7 +64,7 @@ public class KeyTable extends ColumnSorter {
 
         // The model passed in must be a TableScreen, or this cast throws ClassCastException.
         this.showHidden = ((TableScreen) table).hasSortColumn;
-        this.showAll = ((TableScreen) table).settings.defaultBackground;
+        this.showAll = ((TableScreen) table).settings.synevelTableZebraStriping;
 
         String last = null;
         // j walks the sort order and i walks the rows. i moves one step further whenever a header
@@ -131,7 +131,7 @@ public class KeyTable extends ColumnSorter {
 
 
         this.showHidden = ((TableScreen) table).hasSortColumn;
-        this.showAll = ((TableScreen) table).settings.defaultBackground;
+        this.showAll = ((TableScreen) table).settings.synevelTableZebraStriping;
 
         String last = null;
         for (int i = 0, j = 0; j < order.length; i++, j++) {
@@ -190,7 +190,7 @@ public class KeyTable extends ColumnSorter {
             counts = j - lastFound - 1;
         }
 
-        return (counts % 2 == 0 ? table.getLayoutMetrics().getEvenValue() : table.getLayoutMetrics().getOddValue());
+        return (counts % 2 == 0 ? table.getLayoutMetrics().getFirstValue() : table.getLayoutMetrics().getSecondValue());
     }
 
     /**
@@ -232,7 +232,7 @@ public class KeyTable extends ColumnSorter {
         children = new Orientation[order.length + extraCount];
 
         this.showHidden = ((TableScreen) table).hasSortColumn;
-        this.showAll = ((TableScreen) table).settings.defaultBackground;
+        this.showAll = ((TableScreen) table).settings.synevelTableZebraStriping;
 
         String last = null;
         for (int i = 0, j = 0; j < order.length; i++, j++) {

@@ -165,6 +165,8 @@ public interface ContentModel extends ScreenGroup, app.api.session.SessionActive
     public int getSourceId();
     public app.layout.style.Settings2 getTableLayout();
     public app.layout.style.Metrics getTableStyle();
+    /** Цвета чётных и нечётных строк (полосы) */
+    public app.layout.style.ColorPair getLayoutMetrics();
     public byte getTitleStyle(int arg0, int arg1) throws app.screen.table.PositionException;
     public String[] getTitles();
     public app.layout.style.Orientation getToastFont();
