@@ -351,7 +351,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		columnWidths = tableModel.computeColumnWidths(tableWidth, cellPadding, this);
 		/* Initialize the header state. */
 		byte flags = tableModel.getAllowFlags();
-		headerState = new CellFlags(flags, tableModel.isRowsVisible());
+		headerState = new CellFlags(flags != 0, tableModel.isRowsVisible());
 		rebuildHeaders(false);
 
 		// Checks the rows already held in rowCells and records invalid values in editedValues.
@@ -1848,7 +1848,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	public final EditText getStepperText(View iView) {
 		EditText stepperText = null;
 		// A stepper counts only when its edit text is enabled. Otherwise null is returned.
-		boolean isStepper = iView instanceof TableFieldView && ((TableFieldView) iView).getStepperEditText().enabled;
+		boolean isStepper = iView instanceof TableFieldView && ((TableFieldView) iView).getStepperEditText().focusable;
 		if (isStepper) {
 			stepperText = ((TableFieldView) iView).getStepperEditText();
 		}
@@ -2203,7 +2203,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	@Override
 	public void onActionClick() {
 		// The dialog takes the current header state. onConfirm receives the new flags.
-		tableDialog = new TableOptionsDialog(headerState, this, tableModel.getAllowFlags(),
+		tableDialog = new TableOptionsDialog(headerState, this, tableModel.getAllowFlags() != 0,
 				tableModel.isRowsVisible(), tableModel);
 		Window dialogWindow = tableDialog.getWindow();
 		// The dialog window is sized to the screen width returned by ClientProxy.

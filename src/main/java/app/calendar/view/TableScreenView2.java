@@ -1789,7 +1789,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             // a width above 0.
             for (int col = 0; col < target.columnCount; ++col) {
                 if (target.columnWeights[col] > 0) {
-                    answers.add(Byte.valueOf(target.tableModel.getColumnStyle(col).textSize));
+                    answers.add(Byte.valueOf(target.tableModel.getColumnStyle(col).vertical));
                 }
             }
 

@@ -16,4 +16,8 @@ public interface TableActionListener {
     void onCellDetail(View anchor);
 
     void onFocusStateChanged(View v, boolean focusState);
+
+    /** The list remembers its first visible row; views without a list ignore it. */
+    default void rememberFirstVisible(int childIdx) {
+    }
 }

@@ -289,7 +289,7 @@ public class TableListView extends RecyclerView
     /**
      * getFocusChangeValueFromCurrentTableListView already fires onCellEdited once, synchronously.
      * If the text validates, a second onCellEdited is posted, and the pending value is removed on
-     * the next loop pass. A PositionException from getCellKey means nothing further is committed.
+     * the next loop pass. A PositionException from getFieldType means nothing further is committed.
      */
     public void commitFocusedValue() {
         final CellValue value = getFocusChangeValueFromCurrentTableListView();
@@ -298,7 +298,7 @@ public class TableListView extends RecyclerView
                 String strTempIn = value.cellText;
                 int tempRow = value.rowIndex;
                 int columnIdx = value.cellType;
-                if (((ClientProxy) null).isValidated(strTempIn, tableModel.getCellKey(tempRow, columnIdx), true, collectCellTexts(tempRow, columnIdx, tableModel))) {
+                if (ViewFactory.isValidValue(strTempIn, tableModel.getFieldType(tempRow, columnIdx), true, collectCellTexts(tempRow, columnIdx, tableModel))) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -327,7 +327,7 @@ public class TableListView extends RecyclerView
                     String strInput = value.cellText;
                     int tempRow = value.rowIndex;
                     int idx = value.cellType;
-                    if (((ClientProxy) null).isValidated(strInput, tableModel.getCellKey(tempRow, idx), true, collectCellTexts(tempRow, idx, tableModel))) {
+                    if (ViewFactory.isValidValue(strInput, tableModel.getFieldType(tempRow, idx), true, collectCellTexts(tempRow, idx, tableModel))) {
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -934,7 +934,7 @@ public class TableListView extends RecyclerView
         // Columns without a cell get an empty LinearLayout, so cellViews has no null entries for
         // them.
         if (tableModel.hasCell(columnIdx)) {
-            cellView = ClientProxy.buildView(
+            cellView = ViewFactory.createTableField(
                     getContext(),
                     tableModel.getCellLabel(columnIdx),
                     tableModel.getOrientation(),
@@ -943,8 +943,8 @@ public class TableListView extends RecyclerView
                     fieldOrientation, alignment, expecting,
                     options, startupDelegate,
                     searchModel,
-                    tableModel.getCellCallback(columnIdx),
-                    tableModel.getCellSettings(columnIdx),
+                    tableModel.getColumnPadding(columnIdx),
+                    tableModel.getColumnMargin(columnIdx),
                     tableStyle,
                     tableLayout,
                     tableModel);
@@ -981,7 +981,7 @@ public class TableListView extends RecyclerView
         ArrayList<Byte> alignments = new ArrayList<>();
         for (int j = 0; j < columnCount; j++) {
             if (columnWeights[j] > 0) {
-                alignments.add(tableModel.getCellOrientation(j).code);
+                alignments.add(tableModel.getCellOrientation(j).vertical);
             }
         }
 
