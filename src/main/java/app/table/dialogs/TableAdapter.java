@@ -137,13 +137,13 @@ public class TableAdapter extends RecyclerView.Adapter {
 
                 int color;
                 {
-                    // The border color is derived from the type codes of visible cells only. Cells
+                    // The border color is derived from the font sizes of visible cells only. Cells
                     // whose lookup throws PositionException are left out.
                     final ArrayList<Byte> bytes = new ArrayList<Byte>();
                     for (int colIdx = 0; colIdx < columnCount; colIdx++) {
                         try {
                             if (columnWidths[colIdx] > 0) {
-                                bytes.add(model.getCell(rowIndex, colIdx).cellType);
+                                bytes.add(model.getCellStyle(rowIndex, colIdx).vertical);
                             }
                         } catch (PositionException e) {
                         }
