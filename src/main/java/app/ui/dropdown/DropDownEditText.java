@@ -268,6 +268,13 @@ public abstract class DropDownEditText extends CustomEditText implements
         return selectedIndex;
     }
 
+	/** Shows the selected text again, cut to the field's current width. */
+	public void refreshVisibleView() {
+		int w = getMeasuredWidth() - getPaddingLeft() * 2 - getPaddingRight()
+				- ImageSpec.TIER2.scaled(getResources().getDisplayMetrics().density);
+		setText(ViewFactory.ellipsizeText(this, w, selectedText));
+	}
+
 	/**
 	 * The text is ellipsized again 100 ms later, once the new size applies. An open list is closed
 	 * and reopened 200 ms later at a freshly computed width.
