@@ -24,6 +24,8 @@ public interface Metrics extends Sizes {
 
     int getWidth();
 
+    int getColumnWidth();
+
     int getSpacing();
 
     int getHue();
@@ -88,6 +90,10 @@ public interface Metrics extends Sizes {
     int getHighlight();
 
     int getBorderColor();
+
+    int getHeaderColor();
+
+    int getThemeColor();
 
     int getGridLineColor();
 
