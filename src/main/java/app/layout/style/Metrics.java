@@ -91,6 +91,8 @@ public interface Metrics extends Sizes {
 
     int getBorderColor();
 
+    int getBackgroundColor();
+
     int getHeaderColor();
 
     int getThemeColor();

@@ -154,7 +154,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
                         // kind equals type here, because this branch runs only when the cell's
                         // tag_constraint matches the column's synevelKind.
                         final byte kind = constraintValue;
-                        final Orientation orientation = table.getOrientation();
+                        final Orientation orientation = table.getBorderStyle();
                         final byte colorIndex = settings.colorIndex;
                         answerStore.getRawAnswer(settings.label);
                         final byte type = settings.synevelKind;
@@ -327,7 +327,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
                             // Selection reports the data row, not the adapter position, so it
                             // stays correct under sorting.
                             int dataIndex = ((DataPosition) row.getTag()).dataIndex;
-                            tableView.itemListener.onItemClick(row.getId(), tableView.tableData.getRow(dataIndex));
+                            tableView.itemListener.onItemClick(row.getId(), tableView.tableData.getItem2(dataIndex));
                         }
                     }
                 }

@@ -134,7 +134,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 
 		this.headerRow = new TableRow(getContext());
 		this.headerRow.setLayoutParams(layoutParams);
-		this.headerRow.setBackgroundColor(this.tableData.getTheme().getBackgroundColor());
+		this.headerRow.setBackgroundColor(this.tableData.getMetrics().getBackgroundColor());
 
 		this.searchRow = new TableRow(getContext());
 		this.searchRow.setLayoutParams(layoutParams);
@@ -182,7 +182,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 				
 				case 19:
 					
-					cellValues[row][col] = rowAnswers.createSynevel(synevelState.label).key;
+					cellValues[row][col] = rowAnswers.createSynevel(synevelState.label).text;
 					break;
 				case 8:
 				case 15:
@@ -458,8 +458,8 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 					app.layout.style.Orientation.START, synevelState.shape, this.filterController.mapping.cache[column],
 
 					alignment, shape, synevelKind, referenceValues, this.session, null,
-					this.tableData.getCellRenderer(column).synevelState.sortOrder, null, tableData.getTheme(),
-					this.tableData.getDisplaySettings(), this.tableData);
+					this.tableData.getCellRenderer(column).synevelState.sortOrder, null, tableData.getMetrics(),
+					this.tableData.getStyle(), this.tableData);
 		
 			// Text changes in the search field are reported back to this view.
 			if (cell instanceof SearchEditText2) {
@@ -525,7 +525,7 @@ public class TableView extends RecyclerView implements TableRowListener, ItemCli
 				boolean isNewState = this.filterController.textFlags[column];
 				TableColumnHeader header = (TableColumnHeader) LayoutInflater.from(getContext())
 						.inflate(R.layout.table_column_header, null);
-				header.configure(this.tableData.getTheme(), tableData.getDisplaySettings(),
+				header.configure(this.tableData.getMetrics(), tableData.getStyle(),
 						alignment, shape, isSticky, isClickable, isNewState, caption, column,
 						TextSizes.mediumTextHeight, isLocked);
 				header.listeners.add(this);
