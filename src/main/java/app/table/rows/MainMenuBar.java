@@ -99,9 +99,9 @@ public class MainMenuBar extends LinearLayout implements View.OnClickListener {
 				ArrayList<ListItem> items = new ArrayList<>();
 				// The same empty list instance is passed both directly and to buildMenuItems.
 				screen.showPopup(items, screen.collectFooterEntries(items),
-						(Bitmap) screen.iconSource.getIcon(), true);
+						(Bitmap) screen.categoryData.getState(), true);
 			} else {
-				screen.controller.openMenuEntry(screen.synevel, id, null);
+				screen.dispatcher.handleEvent(screen.sessionId, id, null);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class MenuItem {
 	public MenuItem(int id, String label, Bitmap normalIcon, Bitmap pressedIcon, String resId) {
 		super();
 
-		// MainMenuBar stores this id as the button tag and passes it to openMenuEntry. The value
+		// MainMenuBar stores this id as the button tag and sends it as the event type. The value
 		// -99 is the one handled by the screen itself.
 		this.id = id;
 		this.normalIcon = normalIcon;
