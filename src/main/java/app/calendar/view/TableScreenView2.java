@@ -269,7 +269,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             addView(contentContainer);
         }
 
-        addCellTitles(tableModel.getTitles(), contentContainer);
+        addQuestionText(tableModel.getQuestionText(), contentContainer);
 
         // The switch button needs a selected row; -1 means none.
         setSwitchButtonEnabled(tableModel.getSelectedRow() != -1);
@@ -774,7 +774,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             ViewFactory.setupSubtitleView(subtitleView, this.tableModel, i);
             LinkTextView infoView = new LinkTextView(this.getContext());
             ViewFactory.setupInfoView(infoView, this.tableModel, idx, i);
-            View validated = ViewFactory.createValueView(this.getContext(), this.dispatcher, this.tableModel, idx, i,
+            View validated = ViewFactory.createValueView(this.getContext(), this.isTablet, this.tableModel, idx, i,
                     this.appCallbacks, this.parentListener, this, this.callback, this, this);
             validated.setTag(R.id.tag_view_index, Integer.valueOf(i));
             String cellTag = ViewFactory.makeCellTag(idx, i);
@@ -1012,7 +1012,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     public final void rebuildTable() {
         // A new list is created on every call; the old one has to be removed and its listeners
         // detached by the caller.
-        TableListView listView = tableView = new TableListView(getContext(), dispatcher, tableModel, size.width,
+        TableListView listView = tableView = new TableListView(getContext(), isTablet, tableModel, size.width,
                 columnState, this, appCallbacks, readOnly, parentListener, cachedValues, this, callback);
         // Width MATCH_PARENT, height 0 with weight 1, so the list fills the space left below the
         // search and header rows.
@@ -1805,7 +1805,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     boolean isBarcodeEnabled = target.tableModel.isColumnSortable(col);
                     boolean isQtyCol = target.tableModel.getKeyTable().textFlags[col];
                     boolean isSqlCol = target.tableModel.getKeyTable().primaryFlags[col];
-                    target.columnHeaders[col].applyStyle(target.tableModel.getCellStyle(), target.tableModel.getHeaderStyle(), style,
+                    target.columnHeaders[col].configure(target.tableModel.getCellStyle(), target.tableModel.getTableLayout(), style,
                             alignment, isBarcodeEnabled, isSqlCol, isQtyCol, alignmentHint, col, headerHeight, false);
                 }
             }
