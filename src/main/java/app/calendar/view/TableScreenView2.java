@@ -424,7 +424,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     View cell = item.getValueView();
                     // Only the first invalid field reacts; its error action is posted and the scan
                     // stops.
-                    if (cell instanceof ErrorProvider && !((ErrorProvider) cell).hasValidInput() && cell instanceof Executable) {
+                    if (cell instanceof ErrorProvider && !((ErrorProvider) cell).hasError() && cell instanceof Executable) {
                         final Executable exec = (Executable) cell;
                         post(new Runnable() {
                             @Override
@@ -520,7 +520,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         int c = Integer.parseInt(invalidTag.substring(invalidTag.indexOf("_") + 1));
                         if (cells[c] != null) {
                             View valueView = cells[c].getValueView();
-                            if (valueView instanceof ErrorProvider && !((ErrorProvider) valueView).hasValidInput() && valueView instanceof Executable) {
+                            if (valueView instanceof ErrorProvider && !((ErrorProvider) valueView).hasError() && valueView instanceof Executable) {
                                 final Executable exec = (Executable) valueView;
                                 post(new Runnable() {
                                     @Override
@@ -662,7 +662,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                                 storeValue(coord.row, coord.column, text);
                             } else if (valueView instanceof StepperField) {
                                 StepperField stepper = (StepperField) valueView;
-                                if (stepper.isValid()) {
+                                if (stepper.hasError()) {
                                     onFieldLongPress(valueView, stepper.getValue());
                                 } else {
                                     onFieldInfo(valueView, stepper.getValue());
@@ -1340,10 +1340,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             try {
                 String hint = this.tableModel.getHint(currentRow, rowNumber);
                 Orientation orientation = this.tableModel.getHintStyle(currentRow, rowNumber);
-                ViewStyles.styleText(tableTextMultiRow.hintView, orientation, (byte) 0, orientation.color);
-                tableTextMultiRow.hintView.setText(hint);
+                ViewStyles.styleText(tableTextMultiRow.valueInfoTextView, orientation, (byte) 0, orientation.color);
+                tableTextMultiRow.valueInfoTextView.setText(hint);
                 // The hint replaces the error display, so the error state is cleared.
-                tableTextMultiRow.setErrorState(false, null, null);
+                tableTextMultiRow.updateTextLayout(false, null, null);
                 tableTextMultiRow.invalidate();
             } catch (PositionException e) {
             }
@@ -1394,7 +1394,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
             try {
                 tableModel.getHintStyle(row, column);
-                item.showErrorText(message, false);
+                item.setValueInfoText(message, false);
             } catch (PositionException e) {
             }
 
