@@ -368,7 +368,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                                             targetInput.requestFocus();
 
                                             try {
-                                                KeyboardUtils.showKeyboardFor(targetInput, tableModel.getFieldType(currentRow, columnIndex));
+                                                KeyboardUtils.showKeyboardForType(targetInput, tableModel.getFieldType(currentRow, columnIndex));
                                             } catch (PositionException e) {
                                                 e.printStackTrace();
                                             }
@@ -1495,7 +1495,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             View[] views = listView.cellViews;
             if (views[index] instanceof SearchEditText2) {
                 View view = views[index];
-                KeyboardUtils.showKeyboard();
+                KeyboardUtils.showKeyboard(view);
             }
         }
     }
@@ -1760,12 +1760,12 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                 if (focusedView instanceof ValidatedEditText && !focusedView.isFocused()) {
                     focusedView.requestFocus();
-                    KeyboardUtils.showKeyboard();
+                    KeyboardUtils.showKeyboard(focusedView);
                 } else if (focusedView instanceof TableFieldView) {
                     AutoCompleteTextView stepperEditText = ((TableFieldView) focusedView).getStepperEditText();
                     if (stepperEditText != null && !stepperEditText.isFocused()) {
                         stepperEditText.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(stepperEditText);
                     }
                 }
 
@@ -1916,7 +1916,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 this.pendingFocusCell = new CellPosition(row, column);
             } else if (!cell.isFocused()) {
                 cell.requestFocus();
-                KeyboardUtils.showKeyboard();
+                KeyboardUtils.showKeyboard(cell);
             }
         } else {
             MultiTextItem[] items = this.cells;
@@ -1929,7 +1929,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     View view = item.getValueView();
                     if (coord != null && coord.row == row && coord.column == column && !view.isFocused()) {
                         view.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(view);
                     }
                 }
             }
