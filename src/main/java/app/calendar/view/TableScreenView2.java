@@ -866,8 +866,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         titleStyle, valueStyle, this.tableModel.getCellStyle(), false);
                 ViewFactory.tagCell(item, idx, i);
                 this.rowContainer.addView(item);
-                ViewStyles.applyFieldStyle(this.tableModel.getFieldStyle(idx, i), item);
-                ViewStyles.applyFieldLayout(this.tableModel.getFieldLayout(idx, i), item);
+                ViewStyles.applyMarginsToViews(this.tableModel.getCellInsets(idx, i), item);
+                ViewStyles.applyPaddingToViews(this.tableModel.getCellMargins(idx, i), item);
             } catch (PositionException e) {
                 item = null;
             }
@@ -1276,7 +1276,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
                 if (rowView instanceof SelectableRow) {
                     SelectableRow row = (SelectableRow) rowView;
-                    List editors = ViewUtils.findChildrenOfType(row, TableEditText.class, null);
+                    List editors = ViewUtils.collectChildrenByClass(row, TableEditText.class, null);
                     Iterator iterator = editors.iterator();
 
                     while (iterator.hasNext()) {
