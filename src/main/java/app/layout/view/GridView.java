@@ -112,6 +112,12 @@ public interface GridView extends SyncEventHandler, InsetsProvider {
     Orientation getBackground();
 
     Orientation getBorder();
+    /**
+     * Text style of the table's cells: the theme's primary text style.
+     */
+    default Orientation getOrientation() {
+        return getPrimary();
+    }
 
     Object setCellAt(int params, boolean visible);
 

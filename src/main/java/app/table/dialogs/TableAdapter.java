@@ -250,7 +250,7 @@ public class TableAdapter extends RecyclerView.Adapter {
                             }
                             // Stores the text of an unedited field once per cell key. An existing
                             // entry is never overwritten, so the first value seen is kept.
-                            if (field instanceof ValidatedEditText && !((ValidatedEditText) field).edited) {
+                            if (field instanceof ValidatedEditText && !((ValidatedEditText) field).valueChanged) {
                                 final String key = ViewFactory.cellKey(rowIndex, colIdx);
                                 if (!valueCache.containsKey(key)) {
                                     valueCache.put(key, ((ValidatedEditText) field).getText().toString());

@@ -154,7 +154,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.RowViewHolde
                         // kind equals type here, because this branch runs only when the cell's
                         // tag_constraint matches the column's synevelKind.
                         final byte kind = constraintValue;
-                        final Orientation orientation = table.getBorderStyle();
+                        final Orientation orientation = table.getOrientation();
                         final byte colorIndex = settings.colorIndex;
                         answerStore.getRawAnswer(settings.label);
                         final byte type = settings.synevelKind;

@@ -58,8 +58,6 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
     public Callback keyHandler;
     public InputErrorCallback inputErrorCallback;
     public ItemClickListener valueChangeListener;
-    /** The user has changed the text (see onTextChanged). */
-    public boolean edited;
     /**
      * Message 1 runs the deferred validation without the final mandatory checks. The handler uses
      * the looper of the thread that builds the view.
@@ -387,10 +385,6 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
-        // Text typed while the field has focus is the user's; text set from outside is not.
-        if (hasFocus()) {
-            edited = true;
-        }
     }
 
     /** Checks the current text again, as after leaving the field, and shows the result. */
