@@ -101,7 +101,7 @@ public class MainMenuBar extends LinearLayout implements View.OnClickListener {
 				screen.showPopup(items, screen.collectFooterEntries(items),
 						(Bitmap) screen.categoryData.getState(), true);
 			} else {
-				screen.dispatcher.handleEvent(screen.sessionId, id, null);
+				screen.sendEvent(id, null);
 			}
 		}
 	}
