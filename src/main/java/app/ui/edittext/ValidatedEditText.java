@@ -387,6 +387,11 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
         super.onTextChanged(s, start, before, count);
     }
 
+    /** Checks the current text again, as after leaving the field, and shows the result. */
+    public void refreshState() {
+        handleBlurValidation(true);
+    }
+
     @Override
     public boolean onTextContextMenuItem(int id) {
         if (id == android.R.id.shareText) {
