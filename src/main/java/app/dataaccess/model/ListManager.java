@@ -302,13 +302,13 @@ public class ListManager {
 
     /**
      * Opens a new run of the Synevel: its data and the state that runs it, which falls back to
-     * next. Null when the Synevel cannot be decoded.
+     * next. A Synevel that cannot be decoded fails.
      */
     public synevel.state.SynevelState getItemInfo(int synevelId, app.session.engine.SessionState next) throws Exception {
         app.dataaccess.DataAccessManager data = new app.dataaccess.DataAccessManager(context, synevelId, 0, 0, new byte[0][]);
         if (data.decoder == null) {
             data.release();
-            return null;
+            throw new IllegalStateException("Synevel " + synevelId + " cannot be decoded");
         }
         return new synevel.state.SynevelState(context, next, next, next, config, data, errors, environment, (byte) 0, null);
     }
