@@ -1,8 +1,19 @@
 package app.util;
 
+import app.camera3.PropertiesStore;
 import app.connect.Localizer;
+import app.connect.ServiceRegistry;
+import app.customization.CustomizationManager;
+import app.error.input.KeyListener;
+import app.layout.style.Insets;
+import app.layout.style.Orientation;
 import app.list.sort.Comparison;
 import app.list.sort.Orderable;
+import app.session.ClientSettings;
+import app.session.SessionContext;
+import app.storage.events.Listener;
+import app.wire.survey.ClientAnswer;
+import image.header.ImageInfo;
 import image.header.StringUtils2;
 import json.parse.JsonParseException;
 import json.parse.JsonParser;
@@ -10,9 +21,11 @@ import json.parse.StringCursor;
 import query.filter.ColumnCondition;
 import query.filter.Condition;
 import query.filter.LogicalCondition;
+import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.ScreenAnswer;
 
+import java.io.File;
 import java.net.URI;
 import java.security.MessageDigest;
 import java.util.Enumeration;
@@ -579,6 +592,10 @@ public class ByteUtils {
         return pixelUnits ? value.intValue() : value.intValue() * base / 100;
     }
 
+    public static int toPixels(float value, boolean pixelUnits, int base) {
+        return Math.round(pixelUnits ? value : value * base / 100);
+    }
+
     /** A size spec ("12") as toPixels reads it; a blank or unreadable spec gives the base size. */
     public static int parseDimension(String spec, boolean pixelUnits, int base) {
         try {
@@ -826,5 +843,584 @@ public class ByteUtils {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    public static String getAttribute(int index, Answer answer, Hashtable valueMap) {
+        return getAnswerText(index, answer, valueMap);
+    }
+
+    public static String getAttributeValue(int index, Answer answer, Hashtable valueMap) {
+        return getAnswerText(index, answer, valueMap);
+    }
+
+    public static String getStringSetting(int index, Answer answer, Hashtable valueMap) {
+        return getAnswerText(index, answer, valueMap);
+    }
+
+    public static String resolveText(int index, Answer answer, Hashtable valueMap) {
+        return getAnswerText(index, answer, valueMap);
+    }
+
+    public static int getIntValue(int index, Answer answer, Hashtable valueMap, int def) {
+        return getAnswerNumber(index, answer, valueMap, def);
+    }
+
+    public static int resolveColumnSpan(int index, Answer answer, Hashtable valueMap, int def) {
+        return getAnswerNumber(index, answer, valueMap, def);
+    }
+
+    /** The first count parts of the answer's text (see getPart), fewer when it has fewer. */
+    public static String[] getOptionLabels(Answer answer, int count, Hashtable valueMap) {
+        Vector parts = new Vector();
+        for (int i = 0; i < count; i++) {
+            String part = getAnswerText(i, answer, valueMap);
+            if (part == null) {
+                break;
+            }
+            parts.addElement(part);
+        }
+        return toStringArray(parts);
+    }
+
+    public static String[] resolveWordSplits(Answer answer, int count, Hashtable valueMap) {
+        return getOptionLabels(answer, count, valueMap);
+    }
+
+    /** The first count parts of the answer's text as numbers, 0 for a missing or unreadable part. */
+    public static int[] getIntArray(Answer answer, Hashtable valueMap, int count) {
+        int[] r = new int[Math.max(0, count)];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = getAnswerNumber(i, answer, valueMap, 0);
+        }
+        return r;
+    }
+
+    /** Where each of count equal columns starts, in percent of the width. */
+    public static int[] resolveOffsets(Answer answer, Hashtable valueMap, int count) {
+        int[] r = new int[Math.max(1, count)];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = i * 100 / r.length;
+        }
+        return r;
+    }
+
+    // ---- an answer's own values; a missing answer gives the default
+
+    private static String substituted(String text, Hashtable valueMap) {
+        return text == null ? null : StringUtils2.substituteValues(valueMap, text);
+    }
+
+    public static String getLabel(Answer answer, Hashtable valueMap) {
+        return answer == null ? null : substituted(answer.label, valueMap);
+    }
+
+    public static String resolveLabel(Answer answer, Hashtable valueMap) {
+        return getLabel(answer, valueMap);
+    }
+
+    public static String resolveAnnotation(Answer answer, Hashtable valueMap) {
+        return answer == null ? null : substituted(answer.description, valueMap);
+    }
+
+    public static String resolveSymbol(Answer answer, Hashtable valueMap) {
+        return answer == null ? null : substituted(answer.caption, valueMap);
+    }
+
+    public static float getWidth(Answer answer, Hashtable valueMap) {
+        return answer == null ? 0f : answer.width;
+    }
+
+    public static float getHeight(Answer answer, Hashtable valueMap) {
+        return answer == null ? 0f : answer.height;
+    }
+
+    /** The side of the square that holds an answer of the given width and height. */
+    public static float getSize(Answer answer, Hashtable valueMap, float width, float height) {
+        return answer == null ? 0f : Math.max(width, height);
+    }
+
+    /** The answer's margin as a line spacing factor, 1 where it sets none. */
+    public static float resolveLineSpacing(Answer answer, Hashtable valueMap) {
+        return answer != null && answer.margin > 0 ? answer.margin : 1f;
+    }
+
+    public static float resolveScale(Answer answer, Hashtable valueMap) {
+        return answer != null && answer.scale > 0 ? answer.scale : 1f;
+    }
+
+    /** The factor that a text's height grows by: its line spacing times its scale. */
+    public static float resolveDensity(Answer answer, Hashtable valueMap, float lineSpacing, float scale) {
+        return lineSpacing * scale;
+    }
+
+    public static byte resolveBaseline(Answer answer, Hashtable valueMap) {
+        return answer != null && answer.verticalAlignment != null ? answer.verticalAlignment.byteValue() : 0;
+    }
+
+    public static byte resolveAlignment(Answer answer, ClientSettings settings) {
+        return answer != null && answer.alignment != null ? answer.alignment.byteValue() : 0;
+    }
+
+    public static byte resolveDirection(Answer answer) {
+        return answer == null ? 0 : answer.alignmentMode;
+    }
+
+    public static boolean resolveSelected(Answer answer) {
+        return answer != null && answer.selected;
+    }
+
+    public static boolean resolveEnabled(Answer answer, Hashtable valueMap) {
+        return answer != null && !answer.locked;
+    }
+
+    /** Font style bit 2 is italic (bit 1 bold). */
+    public static boolean resolveItalic(Answer answer, Hashtable valueMap) {
+        return answer != null && (answer.textStyle & 2) != 0;
+    }
+
+    public static boolean isVerticalItem(Answer answer) {
+        return answer != null && !isHorizontalLayout(answer.kind);
+    }
+
+    public static byte getKind(Answer answer) {
+        return answer == null ? 0 : answer.kind;
+    }
+
+    public static byte getKind(Answer answer, ClientSettings settings) {
+        return getKind(answer);
+    }
+
+    public static byte getByteSetting(Answer answer, Hashtable valueMap) {
+        return answer == null ? 0 : answer.style;
+    }
+
+    public static boolean isFlagSet(Answer answer, Hashtable valueMap) {
+        return answer != null && answer.locked;
+    }
+
+    public static boolean isFlagged(Answer answer, Hashtable valueMap) {
+        return answer != null && answer.flagged;
+    }
+
+    /** An answer that can't be selected ends the selection. */
+    public static boolean isFinal(Answer answer) {
+        return answer != null && !answer.selectable;
+    }
+
+    public static boolean hasImageData(Answer answer, ClientAnswer[] options) {
+        return answer != null && !isEmpty(answer.payload);
+    }
+
+    public static boolean hasOptions(Answer answer, Object[] options) {
+        return answer != null && isNonEmpty(options);
+    }
+
+    /** Null for an item with a text, else why it is no item. */
+    public static String getItemError(byte questionType, Answer answer, Hashtable valueMap) {
+        return StringUtils2.isBlank(answer.getText()) ? "The answer has no text." : null;
+    }
+
+    // ---- answer insets: the answer's own sides, else the given or the customized ones
+
+    private static byte side(Byte value, byte def) {
+        return value != null ? value.byteValue() : def;
+    }
+
+    public static Insets getRange(Answer answer, byte top, byte right, byte bottom, byte left) {
+        if (answer == null) {
+            return new Insets(top, right, bottom, left);
+        }
+        return new Insets(side(answer.marginTop, top), side(answer.marginRight, right),
+                side(answer.marginBottom, bottom), side(answer.marginLeft, left));
+    }
+
+    public static Insets getMargins(Answer answer, ClientSettings settings) {
+        return getRange(answer, settings.itemMargin1115, settings.itemMargin1116, settings.itemMargin1117,
+                settings.itemMargin1118);
+    }
+
+    public static Insets buildInsets(Answer answer, ClientSettings settings) {
+        return getMargins(answer, settings);
+    }
+
+    public static Insets getPaddings(Answer answer, ClientSettings settings) {
+        if (answer == null) {
+            return createItemInsetsAt(settings, (byte) 0, -1);
+        }
+        return new Insets(side(answer.paddingTop, settings.itemPadding1120),
+                side(answer.paddingRight, settings.itemPadding1121),
+                side(answer.paddingBottom, settings.itemPadding1122),
+                side(answer.paddingLeft, settings.itemPadding1123));
+    }
+
+    public static Insets getRangeFor(Answer answer, ClientSettings settings) {
+        return getPaddings(answer, settings);
+    }
+
+    // ---- screen and item insets of the customization (mainScreen margin, padding, item margin
+    // and item padding, each top, right, bottom, left); the same for every item type
+
+    public static Insets createStartInsets(ClientSettings settings) {
+        return new Insets(settings.margin1105, settings.margin1106, settings.margin1107, settings.margin1108);
+    }
+
+    public static Insets buildStartInsets(ClientSettings settings) {
+        return createStartInsets(settings);
+    }
+
+    public static Insets createEndInsets(ClientSettings settings) {
+        return new Insets(settings.padding1110, settings.padding1111, settings.padding1112, settings.padding1113);
+    }
+
+    public static Insets buildEndInsets(ClientSettings settings) {
+        return createEndInsets(settings);
+    }
+
+    public static Insets createItemInsets(ClientSettings settings, byte type) {
+        return new Insets(settings.itemMargin1115, settings.itemMargin1116, settings.itemMargin1117,
+                settings.itemMargin1118);
+    }
+
+    public static Insets buildInsets(ClientSettings settings, byte type) {
+        return createItemInsets(settings, type);
+    }
+
+    public static Insets createValueMetrics(ClientSettings settings, byte type, int index) {
+        return createItemInsets(settings, type);
+    }
+
+    public static Insets createItemInsetsAt(ClientSettings settings, byte type, int index) {
+        return new Insets(settings.itemPadding1120, settings.itemPadding1121, settings.itemPadding1122,
+                settings.itemPadding1123);
+    }
+
+    public static Insets buildKeyInsets(ClientSettings settings, byte type, int index) {
+        return createItemInsetsAt(settings, type, index);
+    }
+
+    public static Insets createLabelMetrics(ClientSettings settings, byte type) {
+        return createItemInsetsAt(settings, type, -1);
+    }
+
+    // ---- text styles: font style, font size and colour. Null values take font style 0
+    // (plain), size 1 (medium) and the customization's text colour.
+
+    public static Orientation textStyle(Byte fontStyle, Byte fontSize, Integer color, ClientSettings settings,
+            CustomizationManager customization, Listener preferences) {
+        int c = color != null ? color.intValue()
+                : customization != null && customization.styleDefaults != null
+                        ? customization.styleDefaults.getTextColor() : 0xFF000000;
+        return new Orientation(fontStyle != null ? fontStyle.byteValue() : 0,
+                fontSize != null ? fontSize.byteValue() : 1, c);
+    }
+
+    /** A text style as textStyle makes it, bold where asked. */
+    public static Orientation textStyle(boolean bold, Byte fontStyle, Byte fontSize, Integer color,
+            ClientSettings settings, CustomizationManager customization, Listener preferences) {
+        return textStyle(bold ? Byte.valueOf((byte) 1) : fontStyle, fontSize, color, settings, customization,
+                preferences);
+    }
+
+    /** The text style of the session's lists. */
+    public static Orientation getPreferences(SessionContext context) {
+        return textStyle(null, null, null, context.pushProxy, context.stateManager,
+                ((ServiceRegistry) context.spiFactory).settings);
+    }
+
+    public static Orientation resolveTextFrame(Answer answer, ClientSettings settings,
+            CustomizationManager customization) {
+        return textStyle(answer != null ? Byte.valueOf(answer.textStyle) : null, null, null, settings,
+                customization, null);
+    }
+
+    public static Orientation getOrientation(Answer answer, ClientSettings settings,
+            CustomizationManager customization, Hashtable options) {
+        return resolveTextFrame(answer, settings, customization);
+    }
+
+    /** A cell's alignment (horizontal, vertical) and border colour. */
+    public static Orientation resolveCellBounds(Answer answer, ClientSettings settings,
+            CustomizationManager customization) {
+        int border = customization != null && customization.styleDefaults != null
+                ? customization.styleDefaults.getBorderColor() : 0xFF000000;
+        return new Orientation(resolveAlignment(answer, settings), resolveBaseline(answer, null), border);
+    }
+
+    public static Orientation createMenuView(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createPanelView(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createListView(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createPrimary(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createTertiary(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createSecondary(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createHeaderOrientation(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createContentOrientation(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createFooterOrientation(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createDefaultLayout(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createStaticLayout(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createPreviewLayout(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation buildLayoutOrientation(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation buildStateOrientation(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation buildKeyOrientation(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createDefaultFormat(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createSummaryFormat(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createHeaderFormat(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createHelpAction(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createPrimaryAction(Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(s, z, c, cs, cm, p);
+    }
+
+    public static Orientation createSecondaryAction(boolean b, Byte s, Byte z, Integer c, ClientSettings cs, CustomizationManager cm, Listener p) {
+        return textStyle(b, s, z, c, cs, cm, p);
+    }
+
+    /**
+     * Two column weights for label and value rows: the label column as wide as the widest label
+     * (in the plain text style) plus the padding, the value column the rest of the width.
+     */
+    public static int[] computeRoute(KeyListener measurer, String[] labels, int width, int padding) {
+        Orientation style = textStyle(null, null, null, null, null, null);
+        int label = 0;
+        for (int i = 0; labels != null && i < labels.length; i++) {
+            label = Math.max(label, measurer.measureText(labels[i], style));
+        }
+        label = Math.min(width, label + padding);
+        return new int[] {label, Math.max(0, width - label)};
+    }
+
+    /** The image scaled down to fit the bounds, keeping its aspect; other values unchanged. */
+    public static Object adaptValue(SessionContext context, Object value, ImageInfo bounds) {
+        if (!(value instanceof android.graphics.Bitmap) || bounds == null) {
+            return value;
+        }
+        android.graphics.Bitmap bitmap = (android.graphics.Bitmap) value;
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        if (w <= bounds.width && h <= bounds.height || w <= 0 || h <= 0) {
+            return value;
+        }
+        float f = Math.min(bounds.width / (float) w, bounds.height / (float) h);
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(w * f)),
+                Math.max(1, Math.round(h * f)), true);
+    }
+
+    public static Object decorate(SessionContext context, Object icon, ImageInfo bounds) {
+        return adaptValue(context, icon, bounds);
+    }
+
+    // ---- database backups of a script: the transactional and the masterdata database copied to
+    // or from the named file
+
+    public static void backupDatabase(String name, SessionContext context, boolean transactional,
+            boolean masterdata) throws Exception {
+        if (transactional) {
+            context.dataAccess.renameEntry(name);
+        }
+        if (masterdata) {
+            context.dataAccess.createEntry(name);
+        }
+    }
+
+    /** The store reopens a restored database with its own key, so the key is not read here. */
+    public static void restoreDatabase(String name, SessionContext context, Object key, boolean transactional,
+            boolean masterdata) throws Exception {
+        if (transactional) {
+            context.dataAccess.openEntry(name);
+        }
+        if (masterdata) {
+            context.dataAccess.removeName(name);
+        }
+    }
+
+    /**
+     * True when the properties file (one of paths) gives credentials other than the session's:
+     * the reset then takes them.
+     */
+    public static boolean pullDataChanged(SessionContext context, String[] paths) {
+        PropertiesStore properties = (PropertiesStore) context.propProxy;
+        String user = properties.getProperty("UserID", null);
+        if (!exists(paths) || StringUtils2.isBlank(user)) {
+            return false;
+        }
+        try {
+            return Long.parseLong(user.trim()) != context.pushProxy.userId;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * True when a properties file without credentials (one of paths) changed after the last
+     * sync: the reset then starts a new session without taking credentials.
+     */
+    public static boolean pushDataChanged(SessionContext context, String[] paths) {
+        PropertiesStore properties = (PropertiesStore) context.propProxy;
+        if (!StringUtils2.isBlank(properties.getProperty("UserID", null))) {
+            return false;
+        }
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            File f = new File(paths[i]);
+            if (f.exists() && f.lastModified() > context.pushProxy.lastSyncTime) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean exists(String[] paths) {
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            if (new File(paths[i]).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- options, selection and replies. Answer type 75 is a draggable map pin; the fixed
+    // layouts (box before the text) list options.
+
+    public static boolean isPinType(byte type) {
+        return type == 75;
+    }
+
+    public static boolean isListKind(byte kind) {
+        return isFixedType(kind);
+    }
+
+    /** Answers that take a size of their own: all but the fixed and the non-selectable ones. */
+    public static boolean isSizableType(byte questionType, byte answerType) {
+        return !isFixedType(answerType) && !isNonSelectableType(answerType);
+    }
+
+    /**
+     * The options of an item: the parts of its text (see getPart), numbered from 0, the one that
+     * equals the value selected; enabled options show their text, the others none.
+     */
+    public static ClientAnswer[] buildAnswers(byte kind, Answer item, Object source, String value,
+            Hashtable valueMap, boolean enabled, boolean optional) {
+        String[] parts = item == null || item.getText() == null ? new String[0]
+                : StringUtils2.split(item.getText(), "\u00A4");
+        ClientAnswer[] r = new ClientAnswer[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            String text = substituted(parts[i], valueMap);
+            r[i] = new ClientAnswer(String.valueOf(i), text, i, text.equals(value), false, null, enabled);
+        }
+        return r;
+    }
+
+    public static ClientAnswer[] getClientAnswers(Answer answer, short index) {
+        return buildAnswers(getKind(answer), answer, null, answer == null ? null : answer.value, null, true, false);
+    }
+
+    /** The options that the table holds for the item, none for a missing item. */
+    public static ClientAnswer[] findAnswers(Answer item, Hashtable table) {
+        Object o = item == null ? null : table.get(Short.valueOf(item.getId()));
+        return o instanceof ClientAnswer[] ? (ClientAnswer[]) o : new ClientAnswer[0];
+    }
+
+    /** Selects or deselects the answer. */
+    public static void setSelected(Answer answer, byte selectionValue, boolean defaultSelection, byte type,
+            boolean selected) {
+        answer.selected = selected;
+    }
+
+    public static void select(Answer answer, boolean selected) {
+        setSelected(answer, answer.selectionValue, answer.defaultSelection, answer.attributeType, selected);
+    }
+
+    /** A reply's text as the answer keeps it: trimmed, decimals with a point. */
+    public static void applySelection(AnswerKey key, byte selectionValue, byte questionType, byte type,
+            boolean leaving) {
+        if (key.answerText != null) {
+            key.answerText = key.answerText.trim();
+            if (isDecimalType(type)) {
+                key.answerText = key.answerText.replace(',', '.');
+            }
+        }
+    }
+
+    /** A reply without text takes the answer's value, then as applySelection keeps it. */
+    public static void applyValue(AnswerKey key, String value, byte questionType, byte type, boolean editing) {
+        if (key.answerText == null) {
+            key.answerText = value;
+        }
+        applySelection(key, (byte) 0, questionType, type, !editing);
+    }
+
+    /** A pin's reply without text takes the location that the answer text holds after its label. */
+    public static void prepareReply(AnswerKey key, String text, byte questionType, byte type, byte mode) {
+        if (StringUtils2.isBlank(key.answerText) && isPinType(type) && text != null) {
+            String[] parts = StringUtils2.split(text, "\u00A4");
+            if (parts.length > 1) {
+                key.answerText = parts[1];
+            }
+        }
+        applySelection(key, (byte) 0, questionType, type, false);
+    }
+
+    /** The answer back at its definition: the given text, no value, not changed. */
+    public static void resetAnswer(Answer answer, String text, short index, byte kind, boolean selected) {
+        answer.text = text;
+        answer.index = index;
+        answer.kind = kind;
+        answer.value = null;
+        answer.selected = selected;
+        answer.modified = false;
     }
 }
