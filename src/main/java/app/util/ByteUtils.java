@@ -1133,9 +1133,11 @@ public class ByteUtils {
                 customization, null);
     }
 
-    public static Orientation getOrientation(Answer answer, ClientSettings settings,
-            CustomizationManager customization, Hashtable options) {
-        return resolveTextFrame(answer, settings, customization);
+    /** The text style of an entry, in the colours of the customization that layout is. */
+    public static Orientation getOrientation(Answer answer, ClientSettings settings, Object layout,
+            Hashtable options) {
+        return resolveTextFrame(answer, settings,
+                layout instanceof CustomizationManager ? (CustomizationManager) layout : null);
     }
 
     /** A cell's alignment (horizontal, vertical) and border colour. */
