@@ -1015,9 +1015,16 @@ public class ByteUtils {
         return answer != null && isNonEmpty(options);
     }
 
-    /** Null for an item with a text, else why it is no item. */
+    /** Null for an item with a text whose part 1 (its count), where given, is a number; else why not. */
     public static String getItemError(byte questionType, Answer answer, Hashtable valueMap) {
-        return StringUtils2.isBlank(answer.getText()) ? "The answer has no text." : null;
+        if (StringUtils2.isBlank(answer.getText())) {
+            return "The answer has no text.";
+        }
+        String count = getAnswerText(1, answer, valueMap);
+        if (!StringUtils2.isBlank(count) && getAnswerNumber(1, answer, valueMap, Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+            return "Its count '" + count + "' is no number.";
+        }
+        return null;
     }
 
     // ---- answer insets: the answer's own sides, else the given or the customized ones
