@@ -1,6 +1,5 @@
 package app.util;
 
-import app.camera3.PropertiesStore;
 import app.connect.Localizer;
 import app.connect.ServiceRegistry;
 import app.customization.CustomizationManager;
@@ -1298,29 +1297,24 @@ public class ByteUtils {
     }
 
     /**
-     * True when the properties file (one of paths) gives credentials other than the session's:
-     * the reset then takes them.
+     * True when an external properties file (one of paths) gives a user other than the
+     * session's: the reset then takes its credentials.
      */
     public static boolean pullDataChanged(SessionContext context, String[] paths) {
-        PropertiesStore properties = (PropertiesStore) context.propProxy;
-        String user = properties.getProperty("UserID", null);
-        if (!exists(paths) || StringUtils2.isBlank(user)) {
-            return false;
-        }
+        String user = readProperties(paths).getProperty("UserID");
         try {
-            return Long.parseLong(user.trim()) != context.pushProxy.userId;
+            return !StringUtils2.isBlank(user) && Long.parseLong(user.trim()) != context.pushProxy.userId;
         } catch (NumberFormatException e) {
             return false;
         }
     }
 
     /**
-     * True when a properties file without credentials (one of paths) changed after the last
-     * sync: the reset then starts a new session without taking credentials.
+     * True when an external properties file without credentials (one of paths) changed after the
+     * last sync: the reset then starts a new session without taking credentials.
      */
     public static boolean pushDataChanged(SessionContext context, String[] paths) {
-        PropertiesStore properties = (PropertiesStore) context.propProxy;
-        if (!StringUtils2.isBlank(properties.getProperty("UserID", null))) {
+        if (!StringUtils2.isBlank(readProperties(paths).getProperty("UserID"))) {
             return false;
         }
         for (int i = 0; paths != null && i < paths.length; i++) {
@@ -1332,13 +1326,17 @@ public class ByteUtils {
         return false;
     }
 
-    private static boolean exists(String[] paths) {
+    /** The values of the files that exist among paths, later ones winning. */
+    private static java.util.Properties readProperties(String[] paths) {
+        java.util.Properties r = new java.util.Properties();
         for (int i = 0; paths != null && i < paths.length; i++) {
-            if (new File(paths[i]).exists()) {
-                return true;
+            try (java.io.InputStream in = new java.io.FileInputStream(paths[i])) {
+                r.load(in);
+            } catch (java.io.IOException e) {
+                // no such file
             }
         }
-        return false;
+        return r;
     }
 
     // ---- options, selection and replies. Answer type 75 is a draggable map pin; the fixed
