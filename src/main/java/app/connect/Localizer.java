@@ -243,6 +243,14 @@ public class Localizer {
         return (ret != null) ? ret : code;
     }
 
+    /**
+     * The key of the app's databases for a restore. They are stored unencrypted (the store opens
+     * them with no key), so there is none.
+     */
+    public String getDatabaseKey() {
+        return null;
+    }
+
     public void setLanguage(String language) throws Exception {
         this.currentLanguage = language;
         loadTexts();
