@@ -355,6 +355,10 @@ public class ClientProxy {
         }
     }
 
+    public int getScreenOrientation() {
+        return this.activity.getRequestedOrientation();
+    }
+
     /**
      * Only these orientation constants are applied; any other value is silently ignored.
      */

@@ -364,7 +364,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
                 screenModel.getEventLabel(rowIndex),
                 screenModel.getEventValue(rowIndex));
 
-        String menuItemText = screenModel.getEventMenuText(rowIndex);
+        byte menuItemText = screenModel.getEventMenuText(rowIndex);
 
         navigator.enqueue(createMenuItem(menuItemText, value));
     }

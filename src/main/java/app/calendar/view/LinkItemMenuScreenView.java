@@ -158,7 +158,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
     public void onItemClick(int position, Object object) {
         // The position is used directly as the answer index and must be valid for the model.
         selectedIndex = position;
-        String answer = model4.getAnswer(selectedIndex);
+        short answer = model4.getAnswer(selectedIndex);
         String type = model4.getAnswerType(selectedIndex);
         String hint = model4.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
@@ -201,7 +201,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
         // The view id is read as the item index, so ids must match positions as assignIds sets
         // them.
         selectedIndex = view.getId();
-        String answer = model4.getAnswer(selectedIndex);
+        short answer = model4.getAnswer(selectedIndex);
         String type = model4.getAnswerType(selectedIndex);
         String hint = model4.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);

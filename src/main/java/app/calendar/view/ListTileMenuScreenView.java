@@ -172,7 +172,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     @Override
     public void onItemClick(int position, Object object) {
         selectedIndex = position;
-        String answer = model5.getAnswer(selectedIndex);
+        short answer = model5.getAnswer(selectedIndex);
         String type = model5.getAnswerType(selectedIndex);
         String hint = model5.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
@@ -210,7 +210,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     @Override
     public void onClick(View view) {
         selectedIndex = view.getId();
-        String answer = model5.getAnswer(selectedIndex);
+        short answer = model5.getAnswer(selectedIndex);
         String type = model5.getAnswerType(selectedIndex);
         String hint = model5.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);

@@ -168,7 +168,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     @Override
     public void onItemClick(int position, Object object) {
         selectedIndex = position;
-        String answer = model3.getAnswer(selectedIndex);
+        short answer = model3.getAnswer(selectedIndex);
         String type = model3.getAnswerType(selectedIndex);
         String hint = model3.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
@@ -207,7 +207,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
         // The view id is read as the item index, so ids must match positions as assignIds sets
         // them.
         selectedIndex = view.getId();
-        String answer = model3.getAnswer(selectedIndex);
+        short answer = model3.getAnswer(selectedIndex);
         String type = model3.getAnswerType(selectedIndex);
         String hint = model3.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);

@@ -140,7 +140,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             SelectionItemView checkboxRadioButton = (SelectionItemView) view;
             Settings2 settings = model.getSettings();
             Metrics m = model.getMetrics();
-            int textAppearance = model.getTextAppearance(index);
+            boolean textAppearance = model.getTextAppearance(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, textAppearance, false);
             checkboxRadioButton.compoundButton.setBackground(checkBoxBackgroundDrawable);
             checkboxRadioButton.updateSelectionState(model.isSelected(index), model.getTextAppearance(index), (Bitmap) (model.getIcon(index)), model.getTextStyle(index), model.getAppearance(index));
@@ -228,7 +228,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
 
             TextView tv = itemView.getSelectionItemTextView();
             Orientation labelOrientation = model.getTextStyle(index);
-            int appearance = model.getAppearance(index);
+            byte appearance = model.getAppearance(index);
             ViewStyles.styleText(tv, labelOrientation, appearance, labelOrientation.color);
             boolean itemBg = model.hasItemBackground(index);
             int altColor = model.getItemBackgroundColor(index);

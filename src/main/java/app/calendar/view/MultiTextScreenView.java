@@ -168,12 +168,12 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         // Otherwise they go into the content area of an inflated screen layout.
         if (hasSpecialLayout) {
             addHeaderBar(model, this);
-            attachSearchView(this, this, model.getSearchHint(), model);
+            attachSearchView(this, this, model.getSearchOptions(), model);
             parent = this;
 
         } else {
             createHeaderBar(model);
-            attachSearchView(this, this, model.getSearchHint(), model);
+            attachSearchView(this, this, model.getSearchOptions(), model);
             View screenLayout = ViewFactory.createScreenLayout(model);
             addView(screenLayout);
             parent = (ViewGroup) screenLayout.findViewById(R.id.SynevelScreenContent);
@@ -602,10 +602,10 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 ClientAnswer[] answers = itemLayout.getAnswers(index);
                 ChoiceField choiceField = new ChoiceField(activity, labelText, direction, imageOrientation, text, answers, requiredField, enabled, orientation, alignment, orientationRef, actionListener, ui, uiSettings, itemLayout, helpText, requiredCheck);
                 choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
-                ViewStyles.applyAlignment(choiceField, orientation, alignment);
+                ViewStyles.styleEditText(choiceField, orientation, alignment);
                 choiceField.setValueChangeListener(this);
                 choiceField.setInputErrorCallback(this);
-                ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(index), ui.getHintColor(), choiceField, numberType);
+                ViewStyles.setHintStyle(itemLayout.getPlaceholder(index), ui.getHintColor(), choiceField, numberType);
                 itemView = choiceField;
                 break;
             }
@@ -616,7 +616,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 boolean visible = text != null && text.equalsIgnoreCase("X");
                 SelectableEditItem selectableEditItem = new SelectableEditItem(activity, isTablet, visible, enabled, false, type, uiSettings, ui, actionListener, helpText, requiredCheck);
                 if (type == 60) {
-                    selectableEditItem.bindLink(labelText, direction, imageOrientation);
+                    selectableEditItem.setLabelText(labelText, direction, imageOrientation);
                 }
                 if (bkgndDown) {
                     selectableEditItem.getHighlightCheckBoxItemLayout().setBackgroundColor(bkgndColorUp);
@@ -644,7 +644,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 36: {
                 LinkTextView itemText = new LinkTextView(activity);
                 ViewStyles.styleText(itemText, orientation, alignment, orientation.color);
-                itemText.setText(DateLabelHelper.format(null, null, type, text, itemLayout.getDateType(index)));
+                itemText.setText(DateLabelHelper.getDateLabelValue(null, null, type, text, itemLayout.getDateType(index)));
                 if (bkgndDown) {
                     itemText.setBackgroundColor(bkgndColorUp);
                 }
@@ -701,8 +701,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 int visibleLines = itemLayout.getVisibleLines(index);
                 final TextItemTextBox textItemTextBox = new TextItemTextBox(activity);
                 byte textBoxImageResourcetype = itemLayout.getIconType(index);
-                textItemTextBox.setup(type, requiredField, enabled, text, orientation, alignment, null, ui, uiSettings, helpText, requiredCheck);
-                textItemTextBox.settings = uiSettings;
+                textItemTextBox.configure(type, requiredField, enabled, text, orientation, alignment, null, ui, uiSettings, helpText, requiredCheck);
+                textItemTextBox.textContext = uiSettings;
                 textItemTextBox.setGravity(textItemTextBox.getGravity() | Gravity.TOP);
                 // Focusability is first forced on for setup, then set from enabled below, so a
                 // disabled box ends up unfocusable.
@@ -715,7 +715,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 textItemTextBox.setLines(visibleLines);
                 textItemTextBox.notifyOnFocusLoss = bkgndFocusable;
                 textItemTextBox.drawableType = textBoxImageResourcetype;
-                textItemTextBox.setBackground(ViewFactory.createBackground(textItemTextBox.metrics, bkgndDown, bkgndColorUp, enabled));
+                textItemTextBox.setBackground(ViewFactory.createBackground(textItemTextBox.highlightSource, bkgndDown, bkgndColorUp, enabled));
                 textItemTextBox.setFocusable(enabled);
                 textItemTextBox.setFocusableInTouchMode(enabled);
                 textItemTextBox.setCursorVisible(enabled);
@@ -733,7 +733,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 textItemTextBox.setInputErrorCallback(this);
                 textItemTextBox.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
                 textItemTextBox.setValueChangeListener(this);
-                ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(index), ui.getHintColor(), textItemTextBox, numberType);
+                ViewStyles.setHintStyle(itemLayout.getPlaceholder(index), ui.getHintColor(), textItemTextBox, numberType);
                 itemView = textItemTextBox;
                 break;
             }
@@ -749,7 +749,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 19: {
                 ValueSpec info = itemLayout.getInfoValue(index);
                 LabelView infoView = new LabelView(activity);
-                infoView.bind(activity, orientation, alignment, info, ui);
+                infoView.init(activity, orientation, alignment, info, ui);
                 itemView = infoView;
                 break;
             }
@@ -765,7 +765,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 stepperField.setInputErrorCallback(this);
                 stepperField.init(type, requiredField, text, integerPart, decimalPart, decimalPlaces, value, bkgndDown, bkgndColorUp, orientation, alignment, enabled, false, bkgndFocusable, ui, uiSettings, actionListener, this, dismissListener, this, helpText, requiredCheck);
                 if (type == 21) {
-                    ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(index), ui.getHintColor(), stepperField.getStepperEditText(), numberType);
+                    ViewStyles.setHintStyle(itemLayout.getPlaceholder(index), ui.getHintColor(), stepperField.getStepperEditText(), numberType);
                 }
                 itemView = stepperField;
                 break;
@@ -785,7 +785,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 int[] boxTypes = itemLayout.getBoxTypes(index);
                 String delimiters = itemLayout.getDelimiters(index);
                 boolean standalone = itemLayout.isStandalone(index);
-                inputBoxGroup.configure(type, requiredField, enabled, boxesAmount, boxesContent, boxTypes, delimiters, itemLayout.getBoxPattern(index), standalone, orientation, alignment, bkgndDown, bkgndColorUp, bkgndFocusable, ui, uiSettings, actionListener, this, this, false);
+                inputBoxGroup.init(type, requiredField, enabled, boxesAmount, boxesContent, boxTypes, delimiters, itemLayout.getBoxPattern(index), standalone, orientation, alignment, bkgndDown, bkgndColorUp, bkgndFocusable, ui, uiSettings, actionListener, this, this, false);
                 itemView = inputBoxGroup;
                 inputBoxGroup.setInputErrorCallback(this);
                 break;
@@ -808,17 +808,17 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         ClientAnswer aktElem = answers[t];
                         aktElem.updateSelection();
                         if (aktElem.selected) {
-                            text = aktElem.value;
+                            text = aktElem.answerText;
                         }
                     }
                 }
                 AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) ClientProxy.getInstance().getLayoutInflater()
                         .inflate(R.layout.synevel_screens_textitem_autosuggest_edittext, null);
                 itemView = autoSuggestEditText;
-                autoSuggestEditText.configure(type, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, suggestions, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
+                autoSuggestEditText.configureAutoSuggest(type, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, suggestions, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
                 autoSuggestEditText.setValueChangeListener(this);
                 autoSuggestEditText.setInputErrorCallback(this);
-                ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(index), ui.getHintColor(), autoSuggestEditText, numberType);
+                ViewStyles.setHintStyle(itemLayout.getPlaceholder(index), ui.getHintColor(), autoSuggestEditText, numberType);
                 break;
             }
             case 30: {
@@ -883,7 +883,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 textItemEditText.configure(type, itemLayout.getIconType(index), requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionListener, ui, uiSettings, helpText, requiredCheck, false, itemLayout.getInputConfig());
                 textItemEditText.setValueChangeListener(this);
                 textItemEditText.setInputErrorCallback(this);
-                ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(index), ui.getHintColor(), textItemEditText, numberType);
+                ViewStyles.setHintStyle(itemLayout.getPlaceholder(index), ui.getHintColor(), textItemEditText, numberType);
                 itemView = textItemEditText;
                 break;
             }
@@ -1000,7 +1000,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 // The comparison is exact and case-sensitive. The first matching value wins.
                 for (int i = 0; i < model.getAnswers(itemIndex).length; i++) {
                     if (model.getAnswers(itemIndex)[i].answerText.equals(answer)) {
-                        return new AnswerResponse(model.getAnswerId(itemIndex), model.getAnswerKey(itemIndex), model.getAnswers(itemIndex)[i].key);
+                        return new AnswerResponse(model.getAnswerId(itemIndex), model.getAnswerKey(itemIndex), model.getAnswers(itemIndex)[i].answerId);
                     }
                 }
                 return new AnswerResponse(model.getAnswerId(itemIndex), model.getAnswerKey(itemIndex), answer);
@@ -1152,7 +1152,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
                             ViewStyles.styleText(choiceField, orientation, alignment, orientation.color);
                             choiceField.setHeight(WidgetDimens.itemHeight);
-                            ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), choiceField, numberType);
+                            ViewStyles.setHintStyle(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), choiceField, numberType);
                             break;
                         }
                         case 11:
@@ -1164,7 +1164,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             selectableEditItem.setState(enabled);
 
                             if (itemType == 60) {
-                                selectableEditItem.bindLink(labelText, direction, imageOrientation);
+                                selectableEditItem.setLabelText(labelText, direction, imageOrientation);
                             }
 
                             if (bkgndDown) {
@@ -1193,7 +1193,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 36: {
                             LinkTextView adhocText = (LinkTextView) inputView;
                             ViewStyles.styleText(adhocText, orientation, alignment, orientation.color);
-                            adhocText.setText(DateLabelHelper.format(null, null, itemType, text, itemLayout.getDateType(itemIndex)));
+                            adhocText.setText(DateLabelHelper.getDateLabelValue(null, null, itemType, text, itemLayout.getDateType(itemIndex)));
                             if (bkgndDown) {
                                 adhocText.setBackgroundColor(bkgndColorUp);
                             }
@@ -1226,7 +1226,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 17: {
                             int visibleLines = itemLayout.getVisibleLines(itemIndex);
                             byte iconType = itemLayout.getIconType(itemIndex);
-                            ((TextItemTextBox) inputView).update(orientation, text, visibleLines, enabled, itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), bkgndDown, bkgndColorUp, numberType, iconType);
+                            ((TextItemTextBox) inputView).configure(orientation, text, visibleLines, enabled, itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), bkgndDown, bkgndColorUp, numberType, iconType);
                             break;
                         }
                         case 18: {
@@ -1248,9 +1248,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             int value = (int) itemLayout.getStepValue(itemIndex);
                             byte decimalPlaces = itemLayout.getDecimalPlaces(itemIndex);
                             StepperField stepperField = (StepperField) inputView;
-                            stepperField.update(text, integerPart, decimalPart, value, decimalPlaces, requiredField, enabled, orientation, alignment, bkgndColorUp, bkgndDown, helpText, requiredCheck);
+                            stepperField.setup(text, integerPart, decimalPart, value, decimalPlaces, requiredField, enabled, orientation, alignment, bkgndColorUp, bkgndDown, helpText, requiredCheck);
                             if (itemType == 21) {
-                                ViewStyles.applyPlaceholder(stringLabel, ui.getHintColor(), stepperField.getStepperEditText(), numberType);
+                                ViewStyles.setHintStyle(stringLabel, ui.getHintColor(), stepperField.getStepperEditText(), numberType);
                             }
                             break;
                         }
@@ -1269,7 +1269,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             int[] boxTypes = itemLayout.getBoxTypes(itemIndex);
                             String delimiters = itemLayout.getDelimiters(itemIndex);
                             boolean standalone = itemLayout.isStandalone(itemIndex);
-                            inputBoxGroup.update(requiredField, enabled, boxesAmount, boxesContent, boxTypes, delimiters, itemLayout.getBoxPattern(itemIndex), standalone, orientation, alignment, bkgndDown, bkgndColorUp);
+                            inputBoxGroup.rebuildBoxes(requiredField, enabled, boxesAmount, boxesContent, boxTypes, delimiters, itemLayout.getBoxPattern(itemIndex), standalone, orientation, alignment, bkgndDown, bkgndColorUp);
                             break;
                         }
                         case 28:
@@ -1286,18 +1286,18 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                                     ClientAnswer answer = clientAnswerArray[aktElem];
                                     answer.updateSelection();
                                     if (answer.selected) {
-                                        text = answer.value;
+                                        text = answer.answerText;
                                     }
                                 }
                             }
                             AutoSuggestEditText restrictionEditText = (AutoSuggestEditText) inputView;
-                            restrictionEditText.configure(itemType, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionlistener, possibleAnswers, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
+                            restrictionEditText.configureAutoSuggest(itemType, requiredField, enabled, bkgndDown, bkgndColorUp, text, orientation, alignment, bkgndFocusable, actionlistener, possibleAnswers, restrictionType, restrictionBlockFailInput, ui, uiSettings, itemLayout, helpText, requiredCheck, false);
                             if (enabled) {
                                 // The whole text of an enabled field is selected, so the next
                                 // input replaces it.
                                 restrictionEditText.selectAll();
                             }
-                            ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), restrictionEditText, numberType);
+                            ViewStyles.setHintStyle(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), restrictionEditText, numberType);
                             break;
                         }
                         case 30: {
@@ -1329,7 +1329,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 67: {
                             DateTimeField dateInputField = (DateTimeField) inputView;
                             ViewFactory.bindDateField(dateInputField, itemLayout, itemType, itemIndex, delegate);
-                            ViewStyles.applyPlaceholder(stringLabel, ui.getHintColor(), dateInputField, numberType);
+                            ViewStyles.setHintStyle(stringLabel, ui.getHintColor(), dateInputField, numberType);
                             break;
                         }
                         default: {
@@ -1340,7 +1340,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             if (enabled && !textItemEditText.isFocused()) {
                                 textItemEditText.selectAll();
                             }
-                            ViewStyles.applyPlaceholder(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), textItemEditText, numberType);
+                            ViewStyles.setHintStyle(itemLayout.getPlaceholder(itemIndex), ui.getHintColor(), textItemEditText, numberType);
                             break;
                         }
                     }
@@ -1520,7 +1520,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             // The grid is computed from the free width of the current screen size and the display
             // density. It is applied to the rows in itemViews by their index.
             HorizontalItem[][] pos = itemLayout.buildItemGrid(groupId, measureFreeSpace(this.screenSize, model, model, groupId), this, ViewUtils.getInstance());
-            horLayout.arrangeItems(pos, itemViews);
+            horLayout.refreshItems(pos, itemViews);
         }
 
     }
@@ -1719,7 +1719,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                     // A stepper sends its answer only when its edit text has focus, has changed,
                     // and holds a valid value. A stepper without an edit text is skipped.
                     if (editText.hasFocus() && editText.valueChanged) {
-                        if (stepperField.hasValidValue()) {
+                        if (stepperField.isInvalid()) {
                             return buildAnswer(i);
                         }
                     }
@@ -1859,7 +1859,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             v.clearFocus();
             return true;
         }
-        return KeyboardUtils.handleEditorAction(this, actionId);
+        return KeyboardUtils.moveFocusByKey(v, actionId);
     }
 
     @Override
@@ -2017,7 +2017,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
     @Override
     public void onViewUpdated(View view) {
-        EditTextUtils.syncValue(view, inputViews, model);
+        EditTextUtils.moveFocusToNext(view, inputViews, model);
     }
 
     @Override
@@ -2047,7 +2047,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 slider.valueText.getViewTreeObserver().removeOnGlobalLayoutListener(slider);
             }
             else if (inputView instanceof TextItemEditText) {
-                ((TextItemEditText) inputView).release();
+                ((TextItemEditText) inputView).cancelPendingMessages();
             }
         }
     }

@@ -67,8 +67,8 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         
         // The false and true arguments give the normal and active icon of the action button, which
         // clears the signature.
-        Bitmap iconFingerprint = (Bitmap) dimensions.loadBitmap(false);
-        Bitmap iconFingerprintActive = (Bitmap) dimensions.loadBitmap(true);
+        Bitmap iconFingerprint = (Bitmap) this.dimensions.getActionButtonIcon(false);
+        Bitmap iconFingerprintActive = (Bitmap) this.dimensions.getActionButtonIcon(true);
         
         if (hasSpecialLayout) {
             this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
@@ -186,7 +186,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
                 this,
                 dataModel.getBorderWidth(),
                 dataModel.getTextStyle(),
-                dataModel.getPadding(),
+                dataModel.getLabelStyle(),
                 dataModel.getStrokeColor());
             signatureView.setEnabled(dataModel.isEnabled());
             LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

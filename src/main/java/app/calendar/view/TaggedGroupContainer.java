@@ -89,8 +89,8 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
             groupView.setTag("HORGROUP");
 
             ViewStyles.setViewBorder(groupView,
+                    parentObject.hasBorder(index),
                     parentObject.getBorderColor(index),
-                    parentObject.getBorderWidth(index),
                     parentObject.getBorderStyle(index),
                     WidgetDimens.cornerRadius);
 

@@ -12,7 +12,7 @@ public interface ButtonElement extends ScreenGroup,
         app.api.query.IntQuery, app.api.query.StateQuery,
         ItemLayout {
     /** Члены, которые вызывают экраны. */
-    public String getAnswer(int index);
+    public short getAnswer(int index);
     public String getAnswerHint(int index);
     public String getAnswerType(int index);
     public int getElementId();

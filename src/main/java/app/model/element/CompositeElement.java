@@ -16,7 +16,7 @@ public interface CompositeElement extends ScreenGroup,
     public String getAnswerText(int index);
     public byte getElementType(int index);
     public int getFocusIndex();
-    public Byte getGroupId(int index);
+    public byte getGroupId(int index);
     public int getItemCount();
     public app.layout.style.Insets getMargins(int index);
     public short getQuestionId(int index);

@@ -31,7 +31,7 @@ public interface DocumentElement extends ScreenGroup,
     public int getBackgroundColor(int index);
     public byte getBorderStyle(int index);
     public int getBoxCount(int index);
-    public String getBoxPattern(int index);
+    public boolean getBoxPattern(int index);
     public int[] getBoxTypes(int index);
     public String[] getBoxValues(int index);
     public byte getClickAction(int index);
@@ -56,6 +56,7 @@ public interface DocumentElement extends ScreenGroup,
     public byte getInfoStyle(int index);
     public app.wire.survey.ValueSpec getInfoValue(int index);
     public boolean getInputConfig();
+    public boolean getSearchOptions();
     public int getItemBackgroundColor(int index);
     public int getItemCount();
     public byte getItemType(int index);

@@ -13,7 +13,7 @@ public interface MediaElement extends ScreenGroup,
         app.api.query.PredicateQuery, app.api.query.StringCheck,
         app.api.query.ObjectQuery {
     /** Члены, которые вызывают экраны. */
-    public String getAnswer(int index);
+    public short getAnswer(int index);
     public String getAnswerHint(int index);
     public String getAnswerType(int index);
     public int getElementId();

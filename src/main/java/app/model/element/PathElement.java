@@ -40,6 +40,7 @@ public interface PathElement extends ScreenGroup,
     public byte[] getSignatureBytes();
     public byte[] getSignatureMode();
     public int getTextStyle();
+    public app.layout.style.Orientation getLabelStyle();
     public int getThreshold();
     public boolean isCounted();
     public boolean isEnabled();

@@ -16,7 +16,7 @@ public interface WidgetElement extends ScreenGroup,
     /** Члены, которые вызывают экраны. */
     public String getAnswerClientKey(int index);
     public short getAnswerKey(int index);
-    public int getAppearance(int index);
+    public byte getAppearance(int index);
     public String getExtraText(int index);
     public byte getExtraTextFormat(int index);
     public app.layout.style.Orientation getExtraTextOption(int index);
@@ -32,7 +32,7 @@ public interface WidgetElement extends ScreenGroup,
     public boolean getSearchMode();
     public String getSearchText();
     public app.layout.style.Settings2 getSettings();
-    public int getTextAppearance(int index);
+    public boolean getTextAppearance(int index);
     public app.layout.style.Orientation getTextStyle(int index);
     public boolean hasItemBackground(int index);
     public boolean isReasonDisplayed(int index);

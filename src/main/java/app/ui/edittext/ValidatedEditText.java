@@ -58,6 +58,8 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
     public Callback keyHandler;
     public InputErrorCallback inputErrorCallback;
     public ItemClickListener valueChangeListener;
+    /** Set when the text changes while the field has focus; cleared when it gains focus. */
+    public boolean valueChanged;
     /**
      * Message 1 runs the deferred validation without the final mandatory checks. The handler uses
      * the looper of the thread that builds the view.
@@ -91,6 +93,9 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
 
     @Override
     public void afterTextChanged(Editable editable) {
+        if (hasFocus()) {
+            valueChanged = true;
+        }
         // Listeners hear about changes made while the field is unfocused. Focus is checked again
         // in the posted task, since it may change before the task runs.
         if (!hasFocus()) {
@@ -326,6 +331,7 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (v != null && hasFocus) {
+            valueChanged = false;
             // Mode 1 always hides the keyboard. Mode 2 shows it unless input is restricted or the
             // field is not focusable. Other modes leave it as it is.
             final int mode = KeyboardUtils.getInputMode(getContext());

@@ -106,6 +106,10 @@ public class ValueButton extends ZenlaroCompoundButton implements View.OnClickLi
         super.setId(id);
     }
 
+    public String getValue() {
+        return getText().toString();
+    }
+
     public void setValueChangeListener(ItemClickListener listener) {
         this.valueChangeListener = listener;
     }

@@ -150,7 +150,7 @@ public class GroupExpandView extends LinearLayout implements View.OnFocusChangeL
         // Answer "X" when expanding, null when collapsing
         AnswerResponse response = new AnswerResponse(screenView.model.getGroupKey(id),
                 screenView.model.getGroupName(id), expanded ? null : "X");
-        screenView.listener.dispatchEvent(screenView.createEvent(screenView.model.getGroupAction(id), response));
+        screenView.listener.dispatchEvent(screenView.createMenuItem(screenView.model.getGroupAction(id), response));
     }
 
     @Override

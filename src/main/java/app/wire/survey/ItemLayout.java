@@ -25,6 +25,15 @@ public interface ItemLayout extends FlagQuery, ObjectQuery
   public byte getMappedCode(byte code);
   public boolean isRequired(int index);
   public int[] getIndexes(byte code);
+  public byte getGroupId(int index);
+  public boolean isGroupLayout(int index);
+  public boolean isGroupItem(int index);
+  public byte getGroupAlignment(byte code);
+  public byte getGroupSpacing(byte code);
+  public boolean hasBorder(int index);
+  public int getBorderColor(int index);
+  public byte getBorderStyle(int index);
+  public Insets getMargins(int index);
   /**
    * Returns rows of HorizontalItem cells for one code, sized to the given width with the given
    * fonts.
