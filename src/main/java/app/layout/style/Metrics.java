@@ -83,6 +83,8 @@ public interface Metrics extends Sizes {
 
     int getAccentColor();
 
+    int getPrimaryColor();
+
     int getHintColor();
 
     int getHighlight();

@@ -283,7 +283,7 @@ public class FooterBar extends LinearLayout implements IconButton.IconButtonClic
 			if (titleText != null) {
 				buttonText = titleText.getText().toString();
 			}
-			actionMenuDialog = new ItemListDialog(menuModel.hiddenItems, hotkeyListener, actionMenuItemListener, menuItemFactory.getNominalSize(), menuItemFactory, alwaysShowMenu,
+			actionMenuDialog = new ItemListDialog(menuModel.hiddenItems, hotkeyListener, actionMenuItemListener, menuItemFactory.getNominal(), menuItemFactory, alwaysShowMenu,
 					menuIconSource);
 			final WindowManager.LayoutParams params = actionMenuDialog.getWindow().getAttributes();
 			params.x = DeviceSettings.screenWidth / 2;

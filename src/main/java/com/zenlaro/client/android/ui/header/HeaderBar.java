@@ -190,7 +190,7 @@ public class HeaderBar extends LinearLayout implements IconButton.IconButtonClic
 			if (titleView != null) {
 				buttonText = titleView.getText().toString();
 			}
-			actionMenuDialog = new ItemListDialog(menuModel.hiddenItems, hotkeyListener, actionMenuItemListener, menuItemFactory.getNominalSize(), menuItemFactory, alwaysShowMenu,
+			actionMenuDialog = new ItemListDialog(menuModel.hiddenItems, hotkeyListener, actionMenuItemListener, menuItemFactory.getNominal(), menuItemFactory, alwaysShowMenu,
 					menuIconSource);
 			final WindowManager.LayoutParams params = actionMenuDialog.getWindow().getAttributes();
 

@@ -85,7 +85,7 @@ public class SimpleMediaFensterPlayerController extends FrameLayout implements M
     /** Colours of the bar: its background and its text. */
     public void setCustomizationColors(Metrics colors) {
         if (colors != null) {
-            bar.setBackgroundColor(colors.getBackground());
+            bar.setBackgroundColor(colors.getBaseline());
             timeText.setTextColor(colors.getTextColor());
             playButton.setTextColor(colors.getTextColor());
         }

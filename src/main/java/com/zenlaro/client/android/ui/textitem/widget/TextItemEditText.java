@@ -199,38 +199,38 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 LayerDrawable drawableEnabledInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_default_invalid).mutate();
                 GradientDrawable backgroundDrawable = (GradientDrawable) drawableEnabledInvalid.getDrawable(0);
                 GradientDrawable strokeDrawable = (GradientDrawable) drawableEnabledInvalid.getDrawable(1);
-                backgroundDrawable.setColor(metrics.getBackgroundColor());
-                backgroundDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getBorderColor());
-                strokeDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getBorderColor());
+                backgroundDrawable.setColor(metrics.getBaseline());
+                backgroundDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
+                strokeDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
                 LayerDrawable drawableFocusedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_selected_invalid).mutate();
                 GradientDrawable backgroundDrawableFocused = (GradientDrawable) drawableFocusedInvalid.getDrawable(0);
                 GradientDrawable strokeDrawableFocused = (GradientDrawable) drawableFocusedInvalid.getDrawable(1);
-                backgroundDrawableFocused.setColor(metrics.getBackgroundColor());
-                backgroundDrawableFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBackgroundColor());
-                strokeDrawableFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBackgroundColor());
+                backgroundDrawableFocused.setColor(metrics.getBaseline());
+                backgroundDrawableFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
+                strokeDrawableFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
 
 
                 LayerDrawable drawableDisabledInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_disabled_invalid).mutate();
                 GradientDrawable backgroundDrawableDisabled = (GradientDrawable) drawableDisabledInvalid.getDrawable(0);
                 GradientDrawable separatorDrawableDisabled = (GradientDrawable) drawableDisabledInvalid.getDrawable(1);
-                backgroundDrawableDisabled.setColor(metrics.getBackgroundColor());
-                backgroundDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getBackgroundColor());
-                separatorDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getBorderColor());
+                backgroundDrawableDisabled.setColor(metrics.getBaseline());
+                backgroundDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getBaseline());
+                separatorDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
 
                 LayerDrawable drawablePressedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_pressed_invalid).mutate();
                 GradientDrawable backgroundDrawablePressed = (GradientDrawable) drawablePressedInvalid.getDrawable(0);
                 GradientDrawable separatorDrawablePressed = (GradientDrawable) drawablePressedInvalid.getDrawable(1);
-                backgroundDrawablePressed.setColor(metrics.getBackgroundColor());
-                backgroundDrawablePressed.setStroke(TextSizes.dividerStrokeWidth, metrics.getBackgroundColor());
-                separatorDrawablePressed.setStroke(TextSizes.dividerStrokeWidth, metrics.getBackgroundColor());
+                backgroundDrawablePressed.setColor(metrics.getBaseline());
+                backgroundDrawablePressed.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
+                separatorDrawablePressed.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
 
 
                 LayerDrawable drawableDisabledFocusedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_disabled_selected_invalid).mutate();
                 GradientDrawable backgroundDrawableDisabledFocused = (GradientDrawable) drawableDisabledFocusedInvalid.getDrawable(0);
                 GradientDrawable separatorDrawableDisabledFocused = (GradientDrawable) drawableDisabledFocusedInvalid.getDrawable(1);
-                backgroundDrawableDisabledFocused.setColor(metrics.getBackgroundColor());
-                backgroundDrawableDisabledFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBackgroundColor());
-                separatorDrawableDisabledFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBorderColor());
+                backgroundDrawableDisabledFocused.setColor(metrics.getBaseline());
+                backgroundDrawableDisabledFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
+                separatorDrawableDisabledFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getExtentY());
 
 
                 // StateListDrawable uses the first entry whose state set matches, so order
