@@ -2,6 +2,7 @@ package app.util;
 
 import app.crypto.mode.CipherMode;
 import app.data.sqlite.MasterdataDao;
+import app.dataaccess.DataAccessManager;
 import app.dns.reply.MasterdataRecord;
 import app.storage.codec.Codec;
 import app.variables.MelDataAccess;
@@ -34,6 +35,8 @@ public class Serializer {
 	public final CipherMode masterdataCipher;
 	/** Messages logged by the session, in order */
 	public final Vector messages = new Vector();
+	/** Data access of the synevel that this run serves, handed to the web view */
+	public DataAccessManager properties;
 
 	public Serializer(MelDataAccess variables, MasterdataDao masterdata, Codec codec, CipherMode masterdataCipher) {
 		super();

@@ -145,6 +145,21 @@ public class BasicImageMenuView extends ImageView implements View.OnTouchListene
     }
     
     /**
+     * Takes a new base bitmap, then lays out and draws the options on it as setOptions does. The
+     * composed bitmap is made anew only when the base size changes.
+     */
+    public void setOptions(Bitmap base, ArrayList<MenuOption> options)
+    {
+        this.baseBitmap = base;
+        if (composedBitmap == null || composedBitmap.getWidth() != base.getWidth() || composedBitmap.getHeight() != base.getHeight())
+        {
+            composedBitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(composedBitmap);
+        }
+        setOptions(options);
+    }
+
+    /**
      * Returns the index of the first selected option, or 1 when none is selected.
      */
     public int getCurrentSelectedIndex() 

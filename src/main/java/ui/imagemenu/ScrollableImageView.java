@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -98,6 +100,40 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 		setOnTouchListener(this);
 
 		this.selectionListener = selectionListener;
+	}
+
+	/**
+	 * Clears the overlay and draws the base and the new options on it, placed as the constructor
+	 * places them.
+	 */
+	public void setOptions(ArrayList<MenuOption> opts)
+	{
+		options = opts;
+
+		Paint clear = new Paint();
+		clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		canvas.drawPaint(clear);
+
+		Paint paint = new Paint();
+		canvas.drawBitmap(baseBitmap, new Matrix(), paint);
+
+		for(MenuOption o: opts)
+		{
+			Bitmap bitmap = o.getCurrentBitmap();
+			int tX = ViewFactory.centerOffset(o.xPos, baseBitmap.getWidth(), bitmap.getWidth());
+			int tY = ViewFactory.centerOffset(o.yPos, baseBitmap.getHeight(), bitmap.getHeight());
+
+			o.xPos = tX;
+			o.yPos = tY;
+			o.setCenter(tX + bitmap.getWidth() / 2, tY + bitmap.getHeight() / 2);
+			o.size = bitmap.getWidth();
+
+			canvas.drawBitmap(bitmap, tX, tY, paint);
+
+			o.originX = tX;
+			o.originY = tY;
+		}
+		invalidate();
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class ImageMenuView extends BaseScreen
             Bitmap icon = (Bitmap) dimensions.getImage(false);
             Bitmap pressedIcon = (Bitmap) dimensions.getImage(true);
             if (hasSpecialLayout) {
-                if (container.isWrappingContent()) {
+                if (element.isWrappingContent()) {
                     setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -589,7 +589,7 @@ public class ImageMenuView extends BaseScreen
         } else {
             ScrollView screenScroll = (ScrollView) ClientProxy.getInstance().getLayoutInflater()
                 .inflate(R.layout.synevel_screen_content_scrollview_no_padding, null);
-            ViewStyles.applyBackground(screenScroll, element);
+            ViewStyles.applyScrollViewState(screenScroll, element);
             scrollView = screenScroll;
             addView(screenScroll);
             contentGroup = (ViewGroup) scrollView.findViewById(R.id.SynevelScreenContent);

@@ -228,7 +228,7 @@ public class KeyboardAwareWebFragment extends WebScreenView {
 			// current horizontal one.
 			case 12345:
 				if (webView != null && webView.getView() != null) {
-					webView.getView().scrollTo(webView.getView().getScrollX(), ((SystemWebView) webView.getView()).getScrollPosition());
+					webView.getView().scrollTo(webView.getView().getScrollX(), ((SystemWebView) webView.getView()).getScrollY());
 				}
 				break;
 			default:

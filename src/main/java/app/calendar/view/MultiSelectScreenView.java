@@ -124,7 +124,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void postText(String text) {
+    public void postSearchText(String text) {
         post(new SearchTextTask(this, text));
     }
 

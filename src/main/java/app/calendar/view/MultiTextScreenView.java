@@ -806,7 +806,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 if (type == 29) {
                     for (int t = 0; t < answers.length; t++) {
                         ClientAnswer aktElem = answers[t];
-                        aktElem.updateSelection();
+                        aktElem.resolve();
                         if (aktElem.selected) {
                             text = aktElem.answerText;
                         }
@@ -1284,7 +1284,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             if (itemType == 29) {
                                 for (int aktElem = 0; aktElem < clientAnswerArray.length; aktElem++) {
                                     ClientAnswer answer = clientAnswerArray[aktElem];
-                                    answer.updateSelection();
+                                    answer.resolve();
                                     if (answer.selected) {
                                         text = answer.answerText;
                                     }

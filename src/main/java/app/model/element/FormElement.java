@@ -38,4 +38,5 @@ public interface FormElement extends ScreenGroup,
     public android.graphics.Bitmap getSourceImage();
     public boolean isCaptionShown();
     public boolean isItemSelected(int index);
+    public boolean isWrappingContent();
 }

@@ -310,6 +310,29 @@ public class SelectionItemView extends LinearLayout implements View.OnClickListe
   }
   
   /**
+   * A row without tag or highlight whose text is styled with the given orientation and drawn in
+   * textColor.
+   */
+  public SelectionItemView (final Context context,
+                            final ItemType type,
+                            final int id,
+                            final String text,
+                            final boolean selected,
+                            final Bitmap icon,
+                            final StateListDrawable back,
+                            final int flags,
+                            final boolean enabled,
+                            final SelectionListener listener,
+                            final Callback keyCallback,
+                            final Orientation style,
+                            final int textColor) {
+    this(context, type, id, text, selected, icon, back, flags, enabled, listener, keyCallback, (String) null, false);
+    if (textView != null && style != null) {
+      ViewStyles.styleText(textView, style, (byte) 0, textColor);
+    }
+  }
+
+  /**
    * ENTER runs keyCallback and SPACE toggles, both only on key release. All three keys are
    * reported as handled on both down and up, even when nothing runs, e.g. ENTER without
    * keyCallback.

@@ -160,9 +160,9 @@ public class ComplexTitleBar extends FrameLayout implements IconButton.IconButto
 
     public void bindTitle(ScreenGroup screenGroup) {
         titleAlignment = screenGroup.getTitleAlignment();
-        setBackgroundColor(screenGroup.getStyle().getBackgroundColor());
+        setBackgroundColor(screenGroup.getBackgroundColor());
         titleView.setText(screenGroup.getTitle());
-        ViewStyles.styleText(titleView, screenGroup.getTitleFont(), screenGroup.getTitleAlignment(), screenGroup.getStyle().getTextStyle().getColor());
+        ViewStyles.styleText(titleView, screenGroup.getTitleFont(), screenGroup.getTitleAlignment(), screenGroup.getTitleFont().color);
 
         // The bar is hidden only when the title is blank and no IconButton child is found.
         View iconButton = ViewUtils.findChildByClass(this, IconButton.class);

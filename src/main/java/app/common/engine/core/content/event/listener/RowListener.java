@@ -21,4 +21,7 @@ public interface RowListener {
 
     default void showText(String text) {
     }
+
+    default void markDirty() {
+    }
 }
