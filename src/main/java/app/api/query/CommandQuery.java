@@ -1,7 +1,14 @@
 package app.api.query;
 
+import app.layout.style.Orientation;
+
 /**
  * Only combines seven interfaces; their method names do not overlap.
  */
 public interface CommandQuery extends TypedQuery, TextLookup, SourceQuery, NameLookup, PredicateQuery, NameQuery, BoolQuery {
+	/** Style, alignment and state of the choice group at index, as RadioChoiceGroup reads them. */
+	Orientation getStyle(int index);
+	byte getAlignment(int index);
+	boolean isEnabled(int index);
+	boolean isRequired(int index);
 }

@@ -182,7 +182,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void applySelection(int[] selectedIndizes) {
+    public void restoreOrder(int[] selectedIndizes) {
         setColumnVisibility(items, selectedIndizes);
     }
 

@@ -1147,7 +1147,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         case 6: {
                             ClientAnswer[] answers = itemLayout.getAnswers(itemIndex);
                             ChoiceField choiceField = (ChoiceField) inputView;
-                            choiceField.update(labelText, direction, imageOrientation, text, answers, requiredField, enabled, orientation, alignment, ClientProxy.getInstance().getScreenOrientation(), helpText, requiredCheck);
+                            choiceField.initialize(labelText, direction, imageOrientation, text, answers, requiredField, enabled, orientation, alignment, ClientProxy.getInstance().getScreenOrientation(), helpText, requiredCheck);
                             int selectedIndex = choiceField.selectedIndex;
                             choiceField.setBackground(ViewFactory.createBackground(ui, bkgndDown, bkgndColorUp, enabled));
                             ViewStyles.styleText(choiceField, orientation, alignment, orientation.color);

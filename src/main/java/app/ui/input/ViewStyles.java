@@ -265,6 +265,27 @@ public class ViewStyles {
 
 
     /**
+     * Without a background the view gets none. Otherwise a round rect of the given corner radius
+     * in color; borderStyle 1 draws only its outline, any other value fills it.
+     */
+    public static void applyBackground(View view, boolean hasBackground, int color, byte borderStyle, int cornerRadius)
+    {
+        if (view == null) {
+            return;
+        }
+        if (!hasBackground) {
+            view.setBackground(null);
+            return;
+        }
+        float[] radii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
+        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        Paint paint = drawable.getPaint();
+        paint.setColor(color);
+        paint.setStyle(borderStyle == 1 ? Paint.Style.STROKE : Paint.Style.FILL);
+        view.setBackground(drawable);
+    }
+
+    /**
      * Devuelve el espaciado en pixeles que corresponde al nivel dado.
      *
      * @param value: niveles 1 a 6, cualquier otro valor da 0

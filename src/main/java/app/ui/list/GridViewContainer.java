@@ -387,8 +387,8 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 	 */
 	public void setMarginAndPadding(InsetsProvider ip)
 	{
-		this.leftMargins = ip.getItemMargins(0);
-		this.rightMargins = ip.getItemPadding(0);
+		this.leftMargins = ip.getMargin(0);
+		this.rightMargins = ip.getPadding(0);
 		
 		ViewStyles.applyMarginsToViews(ip.getStartInsets(), this.container);
 		ViewStyles.applyPaddingToViews(ip.getEndInsets(), this.container);

@@ -195,8 +195,8 @@ public class IconTextListViewContainer extends ListViewContainer
 		ViewStyles.applyMarginsToViews(leftMargins, this.contentLayout);
 		ViewStyles.applyPaddingToViews(rightMargins, this.contentLayout);
 		
-		margins = ip.getItemMargins(0);
-		styleRight2 = ip.getItemPadding(0);
+		margins = ip.getMargin(0);
+		styleRight2 = ip.getPadding(0);
 
 	}
 }

@@ -11,6 +11,13 @@ public class WidgetDimens extends Placeholder {
 
   public static int cornerRadius;
 
+  /** Corner radius of the item and group backgrounds that ViewStyles.applyBackground draws. */
+  public static int BACKGROUND_STYLE;
+
+  public static int checkMargin;
+
+  public static int lineHeight;
+
   public static int dialogMaxWidth;
 
   public static int dividerInset;
@@ -69,7 +76,7 @@ public class WidgetDimens extends Placeholder {
 
     iconPadding = (int) DisplayUtils.dpToPx(3);
     gutterSmall = (int) DisplayUtils.dpToPx(3);
-    DisplayUtils.dpToPx(6);
+    checkMargin = (int) DisplayUtils.dpToPx(6);
     DisplayUtils.dpToPx(9);
     DisplayUtils.dpToPx(9);
     rowMinHeight = (int) DisplayUtils.dpToPx(48);
@@ -87,7 +94,7 @@ public class WidgetDimens extends Placeholder {
     iconSize = (int) DisplayUtils.dpToPx(44);
     buttonHeight = (int) DisplayUtils.dpToPx(38);
     buttonMinHeight = (int) DisplayUtils.dpToPx(38);
-    DisplayUtils.dpToPx(48);
+    lineHeight = (int) DisplayUtils.dpToPx(48);
 
     cardWidth = (int) DisplayUtils.dpToPx(96);
     DisplayUtils.dpToPx(6);
@@ -117,6 +124,7 @@ public class WidgetDimens extends Placeholder {
     DisplayUtils.dpToPx(2);
 
     cornerRadius = (int) DisplayUtils.dpToPx(4);
+    BACKGROUND_STYLE = cornerRadius;
 
     elevationLow = (int) DisplayUtils.dpToPx(2);
     shadowDepth = (int) DisplayUtils.dpToPx(3);
