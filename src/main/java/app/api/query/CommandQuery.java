@@ -7,7 +7,7 @@ import app.layout.style.Orientation;
  */
 public interface CommandQuery extends TypedQuery, TextLookup, SourceQuery, NameLookup, PredicateQuery, NameQuery, BoolQuery {
 	/** Style, alignment and state of the choice group at index, as RadioChoiceGroup reads them. */
-	Orientation getStyle(int index);
+	Orientation getChoiceOrientation(int index);
 	byte getAlignment(int index);
 	boolean isEnabled(int index);
 	boolean isRequired(int index);

@@ -20,7 +20,6 @@ import app.synevel.screen.SynevelScreen;
 import app.screen.base.BaseScreen;
 import app.session.engine.StartupDelegate;
 import c.h.a.a.w.calendar.MonthCalendarView;
-import app.ui.calendar.CalendarPageView;
 import app.ui.calendar.week.WeekCalendarView;
 import app.ui.form.group.DismissListener;
 import app.ui.headerbar.SwitchViewBarView;
@@ -570,25 +569,14 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
 
     @Override
     public void refresh() {
-        // Posted so the refresh runs after pending UI work. Each view's displayed page is
-        // refreshed only if it has one.
+        // Posted so the refresh runs after pending UI work. Each of the three views rebuilds its
+        // page at its current selection.
         post(new Runnable() {
             @Override
             public void run() {
-                CalendarPageView currentlyDisplayedView = weekView.displayedView;
-                if (null != currentlyDisplayedView) {
-                    currentlyDisplayedView.refresh();
-                }
-
-                currentlyDisplayedView = monthView.displayedView;
-                if (null != currentlyDisplayedView) {
-                    currentlyDisplayedView.refresh();
-                }
-
-                currentlyDisplayedView = dayView.displayedView;
-                if (null != currentlyDisplayedView) {
-                    currentlyDisplayedView.refresh();
-                }
+                weekView.populate(weekView.getCurrentlySelectedDay());
+                monthView.rebuildCalendar(monthView.getCurrentlySelectedDate());
+                dayView.rebuild(dayView.getCurrentlySelectedDay());
             }
         });
     }

@@ -618,7 +618,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         // Clearing the top bit of the ARGB colour caps alpha at 0x7F. For example, opaque
         // 0xFFFFFFFF becomes 0x7FFFFFFF, so the button background is always at least half
         // transparent.
-        emailButton.setBackgroundColor(config.getBackground().getBlendedValue() & 0x7FFFFFFF);
+        emailButton.setBackgroundColor(config.getMetrics().getFill().getBlendedValue() & 0x7FFFFFFF);
         if(emailEnabled)
         {
             emailButton.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         pageInfoView.setVisibility(View.INVISIBLE);
         if (document != null)
         {
-            pdfViewer.setDocument(document, config.getCacheSize());
+            pdfViewer.setDocument(document, settings.getCacheSize());
             Document doc = document;
             thumbView.pageView.load(doc, 8, 0x60000000, thumbView);
             thumbView.pageView.owner = thumbView;

@@ -17,6 +17,4 @@ public interface SettingsHolder extends ProxyHolder {
     public boolean isRemote();
     public boolean isToolbarVisible();
     public app.layout.style.Settings2 getIconSet();
-    public app.layout.style.ColorPair getBackground();
-    public int getCacheSize();
 }

@@ -81,7 +81,7 @@ public class RadioChoiceGroup extends RadioGroup implements ItemClickListener,Re
 		options.clear();
 		checkedIndex = -1;
 		removeAllViews();
-		Orientation itemStyle = commandQuery.getStyle(cursor);
+		Orientation itemStyle = commandQuery.getChoiceOrientation(cursor);
 		Settings2 itemSettings = theme;
 		byte alignment = commandQuery.getAlignment(cursor);
 		final boolean isEnabled = commandQuery.isEnabled(cursor);
