@@ -3,7 +3,7 @@ package app.api.query;
 import app.layout.style.Orientation;
 
 /**
- * Only combines seven interfaces; their method names do not overlap.
+ * Combines seven interfaces, whose method names do not overlap, and adds the choice-group queries.
  */
 public interface CommandQuery extends TypedQuery, TextLookup, SourceQuery, NameLookup, PredicateQuery, NameQuery, BoolQuery {
 	/** Style, alignment and state of the choice group at index, as RadioChoiceGroup reads them. */
