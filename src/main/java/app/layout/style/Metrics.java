@@ -24,6 +24,8 @@ public interface Metrics extends Sizes {
 
     int getWidth();
 
+    int getColumnWidth();
+
     int getSpacing();
 
     int getHue();
@@ -90,6 +92,12 @@ public interface Metrics extends Sizes {
     int getHighlight();
 
     int getBorderColor();
+
+    int getBackgroundColor();
+
+    int getHeaderColor();
+
+    int getThemeColor();
 
     int getGridLineColor();
 
