@@ -14,6 +14,7 @@ public class WidgetDimens extends Placeholder {
   /** Corner radius of the item and group backgrounds that ViewStyles.applyBackground draws. */
   public static int BACKGROUND_STYLE;
 
+  /** The margin beside an option's check box, and the height of an option's button row. */
   public static int checkMargin;
 
   public static int lineHeight;
@@ -60,9 +61,6 @@ public class WidgetDimens extends Placeholder {
   public static int spacingMicro;
   /** The width of a grid cell's frame. */
   public static int DEFAULT_STYLE;
-  /** The margin beside an option's check box, and the height of an option's button row. */
-  public static int checkMargin;
-  public static int lineHeight;
 
   /**
    * All fields are static, so each construction overwrites them for the current display density.
@@ -136,8 +134,6 @@ public class WidgetDimens extends Placeholder {
     elevationHigh = (int) DisplayUtils.dpToPx(6);
 
     DEFAULT_STYLE = Math.max((int) DisplayUtils.dpToPx(1), 1);
-    checkMargin = (int) DisplayUtils.dpToPx(6);
-    lineHeight = (int) DisplayUtils.dpToPx(48);
 
   }
 }
