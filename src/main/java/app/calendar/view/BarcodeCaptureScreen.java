@@ -491,7 +491,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         super.onConfigurationChanged(newConfig);
         HSMDecodeComponent hsmComponent = scanner.hsmComponent;
         if (hsmComponent != null) {
-            hsmComponent.c(null);
+            hsmComponent.updatePreviewOrientation(null);
         }
     }
 

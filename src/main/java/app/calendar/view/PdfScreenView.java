@@ -644,7 +644,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         pageInfoView.setVisibility(View.INVISIBLE);
         if (document != null)
         {
-            pdfViewer.setDocument(document, settings.getCacheSize());
+            pdfViewer.setDocument(document, 0);
             Document doc = document;
             thumbView.pageView.load(doc, 8, 0x60000000, thumbView);
             thumbView.pageView.owner = thumbView;

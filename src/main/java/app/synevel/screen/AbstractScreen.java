@@ -70,6 +70,10 @@ public abstract class AbstractScreen implements KeyHandler, LifecycleListener {
 
     public abstract boolean isComplete();
 
+    /** Shows the screen's error before new data is laid out; screens that keep one override this. */
+    public void showError() {
+    }
+
     public abstract void setSynevelData(Size2 size);
 
     public abstract void loadQuestion(ActionRequest request, SessionController controller);

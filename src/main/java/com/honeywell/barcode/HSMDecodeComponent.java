@@ -2,6 +2,7 @@ package com.honeywell.barcode;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -101,6 +102,13 @@ public class HSMDecodeComponent extends FrameLayout implements ScanListener {
 
             // Registration happens here, not on attach; it is undone in onDetachedFromWindow.
             ScanCoordinator.addListener(this);
+        }
+    }
+
+    /** Turns the camera preview to the display's current rotation, as after a configuration change. */
+    public void updatePreviewOrientation(SurfaceHolder holder) {
+        if (cameraView != null) {
+            cameraView.surfaceChanged(holder, 0, getWidth(), getHeight());
         }
     }
 
