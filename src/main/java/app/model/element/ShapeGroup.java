@@ -27,4 +27,24 @@ public interface ShapeGroup extends ScreenGroup,
     public byte getVerticalAlign(int index);
     public boolean isEditable(int index);
     public boolean isVertical();
+
+    /** Тайлы ответов: размеры, границы значений и форматирование. */
+    public byte getMinCount(int index);
+    public byte getMaxCount(int index);
+    public byte getOffset(int index);
+    public int getFillColor(int index);
+    public int getPaddingSize(int index);
+    public float getMinValue(int index);
+    public float getMaxValue(int index);
+    public float parseFloatValue(int index);
+    public String formatValue(int index);
+    public String formatMaxValue(int index);
+    public String formatRatio(int index);
+    public boolean isDerived(int index);
+    public boolean isBounded(int index);
+    public boolean isValueRequired(int index);
+    public boolean isTentative(int index);
+    public boolean isDropdown(int index);
+    public boolean isNumericCell(int index);
+    public boolean isReady();
 }

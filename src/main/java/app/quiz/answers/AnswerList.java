@@ -1356,4 +1356,131 @@ public abstract class AnswerList extends ScreenData {
 
   @Override
   public void resetAnswerState(boolean clear) {}
+
+  // The per-answer queries that the element interfaces of the list models declare, read from the
+  // answer at the index (an index past the end reads as no answer).
+
+  private Answer itemAt(int index) {
+    Answer[] items=answerTable.items;
+    return (index>=items.length) ? null : items[index];
+  }
+
+  public byte getType(int index) {
+    return getAnswerType(index);
+  }
+
+  public String getTitle(int index) {
+    return getAnswerLabel(index);
+  }
+
+  public short getCode(int index) {
+    return getAnswerValueId(index);
+  }
+
+  public String getHeader(int index) {
+    return getAnswerCaption(index);
+  }
+
+  public String getDescription(int index) {
+    return getAnswerDescription(index);
+  }
+
+  public String getLabelFor(int index) {
+    return getAnswerLabel2(index);
+  }
+
+  public Insets getPadding(int index) {
+    return getAnswerPadding(index);
+  }
+
+  public Insets getMargin(int index) {
+    return getMargins(index);
+  }
+
+  public boolean isSelected(int index) {
+    return isAnswerSelected(index);
+  }
+
+  public boolean hasValue(int index) {
+    return hasAnswerValue(index);
+  }
+
+  public byte getKind(int index) {
+    return getAnswerKindOf(index);
+  }
+
+  public Object getRaw(int index) {
+    return getItem(index);
+  }
+
+  public boolean isSelectable(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.selectable;
+  }
+
+  public boolean isFlagged(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.flagged;
+  }
+
+  public byte getAccent(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.color : 0;
+  }
+
+  public byte getColor(int index) {
+    return getAccent(index);
+  }
+
+  public byte getPrecision(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.detail : 0;
+  }
+
+  public byte getPriority(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.sortOrder : 0;
+  }
+
+  public byte getMode(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.alignmentMode : 0;
+  }
+
+  public byte getStyle(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.style : 0;
+  }
+
+  public int getStep(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.number : 0;
+  }
+
+  public int getWidth(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? (int)answer.width : 0;
+  }
+
+  /** The text look of the answer: its text alignment and text style. */
+  public Orientation getAxis(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? new Orientation(answer.textAlign,answer.textStyle) : Orientation.START;
+  }
+
+  public Orientation getDirection(int index) {
+    return getAxis(index);
+  }
+
+  public String getSummary() {
+    return getJoinedAnswers();
+  }
+
+  public boolean isEmpty() {
+    return getAnswerCount()==0;
+  }
+
+  public boolean isReady() {
+    return isInitialized();
+  }
 }

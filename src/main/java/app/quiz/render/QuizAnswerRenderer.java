@@ -53,15 +53,15 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	 * Drops every answer whose tile attributes are not valid for its type, reporting an error for each.
 	 */
 	@Override
-	public Answer[][] validateAnswers(Enumeration enumeration) {
+	public Answer[][] splitAnswers(Enumeration enumeration) {
 		// Only the middle group is validated; groups 0 and 2 are returned unchanged and in their
 		// original positions.
-		Answer[][] groups = splitAnswers(enumeration, null);
+		Answer[][] groups = partitionAnswers(enumeration, null);
 		Answer[] candidates = groups[1];
 		Vector vector = new Vector<>();
 		for(int i = 0; i < candidates.length; i++) {
 			Answer answer = candidates[i];
-			Hashtable attributes = this.attributes;
+			Hashtable attributes = this.valueMap;
 			byte type = answer.type;
 			Byte minCount = answer.minCount;
 			Byte maxCount = answer.maxCount;
@@ -115,14 +115,14 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 			if(error != null) {
 				// The error code depends only on the question kind: 273 for kind 45, 274
 				// otherwise.
-				int code = questionRef.getKind() == 45 ? 273 : 274;
+				int code = questionRef.kind == 45 ? 273 : 274;
 				CodedException ex = new CodedException((short) code,
 						"The answer with answerId=" + answer.answerId + ", clientKey=" + answer.clientKey
 								+ " does not define a valid item. " + error, null, (byte) 2);
 				errorHandler.report(ex);
-				// A rejected answer is also removed from answerStore, so it is gone from both the
+				// A rejected answer is also removed from the answer table, so it is gone from both the
 				// returned group and the store.
-				answerStore.remove(AnswerKey.of(answer.answerId, answer.clientKey));
+				answerTable.removeAnswer(AnswerKey.of(answer.answerId, answer.clientKey));
 			} else {
 				vector.add(candidates[i]);
 			}
@@ -133,7 +133,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	/* === layout === */
 
 	@Override
-	public Orientation getAnswerLayout(int idx) {
+	public Orientation getLayout(int idx) {
 		// An index past the end of answerTable.items falls back to the default layout.
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
@@ -141,15 +141,15 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 		}
 
 		byte align = a.layoutType != null ? a.layoutType.byteValue() : (byte) 1;
-		int fillOffset = ByteUtils.parseDimension(a.sizeSpec, pxUnits, screen.metrics.defaultSize());
+		int fillOffset = ByteUtils.parseDimension(a.sizeSpec, pxUnits, getMetrics().getDefaultSize());
 		int flexHt;
 
 		byte at = getAnswerType(idx);
 		if(at != 101) {
 			if(at == 104 || at == 106) {
 				if(at == 106) {
-					// Type 106 sizes from the theme's base size instead of the default size.
-					fillOffset = ByteUtils.parseDimension(a.sizeSpec, pxUnits, screen.metrics.theme().baseSize());
+					// Type 106 sizes from the nominal size instead of the default size.
+					fillOffset = ByteUtils.parseDimension(a.sizeSpec, pxUnits, getMetrics().getNominal());
 				}
 				int max = getMaxCount(idx);
 
@@ -185,12 +185,12 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public Orientation getCellLayout(int idx) {
-		return getAnswerLayout(idx);
+	public Orientation getOrigin(int idx) {
+		return getLayout(idx);
 	}
 
 	@Override
-	public byte getGroupType(int idx) {
+	public byte getGroup(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return 0;
@@ -203,7 +203,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public byte getVerticalAlignment(int idx) {
+	public byte getVerticalAlign(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return 0;
@@ -225,7 +225,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public byte getTileKind(int idx) {
+	public byte getMenuType(int idx) {
 		byte group;
 		switch(getAnswerType(idx)) {
 			case 104:
@@ -255,12 +255,12 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	public int getFillColor(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 
-		int def = screen.metrics.defaultSize();
+		int def = getMetrics().getDefaultSize();
 		return a != null ? ByteUtils.parseDimension(a.sizeSpec, pxUnits, def) : def;
 	}
 
 	@Override
-	public Insets getAnswerColors(int idx) {
+	public Insets getMargin(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return Insets.ZERO;
@@ -287,7 +287,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public Orientation getLabelStyle(int idx) {
+	public Orientation getPlacement(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return Orientation.START;
@@ -297,12 +297,12 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 		byte offset = getMaxCount(idx) < 1 ? (byte) 1 : 2;
 
-		int fillOffset = ByteUtils.parseDimension(a.labelSpec, pxUnits, screen.metrics.dimension(58));
+		int fillOffset = ByteUtils.parseDimension(a.labelSpec, pxUnits, getMetrics().getLimit(58));
 		return new Orientation(align, offset, fillOffset);
 	}
 
 	@Override
-	public Orientation getStyle(int idx) {
+	public Orientation getOrientation(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return Orientation.START;
@@ -310,34 +310,34 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 		byte align = a.styleType != null ? a.styleType.byteValue() : (byte) 1;
 		byte offset = 1;
-		int fillOffset = ByteUtils.parseDimension(a.styleSpec, pxUnits, screen.metrics.dimension(59));
+		int fillOffset = ByteUtils.parseDimension(a.styleSpec, pxUnits, getMetrics().getLimit(59));
 		return new Orientation(align, offset, fillOffset);
 	}
 
 	@Override
-	public Orientation getAnswerStyleBase(int idx) {
+	public Orientation getAxis(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return Orientation.START;
 		}
 
 		byte align = a.barStyle != null ? a.barStyle.byteValue() : (byte) 1;
-		int fillOffset = ByteUtils.parseDimension(a.barSpec, pxUnits, screen.metrics.dimension(61));
+		int fillOffset = ByteUtils.parseDimension(a.barSpec, pxUnits, getMetrics().getLimit(61));
 
 		int offset = (getAnswerType(idx) == 105 ? 0 : 1);
 		return new Orientation(align, (byte) offset, fillOffset);
 	}
 
 	@Override
-	public int getPadding(int idx) {
-		int def = (getAnswerType(idx) == 106 ? screen.metrics.theme().baseSize() : screen.metrics.dimension(63));
+	public int getPaddingSize(int idx) {
+		int def = (getAnswerType(idx) == 106 ? getMetrics().getNominal() : getMetrics().getLimit(63));
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		// The padding spec is always parsed as pixels, whatever pxUnits says.
 		return a != null ? ByteUtils.parseDimension(a.padSpec, true, def) : def;
 	}
 
 	@Override
-	public byte getAnswerAlignment(int idx) {
+	public byte getHorizontalAlign(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return 2;
@@ -388,7 +388,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	/* === content === */
 
 	@Override
-	public String getDisplayText(int idx) {
+	public String getCaption(int idx) {
 		byte tp = getAnswerType(idx);
 
 		String val;
@@ -411,22 +411,22 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public Object getValueObject(int idx) {
+	public Object getValue(int idx) {
 		return getAnswerDefaultValue(idx);
 	}
 
 	@Override
-	public String getValueText(int idx) {
+	public String getItemValue(int idx) {
 		return formatValue(idx);
 	}
 
 	@Override
-	public String getCellText(int idx) {
+	public String getText(int idx) {
 		return getAnswerValueText(idx);
 	}
 
 	@Override
-	public String getLabelText(int idx) {
+	public String getHeading(int idx) {
 		byte tp = getAnswerType(idx);
 		String val;
 		switch(tp) {
@@ -667,7 +667,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	public final String localizeDecimal(String s) {
 		if(s != null) {
 			// Every '.' is replaced, so this suits only text holding a single decimal number.
-			char sep = ((ServiceRegistry) deviceContext.registry).resources.decimalSeparator;
+			char sep = ((ServiceRegistry) deviceContext.spiFactory).resources.decimalSeparator;
 			return s.replace('.', sep);
 		}
 		return null;
@@ -742,30 +742,30 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public int getSpacing(int idx) {
+	public int getStep(int idx) {
 		// When the answer has a value, its value id is returned instead of the metric.
 		if(hasAnswerValue(idx)) {
 			return getAnswerValueId(idx);
 		}
-		return screen.metrics.dimension(55);
+		return getMetrics().getLimit(55);
 	}
 
 	@Override
-	public int getDefaultWidth(int idx) {
-		int defaultWidth = screen.metrics.dimension(56);
+	public int getLength(int idx) {
+		int defaultWidth = getMetrics().getLimit(56);
 		int width = defaultWidth;
 		return width;
 	}
 
 	@Override
-	public int getDefaultHeight(int idx) {
-		int defaultHeight = screen.metrics.lineHeight();
+	public int getDepth(int idx) {
+		int defaultHeight = getMetrics().getHeight();
 		int height = defaultHeight;
 		return height;
 	}
 
 	@Override
-	public int getColumnSpan(int idx) {
+	public int getSpan(int idx) {
 		byte at = getAnswerType(idx);
 		int cspan;
 		switch(at) {
@@ -803,17 +803,17 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 						derived = false;
 						break;
 					default:
-						derived = !StringUtils2.isBlank(getDisplayText(idx));
+						derived = !StringUtils2.isBlank(getCaption(idx));
 				}
 				break;
 			case 104:
 			case 106:
 				switch(getMaxCount(idx)) {
 					case 1:
-						derived = StringUtils2.isBlank(getAnswerValueText(idx)) && !StringUtils2.isBlank(getDisplayText(idx));
+						derived = StringUtils2.isBlank(getAnswerValueText(idx)) && !StringUtils2.isBlank(getCaption(idx));
 						break;
 					case 2:
-						derived = StringUtils2.isBlank(getAnswerValueText(idx)) && StringUtils2.isBlank(getAnswerDisplay(idx)) && !StringUtils2.isBlank(getDisplayText(idx));
+						derived = StringUtils2.isBlank(getAnswerValueText(idx)) && StringUtils2.isBlank(getAnswerDisplay(idx)) && !StringUtils2.isBlank(getCaption(idx));
 						break;
 					default:
 						derived = false;
@@ -830,13 +830,13 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 	@Override
 	public boolean isValueRequired(int idx) {
-		// Requires a bound answer with a non-blank unit and a maximum of at least 2; getGroupType
+		// Requires a bound answer with a non-blank unit and a maximum of at least 2; getGroup
 		// relies on this for its default.
 		return isBounded(idx) && StringUtils2.isBlank(getAnswerDisplay(idx)) == false && getMaxCount(idx) >= 2;
 	}
 
 	@Override
-	public boolean isLocked(int idx) {
+	public boolean isReadOnly(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 		if(a == null) {
 			return false;
@@ -846,7 +846,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public boolean isHighlighted(int idx) {
+	public boolean isMarked(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 
 		return (a != null ? a.highlighted : false);
@@ -895,7 +895,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public byte getAlignmentMode(int idx) {
+	public byte getMode(int idx) {
 		Answer a = idx >= answerTable.items.length ? null : answerTable.items[idx];
 
 		return (a != null ? a.alignmentMode : (byte) 0);
@@ -919,7 +919,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 	}
 
 	@Override
-	public String getUnit(int idx) {
+	public String getSuffix(int idx) {
 		return getAnswerDisplay(idx);
 	}
 
@@ -959,7 +959,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 		if(valTxt != null){
 			try{
-				char decimalSep = ((ServiceRegistry)deviceContext.registry).resources.decimalSeparator;
+				char decimalSep = ((ServiceRegistry)deviceContext.spiFactory).resources.decimalSeparator;
 				String vtxt = formatValue(idx);
 
 				//'decimalSep' is not the standard separator in Java
@@ -1027,7 +1027,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 
 	@Override
 	public boolean isNumericCell(int idx) {
-		String val = getLabelText(idx);
+		String val = getHeading(idx);
 		if(StringUtils2.isBlank(val) == false) {
 			byte tp = getAnswerType(idx);
 			// Only non-blank labels count, so a tentative 101 answer, whose label is null, is
@@ -1035,5 +1035,170 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 			return (tp == 101 || tp == 104 || tp == 105);
 		}
 		return false;
+	}
+
+	/* === tiles as the tile screen reads them === */
+
+	private Answer tileAt(int idx) {
+		return idx >= answerTable.items.length ? null : answerTable.items[idx];
+	}
+
+	/** The row of a tile is the tile type of its answer (101 to 106). */
+	public byte getRowType(int idx) {
+		return getAnswerType(idx);
+	}
+
+	public boolean isEditable(int idx) {
+		return !isReadOnly(idx);
+	}
+
+	public short getItemKey(int idx) {
+		return getAnswerValueId(idx);
+	}
+
+	public String getItemId(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.clientKey : null;
+	}
+
+	public Object getImage(int idx) {
+		return getBytesAt(idx);
+	}
+
+	public int getAnswerIndex() {
+		return index;
+	}
+
+	public byte getSelectionMode() {
+		return questionRef.selectMode;
+	}
+
+	/** Tiles stand one per line when the question shows its answers on several lines. */
+	public boolean isVertical() {
+		return questionRef.getDisplayType() == 2;
+	}
+
+	/* === the other per-answer queries, read from the answer's own fields === */
+
+	public Orientation getAnchor(int idx) {
+		return getOrigin(idx);
+	}
+
+	public String getAlias(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.labelKey : null;
+	}
+
+	public String getName(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.name : null;
+	}
+
+	public String getRefName(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.code : null;
+	}
+
+	public String getSlotName(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.sortKey : null;
+	}
+
+	public byte[] getData(int idx) {
+		return getBytesAt(idx);
+	}
+
+	public Object getPayload(int idx) {
+		return getItem(idx);
+	}
+
+	public boolean hasEntry(int idx) {
+		return tileAt(idx) != null;
+	}
+
+	public byte getBorder(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.style : 0;
+	}
+
+	public byte getMask(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.flags : 0;
+	}
+
+	public byte getRefType(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.typeOverride : 0;
+	}
+
+	public byte getVariant(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.type : 0;
+	}
+
+	public byte getPriorityLevel(int idx) {
+		return getPriority(idx);
+	}
+
+	public byte getRevisionFlag(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.status : 0;
+	}
+
+	public int getOrder(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.order : 0;
+	}
+
+	public int getRevision(int idx) {
+		return getOrder(idx);
+	}
+
+	public int getSlotCount(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.depth : 0;
+	}
+
+	public float getRate(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.margin : 0;
+	}
+
+	public float getScale(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.scale : 0;
+	}
+
+	public float getWeight(int idx) {
+		Answer a = tileAt(idx);
+		return a != null ? a.height : 0;
+	}
+
+	public boolean isActive(int idx) {
+		return isAnswerSelected(idx);
+	}
+
+	public boolean isEnabled(int idx) {
+		Answer a = tileAt(idx);
+		return a != null && a.valid;
+	}
+
+	public boolean isHidden(int idx) {
+		return tileAt(idx) == null;
+	}
+
+	public boolean isLinked(int idx) {
+		Answer a = tileAt(idx);
+		return a != null && a.triggerTemplate != null;
+	}
+
+	public boolean isPinned(int idx) {
+		Answer a = tileAt(idx);
+		return a != null && a.preselected;
+	}
+
+	public boolean isSealed(int idx) {
+		Answer a = tileAt(idx);
+		return a != null && a.keepEmpty;
 	}
 }
