@@ -2,7 +2,7 @@ package app.quiz.answers;
 
 import app.util.ByteUtils;
 import app.controller.state.ControllerStateSynevelQuestion;
-import app.core.survey.client.layout.items.AnswerOption;
+import app.ui.entry.IndexedValue;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.HorizontalItem;
 import app.layout.style.Insets;
@@ -311,7 +311,7 @@ public abstract class AnswerList extends ScreenData {
 
   /** Checks whether enough answers exist for the configured minimum. */
   public boolean hasMinimumAnswers() {
-    if (!screenSettings.isMinimumRequired()) {
+    if (!isRequired()) {
       return false;
     }
     // A minimum of 0 is met by any count, even none. A false result above means no minimum is
@@ -564,7 +564,7 @@ public abstract class AnswerList extends ScreenData {
     } else if (answer==pendingSelection) {
       radioGroups.remove(groupID);
     }
-    updateAnswerState(answer,value);
+    applyAnswer(answer,value);
     changeTracker.viewHolder(answer.getKey());
   }
 
@@ -753,12 +753,12 @@ public abstract class AnswerList extends ScreenData {
       // Keys are Integer, matching the autoboxed lookups later.
       itemWidths.put(new Integer(index),new Integer(value2));
 
-      Insets p=getAnswerMargins(index);
+      Insets p=getMargins(index);
       Insets fp=getAnswerPadding(index);
 
       int vM=ViewStyles.toPixels(p.left)+ViewStyles.toPixels(p.right);
       int vP=ViewStyles.toPixels(fp.left)+ViewStyles.toPixels(fp.right);
-      Metrics settings=((ServiceRegistry)context.services).metrics;
+      Metrics settings=getMetrics();
 
       byte type=questionType;
       byte answerType=getAnswerType(index);
@@ -768,10 +768,10 @@ public abstract class AnswerList extends ScreenData {
       String caption=getAnswerCaption(index);
       Orientation cp=getAnswerAlignment(index);
       String description=getAnswerTextFor(index);
-      Orientation alignment=getAnswerDimensions(index);
+      Orientation alignment=getAnswerValueStyle(index);
       String subText=getAnswerHint(index);
       Orientation subtextAlign=getAnswerMaxWidthOrientation(index);
-      AnswerOption[] suggestions=getAnswerOptions(index);
+      IndexedValue[] suggestions=getAnswerOptions(index);
 
       // Range question types show their answers with a fixed type
       byte layoutType;
@@ -969,7 +969,7 @@ public abstract class AnswerList extends ScreenData {
         Boolean.valueOf((prefWidth>0 || mS!=0) && prefHeight<=0)};
       HorizontalItem item=new HorizontalItem(indexes[i],answer.number,((Integer)(sizes)[0]).intValue(),
         ((Integer)(sizes)[1]).intValue(),answer.text,answer.textStyle,answer.textAlign,label,
-        getAnswerKindOf(index),screenSettings.getLayoutMode(),p,fp,((Boolean)(sizes)[2]).booleanValue(),
+        getAnswerKindOf(index),getLayoutMode(),p,fp,((Boolean)(sizes)[2]).booleanValue(),
         ((Boolean)(sizes)[3]).booleanValue(),displayType);
       items[i]=item;
     }
@@ -1113,7 +1113,7 @@ public abstract class AnswerList extends ScreenData {
       response=((Byte)overrideMap.get(key)).byteValue();
 
     } else {
-      response=this.settings.defaultStyle;
+      response=this.settings.defaultFontStyle;
     }
     return response;
   }
@@ -1482,5 +1482,58 @@ public abstract class AnswerList extends ScreenData {
 
   public boolean isReady() {
     return isInitialized();
+  }
+
+  /** The text look of one part of the answer as its definition gives it: alignment and font size. */
+  private Orientation partStyle(int index,Byte align,Byte size) {
+    return new Orientation(align!=null ? align.byteValue() : (byte)0,size!=null ? size.byteValue() : (byte)1);
+  }
+
+  private app.dns.reply.Answer definitionAt(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? question.findAnswer(answer.answerId) : null;
+  }
+
+  /** The look of the answer's label. */
+  public Orientation getAnswerStyleFor(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.labelAlignment,d.labelFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's caption (its value info). */
+  public Orientation getAnswerAlignment(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.valueInfoAlignment,d.valueInfoFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's value. */
+  public Orientation getAnswerValueStyle(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.valueAlignment,d.valueFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's sub text. */
+  public Orientation getAnswerMaxWidthOrientation(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.subLabelAlignment,d.subLabelFontSize) : Orientation.START;
+  }
+
+  /** The answer's image: the bytes it carries, or null. */
+  public Object getAnswerImage(int index) {
+    return getBytesAt(index);
+  }
+
+  /** The options of the answer: the parts of its compound text (joined with U+00A4), by position. */
+  public IndexedValue[] getAnswerOptions(int index) {
+    Answer answer=itemAt(index);
+    if (answer==null || StringUtils2.isBlank(answer.text)) {
+      return new IndexedValue[0];
+    }
+    String[] parts=StringUtils2.split(answer.text,"\u00a4");
+    IndexedValue[] options=new IndexedValue[parts.length];
+    for (int i=0;i<parts.length;i++) {
+      options[i]=new IndexedValue(i,parts[i]);
+    }
+    return options;
   }
 }
