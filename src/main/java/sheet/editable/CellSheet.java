@@ -3,6 +3,7 @@ package sheet.editable;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
+import app.connect.ServiceRegistry;
 import app.layout.style.Insets;
 import app.layout.style.Orientation;
 import app.model.element.PathElement;
@@ -33,37 +34,37 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public boolean hasUniqueAnswers() { return false; }
     @Override
-    public short getIndex() { return answerTable.getAnswerByType((byte) 73).index; }
+    public short getAnswerKey() { return answerTable.getAnswerByType((byte) 73).index; }
     @Override
-    public String getName() { return answerTable.getAnswerByType((byte) 73).description; }
+    public String getAnswerId() { return answerTable.getAnswerByType((byte) 73).description; }
     @Override
-    public short getSecondaryIndex() {
+    public short getCountKey() {
         // Type 74 is optional, so the secondary index is -1 when it is absent.
         Answer byType = answerTable.getAnswerByType((byte) 74);
         return byType != null ? byType.index : -1;
     }
     @Override
-    public String getDescription() {
+    public String getCountId() {
         Answer byType = answerTable.getAnswerByType((byte) 74);
         return (String) (byType != null ? byType.description : null);
     }
     @Override
-    public byte[] getPayload() { return answerTable.getAnswerByType((byte) 73).payload; }
+    public byte[] getSignatureBytes() { return answerTable.getAnswerByType((byte) 73).payload; }
     @Override
-    public int getStrokeColor() { return environment.display.theme.resolve(65); }
+    public int getStrokeColor() { return getMetrics().getLimit(65); }
     @Override
-    public int getMinWidth() { return settings.minWidth; }
+    public int getThreshold() { return settings.minWidth; }
     @Override
-    public int getDefaultHeight() { return layout.theme.resolve(46); }
+    public int getTextStyle() { return getMetrics().getLimit(46); }
     @Override
-    public byte[] getRawData() {
+    public byte[] getSignatureMode() {
         Answer answerByType = answerTable.getAnswerByType((byte) 68);
         // Gives null without a type-68 answer. Otherwise it returns the stored payload when that
         // is non-empty, and only builds one with createImage otherwise.
         return answerByType == null ? null : (byte[]) (!ByteUtils.isEmpty(answerByType.payload) ? answerByType.payload : createImage(answerByType, (byte) 0));
     }
     @Override
-    public String getStringAt(int i) { return getAnswerValueText(i); }
+    public String getOptionLabel(int i) { return getAnswerValueText(i); }
     @Override
     public boolean isSyncEnabled() { return false; }
     @Override
@@ -115,15 +116,15 @@ public class CellSheet extends AnswerList implements PathElement {
     }
 
     @Override
-    public boolean hasSecondary() {
+    public boolean isCounted() {
         return answerTable.getAnswerByType((byte) 74) != null;
     }
 
     @Override
     public Answer[][] splitAnswers(Enumeration en) {
-        // When cancelState() returns true, all answers are updated first, so partitioning sees
+        // When the screen is rewinding, all answers are updated first, so partitioning sees
         // refreshed values.
-        if (syncState.cancelState()) {
+        if (state.isRewinding()) {
             updateAllAnswers(true, true);
         }
         return partitionAnswers(en, null);
@@ -141,7 +142,7 @@ public class CellSheet extends AnswerList implements PathElement {
         // is left untouched.
         if (answerKey != null && (state.mode == 7 || state.isActive())
                 && StringUtils2.isBlank(answerKey.getValue()) && ByteUtils.isEmpty(answerKey.extra)) {
-            Answer answerByName = answerTable.getAnswerByName(answerKey.index, answerKey.getDescriptionText());
+            Answer answerByName = answerTable.getAnswerByName(answerKey.answerId, answerKey.getDescriptionText());
             if (answerByName != null && answerByName.type == 73) {
                 answerByName.value = null;
                 answerByName.payload = null;
@@ -153,7 +154,7 @@ public class CellSheet extends AnswerList implements PathElement {
     }
 
     @Override
-    public int getDefaultWidth() { return settings.defaultWidth; }
+    public int getBorderWidth() { return settings.defaultWidth; }
 
     @Override
     public void applyAnswer(Answer answer, AnswerKey answerKey) {
@@ -171,22 +172,46 @@ public class CellSheet extends AnswerList implements PathElement {
     }
 
     @Override
-    public String getLabel() {
+    public String getImageName() {
         return this.answerTable.getAnswerByType((byte) 73).getValue();
     }
 
     @Override
-    public Insets buildStyle() {
+    public Insets getMargins() {
         return ByteUtils.buildInsets(this.answerTable.getAnswerByType((byte) 73), this.settings);
     }
 
     @Override
-    public Orientation createDimension() {
-        return new Orientation(this.settings.dimensionWidth, this.settings.dimensionHeight, layout.theme.resolve(45));
+    public Orientation getOrientation() {
+        return new Orientation(this.settings.dimensionWidth, this.settings.dimensionHeight, getMetrics().getLimit(45));
     }
 
     @Override
     public AnswerKey buildAnswer(app.dns.reply.Answer answer) {
         return convertToReply(answer);
     }
+
+    /** A blank image of the answer's size in the given format (0 PNG, 2 JPEG), or null. */
+    public Object createImage(Answer answer, byte format) {
+        try {
+            return ((ServiceRegistry) context.spiFactory).sensors.createImage((int) answer.width, (int) answer.height, -1, format);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public int getOptionCount() { return getAnswerCount(); }
+
+    public short getStrokeWidth() { return (short) getBorderWidth(); }
+
+    public int getFillColor() { return getBackgroundColor(); }
+
+    public int getOpacity() { return getMetrics().getOpacity(); }
+
+    /** The path is drawn upright. */
+    public int getRotation() { return 0; }
+
+    public boolean isVisible() { return answerTable.getAnswerByType((byte) 73) != null; }
+
+    public boolean isOpen() { return isEnabled(); }
 }
