@@ -1503,4 +1503,40 @@ public abstract class ScreenData implements ScreenGroup
 	{
 		return false;
 	}
+
+	// The screen in a sequence of screens shown together (text.layout.runs.RunSequence) ----------
+
+	public app.model.segment.SegmentSet sequence;
+	public text.layout.runs.RunCoordinates runCoordinates;
+	public boolean visible = true;
+
+	public void setVisibleRecursive(boolean visible, boolean recursive)
+	{
+		this.visible = visible;
+	}
+
+	/** Whether every answer of the screen is valid. */
+	public boolean isValid()
+	{
+		for (int i = 0; i < answerTable.items.length; i++)
+		{
+			if (!answerTable.items[i].valid)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A question screen adds no items to the header (1) or footer (2) menu of its sequence. */
+	public app.wire.survey.SurveyItem[] createAnswerList(byte list)
+	{
+		return new app.wire.survey.SurveyItem[0];
+	}
+
+	/** Whether the screen holds a value under the name. */
+	public boolean hasOption(String name)
+	{
+		return name != null && valueMap.containsKey(name);
+	}
 }

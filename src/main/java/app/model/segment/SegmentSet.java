@@ -53,4 +53,13 @@ public interface SegmentSet extends ScreenItem {
 
     /** Общее число сегментов. */
     public int getCount();
+
+    /** Подпись набора. */
+    public String getLabel();
+
+    /** Все ли сегменты видимы. */
+    public boolean isComplete();
+
+    /** Все ли сегменты корректны. */
+    public boolean isValid();
 }

@@ -336,9 +336,9 @@ public class RunSequence implements SegmentSet{
 
 
 	@Override
-	public boolean isAnyFlagged () {
+	public boolean isFocused () {
 		for (int i = 0; i < runs.length; i++) {
-			if (runs[i].isAnyFlagged()) {
+			if (runs[i].isFocused()) {
 				return true;
 			}
 		}
@@ -346,9 +346,9 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public boolean allComplete () {
+	public boolean isJustified () {
 		for (int i = 0; i < runs.length; i++) {
-			if (!runs[i].allComplete()) {
+			if (!runs[i].isJustified()) {
 				return false;
 			}
 		}
@@ -363,8 +363,8 @@ public class RunSequence implements SegmentSet{
 	public ModeValue getPendingRoute () {
 		ModeValue tag = null;
 		for (int i = 0, n = runs.length; i < n; i++) {
-			ModeValue pushlet = runs[i].eventDispatcher;
-			if (pushlet != null && (tag == null || pushlet.level > tag.level)) {
+			ModeValue pushlet = runs[i].getPendingRoute();
+			if (pushlet != null && (tag == null || pushlet.value > tag.value)) {
 				tag = pushlet;
 			}
 		}
@@ -412,13 +412,13 @@ public class RunSequence implements SegmentSet{
 	@Override
 	public ItemSplit getVisibleSplit () {
 		SurveyItem[] array = collectGroups((byte)1);
-		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, false, host) : null;
+		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).screenSizeType, false, host) : null;
 	}
 
 	@Override
 	public ItemSplit getHiddenSplit () {
 		SurveyItem[] array = collectGroups((byte)2);
-		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, true, host) : null;
+		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).screenSizeType, true, host) : null;
 	}
 
 	@Override
@@ -566,7 +566,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public String getLabel () {
-		return runs[0].getLabel();
+		return runs[0].getTitle();
 	}
 
 	@Override
@@ -592,8 +592,8 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public String getLastText () {
-		return runs[runs.length - 1].getLastText();
+	public String getStatusText () {
+		return runs[runs.length - 1].getStatusText();
 	}
 
 	@Override
@@ -602,8 +602,8 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public byte getKind () {
-		return runs[0].getKind();
+	public byte getTitleAlignment () {
+		return runs[0].getTitleAlignment();
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Metrics getMetrics () {
-		return runs[0].renderer.metrics;
+		return runs[0].getMetrics();
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public boolean isSticky () {
-		return runs[0].settings.itemCountVisible;
+		return runs[0].isSticky();
 	}
 
 	@Override
@@ -697,7 +697,7 @@ public class RunSequence implements SegmentSet{
 	@Override
 	public boolean canSync () {
 		ModeValue htTag = getPendingRoute();
-		return htTag != null && htTag.level == 2;
+		return htTag != null && htTag.value == 2;
 	}
 
 	@Override
@@ -732,7 +732,32 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Settings2 getStyle () {
-		return runs[0].renderer.defaultSettings;
+		return runs[0].getDefaultSettings();
 	}
 
+	public int getSize () {
+		int size = 0;
+		for (int i = 0; i < runs.length; i++) {
+			size += runs[i].getSize();
+		}
+		return size;
+	}
+
+	public boolean isWide () {
+		for (int i = 0; i < runs.length; i++) {
+			if (runs[i].isWide()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isRequired () {
+		for (int i = 0; i < runs.length; i++) {
+			if (runs[i].isRequired()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
