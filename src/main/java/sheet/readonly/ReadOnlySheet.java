@@ -102,4 +102,45 @@ public class ReadOnlySheet extends AnswerList implements StyledElement {
         }
         selectFirstAnswer();
     }
+
+    // The items as the single-select screen shows them.
+
+    public short getItemKey(int index) { return getAnswerValueId(index); }
+
+    public String getItemClientKey(int index) { return getAnswerClientKey(index); }
+
+    public String getItemLabel(int index) { return getAnswerDescription(index); }
+
+    public android.graphics.Bitmap getItemImage(int index) { return getAnswerBitmap(index); }
+
+    public byte getItemEventType(int index) { return getAnswerAction(index); }
+
+    public byte getItemFontStyle(int index) { return getAnswerTextStyle(index); }
+
+    public app.layout.style.Orientation getItemStyle(int index) { return getAnswerStyleFor(index); }
+
+    public app.layout.style.Orientation getItemOrientation(int index) { return getAnswerValueStyle(index); }
+
+    public app.layout.style.Insets getItemMargins(int index) { return getMargins(index); }
+
+    public app.layout.style.Insets getItemPadding(int index) { return getAnswerPadding(index); }
+
+    public String getExtraText(int index) { return getAnswerHint(index); }
+
+    public byte getExtraTextIcon(int index) { return getPrecision(index); }
+
+    public app.layout.style.Orientation getExtraTextStyle(int index) { return getAnswerMaxWidthOrientation(index); }
+
+    public int getItemBackgroundColor(int index) { return getMetrics().getHighlight(); }
+
+    public int getItemForegroundColor(int index) { return getMetrics().getTextColor(); }
+
+    public boolean isItemHighlighted(int index) { return isAnswerHighlighted(index); }
+
+    public boolean isItemSelected(int index) { return isAnswerSelected(index); }
+
+    /** The range question types (5, 6, 18, 19) choose a quantity. */
+    public boolean isQuantityMode() { return hasRangeType; }
+
+    public String getSearchText() { return sortField; }
 }

@@ -232,11 +232,11 @@ public class SignatureView extends View {
             return new BitmapResult(null, 4);
         }
         try {
-            ImageInfo info = ImageSniffer.readInfo(imageBytes);
+            ImageInfo info = ImageSniffer.parseInfo(imageBytes);
             if (info == null) {
                 return new BitmapResult(null, 3);
             }
-            if (info.getPixelCount() >= 16058880) {
+            if (info.area() >= 16058880) {
                 return new BitmapResult(null, 2);
             }
             if (imageBytes.length >= 5242880) {

@@ -36,4 +36,9 @@ public interface WidgetElement extends ScreenGroup,
     public app.layout.style.Orientation getTextStyle(int index);
     public boolean hasItemBackground(int index);
     public boolean isReasonDisplayed(int index);
+
+    /** Значения ответов из сохранённых ответов: подписи, альтернативные тексты, значения. */
+    public Object getFirstReplyValue();
+    public Object getFirstReplyObject();
+    public Object getReplies();
 }

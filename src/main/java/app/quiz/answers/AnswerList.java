@@ -1536,4 +1536,48 @@ public abstract class AnswerList extends ScreenData {
     }
     return options;
   }
+
+  /** Clears what the user entered for the answer, and deselects it if asked (reporting if notify). */
+  public void clearAnswerData(Answer answer,boolean deselect,boolean notify) {
+    if (answer!=null) {
+      answer.value=null;
+      answer.enteredText=null;
+      if (deselect) {
+        deselectAnswer(answer,notify);
+      }
+    }
+  }
+
+  /** The count of the answer: its maximum count, 0 when unset. */
+  public int getCount(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.maxCount!=null ? answer.maxCount.intValue() : 0;
+  }
+
+  /** The answer's image decoded from the bytes it carries; null when it has none. */
+  public android.graphics.Bitmap getAnswerBitmap(int index) {
+    byte[] bytes=getBytesAt(index);
+    return bytes!=null && bytes.length>0 ? android.graphics.BitmapFactory.decodeByteArray(bytes,0,bytes.length) : null;
+  }
+
+  /** The key of the answer's client entry. */
+  public String getAnswerClientKey(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.clientKey : null;
+  }
+
+  public byte getAnswerAction(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.actionValue : 0;
+  }
+
+  public byte getAnswerTextStyle(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.textStyle : 0;
+  }
+
+  public boolean isAnswerHighlighted(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.highlighted;
+  }
 }

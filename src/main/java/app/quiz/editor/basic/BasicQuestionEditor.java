@@ -187,7 +187,7 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
       if (hasValue) {
         // Marked as changed only on the step from no value to a value, and only while editable.
         if (!answers.hasValue() && state.isEditable()) {
-          changeTracker.markChanged(key);
+          changeTracker.viewHolder(key);
         }
         ByteUtils.applyValue(answer, answers.value, questionType, answers.type, state.isEditing());
         answers.applyKey(answer);
@@ -246,5 +246,74 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
     return true;
   }
 
+  // The items as the multi-select screen shows them.
 
+  public short getAnswerKey(int index) {
+    return getAnswerValueId(index);
+  }
+
+  public String getItemText(int index) {
+    return getAnswerDescription(index);
+  }
+
+  public String getMatchText(int index) {
+    return getAnswerLabel(index);
+  }
+
+  public android.graphics.Bitmap getIcon(int index) {
+    return getAnswerBitmap(index);
+  }
+
+  public byte getItemAction(int index) {
+    return getAnswerAction(index);
+  }
+
+  public int getAppearance(int index) {
+    return getStyle(index);
+  }
+
+  public int getTextAppearance(int index) {
+    return getAnswerTextStyle(index);
+  }
+
+  public app.layout.style.Orientation getTextStyle(int index) {
+    return getAnswerStyleFor(index);
+  }
+
+  public String getExtraText(int index) {
+    return getAnswerHint(index);
+  }
+
+  public byte getExtraTextFormat(int index) {
+    return getPrecision(index);
+  }
+
+  public app.layout.style.Orientation getExtraTextOption(int index) {
+    return getAnswerMaxWidthOrientation(index);
+  }
+
+  public boolean hasItemBackground(int index) {
+    return isAnswerHighlighted(index);
+  }
+
+  public int getItemBackgroundColor(int index) {
+    return getMetrics().getHighlight();
+  }
+
+  /** The reason (the answer's hint) is shown where the answer has one. */
+  public boolean isReasonDisplayed(int index) {
+    return !StringUtils2.isBlank(getAnswerHint(index));
+  }
+
+  public boolean getSearchMode() {
+    return questionRef.isSearchable();
+  }
+
+  public String getSearchText() {
+    return sortField;
+  }
+
+  public app.layout.style.Settings2 getSettings() {
+    return getDefaultSettings();
+  }
 }

@@ -270,7 +270,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
         changed = changed && ((!ans.hasValue() && !StringUtils2.isBlank(answer.getValueText()))
             || (ans.hasValue() && StringUtils2.isBlank(answer.getValueText())));
         if (changed) {
-          changeTracker.markChanged(key);
+          changeTracker.viewHolder(key);
         }
         // Types 18, 20 and 21 go on to the integer check. Type 37 goes to its radio group, and all
         // others are updated directly.
