@@ -74,7 +74,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the child level of the secondary group definer, or 2 if there is none. */
-  public byte getChildLevel(byte index) {
+  public byte getLayoutCode(byte index) {
     Answer answer=lookupAnswer(secondaryIndex,index);
     byte level=(answer!=null) ? answer.childLevel : 2;
     return level;
@@ -113,7 +113,7 @@ public abstract class AnswerList extends ScreenData {
     return ByteUtils.isGroupType(getAnswerType(index)) ? new Insets(padding.top,(byte)0,padding.bottom,(byte)0) : padding;
   }
 
-  public Insets getRangeForType(byte container) {
+  public Insets getGroupInsets(byte container) {
     Answer item=lookupAnswer(secondaryIndex,container);
     Insets range=ByteUtils.getRange(item,(byte)0,(byte)0,(byte)0,(byte)0);
     return range;
@@ -132,7 +132,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Checks whether the secondary group definer belongs to a primary group. */
-  public boolean hasParentGroup(byte group) {
+  public boolean hasFlag(byte group) {
     Answer answer=lookupAnswer(secondaryIndex,group);
     return answer!=null && answer.primaryGroup!=-1;
   }
@@ -178,7 +178,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the member indices of the secondary group. */
-  public int[] getSecondaryIndices(byte index) {
+  public int[] getIndexes(byte index) {
     int[] iarray=getIndices(secondaryGroups,index);
     return iarray;
   }
@@ -206,7 +206,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the member indices of the primary group. */
-  public int[] getPrimaryIndices(byte index) {
+  public int[] getGroupItems(byte index) {
     int[] iarray=getIndices(primaryGroups,index);
     return iarray;
   }
@@ -371,7 +371,7 @@ public abstract class AnswerList extends ScreenData {
           pendingSelection=null;
         }
       }
-      if (isSelectableType(answer.secondaryGroup)) {
+      if (isEnabledFor(answer.secondaryGroup)) {
         byte secondary=answer.secondaryGroup;
         answerTable.removeAnswer(keyString2);
         if (triggerChange) {
@@ -432,7 +432,7 @@ public abstract class AnswerList extends ScreenData {
             Byte primaryKey=primary;
             overridden.put(primaryKey,primaryKey);
             sorted.addElement(item);
-            int[] indices=getPrimaryIndices(primary);
+            int[] indices=getGroupItems(primary);
 
             for (int i2=0;i2<indices.length;i2++) {
               Answer subAnswer=answers[indices[i2]];
@@ -447,7 +447,7 @@ public abstract class AnswerList extends ScreenData {
                   overridden2.put(secondaryKey,secondaryKey);
                   sorted.add(subAnswer);
 
-                  int[] indices2=getSecondaryIndices(secondary2);
+                  int[] indices2=getIndexes(secondary2);
                   length2=indices2.length;
                   HorizontalItem[] idxAnswers=new HorizontalItem[length2];
                   Answer sorter=answers[secondaryIndex[secondary2]];
@@ -473,7 +473,7 @@ public abstract class AnswerList extends ScreenData {
           Byte secondaryKey=secondary;
           overridden2.put(secondaryKey,secondaryKey);
           sorted.addElement(item);
-          int[] indices=getSecondaryIndices(secondary);
+          int[] indices=getIndexes(secondary);
           Answer sorter=answers[secondaryIndex[secondary]];
           length2=indices.length;
           HorizontalItem[] idxAnswers=new HorizontalItem[length2];
@@ -679,7 +679,7 @@ public abstract class AnswerList extends ScreenData {
   public boolean isAnswerGroupMember(int index) {
     byte type=getAnswerType(index);
     byte group=getGroupKey(index);
-    boolean result=ByteUtils.isGroupType(type) && isSelectableType(group);
+    boolean result=ByteUtils.isGroupType(type) && isEnabledFor(group);
     return result;
   }
 
@@ -733,11 +733,11 @@ public abstract class AnswerList extends ScreenData {
   /** Lays out the members of a secondary group in rows that fit the given width and spreads the free space
     * of each row over its stretchable items.
     */
-  public HorizontalItem[][] buildLayoutRows(byte secondaryGroup,short itemSize,TextMeasurer target,ViewUtils gui) {
+  public HorizontalItem[][] buildItemGrid(byte secondaryGroup,short itemSize,TextMeasurer target,ViewUtils gui) {
     int[] indexes=getIndices(secondaryGroups,secondaryGroup);
     Hashtable itemWidths=new Hashtable();
     // A non-selectable or missing secondary group yields no rows.
-    if (isSelectableType(secondaryGroup)==false) {
+    if (isEnabledFor(secondaryGroup)==false) {
       return new HorizontalItem[0][];
     }
     int size=indexes.length;
@@ -1105,7 +1105,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the style override for the index, or the default style of the settings. */
-  public byte getDefaultOverride(byte type) {
+  public byte getMappedCode(byte type) {
     Byte key=new Byte(type);
     byte response;
     // Keys are Byte objects, as stored by onStyleChanged.
@@ -1119,7 +1119,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the primary group id of the secondary group definer, or -1. */
-  public byte getParentIndex(byte group) {
+  public byte getParentGroupId(byte group) {
     Answer answer=lookupAnswer(secondaryIndex,group);
     byte parent=(answer!=null) ? answer.primaryGroup : -1;
     return parent;
@@ -1166,7 +1166,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Checks whether the secondary group definer is selectable. */
-  public boolean isSelectableType(byte row) {
+  public boolean isEnabledFor(byte row) {
     Answer item=lookupAnswer(secondaryIndex,row);
     boolean result=(item!=null) ? item.selectable : false;
     return result;
@@ -1207,7 +1207,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   public boolean isAnswerSelectable(int index) {
-    return isInGroupSelectable(index) && isSelectableType(getGroupKey(index));
+    return isInGroupSelectable(index) && isEnabledFor(getGroupKey(index));
   }
 
   public String getQuestionKey() {
@@ -1263,7 +1263,7 @@ public abstract class AnswerList extends ScreenData {
     return depth;
   }
 
-  public Insets getRangeByKey(byte response) {
+  public Insets getInsetsFor(byte response) {
     Answer item=lookupAnswer(secondaryIndex,response);
     Insets range=ByteUtils.getRangeFor(item,settings);
     return range;
@@ -1579,5 +1579,48 @@ public abstract class AnswerList extends ScreenData {
   public boolean isAnswerHighlighted(int index) {
     Answer answer=itemAt(index);
     return answer!=null && answer.highlighted;
+  }
+
+  // The item layout of the list (ItemLayout) by answer index.
+
+  /** The spacing of the secondary group: the offset of its defining answer, 0 when unset. */
+  public byte getSpacing(byte group) {
+    Answer answer=lookupAnswer(secondaryIndex,group);
+    return answer!=null && answer.offset!=null ? answer.offset.byteValue() : 0;
+  }
+
+  public byte getAlignment(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.align : 0;
+  }
+
+  /** An answer is shown unless its definition hides it. */
+  public boolean isVisible(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d==null || !d.isHidden;
+  }
+
+  public boolean isHidden(int index) {
+    return !isVisible(index);
+  }
+
+  public boolean isFilled(int index) {
+    return hasAnswerValue(index);
+  }
+
+  /** Whether the answer's type is one of the given types. */
+  public boolean matches(int index,int[] types) {
+    byte type=getAnswerType(index);
+    for (int i=0;i<types.length;i++) {
+      if (types[i]==type) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean isRequired(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null && d.isRequired;
   }
 }
