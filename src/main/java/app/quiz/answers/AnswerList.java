@@ -294,13 +294,13 @@ public abstract class AnswerList extends ScreenData {
   /** Checks whether another primary answer of the same group exists. */
   public boolean isInGroupSelectable(int index) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
+    byte group=getGroupCategory(index);
     boolean result=false;
     if (ByteUtils.isGroupedType(type,group)==true) {
-      // Linear scan that recomputes getGroupKey for every answer.
+      // Linear scan that recomputes getGroupCategory for every answer.
       int length=getAnswerCount();
       for (int i=0;i<length;i++) {
-        if (isPrimaryAnswer(i) && getGroupKey(i)==group) {
+        if (isPrimaryAnswer(i) && getGroupCategory(i)==group) {
           result=true;
           break;
         }
@@ -678,7 +678,7 @@ public abstract class AnswerList extends ScreenData {
   /** Checks whether the answer is a group answer in a selectable secondary group. */
   public boolean isAnswerGroupMember(int index) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
+    byte group=getGroupCategory(index);
     boolean result=ByteUtils.isGroupType(type) && isEnabledFor(group);
     return result;
   }
@@ -693,7 +693,7 @@ public abstract class AnswerList extends ScreenData {
   /** Returns the primary group id of the answer if its definer exists, otherwise its secondary group id if that
     * definer exists, otherwise -1.
     */
-  public byte getGroupKey(int index) {
+  public byte getGroupCategory(int index) {
     Answer[] items=answerTable.items;
     Answer answer=(index>=items.length) ? null : items[index];
     byte group=-1;
@@ -1207,7 +1207,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   public boolean isAnswerSelectable(int index) {
-    return isInGroupSelectable(index) && isEnabledFor(getGroupKey(index));
+    return isInGroupSelectable(index) && isEnabledFor(getGroupCategory(index));
   }
 
   public String getQuestionKey() {
@@ -1323,13 +1323,13 @@ public abstract class AnswerList extends ScreenData {
     */
   public boolean isInSameGroup(int index,int[] items) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
+    byte group=getGroupCategory(index);
     if (ByteUtils.isGroupedType(type,group)==false) {
       return false;
     }
     int length=getAnswerCount();
     for (int i=0;i<length;i++) {
-      if (isPrimaryAnswer(i) && getGroupKey(i)==group) {
+      if (isPrimaryAnswer(i) && getGroupCategory(i)==group) {
         for (int j=0;j<items.length;j++) {
           if (i==items[j]) {
             return true;
@@ -1360,7 +1360,7 @@ public abstract class AnswerList extends ScreenData {
   // The per-answer queries that the element interfaces of the list models declare, read from the
   // answer at the index (an index past the end reads as no answer).
 
-  private Answer itemAt(int index) {
+  protected Answer itemAt(int index) {
     Answer[] items=answerTable.items;
     return (index>=items.length) ? null : items[index];
   }
@@ -1489,7 +1489,7 @@ public abstract class AnswerList extends ScreenData {
     return new Orientation(align!=null ? align.byteValue() : (byte)0,size!=null ? size.byteValue() : (byte)1);
   }
 
-  private app.dns.reply.Answer definitionAt(int index) {
+  protected app.dns.reply.Answer definitionAt(int index) {
     Answer answer=itemAt(index);
     return answer!=null ? question.findAnswer(answer.answerId) : null;
   }

@@ -37,13 +37,13 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return convertToReply(newAnswer);
   }
   @Override
-  public String[] getLabels(final int itemIndex) {
+  public String[] getBoxValues(final int itemIndex) {
     Answer answer = null;
     Answer[] ans = answerTable.items;
     if (itemIndex < ans.length) {
       answer = ans[itemIndex];
     }
-    return ByteUtils.getOptionLabels(answer, getRowSpan(itemIndex), valueMap);
+    return ByteUtils.getOptionLabels(answer, getBoxCount(itemIndex), valueMap);
   }
   @Override
   public Answer[][] splitAnswers(Enumeration answers) {
@@ -76,7 +76,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   }
 
   @Override
-  public int getColumnCount(int pos) {
+  public int getVisibleLines(int pos) {
     Answer[] ans = answerTable.items;
     Answer answer = null;
     if (pos < ans.length) {
@@ -108,7 +108,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return answerType;
   }
   @Override
-  public byte getAnswerStyle(int pos) {
+  public byte getInfoStyle(int pos) {
     Answer answer = null;
     Answer[] ans = answerTable.items;
     if (pos < ans.length) {
@@ -117,7 +117,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return ByteUtils.getByteSetting(answer, valueMap);
   }
   @Override
-  public String getDisplayText(int pos) {
+  public String getPlaceholder(int pos) {
     Answer answer = null;
     Answer[] ans = answerTable.items;
     if (pos < ans.length) {
@@ -170,7 +170,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   }
 
   @Override
-  public boolean isOptional(byte answerType) {
+  public boolean isGroupExpanded(byte answerType) {
     // With no matching answer the type counts as optional.
     boolean optional = true;
     Answer found = lookupAnswer(primaryIndex, answerType);
@@ -197,7 +197,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return canAddAnswer();
   }
   @Override
-  public int getRowSpan(int itemLength) {
+  public int getBoxCount(int itemLength) {
     final int def = 1;
     Answer answer = null;
     Answer[] ans = answerTable.items;
@@ -215,7 +215,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return rows;
   }
   @Override
-  public ValueSpec[] getValueSpecs(int initialSize) {
+  public ValueSpec[] getListValues(int initialSize) {
     final byte type = getAnswerType(initialSize);
     // Only type 22 gets specs, one per client answer, all sharing one timeout and limit. Other
     // types return null.
@@ -241,7 +241,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return null;
   }
   @Override
-  public boolean hasAlternate(int key) {
+  public boolean isHelpEnabled(int key) {
     Answer answer = null;
     Answer[] ans = answerTable.items;
     if (key < ans.length) {
@@ -280,7 +280,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
             return;
           }
           if (type != 20 && type != 21) {
-            updateAnswer(ans, answer);
+            applyAnswer(ans, answer);
             return;
           }
         }
@@ -303,12 +303,12 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
           }
           return;
         }
-        updateAnswer(ans, answer);
+        applyAnswer(ans, answer);
       }
     }
   }
   @Override
-  public ValueSpec getValueSpec(int keyIndex) {
+  public ValueSpec getInfoValue(int keyIndex) {
     final byte type = getAnswerType(keyIndex);
     // Only type 19 gets a spec; any other type returns null.
     if (type == 19) {
@@ -320,13 +320,13 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return null;
   }
   @Override
-  public int[] getIntValues(int keyIndex) {
+  public int[] getBoxTypes(int keyIndex) {
     Answer answer = null;
     Answer[] ans = answerTable.items;
     if (keyIndex < ans.length) {
       answer = ans[keyIndex];
     }
-    return ByteUtils.getIntArray(answer, valueMap, getRowSpan(keyIndex));
+    return ByteUtils.getIntArray(answer, valueMap, getBoxCount(keyIndex));
   }
   @Override
   public void applyAnswer(Answer answer, AnswerKey hnd) {
@@ -373,5 +373,306 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   @Override
   public boolean isSyncEnabled() {
     return true;
+  }
+
+  // The items and their groups as the multi-text screen shows them.
+
+  public short getAnswerId(int index) { return getAnswerValueId(index); }
+
+  public String getAnswerKey(int index) { return getAnswerClientKey(index); }
+
+  /** The key of the answer's entry with the given client key. */
+  public String getAnswerKeyForValue(int index, String clientKey) { return AnswerKey.build(getAnswerValueId(index), clientKey); }
+
+  public ClientAnswer[] getAnswers(int index) { return ByteUtils.getClientAnswers(itemAt(index), answerTable.index); }
+
+  public String getKey(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.getKey() : null;
+  }
+
+  public String getLabel(int index) { return getAnswerLabel(index); }
+
+  public String getValue(int index) { return getAnswerValueText(index); }
+
+  public String getTextAt(int index) { return getAnswerTextFor(index); }
+
+  public String getHelpText(int index) { return getAnswerHint(index); }
+
+  public String[] getItems(int index) { return getBoxValues(index); }
+
+  public String getNameOr(int index, String fallback) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.name != null ? answer.name : fallback;
+  }
+
+  public String getSourceName(int index) { return getNameOr(index, null); }
+
+  public String getNote(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.description : null;
+  }
+
+  public String getDelimiters(int index) { return getNote(index); }
+
+  public String getSymbol(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.code : null;
+  }
+
+  public String getBoxPattern(int index) { return getSymbol(index); }
+
+  public String getQuestionId() { return questionKey; }
+
+  public String getSearchText() { return sortField; }
+
+  public android.graphics.Bitmap getImage(int index) { return getAnswerBitmap(index); }
+
+  public Object getEditorState(int index) { return getItem(index); }
+
+  public Object getPictureConfig() { return getDefaultSettings(); }
+
+  public app.layout.style.Settings2 getSettings() { return getDefaultSettings(); }
+
+  public app.layout.style.Orientation getLabelStyle(int index) { return getAnswerStyleFor(index); }
+
+  public app.layout.style.Orientation getTextStyle(int index) { return getAnswerStyleFor(index); }
+
+  public app.layout.style.Orientation getLayout(int index) { return getAnswerValueStyle(index); }
+
+  public app.layout.style.Orientation getPlacement(int index) { return getAnswerAlignment(index); }
+
+  public app.layout.style.Orientation getPlaceholderStyle(int index) { return getAnswerMaxWidthOrientation(index); }
+
+  public app.layout.style.Insets getPaddings(int index) { return getAnswerPadding(index); }
+
+  public byte getElementType(int index) { return getAnswerType(index); }
+
+  public byte readByte(int index) { return getAnswerType(index); }
+
+  public byte getDefaultKind() { return questionType; }
+
+  public byte getClickAction(int index) { return getAnswerAction(index); }
+
+  public byte getDecimalPlaces(int index) { return getPrecision(index); }
+
+  public byte getBorderStyle(int index) { return getStyle(index); }
+
+  public byte getFlags(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.flags : 0;
+  }
+
+  public byte getIconType(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.typeOverride : 0;
+  }
+
+  public byte getPictureType(int index) { return getIconType(index); }
+
+  public byte getSourceKind(int index) { return getKind(index); }
+
+  public byte getLevel(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.childLevel : 0;
+  }
+
+  public byte getTag(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.number : 0;
+  }
+
+  public byte getSeverity(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.status : 0;
+  }
+
+  public byte getRestrictionType(int index) { return getSeverity(index); }
+
+  public boolean isRestrictionBlocking(int index) { return !isValid(index); }
+
+  public boolean isValid(int index) {
+    Answer answer = itemAt(index);
+    return answer == null || answer.valid;
+  }
+
+  /** Marks the answer as not valid, so the screen shows it as an input error. */
+  public void markInputError(int index) {
+    Answer answer = itemAt(index);
+    if (answer != null) {
+      answer.valid = false;
+      dirty = true;
+    }
+  }
+
+  public byte getDateType(int index) {
+    app.dns.reply.Answer d = definitionAt(index);
+    return d != null && d.dateFormat != null ? d.dateFormat.byteValue() : 0;
+  }
+
+  public byte getInfoAlignment(int index) {
+    app.dns.reply.Answer d = definitionAt(index);
+    return d != null && d.valueInfoAlignment != null ? d.valueInfoAlignment.byteValue() : 0;
+  }
+
+  public byte getLabelPlacement(int index) {
+    app.dns.reply.Answer d = definitionAt(index);
+    return d != null && d.labelAlignment != null ? d.labelAlignment.byteValue() : 0;
+  }
+
+  public byte getLabelWidth(int index) {
+    app.dns.reply.Answer d = definitionAt(index);
+    return d != null ? d.labelSizeType : 0;
+  }
+
+  public int getBackgroundColor(int index) { return getMetrics().getHighlight(); }
+
+  public int getItemBackgroundColor(int index) { return getMetrics().getHighlight(); }
+
+  public boolean hasBackgroundColor(int index) { return isAnswerHighlighted(index); }
+
+  public boolean hasItemBackground(int index) { return isAnswerHighlighted(index); }
+
+  public boolean isMarked(int index) { return isAnswerHighlighted(index); }
+
+  public int getColumn(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.xPos != null ? answer.xPos.intValue() : 0;
+  }
+
+  public int getOffset(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.offset != null ? answer.offset.intValue() : 0;
+  }
+
+  public int getRank(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.order : 0;
+  }
+
+  public int getPictureIndex(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.index : -1;
+  }
+
+  public float getRatio(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.scale : 0;
+  }
+
+  public int getStepValue(int index) { return getStep(index); }
+
+  public float getMinimum(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.minBound != null ? answer.minBound.floatValue() : 0;
+  }
+
+  public float getMaximum(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.maxBound != null ? answer.maxBound.floatValue() : 0;
+  }
+
+  public int getMinValue(int index) { return (int) getMinimum(index); }
+
+  public int getMaxValue(int index) { return (int) getMaximum(index); }
+
+  public int[] getRanges(int index) { return new int[] {getMinValue(index), getMaxValue(index)}; }
+
+  public int[] getPictureValues(int index) { return getBoxTypes(index); }
+
+  public int getPendingFocusIndex() { return getFocusIndex(); }
+
+  public boolean getInputConfig() { return state.isEditable(); }
+
+  public boolean getSelectionState(int index) { return isAnswerSelected(index); }
+
+  public int getTotal() { return getAnswerCount(); }
+
+  public boolean isAvailable(int index) { return index >= 0 && index < getAnswerCount(); }
+
+  public boolean isEnabled(int index) { return !isLocked(index); }
+
+  public boolean isActive() { return state.isActive(); }
+
+  public boolean isReversed(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.sortOrder < 0;
+  }
+
+  public boolean isNotifyOnFocusLoss(int index) {
+    Answer answer = itemAt(index);
+    return answer != null && answer.toggleable;
+  }
+
+  // Groups: an answer belongs to the secondary group whose id it carries; the group's defining
+  // answer gives its look.
+
+  public byte getGroupId(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? answer.secondaryGroup : -1;
+  }
+
+  public byte getGroup(int index) { return getGroupId(index); }
+
+  public boolean isInGroup(int index) { return getGroupId(index) != -1; }
+
+  public boolean isStandalone(int index) { return !isInGroup(index); }
+
+  public int[] getIndices(int index) { return getIndexes(getGroupId(index)); }
+
+  public int[] getSlots(int index) {
+    Answer answer = itemAt(index);
+    return answer != null ? getGroupItems(answer.primaryGroup) : new int[0];
+  }
+
+  public boolean isGroupHeader(int index) {
+    byte group = getGroupId(index);
+    return group != -1 && secondaryIndex != null && secondaryIndex[group] == index;
+  }
+
+  public String getGroupName(int index) {
+    Answer definer = lookupAnswer(secondaryIndex, getGroupId(index));
+    return definer != null ? definer.label : null;
+  }
+
+  public byte getGroupAction(int index) {
+    Answer definer = lookupAnswer(secondaryIndex, getGroupId(index));
+    return definer != null ? definer.actionValue : 0;
+  }
+
+  public boolean isHiddenGroup(int index) {
+    byte group = getGroupId(index);
+    return group != -1 && secondaryIndex != null && secondaryIndex[group] != -1 && isHidden(secondaryIndex[group]);
+  }
+
+  public byte getGroupAlignment(byte group) {
+    Answer definer = lookupAnswer(secondaryIndex, group);
+    return definer != null ? definer.align : 0;
+  }
+
+  public byte getGroupSpacing(byte group) { return getSpacing(group); }
+
+  public boolean getGroupColumnCount(byte group) { return hasFlag(group); }
+
+  /** A group that has a defining answer lays its members out side by side. */
+  public boolean isHorizontalGroup(byte group) { return lookupAnswer(secondaryIndex, group) != null; }
+
+  public boolean isInHorizontalGroup(int index) { return isInGroup(index) && isHorizontalGroup(getGroupId(index)); }
+
+  public boolean isGroupExpanded(Byte group) { return isGroupExpanded(group.byteValue()); }
+
+  public boolean isShownInGroup(int index, int[] members) {
+    for (int i = 0; i < members.length; i++) {
+      if (members[i] == index) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The answer id of the defining answer of the answer's group, or -1. */
+  public short getGroupKey(int index) {
+    Answer definer = lookupAnswer(secondaryIndex, getGroupId(index));
+    return definer != null ? definer.answerId : -1;
   }
 }
