@@ -1623,4 +1623,13 @@ public abstract class AnswerList extends ScreenData {
     app.dns.reply.Answer d=definitionAt(index);
     return d!=null && d.isRequired;
   }
+
+  /** Resolves the label of each answer that names one by key from the value map. */
+  public void prepareAnswers(Answer[] answers) {
+    for (int i=0;i<answers.length;i++) {
+      if (answers[i].labelKey!=null) {
+        answers[i].label=StringUtils2.resolve(valueMap,answers[i].labelKey);
+      }
+    }
+  }
 }
