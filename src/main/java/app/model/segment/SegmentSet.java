@@ -1,5 +1,6 @@
 package app.model.segment;
 
+import app.layout.style.Orientation;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.ScreenItem;
 
@@ -62,4 +63,14 @@ public interface SegmentSet extends ScreenItem {
 
     /** Все ли сегменты корректны. */
     public boolean isValid();
+
+    /** Кнопки и меню панели набора. */
+    public boolean isCancelable();
+    public boolean isOkEnabled();
+    public String getBackLabel();
+    public String getOkLabel();
+    public boolean isFooterVisible();
+    public boolean hasHotkeys();
+    public boolean getMenuOptions();
+    public Orientation getMenuFlags();
 }

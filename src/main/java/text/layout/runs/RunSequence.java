@@ -760,4 +760,60 @@ public class RunSequence implements SegmentSet{
 		}
 		return false;
 	}
+
+	// The buttons and menus of the panel.
+
+	/** The panel can be left only when every screen can. */
+	public boolean isCancelable () {
+		for (int i = 0; i < runs.length; i++) {
+			if (!runs[i].isCancelable()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** OK goes on only when every screen can go on. */
+	public boolean isOkEnabled () {
+		for (int i = 0; i < runs.length; i++) {
+			if (!runs[i].isNextEnabled()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public String getBackLabel () {
+		return s.commandBackLabel;
+	}
+
+	public String getOkLabel () {
+		return s.doneText;
+	}
+
+	/** The footer shows while one of its buttons works. */
+	public boolean isFooterVisible () {
+		return isCancelable() || isOkEnabled();
+	}
+
+	/** Keys choose answers where a screen has answers with a code. */
+	public boolean hasHotkeys () {
+		for (int i = 0; i < runs.length; i++) {
+			for (int k = 0; k < runs[i].answerTable.items.length; k++) {
+				if (runs[i].answerTable.items[k].code != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The action menu stays shown where the settings keep bars persistent. */
+	public boolean getMenuOptions () {
+		return s.scrollbarPersists;
+	}
+
+	public Orientation getMenuFlags () {
+		return getPreferences();
+	}
 }

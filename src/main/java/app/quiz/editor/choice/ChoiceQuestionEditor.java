@@ -228,9 +228,9 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
       }
       final ClientAnswer[] clientAnswers = ByteUtils.getClientAnswers(answer, table.index);
       ValueSpec[] valueSpecs = new ValueSpec[clientAnswers.length];
-      int timeout = renderer.settings.getTimeout();
+      int timeout = settings.getTimeout();
 
-      int limit =  renderer.settings.getLimit();
+      int limit =  settings.getLimit();
 
       for (int itemIndex = 0; itemIndex < clientAnswers.length; itemIndex++) {
         final String value = clientAnswers[itemIndex].answerText;
@@ -313,8 +313,8 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     // Only type 19 gets a spec; any other type returns null.
     if (type == 19) {
       String key = getAnswerDescription(keyIndex);
-      int timeout = renderer.settings.getTimeout();
-      int limit = renderer.settings.getLimit();
+      int timeout = settings.getTimeout();
+      int limit = settings.getLimit();
       return new ValueSpec(key, true, timeout, limit);
     }
     return null;
