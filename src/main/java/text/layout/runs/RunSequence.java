@@ -336,9 +336,9 @@ public class RunSequence implements SegmentSet{
 
 
 	@Override
-	public boolean isAnyFlagged () {
+	public boolean isFocused () {
 		for (int i = 0; i < runs.length; i++) {
-			if (runs[i].isAnyFlagged()) {
+			if (runs[i].isFocused()) {
 				return true;
 			}
 		}
@@ -346,9 +346,9 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public boolean allComplete () {
+	public boolean isJustified () {
 		for (int i = 0; i < runs.length; i++) {
-			if (!runs[i].allComplete()) {
+			if (!runs[i].isJustified()) {
 				return false;
 			}
 		}
@@ -363,8 +363,8 @@ public class RunSequence implements SegmentSet{
 	public ModeValue getPendingRoute () {
 		ModeValue tag = null;
 		for (int i = 0, n = runs.length; i < n; i++) {
-			ModeValue pushlet = runs[i].eventDispatcher;
-			if (pushlet != null && (tag == null || pushlet.level > tag.level)) {
+			ModeValue pushlet = runs[i].getPendingRoute();
+			if (pushlet != null && (tag == null || pushlet.value > tag.value)) {
 				tag = pushlet;
 			}
 		}
@@ -412,13 +412,13 @@ public class RunSequence implements SegmentSet{
 	@Override
 	public ItemSplit getVisibleSplit () {
 		SurveyItem[] array = collectGroups((byte)1);
-		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, false, host) : null;
+		return array.length != 0 ? new  ItemSplit(array, (byte)1, host.pushProxy.headerMenuAltStyle, ((DeviceSettings)host.screenManager).screenSizeType, false, host) : null;
 	}
 
 	@Override
 	public ItemSplit getHiddenSplit () {
 		SurveyItem[] array = collectGroups((byte)2);
-		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).screenWidth, true, host) : null;
+		return array.length != 0 ? new ItemSplit(array, (byte)2, host.pushProxy.footerMenuAltStyle, ((DeviceSettings)host.screenManager).screenSizeType, true, host) : null;
 	}
 
 	@Override
@@ -566,7 +566,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public String getLabel () {
-		return runs[0].getLabel();
+		return runs[0].getTitle();
 	}
 
 	@Override
@@ -592,8 +592,8 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public String getLastText () {
-		return runs[runs.length - 1].getLastText();
+	public String getStatusText () {
+		return runs[runs.length - 1].getStatusText();
 	}
 
 	@Override
@@ -602,8 +602,8 @@ public class RunSequence implements SegmentSet{
 	}
 
 	@Override
-	public byte getKind () {
-		return runs[0].getKind();
+	public byte getTitleAlignment () {
+		return runs[0].getTitleAlignment();
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Metrics getMetrics () {
-		return runs[0].renderer.metrics;
+		return runs[0].getMetrics();
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public boolean isSticky () {
-		return runs[0].settings.itemCountVisible;
+		return runs[0].isSticky();
 	}
 
 	@Override
@@ -697,7 +697,7 @@ public class RunSequence implements SegmentSet{
 	@Override
 	public boolean canSync () {
 		ModeValue htTag = getPendingRoute();
-		return htTag != null && htTag.level == 2;
+		return htTag != null && htTag.value == 2;
 	}
 
 	@Override
@@ -732,43 +732,75 @@ public class RunSequence implements SegmentSet{
 
 	@Override
 	public Settings2 getStyle () {
-		return runs[0].renderer.defaultSettings;
+		return runs[0].getDefaultSettings();
 	}
 
-	/** The sequence is left backwards as its first screen is. */
-	@Override
+	public int getSize () {
+		int size = 0;
+		for (int i = 0; i < runs.length; i++) {
+			size += runs[i].getSize();
+		}
+		return size;
+	}
+
+	public boolean isWide () {
+		for (int i = 0; i < runs.length; i++) {
+			if (runs[i].isWide()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isRequired () {
+		for (int i = 0; i < runs.length; i++) {
+			if (runs[i].isRequired()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// The buttons and menus of the panel.
+
+	/** The panel can be left only when every screen can. */
 	public boolean isCancelable () {
-		return runs[0].isCancelable();
-	}
-
-	@Override
-	public String getBackLabel () {
-		return host.localizer.getText("command-back");
-	}
-
-	@Override
-	public String getOkLabel () {
-		return host.localizer.getText("command-ok");
-	}
-
-	/** OK is enabled once every screen is complete. */
-	@Override
-	public boolean isOkEnabled () {
-		return allComplete();
-	}
-
-	@Override
-	public boolean isFooterVisible () {
+		for (int i = 0; i < runs.length; i++) {
+			if (!runs[i].isCancelable()) {
+				return false;
+			}
+		}
 		return true;
 	}
 
-	/** Whether an answer of any screen has a hotkey. */
-	@Override
+	/** OK goes on only when every screen can go on. */
+	public boolean isOkEnabled () {
+		for (int i = 0; i < runs.length; i++) {
+			if (!runs[i].isNextEnabled()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public String getBackLabel () {
+		return s.commandBackLabel;
+	}
+
+	public String getOkLabel () {
+		return s.doneText;
+	}
+
+	/** The footer shows while one of its buttons works. */
+	public boolean isFooterVisible () {
+		return isCancelable() || isOkEnabled();
+	}
+
+	/** Keys choose answers where a screen has answers with a code. */
 	public boolean hasHotkeys () {
 		for (int i = 0; i < runs.length; i++) {
-			app.dns.reply.Answer[] answers = runs[i].question.getAnswers();
-			for (int j = 0; j < answers.length; j++) {
-				if (!StringUtils2.isBlank(answers[j].hotkey)) {
+			for (int k = 0; k < runs[i].answerTable.items.length; k++) {
+				if (runs[i].answerTable.items[k].code != null) {
 					return true;
 				}
 			}
@@ -776,10 +808,12 @@ public class RunSequence implements SegmentSet{
 		return false;
 	}
 
-	/** The action menu shows its extra button only for hidden items. */
-	@Override
+	/** The action menu stays shown where the settings keep bars persistent. */
 	public boolean getMenuOptions () {
-		return false;
+		return s.scrollbarPersists;
 	}
 
+	public Orientation getMenuFlags () {
+		return getPreferences();
+	}
 }
