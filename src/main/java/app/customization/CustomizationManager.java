@@ -90,6 +90,8 @@ public class CustomizationManager {
         byte[] layoutData = this.recordStore.readBytes(41);
         byte[] buttonData = this.recordStore.readBytes(39);
         this.iconLayout = new IconLayoutSettings(layoutData, buttonData, resolver, true);
+        // The screens style their views with the same object, so a customized color shows at once.
+        this.styleDefaults = this.iconLayout;
         // helper receives this before construction ends, so ImageStateHelper must not depend
         // on fields assigned after this line. clientSettings is still null at this point.
         this.helper = new ImageStateHelper(this, true);

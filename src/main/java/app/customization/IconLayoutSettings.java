@@ -1,6 +1,7 @@
 package app.customization;
 
 import app.layout.style.ColorPair;
+import app.layout.style.Metrics;
 import app.session.engine.Resolver;
 
 import java.io.ByteArrayInputStream;
@@ -13,11 +14,35 @@ import java.io.IOException;
  * two ints and a weight byte), as CustomizationManager writes them. Each layout color belongs to one
  * customization id: the ids in ascending order are the slots 0 to 90, so id 514 is slot 0, 515 slot
  * 1 and so on. A color of -1 is not customized.
+ *
+ * As the screens' Metrics (CustomizationManager.styleDefaults) it hands each view the color of its
+ * role: the four ColorPair getters are the pairs 502, 505, 508 and 511, defaultEdges is 532, and an
+ * int color reads its slot where the customization id of that role is known, else the default of
+ * the role. A slot that is not customized gives the default too, never -1.
  */
-public class IconLayoutSettings
+public class IconLayoutSettings implements Metrics
 {
     public static final int COLOR_COUNT = 91;
     public static final int PAIR_COUNT = 5;
+
+    /** The default colors of the roles: ThemeProvider's text and ThemePalette's light and dark. */
+    public static final int TEXT = 0xFF333333;
+    public static final int BACKGROUND = 0xFFF5F5F5;
+    public static final int DARK = 0xFF707071;
+    /** Item and input backgrounds. */
+    public static final int WHITE = 0xFFFFFFFF;
+    /** Header rows, title bars and pressed menu items, under dark text. */
+    public static final int HEADER = 0xFFE0E0E0;
+    /** Separators and grid lines, and the finer grid lines. */
+    public static final int SEPARATOR = 0xFFD0D0D0;
+    public static final int SUB_SEPARATOR = 0xFFEEEEEE;
+    /** Today, the current time, the slider and marks: apart from text and lines. */
+    public static final int ACCENT = 0xFF1976D2;
+    /** Selected, pressed and highlighted backgrounds, under dark text. */
+    public static final int SELECTION = 0xFFBBDEFB;
+
+    /** Slot of id 553, the header separator's color (its weight and style are ids 554 and 555). */
+    public static final int SLOT_SEPARATOR = 22;
 
     public final int[] colors = new int[COLOR_COUNT];
     public final ColorPair[] colorPairs = new ColorPair[PAIR_COUNT];
@@ -1027,5 +1052,489 @@ public class IconLayoutSettings
     public void setColor1255(int color)
     {
         colors[90] = color;
+    }
+
+    /** The color of a slot, or the fallback while the slot is not customized. */
+    public int colorOr(int slot, int fallback)
+    {
+        int color = colors[slot];
+        return color != -1 ? color : fallback;
+    }
+
+    // ---- Sizes: dialog colors (ThemePalette's roles) and the selection list's gaps.
+
+    @Override
+    public int getBaseline()
+    {
+        return BACKGROUND;
+    }
+
+    @Override
+    public int getExtentY()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getNominal()
+    {
+        return HEADER;
+    }
+
+    @Override
+    public int getNarrow()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getExtentX()
+    {
+        return WHITE;
+    }
+
+    @Override
+    public int getInset()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getFrame()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getJump()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getQuota()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getPosition()
+    {
+        return 0;
+    }
+
+    // ---- Metrics: the four background pairs.
+
+    @Override
+    public ColorPair getUnit()
+    {
+        return colorPairs[0];
+    }
+
+    @Override
+    public ColorPair getVertical()
+    {
+        return colorPairs[1];
+    }
+
+    @Override
+    public ColorPair getBorder()
+    {
+        return colorPairs[2];
+    }
+
+    @Override
+    public ColorPair getFill()
+    {
+        return colorPairs[3];
+    }
+
+    @Override
+    public ColorPair defaultEdges()
+    {
+        return colorPairs[4];
+    }
+
+    // ---- Text colors.
+
+    @Override
+    public int getTextColor()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getPrimaryColor()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getGravity()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getAscent()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getPadding()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getColor()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getDefaultSize()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getWideSize()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getDefaultLayer()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getDefaultJoin()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getDefaultStyleValue()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getSelectedStyleValue()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getActiveStyleValue()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int getHeaderStyleValue()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int defaultInsets()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int defaultBorderStyle()
+    {
+        return TEXT;
+    }
+
+    @Override
+    public int defaultBorderColor()
+    {
+        return TEXT;
+    }
+
+    /** The text color of a slot, as the main menu reads slot 40. */
+    @Override
+    public int defaultColor(int index)
+    {
+        return colorOr(index, TEXT);
+    }
+
+    // ---- Secondary text, hints, borders and scrollbars.
+
+    @Override
+    public int getHintColor()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getKind()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getSpacing()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getDescent()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getBorderColor()
+    {
+        return DARK;
+    }
+
+    @Override
+    public int getExtraSpace()
+    {
+        return DARK;
+    }
+
+    // ---- Separators and lines.
+
+    @Override
+    public int getOpacity()
+    {
+        return colorOr(SLOT_SEPARATOR, SEPARATOR);
+    }
+
+    @Override
+    public int getHue()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getFirstLine()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getOffset()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getIndent()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getGridLineColor()
+    {
+        return SEPARATOR;
+    }
+
+    @Override
+    public int getSubGridLineColor()
+    {
+        return SUB_SEPARATOR;
+    }
+
+    /** The color of a spacer row's lines. */
+    @Override
+    public int getMaxLines()
+    {
+        return SEPARATOR;
+    }
+
+    // ---- Header rows.
+
+    @Override
+    public int getMode()
+    {
+        return HEADER;
+    }
+
+    @Override
+    public int getBackgroundColor()
+    {
+        return HEADER;
+    }
+
+    @Override
+    public int getHeaderColor()
+    {
+        return HEADER;
+    }
+
+    // ---- Accents.
+
+    @Override
+    public int getAccentColor()
+    {
+        return ACCENT;
+    }
+
+    @Override
+    public int getHeight()
+    {
+        return ACCENT;
+    }
+
+    @Override
+    public int getLeading()
+    {
+        return ACCENT;
+    }
+
+    @Override
+    public int getAlpha()
+    {
+        return ACCENT;
+    }
+
+    @Override
+    public int getCurrentTimeColor()
+    {
+        return ACCENT;
+    }
+
+    // ---- Selected, pressed and highlighted backgrounds.
+
+    @Override
+    public int getHighlight()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getTop()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getWeight()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getThemeColor()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getWidth()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getColumnWidth()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getRed()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getBlue()
+    {
+        return SELECTION;
+    }
+
+    @Override
+    public int getQuality()
+    {
+        return SELECTION;
+    }
+
+    // ---- Values no caller reads as a color: the stored value, or 0.
+
+    /** The stored value of a slot, -1 while it is not customized. */
+    @Override
+    public int getLimit(int index)
+    {
+        return colors[index];
+    }
+
+    @Override
+    public int getItemSpacing()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getLength()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getMaxWidth()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getTint()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getScale()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getEdge()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getJustify()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getZoom()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getDepth()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getRadius()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getGap()
+    {
+        return 0;
     }
 }

@@ -34,13 +34,16 @@ public class ImageStateHelper implements Settings2 {
         return manager.styleDefaults.getAccentColor();
     }
 
-    /** The padding and the margin of an option item. */
+    /**
+     * The options menu's values of Renderer.getWidth and getStep, as InfoMenuController reads them:
+     * the item spacing, and the color of a spacer row's lines.
+     */
     public int getItemPadding() {
-        return manager.styleDefaults.getPadding();
+        return manager.styleDefaults.getItemSpacing();
     }
 
     public int getItemMargin() {
-        return manager.styleDefaults.getSpacing();
+        return manager.styleDefaults.getMaxLines();
     }
 
     @Override
@@ -48,17 +51,20 @@ public class ImageStateHelper implements Settings2 {
         return manager.styleDefaults.getBorderColor();
     }
 
-    /** The heights of a menu item and of its text line, and the colours of its padding and frame. */
+    /**
+     * The menu test's values of Renderer.getWidth and getStep (as getItemPadding and getItemMargin),
+     * and the text colours of its axis and layout styles.
+     */
     public int getItemHeight() {
-        return manager.styleDefaults.getHeight();
+        return manager.styleDefaults.getItemSpacing();
     }
 
     public int getLineHeight() {
-        return manager.styleDefaults.getLeading();
+        return manager.styleDefaults.getMaxLines();
     }
 
     public int getPaddingColor() {
-        return manager.styleDefaults.getFill().getFirstValue();
+        return manager.styleDefaults.getTextColor();
     }
 
     public int getFrameColor() {
