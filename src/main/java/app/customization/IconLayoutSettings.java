@@ -2,6 +2,7 @@ package app.customization;
 
 import app.layout.style.ColorPair;
 import app.layout.style.Metrics;
+import app.platform.ui.base.services.DeviceMetrics;
 import app.session.engine.Resolver;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +21,7 @@ import java.io.IOException;
  * int color reads its slot where the customization id of that role is known, else the default of
  * the role. A slot that is not customized gives the default too, never -1.
  */
-public class IconLayoutSettings implements Metrics
+public class IconLayoutSettings extends DeviceMetrics
 {
     public static final int COLOR_COUNT = 91;
     public static final int PAIR_COUNT = 5;
