@@ -332,6 +332,23 @@ public class ClientSettings {
     }
 
     /**
+     * Default colours of a value label (a ValueSpec) whose stored value gives none: the label's
+     * background and its text.
+     */
+    public int labelBackgroundColor = 0xFFE0E0E0;
+    public int labelTextColor = 0xFF000000;
+
+    /** The default first value of a ValueSpec: the label's background colour. */
+    public int getTimeout() {
+        return labelBackgroundColor;
+    }
+
+    /** The default second value of a ValueSpec: the label's text colour. */
+    public int getLimit() {
+        return labelTextColor;
+    }
+
+    /**
      * Marks a completed full sync now; the autosync interval counts from here.
      */
     public void touchLastUpvSyncTime() {

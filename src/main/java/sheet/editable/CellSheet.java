@@ -186,6 +186,11 @@ public class CellSheet extends AnswerList implements PathElement {
         return new Orientation(this.settings.dimensionWidth, this.settings.dimensionHeight, getMetrics().getLimit(45));
     }
 
+    /** The style of the signature's option texts: the sheet's orientation. */
+    public Orientation getLabelStyle() {
+        return getOrientation();
+    }
+
     @Override
     public AnswerKey buildAnswer(app.dns.reply.Answer answer) {
         return convertToReply(answer);

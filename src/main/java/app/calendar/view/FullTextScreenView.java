@@ -80,7 +80,7 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
 		// Only visible items are configured. Hidden ones are set to GONE below.
 		if (item.isVisible()) {
 			textView.configure((byte) 0, item.getFormatType(), false, item.isEnabled()
-					, false, -1, item.getMinLength(), item.getMaxLength(), item.getPlaceholder(), item.isTextWatched(), null, item.getColors(), item.getDefaultValue(), item.getValidationPattern()
+					, false, -1, item.getMinLength(), item.getOrientation(), item.getAlign(), item.isTextWatched(), null, item.getColors(), item.getDimensions(), item.getValidationPattern()
 			, item.getErrorMessage(), false, item.getInputFilter());
 		}
 		textView.setSingleLine(false);
@@ -159,7 +159,7 @@ public class FullTextScreenView extends BaseScreen implements BarcodeInputListen
 	 */
 	public final void sendTextValue() {
 		AnswerResponse response = new AnswerResponse(item.getKey(), item.getClientKey(), textEdit.getText().toString());
-		this.listener.enqueue(createMenuItem(item.getScreenKey(), response));
+		this.listener.enqueue(createMenuItem(item.getMenuType(), response));
 	}
 
 	@Override

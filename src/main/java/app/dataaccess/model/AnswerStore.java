@@ -93,10 +93,10 @@ public class AnswerStore
 	{
 		ValueSpec retVal;
 		String answerKey = getRawAnswer(questionKey);
-		// Mode and flags come from the current settings on every call, not from when the answer
-		// was stored.
-		int valueMode = context.clientSettings.getValueMode();
-		int valueFlags = context.clientSettings.getValueFlags();
+		// The default label colours come from the current settings on every call, not from when
+		// the answer was stored.
+		int valueMode = context.clientSettings.getTimeout();
+		int valueFlags = context.clientSettings.getLimit();
 		retVal = new ValueSpec(answerKey, true, valueMode, valueFlags);
 		return retVal;
 	}

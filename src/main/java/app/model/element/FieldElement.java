@@ -52,6 +52,7 @@ public interface FieldElement extends ScreenGroup,
     public byte getFormatType();
     public boolean getInputFilter();
     public int getMaxLength();
+    public byte getMenuType();
     public String getMinLength();
     public String getValidationPattern();
     public boolean isTextWatched();

@@ -65,11 +65,11 @@ public class RunSequence implements SegmentSet{
 			ScreenData run = runs[i];
 			run.sequence = this;
 			valid &= run.isValid();
-			b |= run.question.level < 0;
+			b |= run.question.kind < 0;
 			ed = run.getScreenTypeIcon();
 			complete &= run.visible;
 		}
-		// True only when no screen has a negative question level.
+		// True only when no screen's question type has bit 7 set (a negative kind).
 		unbreakable = b == false;
 		this.allValid = valid;
 		this.data = ed;
@@ -234,10 +234,10 @@ public class RunSequence implements SegmentSet{
 			// group+1. For group 1 that gives 2, 4, 8, 12. Ids can repeat across rows.
 			int id = (line$ + i + 1) * (group + 1);
 			ScreenData run = (ScreenData)line[i];
-			boolean duplicate = run.question.level < 0;
+			boolean duplicate = run.question.kind < 0;
 			byte vgroup = run.getVerticalAlignment();
 			byte hgroup = run.getLayoutType();
-			boolean b = run.question.lineBreak;
+			boolean b = run.question.displayFlags < 0;
 
 			if (vgroups.size() == 0) {
 				Segment first = new Segment(id, duplicate);

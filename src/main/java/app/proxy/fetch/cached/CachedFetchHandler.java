@@ -186,6 +186,12 @@ public class CachedFetchHandler extends BaseFetchHandler implements FieldElement
 		return getAnswerLabel(0);
 	}
 
+	/** The action that the field's answer starts when it is sent. */
+	public byte getMenuType() {
+		Answer answer = getFirstAnswer();
+		return answer != null ? answer.actionValue : 0;
+	}
+
 	/** The hint that the empty field shows. */
 	public String getPlaceholder() {
 		app.dns.reply.Answer definition = definition();

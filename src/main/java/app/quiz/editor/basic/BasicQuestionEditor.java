@@ -80,16 +80,30 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
   }
 
 	/**
+	 * The replies that the answer definitions give before the user answers (buildAnswer), by
+	 * answer key.
+	 */
+	public final Hashtable getDefaultReplies() {
+		final Hashtable replies = new Hashtable();
+		final app.dns.reply.Answer[] definitions = question.getAnswers();
+		for (int i = 0; i < definitions.length; i++) {
+			final AnswerKey reply = buildAnswer(definitions[i]);
+			replies.put(reply.getKey(), reply);
+		}
+		return replies;
+	}
+
+	/**
 	 * The first true flag among useLabel, useAltText and useValueText decides what is stored; with
 	 * all three false the result is empty. useDefaultValue takes AnswerKey entries from
-	 * replyStore.number, otherwise Answer entries from answerTable.byKey; keys are kept as they
+	 * getDefaultReplies(), otherwise Answer entries from answerTable.byKey; keys are kept as they
 	 * are. Entries with blank value text are always skipped. A null label is skipped rather than
 	 * stored, since Hashtable rejects null values.
 	 */
 	public final Hashtable collectValues(boolean useDefaultValue, boolean useLabel, boolean useAltText, boolean useValueText) {
 		final Hashtable values = new Hashtable();
 		if (useDefaultValue) {
-			final Hashtable replies = replyStore.number;
+			final Hashtable replies = getDefaultReplies();
 			for (Enumeration e = replies.keys(); e.hasMoreElements();) {
 				final Object key = e.nextElement();
 				final AnswerKey reply = (AnswerKey) replies.get(key);
@@ -268,12 +282,14 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
     return getAnswerAction(index);
   }
 
-  public int getAppearance(int index) {
-    return getStyle(index);
+  /** The alignment of the item's text. */
+  public byte getAppearance(int index) {
+    return getAlignment(index);
   }
 
-  public int getTextAppearance(int index) {
-    return getAnswerTextStyle(index);
+  /** Whether the item is enabled: selectable within its enabled group. */
+  public boolean getTextAppearance(int index) {
+    return isAnswerSelectable(index);
   }
 
   public app.layout.style.Orientation getTextStyle(int index) {

@@ -420,11 +420,15 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     return answer != null ? answer.code : null;
   }
 
-  public String getBoxPattern(int index) { return getSymbol(index); }
+  /** Boxes with a pattern (the answer's code) take exactly their character counts. */
+  public boolean getBoxPattern(int index) { return !StringUtils2.isBlank(getSymbol(index)); }
 
   public String getQuestionId() { return questionKey; }
 
   public String getSearchText() { return sortField; }
+
+  /** A searchable question gives its search field the focus when the screen is drawn. */
+  public boolean getSearchOptions() { return questionRef.isSearchable(); }
 
   public android.graphics.Bitmap getImage(int index) { return getAnswerBitmap(index); }
 
@@ -439,6 +443,9 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   public app.layout.style.Orientation getTextStyle(int index) { return getAnswerStyleFor(index); }
 
   public app.layout.style.Orientation getLayout(int index) { return getAnswerValueStyle(index); }
+
+  /** The text style of a choice group's options: the answer's value style. */
+  public app.layout.style.Orientation getChoiceOrientation(int index) { return getAnswerValueStyle(index); }
 
   public app.layout.style.Orientation getPlacement(int index) { return getAnswerAlignment(index); }
 
@@ -457,6 +464,12 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   public byte getDecimalPlaces(int index) { return getPrecision(index); }
 
   public byte getBorderStyle(int index) { return getStyle(index); }
+
+  /** A border style other than 0 draws a border. */
+  public boolean hasBorder(int index) { return getBorderStyle(index) != 0; }
+
+  /** The border of a group takes the border colour of the screen's metrics. */
+  public int getBorderColor(int index) { return getMetrics().getBorderColor(); }
 
   public byte getFlags(int index) {
     Answer answer = itemAt(index);
@@ -658,6 +671,12 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   public boolean isHorizontalGroup(byte group) { return lookupAnswer(secondaryIndex, group) != null; }
 
   public boolean isInHorizontalGroup(int index) { return isInGroup(index) && isHorizontalGroup(getGroupId(index)); }
+
+  /** The defining answer of a horizontal group stands for the group's row. */
+  public boolean isGroupLayout(int index) { return isGroupHeader(index) && isHorizontalGroup(getGroupId(index)); }
+
+  /** The other answers of a horizontal group are the cells of its row. */
+  public boolean isGroupItem(int index) { return isInHorizontalGroup(index) && !isGroupLayout(index); }
 
   public boolean isGroupExpanded(Byte group) { return isGroupExpanded(group.byteValue()); }
 
