@@ -1,8 +1,6 @@
 package app.dns.reply;
 
 import app.crypto.mode.CipherMode;
-import app.dns.definition.question.QuestionDefinition;
-import app.dns.definition.question.model.QuestionModel;
 import app.error.CodedException;
 import app.io.StreamUtils;
 import app.storage.codec.Codec;
@@ -115,10 +113,9 @@ public class Question {
 	/**
 	 * Builds the detail fields from a definition and then serializes them into header. The layout
 	 * is exactly the one load() reads back, so any field added, removed or moved here must change
-	 * in load() at the same place. ques must be a QuestionModel, or the cast on the answer count
-	 * fails.
+	 * in load() at the same place.
 	 */
-	public Question(final QuestionDefinition ques, final Codec codec, final CipherMode crypt,
+	public Question(final app.synevel.data.Question ques, final Codec codec, final CipherMode crypt,
 			        final byte[] clientKey) throws Exception {
 		this.loaded = false;
 		int len = ques.getQuestionRestrictions().length;
@@ -136,9 +133,9 @@ public class Question {
 		for(int i = 0; i < len; i++)
 			ansrs[i] = new Answer(ques.getAnswers()[i]);
 
-		this.number = ques.questionNo;
-		this.answerCount = ((QuestionModel) ques).answerCount;
-		this.parts = ques.extras;
+		this.number = ques.questionNumber;
+		this.answerCount = ques.count;
+		this.parts = ques.blocks;
 		this.kind = ques.questionType;
 		this.defaultShift = ques.pageDefault;
 		this.usedMask = ques.pageUsage;
@@ -152,8 +149,8 @@ public class Question {
 		this.icon = ques.icon;
 		this.weight = ques.pageNumber;
 		this.displayFlags = ques.layoutMode;
-		this.layoutA = ques.inputMode;
-		this.layoutB = ques.scaleMode;
+		this.layoutA = ques.rowIndex;
+		this.layoutB = ques.columnIndex;
 		this.hint = ques.hint;
 		this.entries = ques.loeData;
 		this.texts = ques.lotData;	
@@ -169,29 +166,29 @@ public class Question {
 		this.scaled = ques.scaled;
 		this.stateCode = ques.stcValue;
 		this.selectMode = ques.ssmValue;
-		this.extraI = ques.flagH;
-		this.extraJ = ques.flagI;
-		this.optByte1 = ques.optByte1;
-		this.optByte2 = ques.optByte2;
-		this.optByte3 = ques.optByte3;
-		this.optByte4 = ques.optByte4;
-		this.optByte5 = ques.optByte5;
-		this.optByte6 = ques.optByte6;
-		this.optInt1 = ques.optInt1;
-		this.optInt2 = ques.optInt2;
+		this.extraI = ques.optionFlags;
+		this.extraJ = ques.optionMode;
+		this.optByte1 = ques.firstOptionalByte;
+		this.optByte2 = ques.secondOptionalByte;
+		this.optByte3 = ques.thirdOptionalByte;
+		this.optByte4 = ques.fourthOptionalByte;
+		this.optByte5 = ques.fifthOptionalByte;
+		this.optByte6 = ques.sixthOptionalByte;
+		this.optInt1 = ques.firstOptionalInt;
+		this.optInt2 = ques.secondOptionalInt;
 		this.optString1 = null;
-		this.optByte7 = ques.optByte7;
-		this.optByte8 = ques.optByte8;
-		this.optInt3 = ques.optInt3;
+		this.optByte7 = ques.seventhOptionalByte;
+		this.optByte8 = ques.eighthOptionalByte;
+		this.optInt3 = ques.thirdOptionalInt;
 		this.optString2 = null;
-		this.optByte9 = ques.optByte9;
-		this.optByte10 = ques.optByte10;
-		this.optInt4 = ques.optInt4;
-		this.optInt5 = ques.optInt5;
+		this.optByte9 = ques.ninthOptionalByte;
+		this.optByte10 = ques.tenthOptionalByte;
+		this.optInt4 = ques.fourthOptionalInt;
+		this.optInt5 = ques.fifthOptionalInt;
 		this.extraFlags = ques.extraFlags;
 		// optBytes1 and optBytes2 both take optByte11 in all four slots, or stay all null when it
 		// is absent. optBytes3 to optBytes5 always stay all null.
-		Byte nineByteVal = ques.optByte11;
+		Byte nineByteVal = ques.minCount;
 		this.optBytes1 = new Byte[4];
 		if(nineByteVal != null) {
 			this.optBytes1[0] = nineByteVal;
@@ -207,8 +204,8 @@ public class Question {
 			this.optBytes2[3] = nineByteVal;
 		}
 		this.optBytes3 = new Byte[4];
-		this.hasFlagA = ques.hasFlagA;
-		this.optByte12 = ques.optByte12;
+		this.hasFlagA = ques.showIndices;
+		this.optByte12 = ques.colPriority;
 		this.optBytes4 = new Byte[4];
 		this.optBytes5 = new Byte[4];
 

@@ -59,6 +59,8 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
      */
     public boolean emptyText = true;
     public boolean leftIconMode;
+    /** Whether a scan that this field started (request 55555) is still waiting for its result. */
+    public boolean active;
 
     public SearchBarEditText(Context context) {
         super(context);
@@ -278,6 +280,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
 
     @Override
     public void onResultWithoutImage(final String result) {
+        active = false;
         // Sets the text on uiHandler's thread rather than the caller's.
         uiHandler.post(new Runnable() {
             @Override
@@ -289,6 +292,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
 
     @Override
     public void onResultWithImage(String result, Bitmap bitmap) {
+        active = false;
         // Not implemented
     }
 
@@ -335,6 +339,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
             // Check that the drawable exists and the tap was performed within the bounds
             if (start != null && leftIconMode && tappedX >= clickTolerance && tappedX <= (start.width() + clickTolerance) &&
                     tappedY >= (getPaddingTop() - clickTolerance) && tappedY <= (getHeight() - getPaddingBottom() + clickTolerance)) {
+                active = true;
                 BarcodeScanner.getInstance().start(this, false, "", false, (byte) 25);
                 if (consumeEvent) {
                     event.setAction(MotionEvent.ACTION_CANCEL);

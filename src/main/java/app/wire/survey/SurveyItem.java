@@ -119,52 +119,58 @@ public class SurveyItem implements Orderable, IntQuery
     this.required = false;
   }
 
-  public Object getValue(int id)
+  public Object getRaw(int id)
   {
     return this.value;
   }
 
-  public Orientation getItemType(int id)
+  public Orientation getAxis(int id)
   {
     return this.itemType;
   }
 
-  public Insets getLayoutType(int id)
+  public Insets getPadding(int id)
   {
     return Insets.ZERO;
   }
 
-  public Insets getDisplayType(int id)
+  public Insets getMargin(int id)
   {
     return Insets.TWO;
   }
 
-  public byte getSortKey(int id)
+  public byte getMode(int id)
   {
     return this.sortKey;
   }
 
-  public byte getPriority(int id)
+  public byte getPrecision(int id)
   {
     return 3;
   }
 
-  public int getSortIndex(int id)
+  public int getStep(int id)
   {
     return this.sortIndex;
   }
 
-  public String getItemLabel(int id)
+  public String getHeader(int id)
   {
     return this.itemLabel;
   }
 
-  public byte getFlags(int id)
+  public byte getAccent(int id)
   {
     return 0;
   }
 
-  public int getExtra(int id)
+  public int getWidth(int id)
+  {
+    return 0;
+  }
+
+  /** A survey item carries no style byte of its own. */
+  public byte getStyle(int id)
   {
     return 0;
   }

@@ -180,7 +180,7 @@ public class Answer implements Orderable   {
 											akey, (byte) 1));
 			// Each field uses its own derivation index of akey. Client key uses 3, text 0,
 			// predefined value 1, this call 2, and the answer items 13 and 14.
-			cipher.process(key,
+			cipher.transform(key,
 									ByteUtils.deriveKey(
 											akey, (byte) 2));
 			this.flagsType = in.readByte();
