@@ -9,6 +9,10 @@ public class Orientation {
      */
     public static final Orientation START = new Orientation((byte) 0, (byte) 1, 0xFF000000); // start
     public static final Orientation END = new Orientation((byte) 2, (byte) 0, 0xFF000000);   // end
+    /** The shared style of the chart axis labels and markers (plain, black). */
+    public static final Orientation AXIS_LABEL_HOR = new Orientation((byte) 0, (byte) 1, 0xFF000000);
+    /** The text style that the chart axes and limit lines take their typeface from. */
+    public static Orientation current = START;
 
     public byte horizontal;
     public byte vertical;

@@ -247,7 +247,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 		// The dedicated message is used only when no answer survived filtering and the screen is
 		// supported.
 		if (getAnswerCount() == 0 && isSupported) {
-			return ((ServiceRegistry) deviceContext.spiFactory).resources.getString("screen-metaio-no-valid-objects");
+			return ((ServiceRegistry) deviceContext.spiFactory).resources.getText("screen-metaio-no-valid-objects");
 		}
 		return super.getQuestionText();
 	}
