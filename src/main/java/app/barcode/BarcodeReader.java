@@ -276,6 +276,17 @@ public class BarcodeReader
     }
   }
 
+  /** The decode window in percent of the preview (left, top, right, bottom); null for the whole frame. */
+  public int[] windowPercentages = null;
+
+  /**
+   * Sets the decode window that the WINDOWING centering mode uses, in percent of the preview.
+   */
+  public void setWindowPercentages(int left, int top, int right, int bottom)
+  {
+    windowPercentages = new int[] {left, top, right, bottom};
+  }
+
   /**
    * Turns on or off the camera flash light
    * @param turnOn If the flash light should be turned on

@@ -8,7 +8,9 @@ import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
 import app.error.CodedException;
 import app.layout.style.Insets;
+import app.layout.style.Metrics;
 import app.layout.style.Orientation;
+import app.layout.style.Settings2;
 import app.model.element.TextElement;
 import app.quiz.answers.AnswerList;
 import app.session.SessionContext;
@@ -43,6 +45,10 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public String endDate = null;
    public EventIndex appointments = null;
    public Localizer formatter = null;
+   /** The appointment answers of the last split; an event's index is its place here. */
+   public Answer[] events = new Answer[0];
+   /** A help text that takes priority over the caption of answer 72. */
+   public String helpText = null;
 
    @Override
    public boolean hasActionButton() {
@@ -78,7 +84,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public AnswerKey buildAnswer(app.dns.reply.Answer answer) {
-      return this.buildAnswerKey(answer);
+      return this.convertToReply(answer);
    }
 
    @Override
@@ -99,7 +105,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public String getHelpText() {
+   public String getHint() {
       String text = null;
       Answer answer = this.answerTable.findByType((byte)72);
       // A set helpText takes priority over the caption of answer 72. The default caption is used
@@ -118,8 +124,8 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public Orientation getDefaultFilter() {
-      return new Orientation((byte)1, (byte)0, this.session.stateManager.handler.getValue(29));
+   public Orientation getDateRange() {
+      return new Orientation((byte)1, (byte)0, this.context.stateManager.styleDefaults.getLimit(29));
    }
 
    /**
@@ -131,7 +137,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
     */
    @Override
    public Answer[][] splitAnswers(Enumeration enumeration) {
-      Answer[][] answers = this.collectAnswers(enumeration, null);
+      Answer[][] answers = this.partitionAnswers(enumeration, null);
       // An invalid range clears both bounds, so getMinDate and getMaxDate return null.
       if (!this.isDateRangeValid()) {
          this.beginDate = null;
@@ -279,6 +285,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
       }
 
       Answer[] entries = answers[1];
+      this.events = entries;
       // The index is rebuilt on every split, so appointments from an earlier split never carry
       // over.
       this.appointments = new EventIndex();
@@ -345,11 +352,11 @@ public class CalendarScreen extends AnswerList implements TextElement {
                   throw new Exception("Invalid appointment endTime: " + endTime + ". Must be before beginTime: " + beginTime);
                }
 
-               Orientation orientation = ByteUtils.getOrientation(entry, this.settings, this.layout, ((ClientSettings) this.session.clientSettings).options);
+               Orientation orientation = ByteUtils.getOrientation(entry, this.settings, this.context.stateManager, this.settings.options);
                byte kind = ByteUtils.getKind(entry, this.settings);
                Insets margins = ByteUtils.getMargins(entry, this.settings);
                Insets paddings = ByteUtils.getPaddings(entry, this.settings);
-               IconLayoutSettings iconLayout = this.layout.iconLayout;
+               IconLayoutSettings iconLayout = this.context.stateManager.iconLayout;
                int attributeValue = ByteUtils.getIntAttribute(sizeValue, iconLayout.getLayoutValue(11));
                attributeValue = ByteUtils.resolveValue(attributeValue);
                String beginText = StringUtils2.isBlank(beginTime) ? null : this.formatter.formatTime(beginTime);
@@ -376,9 +383,9 @@ public class CalendarScreen extends AnswerList implements TextElement {
                this.appointments.add(appointment);
             } catch (Exception e) {
                String message = e.getMessage();
-               Integer status = new Integer(this.host.getStatus().code);
+               Integer status = new Integer(this.getQuestionNumber());
                CodedException error = new CodedException((short)277, message, (byte)2, status);
-               this.errorHandler.raise(error);
+               this.errorHandler.report(error);
             }
          }
       }
@@ -419,13 +426,13 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public boolean isDisplayEnabled() {
-      return this.settings.calendarScreenMonthViewNoAppointmentsMode && this.isEmpty();
+   public boolean areMarkersHidden() {
+      return this.settings.calendarScreenMonthViewNoAppointmentsMode && this.events.length == 0;
    }
 
    @Override
    public void removeAnswerInternal(short type, String text) throws Exception {
-      this.removeAnswer(type, text);
+      this.removeAnswer2(type, text);
    }
 
    @Override
@@ -518,7 +525,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public byte getDefaultMode() {
+   public byte getDisplayMode() {
       return this.settings.defaultMode;
    }
 
@@ -581,7 +588,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public byte getViewType() {
       // While the no-appointments display is active, the month view is always reported.
-      return this.isDisplayEnabled() ? 0 : this.viewMode;
+      return this.areMarkersHidden() ? 0 : this.viewMode;
    }
 
    public final boolean parseDayOrWeek(String value) {
@@ -630,13 +637,13 @@ public class CalendarScreen extends AnswerList implements TextElement {
    }
 
    @Override
-   public Orientation getMonthFilter() {
-      return new Orientation((byte)1, (byte)1, this.session.stateManager.handler.getDefaults());
+   public Orientation getRangeStyle() {
+      return new Orientation((byte)1, (byte)1, this.context.stateManager.styleDefaults.getColor());
    }
 
    @Override
    public void setAnswers(app.dns.reply.Answer[] answers) {
-      this.storeAnswers(answers);
+      this.addAnswers(answers);
    }
 
    @Override
@@ -652,7 +659,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public void releaseResources() {
-      this.doRelease(true, true);
+      this.updateAllAnswers(true, true);
    }
 
    @Override
@@ -675,7 +682,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    @Override
    public void onAnswerChanged(AnswerKey key) {
       this.updateAnswer(key);
-      if (this.dualMode.isActive()) {
+      if (this.state.isActive()) {
          Answer answer = this.answerTable.findByType(key.getType());
          this.selectedLink = new NavigationAnswer(answer, false);
       }
@@ -689,7 +696,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public void applyAnswer(Answer answer, AnswerKey key) {
-      this.applyAnswerInternal(answer, key);
+      this.updateIfBound(answer, key);
    }
 
    @Override
@@ -700,7 +707,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public Answer getCurrentAnswer() {
-      return this.getCurrentAnswerInternal();
+      return this.getFirstAnswer();
    }
 
    /**
@@ -737,7 +744,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
       // Even with two views enabled, toggling also requires the toggle button setting. It is off
       // while the no-appointments display is active.
-      return this.settings.calendarScreenToggleButton && !this.isDisplayEnabled() ? true : enabled;
+      return this.settings.calendarScreenToggleButton && !this.areMarkersHidden() ? true : enabled;
    }
 
    @Override
@@ -748,6 +755,65 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
    @Override
    public boolean isFinished() {
-      return this.answerTable.findByType((byte)72) != null && this.hasPendingEntries();
+      return this.answerTable.findByType((byte)72) != null && this.hasPendingAnswer();
+   }
+
+   @Override
+   public EventIndex getEventIndex() {
+      return this.appointments;
+   }
+
+   /** The month page's default style, the same as the week page's. */
+   @Override
+   public Orientation getWeekendDays() {
+      return this.getDateRange();
+   }
+
+   /** The colours and sizes of the calendar pages. */
+   @Override
+   public Metrics getKey() {
+      return this.context.stateManager.styleDefaults;
+   }
+
+   @Override
+   public Metrics getMode() {
+      return this.context.stateManager.styleDefaults;
+   }
+
+   /** The settings of the date selection bar (its images). */
+   @Override
+   public Settings2 getValue() {
+      return this.context.stateManager.helper;
+   }
+
+   @Override
+   public Settings2 getPickerType() {
+      return this.context.stateManager.helper;
+   }
+
+   @Override
+   public Settings2 getHeaderStyle() {
+      return this.context.stateManager.helper;
+   }
+
+   /** An event's index is its place among the appointment answers of the last split. */
+   @Override
+   public short getEventId(int index) {
+      return this.events[index].answerId;
+   }
+
+   @Override
+   public String getEventLabel(int index) {
+      return this.events[index].clientKey;
+   }
+
+   @Override
+   public String getEventValue(int index) {
+      return this.events[index].getValue();
+   }
+
+   @Override
+   public String getEventMenuText(int index) {
+      return StringUtils2.substituteValues(this.valueMap, this.events[index].caption);
    }
 }

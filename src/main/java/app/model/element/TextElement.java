@@ -12,14 +12,8 @@ public interface TextElement extends ScreenGroup,
     /** Получить индекс события */
     public calendar.screen.EventIndex getEventIndex();
 
-    /** Получить имя шрифта */
-    public String getFontName();
 
-    /** Получить размер шрифта */
-    public short getFontSize();
 
-    /** Получить максимальную длину текста */
-    public short getMaxLength();
 
     /** Получить подсказку */
     public String getHint();
@@ -27,11 +21,7 @@ public interface TextElement extends ScreenGroup,
     /** Получить выравнивание текста */
     public byte getAlign();
 
-    /** Получить вертикальное выравнивание */
-    public byte getVerticalAlign();
 
-    /** Получить подсказку-всплывашку */
-    public String getTooltip();
 
     /** Члены, которые вызывают экраны. */
     public boolean areMarkersHidden();

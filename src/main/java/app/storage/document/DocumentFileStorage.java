@@ -127,6 +127,13 @@ public class DocumentFileStorage implements CacheStore, Sink {
 
     }
 
+    /** Stops listening to media broadcasts; the receiver is registered only with a listener. */
+    public void unregisterReceiver() {
+        if (listener != null) {
+            context.unregisterReceiver(mediaReceiver);
+        }
+    }
+
     @Override
     public void remove(long poolId) throws Exception {
         File pool = getDocumentPoolDir(poolId);
