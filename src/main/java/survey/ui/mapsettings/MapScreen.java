@@ -272,7 +272,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 					message.append("end=").append(coordinates[coordinates.length - 1].toString()).append("]");
 					
 					final CodedException error = new CodedException((short) 279, message.toString(), e, (byte) 2);
-					this.deviceContext.errorLog.report(error);
+					this.errorHandler.report(error);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	
 	@Override
 	public void onAnswerChanged(final AnswerKey key) {
-		final Answer answer = this.answerSet.find(key.code, key.getValue());
+		final Answer answer = this.answerTable.findAnswer(key.answerId, key.clientKey);
 		
 		// For pins, the previously linked answer loses its flag unless the new answer is of fixed
 		// type.
@@ -386,7 +386,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 				// state, deselects the previous link unless its kind is 75, then binds and links
 				// this answer.
 				if (!answer.isLocked() && flagged) {
-					this.viewHolder.markChanged(replyKey);
+					this.changeTracker.viewHolder(replyKey);
 				}
 				
 				final NavigationAnswer link = this.selectedLink;

@@ -135,7 +135,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 
 	@Override
 	public int getMaxLength2() {
-		return this.deviceContext.display.metrics.getValue(26);
+		return this.deviceContext.stateManager.styleDefaults.getLimit(26);
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 
 	@Override
 	public boolean setAnswerSelected(final short kind, final String value, final boolean select) {
-		final Answer answer = this.answerSet.find(kind, value);
+		final Answer answer = this.answerTable.findAnswer(kind, value);
 		
 		// No matching answer means nothing is changed and false is returned.
 		if (answer == null) {

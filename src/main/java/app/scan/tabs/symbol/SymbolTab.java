@@ -38,7 +38,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
     }
 
     @Override
-    public byte[] getRawBytes() {
+    public byte[] getImageData() {
         return this.getAnswerCount() > 0 ? this.getBytesAt(0) : null;
     }
 
