@@ -12,29 +12,15 @@ public interface TableElement extends ScreenGroup,
         app.api.query.ShortQuery, app.api.query.FlagQuery,
         app.api.query.NameLookup, app.api.query.TextLookup {
 
-    /** Получить тип колонки по индексу */
-    public byte getColumnType(int row);
 
-    /** Получить ширину колонки по индексу */
-    public float getColumnWidth(int row);
 
-    /** Получить span колонки */
-    public int getColumnSpan(int row);
 
     /** Форматировать значение */
     public String formatValue(int count, double location);
 
-    /** Получить тип строки по индексу */
-    public byte getRowType(int row);
 
-    /** Получить высоту строки */
-    public int getRowHeight(int row);
 
-    /** Разрешить имя по типу */
-    public String resolveName(byte type, String name);
 
-    /** Получить текст заголовка по индексу */
-    public String getHeaderText(int row);
 
     /** Члены, которые вызывают экраны. */
     public app.layout.style.Orientation getOrientation(int index);

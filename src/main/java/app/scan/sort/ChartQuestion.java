@@ -76,27 +76,27 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public ArrayList getSeriesNames(byte chartId){
+	public ArrayList getLabels(byte chartId){
 		LinkedHashSet seriesNames = (LinkedHashSet)this.seriesNamesByAxis.get(new Byte(chartId));
 		ArrayList seriesNames2 = new ArrayList();
 		Iterator it = seriesNames.iterator();
 		String name = null;
 		while (it.hasNext()){
 			name = (String)it.next();
-			name = this.resolveLabel(chartId, name);
+			name = this.getDisplayValue(chartId, name);
 			seriesNames2.add(name);
 		}
 		return seriesNames2;
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public AnswerKey buildAnswer(app.dns.reply.Answer phraseAnswer) throws Exception {
+	public AnswerKey buildAnswer(app.dns.reply.Answer phraseAnswer) {
 		return this.convertToReply(phraseAnswer);
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public void setPhraseAnswers(app.dns.reply.Answer [] phraseAnswers) {
-		this.storePhraseAnswers(phraseAnswers);
+	public void setAnswers(app.dns.reply.Answer [] phraseAnswers) {
+		this.addAnswers(phraseAnswers);
 	}
 	//_____________________________________________________________________
 	@Override
@@ -547,12 +547,12 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		answerIndices.clear();
 		dataColumnsHt.clear();
 		
-		this.buildAnswerKeys(ansarr[1]);
+		this.indexAnswers(ansarr[1]);
 		return ansarr;
 	}
 	//_____________________________________________________________________
 	@Override
-	public byte getLayoutType(int aind){
+	public byte getDataType(int aind){
 		// An index past the end, or an answer without a layout type, gives layout 3. Type 0x5f
 		// answers always give 3.
 		Answer ans = aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
@@ -565,7 +565,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//_____________________________________________________________________
 	@Override
-	public float getFloatValue(int aind){
+	public float getLimitValue(int aind){
 		try{
 			return Float.parseFloat(this.getAnswerTextFor(aind));
 		} catch (NumberFormatException exc){
@@ -575,20 +575,20 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public int [] getValueIndices(byte columnId){
+	public int [] getGroupRows(byte columnId){
 		ArrayList indicesArray = (ArrayList)this.answerIndexesByColumn.get(new Byte(columnId));
 		// An unknown id yields an empty array.
 		return indicesArray == null? new int[0]: ByteUtils.toIntArray(((Integer[])indicesArray.toArray(new Integer[indicesArray.size()])));
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public int [] getChartColumnIndices(byte columnId){
+	public int [] getReturnCodes(byte columnId){
 		ArrayList indicesArray = (ArrayList)this.chartColumns.get(new Byte(columnId));
 		return indicesArray == null? new int[0]: ByteUtils.toIntArray(((Integer[])indicesArray.toArray(new Integer[indicesArray.size()])));
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public int [] getLimitLineIndices(byte chartId){
+	public int [] getLimitIndices(byte chartId){
 		ArrayList indicesArray = (ArrayList)this.limitLineIndices.get(new Byte(chartId));
 		return indicesArray == null? new int[0]: ByteUtils.toIntArray(((Integer[])indicesArray.toArray(new Integer[indicesArray.size()])));
 	}
@@ -638,13 +638,13 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public Orientation getChartFor(int chartAnsInd){
+	public Orientation getTitleStyle(int chartAnsInd){
 		// The argument is used as a chart id into chartIndex.
-		return this.getAnswerStyleAt(this.chartIndex[chartAnsInd]);
+		return this.getOrientation(this.chartIndex[chartAnsInd]);
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public byte getDefaultYAxisType(){
+	public byte getHeightLevel(){
 		// Type 0x57 chart answers are preferred. The value is 5 when there is no chart or no type
 		// is set.
 		Answer chart = this.findChartAnswer();
@@ -655,7 +655,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	
 	@Override
-	public byte getDefaultXAxisType(){
+	public byte getWidthLevel(){
 		Answer chart = this.findChartAnswer();
 		if (chart!=null && chart.defaultXAxisType != null)
 			return chart.defaultXAxisType.byteValue();
@@ -668,7 +668,6 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		return this.getAnswerArray();
 	}
 	//---------------------------------------------------------------------
-	@Override
 	public float getValueOrDefault(int answerIndex) {
 		Answer ans = answerIndex>=this.answerTable.answers.length?null:this.answerTable.answers[answerIndex];
 		// The value is -1 when there is no answer or no default value.
@@ -680,9 +679,9 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	
 	//_____________________________________________________________________
 	@Override
-	public boolean hasMixedAxes(byte chartId)
+	public boolean isFullRow(byte chartId)
 	{
-		int indices[] = getChartColumnIndices(chartId);
+		int indices[] = getReturnCodes(chartId);
 		byte type = -1;
 
 		// This returns true once two columns of the chart differ in answer type. A chart with no
@@ -697,9 +696,9 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//________________________________________________________________________
 	@Override
-	public boolean hasMissingLabels(byte chartId)
+	public boolean isLegendEnabled(byte chartId)
 	{
-		int indices[] = getChartColumnIndices(chartId);
+		int indices[] = getReturnCodes(chartId);
 
 		// This returns true as soon as any column of the chart has non-blank value text.
 		for (int i = 0; i < indices.length; i++)
@@ -715,7 +714,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//________________________________________________________________________
 	@Override
-	public String getDisplayLabel(int position)
+	public String getValue(int position)
 	{
 		return StringUtils2.valueOrEmptyCase(this.getAnswerValueText(position), false);
 	}
@@ -730,9 +729,9 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//________________________________________________________________________
 	@Override
-	public Orientation getAnswerStyle(int index)
+	public Orientation getOrientation(int index)
 	{
-		return getAnswerStyleFor(index);
+		return ByteUtils.getOrientation(this.answerAt(index), this.settings, this.context.stateManager, this.settings.options);
 	}
 	//________________________________________________________________________
 	@Override
@@ -751,13 +750,13 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public byte getChartId(int aind){
+	public byte getChartGroup(int aind){
 		Answer ans = aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
 		return ans!=null&&ans.chartId!=null?ans.chartId.byteValue():(byte)-1;
 	}
 	//---------------------------------------------------------------------
 	@Override
-	public byte getDataColumnId(int aind){
+	public byte getGroupRow(int aind){
 		Answer ans = aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
 		return ans!=null&&ans.dataColumnId!=null?ans.dataColumnId.byteValue():(byte)-1;
 	}
@@ -802,16 +801,16 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//_____________________________________________________________________
 	@Override
-	public boolean isChartAnswerAt(int aind){
+	public boolean isItemVisible(int aind){
 		Answer ans = aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
 		return this.isChartAnswer(ans);
 	}
 	//________________________________________________________________________
 	@Override
-	public String resolveLabel(byte chartKey, String pointId){
+	public String getDisplayValue(byte chartKey, String pointId){
 		String fixedName = pointId;
 		int axisIndex = this.getXAxisIndex(chartKey);
-		int laysp = this.getLayoutType(axisIndex);
+		int laysp = this.getDataType(axisIndex);
 		// Point ids are swapped for client answer text only when the chart's x axis has layout 3.
 		// An id with no match stays as given.
 		if (laysp==3){
@@ -826,7 +825,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	}
 	//________________________________________________________________________
 	@Override
-	public String formatNumber(int answerIndex, double val)
+	public String formatValue(int answerIndex, double val)
 	{
 		String suffix = "";
 		
@@ -834,12 +833,12 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		
 		// Layout 1 formats the value as a duration in milliseconds. Layout 2 uses base 1024 with a
 		// byte suffix, and every other layout uses base 1000.
-		if (getLayoutType(answerIndex) == 1)
+		if (getDataType(answerIndex) == 1)
 			return formatDuration(val, false);
 		
 		int base;
 		
-		if (getLayoutType(answerIndex) == 2)
+		if (getDataType(answerIndex) == 2)
 		{
 			base = 1024;
 			
@@ -1009,4 +1008,167 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	public boolean hasUniqueAnswers() { return false; }
 	
 	
+
+	// The chart views' names for the lookups above: a chart answer's id groups its columns, a
+	// column's id groups its values, and styles and bounds come from the answer at the index.
+
+	/** The answer at the index; null past the end. */
+	public final Answer answerAt(int index){
+		return index>=this.answerTable.answers.length?null:this.answerTable.answers[index];
+	}
+
+	public String formatAxisValue(int index, float value){
+		return this.formatValue(index, value);
+	}
+
+	public Orientation getAxisStyle(int index){
+		return this.getOrientation(index);
+	}
+
+	public Orientation getColumnStyle(int index){
+		return this.getOrientation(index);
+	}
+
+	public Orientation getLimitStyle(int index){
+		return this.getOrientation(index);
+	}
+
+	public Orientation getSubtitleStyle(int index){
+		return this.getOrientation(index);
+	}
+
+	public Orientation getLegendStyle(byte chartId){
+		return this.getOrientation(this.chartIndex[chartId]);
+	}
+
+	public int getAxisColor(int index){
+		return this.getOrientation(index).color;
+	}
+
+	public int getLimitColor(int index){
+		return this.getOrientation(index).color;
+	}
+
+	public int getDataSetColor(int index){
+		return this.getColor(index);
+	}
+
+	/** Charts carry no background colour of their own; they stay transparent. */
+	public boolean hasBackgroundColor(int index){
+		return false;
+	}
+
+	public int getBackgroundColor(int index){
+		return 0;
+	}
+
+	public int getItemColor(int index){
+		return this.getBackgroundColor(index);
+	}
+
+	/** A column's chart type is its answer type (0x58 to 0x5d). */
+	public byte getChartType(int index){
+		return this.getAnswerType(index);
+	}
+
+	public int[] getChartTypes(byte chartId){
+		return this.getReturnCodes(chartId);
+	}
+
+	public byte getLevelIndex(int index){
+		return this.getChartGroup(index);
+	}
+
+	public ArrayList getShownLabels(byte chartId){
+		return this.getLabels(chartId);
+	}
+
+	public int[] getDataSetIndices(byte chartId){
+		return this.getReturnCodes(chartId);
+	}
+
+	public int[] getContentBreaks(byte chartId){
+		return this.getLimitIndices(chartId);
+	}
+
+	public byte getDataSetIndex(int index){
+		return this.getGroupRow(index);
+	}
+
+	public int[] getEntryIndices(byte columnId){
+		return this.getGroupRows(columnId);
+	}
+
+	public byte getElementKind(int index){
+		return this.getDataType(index);
+	}
+
+	public String getDisplayLabel(byte chartId, String pointId){
+		return this.getDisplayValue(chartId, pointId);
+	}
+
+	/** The label of a column or value: its text with the values substituted. */
+	public String getLabel(int index){
+		return StringUtils2.substituteValues(this.valueMap, this.getAnswerTextFor(index));
+	}
+
+	public String getComment(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null?ans.description:null;
+	}
+
+	public String getSubtitle(int index){
+		return this.getAnswerCaption(index);
+	}
+
+	public String getLimitLabel(int index){
+		return this.getAnswerCaption(index);
+	}
+
+	/** An axis keeps its unit as its value. */
+	public String getUnit(int index){
+		return this.getAnswerValueText(index);
+	}
+
+	public Float getMinValue(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null?ans.minBound:null;
+	}
+
+	public Float getMaxValue(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null?ans.maxBound:null;
+	}
+
+	/** The number of labels that the axis shows; 0 leaves it to the chart. */
+	public int getLabelCount(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.maxCount!=null?ans.maxCount.intValue():0;
+	}
+
+	public byte getLabelFormat(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.labelStyle!=null?ans.labelStyle.byteValue():0;
+	}
+
+	/** The side of a y axis: 0 left, 1 right. */
+	public byte getAxisSide(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.alignment!=null?ans.alignment.byteValue():0;
+	}
+
+	public byte getHorizontalAlign(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.alignment!=null?ans.alignment.byteValue():0;
+	}
+
+	public byte getVerticalAlign(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.verticalAlignment!=null?ans.verticalAlignment.byteValue():0;
+	}
+
+	/** The chart takes the height that its screen gives it. */
+	public boolean usesScreenHeight(){
+		return false;
+	}
 }
