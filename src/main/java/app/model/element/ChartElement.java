@@ -17,11 +17,7 @@ public interface ChartElement extends ScreenGroup,
     /** Получить тип карты */
     public String getMapType();
 
-    /** Получить минимальное значение */
-    public double getMinValue(int def);
 
-    /** Получить максимальное значение */
-    public double getMaxValue(int def);
 
     /** Члены, которые вызывают экраны. */
     public String getAnswerClientKey(int index);

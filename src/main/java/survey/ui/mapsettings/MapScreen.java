@@ -1,5 +1,7 @@
 package survey.ui.mapsettings;
 
+import android.graphics.BitmapFactory;
+import app.layout.style.Orientation;
 import app.util.ByteUtils;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
@@ -154,14 +156,14 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public int getAnswerIndex(final int index) {
+	public int getMarkerColor(final int index) {
 		final String[] details = ByteUtils.tokenize(this.getAnswerValueText(index), "\u00A4");
 		
 		if (details.length < 3) {
-			return this.renderer.style.getDefaultIndex();
+			return this.context.stateManager.styleDefaults.getColor();
 		}
 		
-		return ByteUtils.parseInt(details[2], this.renderer.style.getDefaultIndex());
+		return ByteUtils.parseInt(details[2], this.context.stateManager.styleDefaults.getColor());
 	}
 
 	@Override
@@ -170,13 +172,13 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 	
 	@Override
-	public boolean isPinAnswer(final int index) {
+	public boolean isDraggable(final int index) {
 		return ByteUtils.isPinType(this.getAnswerType(index)) && this.isAnswerSelected(index);
 	}
 	
 	@Override
-	public boolean isMapAnswer(final int index) {
-		return !this.isPinAnswer(index) && ViewFactory.isLocationText(StringUtils2.substituteValues(this.valueMap, this.getAnswerValueText(index)));
+	public boolean isReadOnly(final int index) {
+		return !this.isDraggable(index) && ViewFactory.isLocationText(StringUtils2.substituteValues(this.valueMap, this.getAnswerValueText(index)));
 	}
 
 	@Override
@@ -207,7 +209,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 	
 	@Override
-	public String getAnswerSeparator(final int index) {
+	public String getCoordinateSeparator(final int index) {
 		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		
@@ -245,7 +247,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 					// Points with either coordinate exactly 0.0 are skipped, and this also drops
 					// answers whose coordinates could not be parsed, because those come back as
 					// {0, 0}.
-					if (this.isMapAnswer(i) && latitude != 0.0 && longitude != 0.0) {
+					if (this.isReadOnly(i) && latitude != 0.0 && longitude != 0.0) {
 						points.add(new LatLng(latitude, longitude));
 					}
 				}
@@ -282,7 +284,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public String getAnswerSummary(final int index) {
+	public String getTitle(final int index) {
 		final Answer[] items = this.answerTable.items;
 		final Answer answer = index >= items.length ? null : items[index];
 		
@@ -295,7 +297,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public Route2 getRouteResult() {
+	public Route2 getRoute() {
 		return this.routeResult;
 	}
 
@@ -305,7 +307,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public boolean isRouteActive() {
+	public boolean hasRoute() {
 		return this.settings2.routeActive;
 	}
 
@@ -315,7 +317,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	@Override
-	public boolean isRouteSelected() {
+	public boolean isMyLocationEnabled() {
 		return this.settings2.routeSelected;
 	}
 
@@ -411,7 +413,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 				}
 				
 				if (answer.isLocked() && flagged) {
-					this.viewHolder.markChanged(answer.getKey());
+					this.changeTracker.viewHolder(answer.getKey());
 				}
 				
 				answer.bindTo(key);
@@ -530,5 +532,33 @@ public class MapScreen extends AnswerList implements ChartElement {
 		}
 		
 		throw new IllegalArgumentException("Could not parse coordinates from answerText=" + text);
+	}
+
+	// The map view's per-item lookups: the answer at the index gives its key, action, style and icon.
+
+	public short getAnswerKey(final int index) {
+		return this.getAnswerValueId(index);
+	}
+
+	public String getAnswerClientKey(final int index) {
+		final Answer[] items = this.answerTable.items;
+		return index >= items.length ? null : items[index].clientKey;
+	}
+
+	public byte getItemAction(final int index) {
+		final Answer[] items = this.answerTable.items;
+		return index >= items.length ? 0 : items[index].actionValue;
+	}
+
+	public Orientation getTextStyle(final Integer index) {
+		final Answer[] items = this.answerTable.items;
+		final Answer answer = index.intValue() >= items.length ? null : items[index.intValue()];
+		return ByteUtils.getOrientation(answer, this.settings, this.context.stateManager, this.settings.options);
+	}
+
+	/** The image that the answer carries, shown in the marker's info window; null without one. */
+	public Object getIcon(final int index) {
+		final byte[] bytes = this.getBytesAt(index);
+		return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 }
