@@ -13,8 +13,6 @@ public interface FormElement extends ScreenGroup,
     /** Проверить прокрутку */
     public boolean isScrollable();
 
-    /** Получить отступ элемента */
-    public int getSpacing(int rows);
 
     /** Члены, которые вызывают экраны. */
     public android.graphics.Bitmap getBitmap(int index);

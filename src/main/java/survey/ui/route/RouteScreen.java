@@ -1,6 +1,11 @@
 package survey.ui.route;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import app.layout.style.Insets;
+import app.layout.style.Orientation;
 import app.util.ByteUtils;
+import image.header.StringUtils2;
 import app.session.SessionContext;
 import app.dataaccess.DataAccessManager;
 import app.session.engine.RequestConfig;
@@ -96,7 +101,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	@Override
-	public int getAnswerValue(final int index) {
+	public int getItemX(final int index) {
 		final Answer[] items = this.answerTable.items;
 		// An index past the end passes a null answer rather than throwing.
 		final Answer answer = index >= items.length ? null : items[index];
@@ -124,7 +129,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	@Override
-	public byte getRouteType() {
+	public byte getSelectionMode() {
 		return this.settings.routeType;
 	}
 
@@ -134,12 +139,12 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	@Override
-	public int getMaxLength2() {
+	public int getBorderRadius() {
 		return this.deviceContext.stateManager.styleDefaults.getLimit(26);
 	}
 	
 	@Override
-	public boolean isFlagged() {
+	public boolean isCaptionShown() {
 		// Only question type 7 reads the flag from the settings; all other types report false.
 		return this.questionType == 7 ? this.settings.flagged : false;
 	}
@@ -160,7 +165,6 @@ public class RouteScreen extends AnswerList implements FormElement {
 		}	
 	}
 
-	@Override
 	public boolean setAnswerSelected(final short kind, final String value, final boolean select) {
 		final Answer answer = this.answerTable.findAnswer(kind, value);
 		
@@ -189,13 +193,12 @@ public class RouteScreen extends AnswerList implements FormElement {
 		return this.getSelectedAnswer();
 	}
 
-	@Override
 	public byte getDisplayType() {
 		return this.settings.displayType;
 	}
 
 	@Override
-	public int getAnswerLabel3(final int index) {
+	public int getItemY(final int index) {
 		final Answer[] items = this.answerTable.items;
 		// An index past the end passes a null answer rather than throwing.
 		final Answer answer = index >= items.length ? null : items[index];
@@ -236,5 +239,81 @@ public class RouteScreen extends AnswerList implements FormElement {
 		else {
 			this.notifyAnswerChanged(copy, key);
 		}
+	}
+
+	// The image menu's per-item lookups, read from the answer at the index.
+
+	public short getItemId(final int index) {
+		return this.getAnswerValueId(index);
+	}
+
+	public String getItemValue(final int index) {
+		final Answer[] items = this.answerTable.items;
+		return index >= items.length ? null : items[index].clientKey;
+	}
+
+	public String getItemText(final int index) {
+		return StringUtils2.substituteValues(this.valueMap, this.getAnswerTextFor(index));
+	}
+
+	public String getItemLabel(final int index) {
+		return StringUtils2.substituteValues(this.valueMap, this.getAnswerLabel(index));
+	}
+
+	public Insets getItemMargins(final int index) {
+		return this.getMargins(index);
+	}
+
+	public Insets getItemPadding(final int index) {
+		return this.getAnswerPadding(index);
+	}
+
+	public Orientation getItemOrientation(final int index) {
+		final Answer[] items = this.answerTable.items;
+		final Answer answer = index >= items.length ? null : items[index];
+		return ByteUtils.getOrientation(answer, this.settings, this.context.stateManager, this.settings.options);
+	}
+
+	public byte getItemAlign(final int index) {
+		final Answer[] items = this.answerTable.items;
+		final Answer answer = index >= items.length ? null : items[index];
+		return answer != null && answer.alignment != null ? answer.alignment.byteValue() : 0;
+	}
+
+	public boolean isItemSelected(final int index) {
+		return this.isAnswerSelected(index);
+	}
+
+	public byte getMenuType(final int index) {
+		final Answer[] items = this.answerTable.items;
+		return index >= items.length ? 0 : items[index].actionValue;
+	}
+
+	/** The item's picture: the image bytes that its answer carries; null without one. */
+	public Bitmap getBitmap(final int index) {
+		final byte[] bytes = this.getBytesAt(index);
+		return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+	}
+
+	/** The screen that the chosen item's answer goes back to. */
+	public int getResponseIndex() {
+		return this.getScreenId();
+	}
+
+	/** The label above the image: the question's hint. */
+	public String getLabel() {
+		return StringUtils2.substituteValues(this.valueMap, this.question.hint);
+	}
+
+	/** The item frames are as high as they are wide. */
+	public int getBorderHeight() {
+		return this.getBorderWidth();
+	}
+
+	/** The picture that the items lie on: the image bytes of the type 68 answer; null without one. */
+	public Bitmap getSourceImage() {
+		final Answer image = this.answerTable.findByType((byte) 68);
+		final byte[] bytes = image != null ? image.payload : null;
+		return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 }
