@@ -110,7 +110,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 		}
 
 		answer.selected = isSelected;
-		refreshAnswer(answer);
+		updateAnswer(answer);
 		markAnswerChanged(answer);
 
 		return true;
@@ -155,16 +155,16 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 			if ((answer != null) && (xPos = answer.xPos) != null) {
 				// Width and height share the same default item size.
-				answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+				answerItemX = ByteUtils.toPixels(xPos, this.pxUnits, defaultAnswerItemY);
 			} else {
 				answerItemX = defaultAnswerItemY;
 				if ((answer != null) && ((xPos = answer.xFallback) != null)) {
-					answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+					answerItemX = ByteUtils.toPixels(xPos, this.pxUnits, defaultAnswerItemY);
 				}
 			}
 
-			int width = answer != null ? ByteUtils.toPixels(answer.width, this.isPixelUnits, defaultAnswerItemWidth) : defaultAnswerItemWidth;
-			int yPos = answer != null ? ByteUtils.toPixels(answer.yPos, this.isPixelUnits, defaultAnswerItemHeight) : defaultAnswerItemHeight;
+			int width = answer != null ? ByteUtils.toPixels(answer.width, this.pxUnits, defaultAnswerItemWidth) : defaultAnswerItemWidth;
+			int yPos = answer != null ? ByteUtils.toPixels(answer.yPos, this.pxUnits, defaultAnswerItemHeight) : defaultAnswerItemHeight;
 
 			return new int[] { answerItemX, yPos, width };
 		}
@@ -184,7 +184,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void updateAnswer(AnswerKey key) {
-		refreshAnswer(key);
+		super.updateAnswer(key);
 	}
 
 	@Override
