@@ -1,14 +1,19 @@
 package app.proxy.fetch.external;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
 import app.model.element.BlockElement;
 import app.api.query.ArrayQuery;
 import app.api.query.IntQuery;
+import app.layout.style.Orientation;
 import app.quiz.answers.AnswerList;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
+import app.util.ByteUtils;
+import image.header.StringUtils2;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
@@ -115,4 +120,52 @@ public class ExternalFetchHandler extends AnswerList implements BlockElement, In
 		return false;
 	}
 
+	// The image screen's per-item lookups, read from the answer at the index.
+
+	private Answer itemAt(int index) {
+		Answer[] items = answerTable.items;
+		return index >= items.length ? null : items[index];
+	}
+
+	/** The item's kind; 9 is a separator line. */
+	public byte getElementType(int index) {
+		return getAnswerType(index);
+	}
+
+	public String getText(int index) {
+		return StringUtils2.substituteValues(valueMap, getAnswerTextFor(index));
+	}
+
+	public Orientation getOrientation(int index) {
+		return ByteUtils.getOrientation(itemAt(index), settings, context.stateManager, settings.options);
+	}
+
+	public byte getAlignment(int index) {
+		Answer answer = itemAt(index);
+		return answer != null && answer.alignment != null ? answer.alignment.byteValue() : 0;
+	}
+
+	/** Where the image stands beside its text (3 left, 4 right). */
+	public byte getLayoutPosition(int index) {
+		Answer answer = itemAt(index);
+		return answer != null && answer.layoutType != null ? answer.layoutType.byteValue() : 0;
+	}
+
+	/** The image bytes that the answer carries; null without an image. */
+	public byte[] getImageBytes(int index) {
+		return hasBytesAt(index) ? getBytesAt(index) : null;
+	}
+
+	public byte[] getData(int index) {
+		return getImageBytes(index);
+	}
+
+	public Object getValue(int index) {
+		return getAnswerValueText(index);
+	}
+
+	public Bitmap getPreview(int index) {
+		byte[] bytes = getImageBytes(index);
+		return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+	}
 }
