@@ -731,7 +731,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	@Override
 	public Orientation getOrientation(int index)
 	{
-		return ByteUtils.getOrientation(this.answerAt(index), this.settings, this.context.stateManager, this.settings.options);
+		return getAnswerStyleFor(index);
 	}
 	//________________________________________________________________________
 	@Override

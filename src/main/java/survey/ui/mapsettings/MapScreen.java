@@ -551,9 +551,7 @@ public class MapScreen extends AnswerList implements ChartElement {
 	}
 
 	public Orientation getTextStyle(final Integer index) {
-		final Answer[] items = this.answerTable.items;
-		final Answer answer = index.intValue() >= items.length ? null : items[index.intValue()];
-		return ByteUtils.getOrientation(answer, this.settings, this.context.stateManager, this.settings.options);
+		return this.getAnswerStyleFor(index.intValue());
 	}
 
 	/** The image that the answer carries, shown in the marker's info window; null without one. */

@@ -269,9 +269,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	}
 
 	public Orientation getItemOrientation(final int index) {
-		final Answer[] items = this.answerTable.items;
-		final Answer answer = index >= items.length ? null : items[index];
-		return ByteUtils.getOrientation(answer, this.settings, this.context.stateManager, this.settings.options);
+		return this.getAnswerStyleFor(index);
 	}
 
 	public byte getItemAlign(final int index) {

@@ -12,7 +12,6 @@ import app.layout.style.Orientation;
 import app.quiz.answers.AnswerList;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
-import app.util.ByteUtils;
 import image.header.StringUtils2;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
@@ -137,7 +136,7 @@ public class ExternalFetchHandler extends AnswerList implements BlockElement, In
 	}
 
 	public Orientation getOrientation(int index) {
-		return ByteUtils.getOrientation(itemAt(index), settings, context.stateManager, settings.options);
+		return getAnswerStyleFor(index);
 	}
 
 	public byte getAlignment(int index) {
