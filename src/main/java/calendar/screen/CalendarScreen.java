@@ -683,7 +683,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
    public void onAnswerChanged(AnswerKey key) {
       this.updateAnswer(key);
       if (this.state.isActive()) {
-         Answer answer = this.answerTable.findByType(key.getType());
+         Answer answer = this.answerTable.getAnswerByKey(key.answerId, key.clientKey);
          this.selectedLink = new NavigationAnswer(answer, false);
       }
 
