@@ -812,8 +812,9 @@ public class CalendarScreen extends AnswerList implements TextElement {
       return this.events[index].getValue();
    }
 
+   /** The menu action of an event's long press, the answer's action value. */
    @Override
-   public String getEventMenuText(int index) {
-      return StringUtils2.substituteValues(this.valueMap, this.events[index].caption);
+   public byte getEventMenuText(int index) {
+      return this.events[index].actionValue;
    }
 }

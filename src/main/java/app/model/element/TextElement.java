@@ -38,7 +38,7 @@ public interface TextElement extends ScreenGroup,
     public calendar.screen.EventIndex getEntries();
     public short getEventId(int index);
     public String getEventLabel(int index);
-    public String getEventMenuText(int index);
+    public byte getEventMenuText(int index);
     public String getEventValue(int index);
     public app.layout.style.Settings2 getHeaderStyle();
     public app.layout.style.Metrics getKey();
