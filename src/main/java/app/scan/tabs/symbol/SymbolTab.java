@@ -10,6 +10,7 @@ import app.scan.tabs.ScanTab;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.wire.survey.AnswerResponse;
+import app.layout.style.Orientation;
 import image.header.StringUtils2;
 
 /**
@@ -29,7 +30,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
 
     @Override
     public Object getCurrentValue() {
-        return this.getCodeData();
+        return this.getValue();
     }
 
     @Override
@@ -69,5 +70,87 @@ public class SymbolTab extends ScanTab implements ShapeElement {
             default:
                 return this.deviceContext.localizer.getText("barcode");
         }
+    }
+
+    // The barcode screen (21 to 24): the first answer holds the scanned code and its image.
+
+    public String getValue() {
+        return this.getAnswerValueText(0);
+    }
+
+    public short getKey() {
+        return this.getAnswerValueId(0);
+    }
+
+    public String getClientKey() {
+        Answer answer = this.getFirstAnswer();
+        return answer != null ? answer.clientKey : null;
+    }
+
+    public String getName() {
+        return this.question.title;
+    }
+
+    public String getCaption() {
+        return this.getAnswerCaption(0);
+    }
+
+    /** The menu action that a scan enqueues when it is not sent back at once. */
+    public byte getEventType() {
+        Answer answer = this.getFirstAnswer();
+        return answer != null ? answer.actionValue : 0;
+    }
+
+    /** The code goes straight back (sendAnswerResponse) unless the question selects. */
+    public boolean isDirectAnswer() {
+        return this.question.selectMode == 0;
+    }
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    public boolean isEditable() {
+        return !this.isFrozen();
+    }
+
+    public boolean isLocked() {
+        return this.isFrozen();
+    }
+
+    /** The code may be typed in while the screen is editable. */
+    public boolean isManualInputAllowed() {
+        return this.isEditable();
+    }
+
+    /** The scanner's result may be edited before it is taken; the same switch. */
+    public boolean getScanSettings() {
+        return this.isManualInputAllowed();
+    }
+
+    /** The scanner starts by itself while no code is held yet. */
+    public boolean isAutoScan() {
+        return StringUtils2.isBlank(this.getValue());
+    }
+
+    /** The captured image and its title show once the tab holds a code with its image. */
+    public boolean isReadyToScan() {
+        return this.isOpen();
+    }
+
+    public boolean isRounded() {
+        return this.hasBorder();
+    }
+
+    public Orientation getInputStyle() {
+        return this.getSecondaryStyle();
+    }
+
+    public byte getInputOptions() {
+        return this.getStyleFlags();
+    }
+
+    public boolean isActive() {
+        return this.state.isActive();
     }
 }
