@@ -1171,4 +1171,48 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	public boolean usesScreenHeight(){
 		return false;
 	}
+
+	// The query members of TableElement's other interfaces, over the same lookups.
+
+	public boolean isMarked(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null&&ans.flagged;
+	}
+
+	/** The lower bound of the answer, else the smallest value of the chart. */
+	public float getMinimum(int index){
+		Float bound = this.getMinValue(index);
+		return bound!=null?bound.floatValue():(float)this.minValue;
+	}
+
+	/** The upper bound of the answer, else the largest value of the chart. */
+	public float getMaximum(int index){
+		Float bound = this.getMaxValue(index);
+		return bound!=null?bound.floatValue():(float)this.maxValue;
+	}
+
+	public byte getGroup(int index){
+		return this.getGroupRow(index);
+	}
+
+	public String getSymbol(int index){
+		Answer ans = this.answerAt(index);
+		return ans!=null?ans.code:null;
+	}
+
+	public Orientation getPlacement(int index){
+		return this.getOrientation(index);
+	}
+
+	public String getSourceName(int index){
+		return this.getLabel(index);
+	}
+
+	public byte getSourceKind(int index){
+		return this.getDataType(index);
+	}
+
+	public Orientation getLayout(int index){
+		return this.getOrientation(index);
+	}
 }
