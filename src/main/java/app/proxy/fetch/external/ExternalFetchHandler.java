@@ -121,7 +121,7 @@ public class ExternalFetchHandler extends AnswerList implements BlockElement, In
 
 	// The image screen's per-item lookups, read from the answer at the index.
 
-	private Answer itemAt(int index) {
+	private Answer entryAt(int index) {
 		Answer[] items = answerTable.items;
 		return index >= items.length ? null : items[index];
 	}
@@ -140,13 +140,13 @@ public class ExternalFetchHandler extends AnswerList implements BlockElement, In
 	}
 
 	public byte getAlignment(int index) {
-		Answer answer = itemAt(index);
+		Answer answer = entryAt(index);
 		return answer != null && answer.alignment != null ? answer.alignment.byteValue() : 0;
 	}
 
 	/** Where the image stands beside its text (3 left, 4 right). */
 	public byte getLayoutPosition(int index) {
-		Answer answer = itemAt(index);
+		Answer answer = entryAt(index);
 		return answer != null && answer.layoutType != null ? answer.layoutType.byteValue() : 0;
 	}
 
