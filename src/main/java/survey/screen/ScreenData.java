@@ -49,6 +49,8 @@ public abstract class ScreenData implements ScreenGroup
 	public ControllerStateSynevelQuestion resourceLoader;
 	public final ClientSettings settings;
 	public final ErrorReporter errorHandler;
+	/** Runs the script parts of the question through the session client of its synevel. */
+	public final app.variables.MelQuestionRunner serverSender;
 
 	public byte questionType;
 	public final AnswerTable answerTable;
@@ -58,6 +60,8 @@ public abstract class ScreenData implements ScreenGroup
 	public final Hashtable answerCache = new Hashtable();
 	public final ScreenState state = new ScreenState();
 	public final BaseState changeTracker = new BaseState();
+	/** The route this screen asks to play and the answer index the last command selected. */
+	public final ScreenEvents eventDispatcher = new ScreenEvents();
 
 	/** The selection that is waiting to be handed on, and the one a link screen shows. */
 	public NavigationAnswer pendingSelection;
@@ -88,6 +92,8 @@ public abstract class ScreenData implements ScreenGroup
 		this.resourceLoader = state;
 		this.settings = context != null ? context.pushProxy : null;
 		this.errorHandler = new ErrorReporter(context != null ? context.errorDelegate : null);
+		this.serverSender = dataAccess == null ? null : new app.variables.MelQuestionRunner(new app.variables.MainMenuRunner(context,
+			dataAccess.decoder, dataAccess.getSynevel(), false), question, context != null ? context.errorDelegate : null);
 		this.questionType = question.getQuestionType();
 		this.questionKey = Short.toString(question.number);
 		this.answerTable = new AnswerTable(question.number, null);
@@ -204,6 +210,15 @@ public abstract class ScreenData implements ScreenGroup
 	public void applyAnswer(Answer answer, AnswerKey reply)
 	{
 		updateIfBound(answer, reply);
+	}
+
+	/** A view reported a value change (add, change or remove, else 0); its answer is applied. */
+	public void fireValueChangeEvent(byte type, app.controller.event.input.ScanEvent event)
+	{
+		if (event.answer != null)
+		{
+			onAnswerChanged(event.answer);
+		}
 	}
 
 	/** A reply came in for an answer of this screen. */
@@ -919,6 +934,12 @@ public abstract class ScreenData implements ScreenGroup
 	{
 		Answer answer = at(i);
 		return answer != null ? answer.answerId : -1;
+	}
+
+	public String getAnswerClientKey(int i)
+	{
+		Answer answer = at(i);
+		return answer != null ? answer.clientKey : null;
 	}
 
 	public String getAnswerHint(int i)

@@ -124,7 +124,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void postText(String text) {
+    public void postSearchText(String text) {
         post(new SearchTextTask(this, text));
     }
 
@@ -140,7 +140,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             SelectionItemView checkboxRadioButton = (SelectionItemView) view;
             Settings2 settings = model.getSettings();
             Metrics m = model.getMetrics();
-            int textAppearance = model.getTextAppearance(index);
+            boolean textAppearance = model.getTextAppearance(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, textAppearance, false);
             checkboxRadioButton.compoundButton.setBackground(checkBoxBackgroundDrawable);
             checkboxRadioButton.updateSelectionState(model.isSelected(index), model.getTextAppearance(index), (Bitmap) (model.getIcon(index)), model.getTextStyle(index), model.getAppearance(index));
@@ -182,7 +182,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
     }
 
     @Override
-    public void applySelection(int[] selectedIndizes) {
+    public void restoreOrder(int[] selectedIndizes) {
         setColumnVisibility(items, selectedIndizes);
     }
 
@@ -228,7 +228,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
 
             TextView tv = itemView.getSelectionItemTextView();
             Orientation labelOrientation = model.getTextStyle(index);
-            int appearance = model.getAppearance(index);
+            byte appearance = model.getAppearance(index);
             ViewStyles.styleText(tv, labelOrientation, appearance, labelOrientation.color);
             boolean itemBg = model.hasItemBackground(index);
             int altColor = model.getItemBackgroundColor(index);

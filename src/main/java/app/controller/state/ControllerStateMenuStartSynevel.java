@@ -104,8 +104,8 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 			        // yields a result, its screen entry is replaced by a visible one.
 			        if (_attempts > 1) {
 				        if (topic != null) {
-				            _managerFactory.dataAccess.getRegistry().setRequested(topic.muid, true);
-				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeSynevel(topic, null, _managerFactory.decoder);
+				            _managerFactory.dataAccess.getSessionView().setFlagged(topic.muid, true);
+				            app.crypto.mode.CipherMode is = app.session.SessionContext.decodeWithKey(topic, null, _managerFactory.decoder);
 				            
 				            if (is != null) {
 				                ((DeviceSettings)_managerFactory.screenManager).cancelNotification(topic.muid);
@@ -117,7 +117,7 @@ public class ControllerStateMenuStartSynevel implements SessionState {
 				        }
 			        } else {
 				        if (topic != null) {
-				            _managerFactory.dataAccess.getRegistry().setRequested(topic.muid, false);
+				            _managerFactory.dataAccess.getSessionView().setFlagged(topic.muid, false);
 				        }
 				        
 			            // On the first call the synevel is marked not requested, and a sync starts

@@ -185,7 +185,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 	public Orientation getBorder() {
 		ClientSettings pushProxy = this.context.pushProxy;
 		Orientation border = new Orientation(pushProxy.startOrientation, pushProxy.endOrientation, this.context.stateManager.styleDefaults.defaultInsets());
-		border.setKind((byte) 1);
+		border.setHorizontal((byte) 1);
 		return border;
 	}
 
@@ -214,7 +214,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getCorner() {
-		return new Orientation((byte) 0, (byte) 1, this.context.stateManager.styleDefaults.defaultEdges().toInsets());
+		return new Orientation((byte) 0, (byte) 1, this.context.stateManager.styleDefaults.defaultEdges().getBlendedValue());
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Orientation getRightEdge() {
-		return new Orientation((byte) 1, (byte) 0, this.context.stateManager.styleDefaults.defaultEdges().toInsets());
+		return new Orientation((byte) 1, (byte) 0, this.context.stateManager.styleDefaults.defaultEdges().getBlendedValue());
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 						int children = this.getEntryCount();
 						for (int acc = 0; acc < children; acc++) {
 							AnswerStore detail = this.getCellStyle(acc);
-							String text = detail.getPseudonymAnswer(ms.label).value;
+							String text = detail.createSynevel(ms.label).text;
 
 							if ((text != null) && (text.length() > sample.length())) {
 								sample = text;
@@ -659,7 +659,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 				// add the empty-marker icon width plus another pair of paddings.
 				String measured = StringUtils2.isBlank(sample) ? caption : sample;
 
-				int textWidth = ((TableView) parent).resolveValue(measured, vAlign) + 0;
+				int textWidth = ((TableView) parent).measureText(measured, vAlign) + 0;
 
 				int requiredWidth = textWidth + 2 * paddings;
 
@@ -1133,7 +1133,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 					if ((synevel == null) || (!synevel.enabled)) {
 						mn = null;
 					} else {
-						ExpressionContext scope = SessionContext.createExpressionContext(synevel, null, this.store.owner.variables);
+						ExpressionContext scope = SessionContext.createExpressionContext(synevel, null, this.store.context.variables);
 						String name = this.store.resolveName(synevel, scope);
 						String description = this.store.resolveDescription(synevel, scope);
 						String category = synevel.resolveCategory(scope);

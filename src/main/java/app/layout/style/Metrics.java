@@ -24,6 +24,8 @@ public interface Metrics extends Sizes {
 
     int getWidth();
 
+    int getColumnWidth();
+
     int getSpacing();
 
     int getHue();
@@ -83,11 +85,19 @@ public interface Metrics extends Sizes {
 
     int getAccentColor();
 
+    int getPrimaryColor();
+
     int getHintColor();
 
     int getHighlight();
 
     int getBorderColor();
+
+    int getBackgroundColor();
+
+    int getHeaderColor();
+
+    int getThemeColor();
 
     int getGridLineColor();
 
@@ -102,4 +112,32 @@ public interface Metrics extends Sizes {
     int getLimit(int index);
 
     int getColor();
+
+    // Text colours of the menu and state screens (the third value of their Orientation).
+    int getDefaultLayer();
+
+    int getDefaultJoin();
+
+    int getDefaultStyleValue();
+
+    int getSelectedStyleValue();
+
+    int getActiveStyleValue();
+
+    int getHeaderStyleValue();
+
+    int defaultInsets();
+
+    int defaultBorderStyle();
+
+    int defaultBorderColor();
+
+    int defaultColor(int index);
+
+    ColorPair defaultEdges();
+
+    // Sizes of the info menu's items.
+    int getItemSpacing();
+
+    int getMaxLines();
 }

@@ -14,6 +14,9 @@ public class Orientation {
     /** The text style that the chart axes and limit lines take their typeface from. */
     public static Orientation current = START;
 
+    /** Plain text of the default size in black, for measuring. */
+    public static final Orientation DEFAULT = new Orientation((byte) 0, (byte) 0, 0xFF000000);
+
     public byte horizontal;
     public byte vertical;
 

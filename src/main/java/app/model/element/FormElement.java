@@ -36,4 +36,5 @@ public interface FormElement extends ScreenGroup,
     public android.graphics.Bitmap getSourceImage();
     public boolean isCaptionShown();
     public boolean isItemSelected(int index);
+    public boolean isWrappingContent();
 }

@@ -137,13 +137,13 @@ public class TableAdapter extends RecyclerView.Adapter {
 
                 int color;
                 {
-                    // The border color is derived from the type codes of visible cells only. Cells
+                    // The border color is derived from the font sizes of visible cells only. Cells
                     // whose lookup throws PositionException are left out.
                     final ArrayList<Byte> bytes = new ArrayList<Byte>();
                     for (int colIdx = 0; colIdx < columnCount; colIdx++) {
                         try {
                             if (columnWidths[colIdx] > 0) {
-                                bytes.add(model.getCell(rowIndex, colIdx).cellType);
+                                bytes.add(model.getCellStyle(rowIndex, colIdx).vertical);
                             }
                         } catch (PositionException e) {
                         }
@@ -250,7 +250,7 @@ public class TableAdapter extends RecyclerView.Adapter {
                             }
                             // Stores the text of an unedited field once per cell key. An existing
                             // entry is never overwritten, so the first value seen is kept.
-                            if (field instanceof ValidatedEditText && !((ValidatedEditText) field).edited) {
+                            if (field instanceof ValidatedEditText && !((ValidatedEditText) field).valueChanged) {
                                 final String key = ViewFactory.cellKey(rowIndex, colIdx);
                                 if (!valueCache.containsKey(key)) {
                                     valueCache.put(key, ((ValidatedEditText) field).getText().toString());

@@ -59,7 +59,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
      */
     public boolean emptyText = true;
     public boolean leftIconMode;
-    /** Whether a scan that this field started (request 55555) is still waiting for its result. */
+    /** A scan that this search bar started is running (its activity is open). */
     public boolean active;
 
     public SearchBarEditText(Context context) {

@@ -11,6 +11,13 @@ public class WidgetDimens extends Placeholder {
 
   public static int cornerRadius;
 
+  /** Corner radius of the item and group backgrounds that ViewStyles.applyBackground draws. */
+  public static int BACKGROUND_STYLE;
+
+  public static int checkMargin;
+
+  public static int lineHeight;
+
   public static int dialogMaxWidth;
 
   public static int dividerInset;
@@ -51,6 +58,11 @@ public class WidgetDimens extends Placeholder {
   public static int spacingTiny;
   public static int spacingSmall;
   public static int spacingMicro;
+  /** The width of a grid cell's frame. */
+  public static int DEFAULT_STYLE;
+  /** The margin beside an option's check box, and the height of an option's button row. */
+  public static int checkMargin;
+  public static int lineHeight;
 
   /**
    * All fields are static, so each construction overwrites them for the current display density.
@@ -69,7 +81,7 @@ public class WidgetDimens extends Placeholder {
 
     iconPadding = (int) DisplayUtils.dpToPx(3);
     gutterSmall = (int) DisplayUtils.dpToPx(3);
-    DisplayUtils.dpToPx(6);
+    checkMargin = (int) DisplayUtils.dpToPx(6);
     DisplayUtils.dpToPx(9);
     DisplayUtils.dpToPx(9);
     rowMinHeight = (int) DisplayUtils.dpToPx(48);
@@ -87,7 +99,7 @@ public class WidgetDimens extends Placeholder {
     iconSize = (int) DisplayUtils.dpToPx(44);
     buttonHeight = (int) DisplayUtils.dpToPx(38);
     buttonMinHeight = (int) DisplayUtils.dpToPx(38);
-    DisplayUtils.dpToPx(48);
+    lineHeight = (int) DisplayUtils.dpToPx(48);
 
     cardWidth = (int) DisplayUtils.dpToPx(96);
     DisplayUtils.dpToPx(6);
@@ -117,10 +129,15 @@ public class WidgetDimens extends Placeholder {
     DisplayUtils.dpToPx(2);
 
     cornerRadius = (int) DisplayUtils.dpToPx(4);
+    BACKGROUND_STYLE = cornerRadius;
 
     elevationLow = (int) DisplayUtils.dpToPx(2);
     shadowDepth = (int) DisplayUtils.dpToPx(3);
     elevationHigh = (int) DisplayUtils.dpToPx(6);
+
+    DEFAULT_STYLE = Math.max((int) DisplayUtils.dpToPx(1), 1);
+    checkMargin = (int) DisplayUtils.dpToPx(6);
+    lineHeight = (int) DisplayUtils.dpToPx(48);
 
   }
 }
