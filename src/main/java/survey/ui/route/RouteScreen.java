@@ -314,4 +314,9 @@ public class RouteScreen extends AnswerList implements FormElement {
 		final byte[] bytes = image != null ? image.payload : null;
 		return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
+
+	/** The item grid keeps its own height, unless the question scales its screen. */
+	public boolean isWrappingContent() {
+		return !this.isScrollable();
+	}
 }
