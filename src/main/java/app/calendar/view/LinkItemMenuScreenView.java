@@ -159,7 +159,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
         // The position is used directly as the answer index and must be valid for the model.
         selectedIndex = position;
         short answer = model4.getAnswer(selectedIndex);
-        String type = model4.getAnswerType(selectedIndex);
+        String type = model4.getAnswerId(selectedIndex);
         String hint = model4.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model4.getElementId());
@@ -202,7 +202,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
         // them.
         selectedIndex = view.getId();
         short answer = model4.getAnswer(selectedIndex);
-        String type = model4.getAnswerType(selectedIndex);
+        String type = model4.getAnswerId(selectedIndex);
         String hint = model4.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model4.getElementId());

@@ -173,7 +173,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     public void onItemClick(int position, Object object) {
         selectedIndex = position;
         short answer = model5.getAnswer(selectedIndex);
-        String type = model5.getAnswerType(selectedIndex);
+        String type = model5.getAnswerId(selectedIndex);
         String hint = model5.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model5.getElementId());
@@ -211,7 +211,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
     public void onClick(View view) {
         selectedIndex = view.getId();
         short answer = model5.getAnswer(selectedIndex);
-        String type = model5.getAnswerType(selectedIndex);
+        String type = model5.getAnswerId(selectedIndex);
         String hint = model5.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model5.getElementId());

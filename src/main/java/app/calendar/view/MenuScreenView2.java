@@ -169,7 +169,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
     public void onItemClick(int position, Object object) {
         selectedIndex = position;
         short answer = model3.getAnswer(selectedIndex);
-        String type = model3.getAnswerType(selectedIndex);
+        String type = model3.getAnswerId(selectedIndex);
         String hint = model3.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model3.getElementId());
@@ -208,7 +208,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
         // them.
         selectedIndex = view.getId();
         short answer = model3.getAnswer(selectedIndex);
-        String type = model3.getAnswerType(selectedIndex);
+        String type = model3.getAnswerId(selectedIndex);
         String hint = model3.getAnswerHint(selectedIndex);
         AnswerResponse response = new AnswerResponse(answer, type, hint);
         listener.submitAnswer(response, model3.getElementId());

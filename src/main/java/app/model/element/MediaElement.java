@@ -15,7 +15,7 @@ public interface MediaElement extends ScreenGroup,
     /** Члены, которые вызывают экраны. */
     public short getAnswer(int index);
     public String getAnswerHint(int index);
-    public String getAnswerType(int index);
+    public String getAnswerId(int index);
     public int getElementId();
     public int getFocusIndex();
     public int getItemCount();

@@ -16,6 +16,7 @@ import app.model.element.CompositeElement;
 import app.model.element.LabelElement;
 import app.model.element.MediaElement;
 import app.util.ByteUtils;
+import image.header.StringUtils2;
 
 import java.util.Enumeration;
 
@@ -218,5 +219,79 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void releaseResources() {
+	}
+
+	// The menu views' lookups (types 6 and 18): answers by index, their groups, and the search.
+
+	private Answer entryAt(int index) {
+		Answer[] items = this.answerTable.items;
+		return index >= items.length ? null : items[index];
+	}
+
+	/** The screen that a chosen answer goes back to. */
+	public int getElementId() {
+		return getScreenId();
+	}
+
+	public short getAnswer(int index) {
+		return getAnswerValueId(index);
+	}
+
+	public short getQuestionId(int index) {
+		return getAnswerValueId(index);
+	}
+
+	public String getAnswerId(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.clientKey : null;
+	}
+
+	public String getAnswerText(int index) {
+		return StringUtils2.substituteValues(this.valueMap, getAnswerTextFor(index));
+	}
+
+	/** The answer's kind; 9 is a separator. */
+	public byte getElementType(int index) {
+		return getAnswerType(index);
+	}
+
+	/** A group's defining answer stands for its group and is not bound as a button. */
+	public boolean isDeferredItem(int index) {
+		return isPrimaryAnswer(index);
+	}
+
+	/** A member of a group waits for its group to be laid out. */
+	public boolean isPendingItem(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public byte getItemFlag(int index) {
+		return getGroupKey(index);
+	}
+
+	public byte getGroupId(int index) {
+		return getGroupKey(index);
+	}
+
+	public boolean isEditable(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public boolean isLocked(int index) {
+		Answer answer = entryAt(index);
+		return answer != null && answer.locked;
+	}
+
+	public boolean getSearchOptions() {
+		return this.question.isSearchable();
+	}
+
+	public boolean isSearchEnabled() {
+		return getSearchOptions();
+	}
+
+	/** The search text that was typed over the answers; null when none was. */
+	public String getSearchText() {
+		return this.sortField;
 	}
 }
