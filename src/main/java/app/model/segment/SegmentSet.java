@@ -1,5 +1,6 @@
 package app.model.segment;
 
+import app.layout.style.Orientation;
 import app.wire.survey.ScreenGroup;
 import app.wire.survey.ScreenItem;
 
@@ -54,23 +55,22 @@ public interface SegmentSet extends ScreenItem {
     /** Общее число сегментов. */
     public int getCount();
 
-    /** Можно ли покинуть набор назад (кнопка «назад»). */
+    /** Подпись набора. */
+    public String getLabel();
+
+    /** Все ли сегменты видимы. */
+    public boolean isComplete();
+
+    /** Все ли сегменты корректны. */
+    public boolean isValid();
+
+    /** Кнопки и меню панели набора. */
     public boolean isCancelable();
-
-    /** Надписи кнопок «назад» и «OK». */
-    public String getBackLabel();
-
-    public String getOkLabel();
-
-    /** Доступна ли кнопка «OK». */
     public boolean isOkEnabled();
-
-    /** Показывается ли нижняя панель. */
+    public String getBackLabel();
+    public String getOkLabel();
     public boolean isFooterVisible();
-
-    /** Есть ли у ответов набора горячие клавиши. */
     public boolean hasHotkeys();
-
-    /** Показывается ли меню действий всегда. */
     public boolean getMenuOptions();
+    public Orientation getMenuFlags();
 }

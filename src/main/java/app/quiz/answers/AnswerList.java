@@ -2,7 +2,7 @@ package app.quiz.answers;
 
 import app.util.ByteUtils;
 import app.controller.state.ControllerStateSynevelQuestion;
-import app.core.survey.client.layout.items.AnswerOption;
+import app.ui.entry.IndexedValue;
 import app.wire.survey.AnswerResponse;
 import app.wire.survey.HorizontalItem;
 import app.layout.style.Insets;
@@ -74,7 +74,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the child level of the secondary group definer, or 2 if there is none. */
-  public byte getChildLevel(byte index) {
+  public byte getLayoutCode(byte index) {
     Answer answer=lookupAnswer(secondaryIndex,index);
     byte level=(answer!=null) ? answer.childLevel : 2;
     return level;
@@ -113,7 +113,7 @@ public abstract class AnswerList extends ScreenData {
     return ByteUtils.isGroupType(getAnswerType(index)) ? new Insets(padding.top,(byte)0,padding.bottom,(byte)0) : padding;
   }
 
-  public Insets getRangeForType(byte container) {
+  public Insets getGroupInsets(byte container) {
     Answer item=lookupAnswer(secondaryIndex,container);
     Insets range=ByteUtils.getRange(item,(byte)0,(byte)0,(byte)0,(byte)0);
     return range;
@@ -132,7 +132,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Checks whether the secondary group definer belongs to a primary group. */
-  public boolean hasParentGroup(byte group) {
+  public boolean hasFlag(byte group) {
     Answer answer=lookupAnswer(secondaryIndex,group);
     return answer!=null && answer.primaryGroup!=-1;
   }
@@ -178,7 +178,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the member indices of the secondary group. */
-  public int[] getSecondaryIndices(byte index) {
+  public int[] getIndexes(byte index) {
     int[] iarray=getIndices(secondaryGroups,index);
     return iarray;
   }
@@ -206,7 +206,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the member indices of the primary group. */
-  public int[] getPrimaryIndices(byte index) {
+  public int[] getGroupItems(byte index) {
     int[] iarray=getIndices(primaryGroups,index);
     return iarray;
   }
@@ -294,13 +294,13 @@ public abstract class AnswerList extends ScreenData {
   /** Checks whether another primary answer of the same group exists. */
   public boolean isInGroupSelectable(int index) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
+    byte group=getGroupCategory(index);
     boolean result=false;
     if (ByteUtils.isGroupedType(type,group)==true) {
-      // Linear scan that recomputes getGroupKey for every answer.
+      // Linear scan that recomputes getGroupCategory for every answer.
       int length=getAnswerCount();
       for (int i=0;i<length;i++) {
-        if (isPrimaryAnswer(i) && getGroupKey(i)==group) {
+        if (isPrimaryAnswer(i) && getGroupCategory(i)==group) {
           result=true;
           break;
         }
@@ -311,7 +311,7 @@ public abstract class AnswerList extends ScreenData {
 
   /** Checks whether enough answers exist for the configured minimum. */
   public boolean hasMinimumAnswers() {
-    if (!screenSettings.isMinimumRequired()) {
+    if (!isRequired()) {
       return false;
     }
     // A minimum of 0 is met by any count, even none. A false result above means no minimum is
@@ -371,7 +371,7 @@ public abstract class AnswerList extends ScreenData {
           pendingSelection=null;
         }
       }
-      if (isSelectableType(answer.secondaryGroup)) {
+      if (isEnabledFor(answer.secondaryGroup)) {
         byte secondary=answer.secondaryGroup;
         answerTable.removeAnswer(keyString2);
         if (triggerChange) {
@@ -432,7 +432,7 @@ public abstract class AnswerList extends ScreenData {
             Byte primaryKey=primary;
             overridden.put(primaryKey,primaryKey);
             sorted.addElement(item);
-            int[] indices=getPrimaryIndices(primary);
+            int[] indices=getGroupItems(primary);
 
             for (int i2=0;i2<indices.length;i2++) {
               Answer subAnswer=answers[indices[i2]];
@@ -447,7 +447,7 @@ public abstract class AnswerList extends ScreenData {
                   overridden2.put(secondaryKey,secondaryKey);
                   sorted.add(subAnswer);
 
-                  int[] indices2=getSecondaryIndices(secondary2);
+                  int[] indices2=getIndexes(secondary2);
                   length2=indices2.length;
                   HorizontalItem[] idxAnswers=new HorizontalItem[length2];
                   Answer sorter=answers[secondaryIndex[secondary2]];
@@ -473,7 +473,7 @@ public abstract class AnswerList extends ScreenData {
           Byte secondaryKey=secondary;
           overridden2.put(secondaryKey,secondaryKey);
           sorted.addElement(item);
-          int[] indices=getSecondaryIndices(secondary);
+          int[] indices=getIndexes(secondary);
           Answer sorter=answers[secondaryIndex[secondary]];
           length2=indices.length;
           HorizontalItem[] idxAnswers=new HorizontalItem[length2];
@@ -564,7 +564,7 @@ public abstract class AnswerList extends ScreenData {
     } else if (answer==pendingSelection) {
       radioGroups.remove(groupID);
     }
-    updateAnswerState(answer,value);
+    applyAnswer(answer,value);
     changeTracker.viewHolder(answer.getKey());
   }
 
@@ -678,8 +678,8 @@ public abstract class AnswerList extends ScreenData {
   /** Checks whether the answer is a group answer in a selectable secondary group. */
   public boolean isAnswerGroupMember(int index) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
-    boolean result=ByteUtils.isGroupType(type) && isSelectableType(group);
+    byte group=getGroupCategory(index);
+    boolean result=ByteUtils.isGroupType(type) && isEnabledFor(group);
     return result;
   }
 
@@ -693,7 +693,7 @@ public abstract class AnswerList extends ScreenData {
   /** Returns the primary group id of the answer if its definer exists, otherwise its secondary group id if that
     * definer exists, otherwise -1.
     */
-  public byte getGroupKey(int index) {
+  public byte getGroupCategory(int index) {
     Answer[] items=answerTable.items;
     Answer answer=(index>=items.length) ? null : items[index];
     byte group=-1;
@@ -733,11 +733,11 @@ public abstract class AnswerList extends ScreenData {
   /** Lays out the members of a secondary group in rows that fit the given width and spreads the free space
     * of each row over its stretchable items.
     */
-  public HorizontalItem[][] buildLayoutRows(byte secondaryGroup,short itemSize,TextMeasurer target,ViewUtils gui) {
+  public HorizontalItem[][] buildItemGrid(byte secondaryGroup,short itemSize,TextMeasurer target,ViewUtils gui) {
     int[] indexes=getIndices(secondaryGroups,secondaryGroup);
     Hashtable itemWidths=new Hashtable();
     // A non-selectable or missing secondary group yields no rows.
-    if (isSelectableType(secondaryGroup)==false) {
+    if (isEnabledFor(secondaryGroup)==false) {
       return new HorizontalItem[0][];
     }
     int size=indexes.length;
@@ -753,12 +753,12 @@ public abstract class AnswerList extends ScreenData {
       // Keys are Integer, matching the autoboxed lookups later.
       itemWidths.put(new Integer(index),new Integer(value2));
 
-      Insets p=getAnswerMargins(index);
+      Insets p=getMargins(index);
       Insets fp=getAnswerPadding(index);
 
       int vM=ViewStyles.toPixels(p.left)+ViewStyles.toPixels(p.right);
       int vP=ViewStyles.toPixels(fp.left)+ViewStyles.toPixels(fp.right);
-      Metrics settings=((ServiceRegistry)context.services).metrics;
+      Metrics settings=getMetrics();
 
       byte type=questionType;
       byte answerType=getAnswerType(index);
@@ -768,10 +768,10 @@ public abstract class AnswerList extends ScreenData {
       String caption=getAnswerCaption(index);
       Orientation cp=getAnswerAlignment(index);
       String description=getAnswerTextFor(index);
-      Orientation alignment=getAnswerDimensions(index);
+      Orientation alignment=getAnswerValueStyle(index);
       String subText=getAnswerHint(index);
       Orientation subtextAlign=getAnswerMaxWidthOrientation(index);
-      AnswerOption[] suggestions=getAnswerOptions(index);
+      IndexedValue[] suggestions=getAnswerOptions(index);
 
       // Range question types show their answers with a fixed type
       byte layoutType;
@@ -969,7 +969,7 @@ public abstract class AnswerList extends ScreenData {
         Boolean.valueOf((prefWidth>0 || mS!=0) && prefHeight<=0)};
       HorizontalItem item=new HorizontalItem(indexes[i],answer.number,((Integer)(sizes)[0]).intValue(),
         ((Integer)(sizes)[1]).intValue(),answer.text,answer.textStyle,answer.textAlign,label,
-        getAnswerKindOf(index),screenSettings.getLayoutMode(),p,fp,((Boolean)(sizes)[2]).booleanValue(),
+        getAnswerKindOf(index),getLayoutMode(),p,fp,((Boolean)(sizes)[2]).booleanValue(),
         ((Boolean)(sizes)[3]).booleanValue(),displayType);
       items[i]=item;
     }
@@ -1105,7 +1105,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Returns the style override for the index, or the default style of the settings. */
-  public byte getDefaultOverride(byte type) {
+  public byte getMappedCode(byte type) {
     Byte key=new Byte(type);
     byte response;
     // Keys are Byte objects, as stored by onStyleChanged.
@@ -1113,13 +1113,13 @@ public abstract class AnswerList extends ScreenData {
       response=((Byte)overrideMap.get(key)).byteValue();
 
     } else {
-      response=this.settings.defaultStyle;
+      response=this.settings.defaultFontStyle;
     }
     return response;
   }
 
   /** Returns the primary group id of the secondary group definer, or -1. */
-  public byte getParentIndex(byte group) {
+  public byte getParentGroupId(byte group) {
     Answer answer=lookupAnswer(secondaryIndex,group);
     byte parent=(answer!=null) ? answer.primaryGroup : -1;
     return parent;
@@ -1166,7 +1166,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   /** Checks whether the secondary group definer is selectable. */
-  public boolean isSelectableType(byte row) {
+  public boolean isEnabledFor(byte row) {
     Answer item=lookupAnswer(secondaryIndex,row);
     boolean result=(item!=null) ? item.selectable : false;
     return result;
@@ -1207,7 +1207,7 @@ public abstract class AnswerList extends ScreenData {
   }
 
   public boolean isAnswerSelectable(int index) {
-    return isInGroupSelectable(index) && isSelectableType(getGroupKey(index));
+    return isInGroupSelectable(index) && isEnabledFor(getGroupCategory(index));
   }
 
   public String getQuestionKey() {
@@ -1263,7 +1263,7 @@ public abstract class AnswerList extends ScreenData {
     return depth;
   }
 
-  public Insets getRangeByKey(byte response) {
+  public Insets getInsetsFor(byte response) {
     Answer item=lookupAnswer(secondaryIndex,response);
     Insets range=ByteUtils.getRangeFor(item,settings);
     return range;
@@ -1323,13 +1323,13 @@ public abstract class AnswerList extends ScreenData {
     */
   public boolean isInSameGroup(int index,int[] items) {
     byte type=getAnswerType(index);
-    byte group=getGroupKey(index);
+    byte group=getGroupCategory(index);
     if (ByteUtils.isGroupedType(type,group)==false) {
       return false;
     }
     int length=getAnswerCount();
     for (int i=0;i<length;i++) {
-      if (isPrimaryAnswer(i) && getGroupKey(i)==group) {
+      if (isPrimaryAnswer(i) && getGroupCategory(i)==group) {
         for (int j=0;j<items.length;j++) {
           if (i==items[j]) {
             return true;
@@ -1356,4 +1356,280 @@ public abstract class AnswerList extends ScreenData {
 
   @Override
   public void resetAnswerState(boolean clear) {}
+
+  // The per-answer queries that the element interfaces of the list models declare, read from the
+  // answer at the index (an index past the end reads as no answer).
+
+  protected Answer itemAt(int index) {
+    Answer[] items=answerTable.items;
+    return (index>=items.length) ? null : items[index];
+  }
+
+  public byte getType(int index) {
+    return getAnswerType(index);
+  }
+
+  public String getTitle(int index) {
+    return getAnswerLabel(index);
+  }
+
+  public short getCode(int index) {
+    return getAnswerValueId(index);
+  }
+
+  public String getHeader(int index) {
+    return getAnswerCaption(index);
+  }
+
+  public String getDescription(int index) {
+    return getAnswerDescription(index);
+  }
+
+  public String getLabelFor(int index) {
+    return getAnswerLabel2(index);
+  }
+
+  public Insets getPadding(int index) {
+    return getAnswerPadding(index);
+  }
+
+  public Insets getMargin(int index) {
+    return getMargins(index);
+  }
+
+  public boolean isSelected(int index) {
+    return isAnswerSelected(index);
+  }
+
+  public boolean hasValue(int index) {
+    return hasAnswerValue(index);
+  }
+
+  public byte getKind(int index) {
+    return getAnswerKindOf(index);
+  }
+
+  public Object getRaw(int index) {
+    return getItem(index);
+  }
+
+  public boolean isSelectable(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.selectable;
+  }
+
+  public boolean isFlagged(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.flagged;
+  }
+
+  public byte getAccent(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.color : 0;
+  }
+
+  public byte getColor(int index) {
+    return getAccent(index);
+  }
+
+  public byte getPrecision(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.detail : 0;
+  }
+
+  public byte getPriority(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.sortOrder : 0;
+  }
+
+  public byte getMode(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.alignmentMode : 0;
+  }
+
+  public byte getStyle(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.style : 0;
+  }
+
+  public int getStep(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.number : 0;
+  }
+
+  public int getWidth(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? (int)answer.width : 0;
+  }
+
+  /** The text look of the answer: its text alignment and text style. */
+  public Orientation getAxis(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? new Orientation(answer.textAlign,answer.textStyle) : Orientation.START;
+  }
+
+  public Orientation getDirection(int index) {
+    return getAxis(index);
+  }
+
+  public String getSummary() {
+    return getJoinedAnswers();
+  }
+
+  public boolean isEmpty() {
+    return getAnswerCount()==0;
+  }
+
+  public boolean isReady() {
+    return isInitialized();
+  }
+
+  /** The text look of one part of the answer as its definition gives it: alignment and font size. */
+  private Orientation partStyle(int index,Byte align,Byte size) {
+    return new Orientation(align!=null ? align.byteValue() : (byte)0,size!=null ? size.byteValue() : (byte)1);
+  }
+
+  protected app.dns.reply.Answer definitionAt(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? question.findAnswer(answer.answerId) : null;
+  }
+
+  /** The look of the answer's label. */
+  public Orientation getAnswerStyleFor(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.labelAlignment,d.labelFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's caption (its value info). */
+  public Orientation getAnswerAlignment(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.valueInfoAlignment,d.valueInfoFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's value. */
+  public Orientation getAnswerValueStyle(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.valueAlignment,d.valueFontSize) : Orientation.START;
+  }
+
+  /** The look of the answer's sub text. */
+  public Orientation getAnswerMaxWidthOrientation(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null ? partStyle(index,d.subLabelAlignment,d.subLabelFontSize) : Orientation.START;
+  }
+
+  /** The answer's image: the bytes it carries, or null. */
+  public Object getAnswerImage(int index) {
+    return getBytesAt(index);
+  }
+
+  /** The options of the answer: the parts of its compound text (joined with U+00A4), by position. */
+  public IndexedValue[] getAnswerOptions(int index) {
+    Answer answer=itemAt(index);
+    if (answer==null || StringUtils2.isBlank(answer.text)) {
+      return new IndexedValue[0];
+    }
+    String[] parts=StringUtils2.split(answer.text,"\u00a4");
+    IndexedValue[] options=new IndexedValue[parts.length];
+    for (int i=0;i<parts.length;i++) {
+      options[i]=new IndexedValue(i,parts[i]);
+    }
+    return options;
+  }
+
+  /** Clears what the user entered for the answer, and deselects it if asked (reporting if notify). */
+  public void clearAnswerData(Answer answer,boolean deselect,boolean notify) {
+    if (answer!=null) {
+      answer.value=null;
+      answer.enteredText=null;
+      if (deselect) {
+        deselectAnswer(answer,notify);
+      }
+    }
+  }
+
+  /** The count of the answer: its maximum count, 0 when unset. */
+  public int getCount(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.maxCount!=null ? answer.maxCount.intValue() : 0;
+  }
+
+  /** The answer's image decoded from the bytes it carries; null when it has none. */
+  public android.graphics.Bitmap getAnswerBitmap(int index) {
+    byte[] bytes=getBytesAt(index);
+    return bytes!=null && bytes.length>0 ? android.graphics.BitmapFactory.decodeByteArray(bytes,0,bytes.length) : null;
+  }
+
+  /** The key of the answer's client entry. */
+  public String getAnswerClientKey(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.clientKey : null;
+  }
+
+  public byte getAnswerAction(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.actionValue : 0;
+  }
+
+  public byte getAnswerTextStyle(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.textStyle : 0;
+  }
+
+  public boolean isAnswerHighlighted(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null && answer.highlighted;
+  }
+
+  // The item layout of the list (ItemLayout) by answer index.
+
+  /** The spacing of the secondary group: the offset of its defining answer, 0 when unset. */
+  public byte getSpacing(byte group) {
+    Answer answer=lookupAnswer(secondaryIndex,group);
+    return answer!=null && answer.offset!=null ? answer.offset.byteValue() : 0;
+  }
+
+  public byte getAlignment(int index) {
+    Answer answer=itemAt(index);
+    return answer!=null ? answer.align : 0;
+  }
+
+  /** An answer is shown unless its definition hides it. */
+  public boolean isVisible(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d==null || !d.isHidden;
+  }
+
+  public boolean isHidden(int index) {
+    return !isVisible(index);
+  }
+
+  public boolean isFilled(int index) {
+    return hasAnswerValue(index);
+  }
+
+  /** Whether the answer's type is one of the given types. */
+  public boolean matches(int index,int[] types) {
+    byte type=getAnswerType(index);
+    for (int i=0;i<types.length;i++) {
+      if (types[i]==type) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean isRequired(int index) {
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null && d.isRequired;
+  }
+
+  /** Resolves the label of each answer that names one by key from the value map. */
+  public void prepareAnswers(Answer[] answers) {
+    for (int i=0;i<answers.length;i++) {
+      if (answers[i].labelKey!=null) {
+        answers[i].label=StringUtils2.resolve(valueMap,answers[i].labelKey);
+      }
+    }
+  }
 }
