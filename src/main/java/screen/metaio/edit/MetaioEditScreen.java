@@ -266,11 +266,11 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	}
 
 	public byte getItemFlag(int index) {
-		return getGroupKey(index);
+		return getGroupCategory(index);
 	}
 
 	public byte getGroupId(int index) {
-		return getGroupKey(index);
+		return getGroupCategory(index);
 	}
 
 	public boolean isEditable(int index) {
@@ -293,5 +293,61 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	/** The search text that was typed over the answers; null when none was. */
 	public String getSearchText() {
 		return this.sortField;
+	}
+
+	public byte getSeverity(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.status : 0;
+	}
+
+	public int getRank(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.order : 0;
+	}
+
+	/** The members of the answer's group. */
+	public int[] getIndices(int index) {
+		return getSecondaryIndices(getGroupId(index));
+	}
+
+	// Horizontal groups (TaggedGroupContainer): a group's defining answer lays out its members.
+
+	public boolean isGroupLayout(int index) {
+		return isPrimaryAnswer(index);
+	}
+
+	public boolean isGroupItem(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public byte getGroupAlignment(byte group) {
+		Answer definer = lookupAnswer(secondaryIndex, group);
+		return definer != null ? definer.align : 0;
+	}
+
+	public byte getGroupSpacing(byte group) {
+		return getSpacing(group);
+	}
+
+	public byte getBorderStyle(int index) {
+		return getStyle(index);
+	}
+
+	public boolean hasBorder(int index) {
+		return getBorderStyle(index) != 0;
+	}
+
+	public int getBorderColor(int index) {
+		return getColor(index);
+	}
+
+	public byte getDefaultKind() {
+		return questionType;
+	}
+
+	/** The members of the answer's primary group. */
+	public int[] getSlots(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? getGroupItems(answer.primaryGroup) : new int[0];
 	}
 }
