@@ -16,6 +16,8 @@ import app.api.query.TypedQuery;
 import app.controller.state.ControllerStateSynevelQuestion;
 import app.dataaccess.DataAccessManager;
 import app.dns.reply.Question;
+import app.layout.style.Insets;
+import app.layout.style.Orientation;
 import app.model.element.SizedElement;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
@@ -23,6 +25,7 @@ import synevel.state.CycleState;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.wire.survey.AnswerResponse;
+import app.wire.survey.ClientAnswer;
 import app.wire.survey.ScreenGroup;
 import app.util.ByteUtils;
 import image.header.StringUtils2;
@@ -239,5 +242,142 @@ public class ScanResultsTab extends ScreenData implements ScreenGroup, SizedElem
     @Override
     public boolean isStandalone() {
         return false;
+    }
+
+    // The per-result queries of the tab's interfaces, read from the answer at the index as the
+    // list models (AnswerList) read theirs.
+
+    private Answer entryAt(int index) {
+        Answer[] items = this.answerTable.items;
+        return index >= items.length ? null : items[index];
+    }
+
+    public byte getType(int index) {
+        return this.getAnswerType(index);
+    }
+
+    public byte getPriority(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? answer.sortOrder : 0;
+    }
+
+    public byte getMode(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? answer.alignmentMode : 0;
+    }
+
+    public int getTotal() {
+        return this.getAnswerCount();
+    }
+
+    public boolean isAvailable(int index) {
+        return index < this.getAnswerCount();
+    }
+
+    public boolean isSelected(int index) {
+        return this.isAnswerSelected(index);
+    }
+
+    public boolean isRequired(int index) {
+        Answer answer = entryAt(index);
+        app.dns.reply.Answer definition = answer != null ? this.question.findAnswer(answer.answerId) : null;
+        return definition != null && definition.isRequired;
+    }
+
+    public int getOffset(int index) {
+        Answer answer = entryAt(index);
+        return answer != null && answer.offset != null ? answer.offset.intValue() : 0;
+    }
+
+    public String getNameOr(int index, String fallback) {
+        String label = this.getAnswerLabel(index);
+        return StringUtils2.isBlank(label) ? fallback : label;
+    }
+
+    public ClientAnswer[] getAnswers(int index) {
+        return ByteUtils.getClientAnswers(entryAt(index), (short) index);
+    }
+
+    public Object getRaw(int index) {
+        return this.getItem(index);
+    }
+
+    public Insets getPadding(int index) {
+        return this.getAnswerPadding(index);
+    }
+
+    public Insets getMargin(int index) {
+        return this.getMargins(index);
+    }
+
+    public boolean isFlagged(int index) {
+        Answer answer = entryAt(index);
+        return answer != null && answer.flagged;
+    }
+
+    public String getTitle(int index) {
+        return this.getAnswerLabel(index);
+    }
+
+    public short getCode(int index) {
+        return this.getAnswerValueId(index);
+    }
+
+    public String getSourceName(int index) {
+        return this.getAnswerTextFor(index);
+    }
+
+    public byte getSourceKind(int index) {
+        return this.getAnswerKindOf(index);
+    }
+
+    public Orientation getLayout(int index) {
+        return this.getAxis(index);
+    }
+
+    public boolean isReady() {
+        return this.isInitialized();
+    }
+
+    public String getSummary() {
+        return this.getJoinedAnswers();
+    }
+
+    public boolean isEmpty() {
+        return this.getAnswerCount() == 0;
+    }
+
+    public String getLabelFor(int index) {
+        return this.getAnswerLabel(index);
+    }
+
+    public boolean isSelectable(int index) {
+        Answer answer = entryAt(index);
+        return answer != null && answer.selectable;
+    }
+
+    public byte getAccent(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? answer.color : 0;
+    }
+
+    public int getStep(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? answer.number : 0;
+    }
+
+    /** The text look of the result: its text alignment and text style. */
+    public Orientation getAxis(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? new Orientation(answer.textAlign, answer.textStyle) : Orientation.START;
+    }
+
+    public String getHeader(int index) {
+        return this.getAnswerCaption(index);
+    }
+
+    public byte getPrecision(int index) {
+        Answer answer = entryAt(index);
+        return answer != null ? answer.detail : 0;
     }
 }

@@ -814,7 +814,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		// Point ids are swapped for client answer text only when the chart's x axis has layout 3.
 		// An id with no match stays as given.
 		if (laysp==3){
-			ClientAnswer [] ans = this.getClientAnswers(axisIndex);
+			ClientAnswer [] ans = ByteUtils.getClientAnswers(this.answerAt(axisIndex), (short) axisIndex);
 			for (int i=0; i<ans.length;i++)
 				if (ans[i].answerId.equals(pointId)) {
 					fixedName = ans[i].answerText;
