@@ -190,7 +190,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void applyAnswer(Answer answer, AnswerKey key) {
-		applyAnswerStyle(answer);
+		updateAnswerState(answer, state.isReplaying());
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	@Override
 	public void applyAnswer(final Answer copy, final AnswerKey key) {
 		if (this.routeEnabled) {
-			this.applyAnswerStyle(copy);
+			this.updateAnswerState(copy, this.state.isReplaying());
 		}
 		else {
 			this.notifyAnswerChanged(copy, key);
