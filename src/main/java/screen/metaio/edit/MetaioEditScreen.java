@@ -307,7 +307,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	/** The members of the answer's group. */
 	public int[] getIndices(int index) {
-		return getSecondaryIndices(getGroupId(index));
+		return getIndexes(getGroupId(index));
 	}
 
 	// Horizontal groups (TaggedGroupContainer): a group's defining answer lays out its members.
