@@ -16,6 +16,7 @@ import app.model.element.CompositeElement;
 import app.model.element.LabelElement;
 import app.model.element.MediaElement;
 import app.util.ByteUtils;
+import image.header.StringUtils2;
 
 import java.util.Enumeration;
 
@@ -110,7 +111,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 		}
 
 		answer.selected = isSelected;
-		refreshAnswer(answer);
+		updateAnswer(answer);
 		markAnswerChanged(answer);
 
 		return true;
@@ -155,16 +156,16 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 			if ((answer != null) && (xPos = answer.xPos) != null) {
 				// Width and height share the same default item size.
-				answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+				answerItemX = ByteUtils.toPixels(xPos, this.pxUnits, defaultAnswerItemY);
 			} else {
 				answerItemX = defaultAnswerItemY;
 				if ((answer != null) && ((xPos = answer.xFallback) != null)) {
-					answerItemX = ByteUtils.toPixels(xPos, this.isPixelUnits, defaultAnswerItemY);
+					answerItemX = ByteUtils.toPixels(xPos, this.pxUnits, defaultAnswerItemY);
 				}
 			}
 
-			int width = answer != null ? ByteUtils.toPixels(answer.width, this.isPixelUnits, defaultAnswerItemWidth) : defaultAnswerItemWidth;
-			int yPos = answer != null ? ByteUtils.toPixels(answer.yPos, this.isPixelUnits, defaultAnswerItemHeight) : defaultAnswerItemHeight;
+			int width = answer != null ? ByteUtils.toPixels(answer.width, this.pxUnits, defaultAnswerItemWidth) : defaultAnswerItemWidth;
+			int yPos = answer != null ? ByteUtils.toPixels(answer.yPos, this.pxUnits, defaultAnswerItemHeight) : defaultAnswerItemHeight;
 
 			return new int[] { answerItemX, yPos, width };
 		}
@@ -184,12 +185,12 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void updateAnswer(AnswerKey key) {
-		refreshAnswer(key);
+		super.updateAnswer(key);
 	}
 
 	@Override
 	public void applyAnswer(Answer answer, AnswerKey key) {
-		applyAnswerStyle(answer);
+		updateAnswerState(answer, state.isReplaying());
 	}
 
 	@Override
@@ -218,5 +219,135 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void releaseResources() {
+	}
+
+	// The menu views' lookups (types 6 and 18): answers by index, their groups, and the search.
+
+	private Answer entryAt(int index) {
+		Answer[] items = this.answerTable.items;
+		return index >= items.length ? null : items[index];
+	}
+
+	/** The screen that a chosen answer goes back to. */
+	public int getElementId() {
+		return getScreenId();
+	}
+
+	public short getAnswer(int index) {
+		return getAnswerValueId(index);
+	}
+
+	public short getQuestionId(int index) {
+		return getAnswerValueId(index);
+	}
+
+	public String getAnswerId(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.clientKey : null;
+	}
+
+	public String getAnswerText(int index) {
+		return StringUtils2.substituteValues(this.valueMap, getAnswerTextFor(index));
+	}
+
+	/** The answer's kind; 9 is a separator. */
+	public byte getElementType(int index) {
+		return getAnswerType(index);
+	}
+
+	/** A group's defining answer stands for its group and is not bound as a button. */
+	public boolean isDeferredItem(int index) {
+		return isPrimaryAnswer(index);
+	}
+
+	/** A member of a group waits for its group to be laid out. */
+	public boolean isPendingItem(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public byte getItemFlag(int index) {
+		return getGroupCategory(index);
+	}
+
+	public byte getGroupId(int index) {
+		return getGroupCategory(index);
+	}
+
+	public boolean isEditable(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public boolean isLocked(int index) {
+		Answer answer = entryAt(index);
+		return answer != null && answer.locked;
+	}
+
+	public boolean getSearchOptions() {
+		return this.question.isSearchable();
+	}
+
+	public boolean isSearchEnabled() {
+		return getSearchOptions();
+	}
+
+	/** The search text that was typed over the answers; null when none was. */
+	public String getSearchText() {
+		return this.sortField;
+	}
+
+	public byte getSeverity(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.status : 0;
+	}
+
+	public int getRank(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? answer.order : 0;
+	}
+
+	/** The members of the answer's group. */
+	public int[] getIndices(int index) {
+		return getIndexes(getGroupId(index));
+	}
+
+	// Horizontal groups (TaggedGroupContainer): a group's defining answer lays out its members.
+
+	public boolean isGroupLayout(int index) {
+		return isPrimaryAnswer(index);
+	}
+
+	public boolean isGroupItem(int index) {
+		return isAnswerGroupMember(index);
+	}
+
+	public byte getGroupAlignment(byte group) {
+		Answer definer = lookupAnswer(secondaryIndex, group);
+		return definer != null ? definer.align : 0;
+	}
+
+	public byte getGroupSpacing(byte group) {
+		return getSpacing(group);
+	}
+
+	public byte getBorderStyle(int index) {
+		return getStyle(index);
+	}
+
+	public boolean hasBorder(int index) {
+		return getBorderStyle(index) != 0;
+	}
+
+	public int getBorderColor(int index) {
+		return getColor(index);
+	}
+
+	public byte getDefaultKind() {
+		return questionType;
+	}
+
+	/** The members of the answer's primary group. */
+	public int[] getSlots(int index) {
+		Answer answer = entryAt(index);
+		return answer != null ? getGroupItems(answer.primaryGroup) : new int[0];
 	}
 }
