@@ -134,20 +134,28 @@ public class Serializer {
 	 * Queries a masterdata pool: conditions and options are the parsed tables that ConditionList
 	 * and ResultOptions read.
 	 */
-	public Object searchTable(Long poolId, String poolGroup, Hashtable conditions, Hashtable options) throws Exception {
-		return masterdata.queryMasterdata(poolId.longValue(), poolGroup, new ConditionList(conditions), new ResultOptions(options));
+	public Object searchTable(Long poolId, String poolGroup, Hashtable conditions, Hashtable options) {
+		try {
+			return masterdata.queryMasterdata(poolId.longValue(), poolGroup, new ConditionList(conditions), new ResultOptions(options));
+		} catch (Exception e) {
+			throw new IllegalStateException("masterdata query failed", e);
+		}
 	}
 
 	/**
 	 * The decrypted value of the masterdata record of the key; null when there is none.
 	 */
-	public Object readKeyRecord(Long poolId, String key) throws Exception {
-		MasterdataRecord record = masterdata.findRecord(poolId.longValue(), key);
-		if (record == null) {
-			return null;
+	public Object readKeyRecord(Long poolId, String key) {
+		try {
+			MasterdataRecord record = masterdata.findRecord(poolId.longValue(), key);
+			if (record == null) {
+				return null;
+			}
+			record.decryptData(codec, masterdataCipher);
+			return record.value;
+		} catch (Exception e) {
+			throw new IllegalStateException("masterdata record unreadable", e);
 		}
-		record.decryptData(codec, masterdataCipher);
-		return record.value;
 	}
 
 	/**

@@ -672,7 +672,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
          throw new IllegalStateException("Cannot toggle view in CalendarScreen without enabled toggle button");
       } else {
          if (!visible) {
-            this.viewState.noChange = true;
+            this.state.noChange = true;
          }
 
          this.viewMode = this.nextViewMode(this.viewMode);

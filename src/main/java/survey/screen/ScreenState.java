@@ -24,6 +24,8 @@ public class ScreenState
 	public boolean trackingChanges = true;
 	public boolean active = true;
 	public boolean flagged;
+	/** Set when the screen's view is switched away: what it showed is left as it was. */
+	public boolean noChange;
 
 	public byte getMode()
 	{

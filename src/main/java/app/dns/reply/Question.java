@@ -569,6 +569,11 @@ public class Question {
 		return (this.behaviorFlags & 2) > 0;
 	}
 
+	public boolean sortsByLabel() {
+		// Bit 2 of behaviorFlags: scan results sort by label first, then by value.
+		return (this.behaviorFlags & 4) > 0;
+	}
+
 	public byte getQuestionType() { //QTYP
 		// Bit 7 is dropped, the same as for the display type.
 		return (byte)(this.kind & 0x7f);

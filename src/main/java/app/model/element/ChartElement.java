@@ -17,8 +17,6 @@ public interface ChartElement extends ScreenGroup,
     /** Получить тип карты */
     public String getMapType();
 
-
-
     /** Члены, которые вызывают экраны. */
     public String getAnswerClientKey(int index);
     public short getAnswerKey(int index);

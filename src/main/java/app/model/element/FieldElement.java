@@ -23,7 +23,6 @@ public interface FieldElement extends ScreenGroup,
     /** Получить значение по умолчанию */
     public String getDefaultValue();
 
-
     /** Получить имя поля */
     public String getName();
 
@@ -38,7 +37,6 @@ public interface FieldElement extends ScreenGroup,
 
     /** Проверить активность поля */
     public boolean isEnabled();
-
 
     /** Проверить многострочность */
     public boolean isMultiline();

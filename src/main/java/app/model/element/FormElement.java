@@ -13,7 +13,6 @@ public interface FormElement extends ScreenGroup,
     /** Проверить прокрутку */
     public boolean isScrollable();
 
-
     /** Члены, которые вызывают экраны. */
     public android.graphics.Bitmap getBitmap(int index);
     public int getBorderHeight();

@@ -12,19 +12,14 @@ public interface TableElement extends ScreenGroup,
         app.api.query.ShortQuery, app.api.query.FlagQuery,
         app.api.query.NameLookup, app.api.query.TextLookup {
 
-
-
-
     /** Форматировать значение */
     public String formatValue(int count, double location);
-
-
-
-
 
     /** Члены, которые вызывают экраны. */
     public app.layout.style.Orientation getOrientation(int index);
     public String formatAxisValue(int arg0, float arg1);
+    public int getSeriesIndex(int index);
+    public int getSeriesPosition(int index);
     public int getAxisColor(int index);
     public byte getAxisSide(int index);
     public app.layout.style.Orientation getAxisStyle(int index);

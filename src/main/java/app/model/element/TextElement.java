@@ -12,16 +12,11 @@ public interface TextElement extends ScreenGroup,
     /** Получить индекс события */
     public calendar.screen.EventIndex getEventIndex();
 
-
-
-
     /** Получить подсказку */
     public String getHint();
 
     /** Получить выравнивание текста */
     public byte getAlign();
-
-
 
     /** Члены, которые вызывают экраны. */
     public boolean areMarkersHidden();

@@ -739,14 +739,14 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	{
 		int index = this.getAnswerValueId(aindex);
 		// A value id of -1 falls back to the layout's default index.
-		return index == -1 ? layout.defaults.getDefaultIndex() : index;
+		return index == -1 ? 0 : index;
 	}
 	//________________________________________________________________________
 	@Override
 	public int getSeriesPosition(int aindex)
 	{
 		int index = this.getAnswerValueId(aindex);
-		return index == -1 ? layout.defaults.getDefaultIndex() : index;
+		return index == -1 ? 0 : index;
 	}
 	//---------------------------------------------------------------------
 	@Override

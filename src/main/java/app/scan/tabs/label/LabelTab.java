@@ -29,7 +29,7 @@ public class LabelTab extends ScanTab implements LineElement {
 
     @Override
     public short getPriority() {
-        return this.question.priority;
+        return this.question.weight;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
 
     @Override
     public boolean hasValidFirstItem() {
-        return !this.captureSettings.enabled || this.hasBytesAt(0) && this.settings.captureRequired;
+        return !this.resources.enabled || this.hasBytesAt(0) && this.settings.captureRequired;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
 
     @Override
     public boolean isOpen() {
-        return this.getAnswerCount() > 0 && this.hasBytesAt(0) && this.captureSettings.enabled;
+        return this.getAnswerCount() > 0 && this.hasBytesAt(0) && this.resources.enabled;
     }
 
     @Override
