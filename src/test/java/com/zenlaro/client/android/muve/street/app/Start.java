@@ -1,6 +1,12 @@
 package com.zenlaro.client.android.muve.street.app;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.sync.SyncServer;
 
@@ -52,6 +61,14 @@ public class Start {
     }
 
     void steps() throws Exception {
+        // The user grants every permission the app asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        bindServices(app);
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         wait(controller, 6000);
         show(controller.get(), "start");
@@ -87,11 +104,42 @@ public class Start {
         }
     }
 
-    /** Lets the app's threads and the main looper run for the given time. */
-    static void wait(ActivityController<?> controller, long millis) throws InterruptedException {
+    static final Map<String, Service> SERVICES = new HashMap<>();
+
+    /** The app's own services, as the system would run them: one instance each, created once. */
+    static Service service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = SERVICES.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            SERVICES.put(name, service);
+        }
+        return service;
+    }
+
+    /** A bind to one of the app's services connects to that service's binder. */
+    static void bindServices(Application app) throws Exception {
+        ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services) {
+            if (info.name.startsWith("com.zenlaro.")) {
+                Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), info.name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        service(intent).onBind(intent));
+            }
+        }
+    }
+
+    /** Lets the app's threads and the main looper run for the given time; started services get their start. */
+    static void wait(ActivityController<?> controller, long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().startsWith("com.zenlaro.")) {
+                    service(started).onStartCommand(started, 0, 1);
+                }
+            }
         }
     }
 
