@@ -37,6 +37,11 @@ public class ClientSettings {
     public static final int RECORD_OPTIONS = 13;
     public static final int RECORD_PROXY = 22;
 
+    /** The text style of a part that the server's customization hasn't styled: plain, medium, black. */
+    public static Orientation plainStyle() {
+        return new Orientation((byte) 0, (byte) 1, 0xFF000000);
+    }
+
     /**
      * Typed writes into the Property table, under the record ids that the callers pass.
      */
@@ -531,7 +536,7 @@ public class ClientSettings {
     public int defaultWidth;
     public String deleteLabel;
     public byte dialogBorderMode;
-    public Orientation dialogOrientation;
+    public Orientation dialogOrientation = plainStyle();
     public boolean dialogPopupButtonFontSize;
     public boolean dialogPopupButtonTextUppercase;
     public byte dialogPopupFontStyle;
@@ -632,23 +637,23 @@ public class ClientSettings {
     public byte fontStyle594;
     public String fontType;
     public boolean fontTypeOptionVisible = true;
-    public Orientation footer;
+    public Orientation footer = plainStyle();
     public String footerActionMenuDirectButtonsAlt;
     public String footerButtonText;
     public boolean footerButtonTextUppercase;
     public byte footerMenuAltStyle;
-    public Orientation footerOrientation;
+    public Orientation footerOrientation = plainStyle();
     public byte footerSeparatorLinestyle;
     public byte footerSeparatorLineweight;
     public byte footerStyle;
-    public Orientation gridOrientation;
+    public Orientation gridOrientation = plainStyle();
     public boolean hardResetOptionVisible = true;
     public String headerActionMenuDirectButtonsAlt;
     public byte headerBorderLinestyle;
     public byte headerBorderLineweight;
     public byte headerBorderMode;
     public byte headerMenuAltStyle;
-    public Orientation headerOrientation;
+    public Orientation headerOrientation = plainStyle();
     public byte headerSeparatorLinestyle;
     public byte headerSeparatorLineweight;
     public int headerSeparatorWidth;
@@ -673,7 +678,7 @@ public class ClientSettings {
     public byte itemPadding1123;
     public boolean languageOptionVisible = true;
     public byte lineWeight563;
-    public Orientation listOrientation;
+    public Orientation listOrientation = plainStyle();
     public String logPath;
     public int mainMenuItemPadding;
     public int mainMenuStyle;
@@ -733,9 +738,9 @@ public class ClientSettings {
     public byte padding1113;
     /** Path placeholders (such as %SANDBOX%) and the paths that they stand for. */
     public final Hashtable placeholders = new Hashtable();
-    public Orientation popupOrientation;
-    public Orientation primary;
-    public Orientation primaryOrientation;
+    public Orientation popupOrientation = plainStyle();
+    public Orientation primary = plainStyle();
+    public Orientation primaryOrientation = plainStyle();
     public byte priority;
     public boolean proxyOptionVisible = true;
     public boolean pushOptionVisible = true;
@@ -757,8 +762,8 @@ public class ClientSettings {
     public boolean scrollbarPersistsOptionVisible = true;
     public int searchLimitCount;
     public int searchLimitOffset;
-    public Orientation secondary;
-    public Orientation secondaryOrientation;
+    public Orientation secondary = plainStyle();
+    public Orientation secondaryOrientation = plainStyle();
     public byte selectionIndicatorStyle562;
     public byte shadow;
     public boolean showSideNav;
@@ -871,8 +876,8 @@ public class ClientSettings {
     public short tableMaxRows1043;
     public byte tableRowPaddingVertical;
     public String tableScreenCellAlignmentAlt;
-    public Orientation tertiary;
-    public Orientation tertiaryOrientation;
+    public Orientation tertiary = plainStyle();
+    public Orientation tertiaryOrientation = plainStyle();
     public String text1010;
     public String text1256;
     public String text1257;

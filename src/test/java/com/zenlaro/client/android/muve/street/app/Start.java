@@ -2,6 +2,7 @@ package com.zenlaro.client.android.muve.street.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,14 +81,14 @@ public class Start {
                 continue;
             }
             if (step.startsWith("tap:")) {
-                View view = find(controller.get().getWindow().getDecorView(), step.substring(4));
+                View view = find(top(controller.get()), step.substring(4));
                 if (view == null) {
                     System.out.println("[no view shows '" + step.substring(4) + "']");
                 } else {
                     view.performClick();
                 }
             } else if (step.startsWith("type:")) {
-                EditText field = field(controller.get().getWindow().getDecorView());
+                EditText field = field(top(controller.get()));
                 if (field == null) {
                     System.out.println("[no field to type into]");
                 } else {
@@ -143,10 +145,16 @@ public class Start {
         }
     }
 
+    /** The window on top: a dialog that shows, else the activity's. */
+    static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     /** Prints the texts of the visible views. */
     static void show(Activity activity, String step) {
         List<String> texts = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), texts);
+        texts(top(activity), texts);
         System.out.println("== after " + step + ":");
         for (String text : texts) {
             System.out.println("   " + text);
