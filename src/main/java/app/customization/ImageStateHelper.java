@@ -139,9 +139,10 @@ public class ImageStateHelper implements Settings2 {
         return icon(122, false);
     }
 
+    /** The screen's background fill, a ColorPair (the main menu and the sync screen paint it). */
     @Override
     public Object getBackground() {
-        return icon(124, false);
+        return manager.styleDefaults.getFill();
     }
 
     @Override
