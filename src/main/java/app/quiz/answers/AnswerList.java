@@ -25,6 +25,7 @@ import app.platform.ui.base.services.DeviceMetrics;
 import app.connect.ServiceRegistry;
 import app.ui.input.ViewStyles;
 import app.ui.input.ViewUtils;
+import app.ui.widget.WidgetDimens;
 import app.support.compat.text.BuilderHelper;
 
 import java.util.Enumeration;
@@ -1622,6 +1623,42 @@ public abstract class AnswerList extends ScreenData {
   public boolean isRequired(int index) {
     app.dns.reply.Answer d=definitionAt(index);
     return d!=null && d.isRequired;
+  }
+
+  /** Sets whether the answer with the id and client key is selected and notes the change; false when there is
+    * no such answer.
+    */
+  public boolean setAnswerSelected(short answerId,String clientKey,boolean selected) {
+    Answer answer=answerTable.findAnswer(answerId,clientKey);
+    if (answer==null) {
+      return false;
+    }
+    answer.selected=selected;
+    markAnswerChanged(answer);
+    return true;
+  }
+
+  // Where the item of an answer lies. The list lays its items out itself; a screen that places answers by
+  // their own coordinates overrides these.
+
+  /** The widest the answer's item may be, in pixels; 0 leaves it unlimited. */
+  public int getAnswerMaxWidth(int index) {
+    return 0;
+  }
+
+  /** The answer's item as {x, y, width} in pixels; null when the list lays it out. */
+  public int[] getAnswerDimensions(int index) {
+    return null;
+  }
+
+  /** The default height of an answer's item: one line of regular text, as the item rows measure it. */
+  public int getDefaultAnswerItemY() {
+    return ((DeviceMetrics)getMetrics()).regularFont.height;
+  }
+
+  /** The default size of an answer's item: the standard item height. */
+  public int getDefaultAnswerItemSize() {
+    return WidgetDimens.itemHeight;
   }
 
   /** Resolves the label of each answer that names one by key from the value map. */

@@ -32,7 +32,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 
 	@Override
 	public void onScreenEnter() {
-		initAnswerState();
+		clearSelection2();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	@Override
 	public int getAnswerMaxWidth(int index) {
 		if (questionType == 17) {
-			return getAnswerFrame(index).maxWidth;
+			return getAnswerDimensions(index)[2];
 		}
 
 		return super.getAnswerMaxWidth(index);
@@ -90,12 +90,12 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 	}
 
 	@Override
-	public Orientation getAnswerMargins(int index) {
-		Orientation result = super.getAnswerMargins(index);
+	public Orientation getAxis(int index) {
+		Orientation result = super.getAxis(index);
 		// This changes the object returned by the superclass. It applies only to type 17 and only
 		// to answers that are not selected.
 		if (questionType == 17 && isAnswerSelected(index) == false) {
-			result.color = getAnswerStyleFor(index).answerPixelYOffset;
+			result.color = getAnswerStyleFor(index).color;
 		}
 
 		return result;
@@ -147,9 +147,9 @@ public class MetaioEditScreen extends AnswerList implements LabelElement, Compos
 			Answer[] answers = this.answerTable.answers;
 			Answer answer = answerIndex >= answers.length ? null : answers[answerIndex];
 
-			int defaultAnswerItemY = ring.dModel.getDefaultAnswerItemY();
-			int defaultAnswerItemWidth = ring.dModel.getDefaultAnswerItemSize();
-			int defaultAnswerItemHeight = ring.dModel.getDefaultAnswerItemSize();
+			int defaultAnswerItemY = getDefaultAnswerItemY();
+			int defaultAnswerItemWidth = getDefaultAnswerItemSize();
+			int defaultAnswerItemHeight = getDefaultAnswerItemSize();
 
 			int answerItemX;
 			Integer xPos;
