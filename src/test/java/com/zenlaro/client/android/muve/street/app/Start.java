@@ -62,8 +62,8 @@ public class Start {
         }
     }
 
-    void steps() throws Exception {
-        // The user grants every permission the app asks for.
+    /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
+    static ActivityController<LauncherActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -71,7 +71,11 @@ public class Start {
             shadowOf(app).grantPermissions(asked);
         }
         bindServices(app);
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        return Robolectric.buildActivity(LauncherActivity.class).setup();
+    }
+
+    void steps() throws Exception {
+        ActivityController<LauncherActivity> controller = launch();
         wait(controller, 6000);
         show(controller.get(), "start");
         String steps = System.getProperty("steps", "");
