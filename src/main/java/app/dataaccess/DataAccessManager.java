@@ -78,7 +78,7 @@ public class DataAccessManager {
         menuHandle = storage.getHandle(recordInfo.messageId);
         synevel = ((QuestionDataAccess) menuHandle).synevel;
         muid = synevel.muid;
-        melDataAccess = null;
+        melDataAccess = openVariables();
         loadSynevel();
         // The decoder is built from the synevel read through the record's handle. Names are not
         // decoded in this constructor, so shortcuts stays null.
@@ -106,6 +106,7 @@ public class DataAccessManager {
         // Copies only the array references into the fixed 64-slot array. More than 64 blobs throws
         // IndexOutOfBoundsException, and unused slots stay null.
         System.arraycopy(argBlobs, 0, this.argBlobs, 0, argBlobs.length);
+        melDataAccess = openVariables();
         loadSynevel();
         // getSynevel also deserializes the synevel before it is decoded. shortcuts is null when no
         // decoder is returned.
@@ -251,6 +252,20 @@ public class DataAccessManager {
         } catch (Exception e) {
             throw new CodedException((short) 0xf0, create, e, (byte) 3);
         }
+    }
+
+    /** The namespace of the global script variables, which every synevel shares */
+    public static final String GLOBAL_VARIABLES = "global";
+
+    /**
+     * The script variables of the synevel: the session's global store (opened by the first manager,
+     * then shared) and the synevel's local one, both kept in the record store.
+     */
+    public final MelDataAccess openVariables() throws Exception {
+        if (owner.variables == null) {
+            owner.variables = new VariableStore(storage.lookupEntry(GLOBAL_VARIABLES), timeSource, environment, (byte) 2);
+        }
+        return new MelDataAccess(owner.variables, new VariableStore(storage.getEntryById(muid), timeSource, environment, (byte) 1));
     }
 
   /**

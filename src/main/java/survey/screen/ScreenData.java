@@ -171,6 +171,10 @@ public abstract class ScreenData implements ScreenGroup
 			case 31:
 				data = new app.proxy.fetch.typed.TypedFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
 				break;
+			case 32:
+			case 34:
+				data = new app.proxy.fetch.web.WebAppFetchHandler(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
 			case 38:
 				data = new app.scan.sort.ChartQuestion(i, multi, ctx, resources, cycleState, q, dam, state);
 				break;
