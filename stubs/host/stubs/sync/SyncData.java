@@ -2,7 +2,8 @@
 // answers) and masterdata pools it serves, read from a plain text file, and their records in the
 // sync answer that the app's DownloadProcessor reads. The file holds one entry a line; '#' starts
 // a comment line; fields are separated by '|' and trimmed, an empty field is null:
-//   synevel UID | TITLE                      a form; the questions below belong to it
+//   synevel UID | TITLE [| CATEGORY]         a form, in the main menu's CATEGORY (none: at the
+//                                             top); the questions below belong to it
 //   question NUMBER | TYPE | TITLE | TEXT     TYPE is the screen type (2 choice list, 3 text, ...)
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
 //                                             VALUE (the answer's client key) defaults to ID
@@ -32,6 +33,7 @@ public class SyncData {
     public static class Form {
         public int uid;
         public String title;
+        public String category;
         public final List<Item> questions = new ArrayList<Item>();
     }
 
@@ -91,6 +93,7 @@ public class SyncData {
                     form = new Form();
                     form.uid = Integer.parseInt(f[0]);
                     form.title = field(f, 1);
+                    form.category = field(f, 2);
                     forms.add(form);
                     item = null;
                 } else if ("question".equals(word)) {
@@ -175,7 +178,8 @@ public class SyncData {
         DataOutputStream d = new DataOutputStream(bytes);
         BlobUtils.writeInt(1, d);                      // version
         d.writeBoolean(true);                          // active
-        BlobUtils.writeInt(1, d);                      // revision
+        // revision: the question a new run starts at, the form's first
+        BlobUtils.writeInt(form.questions.isEmpty() ? 0 : form.questions.get(0).number, d);
         d.writeByte(0);                                // status
         BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, d); // trailer
         BlobUtils.writeInt(0, d);                      // no named entries
@@ -204,7 +208,7 @@ public class SyncData {
         d.writeByte(0);                                // priority
         d.writeBoolean(false);                         // autoStart
         BlobUtils.writeString(null, d);                // caption
-        BlobUtils.writeString(null, d);                // category
+        BlobUtils.writeString(form.category, d);       // category
         BlobUtils.writeBytes(null, d);                 // proof
         BlobUtils.writeBytes(deflate(bytes.toByteArray()), out);
         BlobUtils.writeInt(form.questions.size(), out);

@@ -5,13 +5,17 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import app.connect.ServiceRegistry;
+import app.data.sqlite.QuestionDataAccess;
 import app.dns.reply.Synevel;
+import app.engine.data.access.storage.records.Cursor2;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.session.engine.SessionControl;
 import app.session.engine.StartupDelegate;
 import app.session.engine.UiHost;
+import app.storage.codec.Codec;
 import app.storage.core.Store;
 
 /**
@@ -132,10 +136,11 @@ public class ListManager {
      * Loads the list again. With full, the caches are dropped first; with keepOpen the open
      * category and its history stay.
      */
-    public void reload(boolean full, boolean keepOpen) {
+    public void reload(boolean full, boolean keepOpen) throws Exception {
         if (full) {
             synevelCache.clear();
             baseholder = new CategoryState();
+            dirty = true;
         }
         if (!keepOpen) {
             openCategory = null;
@@ -145,12 +150,42 @@ public class ListManager {
     }
 
     /**
-     * Builds the category tree again when the list changed.
+     * Builds the category tree again from the stored Synevels when the list changed or the store
+     * holds other Synevels, or other versions of them, than the list.
      */
-    public void refreshState() {
-        if (dirty) {
-            dirty = false;
-            changed = true;
+    public void refreshState() throws Exception {
+        Hashtable stored = dataAccess.dumpTable();
+        boolean same = !dirty && stored.size() == listAll.size();
+        for (Enumeration ids = stored.keys(); same && ids.hasMoreElements();) {
+            Object id = ids.nextElement();
+            Synevel known = (Synevel) listAll.get(id);
+            same = known != null && known.time == ((Long) stored.get(id)).longValue();
+        }
+        if (same) {
+            return;
+        }
+        dirty = false;
+        changed = true;
+        listAll.clear();
+        synevelCache.clear();
+        baseholder = new CategoryState();
+        Codec codec = ((ServiceRegistry) context.spiFactory).fileLogger;
+        for (Enumeration ids = stored.keys(); ids.hasMoreElements();) {
+            Integer id = (Integer) ids.nextElement();
+            Cursor2 handle = dataAccess.getHandle(id.intValue());
+            if (handle == null) {
+                continue;
+            }
+            Synevel synevel = ((QuestionDataAccess) handle).synevel;
+            synevel.deserialize(codec, false);
+            listAll.put(id, synevel);
+            if (!synevel.active) {
+                continue;
+            }
+            synevelCache.put(id, synevel);
+            // The category is one level of the menu; a Synevel without one stays at the root.
+            String[] path = new String[] { synevel.resolveCategory(SessionContext.createExpressionContext(synevel, null, context.variables)) };
+            baseholder.merge(path, path, new String[1], new byte[1], new byte[1], new byte[1], new String[1], new String[1], new boolean[1], synevel, synevel.time);
         }
     }
 
@@ -340,8 +375,13 @@ public class ListManager {
      * The Synevel of the menu with this id, or null when it is not known.
      */
     public PreparedSynevel loadSynevel(Integer synevelId, boolean reload) {
-        Object item = synevelCache.get(synevelId);
-        return (item instanceof PreparedSynevel) ? (PreparedSynevel) item : null;
+        Synevel synevel = (Synevel) synevelCache.get(synevelId);
+        if (synevel == null) {
+            return null;
+        }
+        app.script.ExpressionContext scope = SessionContext.createExpressionContext(synevel, null, context.variables);
+        return new PreparedSynevel(synevel.muid, resolveName(synevel, scope), resolveDescription(synevel, scope), resolveHotkey(synevel, scope),
+                (byte) resolveType(synevel, scope), resolveTimestamp(synevel, scope), null, null, false);
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.camera3.ClientProxy;
 import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,9 @@ public class Start {
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // Each launch is a new app process: no services or proxy of an earlier one.
+        SERVICES.clear();
+        ClientProxy.instance = null;
         bindServices(app);
         return Robolectric.buildActivity(LauncherActivity.class).setup();
     }
