@@ -453,7 +453,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       SQLiteDatabase db = dbManager.open();
       try {
-         return ViewFactory.hasRecord(db, anchoringId);
+         return ViewFactory.recordExists(db, anchoringId);
       } catch(Exception e) {
          throw e;
       } finally {
@@ -483,7 +483,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
 
       SQLiteDatabase db = dbManager.open();
       try {
-         return ViewFactory.acquireRecordId(db, useLiquidChecks, useIndexedAnchorings);
+         return ViewFactory.acquireId(db, useLiquidChecks, useIndexedAnchorings);
       } catch(Exception e) {
          throw e;
       } finally {
@@ -1436,7 +1436,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(serviceMessenger != null)
          {
             Message msg = Message.obtain(null, what);
-            msg.arg1 = ViewFactory.isConnected(this) ? 12 : 13;
+            msg.arg1 = ViewFactory.isNetworkAvailable(this) ? 12 : 13;
             serviceMessenger.send(msg);
          }
       }

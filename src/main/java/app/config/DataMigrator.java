@@ -1418,7 +1418,7 @@ public class DataMigrator extends ProtocolCodes
                     // A candidate key is kept only when deriveCheck on it equals the stored iv.
                     // Any other candidate is dropped, so a key from the wrong blob is never
                     // returned.
-                    if (ByteUtils.areEqual(synevel.iv, synevel.deriveCheck(newDecodedPassword)))
+                    if (ByteUtils.equalBytes(synevel.iv, synevel.deriveCheck(newDecodedPassword)))
                     {
                         break;
                     }

@@ -143,7 +143,7 @@ public class VersionMigrator
                             {
                                 ((SplashScreenConfig) storageHandler.fileCache).setBackgroundColor("#000000");
                                 ((SplashScreenConfig) storageHandler.fileCache).setImageFit((byte)1);
-                                ((SplashScreenConfig) storageHandler.fileCache).setProgressColor(ByteUtils.toColorString(splashConfig.defaultColor));
+                                ((SplashScreenConfig) storageHandler.fileCache).setProgressColor(ByteUtils.formatColor(splashConfig.defaultColor));
                             }
                         } catch (Exception cache) {}
                     }

@@ -356,11 +356,11 @@ public class SplashScreenConfig implements Listener
 		{
             byte[] imageBytes = new byte[0];
 			if(metrics.widthPixels > metrics.heightPixels ) {
-				imageBytes = ViewFactory.readBytes(activity, SplashScreenConfig.splashLandscapeName);
+				imageBytes = ViewFactory.readFile(activity, SplashScreenConfig.splashLandscapeName);
 			}
 			if( ByteUtils.isEmpty( imageBytes ) )
 			{
-				imageBytes = ViewFactory.readBytes( activity, splashImageName );
+				imageBytes = ViewFactory.readFile( activity, splashImageName );
 			}
 			if ( ByteUtils.isEmpty( imageBytes ) )
 			{
@@ -406,7 +406,7 @@ public class SplashScreenConfig implements Listener
 
 	public void savePushIcon( byte[] pushIcon ) throws Exception
 	{
-		ViewFactory.saveBytes(activity, pushIcon, pushIconName);
+		ViewFactory.saveFile(activity, pushIcon, pushIconName);
 	}
 
 	public void setBackgroundColor( String backgroundColor ) throws Exception
@@ -421,7 +421,7 @@ public class SplashScreenConfig implements Listener
 
 	public void saveSplashImage( byte[] splashImage ) throws Exception
 	{
-		ViewFactory.saveBytes( activity, splashImage, splashImageName );
+		ViewFactory.saveFile( activity, splashImage, splashImageName );
 	}
 
 	public void setImageFit( byte imageFit ) throws Exception
@@ -434,7 +434,7 @@ public class SplashScreenConfig implements Listener
 	}
 	public void saveSplashLandscapeImage( byte[] splashLandscapeImage ) throws Exception
 	{
-		ViewFactory.saveBytes( activity, splashLandscapeImage, splashLandscapeName );
+		ViewFactory.saveFile( activity, splashLandscapeImage, splashLandscapeName );
 	}
 
 	public void setProgressColor( String progressColor ) throws Exception

@@ -341,7 +341,7 @@ public class CustomizationManager {
         if (!ByteUtils.isValidColor(StringUtils2.valueOrEmpty(value))) {
             throw new RuntimeException("The color " + value + " for customizing id " + id + " is not valid");
         } else {
-            return ByteUtils.colorToInt(StringUtils2.valueOrEmpty(value));
+            return ByteUtils.parseColor(StringUtils2.valueOrEmpty(value));
         }
     }
 

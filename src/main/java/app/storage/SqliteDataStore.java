@@ -192,7 +192,7 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 					//movelets without a filter value or with a matching one
 					final byte[] filterValue = cursor.getBlob(1);
 					if(ByteUtils.isEmpty(filterValue) ||
-							ByteUtils.matches(
+							ByteUtils.equalBytes(
 								filterValue,
 								queryFilter))
 					{

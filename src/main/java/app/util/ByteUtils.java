@@ -45,41 +45,12 @@ public class ByteUtils {
         return data == null || data.length == 0;
     }
 
-    public static boolean isNullOrEmpty(byte[] data) {
-        return isEmpty(data);
-    }
-
-    public static boolean isEmptyBytes(byte[] data) {
-        return isEmpty(data);
-    }
-
     public static boolean hasContent(byte[] data) {
         return !isEmpty(data);
     }
 
     public static boolean equalBytes(byte[] a, byte[] b) {
         return java.util.Arrays.equals(a, b);
-    }
-
-    public static boolean equalsArray(byte[] a, byte[] b) {
-        return equalBytes(a, b);
-    }
-
-    public static boolean contentEquals(byte[] a, byte[] b) {
-        return equalBytes(a, b);
-    }
-
-    public static boolean areEqual(byte[] a, byte[] b) {
-        return equalBytes(a, b);
-    }
-
-    /** A stored filter matches a query filter when both hold the same bytes. */
-    public static boolean matches(byte[] filter, byte[] queryFilter) {
-        return equalBytes(filter, queryFilter);
-    }
-
-    public static boolean matchesFilter(byte[] filter, byte[] queryFilter) {
-        return matches(filter, queryFilter);
     }
 
     public static byte[] concat(byte[] a, byte[] b) {
@@ -171,18 +142,6 @@ public class ByteUtils {
         return deriveSubKey(key, index);
     }
 
-    public static byte[] derive(byte[] key, byte index) {
-        return deriveSubKey(key, index);
-    }
-
-    public static byte[] subKey(byte[] key, byte index) {
-        return deriveSubKey(key, index);
-    }
-
-    public static byte[] deriveIv(byte[] iv, byte index) {
-        return deriveSubKey(iv, index);
-    }
-
     /** The key mixed with the salt, then with the mask's bytes. */
     public static byte[] mixWithSalt(byte[] key, byte[] salt, byte[] mask) {
         return mixBytes(mixBytes(key, salt), mask);
@@ -237,10 +196,6 @@ public class ByteUtils {
     /** The text cut to maxLength characters. */
     public static String truncate(String s, int maxLength) {
         return (s == null || s.length() <= maxLength) ? s : s.substring(0, maxLength);
-    }
-
-    public static String limitLength(String s, int maxLength) {
-        return truncate(s, maxLength);
     }
 
     /** The text with line breaks and tabs as spaces, trimmed. */
@@ -308,10 +263,6 @@ public class ByteUtils {
         return s.length() == 7 ? (int) (v | 0xFF000000L) : (int) v;
     }
 
-    public static int colorToInt(String s) {
-        return parseColor(s);
-    }
-
     public static int toColorInt(int color) {
         return color;
     }
@@ -334,10 +285,6 @@ public class ByteUtils {
     public static String formatColor(int color) {
         String s = Long.toHexString(color & 0xFFFFFFFFL);
         return "#" + StringUtils2.padLeft(8, s);
-    }
-
-    public static String toColorString(int color) {
-        return formatColor(color);
     }
 
     // ---- arrays, vectors and tables
@@ -370,10 +317,6 @@ public class ByteUtils {
         String[] r = new String[values.size()];
         values.copyInto(r);
         return r;
-    }
-
-    public static String[] vectorToArray(Vector values) {
-        return toStringArray(values);
     }
 
     public static boolean isNonEmpty(Object[] items) {
@@ -527,11 +470,6 @@ public class ByteUtils {
 
     public static boolean isDecimalType(int type) {
         return type == 5;
-    }
-
-    /** Decimal input has its separator rewritten (ViewFactory.formatInput). */
-    public static boolean requiresFormatting(int type) {
-        return isDecimalType(type);
     }
 
     public static boolean isValueInfoType(int type) {
@@ -703,11 +641,6 @@ public class ByteUtils {
         return type == 9 || type == 72;
     }
 
-    /** Group answers count as changed whenever they are answered again. */
-    public static boolean isRepeatableType(int type) {
-        return isGroupType(type);
-    }
-
     /**
      * The indexes of the answers whose text holds every keyword of the search text (separated by
      * blanks), ignoring case, with the values of valueMap substituted. The other arguments are the
@@ -844,30 +777,6 @@ public class ByteUtils {
         }
     }
 
-    public static String getAttribute(int index, Answer answer, Hashtable valueMap) {
-        return getAnswerText(index, answer, valueMap);
-    }
-
-    public static String getAttributeValue(int index, Answer answer, Hashtable valueMap) {
-        return getAnswerText(index, answer, valueMap);
-    }
-
-    public static String getStringSetting(int index, Answer answer, Hashtable valueMap) {
-        return getAnswerText(index, answer, valueMap);
-    }
-
-    public static String resolveText(int index, Answer answer, Hashtable valueMap) {
-        return getAnswerText(index, answer, valueMap);
-    }
-
-    public static int getIntValue(int index, Answer answer, Hashtable valueMap, int def) {
-        return getAnswerNumber(index, answer, valueMap, def);
-    }
-
-    public static int resolveColumnSpan(int index, Answer answer, Hashtable valueMap, int def) {
-        return getAnswerNumber(index, answer, valueMap, def);
-    }
-
     /** The first count parts of the answer's text (see getPart), fewer when it has fewer. */
     public static String[] getOptionLabels(Answer answer, int count, Hashtable valueMap) {
         Vector parts = new Vector();
@@ -879,10 +788,6 @@ public class ByteUtils {
             parts.addElement(part);
         }
         return toStringArray(parts);
-    }
-
-    public static String[] resolveWordSplits(Answer answer, int count, Hashtable valueMap) {
-        return getOptionLabels(answer, count, valueMap);
     }
 
     /** The first count parts of the answer's text as numbers, 0 for a missing or unreadable part. */
@@ -911,10 +816,6 @@ public class ByteUtils {
 
     public static String getLabel(Answer answer, Hashtable valueMap) {
         return answer == null ? null : substituted(answer.label, valueMap);
-    }
-
-    public static String resolveLabel(Answer answer, Hashtable valueMap) {
-        return getLabel(answer, valueMap);
     }
 
     public static String resolveAnnotation(Answer answer, Hashtable valueMap) {
@@ -1059,10 +960,6 @@ public class ByteUtils {
                 side(answer.paddingLeft, settings.itemPadding1123));
     }
 
-    public static Insets getRangeFor(Answer answer, ClientSettings settings) {
-        return getPaddings(answer, settings);
-    }
-
     // ---- screen and item insets of the customization (mainScreen margin, padding, item margin
     // and item padding, each top, right, bottom, left); the same for every item type
 
@@ -1070,16 +967,8 @@ public class ByteUtils {
         return new Insets(settings.margin1105, settings.margin1106, settings.margin1107, settings.margin1108);
     }
 
-    public static Insets buildStartInsets(ClientSettings settings) {
-        return createStartInsets(settings);
-    }
-
     public static Insets createEndInsets(ClientSettings settings) {
         return new Insets(settings.padding1110, settings.padding1111, settings.padding1112, settings.padding1113);
-    }
-
-    public static Insets buildEndInsets(ClientSettings settings) {
-        return createEndInsets(settings);
     }
 
     public static Insets createItemInsets(ClientSettings settings, byte type) {
@@ -1098,10 +987,6 @@ public class ByteUtils {
     public static Insets createItemInsetsAt(ClientSettings settings, byte type, int index) {
         return new Insets(settings.itemPadding1120, settings.itemPadding1121, settings.itemPadding1122,
                 settings.itemPadding1123);
-    }
-
-    public static Insets buildKeyInsets(ClientSettings settings, byte type, int index) {
-        return createItemInsetsAt(settings, type, index);
     }
 
     public static Insets createLabelMetrics(ClientSettings settings, byte type) {
@@ -1268,10 +1153,6 @@ public class ByteUtils {
                 Math.max(1, Math.round(h * f)), true);
     }
 
-    public static Object decorate(SessionContext context, Object icon, ImageInfo bounds) {
-        return adaptValue(context, icon, bounds);
-    }
-
     // ---- database backups of a script: the transactional and the masterdata database copied to
     // or from the named file
 
@@ -1344,10 +1225,6 @@ public class ByteUtils {
 
     public static boolean isPinType(byte type) {
         return type == 75;
-    }
-
-    public static boolean isListKind(byte kind) {
-        return isFixedType(kind);
     }
 
     /** Answers that take a size of their own: all but the fixed and the non-selectable ones. */

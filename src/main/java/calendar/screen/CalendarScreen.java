@@ -144,8 +144,8 @@ public class CalendarScreen extends AnswerList implements TextElement {
          this.endDate = null;
       } else {
          Answer rangeAnswer = this.answerTable.findByType((byte)69);
-         this.beginDate = ByteUtils.getAttribute(0, rangeAnswer, this.valueMap);
-         this.endDate = ByteUtils.getAttribute(1, rangeAnswer, this.valueMap);
+         this.beginDate = ByteUtils.getAnswerText(0, rangeAnswer, this.valueMap);
+         this.endDate = ByteUtils.getAnswerText(1, rangeAnswer, this.valueMap);
       }
 
       Answer dateAnswer = this.answerTable.findByType((byte)70);
@@ -302,17 +302,17 @@ public class CalendarScreen extends AnswerList implements TextElement {
          // Only entries with status 0 become appointments.
          if (entry.status == 0) {
             try {
-               String date = ByteUtils.getAttributeValue(0, entry, this.valueMap);
+               String date = ByteUtils.getAnswerText(0, entry, this.valueMap);
                if (!ValueChecks.isDate(date)) {
                   throw new Exception("Invalid appointment date: " + date + ". Must be defined in format YYYY-MM-DD");
                }
 
-               String beginTime = ByteUtils.getAttributeValue(1, entry, this.valueMap);
+               String beginTime = ByteUtils.getAnswerText(1, entry, this.valueMap);
                if (!StringUtils2.isBlank(beginTime) && !ValueChecks.isTime(beginTime)) {
                   throw new Exception("Invalid appointment beginTime: " + beginTime + ". Must be defined in format HH:MM");
                }
 
-               String endTime = ByteUtils.getAttributeValue(2, entry, this.valueMap);
+               String endTime = ByteUtils.getAnswerText(2, entry, this.valueMap);
                if (!StringUtils2.isBlank(endTime) && !ValueChecks.isTime(endTime)) {
                   throw new Exception("Invalid appointment endTime: " + endTime + ". Must be defined in format HH:MM");
                }
@@ -327,9 +327,9 @@ public class CalendarScreen extends AnswerList implements TextElement {
 
                beginTime = ValueChecks.normalizeTime(beginTime);
                endTime = ValueChecks.normalizeTime(endTime);
-               String text = ByteUtils.getAttributeValue(3, entry, this.valueMap);
+               String text = ByteUtils.getAnswerText(3, entry, this.valueMap);
                text = StringUtils2.substituteValues(this.valueMap, text);
-               String sizeValue = ByteUtils.getAttributeValue(4, entry, this.valueMap);
+               String sizeValue = ByteUtils.getAnswerText(4, entry, this.valueMap);
                // Begin and end time must be both blank, meaning an all-day entry, or both set.
                if (StringUtils2.isBlank(beginTime) != StringUtils2.isBlank(endTime)) {
                   throw new Exception("Both, begin and end time of an appointment have to be set or null.");
@@ -554,8 +554,8 @@ public class CalendarScreen extends AnswerList implements TextElement {
       Answer rangeAnswer = this.answerTable.findByType((byte)69);
       if (rangeAnswer != null) {
          error = null;
-         String begin = ByteUtils.getAttribute(0, rangeAnswer, this.valueMap);
-         String end = ByteUtils.getAttribute(1, rangeAnswer, this.valueMap);
+         String begin = ByteUtils.getAnswerText(0, rangeAnswer, this.valueMap);
+         String end = ByteUtils.getAnswerText(1, rangeAnswer, this.valueMap);
          if (begin != null && end != null) {
             // error names the step that is about to run, so a parse exception leaves the matching
             // message set and the range counts as invalid.

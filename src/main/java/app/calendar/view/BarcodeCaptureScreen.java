@@ -115,7 +115,7 @@ public class BarcodeCaptureScreen extends BaseScreen
             //create header bar
             createHeaderBar(model);
             //create scroll view
-            ScrollView mScrollView = ViewFactory.createScrollView(model);
+            ScrollView mScrollView = ViewFactory.inflateScreenLayout(model);
             addView(mScrollView);
             //create view as content group
             contentGroup = (ViewGroup) mScrollView.findViewById(R.id.SynevelScreenContent);

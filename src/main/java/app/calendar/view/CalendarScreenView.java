@@ -145,7 +145,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
         } else {
             switchViewButton = createHeaderBar(screenModel);
             switchViewButton.setSwitchViewButtonListener(this);
-            scrollContainer = ViewFactory.createScrollView(screenModel);
+            scrollContainer = ViewFactory.inflateScreenLayout(screenModel);
             addView(scrollContainer);
             contentView2 = scrollContainer.findViewById(R.id.SynevelScreenContent);
 

@@ -45,7 +45,7 @@ public class CaptureImageHandler extends Handler {
 						owner.imagePath = owner.screenModel.getImagePath();
 					}
 				} else {
-					imageDataFromStorage = ViewFactory.readStoredFile(owner.getContext(), imageDataFilePath);
+					imageDataFromStorage = ViewFactory.readFile(owner.getContext(), imageDataFilePath);
 					// Only stored data that the sniffer types as 2 is decoded, resized, rotated
 					// and recompressed. Anything else falls back to the image already stored in
 					// the model.

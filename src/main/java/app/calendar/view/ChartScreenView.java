@@ -52,7 +52,7 @@ public class ChartScreenView extends BaseScreen {
             createHeaderBar(dataModel);
             // Charts go into the SynevelScreenContent view of the created view, which is sized to
             // fill the screen.
-            View v = ViewFactory.createView(dataModel);
+            View v = ViewFactory.inflateScreenLayout(dataModel);
             addView(v);
             mainView = (ViewGroup) v.findViewById(R.id.SynevelScreenContent);
             v.setContentDescription("mainView");

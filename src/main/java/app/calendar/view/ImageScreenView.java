@@ -74,7 +74,7 @@ public class ImageScreenView extends ScrollingScreenView
             addHeaderBar(model, this);
         } else {
             createHeaderBar(model);
-            View groupLayout = ViewFactory.createGroupView(model);
+            View groupLayout = ViewFactory.inflateScreenLayout(model);
             addView(groupLayout);
             contentGroup = (ViewGroup) groupLayout.findViewById(R.id.SynevelScreenContent);
         }
@@ -329,7 +329,7 @@ public class ImageScreenView extends ScrollingScreenView
 
         // element type 9 is a group placeholder
         if (model.getElementType(index) == 9) {
-            thisItemLayout = ViewFactory.createPlaceholder(getContext(), model, index);
+            thisItemLayout = ViewFactory.createSpacerView(getContext(), model, index);
             // A placeholder still adds entries: the placeholder layout in imageViews, an empty
             // holder and a spare label view.
             labelViews.add(new TextView(getContext()));

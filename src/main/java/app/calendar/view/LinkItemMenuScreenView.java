@@ -45,7 +45,7 @@ public class LinkItemMenuScreenView extends TaggedGroupContainer implements KeyL
         super(parentScreen, verticalMergeStream, loadComplete, backLinkSelection, nextScreenAfterFollowUpSelection, session, expandToggleButton, flipAnimationEnabled);
         // The group must be a ButtonElement; any other type throws ClassCastException here.
         this.model4 = (ButtonElement) verticalMergeStream;
-        container = ViewFactory.createListContainer(getContext());
+        container = ViewFactory.createLinearLayout(getContext());
         ViewGroup targetLayout;
         // With the special layout everything goes straight into this view; otherwise it goes into
         // the SynevelScreenContent view of the inflated screen layout.

@@ -48,7 +48,7 @@ public class ListTileMenuScreenView extends TaggedGroupContainer implements KeyL
         super(parentScreen, diffableStream, loadComplete, backLinkSelection, nextScreenAfterFollowUpSelection, session, expandToggleButton, flipAnimationEnabled);
         // The group must be a MediaElement; any other type throws ClassCastException here.
         this.model5 = (MediaElement) diffableStream;
-        container = ViewFactory.createListContainer(getContext());
+        container = ViewFactory.createLinearLayout(getContext());
 
         ViewGroup targetLayout;
         // With the special layout everything goes straight into this view; otherwise it goes into

@@ -54,7 +54,7 @@ public class ManualBarcodeScreen extends BaseScreen implements ScreenEventListen
         } else {
             createHeaderBar(model);
 
-            final ScrollView scrollView = ViewFactory.createScrollView(model);
+            final ScrollView scrollView = ViewFactory.inflateScreenLayout(model);
             addView(scrollView);
             container = (ViewGroup) scrollView.findViewById(R.id.SynevelScreenContent);
         }

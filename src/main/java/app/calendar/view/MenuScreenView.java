@@ -60,7 +60,7 @@ public class MenuScreenView extends TaggedGroupContainer
         } else {
             createHeaderBar(screenModel);
             attachSearchView(this, this, screenModel.isSearchEnabled(), screenModel);
-            View groupLayout = ViewFactory.createGroupView(screenModel);
+            View groupLayout = ViewFactory.inflateScreenLayout(screenModel);
             addView(groupLayout);
             contentGroup = (ViewGroup) groupLayout.findViewById(R.id.SynevelScreenContent);
         }
@@ -151,7 +151,7 @@ public class MenuScreenView extends TaggedGroupContainer
             layoutContainer.setId(position);
             return layoutContainer;
         } else {
-            return ViewFactory.createPlaceholder(getContext(), screenModel, position);
+            return ViewFactory.createSpacerView(getContext(), screenModel, position);
         }
     }
 

@@ -47,7 +47,7 @@ public class MenuScreenView2 extends TaggedGroupContainer implements RowListener
         super(parentScreen, verticalMergeStream, loadComplete, backLinkSelection, nextScreenAfterFollowUpSelection, session, expandToggleButton, flipAnimationEnabled);
         // The group must be a LabelElement; any other type throws ClassCastException here.
         this.model3 = (LabelElement) verticalMergeStream;
-        container = ViewFactory.createListContainer(getContext());
+        container = ViewFactory.createLinearLayout(getContext());
         ViewGroup targetLayout;
         if (hasSpecialLayout) {
             targetLayout = this;

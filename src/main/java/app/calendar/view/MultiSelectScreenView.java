@@ -72,13 +72,13 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
         } else {
             createHeaderBar(model);
             attachSearchView(this, this, model.getSearchMode(), model);
-            ScrollView scroller = ViewFactory.createScrollView(model);
+            ScrollView scroller = ViewFactory.inflateScreenLayout(model);
             addView(scroller);
             contentView = (ViewGroup) scroller.findViewById(R.id.SynevelScreenContent);
         }
 
         if (!this.searchEnabled) {
-            contentView.addView(ViewFactory.createTopSeparator());
+            contentView.addView(ViewFactory.createSeparator());
         }
 
         addQuestionText(model.getQuestionText(), contentView);
@@ -242,7 +242,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             view = itemView;
 
         } else {
-            view = ViewFactory.createSeparatorItem(getContext(), model, index);
+            view = ViewFactory.createSpacerView(getContext(), model, index);
         }
         // Inserting at the same index in both lists keeps them aligned. It shifts every later row
         // by one.

@@ -174,7 +174,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
         } else {
             createHeaderBar(model);
             attachSearchView(this, this, model.getSearchOptions(), model);
-            View screenLayout = ViewFactory.createScreenLayout(model);
+            View screenLayout = ViewFactory.inflateScreenLayout(model);
             addView(screenLayout);
             parent = (ViewGroup) screenLayout.findViewById(R.id.SynevelScreenContent);
         }

@@ -157,7 +157,7 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         // The ComplexToolbar cast is valid only in the special layout, where footer is
         // contentView4.
         if (hasSpecialLayout) ((ComplexToolbar) footer).setVisibility(dataModel.isEnabled() ? View.VISIBLE : View.GONE);
-        if (!ByteUtils.isNullOrEmpty(signatureBytes)) {
+        if (!ByteUtils.isEmpty(signatureBytes)) {
             BitmapResult result = BitmapUtil.decodeBytesSampled(signatureBytes, 0, metrics.widthPixels);
             // A non-zero decode status counts as no signature, so the drawing area is shown
             // instead.

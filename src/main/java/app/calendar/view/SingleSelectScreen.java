@@ -75,7 +75,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             attachSearchView(this, this, model.isQuantityMode(), model);
 
             //scroll view
-            ScrollView scrollView = ViewFactory.createScrollView(model);
+            ScrollView scrollView = ViewFactory.inflateScreenLayout(model);
             this.addView(scrollView);
 
             contentGroup = (ViewGroup) scrollView.findViewById(R.id.SynevelScreenContent);
@@ -86,7 +86,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
         if (!isTablet) {
             // Added before the question text, so on phones it is the first child of the content
             // group.
-            View dummyView = ViewFactory.createDummyView();
+            View dummyView = ViewFactory.createFocusView();
             contentGroup.addView(dummyView);
         }
         //add question text

@@ -180,7 +180,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         // The focus anchor is added as the first child, ahead of the header and content, so the
         // screen always has a focusable view of its own.
-        focusAnchor = ViewFactory.createFocusAnchor();
+        focusAnchor = ViewFactory.createFocusView();
         focusAnchor.setFocusable(true);
         // The scroll view hosts the detail form; it is only attached to the content container
         // while in detail mode (see open).
@@ -342,7 +342,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
      */
     private void setFocusAndShowSoftKeyboard(String tag) {
         if (!StringUtils2.isEmpty(tag)) {
-            final int columnIndex = ViewFactory.getColumnFromTag(tag);
+            final int columnIndex = ViewFactory.parseColumnIndex(tag);
             TableRow rowView = tableView.findRowView(focusedRowIndex);
             if (columnIndex > -1 && tableModel.isColumnEditable(columnIndex) && rowView != null) {
                 // Only cell containers with at least one child are counted, so the column index is
@@ -468,8 +468,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             while (keys.hasMoreElements()) {
                 try {
                     String tag = keys.nextElement();
-                    int r = ViewFactory.getRowFromTag(tag, true);
-                    int c = ViewFactory.getColumnFromTag(tag);
+                    int r = ViewFactory.parseRowIndex(tag, true);
+                    int c = ViewFactory.parseColumnIndex(tag);
                     String cachedValue = cachedValues.get(tag);
                     byte dataType = tableModel.getFieldType(r, c);
                     boolean isAnswerSet = tableModel.isEditable(r, c);
@@ -698,7 +698,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     short answerId = tableModel.getAnswerId(row, column);
                     String value = tableModel.getClientKey(row, column);
                     byte actionType = tableModel.getActionType(row, column);
-                    String v = ViewFactory.readValue(tableModel, rowContainer0, row, column);
+                    String v = ViewFactory.readCellValue(tableModel, rowContainer0, row, column);
                     // An invalid value stays cached and no answer is sent.
                     if (!storeValue(row, column, v)) {
                         return;
@@ -706,7 +706,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     AnswerResponse answer = new AnswerResponse(answerId, value, v);
                     listener.enqueue(createMenuItem(actionType, answer));
                     // A value that was sent no longer needs its cached copy.
-                    cachedValues.remove(ViewFactory.makeCellTag(row, column));
+                    cachedValues.remove(ViewFactory.cellKey(row, column));
                 } catch (PositionException e) {
                 }
             }
@@ -777,7 +777,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             View validated = ViewFactory.createValueView(this.getContext(), this.isTablet, this.tableModel, idx, i,
                     this.appCallbacks, this.parentListener, this, this.callback, this, this);
             validated.setTag(R.id.tag_view_index, Integer.valueOf(i));
-            String cellTag = ViewFactory.makeCellTag(idx, i);
+            String cellTag = ViewFactory.cellKey(idx, i);
             // A cached value overrides the model value, so unsent or invalid input survives a
             // rebuild.
             if (validated instanceof TextView && this.cachedValues.containsKey(cellTag)) {
@@ -1105,16 +1105,16 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                 int maxRange = (int) tableModel.getMaxValue(row, column);
                 int inputInt = Integer.parseInt(value);
                 if (inputInt < minRange || inputInt > maxRange) {
-                    cachedValues.put(ViewFactory.makeCellTag(row, column), value);
+                    cachedValues.put(ViewFactory.cellKey(row, column), value);
                     return false;
                 }
             } else {
                 if (!ViewFactory.isValidValue(value, dataType, isAnswerSet, answerTexts)) {
-                    cachedValues.put(ViewFactory.makeCellTag(row, column), value);
+                    cachedValues.put(ViewFactory.cellKey(row, column), value);
                     return false;
                 }
                 if (cachedValues.size() > 0) {
-                    cachedValues.remove(ViewFactory.makeCellTag(row, column));
+                    cachedValues.remove(ViewFactory.cellKey(row, column));
                 }
             }
         } catch (Exception ex) {
@@ -1370,7 +1370,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         Object tag = view.getTag();
         if (tag != null && tag instanceof CellCoordinate) {
             CellCoordinate coord = (CellCoordinate) tag;
-            cachedValues.put(ViewFactory.makeCellTag(coord.row, coord.column), value);
+            cachedValues.put(ViewFactory.cellKey(coord.row, coord.column), value);
         }
 
     }
@@ -1381,7 +1381,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         if (tag != null && tag instanceof CellCoordinate) {
             String message = "onValidEntry view=" + view;
             CellCoordinate coord = (CellCoordinate) tag;
-            cachedValues.put(ViewFactory.makeCellTag(coord.row, coord.column), value);
+            cachedValues.put(ViewFactory.cellKey(coord.row, coord.column), value);
         }
 
     }
@@ -1438,7 +1438,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             byte actionType = tableModel.getActionType(row, column);
             // Field type 6 values are converted by the model before sending.
             String answerValue = fieldType == 6 ? tableModel.convertValue(row, column, value) : value;
-            cachedValues.remove(ViewFactory.makeCellTag(row, column));
+            cachedValues.remove(ViewFactory.cellKey(row, column));
             AnswerResponse answer = new AnswerResponse(answerId, clientKey, answerValue);
             listener.enqueue(createMenuItem(actionType, answer));
         } catch (PositionException e) {
@@ -1527,7 +1527,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         try {
                             short answerId = tableModel.getAnswerId(currentRow, i);
                             String clientKey = tableModel.getClientKey(currentRow, i);
-                            String value = ViewFactory.readValue(tableModel, view, currentRow, i);
+                            String value = ViewFactory.readCellValue(tableModel, view, currentRow, i);
 
                             if (storeValue(currentRow, i, value)) {
                                 return new AnswerResponse(answerId, clientKey, value);
@@ -1642,7 +1642,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         int i = 0;
 
         for (int cellsCount = this.columnCount3; i < cellsCount; ++i) {
-            this.cachedValues.remove(ViewFactory.makeCellTag(row, i));
+            this.cachedValues.remove(ViewFactory.cellKey(row, i));
         }
 
         if (this.currentRow == row) {

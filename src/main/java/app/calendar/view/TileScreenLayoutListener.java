@@ -50,7 +50,7 @@ public class TileScreenLayoutListener implements ViewTreeObserver.OnGlobalLayout
             mainView = tileScreen;
         } else {
             tileScreen.createHeaderBar(tileScreen.dataModel);
-            View view = ViewFactory.createView(tileScreen.dataModel);
+            View view = ViewFactory.inflateScreenLayout(tileScreen.dataModel);
             tileScreen.addView(view);
             mainView = (ViewGroup) view.findViewById(R.id.SynevelScreenContent);
         }

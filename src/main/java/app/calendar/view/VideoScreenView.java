@@ -191,7 +191,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 
 	public final void showLinkMessage(String message, String link, final boolean clickable) {
 		if(this.titleText == null) {
-			this.titleText = ViewFactory.createLabel();
+			this.titleText = ViewFactory.createTextView();
 			ViewStyles.applyInnerPadding(this.titleText);
 			ViewStyles.styleTextView(titleText, this.item.getTextStyle());
 		}
@@ -202,7 +202,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 		content.setSpan( new UnderlineSpan(), 0, content.length(), 0);
 
 		if(this.linkText == null){
-			this.linkText = ViewFactory.createLabel();
+			this.linkText = ViewFactory.createTextView();
 			ViewStyles.applyInnerPadding(linkText);
 			ViewStyles.styleTextView(this.linkText, this.item.getLinkStyle());
 		}
@@ -314,7 +314,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 
 	public final void showError(String message) {
 		if (this.errorText == null) {
-			this.errorText = ViewFactory.createLabel();
+			this.errorText = ViewFactory.createTextView();
 			ViewStyles.applyInnerPadding(errorText);
 			ViewStyles.styleTextView(errorText, item.getTextStyle());
 		}

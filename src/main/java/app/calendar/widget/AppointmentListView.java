@@ -126,20 +126,20 @@ public class AppointmentListView extends LinearLayout {
                 String end = appointment.getEndTime();
                 boolean equalsSafe = StringUtils2.equalsSafe(start, end);
                 StringBuffer append2 = append.append(equalsSafe ? "" : StringUtils2.concat(" - ", end));
-                TextView timeView = ViewFactory.newTextView();
+                TextView timeView = ViewFactory.createTextView();
                 ViewStyles.styleText(timeView, orientation, (byte) 0, orientation.color);
                 timeView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 timeView.setText(append2.toString());
                 linearLayout2.addView(timeView);
             }
-            TextView titleView = ViewFactory.newTextView();
+            TextView titleView = ViewFactory.createTextView();
             titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             Orientation orientation2 = appointment.getTextStyle();
             ViewStyles.styleText(titleView, orientation2, appointment.getFontStyle(), orientation2.color);
             titleView.setText(appointment.getTitle());
             linearLayout2.addView(titleView);
             this.contentRow.addView(linearLayout2);
-            this.indicator = ViewFactory.newTextView();
+            this.indicator = ViewFactory.createTextView();
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
             layoutParams2.gravity = 16;
             this.indicator.setLayoutParams(layoutParams2);

@@ -924,7 +924,7 @@ implements SessionState, Model, SyncDisplay
         while (enumeration.hasMoreElements())
             vector.add((String)enumeration.nextElement());
 
-        return ByteUtils.vectorToArray(vector);
+        return ByteUtils.toStringArray(vector);
     }
 
 

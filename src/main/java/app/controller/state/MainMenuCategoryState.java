@@ -166,7 +166,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			}
 
 			if (add) {
-				topItemIcon = ByteUtils.decorate(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.spiFactory).settings).smallBanner);
+				topItemIcon = ByteUtils.adaptValue(this.context, topItemIcon, ((SplashScreenConfig) ((ServiceRegistry) this.context.spiFactory).settings).smallBanner);
 			}
 
 			return topItemIcon;
@@ -461,12 +461,12 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Insets getStartInsets() {
-		return ByteUtils.buildStartInsets(this.settings);
+		return ByteUtils.createStartInsets(this.settings);
 	}
 
 	@Override
 	public Insets getEndInsets() {
-		return ByteUtils.buildEndInsets(this.settings);
+		return ByteUtils.createEndInsets(this.settings);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public Insets getPadding(int index) {
-		return ByteUtils.buildKeyInsets(this.settings, (byte) 0, -1);
+		return ByteUtils.createItemInsetsAt(this.settings, (byte) 0, -1);
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			if ((layout != -1) && (layout != -2)) {
 				// Layout 0 leaves the width at 0 but still counts as fitting.
 				if (layout > 0) {
-					sizes[i] = paddings * 2 + ViewFactory.measure(
+					sizes[i] = paddings * 2 + ViewFactory.measureText(
 							ByteUtils.typeOf(layout), vAlign, ((TableView) parent).getContext());
 				}
 			} else {
@@ -1211,7 +1211,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 							String dtmf = spi.synevelState.label;
 							byte[] bytes = (byte[]) store.answers.get(dtmf);
 
-							if (!ByteUtils.isEmptyBytes(bytes)) {
+							if (!ByteUtils.isEmpty(bytes)) {
 								hasSome = true;
 								break;
 							}

@@ -377,7 +377,7 @@ public class StorageDatabase extends AbstractRecordStore {
 		Cursor mc = this.tsDatabase.rawQuery(synevelUIDSQL, null);
 		ArrayList<Integer> aSynevelUIDs = new ArrayList<Integer>();
 
-		boolean filterValueIsEmpty = ByteUtils.isNullOrEmpty(filterValue);
+		boolean filterValueIsEmpty = ByteUtils.isEmpty(filterValue);
 
 		try {
 			while (mc.moveToNext()) {
@@ -388,8 +388,8 @@ public class StorageDatabase extends AbstractRecordStore {
 				} else {
 					byte[] databaseFilter = mc.getBlob(1);
 
-					if (ByteUtils.isNullOrEmpty(databaseFilter)
-							|| ByteUtils.matchesFilter(databaseFilter,
+					if (ByteUtils.isEmpty(databaseFilter)
+							|| ByteUtils.equalBytes(databaseFilter,
 									filterValue)) {
 						aSynevelUIDs.add(mc.getInt(0));
 					}
@@ -671,7 +671,7 @@ public class StorageDatabase extends AbstractRecordStore {
 
 		// Insert-or-update for Property. A null from loadRecord means no row, so a new one is
 		// inserted. Any other value updates the existing row.
-		byte[] recordData = ViewFactory.loadRecord(db, id);
+		byte[] recordData = ViewFactory.readProperty(db, id);
 
 		if (recordData == null) {
 			ContentValues values = new ContentValues();
@@ -697,7 +697,7 @@ public class StorageDatabase extends AbstractRecordStore {
 	@Override
 	public byte[] fetchRecord(int id) throws Exception {
 		SQLiteDatabase db = this.tsDatabase;
-		return ViewFactory.loadRecord(db, id);
+		return ViewFactory.readProperty(db, id);
 	}
 
 	@Override

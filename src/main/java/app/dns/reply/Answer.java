@@ -256,7 +256,7 @@ public class Answer implements Orderable
   this.clientKey = 
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
-    ByteUtils.subKey(keyChain, (byte) 3)
+    ByteUtils.deriveSubKey(keyChain, (byte) 3)
     );
   
   this.nextQuestionNo = (short) BlobUtils.readInt16(dataInput);
@@ -264,7 +264,7 @@ public class Answer implements Orderable
   this.answerText = 
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
-    ByteUtils.subKey(keyChain, (byte) 0)
+    ByteUtils.deriveSubKey(keyChain, (byte) 0)
     );
   
   this.attributeType = dataInput.readByte();
@@ -272,13 +272,13 @@ public class Answer implements Orderable
   this.predefinedValue = 
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
-    ByteUtils.subKey(keyChain, (byte) 1)
+    ByteUtils.deriveSubKey(keyChain, (byte) 1)
     );
   
   this.rawData = 
    encoder.transform(
     rawData, 
-    ByteUtils.subKey(keyChain, (byte) 2)
+    ByteUtils.deriveSubKey(keyChain, (byte) 2)
    );
   
   this.sortOrder = dataInput.readByte();
@@ -413,17 +413,17 @@ public class Answer implements Orderable
   // 4, 6, 5. Each stream position must stay paired with its index as shown.
   this.subText = encoder.encodeToString(
    BlobUtils.readBytes(dataInput), 
-   ByteUtils.subKey(keyChain, (byte) 4)
+   ByteUtils.deriveSubKey(keyChain, (byte) 4)
    );
   
   this.valueHint = encoder.encodeToString(
    BlobUtils.readBytes(dataInput), 
-   ByteUtils.subKey(keyChain, (byte) 6)
+   ByteUtils.deriveSubKey(keyChain, (byte) 6)
    );
 
   this.valueInfo = encoder.encodeToString(
    BlobUtils.readBytes(dataInput),
-   ByteUtils.subKey(keyChain, (byte) 5)
+   ByteUtils.deriveSubKey(keyChain, (byte) 5)
    );
   
   hasDetails = dataInput.readBoolean();

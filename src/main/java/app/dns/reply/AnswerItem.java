@@ -50,13 +50,13 @@ public class AnswerItem implements Orderable
   this.key =
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
-    ByteUtils.subKey(keyMaterial, (byte) 13)
+    ByteUtils.deriveSubKey(keyMaterial, (byte) 13)
     );
   
   this.value = StringUtils2.valueOrEmpty( 
    encoder.encodeToString(
     BlobUtils.readBytes(dataInput),
-    ByteUtils.subKey(keyMaterial, (byte) 14)
+    ByteUtils.deriveSubKey(keyMaterial, (byte) 14)
    ));
   
   this.voiceCommand = BlobUtils.readString(dataInput);

@@ -141,10 +141,10 @@ public class MasterdataRecord implements ByteCodec {
      * use the same index per field.
      */
     public void decryptFields(CipherMode mode, boolean encodeToEmptyString) {
-        this.filter1 = mode.encodeToString(this.encFilter1, ByteUtils.deriveIv(this.encryptionIV, (byte) 1));
-        this.filter2 = mode.encodeToString(this.encFilter2, ByteUtils.deriveIv(this.encryptionIV, (byte) 2));
-        this.filter3 = mode.encodeToString(this.encFilter3, ByteUtils.deriveIv(this.encryptionIV, (byte) 3));
-        this.description = mode.encodeToString(this.encDescription, ByteUtils.deriveIv(this.encryptionIV, (byte) 4));
+        this.filter1 = mode.encodeToString(this.encFilter1, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 1));
+        this.filter2 = mode.encodeToString(this.encFilter2, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 2));
+        this.filter3 = mode.encodeToString(this.encFilter3, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 3));
+        this.description = mode.encodeToString(this.encDescription, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 4));
 
         if (encodeToEmptyString) {
             this.filter1 = StringUtils2.valueOrEmpty(this.filter1);
@@ -189,16 +189,16 @@ public class MasterdataRecord implements ByteCodec {
         // back its original bytes, and editing filter1 after encFilter1 is set does not change the
         // output.
         if (this.filter1 != null && encFilter1 == null) {
-            this.encFilter1 = mode.decryptString(this.filter1, ByteUtils.deriveIv(this.encryptionIV, (byte) 1));
+            this.encFilter1 = mode.decryptString(this.filter1, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 1));
         }
         if (this.filter2 != null && encFilter2 == null) {
-            this.encFilter2 = mode.decryptString(this.filter2, ByteUtils.deriveIv(this.encryptionIV, (byte) 2));
+            this.encFilter2 = mode.decryptString(this.filter2, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 2));
         }
         if (this.filter3 != null && encFilter3 == null) {
-            this.encFilter3 = mode.decryptString(this.filter3, ByteUtils.deriveIv(this.encryptionIV, (byte) 3));
+            this.encFilter3 = mode.decryptString(this.filter3, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 3));
         }
         if (this.description != null && encDescription == null) {
-            this.encDescription = mode.decryptString(this.description, ByteUtils.deriveIv(this.encryptionIV, (byte) 4));
+            this.encDescription = mode.decryptString(this.description, ByteUtils.deriveSubKey(this.encryptionIV, (byte) 4));
         }
 
         // Order: poolGroup, three encrypted filters, three nullable longs, encrypted description,

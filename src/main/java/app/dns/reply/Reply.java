@@ -155,7 +155,7 @@ public class Reply {
 						byte[][] list1, byte[][] list2) {
 		int i;
 		for(i = 0; i < 64; i++) {
-			if (ByteUtils.equalsArray(list1[i], list2[i])) continue;
+			if (ByteUtils.equalBytes(list1[i], list2[i])) continue;
 			
 			if ((((long) 1 << i) & mask) != 0) return false;
 		}// for i

@@ -37,8 +37,8 @@ public class ReplyItem {
 		this.seed = answer.position;
 		this.type = answer.attributeType;
 		byte[] keyChain = ByteUtils.deriveKey(keyMaterial, new byte[] {'A', (byte) (seed >> 8), (byte) seed});
-		this.key = cipher.transform(toBytes(clientKey), ByteUtils.subKey(keyChain, (byte) 3));
-		this.text = cipher.transform(bytes != null ? bytes : toBytes(text), ByteUtils.subKey(keyChain, (byte) 0));
+		this.key = cipher.transform(toBytes(clientKey), ByteUtils.deriveSubKey(keyChain, (byte) 3));
+		this.text = cipher.transform(bytes != null ? bytes : toBytes(text), ByteUtils.deriveSubKey(keyChain, (byte) 0));
 		this.mac = checkValue(keyChain, this.text);
 	}
 

@@ -1266,7 +1266,7 @@ public abstract class AnswerList extends ScreenData {
 
   public Insets getInsetsFor(byte response) {
     Answer item=lookupAnswer(secondaryIndex,response);
-    Insets range=ByteUtils.getRangeFor(item,settings);
+    Insets range=ByteUtils.getPaddings(item,settings);
     return range;
   }
 
@@ -1294,7 +1294,7 @@ public abstract class AnswerList extends ScreenData {
     if (type2!=2) {
       if (type2==5) {
         if (type!=14 && type!=30 && type!=39) {
-          return StringUtils2.areEqual(answer.getValue(),z)==false || ByteUtils.isRepeatableType(type);
+          return StringUtils2.areEqual(answer.getValue(),z)==false || ByteUtils.isGroupType(type);
         }
         return true;
       }
@@ -1349,7 +1349,7 @@ public abstract class AnswerList extends ScreenData {
     if (isSyncEnabled()) {
       updateAnswer(answer);
         
-      if (replay && ViewFactory.requiresRefresh(questionType)) {
+      if (replay && ViewFactory.supportsType(questionType)) {
         selectFirstAnswer();
       }
     }

@@ -434,7 +434,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 				// Same condition as isTentative: a tentative type 101 answer has no label.
 				val = (getMaxCount(idx) < 2 && getMinCount(idx) < 2 && getAnswerDefaultValue(idx) != null ? null : getAnswerLabel2(idx));
 				// Labels are passed through limitLength with 3.
-				val = ByteUtils.limitLength(val, 3);
+				val = ByteUtils.truncate(val, 3);
 				break;
 			case 104:
 				// Type 104 always shows a percent sign, matching formatValue's percentage scale.
@@ -442,7 +442,7 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 				break;
 			default:
 				val = getAnswerLabel2(idx);
-				val = ByteUtils.limitLength(val, 3);
+				val = ByteUtils.truncate(val, 3);
 		}
 		return val;
 	}

@@ -35,7 +35,7 @@ public class SimpleScreen extends BaseScreen {
             addHeaderBar(screenDef, container);
         } else {
             createHeaderBar(screenDef);
-            View screenView = ViewFactory.createMainView(screenDef);
+            View screenView = ViewFactory.inflateScreenLayout(screenDef);
             addView(screenView);
             container = (ViewGroup) screenView.findViewById(R.id.SynevelScreenContent);
         }

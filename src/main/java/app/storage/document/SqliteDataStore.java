@@ -341,7 +341,7 @@ extends ItemSource {
             } else {
                 while(cursor.moveToNext()) {
                     byte[] value = cursor.getBlob(1);
-                    if(ByteUtils.isEmpty(value) || ByteUtils.contentEquals(value, framePosKey)) {
+                    if(ByteUtils.isEmpty(value) || ByteUtils.equalBytes(value, framePosKey)) {
                         mids.add(cursor.getInt(0));
                     }
                 }
@@ -459,7 +459,7 @@ extends ItemSource {
                 //get external path
                 baseDir = StorageUtil.getExternalFilesDir(context);
             } else
-                baseDir = ViewFactory.getInternalBaseDir(context);
+                baseDir = ViewFactory.getInternalFilesDir(context);
 
             // The file store is rooted in the internal files directory whichever base directory
             // was chosen above.

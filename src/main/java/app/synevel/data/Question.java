@@ -250,16 +250,16 @@ public class Question {
         byte[] o = ByteUtils.concat(opts, key);
         // Derivation index per field at question level: title 1, text 0, hint 2. Answers derive
         // from their own extended material, so reusing 0 or 1 there gives different keys.
-        byte[] d = m.decryptString(title, ByteUtils.derive(o, (byte) 1));
+        byte[] d = m.decryptString(title, ByteUtils.deriveSubKey(o, (byte) 1));
         BlobUtils.writeBytes(d, dos);
-        byte[] e = m.decryptString(text, ByteUtils.derive(o, (byte) 0));
+        byte[] e = m.decryptString(text, ByteUtils.deriveSubKey(o, (byte) 0));
         BlobUtils.writeBytes(e, dos);
         dos.writeByte(icon);
         BlobUtils.writeShort(pageNumber, dos);
         dos.writeByte(layoutMode);
         dos.writeByte(rowIndex);
         dos.writeByte(columnIndex);
-        byte[] f = m.decryptString(hint, ByteUtils.derive(o, (byte) 2));
+        byte[] f = m.decryptString(hint, ByteUtils.deriveSubKey(o, (byte) 2));
         BlobUtils.writeBytes(f, dos);
         dos.writeByte(navFlags);
         BlobUtils.writeShort(imageId, dos);
@@ -313,13 +313,13 @@ public class Question {
             byte[] p = ByteUtils.concat(o, new byte[]{65, (byte)(answer.position >> 8), (byte)(answer.position >> 0)});
             // Position bytes are big-endian, so position 258 appends {1, 2}. Two answers with the
             // same position get identical field keys.
-            byte[] ck = m.decryptString(answer.clientKey, ByteUtils.derive(p, (byte) 3));
+            byte[] ck = m.decryptString(answer.clientKey, ByteUtils.deriveSubKey(p, (byte) 3));
             BlobUtils.writeBytes(ck, dos);
             BlobUtils.writeShort(answer.nextQuestionNo, dos);
-            byte[] t = m.decryptString(answer.answerText, ByteUtils.derive(p, (byte) 0));
+            byte[] t = m.decryptString(answer.answerText, ByteUtils.deriveSubKey(p, (byte) 0));
             BlobUtils.writeBytes(t, dos);
             dos.writeByte(answer.attributeType);
-            byte[] pd = m.decryptString(answer.predefinedValue, ByteUtils.derive(p, (byte) 1));
+            byte[] pd = m.decryptString(answer.predefinedValue, ByteUtils.deriveSubKey(p, (byte) 1));
             BlobUtils.writeBytes(pd, dos);
             dos.writeByte(answer.fieldLength);
             // The item count is written before the items themselves, which follow after the colour
@@ -380,11 +380,11 @@ public class Question {
             BlobUtils.writeNullableByte(answer.maxLength, dos);
             BlobUtils.writeShort(answer.lowerBound, dos);
             BlobUtils.writeShort(answer.upperBound, dos);
-            byte[] sl = m.decryptString(answer.subText, ByteUtils.derive(p, (byte) 4));
+            byte[] sl = m.decryptString(answer.subText, ByteUtils.deriveSubKey(p, (byte) 4));
             BlobUtils.writeBytes(sl, dos);
-            byte[] vh = m.decryptString(answer.valueHint, ByteUtils.derive(p, (byte) 6));
+            byte[] vh = m.decryptString(answer.valueHint, ByteUtils.deriveSubKey(p, (byte) 6));
             BlobUtils.writeBytes(vh, dos);
-            byte[] vi = m.decryptString(answer.valueInfo, ByteUtils.derive(p, (byte) 5));
+            byte[] vi = m.decryptString(answer.valueInfo, ByteUtils.deriveSubKey(p, (byte) 5));
             BlobUtils.writeBytes(vi, dos);
             dos.writeBoolean(answer.hasExtra);
             // The four extra bytes are present only when the flag is true, so a reader must test
@@ -411,9 +411,9 @@ public class Question {
             // depends only on the answer position.
             for (int k = 0; k < answer.items.length; k++) {
                 AnswerItem item = answer.items[k];
-                byte[] key = m.decryptString(item.key, ByteUtils.derive(p, (byte) 13));
+                byte[] key = m.decryptString(item.key, ByteUtils.deriveSubKey(p, (byte) 13));
                 BlobUtils.writeBytes(key, dos);
-                byte[] value = m.decryptString(item.value, ByteUtils.derive(p, (byte) 14));
+                byte[] value = m.decryptString(item.value, ByteUtils.deriveSubKey(p, (byte) 14));
                 BlobUtils.writeBytes(value, dos);
             }
         }

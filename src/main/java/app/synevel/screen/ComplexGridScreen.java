@@ -205,7 +205,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         // the fixed rows fill rowLayouts.
         if (isFinal) {
             if (active) {
-                scrollView = ViewFactory.createScrollView(this.segments);
+                scrollView = ViewFactory.inflateScreenLayout(this.segments);
                 scrollView.setContentDescription("complexScreenMainScrollView");
                 content.addView(scrollView);
                 columns1 = scrollView.findViewById(R.id.SynevelScreenContent);
@@ -260,7 +260,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     columns1.addView(segs1);
                 }
             } else {
-                scrollView = ViewFactory.createScrollView(this.segments);
+                scrollView = ViewFactory.inflateScreenLayout(this.segments);
                 scrollView.setContentDescription("complexScreenMainScrollView");
                 content.addView(scrollView);
                 columns1 = scrollView.findViewById(R.id.SynevelScreenContent);
@@ -345,7 +345,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     if (cell.isSimple()) {
                         b = ViewFactory.createContentLayout();
                     } else {
-                        b = ViewFactory.createScrollView(this.segments);
+                        b = ViewFactory.inflateScreenLayout(this.segments);
                         b.setScrollbarFadingEnabled(false);
                     }
 
@@ -427,7 +427,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                     if (first) {
                         b = ViewFactory.createContentLayout();
                     } else {
-                        b = ViewFactory.createScrollView(this.segments);
+                        b = ViewFactory.inflateScreenLayout(this.segments);
                         b.setScrollbarFadingEnabled(false);
                     }
 

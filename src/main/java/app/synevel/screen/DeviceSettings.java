@@ -798,7 +798,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 		
 		Context context = proxy.getContext();
 		
-		GradientDrawable shape = (GradientDrawable)ViewFactory.loadDrawable(context, R.drawable.custom_vertical_scrollbar_drawable);
+		GradientDrawable shape = (GradientDrawable)ViewFactory.getDrawable(context, R.drawable.custom_vertical_scrollbar_drawable);
 		shape.setColor(game.getMetrics().getExtraSpace());
 		int styleId = R.style.ScrollBarStyle;
 		context.getTheme().applyStyle(styleId, true);

@@ -124,7 +124,7 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
                 }
                 container.addView(snippet);
             } else {
-                LinearLayout pane = ViewFactory.createPane(getContext(), info, i);
+                LinearLayout pane = ViewFactory.createSpacerView(getContext(), info, i);
                 // Margins are written into the params the pane already has, so createPane must
                 // give it LinearLayout params or the cast throws. Each side is converted with
                 // toPixels.

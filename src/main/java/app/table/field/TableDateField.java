@@ -101,14 +101,14 @@ public class TableDateField extends DateInputField implements View.OnClickListen
           // Focus moves on key down only. The matching key up is consumed so it cannot move focus
           // a second time.
           if (keyEvent.getAction() == KeyEvent.ACTION_UP) return true;
-          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_DOWN);
+          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_DOWN);
           if(tempView != null) tempView.requestFocus();
           return true;
         }
         return super.onKey(view, keyCode, keyEvent);
       case KeyEvent.KEYCODE_DPAD_LEFT:
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) return true;
-        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_LEFT);
+        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_LEFT);
         // Cells tagged as dummy are never focused when moving left.
         if(tempView != null && tempView.getTag(R.id.tag_field_dummy) == null) {
           tempView.requestFocus();
@@ -116,7 +116,7 @@ public class TableDateField extends DateInputField implements View.OnClickListen
         return true;
       case KeyEvent.KEYCODE_DPAD_RIGHT:
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) return true;
-        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_RIGHT);
+        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_RIGHT);
         if(tempView != null) tempView.requestFocus();
         return true;
       case KeyEvent.KEYCODE_TAB:

@@ -101,7 +101,7 @@ public class TableDropdownField extends DropDownEditText2 implements View.OnClic
         if(dropDownDialog == null || !dropDownDialog.isShowing()) {
           // With the list closed, up and down move focus on key down, and the key up is consumed.
           if (keyEvent.getAction() == KeyEvent.ACTION_UP) return true;
-          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_UP);
+          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_UP);
           if(tempView != null) tempView.requestFocus();
           return true;
         }
@@ -109,7 +109,7 @@ public class TableDropdownField extends DropDownEditText2 implements View.OnClic
       case KeyEvent.KEYCODE_DPAD_DOWN:
         if(dropDownDialog == null || !dropDownDialog.isShowing()) {
           if (keyEvent.getAction() == KeyEvent.ACTION_UP) return true;
-          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_DOWN);
+          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_DOWN);
           if(tempView != null) tempView.requestFocus();
           return true;
         }
@@ -119,7 +119,7 @@ public class TableDropdownField extends DropDownEditText2 implements View.OnClic
         // Focus leaves to the left when nothing is selected (-1), when the first item is selected,
         // or when a list exists but is closed. Dummy-tagged cells are skipped.
         if(selectedIndex == 0 || selectedIndex == -1 || dropDownDialog != null && !dropDownDialog.isShowing()) {
-          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_LEFT);
+          tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_LEFT);
           if (tempView != null && tempView.getTag(R.id.tag_field_dummy) == null) {
             tempView.requestFocus();
           }
@@ -133,7 +133,7 @@ public class TableDropdownField extends DropDownEditText2 implements View.OnClic
         if(selectedIndex != answerItems.size() - 1 && (dropDownDialog == null || dropDownDialog.isShowing())) {
           return super.onKey(view, keyCode, keyEvent);
         }
-        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.findFocusRoot(this), this, View.FOCUS_RIGHT);
+        tempView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_RIGHT);
         if(tempView != null) tempView.requestFocus();
         return true;
       case KeyEvent.KEYCODE_TAB:

@@ -272,7 +272,7 @@ public abstract class DropDownEditText extends CustomEditText implements
 	public void refreshVisibleView() {
 		int w = getMeasuredWidth() - getPaddingLeft() * 2 - getPaddingRight()
 				- ImageSpec.TIER2.scaled(getResources().getDisplayMetrics().density);
-		setText(ViewFactory.ellipsizeText(this, w, selectedText));
+		setText(ViewFactory.ellipsize(this, w, selectedText));
 	}
 
 	/**
@@ -290,7 +290,7 @@ public abstract class DropDownEditText extends CustomEditText implements
 						- getPaddingLeft() * 2
 						- getPaddingRight()
 						- ImageSpec.TIER2.scaled(getResources().getDisplayMetrics().density);
-				setText(ViewFactory.ellipsizeText(DropDownEditText.this,
+				setText(ViewFactory.ellipsize(DropDownEditText.this,
 						w, selectedText));
 			}
 		}, 100);
@@ -414,7 +414,7 @@ public abstract class DropDownEditText extends CustomEditText implements
                 - getPaddingLeft() * 2
                 - getPaddingRight()
                 - ImageSpec.TIER2.scaled(getResources().getDisplayMetrics().density);
-		setText(ViewFactory.ellipsizeText(this, w, selectedText));
+		setText(ViewFactory.ellipsize(this, w, selectedText));
 	}
 
 	/**

@@ -88,7 +88,7 @@ public abstract class DropDownEditText2 extends CustomEditText implements Execut
         dropDownValue = answerItems.get(position).source.answerText.toString();
         // The space left for text is the measured width, minus the left padding twice, the right
         // padding and the scaled icon width. For example, 400 - 2*10 - 10 - 48 leaves 322 px.
-        setText(ViewFactory.ellipsizeToWidth(this, getMeasuredWidth() - getPaddingLeft() * 2 -
+        setText(ViewFactory.ellipsize(this, getMeasuredWidth() - getPaddingLeft() * 2 -
                 getPaddingRight() -
                 ImageSpec.TIER2.scaled(getResources().getDisplayMetrics().density), dropDownValue));
         selectedIndex = position;
@@ -342,7 +342,7 @@ public abstract class DropDownEditText2 extends CustomEditText implements Execut
 
         // On every layout the text is cut again from the full dropDownValue, not from the shown
         // text, so repeated layouts never shorten it twice.
-        setText(ViewFactory.ellipsizeToWidth(this, right - left - getPaddingLeft() * 2 - getPaddingRight() - ImageSpec.TIER2.scaled(
+        setText(ViewFactory.ellipsize(this, right - left - getPaddingLeft() * 2 - getPaddingRight() - ImageSpec.TIER2.scaled(
                 getResources().getDisplayMetrics().density), dropDownValue));
     }
 

@@ -38,7 +38,7 @@ public class OptionClickListener implements AdapterView.OnItemClickListener
 				- owner.getPaddingLeft() * 2
 				- owner.getPaddingRight()
 				- ImageSpec.TIER2.scaled(owner.getResources().getDisplayMetrics().density);
-		owner.setText(ViewFactory.ellipsizeText(owner, width,
+		owner.setText(ViewFactory.ellipsize(owner, width,
 				owner.selectedText));
 		owner.onItemClick(index, null);
 	}

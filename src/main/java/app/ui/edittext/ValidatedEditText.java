@@ -111,12 +111,12 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
             });
         }
 
-        if (ByteUtils.requiresFormatting(validationType) && editable != null  && editable.toString().indexOf(ViewFactory.getInputSeparator()) > -1) {
+        if (ByteUtils.isDecimalType(validationType) && editable != null  && editable.toString().indexOf(ViewFactory.getInputSeparator()) > -1) {
             // Without removing the watcher, the setText below would re-enter this method. The
             // cursor goes back to its old offset.
             removeTextChangedListener(this); // ignore the changes made below
             final int selection = getSelectionStart();
-            setText(ViewFactory.formatInput(getText().toString()));
+            setText(ViewFactory.replaceComma(getText().toString()));
             setSelection(selection);
             addTextChangedListener(this);
         }
@@ -178,7 +178,7 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
         this.keyHandler = keyHandler;
 
         // Validity is worked out from the incoming value before the text is set.
-        valid = ViewFactory.validateInput(currentValue, validationType, startAsEdit, null);
+        valid = ViewFactory.isValidValue(currentValue, validationType, startAsEdit, null);
         setEllipsize(TextUtils.TruncateAt.END);
         EditTextUtils.setInputTypeForKeyboard(this, this.validationType);
 
@@ -268,8 +268,8 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
 
         // Text is replaced only when it differs from the current text, so an unchanged value
         // causes no text-change pass.
-        if (ByteUtils.requiresFormatting(this.validationType)) {
-            final String formatted = ViewFactory.formatInput(currentValue);
+        if (ByteUtils.isDecimalType(this.validationType)) {
+            final String formatted = ViewFactory.replaceComma(currentValue);
             if (!StringUtils2.equalsSafe(getText().toString(), formatted)) {
                 setText(formatted);
             }

@@ -75,8 +75,8 @@ public class SliderField extends LinearLayout implements ViewTreeObserver.OnGlob
         this.minText=(TextView) container.findViewById(R.id.minValue);
         this.maxText=(TextView) container.findViewById(R.id.maxValue);
         //Drawables from resource
-        thumbIdle = (LayerDrawable) ViewFactory.loadLayerDrawable(getContext(),R.drawable.seekbar_thumb_idle);
-        thumbPressed = (LayerDrawable) ViewFactory.loadLayerDrawable(getContext(),R.drawable.seekbar_thumb_pressed);
+        thumbIdle = (LayerDrawable) ViewFactory.getDrawable(getContext(),R.drawable.seekbar_thumb_idle);
+        thumbPressed = (LayerDrawable) ViewFactory.getDrawable(getContext(),R.drawable.seekbar_thumb_pressed);
         addView(container);
 
             LayerDrawable shadow = thumbIdle;

@@ -256,7 +256,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
             case KeyEvent.KEYCODE_ENTER:
                 return KeyboardUtils.handleKeyDismiss(v, event, keyHandler);
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                ViewGroup parent = ViewFactory.getParentGroup(this);
+                ViewGroup parent = ViewFactory.getFocusRoot(this);
                 if (parent != null) {
                     final View focused = FocusFinder.getInstance().findNextFocus(
                             parent,

@@ -53,7 +53,7 @@ public class BitmapUtil {
 					break;
 				}
 				default: {
-					bitm = ViewFactory.decodeStandard(bytes, 1);
+					bitm = ViewFactory.decodeBitmap(bytes, 1);
 					break;
 				}
 			}
@@ -105,7 +105,7 @@ public class BitmapUtil {
 				}
 				default: {
 					if (smplWdth > 1) inSample = smplWdth;
-					bitm = ViewFactory.decodeStandard(bytes, inSample);
+					bitm = ViewFactory.decodeBitmap(bytes, inSample);
 					break;
 				}
 			}

@@ -83,7 +83,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
       answer = ans[pos];
     }
     // Values outside 1..10 fall back to 5. For example, 0 or 12 both give 5 columns.
-    int columns = ByteUtils.getIntValue(1, answer, valueMap, 5);
+    int columns = ByteUtils.getAnswerNumber(1, answer, valueMap, 5);
     if (columns < 1 || columns > 10) {
       columns = 5;
     }
@@ -123,7 +123,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     if (pos < ans.length) {
       answer = ans[pos];
     }
-    String value = ByteUtils.getStringSetting(3, answer, valueMap);
+    String value = ByteUtils.getAnswerText(3, answer, valueMap);
     // Blank or null becomes "", so callers never get null here.
     if (StringUtils2.isBlank(value)) {
       value = "";
@@ -207,7 +207,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     // Values outside 1..10, and a missing item, give 1 row.
     int rows = def;
     if (answer != null) {
-      rows = ByteUtils.getIntValue(1, answer, valueMap, def);
+      rows = ByteUtils.getAnswerNumber(1, answer, valueMap, def);
       if (rows < 1 || rows > 10) {
         rows = def;
       }
@@ -342,7 +342,7 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     // selection.
     super.updateAnswerState(answer, selected);
     onAnswerChanged(answer);
-    if (selected && ViewFactory.isAutoAdvance(questionType)) {
+    if (selected && ViewFactory.supportsType(questionType)) {
       selectFirstAnswer();
     }
   }

@@ -141,7 +141,7 @@ public class DateEditText extends DateInputField implements View.OnClickListener
           return true;
         }
 
-        final View nextFocus = FocusFinder.getInstance().findNextFocus(ViewFactory.findRootGroup(this),
+        final View nextFocus = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this),
             this, View.FOCUS_DOWN);
 
         if (nextFocus != null) {
@@ -162,7 +162,7 @@ public class DateEditText extends DateInputField implements View.OnClickListener
         }
 
         final View preFocus = FocusFinder.getInstance().findNextFocus(
-            ViewFactory.findRootGroup(this), this, View.FOCUS_LEFT);
+            ViewFactory.getFocusRoot(this), this, View.FOCUS_LEFT);
 
         if (preFocus != null) {
           preFocus.requestFocus();
@@ -174,7 +174,7 @@ public class DateEditText extends DateInputField implements View.OnClickListener
         }
 
         final View postFocus = FocusFinder.getInstance().findNextFocus(
-            ViewFactory.findRootGroup(this), this, View.FOCUS_RIGHT);
+            ViewFactory.getFocusRoot(this), this, View.FOCUS_RIGHT);
 
         if (postFocus != null) {
           postFocus.requestFocus();

@@ -247,7 +247,7 @@ public class SearchEditText2 extends CustomEditText implements TextWatcher, View
         switch (keyCode) {
             // Down is always consumed. If no view lies below, focus stays here.
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                View nextDownView = FocusFinder.getInstance().findNextFocus(ViewFactory.getRootView(this),
+                View nextDownView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this),
                         this,
                         View.FOCUS_DOWN);
 
@@ -267,7 +267,7 @@ public class SearchEditText2 extends CustomEditText implements TextWatcher, View
                     int selectionStart = this.getSelectionStart();
 
                     if (selectionStart == 0) {
-                        View nextLeftView = FocusFinder.getInstance().findNextFocus(ViewFactory.getRootView(this),
+                        View nextLeftView = FocusFinder.getInstance().findNextFocus(ViewFactory.getFocusRoot(this),
                                 this,
                                 View.FOCUS_LEFT);
 
@@ -294,7 +294,7 @@ public class SearchEditText2 extends CustomEditText implements TextWatcher, View
                     if (selectionEnd == getText().length()) {
 
                         View nextRightView = FocusFinder.getInstance()
-                                .findNextFocus(ViewFactory.getRootView(this), this, View.FOCUS_RIGHT);
+                                .findNextFocus(ViewFactory.getFocusRoot(this), this, View.FOCUS_RIGHT);
 
                         if (nextRightView != null) {
                             nextRightView.requestFocus();

@@ -134,7 +134,7 @@ public class SpinnerEditText extends ChoiceField {
           return true;
         }
         final View preFocus = FocusFinder.getInstance().findNextFocus(
-                ViewFactory.findRootGroup(this), this, View.FOCUS_DOWN);
+                ViewFactory.getFocusRoot(this), this, View.FOCUS_DOWN);
         if (preFocus != null) {
           preFocus.requestFocus();
         }
@@ -150,7 +150,7 @@ public class SpinnerEditText extends ChoiceField {
           return super.onKey(view, keyCode, keyEvent);
         }
         final View preFocus2 = FocusFinder.getInstance().findNextFocus(
-                ViewFactory.findRootGroup(this), this, View.FOCUS_LEFT);
+                ViewFactory.getFocusRoot(this), this, View.FOCUS_LEFT);
         if (preFocus2 != null) {
           preFocus2.requestFocus();
         }
@@ -167,7 +167,7 @@ public class SpinnerEditText extends ChoiceField {
           return super.onKey(view, keyCode, keyEvent);
         }
         final View postFocus = FocusFinder.getInstance().findNextFocus(
-                ViewFactory.findRootGroup(this), this, View.FOCUS_RIGHT);
+                ViewFactory.getFocusRoot(this), this, View.FOCUS_RIGHT);
         if (postFocus != null) {
           postFocus.requestFocus();
         }

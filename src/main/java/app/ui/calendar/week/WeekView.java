@@ -196,7 +196,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
         int widest = 0;
         for (int i = 0; i < 24; i++) {
             String hourText;
-            if (ViewFactory.usePlainHourLabels(getContext())) {
+            if (ViewFactory.is24HourFormat(getContext())) {
                 hourText = String.valueOf(i) + ":00";
             } else {
                 hourText = ViewFactory.formatTime(getContext(), String.valueOf(i), "H", this.locale);
@@ -384,7 +384,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
                         } else {
                             timeAnchor = (((this.startHour * 4) + slot) - 4) / 4;
                         }
-                        if (ViewFactory.usePlainHourLabels(getContext())) {
+                        if (ViewFactory.is24HourFormat(getContext())) {
                             hourLabel = StringUtils2.builder(" ").append(String.valueOf(timeAnchor)).append(":00").toString();
                         } else {
                             hourLabel = StringUtils2.builder(" ").append(ViewFactory.formatTime(getContext(), String.valueOf(timeAnchor), "H", this.locale)).toString();
@@ -411,7 +411,7 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
         if (timeAnchor > 24) {
             timeAnchor = 1;
         }
-        if (ViewFactory.usePlainHourLabels(getContext())) {
+        if (ViewFactory.is24HourFormat(getContext())) {
             hourLabel = String.valueOf(timeAnchor) + ":00";
         } else {
             hourLabel = ViewFactory.formatTime(getContext(), String.valueOf(timeAnchor), "H", this.locale);

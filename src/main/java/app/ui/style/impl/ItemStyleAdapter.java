@@ -82,7 +82,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
     // id keeps the last item's answers.
     for (int i = 0; i < this.items.length; i++) {
       Answer item = this.items[i];
-      if (ByteUtils.isListKind(item.kind)) {
+      if (ByteUtils.isFixedType(item.kind)) {
         ClientAnswer[] values =
           ByteUtils.buildAnswers(item.kind, item, item.source, item.getValueText(), stringTable, true, item.allowEmpty);
         ByteUtils.sortAnswers(values, 0, values.length - 1, null);
@@ -164,7 +164,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    */
   @Override
   public String[] getItems(int i) {
-    return ByteUtils.resolveWordSplits(itemAt(i), getColumn(i), stringTable);
+    return ByteUtils.getOptionLabels(itemAt(i), getColumn(i), stringTable);
   }
 
   /**
@@ -174,7 +174,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    */
   @Override
   public String getTitle(int i) {
-    return ByteUtils.resolveLabel(itemAt(i), stringTable);
+    return ByteUtils.getLabel(itemAt(i), stringTable);
   }
 
   /**
@@ -266,7 +266,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
    */
   @Override
   public String getTextAt(int i) {
-    String t = ByteUtils.resolveText(3, itemAt(i), stringTable);
+    String t = ByteUtils.getAnswerText(3, itemAt(i), stringTable);
     // Blank text is returned as an empty string.
     return !StringUtils2.isBlank(t) ? t : "";
   }
@@ -450,7 +450,7 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
     if (item != null) {
       // Resolved spans outside 1..10 fall back to 1. For example, 12 or 0 give 1, and 4 stays 4.
       // getWordSplits and getOffsets pass this clamped value on.
-      int sp = ByteUtils.resolveColumnSpan(1, item, st, 1);
+      int sp = ByteUtils.getAnswerNumber(1, item, st, 1);
       cols = sp >= 1 && sp <= 10 ? sp : cols;
     }
     return cols;

@@ -376,7 +376,7 @@ public class PushListenerService extends Service implements RecordView {
                     Bitmap smallIcon;
                     try {
 
-                        final byte[] iconData = ViewFactory.readResourceBytes(context2, SplashScreenConfig.pushIconName);
+                        final byte[] iconData = ViewFactory.readFile(context2, SplashScreenConfig.pushIconName);
                         if(ByteUtils.isEmpty(iconData)) {
                             throw new Exception();
                         }

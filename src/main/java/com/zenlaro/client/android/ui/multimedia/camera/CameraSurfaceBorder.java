@@ -38,9 +38,9 @@ public final class CameraSurfaceBorder extends View {
 
         // Colours are resolved once here; changing the colour resources needs the view to be
         // recreated.
-        maskColor = ViewFactory.resolveColor(context, R.color.viewfinder_mask);
-        frameColor = ViewFactory.resolveColor(context, R.color.viewfinder_frame);
-        capturingFrameColor = ViewFactory.resolveColor(context, R.color.viewfinder_frame_capturing);
+        maskColor = ViewFactory.getColor(context, R.color.viewfinder_mask);
+        frameColor = ViewFactory.getColor(context, R.color.viewfinder_frame);
+        capturingFrameColor = ViewFactory.getColor(context, R.color.viewfinder_frame_capturing);
 
     }
 

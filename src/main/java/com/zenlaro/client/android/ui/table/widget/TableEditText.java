@@ -82,8 +82,8 @@ public class TableEditText extends ValidatedEditText implements View.OnClickList
         if (!(cachedFlag == selected && cachedIndex == selectedColor && viewFocusable == focusable)) {
             this.cachedFlag = selected;
             this.cachedIndex = selectedColor;
-            normalBackground = ViewFactory.createNormalBackground(highlightSource, cachedFlag, cachedIndex, viewFocusable);
-            errorBackground = ViewFactory.createErrorBackground(highlightSource, cachedFlag, cachedIndex, viewFocusable);
+            normalBackground = ViewFactory.createValidBackground(highlightSource, cachedFlag, cachedIndex, viewFocusable);
+            errorBackground = ViewFactory.createInvalidBackground(highlightSource, cachedFlag, cachedIndex, viewFocusable);
         }
     }
 
@@ -126,8 +126,8 @@ public class TableEditText extends ValidatedEditText implements View.OnClickList
         // Covers the first-call case in cacheBackgrounds, where the default key matched and no
         // backgrounds were created.
         if (normalBackground == null || errorBackground == null) {
-            normalBackground = ViewFactory.createNormalBackground(highlightSource, cachedFlag, cachedIndex, focusable);
-            errorBackground = ViewFactory.createErrorBackground(highlightSource, cachedFlag, cachedIndex, focusable);
+            normalBackground = ViewFactory.createValidBackground(highlightSource, cachedFlag, cachedIndex, focusable);
+            errorBackground = ViewFactory.createInvalidBackground(highlightSource, cachedFlag, cachedIndex, focusable);
         }
         refreshBackground();
         setOnEditorActionListener(new TextView.OnEditorActionListener() {

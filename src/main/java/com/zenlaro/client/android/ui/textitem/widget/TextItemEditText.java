@@ -196,13 +196,13 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 // not show up on other views using the same resource. Each resource must be a
                 // layer list whose first two layers are GradientDrawables, layer 0 the fill and
                 // layer 1 the stroke, or the casts fail.
-                LayerDrawable drawableEnabledInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_default_invalid).mutate();
+                LayerDrawable drawableEnabledInvalid = (LayerDrawable) ViewFactory.getDrawable(context, R.drawable.textfield_zenlaro_default_invalid).mutate();
                 GradientDrawable backgroundDrawable = (GradientDrawable) drawableEnabledInvalid.getDrawable(0);
                 GradientDrawable strokeDrawable = (GradientDrawable) drawableEnabledInvalid.getDrawable(1);
                 backgroundDrawable.setColor(metrics.getBaseline());
                 backgroundDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
                 strokeDrawable.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
-                LayerDrawable drawableFocusedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_selected_invalid).mutate();
+                LayerDrawable drawableFocusedInvalid = (LayerDrawable) ViewFactory.getDrawable(context, R.drawable.textfield_zenlaro_selected_invalid).mutate();
                 GradientDrawable backgroundDrawableFocused = (GradientDrawable) drawableFocusedInvalid.getDrawable(0);
                 GradientDrawable strokeDrawableFocused = (GradientDrawable) drawableFocusedInvalid.getDrawable(1);
                 backgroundDrawableFocused.setColor(metrics.getBaseline());
@@ -210,14 +210,14 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 strokeDrawableFocused.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
 
 
-                LayerDrawable drawableDisabledInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_disabled_invalid).mutate();
+                LayerDrawable drawableDisabledInvalid = (LayerDrawable) ViewFactory.getDrawable(context, R.drawable.textfield_zenlaro_disabled_invalid).mutate();
                 GradientDrawable backgroundDrawableDisabled = (GradientDrawable) drawableDisabledInvalid.getDrawable(0);
                 GradientDrawable separatorDrawableDisabled = (GradientDrawable) drawableDisabledInvalid.getDrawable(1);
                 backgroundDrawableDisabled.setColor(metrics.getBaseline());
                 backgroundDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getBaseline());
                 separatorDrawableDisabled.setStroke(TextSizes.minSeparatorWeight, metrics.getExtentY());
 
-                LayerDrawable drawablePressedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_pressed_invalid).mutate();
+                LayerDrawable drawablePressedInvalid = (LayerDrawable) ViewFactory.getDrawable(context, R.drawable.textfield_zenlaro_pressed_invalid).mutate();
                 GradientDrawable backgroundDrawablePressed = (GradientDrawable) drawablePressedInvalid.getDrawable(0);
                 GradientDrawable separatorDrawablePressed = (GradientDrawable) drawablePressedInvalid.getDrawable(1);
                 backgroundDrawablePressed.setColor(metrics.getBaseline());
@@ -225,7 +225,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 separatorDrawablePressed.setStroke(TextSizes.dividerStrokeWidth, metrics.getBaseline());
 
 
-                LayerDrawable drawableDisabledFocusedInvalid = (LayerDrawable) ViewFactory.loadDrawable(context, R.drawable.textfield_zenlaro_disabled_selected_invalid).mutate();
+                LayerDrawable drawableDisabledFocusedInvalid = (LayerDrawable) ViewFactory.getDrawable(context, R.drawable.textfield_zenlaro_disabled_selected_invalid).mutate();
                 GradientDrawable backgroundDrawableDisabledFocused = (GradientDrawable) drawableDisabledFocusedInvalid.getDrawable(0);
                 GradientDrawable separatorDrawableDisabledFocused = (GradientDrawable) drawableDisabledFocusedInvalid.getDrawable(1);
                 backgroundDrawableDisabledFocused.setColor(metrics.getBaseline());

@@ -73,7 +73,7 @@ public class MetaioObjectLoader extends AnswerList implements ScreenGroup {
 			String triggerValue = StringUtils2.substituteValues(valueMap, answer.triggerTemplate);
 			String replacement = StringUtils2.substituteValues(valueMap, answer.getValueText());
 			// Returns null when the answer is valid, otherwise an error text.
-			String status = ViewFactory.validate(questionType, type, triggerValue, replacement, null, false, false, true);
+			String status = ViewFactory.validateValue(questionType, type, triggerValue, replacement, null, false, false, true);
 			if (status != null) {
 				CodedException exc = new CodedException((short) 278, "The answer with answerId=" + answer.answerId + ", clientKey=" + answer.clientKey + " does not define a valid MetaioObject error=" + status, null, (byte) 2);
 				errorHandler.report(exc);
