@@ -35,7 +35,7 @@ public class SynevelTransitionCommitState extends SynevelTransitionState {
 				Integer ownerId = new Integer(state.answerSet.getKeyInfo().id);
 				// An item is created only when items are being built, the owner is listed and the
 				// close-current lookup finds its synevel.
-				if (listManager.buildItems && listManager.listAll.contains(ownerId)) {
+				if (listManager.buildItems && listManager.listAll.containsKey(ownerId)) {
 					Synevel impl = (Synevel)listManager.listAll.get(ownerId);
 					if (listManager.closeCurrent.get(impl) != null) listManager.createItem(ownerId, true);
 				}
