@@ -63,7 +63,7 @@ public class Start {
     }
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
-    static ActivityController<LauncherActivity> launch() throws Exception {
+    public static ActivityController<LauncherActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -136,7 +136,7 @@ public class Start {
     }
 
     /** Lets the app's threads and the main looper run for the given time; started services get their start. */
-    static void wait(ActivityController<?> controller, long millis) throws Exception {
+    public static void wait(ActivityController<?> controller, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
