@@ -1,17 +1,29 @@
 package app.connect;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,12 +32,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import app.camera3.ClientProxy;
 
 import app.wire.key.ConnectionApi;
 import app.wire.stream.RouteInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,15 +59,13 @@ public class ConnectModuleTest {
 
     @Test
     public void scriptPeripheralsOfALaunchedSession() throws Exception {
-        ActivityController<LauncherActivity> app = Start.launch();
-        for (int i = 0; i < 50 && app.get().layoutHandler == null; i++) {
-            Start.wait(app, 100);
-        }
-        calls = app.get().layoutHandler.sessionTracker;
+        calls = Start.session().layoutHandler.sessionTracker;
         http();
         socket();
         file();
         gps();
+        bluetooth();
+        exec();
     }
 
     String read(int slot) throws Exception {
@@ -138,5 +155,95 @@ public class ConnectModuleTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("open connections"));
         }
+    }
+
+    /** Starts a script call on a worker thread, as scripts run. */
+    static <T> FutureTask<T> onWorker(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        return task;
+    }
+
+    /** Lets the main looper run until the condition holds (5 s at most). */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    void bluetooth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        FutureTask<Hashtable> found = onWorker(() -> calls.discover((short) 2, "btspp://", null));
+        idleUntil(() -> ClientProxy.getInstance().bluetoothListener != null && adapter.isDiscovering());
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Printer");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idleUntil(found::isDone);
+        assertEquals("Printer", found.get().get("001122334455"));
+    }
+
+    void exec() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String page = "http://127.0.0.1/report";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser());
+        calls.open((short) 9, (short) 0, "exec:" + page, (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + page, started.getAction() + " " + started.getData());
+
+        Hashtable mail = new Hashtable();
+        mail.put("setType", "text/plain");
+        mail.put("mailSubject", "Site check");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), browser());
+        calls.open((short) 9, (short) 0, "exec:ACTION_SEND", (short) 0, DIRECT, mail, null, 0, null, 0, 0);
+        assertEquals("Site check", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        calls.open((short) 9, (short) 0, "exec:%WIFI%=off", (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
+        assertFalse(wifi.isWifiEnabled());
+        calls.open((short) 9, (short) 0, "exec:%WIFI%=on", (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
+        assertTrue(wifi.isWifiEnabled());
+
+        // as on a device, the public picture folder lies on the external storage (Robolectric keeps two folders)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        calls.open((short) 9, (short) 0, "exec:ACTION_IMAGE_CAPTURE:site", (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
+        Uri photo = shadowOf(app).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(String.valueOf(photo), photo.getPath().contains("/site_"));
+
+        Hashtable call = new Hashtable();
+        call.put("JSON", "{\"print\":1}");
+        call.put("synchronousServiceCall", Boolean.TRUE);
+        call.put("synchronousServiceCallID", "com.example.PRINTED");
+        ResolveInfo printer = new ResolveInfo();
+        printer.serviceInfo = new ServiceInfo();
+        printer.serviceInfo.packageName = "org.example.printer";
+        printer.serviceInfo.name = "org.example.printer.PrintService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.example.PRINT"), printer);
+        Intent[] asked = new Intent[1];
+        FutureTask<Object> open = onWorker(() -> {
+            calls.open((short) 9, (short) 0, "exec:*com.example.PRINT*", (short) 1, DIRECT, call, null, 0, null, 0, 0);
+            return null;
+        });
+        idleUntil(() -> open.isDone() || (asked[0] = shadowOf(app).getNextStartedService()) != null && "com.example.PRINT".equals(asked[0].getAction()));
+        if (open.isDone()) {
+            open.get();
+        }
+        assertEquals("{\"print\":1}", asked[0].getStringExtra("JSON"));
+        app.sendBroadcast(new Intent("com.example.PRINTED").putExtra("synchronousServiceCallJSONData", "{\"printed\":1}"));
+        idleUntil(open::isDone);
+        open.get();
+        assertEquals("{\"printed\":1}", read(1));
+        calls.close2((short) 1);
+    }
+
+    static ResolveInfo browser() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "org.example.viewer";
+        info.activityInfo.name = "org.example.viewer.Main";
+        return info;
     }
 }

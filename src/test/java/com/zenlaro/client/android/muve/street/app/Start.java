@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.camera3.ClientProxy;
 import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class Start {
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
     public static ActivityController<LauncherActivity> launch() throws Exception {
+        ClientProxy.instance = null; // a new process: Robolectric keeps statics from an earlier test's app
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -72,6 +74,15 @@ public class Start {
         }
         bindServices(app);
         return Robolectric.buildActivity(LauncherActivity.class).setup();
+    }
+
+    /** The launched app once its start thread has built the shared services and the session's managers. */
+    public static LauncherActivity session() throws Exception {
+        ActivityController<LauncherActivity> app = launch();
+        for (int i = 0; i < 100 && (app.get().session == null || app.get().session.managerFactory == null); i++) {
+            wait(app, 100);
+        }
+        return app.get();
     }
 
     void steps() throws Exception {
