@@ -132,30 +132,55 @@ public class Serializer {
 
 	/**
 	 * Queries a masterdata pool: conditions and options are the parsed tables that ConditionList
-	 * and ResultOptions read.
+	 * and ResultOptions read. Whole records (result "all") come back as the tables of toRow.
 	 */
 	public Object searchTable(Long poolId, String poolGroup, Hashtable conditions, Hashtable options) {
 		try {
-			return masterdata.queryMasterdata(poolId.longValue(), poolGroup, new ConditionList(conditions), new ResultOptions(options));
+			Object result = masterdata.queryMasterdata(poolId.longValue(), poolGroup, new ConditionList(conditions), new ResultOptions(options));
+			if (result instanceof Hashtable) {
+				Enumeration keys = ((Hashtable) result).keys();
+				while (keys.hasMoreElements()) {
+					Object key = keys.nextElement();
+					Object row = ((Hashtable) result).get(key);
+					if (row instanceof MasterdataRecord) {
+						((Hashtable) result).put(key, toRow((MasterdataRecord) row));
+					}
+				}
+			}
+			return result;
 		} catch (Exception e) {
 			throw new IllegalStateException("masterdata query failed", e);
 		}
 	}
 
 	/**
-	 * The decrypted value of the masterdata record of the key; null when there is none.
+	 * The masterdata record of the key as toRow gives it; null when there is none.
 	 */
 	public Object readKeyRecord(Long poolId, String key) {
 		try {
 			MasterdataRecord record = masterdata.findRecord(poolId.longValue(), key);
-			if (record == null) {
-				return null;
-			}
-			record.decryptData(codec, masterdataCipher);
-			return record.value;
+			return record == null ? null : toRow(record);
 		} catch (Exception e) {
 			throw new IllegalStateException("masterdata record unreadable", e);
 		}
+	}
+
+	/**
+	 * A masterdata record as scripts read it: its key, group, filters and description under their
+	 * column names and its decrypted value under "data".
+	 */
+	public Hashtable toRow(MasterdataRecord record) throws Exception {
+		record.decryptData(codec, masterdataCipher);
+		Object[] columns = {"key", record.key, "poolGroup", record.poolGroup, "filter1", record.filter1, "filter2", record.filter2,
+				"filter3", record.filter3, "filter4", record.filter4, "filter5", record.filter5, "filter6", record.filter6,
+				"description", record.description, "data", record.value};
+		Hashtable row = new Hashtable();
+		for (int i = 0; i < columns.length; i += 2) {
+			if (columns[i + 1] != null) {
+				row.put(columns[i], columns[i + 1]);
+			}
+		}
+		return row;
 	}
 
 	/**

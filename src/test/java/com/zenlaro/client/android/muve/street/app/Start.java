@@ -76,10 +76,11 @@ public class Start {
         return Robolectric.buildActivity(LauncherActivity.class).setup();
     }
 
-    /** The launched app once its start thread has built the shared services and the session's managers. */
+    /** The launched app once its start thread has built the shared services and the session's managers and ended. */
     public static LauncherActivity session() throws Exception {
         ActivityController<LauncherActivity> app = launch();
-        for (int i = 0; i < 100 && (app.get().session == null || app.get().session.managerFactory == null); i++) {
+        for (int i = 0; i < 100 && (app.get().session == null || app.get().session.managerFactory == null
+                || app.get().loaderThread == null || app.get().loaderThread.isAlive()); i++) {
             wait(app, 100);
         }
         return app.get();
