@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.Test;
@@ -27,16 +29,23 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import app.camera3.ClientProxy;
 
@@ -60,7 +69,8 @@ public class ConnectModuleTest {
     @Test
     public void scriptPeripheralsOfALaunchedSession() throws Exception {
         calls = Start.session().layoutHandler.sessionTracker;
-        http();
+        http(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http", 0);
+        http(localHttps(), "https", 1);
         socket();
         file();
         gps();
@@ -72,8 +82,29 @@ public class ConnectModuleTest {
         return new String(calls.readText((short) slot, 10000), "UTF-8");
     }
 
-    void http() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** An https server on this machine, with a certificate made for it that the device trusts. */
+    static HttpsServer localHttps() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory mine = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        mine.init(keys, "secret".toCharArray());
+        TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trusted.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(mine.getKeyManagers(), trusted.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
+    void http(HttpServer server, String scheme, int module) throws Exception {
         server.createContext("/", x -> {
             byte[] in = new byte[100];
             int n = Math.max(0, x.getRequestBody().read(in));
@@ -85,19 +116,19 @@ public class ConnectModuleTest {
         });
         server.start();
         try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String base = scheme + "://127.0.0.1:" + server.getAddress().getPort();
             Hashtable header = new Hashtable();
             header.put("X-Form", "site");
-            calls.open((short) 0, (short) 0, base + "/find?q=a b", (short) 0, DIRECT, header, null, 1000, null, 5000, 5000);
+            calls.open((short) module, (short) 0, base + "/find?q=a b", (short) 0, DIRECT, header, null, 1000, null, 5000, 5000);
             assertEquals("GET /find?q=a%20b site ", read(0));
             calls.close2((short) 0);
 
-            calls.open((short) 0, (short) 1, base + "/save", (short) 1, DIRECT, header, null, 1000, null, 5000, 5000);
+            calls.open((short) module, (short) 1, base + "/save", (short) 1, DIRECT, header, null, 1000, null, 5000, 5000);
             calls.writeBinary((short) 1, "done=1".getBytes("UTF-8"));
             assertEquals("POST /save site done=1", read(1));
             calls.close2((short) 1);
             try {
-                calls.open((short) 0, (short) 0, base.replace("127.0.0.1:", "") + "/x", (short) 0, DIRECT, header, null, 1000, null, 5000, 5000);
+                calls.open((short) module, (short) 0, base.replace("127.0.0.1:", "") + "/x", (short) 0, DIRECT, header, null, 1000, null, 5000, 5000);
                 fail();
             } catch (RuntimeException e) {
                 assertTrue(e.getMessage(), e.getMessage().startsWith("Could not open a HTTP(S) connection via MEL"));
