@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -176,10 +177,21 @@ public class ConnectModuleTest {
         Location at = new Location(LocationManager.GPS_PROVIDER);
         at.setLatitude(48.5);
         at.setLongitude(9.25);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(at);
+        ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+        manager.simulateLocation(at);
         assertEquals("48.5:9.25", read(3));
         calls.open((short) 5, (short) 0, "gps://stop", (short) 3, DIRECT, null, null, 0, null, 0, 0);
+        calls.open((short) 5, (short) 0, "gps://get", (short) 3, DIRECT, null, null, 0, null, 0, 0);
+        assertEquals("48.5:9.25", read(3));
         calls.close2((short) 3);
+        // a plain gps:// waits for the next position
+        calls.open((short) 5, (short) 0, "gps://", (short) 2, DIRECT, null, null, 0, null, 0, 0);
+        FutureTask<String> next = onWorker(() -> read(2));
+        at.setLatitude(48.75);
+        manager.simulateLocation(at);
+        idleUntil(next::isDone);
+        assertEquals("48.75:9.25", next.get());
+        calls.close2((short) 2);
         try {
             calls.available2((short) 3);
             fail();
