@@ -3,6 +3,7 @@ package app.connect;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -48,6 +50,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import app.bluetooth.BluetoothConnection;
 import app.camera3.ClientProxy;
 
 import app.wire.key.ConnectionApi;
@@ -227,6 +230,18 @@ public class ConnectModuleTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idleUntil(found::isDone);
         assertEquals("Printer", found.get().get("001122334455"));
+
+        Hashtable quick = new Hashtable();
+        quick.put("closeDelay", 0L);
+        calls.open((short) 2, (short) -1, "btspp://001122334455:1", (short) 1, DIRECT, quick, null, 0, null, 0, 0);
+        BluetoothSocket socket = ((BluetoothConnection) ((ConnectModule) calls).connections[1]).socket;
+        calls.writeBinary((short) 1, "PRINT\n".getBytes("UTF-8"));
+        byte[] sent = new byte[6];
+        new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);
+        assertEquals("PRINT\n", new String(sent, "UTF-8"));
+        shadowOf(socket).getInputStreamFeeder().write("OK\n".getBytes("UTF-8"));
+        assertEquals("OK", calls.readTextLine((short) 1, "UTF-8"));
+        calls.close2((short) 1);
     }
 
     void exec() throws Exception {
