@@ -78,6 +78,16 @@ public class Start {
         return Robolectric.buildActivity(LauncherActivity.class).setup();
     }
 
+    /** The launched app once its start thread has built the shared services and the session's managers and ended. */
+    public static LauncherActivity session() throws Exception {
+        ActivityController<LauncherActivity> app = launch();
+        for (int i = 0; i < 100 && (app.get().session == null || app.get().session.managerFactory == null
+                || app.get().loaderThread == null || app.get().loaderThread.isAlive()); i++) {
+            wait(app, 100);
+        }
+        return app.get();
+    }
+
     void steps() throws Exception {
         ActivityController<LauncherActivity> controller = launch();
         wait(controller, 6000);
