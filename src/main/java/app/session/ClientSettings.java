@@ -151,6 +151,7 @@ public class ClientSettings {
             AbstractRecordStore r = records();
             userId = r.readLong(RECORD_USER_ID, 0L);
             secret = r.readLong(RECORD_SECRET, 0L);
+            logPath = getSyncUser();
             deviceId = (int) r.readLong(RECORD_DEVICE_ID, 0L);
             sessionId = (int) r.readLong(RECORD_SESSION_ID, 0L);
             language = r.readString(RECORD_LANGUAGE, null);
@@ -206,6 +207,7 @@ public class ClientSettings {
     public void setUserCredentials(long userId, long secret) {
         this.userId = userId;
         this.secret = secret;
+        this.logPath = getSyncUser();
         records().writeLong(RECORD_USER_ID, userId);
         records().writeLong(RECORD_SECRET, secret);
     }
@@ -679,6 +681,7 @@ public class ClientSettings {
     public boolean languageOptionVisible = true;
     public byte lineWeight563;
     public Orientation listOrientation = plainStyle();
+    /** The user's address, as the upload and directions requests send it with the secret: the user id. */
     public String logPath;
     public int mainMenuItemPadding;
     public int mainMenuStyle;

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.camera3.ClientProxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +65,26 @@ public class Start {
     }
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
-    static ActivityController<LauncherActivity> launch() throws Exception {
+    public static ActivityController<LauncherActivity> launch() throws Exception {
+        return launch(null);
+    }
+
+    /** The same, with the intent that starts the launcher (a link's data carries a command). */
+    public static ActivityController<LauncherActivity> launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // each launch is a new process: the app's singleton and the services of an earlier launch are gone
+        for (Service service : SERVICES.values()) {
+            service.onDestroy();
+        }
+        SERVICES.clear();
+        ClientProxy.instance = null;
         bindServices(app);
-        return Robolectric.buildActivity(LauncherActivity.class).setup();
+        return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
     void steps() throws Exception {
@@ -136,7 +149,7 @@ public class Start {
     }
 
     /** Lets the app's threads and the main looper run for the given time; started services get their start. */
-    static void wait(ActivityController<?> controller, long millis) throws Exception {
+    public static void wait(ActivityController<?> controller, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
@@ -150,7 +163,7 @@ public class Start {
     }
 
     /** The window on top: a dialog that shows, else the activity's. */
-    static View top(Activity activity) {
+    public static View top(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
@@ -188,7 +201,7 @@ public class Start {
     }
 
     /** The visible view showing the text, or the nearest clickable parent of it. */
-    static View find(View view, String wanted) {
+    public static View find(View view, String wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
