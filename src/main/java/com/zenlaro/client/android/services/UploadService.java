@@ -221,7 +221,7 @@ public class UploadService extends Service {
 					headers.put("Cookie", "auth=" + auth);
 					if (proxy.isAuthenticationEnabled() && proxy.hasCredentials()) {
 						headers.put("Proxy-Authorization",
-								"Basic " + Base64.encodeToString((proxy.user + ":" + proxy.password).getBytes("UTF-8"), Base64.DEFAULT));
+								"Basic " + Base64.encodeToString((proxy.user + ":" + proxy.password).getBytes("UTF-8"), Base64.NO_WRAP));
 					}
 					client.setHeaders(headers);
 					File dataFile = uploader.resolveFile(metaFile);
