@@ -79,7 +79,8 @@ public class UploadServiceTest {
 
     @After
     public void stop() {
-        sync.server.stop(0);
+        if (sync != null)
+            sync.server.stop(0);
         http.stop(0);
     }
 
