@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.camera3.ClientProxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,17 +67,25 @@ public class Start {
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
     public static ActivityController<LauncherActivity> launch() throws Exception {
+        return launch(null);
+    }
+
+    /** The same, with the intent that starts the launcher (a link's data carries a command). */
+    public static ActivityController<LauncherActivity> launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
-        // Each launch is a new app process: no services or proxy of an earlier one.
+        // each launch is a new process: the app's singleton and the services of an earlier launch are gone
+        for (Service service : SERVICES.values()) {
+            service.onDestroy();
+        }
         SERVICES.clear();
         ClientProxy.instance = null;
         bindServices(app);
-        return Robolectric.buildActivity(LauncherActivity.class).setup();
+        return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
     /** The launched app once its start thread has built the shared services and the session's managers and ended. */
