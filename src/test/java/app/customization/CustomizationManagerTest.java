@@ -54,7 +54,7 @@ public class CustomizationManagerTest {
 
         byte[] splash = png(40);
         custom.setCustomValue((short) 98, "splash", splash);
-        assertArrayEquals(splash, ViewFactory.readBytes(app, SplashScreenConfig.splashImageName));
+        assertArrayEquals(splash, ViewFactory.readFile(app, SplashScreenConfig.splashImageName));
         assertNull(custom.getCustomization((short) 98, "splash"));
 
         byte[] icon = png(8);
