@@ -142,6 +142,12 @@ public abstract class ScreenData implements ScreenGroup
 			case 8:
 				data = new calendar.screen.CalendarScreen(i, multi, ctx, resources, cycleState, q, dam, state);
 				break;
+			case 9:
+			case 16:
+			case 36:
+			case 37:
+				data = new app.screen.table.TableScreen(i, multi, ctx, resources, cycleState, q, dam, state);
+				break;
 			case 10:
 			case 33:
 				data = new app.scan.tabs.code.CodeListTab(i, multi, ctx, resources, cycleState, q, dam, state);
