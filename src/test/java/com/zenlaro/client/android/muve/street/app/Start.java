@@ -63,7 +63,7 @@ public class Start {
     }
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
-    static ActivityController<LauncherActivity> launch() throws Exception {
+    public static ActivityController<LauncherActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -136,7 +136,7 @@ public class Start {
     }
 
     /** Lets the app's threads and the main looper run for the given time; started services get their start. */
-    static void wait(ActivityController<?> controller, long millis) throws Exception {
+    public static void wait(ActivityController<?> controller, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
@@ -150,7 +150,7 @@ public class Start {
     }
 
     /** The window on top: a dialog that shows, else the activity's. */
-    static View top(Activity activity) {
+    public static View top(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
@@ -165,7 +165,7 @@ public class Start {
         }
     }
 
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -188,7 +188,7 @@ public class Start {
     }
 
     /** The visible view showing the text, or the nearest clickable parent of it. */
-    static View find(View view, String wanted) {
+    public static View find(View view, String wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

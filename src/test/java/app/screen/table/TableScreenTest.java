@@ -1,0 +1,81 @@
+package app.screen.table;
+
+import android.view.View;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.R;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.camera3.ClientProxy;
+import app.dataaccess.DataAccessManager;
+import app.screen.base.DefaultContentViewFactory;
+import app.session.SessionContext;
+import app.ui.input.Size2;
+import stubs.sync.SyncServer;
+import survey.screen.ScreenData;
+import synevel.state.AnswerKey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A synced table question: its model has a cell per answer, and its screen shows the cells. */
+@RunWith(RobolectricTestRunner.class)
+public class TableScreenTest {
+
+    @Test
+    public void tableQuestionShowsItsCells() throws Exception {
+        SyncServer sync = null;
+        // The port is shared with other runs on this machine: wait for it.
+        for (int i = 0; sync == null; i++) {
+            try {
+                sync = new SyncServer(SyncServer.PORT, new File("src/test/resources/app/screen/table/sync-data.txt")).start();
+            } catch (IOException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        try {
+            ActivityController<LauncherActivity> controller = Start.launch();
+            Start.wait(controller, 3000);
+            Start.find(Start.top(controller.get()), "English").performClick();
+            Start.wait(controller, 6000);
+            LauncherActivity activity = controller.get();
+            SessionContext context = activity.session.managerFactory;
+            DataAccessManager data = new DataAccessManager(context, 100, 100, 0, new byte[0][]);
+
+            ScreenData model = ScreenData.create(0, false, context, activity.settings, null, (short) 0, data, null);
+            assertTrue(model instanceof TableScreen);
+            TableScreen table = (TableScreen) model;
+            assertEquals(2, table.getColumnCount());
+            assertEquals(2, table.getRowCount());
+            table.onAnswerChanged(new AnswerKey((short) 2, "r2", "7", null));
+            table.onAnswerChanged(new AnswerKey((short) 1, "r3", "Nuts", null));
+            assertEquals(3, table.getRowCount());
+            assertEquals("7", table.getCellValue(1, 1));
+            assertEquals(3, table.getKeyTable().getSize());
+
+            // As the app's screens join them: the screen layout holds the bars, the view is made in it.
+            View screen = ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_screen, null);
+            View view = new DefaultContentViewFactory().createView(screen, table, true,
+                    activity.session, activity.settings, null, null, new Size2(720, 1280), null, null);
+            List<String> texts = new ArrayList<>();
+            Start.texts(view, texts);
+            assertTrue(texts.toString(), texts.contains("Item") && texts.contains("Count"));
+            assertTrue(texts.toString(), texts.contains("[7]") && texts.contains("[Nuts]"));
+        } finally {
+            sync.server.stop(0);
+        }
+    }
+}
