@@ -28,7 +28,7 @@ import synevel.state.AnswerKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A synced table question: its model has a cell per answer, and its screen shows the cells. */
+/** Synced table questions (types 36 and 9): the model has a cell per answer, and the screen shows the cells. */
 @RunWith(RobolectricTestRunner.class)
 public class TableScreenTest {
 
@@ -55,25 +55,32 @@ public class TableScreenTest {
             SessionContext context = activity.session.managerFactory;
             DataAccessManager data = new DataAccessManager(context, 100, 100, 0, new byte[0][]);
 
-            ScreenData model = ScreenData.create(0, false, context, activity.settings, null, (short) 0, data, null);
-            assertTrue(model instanceof TableScreen);
-            TableScreen table = (TableScreen) model;
-            assertEquals(2, table.getColumnCount());
-            assertEquals(2, table.getRowCount());
-            table.onAnswerChanged(new AnswerKey((short) 2, "r2", "7", null));
-            table.onAnswerChanged(new AnswerKey((short) 1, "r3", "Nuts", null));
-            assertEquals(3, table.getRowCount());
-            assertEquals("7", table.getCellValue(1, 1));
-            assertEquals(3, table.getKeyTable().getSize());
+            for (short number = 0; number < 2; number++) {
+                ScreenData model = ScreenData.create(0, false, context, activity.settings, null, number, data, null);
+                assertTrue(model instanceof TableScreen);
+                TableScreen table = (TableScreen) model;
+                assertEquals(2, table.getColumnCount());
+                assertEquals(2, table.getRowCount());
+                table.onAnswerChanged(new AnswerKey((short) 2, "r2", "7", null));
+                table.onAnswerChanged(new AnswerKey((short) 1, "r3", "Nuts", null));
+                assertEquals(3, table.getRowCount());
+                assertEquals("7", table.getCellValue(1, 1));
+                assertEquals(3, table.getKeyTable().getSize());
 
-            // As the app's screens join them: the screen layout holds the bars, the view is made in it.
-            View screen = ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_screen, null);
-            View view = new DefaultContentViewFactory().createView(screen, table, true,
-                    activity.session, activity.settings, null, null, new Size2(720, 1280), null, null);
-            List<String> texts = new ArrayList<>();
-            Start.texts(view, texts);
-            assertTrue(texts.toString(), texts.contains("Item") && texts.contains("Count"));
-            assertTrue(texts.toString(), texts.contains("[7]") && texts.contains("[Nuts]"));
+                // As the app's screens join them: the screen layout holds the bars, the view is made in it.
+                View screen = ClientProxy.getInstance().getLayoutInflater().inflate(R.layout.synevel_screen, null);
+                View view = new DefaultContentViewFactory().createView(screen, table, true,
+                        activity.session, activity.settings, null, null, new Size2(720, 1280), null, null);
+                view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 720, 1280);
+                List<String> texts = new ArrayList<>();
+                Start.texts(view, texts);
+                assertTrue(texts.toString(), texts.contains("Item") && texts.contains("Count"));
+                // Cells that can be typed in show as fields ([7]), the others as text.
+                String shown = texts.toString().replace("[", "").replace("]", "");
+                assertTrue(shown, shown.contains(", 7,") && shown.endsWith("Nuts"));
+            }
         } finally {
             sync.server.stop(0);
         }
