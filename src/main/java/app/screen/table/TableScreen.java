@@ -188,12 +188,69 @@ public class TableScreen extends AnswerList implements ContentModel {
         prepare();
     }
 
-    /** The rows in display order, sorted by the primary sort column and direction. */
+    /**
+     * The rows in display order, sorted by the primary sort column and direction, and only those
+     * whose cells match the columns' filter texts.
+     */
     public KeyTable getKeyTable() {
         if (keyTable == null) {
             keyTable = new KeyTable(this, (byte) sortColumn, descending);
+            boolean filtered = false;
+            for (int c = 0; c < searchValues.length; c++) {
+                filtered |= hasColumnValue(c);
+            }
+            if (filtered) {
+                Vector shown = new Vector();
+                for (int r = 0; r < rows.size(); r++) {
+                    keyTable.helper.visible[r] = matches(keyTable, r);
+                    if (keyTable.helper.visible[r]) {
+                        shown.addElement(Integer.valueOf(r));
+                    }
+                }
+                int[] kept = new int[shown.size()];
+                for (int i = 0; i < kept.length; i++) {
+                    kept[i] = ((Integer) shown.elementAt(i)).intValue();
+                }
+                // The helper counts and maps the rows shown.
+                keyTable.helper.rowCount = kept.length;
+                keyTable.helper.indexes = kept;
+                keyTable.rebuild(kept);
+            }
         }
         return keyTable;
+    }
+
+    private boolean matches(KeyTable table, int r) {
+        for (int c = 0; c < searchValues.length; c++) {
+            try {
+                if (hasColumnValue(c) && !table.helper.matches(searchValues[c], getCellType(r, c), getCellText(r, c),
+                        getCellValue(r, c))) {
+                    return false;
+                }
+            } catch (PositionException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The column's filter texts, as the search hands them on. */
+    @Override
+    public void onKeysChanged(String[] keywords) {
+        super.onKeysChanged(keywords);
+        searchValues = new String[columns.length];
+        for (int c = 0; keywords != null && c < keywords.length && c < columns.length; c++) {
+            searchValues[c] = keywords[c];
+        }
+        keyTable = null;
+    }
+
+    /** Sorting by the sorted column again turns the direction round. */
+    @Override
+    public void onIndexChanged(int column) {
+        descending = column == sortColumn && !descending;
+        sortColumn = column;
+        keyTable = null;
     }
 
     public KeyTable getKeys() {
@@ -806,8 +863,9 @@ public class TableScreen extends AnswerList implements ContentModel {
 
     // The table's look ---------------------------------------------------------------------------
 
+    /** The screen's events carry its index among the question's screens. */
     public int getSourceId() {
-        return question.number;
+        return getScreenId();
     }
 
     public byte getMode() {

@@ -80,6 +80,16 @@ public class TableScreenTest {
                 // Cells that can be typed in show as fields ([7]), the others as text.
                 String shown = texts.toString().replace("[", "").replace("]", "");
                 assertTrue(shown, shown.contains(", 7,") && shown.endsWith("Nuts"));
+
+                // The search and sort that the question controller hands on.
+                table.onKeysChanged(new String[] {"nut", null});
+                assertEquals(1, table.getKeyTable().getSize());
+                assertEquals(2, table.getKeyTable().flags[0]);
+                table.onKeysChanged(null);
+                table.onIndexChanged(1);
+                assertEquals(1, table.getKeyTable().flags[0]);
+                table.onIndexChanged(1);
+                assertEquals(1, table.getKeyTable().flags[2]);
             }
         } finally {
             sync.server.stop(0);
