@@ -567,9 +567,12 @@ public class ByteUtils {
         return fieldType != 0;
     }
 
-    /** Cell types other than 0 (a plain value) have a label. */
+    /**
+     * Cell types other than 0 (a plain value) have a label, which names the cell's text field; the
+     * check box (11) and stepper (20, 21) cells are no text field (ViewFactory.createField).
+     */
     public static boolean hasLabel(int cellType) {
-        return cellType != 0;
+        return cellType != 0 && cellType != 11 && cellType != 20 && cellType != 21;
     }
 
     /** Layout kind 8 lays items out horizontally. */

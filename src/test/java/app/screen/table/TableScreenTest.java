@@ -1,6 +1,7 @@
 package app.screen.table;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.R;
@@ -20,6 +21,8 @@ import app.camera3.ClientProxy;
 import app.dataaccess.DataAccessManager;
 import app.screen.base.DefaultContentViewFactory;
 import app.session.SessionContext;
+import app.table.field.TableCheckField;
+import app.table.field.TableDropdownField;
 import app.ui.input.Size2;
 import stubs.sync.SyncServer;
 import survey.screen.ScreenData;
@@ -81,6 +84,17 @@ public class TableScreenTest {
                 String shown = texts.toString().replace("[", "").replace("]", "");
                 assertTrue(shown, shown.contains(", 7,") && shown.endsWith("Nuts"));
 
+                // Cells get the widget of their column's field type: a drop-down (6), a check box (11).
+                table.columns[0].attributeType = 6;
+                table.columns[1].attributeType = 11;
+                View typed = new DefaultContentViewFactory().createView(screen, table, true,
+                        activity.session, activity.settings, null, null, new Size2(720, 1280), null, null);
+                typed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                typed.layout(0, 0, 720, 1280);
+                assertEquals(3, count(typed, TableDropdownField.class));
+                assertEquals(3, count(typed, TableCheckField.class));
+
                 // The search and sort that the question controller hands on.
                 table.onKeysChanged(new String[] {"nut", null});
                 assertEquals(1, table.getKeyTable().getSize());
@@ -94,5 +108,13 @@ public class TableScreenTest {
         } finally {
             sync.server.stop(0);
         }
+    }
+
+    static int count(View view, Class<?> type) {
+        int n = type.isInstance(view) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), type);
+        }
+        return n;
     }
 }
