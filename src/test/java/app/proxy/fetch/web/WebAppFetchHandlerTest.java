@@ -63,7 +63,7 @@ public class WebAppFetchHandlerTest {
         Serializer project = ((ProjectContext) model).getProjectModel();
         assertSame(dam, project.properties);
         Map record = (Map) project.readKeyRecord(1L, "APP_HOME");
-        assertEquals("file:///android_asset/www/index.html", ((Map) record.get("keyValuePairs")).get("url"));
+        assertEquals("file:///android_asset/www/index.html", ((Map) ((Map) record.get("data")).get("keyValuePairs")).get("url"));
 
         // a global variable outlives its manager: the next session store reads it from the record store
         project.setValue("visits", "3");
