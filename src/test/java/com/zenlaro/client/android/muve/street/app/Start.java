@@ -100,6 +100,7 @@ public class Start {
 
     void steps() throws Exception {
         ActivityController<LauncherActivity> controller = launch();
+        show(controller.get(), "launch");
         wait(controller, 6000);
         show(controller.get(), "start");
         String steps = System.getProperty("steps", "");
@@ -183,7 +184,10 @@ public class Start {
     static void show(Activity activity, String step) {
         List<String> texts = new ArrayList<>();
         texts(top(activity), texts);
-        System.out.println("== after " + step + ":");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View screen = content != null && content.getChildCount() > 0 ? content.getChildAt(content.getChildCount() - 1) : null;
+        String name = screen != null && screen.getId() > 0 ? " (" + activity.getResources().getResourceEntryName(screen.getId()) + ")" : "";
+        System.out.println("== after " + step + name + ":");
         for (String text : texts) {
             System.out.println("   " + text);
         }
