@@ -422,6 +422,10 @@ public class BlobUtils {
     return data;
   }
 
+  public static byte[] longToBytes(Long value) {
+    return encodeLong(value);
+  }
+
   public static byte[] encodeLong(long value) {
     return longToBytes(value);
   }
@@ -438,8 +442,9 @@ public class BlobUtils {
     return value;
   }
 
-  public static long bytesToLong(byte[] data) {
-    return readLong(data);
+  /** A stored mask or time: a missing blob is none. */
+  public static Long bytesToLong(byte[] data) {
+    return data == null ? null : readLong(data);
   }
 
   public static long decodeLong(byte[] data) {

@@ -621,10 +621,6 @@ public abstract class ScreenData implements ScreenGroup
 		if (values instanceof AnswerKey)
 		{
 			onAnswerChanged((AnswerKey) values);
-			if (results != null)
-			{
-				results.addElement(values);
-			}
 		}
 		else if (values instanceof AnswerKey[])
 		{

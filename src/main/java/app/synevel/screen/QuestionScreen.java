@@ -8,6 +8,7 @@ import app.connect.Localizer;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
 import app.controller.event.dispatch.listener.ScreenActionListener;
+import app.layout.style.Settings2;
 import app.screen.base.BaseScreen;
 import app.screen.base.ContentViewFactory;
 import app.session.engine.Payload;
@@ -49,8 +50,9 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class);
         Localizer texts = ClientProxy.getInstance().translator;
         // The footer's left button answers (onNavigationBack), the right one goes back.
-        footerBar.setFooterLeftButton(texts.getText("command-ok"), null, null);
-        footerBar.setFooterRightButton(texts.getText("command-back"), null, null);
+        Settings2 icons = data.getStyle();
+        footerBar.setFooterLeftButton(texts.getText("command-ok"), icons.setAnimated(false), icons.setAnimated(true));
+        footerBar.setFooterRightButton(texts.getText("command-back"), icons.setTouchable(false), icons.setTouchable(true));
         footerBar.setNavigationListener(this);
         ViewStyles.styleFooterBar(footerBar, group);
         LinearLayout screenLayout = findView(R.id.SynevelScreen, LinearLayout.class);

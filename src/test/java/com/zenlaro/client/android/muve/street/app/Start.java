@@ -100,6 +100,8 @@ public class Start {
                 if (field == null) {
                     System.out.println("[no field to type into]");
                 } else {
+                    // The user touches the field before typing into it.
+                    field.requestFocus();
                     field.setText(step.substring(5));
                 }
             } else if (step.equals("back")) {
