@@ -1,0 +1,64 @@
+package com.zenlaro.client.android.muve.street.app;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Form 100 run as a user does: a text answer, OK, a choice, OK; the reply's questions are stored. */
+@RunWith(RobolectricTestRunner.class)
+public class FormRunTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void answersTheTextAndTheChoiceAndStoresTheReply() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.launch();
+        Start.wait(controller, 3000);
+        MainMenuTest.tap(controller, "English", "Main menu");
+        MainMenuTest.tap(controller, "Inspections", "Site check");
+        MainMenuTest.tap(controller, "Site check", "Anything to report about the site?");
+
+        EditText field = Start.field(Start.top(controller.get()));
+        field.requestFocus();
+        field.setText("All fine");
+        MainMenuTest.tap(controller, "OK", "How is the site?");
+        Start.find(Start.top(controller.get()), "Good").performClick();
+        Start.wait(controller, 1000);
+        MainMenuTest.tap(controller, "OK", "Site check");
+
+        File file = new File(controller.get().getFilesDir(), "data_V16TS.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<Integer> questions = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT DISTINCT questionNum FROM ReplyQuestion WHERE synevelUID = ? ORDER BY questionNum", new String[] {"100"})) {
+            while (c.moveToNext()) {
+                questions.add(c.getInt(0));
+            }
+        }
+        assertEquals("[0, 1]", questions.toString());
+    }
+}
