@@ -4,7 +4,8 @@
 // a comment line; fields are separated by '|' and trimmed, an empty field is null:
 //   synevel UID | TITLE [| CATEGORY]         a form, in the main menu's CATEGORY (none: at the
 //                                             top); the questions below belong to it
-//   question NUMBER | TYPE | TITLE | TEXT     TYPE is the screen type (2 choice list, 3 text, ...)
+//   question NUMBER | TYPE | TITLE | TEXT [| back]   TYPE is the screen type (2 choice list, 3
+//                                             text, ...); "back": the user may go back from it
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
 //                                             VALUE (the answer's client key) defaults to ID
 //   pool ID | GROUP                           a masterdata pool; the records below belong to it
@@ -42,6 +43,7 @@ public class SyncData {
         public int type;
         public String title;
         public String text;
+        public boolean back;
         public final List<Choice> answers = new ArrayList<Choice>();
     }
 
@@ -102,6 +104,7 @@ public class SyncData {
                     item.type = Integer.parseInt(f[1]);
                     item.title = field(f, 2);
                     item.text = field(f, 3);
+                    item.back = "back".equals(field(f, 4));
                     form.questions.add(item);
                 } else if ("answer".equals(word)) {
                     Choice c = new Choice();
@@ -239,7 +242,7 @@ public class SyncData {
         d.writeByte(0);                                // layoutA
         d.writeByte(0);                                // layoutB
         BlobUtils.writeBytes(null, d);                 // hint
-        d.writeByte(0);                                // behaviorFlags
+        d.writeByte(item.back ? 1 : 0);                // behaviorFlags: bit 0, back allowed
         BlobUtils.writeInt(0, d);                      // imageId
         d.writeByte(0);                                // imageType
         for (int i = 0; i < 8; i++)                    // entries ... scoreData
