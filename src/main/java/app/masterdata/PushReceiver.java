@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.connect.DeflateCodec;
 import app.crypto.stream.KeystreamGenerator;
 import app.dns.reply.FlaggedSynevel;
 import app.io.BlobUtils;
@@ -54,6 +55,7 @@ public class PushReceiver implements Step2 {
         for (int i = 0; i < count; i++) {
             items[i] = new FlaggedSynevel();
             items[i].readFrom(p);
+            items[i].deserialize(new DeflateCodec(), false);
         }
         return items;
     }

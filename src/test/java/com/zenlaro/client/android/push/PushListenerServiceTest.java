@@ -1,0 +1,110 @@
+package com.zenlaro.client.android.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.time.Duration;
+
+import app.connect.DeflateCodec;
+import app.dns.reply.FlaggedSynevel;
+import app.io.BlobUtils;
+import app.masterdata.PushReceiver;
+import image.header.view.ViewFactory;
+import stubs.push.PushServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push: the service registers at the push server, and a pushed form becomes a stored notification that opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushListenerServiceTest {
+
+    PushServer server;
+
+    @After
+    public void stop() {
+        server.socket.close();
+    }
+
+    /** A push packet as PushReceiver.decode reads it, announcing one form. */
+    static byte[] packet(long userId, long secret, FlaggedSynevel form) throws Exception {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(payload);
+        BlobUtils.writeInt(1, p);
+        form.writeTo(p);
+        byte[] nonce = {1, 2, 3, 4};
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(packet);
+        o.writeByte(0x20);
+        BlobUtils.writeLong(userId, o);
+        BlobUtils.writeBytes(nonce, o);
+        BlobUtils.writeBytes(PushReceiver.crypt(payload.toByteArray(), nonce, secret), o);
+        o.writeByte(0xFF);
+        return packet.toByteArray();
+    }
+
+    static FlaggedSynevel form(int id, String title) {
+        FlaggedSynevel form = new FlaggedSynevel();
+        form.muid = id;
+        form.urgent = true;
+        form.title = title.getBytes();
+        form.names = new byte[][] {"Remarks".getBytes()};
+        form.entryKeys = new byte[][] {new byte[0]};
+        form.label = form.extName = form.caption = form.category = "";
+        form.serialize(new DeflateCodec());
+        return form;
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void registersThenShowsStoresAndOpensAPushedForm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewFactory.configurePush(app, null);
+        app.getSharedPreferences("pushPreferences", Context.MODE_PRIVATE).edit()
+                .putString("pushHostAddress", "127.0.0.1").putLong("userId", 7).putLong("secret", 99).commit();
+        server = new PushServer(PushServer.PORT);
+        new Thread(server).start();
+
+        new PushListenerStartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent start = shadowOf(app).getNextStartedService();
+        PushListenerService service = Robolectric.buildService(PushListenerService.class, start).create().startCommand(0, 1).get();
+        for (int i = 0; i < 50 && server.clients.isEmpty(); i++) {
+            idle(100);
+        }
+        assertTrue(server.clients.containsKey(7L));
+
+        assertEquals(1, server.send(packet(7, 99, form(100, "Site check"))));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 80 && shadowOf(manager).size() == 0; i++) {
+            idle(100);
+        }
+        Notification shown = shadowOf(manager).getNotification(100);
+        assertEquals("Site check", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Remarks", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(service.hasRecord(100));
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(100, tap.getIntExtra("SYNEVEL_ID", 0));
+        assertTrue(tap.getBooleanExtra("NOTIFICATION_START", false));
+    }
+}
