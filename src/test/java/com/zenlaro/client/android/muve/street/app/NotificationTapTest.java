@@ -1,0 +1,69 @@
+package com.zenlaro.client.android.muve.street.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import app.push.notify.NotificationHelper;
+import com.zenlaro.client.android.app.NotificationDismissedReceiver;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A push notification while the app runs: dismissing it cancels it; a tap hands the launcher the form's id and the form opens. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTapTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        try {
+            sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
+        } catch (java.io.IOException e) {
+            System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
+        }
+    }
+
+    @After
+    public void stop() {
+        if (sync != null) {
+            sync.server.stop(0);
+        }
+    }
+
+    @Test
+    public void tapOpensTheForm() throws Exception {
+        Intent tap = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        tap.putExtra("SYNEVEL_ID", 100).putExtra("NOTIFICATION_START", true);
+        ActivityController<LauncherActivity> controller = Start.launch();
+        Start.wait(controller, 3000);
+        Start.find(Start.top(controller.get()), "English").performClick();
+        Start.wait(controller, 5000);
+        assertTrue(LauncherStartTest.shown(controller).contains("Main menu"));
+
+        NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationHelper.show(manager, controller.get(), null, "Site check", "Remarks", 100, 1);
+        Intent dismissed = shadowOf(shadowOf(manager).getNotification(100).deleteIntent).getSavedIntent();
+        new NotificationDismissedReceiver().onReceive(controller.get(), dismissed);
+        assertNull(shadowOf(manager).getNotification(100));
+
+        controller.newIntent(tap);
+        Start.wait(controller, 2000);
+        Start.show(controller.get(), "tap");
+        assertTrue(LauncherStartTest.shown(controller).contains("How is the site?"));
+    }
+}
