@@ -163,7 +163,7 @@ public class DownloadProcessor {
       access.insertQuestion(question);
     }
     this.received.put(Integer.valueOf(synevel.muid), Long.valueOf(synevel.time));
-    this.transactionListener.downloadCount++;
+    this.transactionListener.uploadCount++;
   }
 
   /** Each record repeats its opcode as a closing byte; anything else breaks the stream. */

@@ -41,7 +41,7 @@ public class PushListenerServiceTest {
     }
 
     /** A push packet as PushReceiver.decode reads it, announcing one form. */
-    static byte[] packet(long userId, long secret, FlaggedSynevel form) throws Exception {
+    public static byte[] packet(long userId, long secret, FlaggedSynevel form) throws Exception {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         DataOutputStream p = new DataOutputStream(payload);
         BlobUtils.writeInt(1, p);
@@ -57,7 +57,7 @@ public class PushListenerServiceTest {
         return packet.toByteArray();
     }
 
-    static FlaggedSynevel form(int id, String title) {
+    public static FlaggedSynevel form(int id, String title) {
         FlaggedSynevel form = new FlaggedSynevel();
         form.muid = id;
         form.urgent = true;

@@ -15,14 +15,20 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 import app.push.notify.NotificationHelper;
+import com.zenlaro.client.android.push.PushListenerServiceTest;
+import stubs.push.PushServer;
 import com.zenlaro.client.android.app.NotificationDismissedReceiver;
 import stubs.sync.SyncServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A push notification while the app runs: dismissing it cancels it; a tap hands the launcher the form's id and the form opens. */
+/**
+ * Push while the app runs: a pushed form goes to the activity; dismissing a notification cancels it; a tap hands the
+ * launcher the form's id and the form opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
 
@@ -49,21 +55,37 @@ public class NotificationTapTest {
         Intent tap = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         tap.putExtra("SYNEVEL_ID", 100).putExtra("NOTIFICATION_START", true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pushPreferences", Context.MODE_PRIVATE).edit()
+                .putString("pushHostAddress", "127.0.0.1").putLong("userId", 7).putLong("secret", 99).commit();
+        PushServer push = new PushServer(PushServer.PORT);
+        new Thread(push).start();
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
         Start.find(Start.top(controller.get()), "English").performClick();
         Start.wait(controller, 5000);
         assertTrue(LauncherStartTest.shown(controller).contains("Main menu"));
 
+        // while the app shows, the push service hands a pushed form to the activity, not to the notification bar
         NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            assertEquals(1, push.send(PushListenerServiceTest.packet(7, 99, PushListenerServiceTest.form(100, "Site check"))));
+            Start.wait(controller, 1500);
+        } finally {
+            push.socket.close();
+        }
+        assertTrue(controller.get().session.managerFactory.synevelManager.encodedContexts.containsKey(100));
+        assertNull(shadowOf(manager).getNotification(100));
+
         NotificationHelper.show(manager, controller.get(), null, "Site check", "Remarks", 100, 1);
         Intent dismissed = shadowOf(shadowOf(manager).getNotification(100).deleteIntent).getSavedIntent();
         new NotificationDismissedReceiver().onReceive(controller.get(), dismissed);
         assertNull(shadowOf(manager).getNotification(100));
 
         controller.newIntent(tap);
-        Start.wait(controller, 2000);
-        Start.show(controller.get(), "tap");
+        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("How is the site?"); i++) {
+            Start.wait(controller, 500);
+            Start.show(controller.get(), "tap");
+        }
         assertTrue(LauncherStartTest.shown(controller).contains("How is the site?"));
     }
 }
