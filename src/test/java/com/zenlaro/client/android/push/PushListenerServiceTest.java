@@ -37,7 +37,9 @@ public class PushListenerServiceTest {
 
     @After
     public void stop() {
-        server.socket.close();
+        if (server != null) {
+            server.socket.close();
+        }
     }
 
     /** A push packet as PushReceiver.decode reads it, announcing one form. */
@@ -106,5 +108,11 @@ public class PushListenerServiceTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(100, tap.getIntExtra("SYNEVEL_ID", 0));
         assertTrue(tap.getBooleanExtra("NOTIFICATION_START", false));
+
+        // after a reboot (a new process), the stored notification is shown again
+        manager.cancelAll();
+        PushListenerService.notifiedIds.clear();
+        service.onStartCommand(new Intent().putExtra("BOOT_COMPLETED_FLAG", true), 0, 2);
+        assertEquals("Site check", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
     }
 }
