@@ -84,7 +84,6 @@ public class NotificationTapTest {
         controller.newIntent(tap);
         for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("How is the site?"); i++) {
             Start.wait(controller, 500);
-            Start.show(controller.get(), "tap");
         }
         assertTrue(LauncherStartTest.shown(controller).contains("How is the site?"));
     }

@@ -64,11 +64,6 @@ public class Start {
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
     static ActivityController<LauncherActivity> launch() throws Exception {
-        return launch(null);
-    }
-
-    /** The same, with the intent that starts it (a notification's tap, another app's call). */
-    static ActivityController<LauncherActivity> launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -76,7 +71,7 @@ public class Start {
             shadowOf(app).grantPermissions(asked);
         }
         bindServices(app);
-        return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        return Robolectric.buildActivity(LauncherActivity.class).setup();
     }
 
     void steps() throws Exception {
