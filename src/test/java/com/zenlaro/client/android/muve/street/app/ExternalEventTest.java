@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,19 +33,13 @@ public class ExternalEventTest {
     SyncServer sync;
 
     @Before
-    public void serve() throws Exception {
-        try {
-            sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
-        } catch (java.io.IOException e) {
-            System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
-        }
+    public void start() throws Exception {
+        sync = NotificationTapTest.serve();
     }
 
     @After
     public void stop() {
-        if (sync != null) {
-            sync.server.stop(0);
-        }
+        sync.server.stop(0);
     }
 
     @Test

@@ -34,20 +34,28 @@ public class NotificationTapTest {
 
     SyncServer sync;
 
-    @Before
-    public void serve() throws Exception {
-        try {
-            sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
-        } catch (java.io.IOException e) {
-            System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
+    /** This tree's sync stand-in with its data file, once the port is free (another test run may hold it). */
+    static SyncServer serve() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
+            } catch (java.io.IOException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
+    }
+
+    @Before
+    public void start() throws Exception {
+        sync = serve();
     }
 
     @After
     public void stop() {
-        if (sync != null) {
-            sync.server.stop(0);
-        }
+        sync.server.stop(0);
     }
 
     @Test

@@ -43,19 +43,13 @@ public class PeriodicJobTest {
     SyncServer sync;
 
     @Before
-    public void serve() throws Exception {
-        try {
-            sync = new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
-        } catch (java.io.IOException e) {
-            System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
-        }
+    public void start() throws Exception {
+        sync = NotificationTapTest.serve();
     }
 
     @After
     public void stop() {
-        if (sync != null) {
-            sync.server.stop(0);
-        }
+        sync.server.stop(0);
     }
 
     /** One launch a test class: the app keeps its own static state for the rest of the JVM. */
