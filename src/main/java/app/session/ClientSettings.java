@@ -390,6 +390,11 @@ public class ClientSettings {
         return platformOptions.get(new Integer(optionId));
     }
 
+    /** The info screen's name for getPlatformOptionValue. */
+    public Object getItemObject(int optionId) {
+        return getPlatformOptionValue(optionId);
+    }
+
     public void setPlatformOptionValue(int optionId, Object value) {
         if (value == null) {
             platformOptions.remove(new Integer(optionId));
@@ -619,7 +624,7 @@ public class ClientSettings {
     public byte fontSize546;
     public byte fontSize548;
     public byte fontSize550;
-    public short fontSizeMultiplicator;
+    public short fontSizeMultiplicator = 100;
     public short fontSizeMultiplicatorValue;
     public boolean fontSizeOptionVisible = true;
     public byte fontStyle1030;
@@ -635,7 +640,7 @@ public class ClientSettings {
     public byte fontStyle547;
     public byte fontStyle549;
     public byte fontStyle594;
-    public String fontType;
+    public String fontType = "SystemFont";
     public boolean fontTypeOptionVisible = true;
     public Orientation footer = plainStyle();
     public String footerActionMenuDirectButtonsAlt;
@@ -772,7 +777,7 @@ public class ClientSettings {
     public boolean sideNavShown;
     public byte signatureLineWidth;
     public int signatureMinPixels;
-    public int signatureStrokeWidth;
+    public int signatureStrokeWidth = 1;
     public boolean signatureStrokeWidthOptionVisible = true;
     public boolean skipAllowed;
     public String skippedLabel;

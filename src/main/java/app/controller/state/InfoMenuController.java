@@ -344,7 +344,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
     @Override
     public Object getItem(int index)
     {
-        return items.elementAt(index);
+        return state.getItemObject(index);
     }
 
     @Override

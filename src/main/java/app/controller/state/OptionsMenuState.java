@@ -30,6 +30,7 @@ import app.layout.style.Sizes;
 import app.layout.style.Orientation;
 import app.layout.view.Frame;
 import app.layout.view.Header;
+import app.layout.request.InteractiveRequest;
 import app.logging.LogLevels;
 import app.synevel.screen.DeviceSettings;
 import app.synevel.screen.OptionScreen;
@@ -66,7 +67,7 @@ import java.util.Vector;
  * entry for each row. Edited values are written back to the settings and their store. Leaving the
  * screen returns the state given as controllerState.
  */
-public class OptionsMenuState extends BaseState implements Frame, EventSource, Header
+public class OptionsMenuState extends BaseState implements Frame, EventSource, Header, InteractiveRequest
 {
     public final ClientSettings settings;
     public final CustomizationManager settingsStore;
@@ -1228,7 +1229,14 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     	if (settings.syncRefreshCommandEnabled)
 			return settingsStore.getCommand((short) 52);
 		else
-    		return null;
+    		return getChangeHandler() != null ? this : null;
+    }
+
+    /** The options screen shows this state again after a command: the command's changes are carried over to it. */
+    @Override
+    public void attach(EventListener screen)
+    {
+        applyChanges(screen);
     }
 
     @Override
