@@ -63,7 +63,7 @@ public class Start {
     }
 
     /** Starts the launcher as Android would for a user who grants every permission the app asks for. */
-    static ActivityController<LauncherActivity> launch() throws Exception {
+    public static ActivityController<LauncherActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -136,7 +136,7 @@ public class Start {
     }
 
     /** Lets the app's threads and the main looper run for the given time; started services get their start. */
-    static void wait(ActivityController<?> controller, long millis) throws Exception {
+    public static void wait(ActivityController<?> controller, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long done = 0; done < millis; done += 100) {
             Thread.sleep(100);
@@ -149,8 +149,51 @@ public class Start {
         }
     }
 
+    /** The stand-in sync server with stubs/host/sync-data.txt, once its port is free (other runs may hold it a while). */
+    public static SyncServer serve() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
+            } catch (IOException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** A first run from the launcher: the language English, then the sync, up to the main menu. */
+    public static ActivityController<LauncherActivity> mainMenu() throws Exception {
+        ActivityController<LauncherActivity> controller = launch();
+        wait(controller, 3000);
+        if (shown(controller).contains("English")) {
+            tap(controller, "English");
+        }
+        for (int i = 0; i < 20 && !shown(controller).contains("Main menu"); i++) {
+            wait(controller, 500);
+        }
+        if (!shown(controller).contains("Main menu")) {
+            throw new AssertionError("no main menu: " + shown(controller));
+        }
+        return controller;
+    }
+
+    /** Taps the view showing the text (or described by it) and lets the app answer. */
+    public static void tap(ActivityController<?> controller, String text) throws Exception {
+        find(top((Activity) controller.get()), text).performClick();
+        wait(controller, 1500);
+    }
+
+    /** The texts of the window on top. */
+    public static List<String> shown(ActivityController<?> controller) {
+        List<String> texts = new ArrayList<>();
+        texts(top((Activity) controller.get()), texts);
+        return texts;
+    }
+
     /** The window on top: a dialog that shows, else the activity's. */
-    static View top(Activity activity) {
+    public static View top(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
@@ -165,7 +208,7 @@ public class Start {
         }
     }
 
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -188,7 +231,7 @@ public class Start {
     }
 
     /** The visible view showing the text, or the nearest clickable parent of it. */
-    static View find(View view, String wanted) {
+    public static View find(View view, String wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,0 +1,64 @@
+package app.controller.state;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.Permission;
+
+
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The main menu's exit button closes the app: its activity finishes and its process ends. */
+@RunWith(RobolectricTestRunner.class)
+public class ExitStateTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void exitFinishesTheApp() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        assertTrue(!app.get().isFinishing());
+        // The finishing activity is destroyed as Android would; SplashActivity.onDestroy ends the process, here stopped and seen.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Start.tap(app, "MAIN_MENU_BUTTON_3");
+            assertTrue(app.get().isFinishing());
+            app.pause().stop().destroy();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+}

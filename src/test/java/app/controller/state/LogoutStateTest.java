@@ -1,0 +1,55 @@
+package app.controller.state;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.camera3.ClientProxy;
+import app.session.SessionContext;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A logged-in session whose time runs out in the main menu is logged out: its credentials are cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutStateTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void theSessionTimerLogsOut() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        SessionContext session = ClientProxy.getInstance().activity.getSession().managerFactory;
+        session.userName = "user";
+        session.hash = new byte[] {1, 2, 3};
+        session.status = 100;
+        session.deadline = System.currentTimeMillis() + 8000;
+        Start.tap(app, "MAIN_MENU_BUTTON_1");
+        Start.tap(app, "Back");
+        assertEquals("user", session.userName);
+
+        Start.wait(app, 8000);
+        assertNull(session.userName);
+        assertNull(session.hash);
+        assertEquals(0, session.status);
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Main menu"));
+    }
+}
