@@ -90,9 +90,9 @@ public class NotificationTapTest {
         assertNull(shadowOf(manager).getNotification(100));
 
         controller.newIntent(tap);
-        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("How is the site?"); i++) {
+        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("Anything to report about the site?"); i++) {
             Start.wait(controller, 500);
         }
-        assertTrue(LauncherStartTest.shown(controller).contains("How is the site?"));
+        assertTrue(LauncherStartTest.shown(controller).contains("Anything to report about the site?"));
     }
 }

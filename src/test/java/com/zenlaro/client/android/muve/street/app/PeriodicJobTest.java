@@ -81,10 +81,10 @@ public class PeriodicJobTest {
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
         controller.newIntent(new Intent().putExtra("SYNEVEL_ID", 100).putExtra("NOTIFICATION_START", true));
-        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("How is the site?"); i++) {
+        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("Anything to report about the site?"); i++) {
             Start.wait(controller, 500);
         }
-        assertTrue(LauncherStartTest.shown(controller).contains("How is the site?"));
+        assertTrue(LauncherStartTest.shown(controller).contains("Anything to report about the site?"));
         assertNull(restartAlarm(alarms));
     }
 
