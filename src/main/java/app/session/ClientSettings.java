@@ -814,7 +814,7 @@ public class ClientSettings {
     public boolean syncSilentShowResult;
     public boolean syncSilentVisible;
     public boolean syncViaChannel;
-    public boolean syncingText;
+    public String syncingText;
     public boolean synevelCategoryNameFontSize;
     public boolean synevelCategoryNameFontStyle;
     public int synevelCategoryStyle;
