@@ -34,7 +34,7 @@ public class ExternalEventTest {
 
     @Before
     public void start() throws Exception {
-        sync = NotificationTapTest.serve();
+        sync = Start.serve();
     }
 
     @After

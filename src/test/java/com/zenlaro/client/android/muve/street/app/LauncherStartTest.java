@@ -8,8 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.sync.SyncServer;
 
@@ -32,24 +30,18 @@ public class LauncherStartTest {
         sync.server.stop(0);
     }
 
-    static List<String> shown(ActivityController<LauncherActivity> controller) {
-        List<String> texts = new ArrayList<>();
-        Start.texts(Start.top(controller.get()), texts);
-        return texts;
-    }
-
     @Test
     public void firstRunAsksTheLanguageThenSyncsIntoTheMainMenu() throws Exception {
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
-        assertTrue(shown(controller).toString(), shown(controller).contains("Language"));
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Language"));
         assertTrue(sync.requests.isEmpty());
 
         Start.find(Start.top(controller.get()), "English").performClick();
-        for (int i = 0; i < 20 && !shown(controller).contains("Main menu"); i++) {
+        for (int i = 0; i < 20 && !Start.shown(controller).contains("Main menu"); i++) {
             Start.wait(controller, 500);
         }
-        assertTrue(shown(controller).toString(), shown(controller).contains("Main menu"));
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Main menu"));
         assertEquals(1, sync.requests.size());
         assertTrue(sync.requests.get(0), sync.requests.get(0).contains("full sync true"));
     }

@@ -32,10 +32,10 @@ public class MainMenuTest {
 
     static List<String> tap(ActivityController<LauncherActivity> controller, String text, String expected) throws Exception {
         Start.find(Start.top(controller.get()), text).performClick();
-        List<String> shown = LauncherStartTest.shown(controller);
+        List<String> shown = Start.shown(controller);
         for (int i = 0; i < 20 && !shown.contains(expected); i++) {
             Start.wait(controller, 500);
-            shown = LauncherStartTest.shown(controller);
+            shown = Start.shown(controller);
         }
         assertTrue(shown.toString(), shown.contains(expected));
         return shown;

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 
 import app.push.notify.NotificationHelper;
 import com.zenlaro.client.android.push.PushListenerServiceTest;
@@ -35,22 +34,9 @@ public class NotificationTapTest {
     SyncServer sync;
 
     /** This tree's sync stand-in with its data file, once the port is free (another test run may hold it). */
-    static SyncServer serve() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new SyncServer(SyncServer.PORT, new File("stubs/host/sync-data.txt")).start();
-            } catch (java.io.IOException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        sync = serve();
+        sync = Start.serve();
     }
 
     @After
@@ -71,7 +57,7 @@ public class NotificationTapTest {
         Start.wait(controller, 3000);
         Start.find(Start.top(controller.get()), "English").performClick();
         Start.wait(controller, 5000);
-        assertTrue(LauncherStartTest.shown(controller).contains("Main menu"));
+        assertTrue(Start.shown(controller).contains("Main menu"));
 
         // while the app shows, the push service hands a pushed form to the activity, not to the notification bar
         NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,9 +76,9 @@ public class NotificationTapTest {
         assertNull(shadowOf(manager).getNotification(100));
 
         controller.newIntent(tap);
-        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("Anything to report about the site?"); i++) {
+        for (int i = 0; i < 10 && !Start.shown(controller).contains("Anything to report about the site?"); i++) {
             Start.wait(controller, 500);
         }
-        assertTrue(LauncherStartTest.shown(controller).contains("Anything to report about the site?"));
+        assertTrue(Start.shown(controller).contains("Anything to report about the site?"));
     }
 }

@@ -44,7 +44,7 @@ public class PeriodicJobTest {
 
     @Before
     public void start() throws Exception {
-        sync = NotificationTapTest.serve();
+        sync = Start.serve();
     }
 
     @After
@@ -59,7 +59,7 @@ public class PeriodicJobTest {
         Start.wait(controller, 3000);
         Start.find(Start.top(controller.get()), "English").performClick();
         Start.wait(controller, 5000);
-        assertTrue(LauncherStartTest.shown(controller).contains("Main menu"));
+        assertTrue(Start.shown(controller).contains("Main menu"));
 
         Application app = RuntimeEnvironment.getApplication();
         JobRequest scheduled = JobManager.instance().getAllJobRequestsForTag("android_job_tag").iterator().next();
@@ -81,10 +81,10 @@ public class PeriodicJobTest {
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
         controller.newIntent(new Intent().putExtra("SYNEVEL_ID", 100).putExtra("NOTIFICATION_START", true));
-        for (int i = 0; i < 10 && !LauncherStartTest.shown(controller).contains("Anything to report about the site?"); i++) {
+        for (int i = 0; i < 10 && !Start.shown(controller).contains("Anything to report about the site?"); i++) {
             Start.wait(controller, 500);
         }
-        assertTrue(LauncherStartTest.shown(controller).contains("Anything to report about the site?"));
+        assertTrue(Start.shown(controller).contains("Anything to report about the site?"));
         assertNull(restartAlarm(alarms));
     }
 
