@@ -10,6 +10,9 @@
 //                                             VALUE (the answer's client key) defaults to ID
 //   pool ID | GROUP                           a masterdata pool; the records below belong to it
 //   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
+//   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
+//                                             answer, the question) above, by the names in
+//                                             header()'s comments; unset fields are 0/false/null
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
 // lookups read it. The server holds none of the users' keys, so everything goes out under cipher
 // version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
@@ -38,7 +41,40 @@ public class SyncData {
         public final List<Item> questions = new ArrayList<Item>();
     }
 
-    public static class Item {
+    /** A question's or answer's header fields given by "set" lines. */
+    public static class Options {
+        public final Hashtable<String, String> set = new Hashtable<String, String>();
+
+        int i(String name) {
+            return set.containsKey(name) ? Integer.parseInt(set.get(name)) : 0;
+        }
+
+        boolean z(String name) {
+            return Boolean.parseBoolean(set.get(name));
+        }
+
+        Byte nb(String name) {
+            return set.containsKey(name) ? Byte.valueOf(set.get(name)) : null;
+        }
+
+        Integer ni(String name) {
+            return set.containsKey(name) ? Integer.valueOf(set.get(name)) : null;
+        }
+
+        Float nf(String name) {
+            return set.containsKey(name) ? Float.valueOf(set.get(name)) : null;
+        }
+
+        String s(String name) {
+            return set.get(name);
+        }
+
+        byte[] t(String name) {
+            return set.containsKey(name) ? text(set.get(name)) : null;
+        }
+    }
+
+    public static class Item extends Options {
         public int number;
         public int type;
         public String title;
@@ -47,7 +83,7 @@ public class SyncData {
         public final List<Choice> answers = new ArrayList<Choice>();
     }
 
-    public static class Choice {
+    public static class Choice extends Options {
         public int id;
         public int next;
         public String text;
@@ -79,6 +115,7 @@ public class SyncData {
         Form form = null;
         Item item = null;
         Pool pool = null;
+        Options last = null;
         int n = 0;
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             n++;
@@ -106,6 +143,7 @@ public class SyncData {
                     item.text = field(f, 3);
                     item.back = "back".equals(field(f, 4));
                     form.questions.add(item);
+                    last = item;
                 } else if ("answer".equals(word)) {
                     Choice c = new Choice();
                     c.id = Integer.parseInt(f[0]);
@@ -113,6 +151,7 @@ public class SyncData {
                     c.text = field(f, 2);
                     c.value = f.length > 3 && f[3] != null ? f[3] : f[0];
                     item.answers.add(c);
+                    last = c;
                 } else if ("pool".equals(word)) {
                     pool = new Pool();
                     pool.id = Long.parseLong(f[0]);
@@ -133,6 +172,11 @@ public class SyncData {
                         }
                     }
                     pool.records.add(r);
+                } else if ("set".equals(word)) {
+                    for (String pair : line.substring(space + 1).split(";")) {
+                        int eq = pair.indexOf('=');
+                        last.set.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                    }
                 } else
                     throw new IllegalArgumentException("unknown entry " + word);
             } catch (RuntimeException e) {
@@ -230,46 +274,46 @@ public class SyncData {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeByte(item.type);                        // kind
-        d.writeByte(0);                                // defaultShift
-        d.writeByte(0);                                // partType
+        d.writeByte(item.i("defaultShift"));           // defaultShift
+        d.writeByte(item.i("partType"));               // partType
         BlobUtils.writeLong(0, d);                     // usedMask
         BlobUtils.writeBytes(BlobUtils.longToBytes(item.number), d); // salt
         BlobUtils.writeBytes(text(item.title), d);
         BlobUtils.writeBytes(text(item.text), d);
-        d.writeByte(0);                                // icon
-        BlobUtils.writeInt(0, d);                      // weight
-        d.writeByte(0);                                // displayFlags
-        d.writeByte(0);                                // layoutA
-        d.writeByte(0);                                // layoutB
-        BlobUtils.writeBytes(null, d);                 // hint
+        d.writeByte(item.i("icon"));                   // icon
+        BlobUtils.writeInt(item.i("weight"), d);       // weight
+        d.writeByte(item.i("displayFlags"));           // displayFlags
+        d.writeByte(item.i("layoutA"));                // layoutA
+        d.writeByte(item.i("layoutB"));                // layoutB
+        BlobUtils.writeBytes(item.t("hint"), d);       // hint
         d.writeByte(item.back ? 1 : 0);                // behaviorFlags: bit 0, back allowed
-        BlobUtils.writeInt(0, d);                      // imageId
-        d.writeByte(0);                                // imageType
+        BlobUtils.writeInt(item.i("imageId"), d);      // imageId
+        d.writeByte(item.i("imageType"));              // imageType
         for (int i = 0; i < 8; i++)                    // entries ... scoreData
             BlobUtils.writeBytes(null, d);
-        d.writeBoolean(false);                         // scaled
-        d.writeByte(0);                                // stateCode
-        d.writeByte(0);                                // selectMode
-        BlobUtils.writeInt(0, d);                      // restrictions
-        BlobUtils.writeInt(0, d);                      // validations
-        d.writeByte(0);                                // extraI
-        d.writeByte(0);                                // extraJ
+        d.writeBoolean(item.z("scaled"));              // scaled
+        d.writeByte(item.i("stateCode"));              // stateCode
+        d.writeByte(item.i("selectMode"));             // selectMode
+        BlobUtils.writeInt(item.i("restrictions"), d); // restrictions
+        BlobUtils.writeInt(item.i("validations"), d);  // validations
+        d.writeByte(item.i("extraI"));                 // extraI
+        d.writeByte(item.i("extraJ"));                 // extraJ
         for (int i = 0; i < 6; i++)                    // optByte1-6
             BlobUtils.writeNullableByte(null, d);
-        BlobUtils.writeNullableInt(null, d);           // optInt1
-        BlobUtils.writeNullableInt(null, d);           // optInt2
-        BlobUtils.writeString(null, d);                // optString1
-        BlobUtils.writeNullableByte(null, d);          // optByte7
-        BlobUtils.writeNullableByte(null, d);          // optByte8
-        BlobUtils.writeNullableInt(null, d);           // optInt3
-        BlobUtils.writeString(null, d);                // optString2
-        BlobUtils.writeNullableByte(null, d);          // optByte9
-        BlobUtils.writeNullableByte(null, d);          // optByte10
-        BlobUtils.writeNullableInt(null, d);           // optInt4
-        BlobUtils.writeNullableInt(null, d);           // optInt5
-        d.writeByte(0);                                // extraFlags
-        d.writeBoolean(false);                         // hasFlagA
-        BlobUtils.writeNullableByte(null, d);          // optByte12
+        BlobUtils.writeNullableInt(item.ni("optInt1"), d); // optInt1
+        BlobUtils.writeNullableInt(item.ni("optInt2"), d); // optInt2
+        BlobUtils.writeString(item.s("optString1"), d); // optString1
+        BlobUtils.writeNullableByte(item.nb("optByte7"), d); // optByte7
+        BlobUtils.writeNullableByte(item.nb("optByte8"), d); // optByte8
+        BlobUtils.writeNullableInt(item.ni("optInt3"), d); // optInt3
+        BlobUtils.writeString(item.s("optString2"), d); // optString2
+        BlobUtils.writeNullableByte(item.nb("optByte9"), d); // optByte9
+        BlobUtils.writeNullableByte(item.nb("optByte10"), d); // optByte10
+        BlobUtils.writeNullableInt(item.ni("optInt4"), d); // optInt4
+        BlobUtils.writeNullableInt(item.ni("optInt5"), d); // optInt5
+        d.writeByte(item.i("extraFlags"));             // extraFlags
+        d.writeBoolean(item.z("hasFlagA"));            // hasFlagA
+        BlobUtils.writeNullableByte(item.nb("optByte12"), d); // optByte12
         for (int i = 0; i < 5; i++) {                  // optBytes1-5: all four the same (none)
             d.writeBoolean(true);
             BlobUtils.writeNullableByte(null, d);
@@ -279,13 +323,13 @@ public class SyncData {
         for (Choice c : item.answers) {
             BlobUtils.writeInt(c.id, d);
             BlobUtils.writeInt(++position, d);
-            BlobUtils.writeString(null, d);            // hotkey
+            BlobUtils.writeString(c.s("hotkey"), d);   // hotkey
             BlobUtils.writeBytes(text(c.value), d);    // clientKey
             BlobUtils.writeInt(c.next, d);
             BlobUtils.writeBytes(text(c.text), d);
-            d.writeByte(0);                            // attributeType
-            BlobUtils.writeBytes(null, d);             // predefinedValue
-            d.writeByte(0);                            // sortOrder
+            d.writeByte(c.i("attributeType"));         // attributeType
+            BlobUtils.writeBytes(c.t("predefinedValue"), d); // predefinedValue
+            d.writeByte(c.i("sortOrder"));             // sortOrder
             BlobUtils.writeInt(0, d);                  // no items
             d.writeByte(0);                            // three flag bytes
             d.writeByte(0);
@@ -304,26 +348,26 @@ public class SyncData {
             d.writeByte(0);
             for (int i = 0; i < 3; i++)                // itemCount, leftOffset, rightOffset
                 BlobUtils.writeNullableByte(null, d);
-            BlobUtils.writeInt(0, d);                  // columnMinWidth
-            BlobUtils.writeInt(0, d);                  // columnMaxWidth
+            BlobUtils.writeInt(c.i("columnMinWidth"), d); // columnMinWidth
+            BlobUtils.writeInt(c.i("columnMaxWidth"), d); // columnMaxWidth
             for (int i = 0; i < 3; i++)                // subText, valueHint, valueInfo
                 BlobUtils.writeBytes(null, d);
             d.writeBoolean(false);                     // no details
             for (int i = 0; i < 8; i++)                // labelWidth ... marginX
                 BlobUtils.writeNullableInt(null, d);
-            BlobUtils.writeNullableByte(null, d);      // radioButtonGroupId
-            BlobUtils.writeNullableByte(null, d);      // radioButtonIndex
-            BlobUtils.writeNullableFloat(null, d);     // axisMin
-            BlobUtils.writeNullableFloat(null, d);     // axisMax
-            BlobUtils.writeString(null, d);            // axisTitle
-            BlobUtils.writeNullableFloat(null, d);     // axisStep
+            BlobUtils.writeNullableByte(c.nb("radioButtonGroupId"), d); // radioButtonGroupId
+            BlobUtils.writeNullableByte(c.nb("radioButtonIndex"), d); // radioButtonIndex
+            BlobUtils.writeNullableFloat(c.nf("axisMin"), d); // axisMin
+            BlobUtils.writeNullableFloat(c.nf("axisMax"), d); // axisMax
+            BlobUtils.writeString(c.s("axisTitle"), d); // axisTitle
+            BlobUtils.writeNullableFloat(c.nf("axisStep"), d); // axisStep
             for (int i = 0; i < 3; i++)                // chartType, chartTitle, chartLegend
                 BlobUtils.writeNullableByte(null, d);
-            BlobUtils.writeNullableInt(null, d);       // sectionId
+            BlobUtils.writeNullableInt(c.ni("sectionId"), d); // sectionId
             for (int i = 0; i < 6; i++)                // chartId ... axisDataType
                 BlobUtils.writeNullableByte(null, d);
-            BlobUtils.writeNullableFloat(null, d);     // axisTickCount
-            BlobUtils.writeString(null, d);            // voiceCommand
+            BlobUtils.writeNullableFloat(c.nf("axisTickCount"), d); // axisTickCount
+            BlobUtils.writeString(c.s("voiceCommand"), d); // voiceCommand
         }
         d.flush();
         return bytes.toByteArray();
