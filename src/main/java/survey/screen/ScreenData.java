@@ -1352,9 +1352,10 @@ public abstract class ScreenData implements ScreenGroup
 		return isComplete() ? 1 : 0;
 	}
 
+	/** The client option of that id, as every controller state gives it to the screen host (3: orientation mode). */
 	public Object getItem(int i)
 	{
-		return i >= 0 && i < answerTable.items.length ? answerTable.items[i] : null;
+		return settings != null ? settings.getOptionValue(i) : null;
 	}
 
 	public String getStatusText()

@@ -1719,7 +1719,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                     // A stepper sends its answer only when its edit text has focus, has changed,
                     // and holds a valid value. A stepper without an edit text is skipped.
                     if (editText.hasFocus() && editText.valueChanged) {
-                        if (stepperField.isInvalid()) {
+                        if (stepperField.hasValidValue()) {
                             return buildAnswer(i);
                         }
                     }

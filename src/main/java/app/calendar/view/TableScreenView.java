@@ -546,10 +546,9 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					View valView = item.getValueView();
 					if (valView instanceof ErrorProvider) {
 						boolean hasError = ((ErrorProvider) valView).hasError();
-						// A field that has no error but can execute is treated as not yet
-						// confirmed. Its execute() is posted to the next turn and validation stops
-						// with false.
-						if (!hasError && (valView instanceof Executable)) {
+						// A field that has an error and can execute gets the focus: its execute() is
+						// posted to the next turn and validation stops with false.
+						if (hasError && (valView instanceof Executable)) {
 							final Executable executable = (Executable) valView;
 							post(new Runnable() {
 								@Override
@@ -634,10 +633,10 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 							View valView = cellViews[cellIdx].getValueView();
 							if (valView instanceof ErrorProvider) {
 								boolean hasError = ((ErrorProvider) valView).hasError();
-								// A field that reports no error but can execute is run on the next
+								// A field that reports an error and can execute is run on the next
 								// message loop turn so it can show its own message, and the
 								// entries count as invalid.
-								if (!hasError && (valView instanceof Executable)) {
+								if (hasError && (valView instanceof Executable)) {
 									final Executable executable = (Executable) valView;
 									post(new Runnable() {
 										@Override

@@ -424,7 +424,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     View cell = item.getValueView();
                     // Only the first invalid field reacts; its error action is posted and the scan
                     // stops.
-                    if (cell instanceof ErrorProvider && !((ErrorProvider) cell).hasError() && cell instanceof Executable) {
+                    if (cell instanceof ErrorProvider && ((ErrorProvider) cell).hasError() && cell instanceof Executable) {
                         final Executable exec = (Executable) cell;
                         post(new Runnable() {
                             @Override
@@ -520,7 +520,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         int c = Integer.parseInt(invalidTag.substring(invalidTag.indexOf("_") + 1));
                         if (cells[c] != null) {
                             View valueView = cells[c].getValueView();
-                            if (valueView instanceof ErrorProvider && !((ErrorProvider) valueView).hasError() && valueView instanceof Executable) {
+                            if (valueView instanceof ErrorProvider && ((ErrorProvider) valueView).hasError() && valueView instanceof Executable) {
                                 final Executable exec = (Executable) valueView;
                                 post(new Runnable() {
                                     @Override

@@ -1453,9 +1453,10 @@ public abstract class AnswerList extends ScreenData {
     return answer!=null ? answer.style : 0;
   }
 
+  /** The step of a slider or stepper: the definition's axis step, cut to int. */
   public int getStep(int index) {
-    Answer answer=itemAt(index);
-    return answer!=null ? answer.number : 0;
+    app.dns.reply.Answer d=definitionAt(index);
+    return d!=null && d.axisStep!=null ? d.axisStep.intValue() : 0;
   }
 
   public int getWidth(int index) {

@@ -86,7 +86,7 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
 
     @Override
     public boolean hasError() {
-        return valid;
+        return !valid;
     }
 
     public abstract void handleBlurValidation(boolean mandatoryFinalChecks);

@@ -118,19 +118,24 @@ public class StepperField extends LinearLayout implements Executable, RequiredCh
 
     /**
      * True only when the field is required and the shown text is blank; range checks are done in
-     * isInvalid.
+     * hasValidValue.
      */
     @Override
     public boolean hasError() {
         return required && StringUtils2.isBlank(valueView.getText().toString());
     }
 
+    /** The required check: a required stepper with no value is invalid. */
+    @Override
+    public boolean isInvalid() {
+        return hasError();
+    }
+
     /**
      * Returns true when range validation produces no error text, that is when the value passes.
      * Every type other than 21 always returns true.
      */
-    @Override
-    public boolean isInvalid() {
+    public boolean hasValidValue() {
         if (this.inputType == 21) {
             AutoCompleteTextView et = ((TextItemEditText) valueView);
             String newError = ByteUtils.validateValue(ClientProxy.getInstance().translator, et.getText().toString(), minimum, maximum, editable);
