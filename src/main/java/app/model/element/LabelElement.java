@@ -13,6 +13,8 @@ public interface LabelElement extends ScreenGroup,
         ItemLayout {
     /** Члены, которые вызывают экраны. */
     public short getAnswer(int index);
+    /** Текст ответа, который показывает пункт меню. */
+    public String getAnswerText(int index);
     public String getAnswerHint(int index);
     public String getAnswerId(int index);
     public int getElementId();

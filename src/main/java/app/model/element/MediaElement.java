@@ -14,6 +14,8 @@ public interface MediaElement extends ScreenGroup,
         app.api.query.ObjectQuery {
     /** Члены, которые вызывают экраны. */
     public short getAnswer(int index);
+    /** Текст ответа, который показывает пункт меню. */
+    public String getAnswerText(int index);
     public String getAnswerHint(int index);
     public String getAnswerId(int index);
     public int getElementId();

@@ -174,6 +174,9 @@ public abstract class BaseScreen extends LinearLayout implements ActionView {
 
     public void addQuestionText(String text, ViewGroup parent) {
         questionText = createQuestionText();
+        // The text given is shown (the screen's question text, or a notice such as SimpleScreen's).
+        questionText.setText(text);
+        questionText.setVisibility(StringUtils2.isEmpty(text) ? GONE : VISIBLE);
         parent.addView(questionText);
         // Margins are applied after addView because the layout params only exist once the parent
         // has added the view.

@@ -178,7 +178,7 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
         this.keyHandler = keyHandler;
 
         // Validity is worked out from the incoming value before the text is set.
-        valid = ViewFactory.isValidValue(currentValue, validationType, startAsEdit, null);
+        valid = ViewFactory.isValidValue(currentValue, validationType, mandatory, null);
         setEllipsize(TextUtils.TruncateAt.END);
         EditTextUtils.setInputTypeForKeyboard(this, this.validationType);
 
