@@ -331,9 +331,9 @@ public class SyncData {
             BlobUtils.writeBytes(c.t("predefinedValue"), d); // predefinedValue
             d.writeByte(c.i("sortOrder"));             // sortOrder
             BlobUtils.writeInt(0, d);                  // no items
-            d.writeByte(0);                            // three flag bytes
-            d.writeByte(0);
-            d.writeByte(0);
+            d.writeByte(c.i("flags1"));                // three flag bytes (flags3 bit 1: required)
+            d.writeByte(c.i("flags2"));
+            d.writeByte(c.i("flags3"));
             for (int i = 0; i < 16; i++)               // columnSizeType ... dateFormat
                 BlobUtils.writeNullableByte(null, d);
             d.writeBoolean(true);                      // margins: one for all (none)

@@ -1251,7 +1251,11 @@ public class ByteUtils {
         return r;
     }
 
+    /** The choices of an item: the parts of its text when it holds several, else none (a plain field's text is its label). */
     public static ClientAnswer[] getClientAnswers(Answer answer, short index) {
+        if (answer == null || answer.getText() == null || answer.getText().indexOf('\u00A4') < 0) {
+            return new ClientAnswer[0];
+        }
         return buildAnswers(getKind(answer), answer, null, answer == null ? null : answer.value, null, true, false);
     }
 

@@ -316,7 +316,7 @@ public class AutoSuggestEditText extends TextItemEditText
         valid = ViewFactory.isValidValue(
             this.getText().toString(),
             validationType,
-            focusable,
+            required,
             getAutoSuggestValuesArray()
         );
         if (inputErrorCallback != null) {

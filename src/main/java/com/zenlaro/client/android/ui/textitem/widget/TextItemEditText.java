@@ -70,7 +70,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
         if (!focusable) {
             return;
         }
-        boolean _isValid = ViewFactory.isValidValue(getText().toString(), validationType, focusable, null);
+        boolean _isValid = ViewFactory.isValidValue(getText().toString(), validationType, required, null);
         // True only on an invalid to valid transition.
         boolean changed = !valid && _isValid;
         valid = _isValid;
