@@ -1,0 +1,94 @@
+package app.calendar.view;
+
+import android.widget.EditText;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.screen.base.FormScreenTest;
+import app.ui.field.SelectableEditItem;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the form screen's fields, on form 401 and 400 as synced: what each field answers,
+ * that a required field left empty and an invalid e-mail keep the user on the form with the app's
+ * messages, and that an empty optional field does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormFieldRulesTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void fieldsAnswerTheirValuesAndRequiredAndInvalidInputKeepTheForm() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        MultiTextScreenView form = FormScreenTest.open(controller, "More fields");
+        List<String> shown = Start.shown(controller);
+        // the link and the date label show the form's values
+        assertTrue(shown.toString(), shown.contains("http://example.org") && shown.contains("2026-12-14"));
+        assertEquals("http://example.org", form.buildAnswer(0).answerText);
+
+        // the required Inspector (index 5) is empty: OK shows "Required" and keeps the form
+        Start.tap(controller, "OK");
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("Required") && shown.contains("Other kinds of field"));
+
+        // an e-mail that is no e-mail address shows its message when the user leaves the field
+        EditText email = (EditText) form.inputViews.get(4);
+        EditText inspector = (EditText) form.inputViews.get(5);
+        email.requestFocus();
+        email.setText("nobody");
+        inspector.requestFocus();
+        inspector.setText("Anna");
+        Start.wait(controller, 1500);
+        assertFalse(form.validateItems(false, true));
+        Start.wait(controller, 500);
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Please enter a valid e-mail address."));
+
+        email.requestFocus();
+        email.setText("anna@example.org");
+        inspector.requestFocus();
+        Start.wait(controller, 1500);
+        assertEquals("anna@example.org", form.buildAnswer(4).answerText);
+        assertEquals("Anna", form.buildAnswer(5).answerText);
+        assertTrue(form.validateItems(false, true));
+        Start.tap(controller, "OK");
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("More fields"));
+
+        // form 400: a check box answers "X" when checked and "" when not; slider and stepper their numbers
+        MultiTextScreenView fields = FormScreenTest.open(controller, "Field form");
+        SelectableEditItem agree = (SelectableEditItem) fields.inputViews.get(1);
+        assertEquals("", fields.buildAnswer(1).answerText);
+        agree.performClick();
+        Start.wait(controller, 500);
+        assertEquals("X", fields.buildAnswer(1).answerText);
+        assertEquals("0", fields.buildAnswer(3).answerText);
+        app.ui.field.StepperField count = (app.ui.field.StepperField) fields.inputViews.get(5);
+        count.increaseButton.performClick();
+        count.increaseButton.performClick();
+        assertEquals("1", fields.buildAnswer(5).answerText);
+    }
+}
