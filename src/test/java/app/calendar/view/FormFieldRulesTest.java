@@ -82,7 +82,7 @@ public class FormFieldRulesTest {
         MultiTextScreenView fields = FormScreenTest.open(controller, "Field form");
         SelectableEditItem agree = (SelectableEditItem) fields.inputViews.get(1);
         assertEquals("", fields.buildAnswer(1).answerText);
-        agree.performClick();
+        agree.checkBox.performClick();
         Start.wait(controller, 500);
         assertEquals("X", fields.buildAnswer(1).answerText);
         assertEquals("0", fields.buildAnswer(3).answerText);
