@@ -7,6 +7,7 @@ import app.camera3.ClientProxy;
 import app.connect.Localizer;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
+import app.controller.event.input.ActionExecutor;
 import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.layout.style.Settings2;
 import app.screen.base.BaseScreen;
@@ -27,6 +28,7 @@ import app.wire.survey.ScreenGroup;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
+import synevel.state.tracking.BaseState;
 
 /**
  * Hosts a single question: the content view factory builds the view for its screen type between a
@@ -89,6 +91,13 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
 
     @Override
     public void loadQuestion(ActionRequest request, SessionController controller) {
+        // The question's change set (its only one) binds the view again, as a grid's cells are.
+        if (request instanceof ActionExecutor && content != null) {
+            BaseState[] changes = ((ActionExecutor) request).changeSets;
+            if (changes.length > 0 && changes[0] != null && changes[0].hasChanges()) {
+                content.refresh();
+            }
+        }
         controller.busy = false;
     }
 

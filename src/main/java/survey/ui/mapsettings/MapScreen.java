@@ -31,7 +31,7 @@ import java.util.Vector;
  */
 public class MapScreen extends AnswerList implements ChartElement {
 
-	public MapSettings settings2;
+	public MapSettings settings2 = new MapSettings();
 	public Route2 routeResult = null;
 
 	public MapScreen(final int id, final boolean repeatable, final SessionContext context, final RequestConfig config, final CycleState cycle, final Question child, final DataAccessManager access, final ControllerStateSynevelQuestion warn) {

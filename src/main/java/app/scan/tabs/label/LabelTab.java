@@ -66,8 +66,9 @@ public class LabelTab extends ScanTab implements LineElement {
         return this.getAnswerLabel(0);
     }
 
+    /** The key the new fix is stored under: the first answer's client key. */
     public String getLabel() {
-        return this.getAnswerLabel(0);
+        return this.getAnswerClientKey(0);
     }
 
     public String getCaption() {
