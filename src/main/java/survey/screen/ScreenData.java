@@ -572,7 +572,10 @@ public abstract class ScreenData implements ScreenGroup
 		dirty = false;
 	}
 
-	/** Rebuilds the order of the answers; after a search only the matches stay listed. */
+	/**
+	 * Rebuilds the order of the answers; after a search only the matches stay listed. The model's
+	 * answer state is set up again: fully on a new screen, partly on a screen entered again.
+	 */
 	public void rebuildAnswerIndex(boolean reenter)
 	{
 		if (reenter)
@@ -580,6 +583,7 @@ public abstract class ScreenData implements ScreenGroup
 			changeTracker.weights.removeAllElements();
 			changeTracker.searchActive = false;
 		}
+		resetAnswerState(reenter);
 	}
 
 	public void refreshAnswers()
@@ -1479,15 +1483,15 @@ public abstract class ScreenData implements ScreenGroup
 		return getTitleFont();
 	}
 
-	/** The screen draws no panel or frame picture of its own. */
+	/** The buttons of the screen's dialogs take the session's panel and frame styles. */
 	public app.layout.view.CellData getPanelData()
 	{
-		return null;
+		return context.pushProxy.buildSearchRequest();
 	}
 
 	public app.layout.view.CellData getFrameData()
 	{
-		return null;
+		return context.pushProxy.buildSyncRequest();
 	}
 
 	public boolean isTiled()

@@ -70,6 +70,12 @@ public class SettingsFetchHandler extends FetchHandlerBase implements SettingsHo
       return !((Boolean) getFlag(0)).booleanValue();
    }
 
+   /** Item 7 of the document screen is the switch of its e-mail button: flag 7 of the question. */
+   @Override
+   public Object getItem(int i) {
+      return i == 7 ? getFlag(7) : super.getItem(i);
+   }
+
    public Settings2 getIconSet() {
       return getDimensions();
    }
