@@ -1,0 +1,127 @@
+package app.calendar.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.honeywell.camera.HSMCameraPreview;
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import app.barcode2.BarcodeScanner;
+import app.camera.CameraController;
+import app.camera.CameraPreview;
+import app.scan.tabs.symbol.SymbolTab;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Form 703: the QR code question scans by itself through the decoder's preview, which finds the
+ * code in a camera frame; the next question takes the head-mounted reader's result (request 1984).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeCaptureScreenTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    /** A preview frame (NV21) of the camera's preview size with a QR code of the text on white. */
+    static byte[] frame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 20) * size.width + x + 20] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    static CameraPreview find(View view) {
+        if (view instanceof CameraPreview) {
+            return (CameraPreview) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CameraPreview found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scansACodeInTheCameraFrameThenTakesTheHeadsetReadersResult() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CaptureLocationScreenTest.tap(controller, "Field kit", "Part scan");
+        Start.tap(controller, "Part scan");
+        BarcodeCaptureScreen screen = (BarcodeCaptureScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
+        SymbolTab model = (SymbolTab) screen.model;
+
+        // no code yet: the scan starts by itself, in the decoder's preview
+        ShadowActivity.IntentForResult scan = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(HSMCameraPreview.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(BarcodeScanner.REQUEST_CODE, scan.requestCode);
+        ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan.intent).setup();
+        // the system makes the preview's surface
+        CameraPreview surface = find(preview.get().getWindow().getDecorView());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Start.wait(controller, 1000);
+        Camera camera = CameraController.instance.camera;
+        shadowOf(camera).invokePreviewCallback(frame(camera, "PART-4711"));
+        for (int i = 0; i < 10 && !Start.shown(controller).contains("Scan the box label"); i++) {
+            Start.wait(controller, 500);
+        }
+        System.out.println("after the scan: " + Start.shown(controller));
+        // the code went back with the frame's picture, and the form went on
+        assertEquals("PART-4711", model.getValue());
+        assertTrue(screen.scanData != null && screen.scanData.length > 0);
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Scan the box label"));
+
+        // the next question's scan, read by the head-mounted reader app: its result comes back with request 1984
+        BarcodeCaptureScreen next = (BarcodeCaptureScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
+        controller.get().onActivityResult(1984, Activity.RESULT_OK,
+                new Intent().putExtra("com.realwear.barcodereader.intent.extra.RESULT", "BOX-0815"));
+        Start.wait(controller, 1500);
+        System.out.println("after the reader's result: " + Start.shown(controller));
+        assertEquals("BOX-0815", ((SymbolTab) next.model).getValue());
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Part scan"));
+    }
+}
