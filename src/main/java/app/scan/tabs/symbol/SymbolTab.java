@@ -133,9 +133,9 @@ public class SymbolTab extends ScanTab implements ShapeElement {
         return StringUtils2.isBlank(this.getValue());
     }
 
-    /** The captured image and its title show once the tab holds a code with its image. */
+    /** The title and the code's field show once the question has the answer that holds the code. */
     public boolean isReadyToScan() {
-        return this.isOpen();
+        return this.hasItems();
     }
 
     public boolean isRounded() {

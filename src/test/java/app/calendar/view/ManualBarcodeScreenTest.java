@@ -1,0 +1,49 @@
+package app.calendar.view;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.scan.tabs.symbol.SymbolTab;
+import app.wire.survey.AnswerResponse;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Form 702: the part number is typed in; OK takes it as the question's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualBarcodeScreenTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void takesTheTypedCode() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CaptureLocationScreenTest.tap(controller, "Field kit", "Part number");
+        CaptureLocationScreenTest.tap(controller, "Part number", "Type the part number");
+        ManualBarcodeScreen screen = (ManualBarcodeScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
+        screen.inputField.requestFocus();
+        screen.inputField.setText("PN-20-7731");
+        AnswerResponse answer = (AnswerResponse) screen.getEventData();
+        assertEquals("PN-20-7731", answer.answerText);
+        assertEquals(((SymbolTab) screen.model).getKey(), answer.answerId);
+        CaptureLocationScreenTest.tap(controller, "OK", "Part scan");
+        System.out.println("after OK: " + Start.shown(controller));
+    }
+}
