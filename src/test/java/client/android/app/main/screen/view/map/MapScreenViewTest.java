@@ -1,0 +1,71 @@
+package client.android.app.main.screen.view.map;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.calendar.view.CaptureLocationScreenTest;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Form 701: the map screen shows a marker per place, the route the server gives, and answers a tap on a place. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenViewTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void showsThePlacesAndTheirRouteAndAnswersATap() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CaptureLocationScreenTest.tap(controller, "Field kit", "Route map");
+        CaptureLocationScreenTest.tap(controller, "Route map", "The route to the site");
+        MapScreenView screen = (MapScreenView) Start.find(Start.top(controller.get()), "MapScreenView");
+        for (int i = 0; i < 10 && screen.googleMap == null; i++) {
+            Start.wait(controller, 500);
+        }
+        StringBuilder markers = new StringBuilder();
+        for (Marker marker : screen.googleMap.markers) {
+            markers.append(marker.getTitle()).append(' ').append(marker.getPosition().latitude).append(',');
+        }
+        System.out.println("map markers: " + markers);
+        assertTrue(markers.toString(), markers.toString().contains("Depot 48.137,Site 48.15,"));
+
+        // the route from the server's /directions: a line from the depot to the site
+        List<Polyline> lines = screen.googleMap.polylines;
+        assertEquals(1, lines.size());
+        List<LatLng> points = lines.get(0).getPoints();
+        System.out.println("map route: " + points.size() + " points, from " + points.get(0).latitude + " to " + points.get(points.size() - 1).latitude);
+        assertEquals(48.137, points.get(0).latitude, 1e-4);
+        assertEquals(48.150, points.get(points.size() - 1).latitude, 1e-4);
+
+        // a tap on the site's info window answers with the site and ends the form
+        Marker site = screen.googleMap.markers.get(screen.googleMap.markers.size() - 1);
+        screen.googleMap.infoWindowClickListener.onInfoWindowClick(site);
+        Start.wait(controller, 1500);
+        System.out.println("after the tap: " + Start.shown(controller));
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Route map"));
+    }
+}
