@@ -286,7 +286,7 @@ public class SyncData {
         d.writeByte(item.i("layoutA"));                // layoutA
         d.writeByte(item.i("layoutB"));                // layoutB
         BlobUtils.writeBytes(item.t("hint"), d);       // hint
-        d.writeByte(item.back ? 1 : 0);                // behaviorFlags: bit 0, back allowed
+        d.writeByte((item.back ? 1 : 0) | item.i("behaviorFlags")); // behaviorFlags: bit 0, back allowed; bit 1, watched
         BlobUtils.writeInt(item.i("imageId"), d);      // imageId
         d.writeByte(item.i("imageType"));              // imageType
         for (int i = 0; i < 8; i++)                    // entries ... scoreData
