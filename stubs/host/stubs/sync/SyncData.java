@@ -8,6 +8,9 @@
 //                                             text, ...); "back": the user may go back from it
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
 //                                             VALUE (the answer's client key) defaults to ID
+//   validation TYPE | TEXT [| back]          of the question above: a message shown when it is
+//                                             left (TYPE 0 warning, 1 error; no condition: always);
+//                                             "back": going back skips it
 //   pool ID | GROUP                           a masterdata pool; the records below belong to it
 //   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
@@ -81,6 +84,7 @@ public class SyncData {
         public String text;
         public boolean back;
         public final List<Choice> answers = new ArrayList<Choice>();
+        public final List<String[]> validations = new ArrayList<String[]>();
     }
 
     public static class Choice extends Options {
@@ -152,6 +156,8 @@ public class SyncData {
                     c.value = f.length > 3 && f[3] != null ? f[3] : f[0];
                     item.answers.add(c);
                     last = c;
+                } else if ("validation".equals(word)) {
+                    item.validations.add(f);
                 } else if ("pool".equals(word)) {
                     pool = new Pool();
                     pool.id = Long.parseLong(f[0]);
@@ -295,7 +301,7 @@ public class SyncData {
         d.writeByte(item.i("stateCode"));              // stateCode
         d.writeByte(item.i("selectMode"));             // selectMode
         BlobUtils.writeInt(item.i("restrictions"), d); // restrictions
-        BlobUtils.writeInt(item.i("validations"), d);  // validations
+        BlobUtils.writeInt(item.validations.isEmpty() ? item.i("validations") : item.validations.size(), d); // validations
         d.writeByte(item.i("extraI"));                 // extraI
         d.writeByte(item.i("extraJ"));                 // extraJ
         for (int i = 0; i < 6; i++)                    // optByte1-6
@@ -368,6 +374,15 @@ public class SyncData {
                 BlobUtils.writeNullableByte(null, d);
             BlobUtils.writeNullableFloat(c.nf("axisTickCount"), d); // axisTickCount
             BlobUtils.writeString(c.s("voiceCommand"), d); // voiceCommand
+        }
+        short count = 0;
+        for (String[] v : item.validations) {          // Validation(DataInput, ...), after the answers
+            BlobUtils.writeInt(++count, d);
+            BlobUtils.writeBytes(null, d);             // condition: none, always holds
+            BlobUtils.writeBytes(null, d);             // auxData
+            BlobUtils.writeBytes(text(field(v, 1)), d);
+            d.writeByte(Integer.parseInt(v[0]));       // type
+            d.writeBoolean("back".equals(field(v, 2))); // allowBack
         }
         d.flush();
         return bytes.toByteArray();

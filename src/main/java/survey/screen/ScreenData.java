@@ -622,6 +622,7 @@ public abstract class ScreenData implements ScreenGroup
 		applyValues(answers, results, false);
 	}
 
+	/** Applies the values, then adds the question's validations whose condition holds to the results. */
 	public void applyValues(Object values, Vector results, boolean back)
 	{
 		if (values instanceof AnswerKey)
@@ -633,7 +634,28 @@ public abstract class ScreenData implements ScreenGroup
 			AnswerKey[] keys = (AnswerKey[]) values;
 			for (int i = 0; i < keys.length; i++)
 			{
-				applyValues(keys[i], results, back);
+				onAnswerChanged(keys[i]);
+			}
+		}
+		app.dns.reply.Validation[] validations = question.getValidations();
+		for (int i = 0; results != null && i < validations.length; i++)
+		{
+			app.dns.reply.Validation validation = validations[i];
+			if (back && validation.allowBack)
+			{
+				continue;
+			}
+			try
+			{
+				if (serverSender != null ? serverSender.evaluateCondition(validation.condition)
+					: !app.variables.MelQuestionRunner.hasData(validation.condition))
+				{
+					results.addElement(validation);
+				}
+			}
+			catch (Exception e)
+			{
+				errorHandler.report(new app.error.CodedException((short) 365, String.valueOf(validation), e, (byte) 2));
 			}
 		}
 	}

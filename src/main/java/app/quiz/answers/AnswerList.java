@@ -323,6 +323,12 @@ public abstract class AnswerList extends ScreenData {
     return getAnswerCount()>=settings.getMinimumAnswers();
   }
 
+  /** The selection that every command resets: a list keeps its answers, only a temporary selection goes. */
+  @Override
+  public void clearSelection() {
+    clearSelection2();
+  }
+
   /** Drops a temporary selection and restores the saved one. */
   public void clearSelection2() {
     // Only a selection flagged temporary is undone, and never one on a fixed type. It is

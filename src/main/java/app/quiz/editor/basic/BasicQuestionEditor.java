@@ -287,9 +287,9 @@ public class BasicQuestionEditor extends AnswerList implements WidgetElement {
     return getAlignment(index);
   }
 
-  /** Whether the item is enabled: selectable within its enabled group. */
+  /** Whether the item is enabled: its answer is selectable (isAnswerSelectable is only true for grouped answers). */
   public boolean getTextAppearance(int index) {
-    return isAnswerSelectable(index);
+    return isSelectable(index);
   }
 
   public app.layout.style.Orientation getTextStyle(int index) {

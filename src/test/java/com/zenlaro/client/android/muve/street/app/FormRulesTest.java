@@ -1,5 +1,6 @@
 package com.zenlaro.client.android.muve.street.app;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -19,8 +21,12 @@ import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The text screen's answer is the typed text of its focused field; Back leaves a question that allows it. */
+/**
+ * The text screen's answer is the typed text of its focused field; Back leaves a question that allows it;
+ * a question's validations show one by one when it is left (form 301): a warning goes on, an error keeps the user there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FormRulesTest {
 
@@ -68,5 +74,36 @@ public class FormRulesTest {
 
         MainMenuTest.tap(controller, "OK", "How is the site?");
         MainMenuTest.tap(controller, "Back", "Anything to report about the site?");
+    }
+
+    /** Presses the button of the dialog on top: its confirm button, or with two, the cancel button if asked. */
+    static void press(ActivityController<?> controller, boolean cancel) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(cancel ? R.id.ModalDialogCancelButton : R.id.ModalDialogConfirmButton).performClick();
+        Start.wait(controller, 1500);
+    }
+
+    @Test
+    public void validationsShowOneByOneAndAnErrorKeepsTheQuestion() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        Start.tap(controller, "Screens A");
+        Start.tap(controller, "Meter reading");
+        EditText field = Start.field(Start.top(controller.get()));
+        field.requestFocus();
+        field.setText("42");
+        Start.tap(controller, "OK");
+        assertTrue(Start.shown(controller).containsAll(java.util.Arrays.asList("Warning", "Please check the reading twice.")));
+        press(controller, false);
+        assertTrue(Start.shown(controller).contains("Readings are sent with the next sync."));
+        press(controller, false);
+        assertTrue(Start.shown(controller).contains("Is the meter sealed?"));
+
+        Start.tap(controller, "Open");
+        Start.tap(controller, "OK");
+        assertTrue(Start.shown(controller).contains("A sealed meter must be reported first."));
+        press(controller, false);
+        assertTrue(Start.shown(controller).contains("Is the meter sealed?"));
+        Start.tap(controller, "Back");
+        assertTrue(Start.shown(controller).contains("The meter reading"));
     }
 }

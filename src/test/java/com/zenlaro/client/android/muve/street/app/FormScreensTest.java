@@ -1,0 +1,149 @@
+package com.zenlaro.client.android.muve.street.app;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.calendar.view.FullTextScreenView;
+import app.calendar.view.MessageScreenView;
+import app.calendar.view.MultiSelectScreenView;
+import app.calendar.view.SingleSelectScreen;
+import stubs.sync.SyncServer;
+import survey.screen.ScreenData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Form 300 (stubs/host/sync-data.txt) screen by screen, as DefaultContentViewFactory builds them:
+ * message text (0), single choice with search (2), single choice (14), watched free text (3),
+ * multiple choice (4). Each screen shows the form's content and its input reaches the question's model.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormScreensTest {
+
+    SyncServer sync;
+    ActivityController<LauncherActivity> app;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+        app = Start.mainMenu();
+        Start.tap(app, "Screens A");
+        Start.tap(app, "Screen tour");
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    static <T> T view(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = view(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    <T> T screen(Class<T> type) {
+        T screen = view(Start.top(app.get()), type);
+        assertNotNull("no " + type.getSimpleName() + " in " + Start.shown(app), screen);
+        return screen;
+    }
+
+    @Test
+    public void messageShowsItsTextAndOkGoesOn() throws Exception {
+        MessageScreenView message = screen(MessageScreenView.class);
+        assertTrue(Start.shown(app).contains("The tour has four questions."));
+        assertNull(message.getEventData());
+        Start.tap(app, "OK");
+        assertTrue(Start.shown(app).contains("Which colour is the gate?"));
+    }
+
+    @Test
+    public void singleChoiceShowsItsSearchAndSelectsTheTappedAnswer() throws Exception {
+        Start.tap(app, "OK");
+        SingleSelectScreen choice = screen(SingleSelectScreen.class);
+        assertEquals(View.VISIBLE, choice.searchView.getVisibility());
+        assertTrue(Start.shown(app).containsAll(java.util.Arrays.asList("Red", "Green", "Blue")));
+        Start.tap(app, "Green");
+        Start.tap(app, "Blue");
+        ScreenData model = (ScreenData) choice.model;
+        assertTrue(model.isAnswerSelected(2));
+        assertTrue(!model.isAnswerSelected(1));
+        // Blue leads to the comment, past the boxes
+        Start.tap(app, "OK");
+        assertTrue(Start.shown(app).contains("Your comment on the gate"));
+    }
+
+    @Test
+    public void quantityChoiceSelectsTheTappedAnswer() throws Exception {
+        Start.tap(app, "OK");
+        Start.tap(app, "OK");
+        SingleSelectScreen choice = screen(SingleSelectScreen.class);
+        assertTrue(Start.shown(app).contains("How many boxes?"));
+        Start.tap(app, "Two boxes");
+        assertTrue(((ScreenData) choice.model).isAnswerSelected(1));
+    }
+
+    @Test
+    public void watchedTextIsSentWithoutLeavingTheField() throws Exception {
+        Start.tap(app, "OK");
+        Start.tap(app, "OK");
+        Start.tap(app, "OK");
+        FullTextScreenView text = screen(FullTextScreenView.class);
+        EditText field = Start.field(text);
+        field.requestFocus();
+        field.setText("Gate is bent");
+        Start.wait(app, 1000);
+        assertTrue(field.hasFocus());
+        assertEquals("Gate is bent", text.item.getMinLength());
+    }
+
+    @Test
+    public void multipleChoiceKeepsEachTickAndFinishingStoresTheReply() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Start.tap(app, "OK");
+        }
+        MultiSelectScreenView choice = screen(MultiSelectScreenView.class);
+        Start.tap(app, "Hinge");
+        ScreenData model = (ScreenData) choice.model;
+        Start.tap(app, "Paint");
+        assertTrue(model.isAnswerSelected(0));
+        assertTrue(!model.isAnswerSelected(1));
+        assertTrue(model.isAnswerSelected(2));
+        Start.tap(app, "OK");
+        assertTrue(Start.shown(app).contains("Screen tour"));
+
+        File file = new File(app.get().getFilesDir(), "data_V16TS.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<Integer> questions = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT DISTINCT questionNum FROM ReplyQuestion WHERE synevelUID = ? ORDER BY questionNum", new String[] {"300"})) {
+            while (c.moveToNext()) {
+                questions.add(c.getInt(0));
+            }
+        }
+        assertEquals("[0, 1, 2, 3, 4]", questions.toString());
+    }
+}
