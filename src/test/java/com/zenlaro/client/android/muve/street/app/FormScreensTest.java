@@ -82,14 +82,18 @@ public class FormScreensTest {
     }
 
     @Test
-    public void singleChoiceShowsItsSearchAndSelectsTheTappedAnswer() throws Exception {
+    public void singleChoiceSendsItsSearchAndSelectsTheTappedAnswer() throws Exception {
         Start.tap(app, "OK");
         SingleSelectScreen choice = screen(SingleSelectScreen.class);
         assertEquals(View.VISIBLE, choice.searchView.getVisibility());
         assertTrue(Start.shown(app).containsAll(java.util.Arrays.asList("Red", "Green", "Blue")));
+        ScreenData model = (ScreenData) choice.model;
+        choice.searchView.editText.requestFocus();
+        choice.searchView.editText.setText("Gr");
+        Start.wait(app, 2000);
+        assertEquals("Gr", model.sortField);
         Start.tap(app, "Green");
         Start.tap(app, "Blue");
-        ScreenData model = (ScreenData) choice.model;
         assertTrue(model.isAnswerSelected(2));
         assertTrue(!model.isAnswerSelected(1));
         // Blue leads to the comment, past the boxes
@@ -143,6 +147,8 @@ public class FormScreensTest {
             while (c.moveToNext()) {
                 questions.add(c.getInt(0));
             }
+        } finally {
+            db.close();
         }
         assertEquals("[0, 1, 2, 3, 4]", questions.toString());
     }
