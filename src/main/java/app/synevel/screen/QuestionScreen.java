@@ -87,8 +87,15 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
         }
     }
 
+    /** The question's change set came back: after a search the list shows only the matching answers. */
     @Override
     public void loadQuestion(ActionRequest request, SessionController controller) {
+        if (request instanceof app.controller.event.input.ActionExecutor && content instanceof app.common.engine.core.content.event.listener.RowListener) {
+            synevel.state.tracking.BaseState[] changes = ((app.controller.event.input.ActionExecutor) request).changeSets;
+            if (changes.length > 0 && changes[0] != null && changes[0].searchActive) {
+                ((app.common.engine.core.content.event.listener.RowListener) content).restoreOrder(app.util.ByteUtils.toIntArray(changes[0].weights));
+            }
+        }
         controller.busy = false;
     }
 

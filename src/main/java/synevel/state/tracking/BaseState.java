@@ -42,7 +42,7 @@ public class BaseState
 
 	public boolean hasChanges()
 	{
-		return changed || !changedKeys.isEmpty() || !removedKeys.isEmpty();
+		return changed || searchActive || !changedKeys.isEmpty() || !removedKeys.isEmpty();
 	}
 
 	public void clear()

@@ -92,6 +92,11 @@ public class FormScreensTest {
         choice.searchView.editText.setText("Gr");
         Start.wait(app, 2000);
         assertEquals("Gr", model.sortField);
+        assertTrue(Start.shown(app).contains("Green"));
+        assertTrue(!Start.shown(app).contains("Red") && !Start.shown(app).contains("Blue"));
+        choice.searchView.editText.setText("");
+        Start.wait(app, 2000);
+        assertTrue(Start.shown(app).containsAll(java.util.Arrays.asList("Red", "Green", "Blue")));
         Start.tap(app, "Green");
         Start.tap(app, "Blue");
         assertTrue(model.isAnswerSelected(2));
