@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import app.camera3.ClientProxy;
+import app.common.engine.core.content.event.listener.RowListener;
 import app.connect.Localizer;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
@@ -24,6 +25,7 @@ import app.ui.input.KeyboardUtils;
 import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.titlebar.api.NavigationListener;
+import app.util.ByteUtils;
 import app.wire.survey.ScreenGroup;
 
 import com.zenlaro.client.android.muve.street.app.R;
@@ -91,11 +93,15 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
 
     @Override
     public void loadQuestion(ActionRequest request, SessionController controller) {
-        // The question's change set (its only one) binds the view again, as a grid's cells are.
+        // The question's change set (its only one) binds the view again, as a grid's cells are;
+        // after a search the list shows only the matching answers.
         if (request instanceof ActionExecutor && content != null) {
             BaseState[] changes = ((ActionExecutor) request).changeSets;
             if (changes.length > 0 && changes[0] != null && changes[0].hasChanges()) {
-                content.refresh();
+                if (changes[0].searchActive && content instanceof RowListener)
+                    ((RowListener) content).restoreOrder(ByteUtils.toIntArray(changes[0].weights));
+                else
+                    content.refresh();
             }
         }
         controller.busy = false;
