@@ -128,6 +128,9 @@ public class ClientSettings {
         errorLabel = text("sync-counter-retries");
         skippedLabel = text("sync-counter-errors");
         itemLabel = text("sync-counter-data");
+        // The footer's right (OK) and left (back) button texts, until the customization sets them.
+        footerButtonText = text("command-ok");
+        subtitleText = text("command-back");
         totalLabel = text("sync-counter-total");
         changeLabel = text("sync-counter-changes");
         retryLabel = text("sync-counter-retries");
