@@ -12,7 +12,8 @@
 //   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
 //                                             answer, the question) above, by the names in
-//                                             header()'s comments; unset fields are 0/false/null
+//                                             header()'s comments; unset fields are 0/false/null;
+//                                             an answer's data=FILE: its part (an image, ...)
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
 // lookups read it. The server holds none of the users' keys, so everything goes out under cipher
 // version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
@@ -263,8 +264,8 @@ public class SyncData {
             BlobUtils.writeInt(item.number, out);
             BlobUtils.writeInt(item.answers.size(), out);
             BlobUtils.writeBytes(deflate(header(item)), out);
-            for (int i = 0; i < item.answers.size(); i++)
-                BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, out);
+            for (Choice c : item.answers)                // each answer's part: its image or data
+                BlobUtils.writeBytes(c.s("data") == null ? BlobUtils.EMPTY_BYTES : Files.readAllBytes(new File(c.s("data")).toPath()), out);
         }
         out.writeByte(0x53);
     }
@@ -332,7 +333,7 @@ public class SyncData {
             d.writeByte(c.i("sortOrder"));             // sortOrder
             BlobUtils.writeInt(0, d);                  // no items
             d.writeByte(0);                            // three flag bytes
-            d.writeByte(0);
+            d.writeByte(c.i("flags2"));                // flags2: bit 1 isDefault (preselected)
             d.writeByte(0);
             for (int i = 0; i < 16; i++)               // columnSizeType ... dateFormat
                 BlobUtils.writeNullableByte(null, d);

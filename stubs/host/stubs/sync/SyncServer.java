@@ -7,6 +7,8 @@
 // (SyncData) is read again on every request, so edits show on the next sync.
 // A POST to /directions (DirectionsFetcher: waypoints=LAT,LNG|LAT,LNG...&mode=...) gets a
 // straight line between each pair of waypoints, as the directions JSON that the fetcher reads.
+// A GET of /media/NAME answers the file NAME of the folder media beside the data file (the
+// documents and videos that forms link to).
 package stubs.sync;
 
 import app.io.BlobUtils;
@@ -65,6 +67,8 @@ public class SyncServer implements HttpHandler {
             byte[] answer;
             if (path.endsWith("/directions"))
                 answer = directions(new String(body, StandardCharsets.UTF_8));
+            else if (path.startsWith("/media/") && "GET".equals(x.getRequestMethod()))
+                answer = java.nio.file.Files.readAllBytes(new File(new File(data.getParentFile(), "media"), new File(path).getName()).toPath());
             else if ("POST".equals(x.getRequestMethod()))
                 answer = sync(x.getRequestURI().getRawQuery(), body);
             else {

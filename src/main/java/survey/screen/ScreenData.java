@@ -1479,11 +1479,13 @@ public abstract class ScreenData implements ScreenGroup
 		return getTitleFont();
 	}
 
-	/** The screen draws no panel or frame picture of its own. */
+	/** The panel of the screen's buttons (a dialog's cancel button): the client settings' panel. */
 	public app.layout.view.CellData getPanelData()
 	{
-		return null;
+		return settings != null ? settings.buildSearchRequest() : null;
 	}
+
+	/** The screen draws no frame picture of its own. */
 
 	public app.layout.view.CellData getFrameData()
 	{

@@ -1,0 +1,79 @@
+package app.calendar.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The issue-11 forms of stubs/host/sync-data.txt (category Media), opened as a user does. */
+class MediaForms {
+
+    /** A first run up to the main menu, then the category Media and the form of the title. */
+    static ActivityController<LauncherActivity> open(String form, String shows) throws Exception {
+        ActivityController<LauncherActivity> controller = menu(form);
+        tap(controller, form, shows);
+        return controller;
+    }
+
+    /** A first run up to the category Media, which lists the form. */
+    static ActivityController<LauncherActivity> menu(String form) throws Exception {
+        ActivityController<LauncherActivity> controller = Start.launch();
+        Start.wait(controller, 3000);
+        tap(controller, "English", "Main menu");
+        tap(controller, "Media", form);
+        return controller;
+    }
+
+    /** Taps the view of the text and waits until the window on top shows the expected text. */
+    static List<String> tap(ActivityController<LauncherActivity> controller, String text, String expected) throws Exception {
+        Start.find(Start.top(controller.get()), text).performClick();
+        return until(controller, expected);
+    }
+
+    static List<String> until(ActivityController<LauncherActivity> controller, String expected) throws Exception {
+        List<String> shown = Start.shown(controller);
+        for (int i = 0; i < 20 && !shown.contains(expected); i++) {
+            Start.wait(controller, 500);
+            shown = Start.shown(controller);
+        }
+        assertTrue(shown.toString(), shown.contains(expected));
+        return shown;
+    }
+
+    /** The first view of the class in the window on top. */
+    static <T extends View> T view(ActivityController<LauncherActivity> controller, Class<T> type) {
+        return view(Start.top(controller.get()), type);
+    }
+
+    static <T extends View> T view(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = view(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity that the app started last for a result, with its request code. */
+    static Intent started(ActivityController<LauncherActivity> controller, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertTrue("nothing started", started != null);
+        assertTrue("request " + started.requestCode, started.requestCode == requestCode);
+        return started.intent;
+    }
+}
