@@ -59,7 +59,8 @@ public class SplashScreenConfig implements Listener
 	 * Portrait and landscape sizes swap width and height.
 	 */
 	public final ImageInfo smallIconSize = new ImageInfo(960,1600, 768000);
-	public final ImageInfo smallThumbBase = new ImageInfo(480,800, 512000);
+	/** The size that the screens' icons (ids 100-354) and thumbs are decoded to: the device's icon size. */
+	public final ImageInfo smallThumbBase;
 
 	public final ImageInfo largeIconSize = new ImageInfo(1600,960, 768000);
 	public final ImageInfo largeThumbBase = new ImageInfo(800,480, 512000);
@@ -206,6 +207,7 @@ public class SplashScreenConfig implements Listener
 				smallBanner = new ImageInfo(48, 48, 768000/15);
 				largeBanner = new ImageInfo(96, 96, 768000/15);
 		}
+		smallThumbBase = smallIconSizeBase;
 	}
 
 	/**

@@ -1,0 +1,62 @@
+package app.calendar.view;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Vector;
+
+import app.wire.survey.AnswerResponse;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The signature screen (type 11): what the user draws is the answer, a PNG named by the time. */
+@RunWith(RobolectricTestRunner.class)
+public class SignatureScreenTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void drawingGivesAPngAnswer() throws Exception {
+        ActivityController<LauncherActivity> controller = MediaForms.open("Sign off", "Please sign here");
+        SignatureScreenView screen = MediaForms.view(controller, SignatureScreenView.class);
+        assertNull(((Vector<AnswerResponse>) screen.getEventData()).lastElement().extra);
+
+        draw(screen, MotionEvent.ACTION_DOWN, 20, 20);
+        draw(screen, MotionEvent.ACTION_MOVE, 80, 60);
+        draw(screen, MotionEvent.ACTION_MOVE, 140, 30);
+        draw(screen, MotionEvent.ACTION_UP, 140, 30);
+        AnswerResponse signature = ((Vector<AnswerResponse>) screen.getEventData()).lastElement();
+        assertTrue(signature.answerText, signature.answerText.matches("\\d+\\.png"));
+        assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
+
+        MediaForms.tap(controller, "OK", "Sign off");
+    }
+
+    static void draw(SignatureScreenView screen, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.signatureView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+}

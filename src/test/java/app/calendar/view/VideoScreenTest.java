@@ -1,0 +1,53 @@
+package app.calendar.view;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video screen (type 31): a video that the form links by URL is downloaded, then played. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreenTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void aLinkedVideoIsDownloadedAndPlays() throws Exception {
+        ActivityController<LauncherActivity> controller = MediaForms.open("Safety video", "Watch the safety video");
+        VideoScreenView screen = MediaForms.view(controller, VideoScreenView.class);
+        for (int i = 0; i < 20 && screen.videoView == null; i++) {
+            Start.wait(controller, 500);
+        }
+        assertNotNull(Start.shown(controller).toString(), screen.videoView);
+        String played = shadowOf(screen.videoView).getVideoURIString();
+        assertArrayEquals(Files.readAllBytes(new File("stubs/host/media/clip.mp4").toPath()),
+                Files.readAllBytes(new File(played.replace("file://", "")).toPath()));
+        assertEquals(ShadowVideoView.START, shadowOf(screen.videoView).getCurrentVideoState());
+    }
+}
