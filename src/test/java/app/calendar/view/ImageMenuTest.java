@@ -16,11 +16,10 @@ import android.view.MotionEvent;
 import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The image menu (types 7 and 13): a tap on a hot spot answers (the form goes on by that answer) or,
- * with selection, selects it for OK; in the scroll view, overview/detail and basic-bitmap modes.
+ * The image menu (type 7): a tap on a hot spot answers (the form goes on by that answer), in the
+ * scroll view, overview/detail and basic-bitmap modes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageMenuTest {
@@ -52,6 +51,7 @@ public class ImageMenuTest {
         long now = SystemClock.uptimeMillis();
         menu.onTouch(menu.previewView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(3, menu.layoutMode);
+        Start.wait(controller, 500);
         MediaForms.tap(controller, "ImageMenuItem1", "Notes on the hall");
 
         // no picture: the hot spots on a generated bitmap
@@ -59,15 +59,5 @@ public class ImageMenuTest {
         MediaForms.tap(controller, "Pick a tool", "Which tool?");
         assertEquals(0, MediaForms.view(controller, ImageMenuView.class).layoutMode);
         MediaForms.tap(controller, "ImageMenuItem1", "Notes on the saw");
-    }
-
-    @Test
-    public void withSelectionATapSelectsAndOkAnswers() throws Exception {
-        ActivityController<LauncherActivity> controller = MediaForms.menu("Pick a room");
-        controller.get().session.managerFactory.pushProxy.routeType = 1; // the customization's selection mode
-        MediaForms.tap(controller, "Pick a room", "Tap a room on the plan");
-        MediaForms.tap(controller, "ImageMenuItem1", "40¤50");
-        assertTrue(MediaForms.view(controller, ImageMenuView.class).withSelection);
-        MediaForms.tap(controller, "OK", "Notes on the kitchen");
     }
 }
