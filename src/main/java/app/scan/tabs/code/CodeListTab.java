@@ -71,8 +71,9 @@ public class CodeListTab extends ScanTab implements ImageElement {
         return this.getAnswerValueId(0);
     }
 
+    /** The answer's client key: with getKey, the key that the photo's answer is applied under. */
     public String getLabel() {
-        return this.getAnswerLabel(0);
+        return this.getAnswerClientKey(0);
     }
 
     public String getName() {
