@@ -1,7 +1,11 @@
 package app.calendar.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -14,21 +18,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import app.camera2.CaptureResultCallback;
 import app.camera3.ClientProxy;
+import com.zenlaro.client.android.activities.Camera2Activity;
 import image.header.view.ViewFactory;
 import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The photo screens: 10 takes the answer's photo with the system camera app, 33 picks it from the gallery; the form goes on. */
+/**
+ * The photo screens: 10 takes the answer's photo with the app's camera activity or the system camera app,
+ * 33 picks it from the gallery; the form goes on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureImageScreenTest {
 
@@ -44,6 +61,32 @@ public class CaptureImageScreenTest {
     @After
     public void stop() {
         sync.server.stop(0);
+    }
+
+    @Test
+    public void thePhotoOfTheAppsCameraActivityIsTheAnswer() throws Exception {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics lens = Shadow.extract(back);
+        lens.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1});
+        lens.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* BLOB: JPEG inside the map */, new Size(640, 480)).build());
+        ActivityController<LauncherActivity> controller = MediaForms.menu("Damage photo");
+        shadowOf((CameraManager) controller.get().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        MediaForms.tap(controller, "Damage photo", "Take a photo of the damage");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+
+        Intent start = MediaForms.started(controller, 8);
+        assertEquals(Camera2Activity.class.getName(), start.getComponent().getClassName());
+        Camera2Activity camera = Robolectric.buildActivity(Camera2Activity.class, start).setup().get();
+        // the picture as the camera's image saver stores it, then the capture completes
+        javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", camera.tempImageFile);
+        new CaptureResultCallback(camera).onCaptureCompleted(null, null, null);
+        assertTrue(camera.isFinishing());
+        ShadowActivity result = shadowOf(camera);
+        shadowOf(controller.get()).receiveResult(start, result.getResultCode(), result.getResultIntent());
+        MediaForms.until(controller, "Notes on the damage");
+        assertTrue(screen.screenModel.getImageBytes().length > 0);
     }
 
     @Test
