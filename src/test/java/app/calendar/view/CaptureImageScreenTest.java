@@ -3,6 +3,7 @@ package app.calendar.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Size;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import app.camera2.CaptureResultCallback;
 import app.camera3.ClientProxy;
 import com.zenlaro.client.android.activities.Camera2Activity;
+import com.zenlaro.client.android.activities.CameraActivity;
 import image.header.view.ViewFactory;
 import stubs.sync.SyncServer;
 
@@ -87,6 +90,31 @@ public class CaptureImageScreenTest {
         shadowOf(controller.get()).receiveResult(start, result.getResultCode(), result.getResultIntent());
         MediaForms.until(controller, "Notes on the damage");
         assertTrue(screen.screenModel.getImageBytes().length > 0);
+    }
+
+    @Test
+    public void onOldAndroidTheCameraActivityTakesThePhoto() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        ActivityController<LauncherActivity> controller = MediaForms.open("Damage photo", "Take a photo of the damage");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+        // below API 21 the app starts CameraActivity (request 0) with the same labels
+        Intent start = new Intent(MediaForms.started(controller, 8)).setClassName(controller.get(), CameraActivity.class.getName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        camera.cameraView.surfaceCreated(camera.cameraView.getHolder()); // the preview's surface is there
+        camera.captureButton.performClick();
+        ShadowCamera lens = shadowOf(camera.cameraController.camera);
+        if (lens.hasRequestedAutoFocus()) {
+            lens.invokeAutoFocusCallback(true, camera.cameraController.camera);
+        }
+        Start.wait(controller, 500);
+        assertTrue(camera.isFinishing());
+        ShadowActivity result = shadowOf(camera);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("CaptureTempImage.jpg", result.getResultIntent().getStringExtra("imageData"));
+        controller.get().onActivityResult(0, result.getResultCode(), result.getResultIntent());
+        MediaForms.until(controller, "Notes on the damage");
     }
 
     @Test
