@@ -93,7 +93,7 @@ public class CaptureImageScreenTest {
     }
 
     @Test
-    public void onOldAndroidTheCameraActivityTakesThePhoto() throws Exception {
+    public void onOldAndroidTheCameraActivityTakesThePhotoWithItsOptions() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -103,11 +103,12 @@ public class CaptureImageScreenTest {
         Intent start = new Intent(MediaForms.started(controller, 8)).setClassName(controller.get(), CameraActivity.class.getName());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
         camera.cameraView.surfaceCreated(camera.cameraView.getHolder()); // the preview's surface is there
+        // its options: auto focus off
+        camera.autoFocusButton.performClick();
+        camera.optionsView.plusButton.performClick();
+        assertEquals(false, camera.cameraController.autoFocus);
         camera.captureButton.performClick();
-        ShadowCamera lens = shadowOf(camera.cameraController.camera);
-        if (lens.hasRequestedAutoFocus()) {
-            lens.invokeAutoFocusCallback(true, camera.cameraController.camera);
-        }
+        assertEquals(false, shadowOf(camera.cameraController.camera).hasRequestedAutoFocus());
         Start.wait(controller, 500);
         assertTrue(camera.isFinishing());
         ShadowActivity result = shadowOf(camera);
