@@ -1,0 +1,153 @@
+package app.calendar.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.awt.image.BufferedImage;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.camera2.CaptureResultCallback;
+import app.camera3.ClientProxy;
+import com.zenlaro.client.android.activities.Camera2Activity;
+import com.zenlaro.client.android.activities.CameraActivity;
+import image.header.view.ViewFactory;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The photo screens: 10 takes the answer's photo with the app's camera activity or the system camera app,
+ * 33 picks it from the gallery; the form goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureImageScreenTest {
+
+    SyncServer sync;
+    byte[] photo;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+        photo = Files.readAllBytes(new File("stubs/host/media/photo.png").toPath());
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void thePhotoOfTheAppsCameraActivityIsTheAnswer() throws Exception {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics lens = Shadow.extract(back);
+        lens.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1});
+        lens.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* BLOB: JPEG inside the map */, new Size(640, 480)).build());
+        ActivityController<LauncherActivity> controller = MediaForms.menu("Damage photo");
+        shadowOf((CameraManager) controller.get().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        MediaForms.tap(controller, "Damage photo", "Take a photo of the damage");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+
+        Intent start = MediaForms.started(controller, 8);
+        assertEquals(Camera2Activity.class.getName(), start.getComponent().getClassName());
+        Camera2Activity camera = Robolectric.buildActivity(Camera2Activity.class, start).setup().get();
+        // the picture as the camera's image saver stores it, then the capture completes
+        javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", camera.tempImageFile);
+        new CaptureResultCallback(camera).onCaptureCompleted(null, null, null);
+        assertTrue(camera.isFinishing());
+        ShadowActivity result = shadowOf(camera);
+        shadowOf(controller.get()).receiveResult(start, result.getResultCode(), result.getResultIntent());
+        MediaForms.until(controller, "Notes on the damage");
+        assertTrue(screen.screenModel.getImageBytes().length > 0);
+    }
+
+    @Test
+    public void onOldAndroidTheCameraActivityTakesThePhotoWithItsOptions() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        ActivityController<LauncherActivity> controller = MediaForms.open("Damage photo", "Take a photo of the damage");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+        // below API 21 the app starts CameraActivity (request 0) with the same labels
+        Intent start = new Intent(MediaForms.started(controller, 8)).setClassName(controller.get(), CameraActivity.class.getName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        camera.cameraView.surfaceCreated(camera.cameraView.getHolder()); // the preview's surface is there
+        // its options: auto focus off
+        camera.autoFocusButton.performClick();
+        camera.optionsView.plusButton.performClick();
+        assertEquals(false, camera.cameraController.autoFocus);
+        camera.captureButton.performClick();
+        assertEquals(false, shadowOf(camera.cameraController.camera).hasRequestedAutoFocus());
+        Start.wait(controller, 500);
+        assertTrue(camera.isFinishing());
+        ShadowActivity result = shadowOf(camera);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("CaptureTempImage.jpg", result.getResultIntent().getStringExtra("imageData"));
+        controller.get().onActivityResult(0, result.getResultCode(), result.getResultIntent());
+        MediaForms.until(controller, "Notes on the damage");
+    }
+
+    @Test
+    public void thePhotoOfTheSystemCameraIsTheAnswer() throws Exception {
+        ActivityController<LauncherActivity> controller = MediaForms.menu("Meter photo");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(controller.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MediaForms.tap(controller, "Meter photo", "Take a photo of the meter");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+
+        Intent capture = MediaForms.started(controller, 6);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its photo where the app asked it to
+        Files.write(ViewFactory.getCaptureFile(ClientProxy.getInstance().getCaptureName()).toPath(), photo);
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        MediaForms.until(controller, "The meter's reading");
+        assertArrayEquals(photo, screen.screenModel.getImageBytes());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsTheAnswer() throws Exception {
+        ActivityController<LauncherActivity> controller = MediaForms.open("Photo from gallery", "Pick a photo of the damage");
+        CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
+        Intent chooser = MediaForms.started(controller, 5);
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File(controller.get().getCacheDir(), "door.png");
+        Files.write(picked.toPath(), photo);
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        MediaForms.until(controller, "What does the photo show?");
+        assertArrayEquals(photo, screen.screenModel.getImageBytes());
+    }
+}
