@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.InflaterInputStream;
 
 public class SyncServer implements HttpHandler {
 
@@ -133,6 +134,10 @@ public class SyncServer implements HttpHandler {
         }
         int op;
         while ((op = in.readUnsignedByte()) != 0x3B) {
+            if (op == 0x52) {
+                reply(in, s);
+                continue;
+            }
             if (op != 0x14)
                 throw new IOException("unknown upload record " + op);
             s.append("\n  error: time ").append(BlobUtils.readLong(in)).append(", code ").append(BlobUtils.readInt(in))
@@ -189,6 +194,48 @@ public class SyncServer implements HttpHandler {
         requests.add(s.toString());
         System.out.println(s);
         return bytes.toByteArray();
+    }
+
+    /**
+     * A finished reply as SyncPayloadWriter writes it (ReplySet.write, then each Reply.write, then
+     * 0x52), printed with its answers: the payloads are zlib (DeflateCodec) in Reply's field order,
+     * the answers' client keys and texts plain under cipher version 0.
+     */
+    static void reply(DataInputStream in, StringBuilder s) throws IOException {
+        s.append("\n  reply: synevel ").append(BlobUtils.readInt(in)).append(", run ").append(BlobUtils.readInt(in))
+                .append(", host ").append(BlobUtils.readInt(in));
+        BlobUtils.readBytes(in);
+        for (int n = BlobUtils.readInt(in); n > 0; n--) {
+            int question = BlobUtils.readInt(in);
+            BlobUtils.readInt(in);
+            int entries = BlobUtils.readInt(in);
+            while (in.readUnsignedByte() != 64)
+                BlobUtils.readBytes(in);
+            for (int i = 0; i < entries; i++)
+                BlobUtils.readBytes(in);
+            DataInputStream p = new DataInputStream(new ByteArrayInputStream(inflate(BlobUtils.readBytes(in))));
+            s.append("\n    question ").append(question).append(" (previous ").append(BlobUtils.readInt(p))
+                    .append(", next ").append(BlobUtils.readInt(p)).append("):");
+            BlobUtils.readInt(p);
+            BlobUtils.readDate(p);
+            for (int i = 0; i < entries; i++) {
+                s.append(" answer ").append(BlobUtils.readInt(p));
+                BlobUtils.readInt(p);
+                String key = utf8(BlobUtils.readBytes(p));
+                p.readByte();
+                s.append(" ").append(key).append("=").append(quote(utf8(BlobUtils.readBytes(p)))).append(';');
+            }
+        }
+        if (in.readUnsignedByte() != 0x52)
+            throw new IOException("reply without 0x52");
+    }
+
+    static byte[] inflate(byte[] data) throws IOException {
+        return read(new InflaterInputStream(new ByteArrayInputStream(data)));
+    }
+
+    static String utf8(byte[] data) {
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
     /** {"directionsResult": [one directions document, as a string, per pair of waypoints]}. */

@@ -3,7 +3,11 @@ package app.masterdata;
 import app.cache.store.index.EntryIndex;
 import app.data.sqlite.ErrorDao;
 import app.dataaccess.DataAccessManager;
+import app.engine.data.access.storage.records.AbstractRecordStore;
+import app.data.sqlite.ReplyDataAccess;
 import app.dns.reply.ErrorRecord;
+import app.dns.reply.Reply;
+import app.dns.reply.ReplySet;
 import app.io.BlobUtils;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
@@ -26,8 +30,11 @@ import java.util.Vector;
  *   int n, n synevel ids whose deletion the last answer carried (acknowledged here);
  *   bool; if true the cache index: 'H', int n, n times (long key, long offset, long stamp), 'I'
  *     (inactive entries too on a full sync);
- *   upload records, each opened by its opcode: 0x14 error log entry (ErrorRecord.write, which
- *     ends with 0x15), at most MAX_ERRORS per request;
+ *   upload records, each opened by its opcode: 0x52 'R' finished reply set (ReplySet.write:
+ *     int uid, int run count, int host id, bytes header; int n, n replies (Reply.write); 0x52),
+ *     each finished (flag 1) reply of the store, by upload priority (positive, none, negative);
+ *     0x14 error log entry (ErrorRecord.write, which ends with 0x15), at most MAX_ERRORS per
+ *     request;
  *   0x3B ';'.
  * The answer is read by DownloadProcessor.
  */
@@ -39,6 +46,8 @@ public class SyncPayloadWriter {
   public final ErrorRecord[] errors;
   public final ErrorDao errorLog;
   public final boolean needsResync;
+  public final AbstractRecordStore store;
+  public final Vector replies = new Vector();
 
   public SyncPayloadWriter(RequestConfig clock, SessionContext ctx, SyncManager listener,
       DataAccessManager currentTask, byte syncMode, boolean fullSync, int[] pendingIds,
@@ -68,6 +77,28 @@ public class SyncPayloadWriter {
       index.writeFiltered(out, fullSync);
     }
 
+    // The finished replies go up whole; they leave the store once the server has answered.
+    this.store = ctx.dataAccess;
+    for (int prio = 1; prio >= -1; prio--) {
+      for (Object keys : this.store.getArrayFor(prio)) {
+        ReplyDataAccess access = this.store.findRecord(keys);
+        ReplySet set = access.synevel;
+        if (set == null) {
+          continue;
+        }
+        Reply[] questions = access.getAllQuestions();
+        out.writeByte(0x52);
+        set.write(out);
+        BlobUtils.writeInt(questions.length, out);
+        for (Reply question : questions) {
+          question.write(out);
+        }
+        out.writeByte(0x52);
+        this.replies.addElement(set);
+      }
+    }
+    listener.itemCount += this.replies.size();
+
     // One more error than fits is loaded to tell whether another round is needed.
     this.errorLog = (ErrorDao) ctx.dataAccess.openSession();
     ErrorRecord[] loaded = this.errorLog.loadRecentErrors(MAX_ERRORS + 1);
@@ -77,7 +108,7 @@ public class SyncPayloadWriter {
     for (ErrorRecord error : this.errors) {
       error.write(out);
     }
-    listener.uploadCount += this.errors.length;
+    listener.itemCount += this.errors.length;
     out.writeByte(0x3B);
     out.flush();
     this.payload = bytes.toByteArray();
@@ -92,8 +123,12 @@ public class SyncPayloadWriter {
     return this.needsResync;
   }
 
-  /** Called once the server has answered: the uploaded entries leave the error log. */
+  /** Called once the server has answered: the uploaded replies leave the store, the errors the log. */
   public void flushPending() throws Exception {
+    for (int i = 0; i < this.replies.size(); i++) {
+      ReplySet set = (ReplySet) this.replies.elementAt(i);
+      this.store.setRecordValue(set.messageId, set.messageCount);
+    }
     for (ErrorRecord error : this.errors) {
       this.errorLog.deleteError(error);
     }
