@@ -78,6 +78,8 @@ public class HttpConnection implements Sink {
 	public DataInput post(String url, byte[] data, int connectTimeout, int readTimeout, RouteInfo routeInfo, Hashtable cookies, boolean isModificationRequest, SyncQoSController qos, SyncManager caller) throws Exception {
 		OutputStream outputStream = null;
 		Exception currEx = null;
+		// An HTTP error status makes the failure event 3 (HTTP error) instead of 2 (network failure)
+		int httpStatus = 0;
 		// Clears the previous stream, connection and errorMessage, so errorMessage only ever
 		// describes this post.
 		close();
@@ -145,6 +147,7 @@ public class HttpConnection implements Sink {
     		if(caller != null) ((SyncManager) caller).handleAction(12);
     		
     		// Return input
+			httpStatus = connection.getResponseCode();
 			inputStream = connection.getInputStream();
 			// The stream stays in the field so close() can release it later. With qos, reads go
 			// through CountingInput.
@@ -153,11 +156,11 @@ public class HttpConnection implements Sink {
 			} else {
 				return new DataInputStream(inputStream);
 			}
-		} catch(IOException e) { if(caller != null) ((SyncManager) caller).handleAction(2); errorMessage = e.toString(); throw e; }
+		} catch(IOException e) { if(caller != null) ((SyncManager) caller).handleAction(httpStatus >= 400 ? 3 : 2); errorMessage = e.toString(); throw e; }
 		catch(Exception e) { currEx = e; }
         
-        // Reached only for non-IO failures, which report event 1; IO failures report event 2
-        // above.
+        // Reached only for non-IO failures, which report event 1; IO failures report event 2 (3
+        // with an HTTP error status) above.
         if(caller != null) ((SyncManager) caller).handleAction(1);
 		errorMessage = currEx.toString();
         throw currEx;

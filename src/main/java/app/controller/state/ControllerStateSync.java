@@ -256,8 +256,8 @@ implements SessionState, Model, SyncDisplay
     {
         final String text = getLabelText();
         final SyncScreen2 syncScreen = (SyncScreen2)view;
-        syncScreen.setWaitText(text);
-        syncScreen.setStatusText(syncManager.progressMessage);
+        syncScreen.setStatusText(text);
+        syncScreen.setWaitText(syncManager.progressMessage);
 
         if (addedTypes.size() > 0)
         {
