@@ -8,6 +8,7 @@ import app.connect.ServiceRegistry;
 import app.controller.event.SyncDisplay;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
+import app.core.event.ActionEvent;
 import app.core.event.view.SyncView;
 import app.customization.CustomizationManager;
 import app.dataaccess.DataAccessManager;
@@ -731,7 +732,8 @@ implements SessionState, Model, SyncDisplay
     @Override
     public ActionRequest getFinalEvent()
     {
-        return null;
+        // on each poll the shown sync screen attaches to it and gets this state's progress
+        return new ActionEvent(this);
     }
 
 

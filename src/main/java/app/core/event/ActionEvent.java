@@ -1,5 +1,6 @@
 package app.core.event;
 
+import app.controller.event.SyncDisplay;
 import app.controller.event.action.ActionRequest;
 import app.core.event.view.SyncView;
 import app.session.engine.ModeValue;
@@ -10,10 +11,17 @@ import app.session.engine.ModeValue;
  */
 public class ActionEvent implements ActionRequest {
 
+    /** The sync state whose progress the screen shows. */
+    public final SyncDisplay owner;
     public SyncView listener;
+
+    public ActionEvent(SyncDisplay owner) {
+        this.owner = owner;
+    }
 
     public void attachListener(SyncView listener) {
         this.listener = listener;
+        owner.bind(listener);
     }
 
     public ModeValue getPendingRoute() {
