@@ -1,6 +1,7 @@
 // Stand-in for the sync server, which can't be had: HTTP on 127.0.0.1:8180 (the app's SyncURL
 // http://127.0.0.1:8180/sync). A POST to /sync?u=USER is a sync request as SyncPayloadWriter
-// writes it; the server prints (and keeps in requests) its fields and uploads, and answers as
+// writes it; the server prints (and keeps in requests) its fields and uploads (finished replies
+// with their answers, error log entries), and answers as
 // DownloadProcessor reads it: the forms the client doesn't hold in their current version (or
 // asks for), a delete for each held one the data file lacks, and the masterdata pools on a full
 // sync or when this user and device haven't had the file's version yet. The data file
