@@ -108,7 +108,8 @@ public class ClientSettings {
     public final Hashtable derivedColors = new Hashtable();
     /** Main menu actions 0 sync, 1 options, 2 exit, 3 info: shown unless switched off. */
     public final boolean[] mainMenuActions = {true, true, true, true};
-    public Integer staticMenuId = new Integer(0);
+    /** Milliseconds after which the sync result screen syncs again (its event 230); none by default. */
+    public Integer staticMenuId;
 
     public ClientSettings(SessionContext context, StartupHost host) {
         this.context = context;

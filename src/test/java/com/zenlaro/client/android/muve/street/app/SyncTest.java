@@ -84,6 +84,14 @@ public class SyncTest {
         sync.server.stop(0);
         sync(controller, "Main menu");
         assertEquals("Could not connect to the server.", manager.getStatusText(true));
+        // with the result shown (Options: show sync result) the result screen says so until the user goes on
+        controller.get().session.managerFactory.pushProxy.syncSilentShowResult = true;
+        assertTrue(sync(controller, "Could not connect to the server.").contains("Network failure."));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Start.wait(controller, 1500);
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Main menu"));
+        controller.get().session.managerFactory.pushProxy.syncSilentShowResult = false;
         sync = new SyncServer(SyncServer.PORT, new File("target/no-sync-data.txt")).start();
         sync(controller, "Main menu");
         assertEquals("HTTP error.", manager.getStatusText(true));
