@@ -109,7 +109,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
    public static final String[] actionNames = //
    {
       "category",
-      "categoryForce",
+      "categoryforce",
       "execute",
       "executeforce" //
    };

@@ -25,30 +25,12 @@ import static org.junit.Assert.assertTrue;
 public class StartCommandTest {
 
     SyncServer sync;
+    final List<Integer> exits = new ArrayList<>();
 
     @Before
     public void serve() throws Exception {
         sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
-
-    /** Starts the launcher with the link and waits until the screen shows the text. */
-    ActivityController<LauncherActivity> open(String link, String text) throws Exception {
-        ActivityController<LauncherActivity> app = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        for (int i = 0; i < 30 && !Start.shown(app).contains(text); i++) {
-            Start.wait(app, 500);
-        }
-        return app;
-    }
-
-    @Test
-    public void syncSyncsThenEndsTheApp() throws Exception {
-        final List<Integer> exits = new ArrayList<>();
-        // the app ends its process once the sync is through (ExitState, SplashActivity.onDestroy)
+        // a command may end the app's process (ExitState, SplashActivity.onDestroy): kept as an exit code
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission permission) {
             }
@@ -58,13 +40,91 @@ public class StartCommandTest {
                 throw new SecurityException("exit " + status);
             }
         });
-        try {
-            open("zenlaro://?action=sync", "Main menu");
-        } finally {
-            System.setSecurityManager(null);
+    }
+
+    @After
+    public void stop() {
+        System.setSecurityManager(null);
+        sync.server.stop(0);
+    }
+
+    /** Starts the launcher with the link and waits until the screen shows the text. */
+    ActivityController<LauncherActivity> open(String link, String text) throws Exception {
+        return open(Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))), text);
+    }
+
+    /** Waits until the launched app shows the text (at most 15 s). */
+    ActivityController<LauncherActivity> open(ActivityController<LauncherActivity> app, String text) throws Exception {
+        for (int i = 0; i < 30 && !Start.shown(app).contains(text); i++) {
+            Start.wait(app, 500);
         }
+        return app;
+    }
+
+    /** Opens the link and returns the exit codes the app ended its process with so far. */
+    List<Integer> exits(String link) throws Exception {
+        open(link, "Main menu");
+        return exits;
+    }
+
+    @Test
+    public void syncSyncsThenEndsTheApp() throws Exception {
+        assertEquals(Arrays.asList(0), exits("zenlaro://?action=sync"));
         assertEquals(sync.requests.toString(), 1, sync.requests.size());
-        assertEquals(Arrays.asList(0), exits);
+    }
+
+    @Test
+    public void syncSilentSyncsAsTheUserThenEndsTheApp() throws Exception {
+        assertEquals(Arrays.asList(0), exits("zenlaro://?action=registersyncsilent&7&AB"));
+        assertEquals(sync.requests.toString(), 1, sync.requests.size());
+        assertTrue(sync.requests.toString(), sync.requests.toString().contains("user 7,"));
+        assertEquals(Arrays.asList(0, 0), exits("zenlaro://?action=syncsilent"));
+        assertEquals(sync.requests.toString(), 2, sync.requests.size());
+    }
+
+    @Test
+    public void startSyncsToTheMainMenu() throws Exception {
+        ActivityController<LauncherActivity> app = open("zenlaro://?action=start", "English");
+        Start.tap(app, "English");
+        assertTrue(Start.shown(open(app, "Main menu")).contains("Inspections"));
+        assertEquals(sync.requests.toString(), 1, sync.requests.size());
+    }
+
+    @Test
+    public void categoryOpensTheCategory() throws Exception {
+        List<String> shown = Start.shown(open("zenlaro://?action=registercategory&7&AB&Inspections", "Site check"));
+        assertTrue(shown.toString(), shown.contains("Inspections") && !shown.contains("Delivery"));
+        // -register set no language: the sync before the category asks for it first
+        ActivityController<LauncherActivity> app = open("zenlaro://?action=categoryforce&Logistics", "English");
+        Start.tap(app, "English");
+        assertTrue(Start.shown(open(app, "Delivery")).contains("Logistics"));
+        assertTrue(Start.shown(open("zenlaro://?action=category&Inspections", "Site check")).contains("Inspections"));
+    }
+
+    @Test
+    public void categoryBeforeAnyFormIsStoredSyncsAll() throws Exception {
+        // a fresh store has no category yet: -category falls back to the whole sync (language first), -categoryforce ends
+        assertTrue(Start.shown(open("zenlaro://?action=category&Inspections", "English")).contains("English"));
+        Intent force = new Intent(Intent.ACTION_MAIN).putExtra("arguments", new String[]{"-categoryforce", "Inspections"});
+        assertTrue(open(Start.launch(force), "Main menu").get().isFinishing());
+    }
+
+    @Test
+    public void registerExecuteOpensTheForm() throws Exception {
+        assertTrue(Start.shown(open("zenlaro://?action=registerexecute&7&AB&100", "Remarks")).contains("Anything to report about the site?"));
+        assertTrue(sync.requests.toString(), sync.requests.toString().contains("user 7,"));
+        assertTrue(Start.shown(open("zenlaro://?action=executeforce&200", "Delivered")).contains("Was the delivery complete?"));
+        assertTrue(Start.shown(open("zenlaro://?action=registerexecuteforce&8&AB&200", "Delivered")).contains("Was the delivery complete?"));
+        assertTrue(sync.requests.toString(), sync.requests.toString().contains("user 8,"));
+    }
+
+    @Test
+    public void wrongCommandsTakeTheCodesPath() throws Exception {
+        // an unknown command syncs all (the first run asks for the language)
+        assertTrue(Start.shown(open("zenlaro://?action=bogus", "English")).contains("English"));
+        // an incomplete one given as extras ends the launcher
+        Intent incomplete = new Intent(Intent.ACTION_MAIN).putExtra("arguments", new String[]{"-register", "7"});
+        assertTrue(open(Start.launch(incomplete), "Main menu").get().isFinishing());
     }
 
     @Test
