@@ -241,7 +241,12 @@ public class ClientSettings {
      */
     public void setLanguage(String language) {
         this.language = language;
-        records().writeString(RECORD_LANGUAGE, language);
+        // no language (a hard reset's empty store) clears the record; the next sync asks for one
+        if (language == null) {
+            records().writeBytes(RECORD_LANGUAGE, null);
+        } else {
+            records().writeString(RECORD_LANGUAGE, language);
+        }
         if (localizer != null && language != null) {
             try {
                 localizer.setLanguage(language);
