@@ -1,0 +1,75 @@
+package app.config;
+
+import android.app.Application;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.connect.DeflateCodec;
+import app.ui.form.group.ProgressDialog;
+import app.data.sqlite.StorageDatabase;
+import app.database.DatabaseContextWrapper;
+import app.session.ClientSettings;
+import app.storage.SqliteDataStore;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The data a version 15 store left is migrated to version 16 at the start, with the migration dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionMigratorTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void version15DataIsMigrated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the user that a version 15 store keeps, written as it writes it
+        SqliteDataStore v15 = new SqliteDataStore(new DatabaseContextWrapper(app), null, new DeflateCodec(), null, null);
+        v15.initialize();
+        v15.close();
+        v15.putLong(ClientSettings.RECORD_USER_ID, 7);
+        v15.putLong(ClientSettings.RECORD_SECRET, 99);
+        v15.open();
+        v15.tsHelper.close();
+        v15.mdHelper.close();
+        assertTrue(new File(app.getFilesDir(), "data_V15TS.db").exists());
+
+        ActivityController<LauncherActivity> controller = Start.launch();
+        Start.wait(controller, 3000);
+        boolean dialog = false;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog |= shown instanceof ProgressDialog && ((ProgressDialog) shown).titleView.getText().toString().contains("migrated");
+        }
+        assertTrue(dialog);
+        assertFalse(new File(app.getFilesDir(), "data_V15TS.db").exists());
+        assertTrue(new File(app.getFilesDir(), "data_V16TS.db").exists());
+        // the user is kept, and the migration is logged for the next upload
+        assertEquals(7, controller.get().session.managerFactory.pushProxy.userId);
+        StorageDatabase store = (StorageDatabase) controller.get().session.managerFactory.dataAccess;
+        assertEquals(705, store.dataContainerStore.loadRecentErrors(10)[0].code);
+    }
+}
