@@ -1,6 +1,7 @@
 package app.config;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
@@ -20,6 +21,7 @@ import app.connect.DeflateCodec;
 import app.ui.form.group.ProgressDialog;
 import app.data.sqlite.StorageDatabase;
 import app.database.DatabaseContextWrapper;
+import app.io.BlobUtils;
 import app.session.ClientSettings;
 import app.storage.SqliteDataStore;
 import stubs.sync.SyncServer;
@@ -56,8 +58,29 @@ public class VersionMigratorTest {
         v15.open();
         v15.tsHelper.close();
         v15.mdHelper.close();
-        assertTrue(new File(app.getFilesDir(), "data_V15TS.db").exists());
+        launchMigrates(app, "data_V15TS.db");
+    }
 
+    @Test
+    public void version14DataIsMigrated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a version 14 store only is read: its Property rows hold the user as its reader decodes it
+        app.storage.document.SqliteDataStore v14 = new app.storage.document.SqliteDataStore(new DatabaseContextWrapper(app),
+                null, new DeflateCodec(), null, null);
+        v14.initialize();
+        for (int key : new int[]{ClientSettings.RECORD_USER_ID, ClientSettings.RECORD_SECRET}) {
+            ContentValues row = new ContentValues();
+            row.put("propertyId", key);
+            row.put("value", BlobUtils.encodeLong(key == ClientSettings.RECORD_USER_ID ? 7 : 99));
+            v14.tsDatabase.insertOrThrow("Property", null, row);
+        }
+        v14.init();
+        launchMigrates(app, "data_V14TS.db");
+    }
+
+    /** Starts the app on the old store: the migration dialog shows, the old files go, the user stays. */
+    void launchMigrates(Application app, String oldFile) throws Exception {
+        assertTrue(new File(app.getFilesDir(), oldFile).exists());
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
         boolean dialog = false;
@@ -65,7 +88,7 @@ public class VersionMigratorTest {
             dialog |= shown instanceof ProgressDialog && ((ProgressDialog) shown).titleView.getText().toString().contains("migrated");
         }
         assertTrue(dialog);
-        assertFalse(new File(app.getFilesDir(), "data_V15TS.db").exists());
+        assertFalse(new File(app.getFilesDir(), oldFile).exists());
         assertTrue(new File(app.getFilesDir(), "data_V16TS.db").exists());
         // the user is kept, and the migration is logged for the next upload
         assertEquals(7, controller.get().session.managerFactory.pushProxy.userId);
