@@ -58,4 +58,22 @@ public class OptionsMenuStateTest {
         Start.tap(app, "MAIN_MENU_BUTTON_1");
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("125 %"));
     }
+
+    @Test
+    public void hardResetFromTheOptionsStartsANewSession() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        int session = settings.sessionId;
+        int requests = sync.requests.size();
+        Start.tap(app, "MAIN_MENU_BUTTON_1");
+        Start.tap(app, "Hard reset");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Delete all data and settings?"));
+        Start.tap(app, "OK");
+        Start.wait(app, 4000);
+        // settings and data are gone (the language too); a new session syncs and the options show again
+        assertEquals(null, settings.language);
+        assertTrue(session != settings.sessionId);
+        assertEquals(requests + 1, sync.requests.size());
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options"));
+    }
 }
