@@ -125,6 +125,10 @@ public class StartCommandTest {
         // an incomplete one given as extras ends the launcher
         Intent incomplete = new Intent(Intent.ACTION_MAIN).putExtra("arguments", new String[]{"-register", "7"});
         assertTrue(open(Start.launch(incomplete), "Main menu").get().isFinishing());
+        // a malformed one is reported (ErrorDao), and the report goes up with the next sync
+        Start.wait(Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("zenlaro://?action=register&x&AB"))), 3000);
+        exits("zenlaro://?action=sync");
+        assertTrue(sync.requests.toString(), sync.requests.toString().contains("code 1, message For input string: \"x\""));
     }
 
     @Test
