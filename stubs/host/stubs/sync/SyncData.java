@@ -352,7 +352,13 @@ public class SyncData {
             BlobUtils.writeInt(c.i("columnMaxWidth"), d); // columnMaxWidth
             for (int i = 0; i < 3; i++)                // subText, valueHint, valueInfo
                 BlobUtils.writeBytes(null, d);
-            d.writeBoolean(false);                     // no details
+            d.writeBoolean(c.z("hasDetails"));         // hasDetails: the row form shows the column
+            if (c.z("hasDetails")) {                   // detailType, its mask, first, second
+                d.writeByte(c.i("detailType"));
+                d.writeByte(c.i("detailMask"));
+                d.writeByte(c.i("detailFirst"));
+                d.writeByte(c.i("detailSecond"));
+            }
             for (int i = 0; i < 8; i++)                // labelWidth ... marginX
                 BlobUtils.writeNullableInt(null, d);
             BlobUtils.writeNullableByte(c.nb("radioButtonGroupId"), d); // radioButtonGroupId
@@ -361,11 +367,11 @@ public class SyncData {
             BlobUtils.writeNullableFloat(c.nf("axisMax"), d); // axisMax
             BlobUtils.writeString(c.s("axisTitle"), d); // axisTitle
             BlobUtils.writeNullableFloat(c.nf("axisStep"), d); // axisStep
-            for (int i = 0; i < 3; i++)                // chartType, chartTitle, chartLegend
-                BlobUtils.writeNullableByte(null, d);
+            for (String name : new String[] {"chartType", "chartTitle", "chartLegend"})
+                BlobUtils.writeNullableByte(c.nb(name), d);
             BlobUtils.writeNullableInt(c.ni("sectionId"), d); // sectionId
-            for (int i = 0; i < 6; i++)                // chartId ... axisDataType
-                BlobUtils.writeNullableByte(null, d);
+            for (String name : new String[] {"chartId", "dataColumnId", "axisId", "xAxisId", "yAxisId", "axisDataType"})
+                BlobUtils.writeNullableByte(c.nb(name), d);
             BlobUtils.writeNullableFloat(c.nf("axisTickCount"), d); // axisTickCount
             BlobUtils.writeString(c.s("voiceCommand"), d); // voiceCommand
         }

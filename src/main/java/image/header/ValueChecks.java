@@ -147,8 +147,9 @@ public class ValueChecks {
         return formatTime(parseTime(s, utc), utc ? TimeZone.getTimeZone("UTC") : null, false);
     }
 
+    /** An appointment's time in "HH:mm" form; a blank one (all day) stays as it is. */
     public static String normalizeTime(String s) {
-        return normalizeTime(s, false);
+        return StringUtils2.isBlank(s) ? s : format(parseTime(s, false), "HH:mm", null, false);
     }
 
     /** The number of s, a comma read as the decimal point. */

@@ -374,7 +374,13 @@ public abstract class ScreenData implements ScreenGroup
 	public void addAnswers(app.dns.reply.Answer[] definitions)
 	{
 		AnswerTable made = new AnswerTable(question.number, definitions);
+		// The split reads the new answers through answerTable too (a calendar's range, its date).
+		addAnswers(made.items);
 		Answer[][] groups = splitAnswers(made.answers());
+		for (int i = 0; i < made.items.length; i++)
+		{
+			answerTable.removeAnswer(made.items[i].getKey());
+		}
 		for (int g = 0; g < groups.length; g++)
 		{
 			addAnswers(groups[g]);
@@ -1352,9 +1358,10 @@ public abstract class ScreenData implements ScreenGroup
 		return isComplete() ? 1 : 0;
 	}
 
+	/** An option of the client settings by id, as the states give it (3: the orientation mode). */
 	public Object getItem(int i)
 	{
-		return i >= 0 && i < answerTable.items.length ? answerTable.items[i] : null;
+		return settings == null ? null : settings.getOptionValue(i);
 	}
 
 	public String getStatusText()

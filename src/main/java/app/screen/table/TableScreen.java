@@ -911,6 +911,12 @@ public class TableScreen extends AnswerList implements ContentModel {
         return detailMode;
     }
 
+    /** The view's switch (a ToggleViewEventData) opens the row form or closes it again. */
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        detailMode = !detailMode;
+    }
+
     public boolean isSwitchable() {
         return isDetailEnabled();
     }

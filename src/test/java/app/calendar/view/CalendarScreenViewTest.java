@@ -1,0 +1,123 @@
+package app.calendar.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.calendar.widget.DayCellView;
+import app.session.ClientSettings;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Form 600 from the launcher: the calendar question's month page, a day's appointments, the date
+ * picker, the switch to the day page, an event opened, and an event created on a day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarScreenViewTest {
+
+    @Test
+    public void showsTheMonthSwitchesOpensAndCreatesEvents() throws Exception {
+        SyncServer sync = Start.serve();
+        try {
+            ActivityController<LauncherActivity> controller = Start.mainMenu();
+            // All three pages and their switch, as the server's customization turns them on.
+            ClientSettings settings = controller.get().session.managerFactory.pushProxy;
+            settings.calendarScreenMonthViewEnabled = settings.calendarScreenDayViewEnabled = true;
+            settings.calendarScreenWeekViewEnabled = settings.calendarScreenToggleButton = true;
+            until(controller, "Planning", "Appointments");
+            List<String> shown = until(controller, "Appointments", "December 2026");
+
+            // A day of the month shows its appointments.
+            CalendarScreenView screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            day(screen, 15).performClick();
+            Start.wait(controller, 500);
+            shown = Start.shown(controller);
+            assertTrue(shown.toString(), shown.contains("Site visit") && shown.contains("9:00 AM - 10:00 AM") && !shown.contains("Inventory day"));
+            day(screen, 16).performClick();
+            Start.wait(controller, 500);
+            assertTrue(Start.shown(controller).contains("Inventory day"));
+
+            // The month title opens the date picker.
+            Start.tap(controller, "December 2026");
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Dec 16"));
+            Start.tap(controller, "OK");
+
+            // The switch turns to the next page: the day's time grid.
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            assertEquals(1, screen.viewType);
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Wednesday, December 16, 2026"));
+            // Then the week page.
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            assertEquals(2, screen.viewType);
+            System.out.println("week page: " + Start.shown(controller));
+
+            // Back on the month page, an appointment tapped twice (focus, then open) is answered and ends the form.
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            assertEquals(0, screen.viewType);
+            day(screen, 15).performClick();
+            Start.wait(controller, 500);
+            Start.tap(controller, "Site visit");
+            until(controller, "Site visit", "Appointments");
+
+            // A day before the range (it starts on the 2nd) creates an appointment there: the create answer ends the form.
+            until(controller, "Appointments", "December 2026");
+            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            day(screen, 1).performClick();
+            Start.wait(controller, 1500);
+            assertTrue(Start.shown(controller).toString(), !Start.shown(controller).contains("December 2026"));
+        } finally {
+            sync.server.stop(0);
+        }
+    }
+
+    static DayCellView day(CalendarScreenView screen, int day) {
+        for (DayCellView cell : screen.monthView.dayCells) {
+            if (cell.selectMode && screen.monthView.monthHelper.getDayAt(cell.row, cell.column) == day) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    static List<String> until(ActivityController<LauncherActivity> controller, String tap, String expected) throws Exception {
+        Start.find(Start.top(controller.get()), tap).performClick();
+        List<String> shown = Start.shown(controller);
+        for (int i = 0; i < 20 && !shown.contains(expected); i++) {
+            Start.wait(controller, 500);
+            shown = Start.shown(controller);
+        }
+        assertTrue(shown.toString(), shown.contains(expected));
+        return shown;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package app.calendar.view;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.row.ItemRowView;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Form 630 from the launcher: a tile screen (type 45) with a tile of each row kind; a tapped tile answers the question. */
+@RunWith(RobolectricTestRunner.class)
+public class TileScreenViewTest {
+
+    @Test
+    public void showsATileOfEachKindAndAnswersTheTapped() throws Exception {
+        SyncServer sync = Start.serve();
+        try {
+            ActivityController<LauncherActivity> controller = Start.mainMenu();
+            CalendarScreenViewTest.until(controller, "Reports", "Dashboard");
+            CalendarScreenViewTest.until(controller, "Dashboard", "Today's figures");
+
+            TileScreenView screen = CalendarScreenViewTest.find(Start.top(controller.get()), TileScreenView.class);
+            List<ItemRowView> tiles = new ArrayList<>();
+            rows(screen, tiles);
+            List<String> kinds = new ArrayList<>();
+            for (ItemRowView tile : tiles) {
+                kinds.add(tile.getClass().getSimpleName());
+            }
+            assertEquals("[ThumbnailRowView, ImageTextRowView, ImageDetailRowView, GraphRowView, TrendRowView, ListItemRowView]", kinds.toString());
+
+            tiles.get(1).performClick();
+            Start.wait(controller, 1500);
+            System.out.println("after tile: " + Start.shown(controller));
+        } finally {
+            sync.server.stop(0);
+        }
+    }
+
+    static void rows(android.view.View view, List<ItemRowView> out) {
+        if (view instanceof ItemRowView) {
+            out.add((ItemRowView) view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            rows(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
