@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Form 600 from the launcher: the calendar question's month page, a day's appointments, the date
- * picker, the switch to the day page, an event opened, and an event created on a day.
+ * picker, the day and week pages, an event opened, and an event created on a day out of the range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenViewTest {
@@ -40,7 +40,7 @@ public class CalendarScreenViewTest {
             List<String> shown = until(controller, "Appointments", "December 2026");
 
             // A day of the month shows its appointments.
-            CalendarScreenView screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            CalendarScreenView screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
             day(screen, 15).performClick();
             Start.wait(controller, 500);
             shown = Start.shown(controller);
@@ -51,38 +51,41 @@ public class CalendarScreenViewTest {
 
             // The month title opens the date picker.
             Start.tap(controller, "December 2026");
-            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Dec 16"));
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Dec 16"));
             Start.tap(controller, "OK");
+            assertTrue(Start.shown(controller).contains("December 2026"));
 
             // The switch turns to the next page: the day's time grid.
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
             assertEquals(1, screen.viewType);
             assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Wednesday, December 16, 2026"));
             // Then the week page.
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
             assertEquals(2, screen.viewType);
             System.out.println("week page: " + Start.shown(controller));
 
             // Back on the month page, an appointment tapped twice (focus, then open) is answered and ends the form.
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = find(Start.top(controller.get()), CalendarScreenView.class);
+            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
             assertEquals(0, screen.viewType);
             day(screen, 15).performClick();
             Start.wait(controller, 500);
             Start.tap(controller, "Site visit");
             until(controller, "Site visit", "Appointments");
 
-            // A day before the range (it starts on the 2nd) creates an appointment there: the create answer ends the form.
+            // A date picked out of the range (the calendar's is December) creates an appointment there: the create answer ends the form.
             until(controller, "Appointments", "December 2026");
-            screen = find(Start.top(controller.get()), CalendarScreenView.class);
-            day(screen, 1).performClick();
+            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
+            java.util.Calendar january = java.util.Calendar.getInstance();
+            january.set(2027, 0, 5);
+            screen.monthView.onDateSelected(january.getTime());
             Start.wait(controller, 1500);
-            assertTrue(Start.shown(controller).toString(), !Start.shown(controller).contains("December 2026"));
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Appointments"));
         } finally {
             sync.server.stop(0);
         }

@@ -15,6 +15,7 @@ import app.ui.row.ItemRowView;
 import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Form 630 from the launcher: a tile screen (type 45) with a tile of each row kind; a tapped tile answers the question. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +38,20 @@ public class TileScreenViewTest {
             }
             assertEquals("[ThumbnailRowView, ImageTextRowView, ImageDetailRowView, GraphRowView, TrendRowView, ListItemRowView]", kinds.toString());
 
+            // A tile of the dashboard (type 45) stays on it; OK goes on.
             tiles.get(1).performClick();
             Start.wait(controller, 1500);
-            System.out.println("after tile: " + Start.shown(controller));
+            CalendarScreenViewTest.until(controller, "OK", "Pick a tile");
+            screen = CalendarScreenViewTest.find(Start.top(controller.get()), TileScreenView.class);
+            tiles.clear();
+            rows(screen, tiles);
+            assertEquals(2, tiles.size());
+            // On the tile menu (type 46) the tapped tile is the answer, and OK ends the form.
+            tiles.get(1).performClick();
+            Start.wait(controller, 1500);
+            assertTrue(((app.quiz.render.EditableSheet) screen.dataModel).isFinished());
+            assertEquals("team", ((app.quiz.render.EditableSheet) screen.dataModel).selectedLink.preparedAnswer.clientKey);
+            CalendarScreenViewTest.until(controller, "OK", "Dashboard");
         } finally {
             sync.server.stop(0);
         }

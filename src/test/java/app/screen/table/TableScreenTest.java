@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.calendar.view.TableScreenView;
 import app.camera3.ClientProxy;
 import app.dataaccess.DataAccessManager;
 import app.screen.base.DefaultContentViewFactory;
@@ -24,11 +25,13 @@ import app.session.SessionContext;
 import app.table.field.TableCheckField;
 import app.table.field.TableDropdownField;
 import app.ui.input.Size2;
+import image.header.view.ViewFactory;
 import stubs.sync.SyncServer;
 import survey.screen.ScreenData;
 import synevel.state.AnswerKey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Synced table questions (types 36 and 9): the model has a cell per answer, and the screen shows the cells. */
@@ -83,6 +86,20 @@ public class TableScreenTest {
                 // Cells that can be typed in show as fields ([7]), the others as text.
                 String shown = texts.toString().replace("[", "").replace("]", "");
                 assertTrue(shown, shown.contains(", 7,") && shown.endsWith("Nuts"));
+
+                // A typed cell is kept only when valid: a whole number in a number column (2), and an
+                // editable cell is not left empty; the table's OK refuses the kept invalid ones.
+                if (number == 0) {
+                    TableScreenView cells = (TableScreenView) view;
+                    table.columns[1].attributeType = 2;
+                    assertFalse(cells.validateCell(1, 1, "many"));
+                    assertEquals("many", cells.editedValues.get(ViewFactory.cellKey(1, 1)));
+                    assertFalse(cells.validateCell(1, 1, ""));
+                    assertTrue(cells.validateCell(1, 1, "12"));
+                    assertEquals(null, cells.editedValues.get(ViewFactory.cellKey(1, 1)));
+                    assertTrue(cells.validateCell(1, 0, "Bolts"));
+                    table.columns[1].attributeType = 0;
+                }
 
                 // Cells get the widget of their column's field type: a drop-down (6), a check box (11).
                 table.columns[0].attributeType = 6;
