@@ -1486,15 +1486,15 @@ public abstract class ScreenData implements ScreenGroup
 		return getTitleFont();
 	}
 
-	/** The screen draws no panel or frame picture of its own. */
+	/** The styles of its dialogs' buttons: the client settings' panel and frame, as the menus' (StyleDelegate). */
 	public app.layout.view.CellData getPanelData()
 	{
-		return null;
+		return settings == null ? null : settings.buildSearchRequest();
 	}
 
 	public app.layout.view.CellData getFrameData()
 	{
-		return null;
+		return settings == null ? null : settings.buildSyncRequest();
 	}
 
 	public boolean isTiled()

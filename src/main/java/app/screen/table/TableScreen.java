@@ -243,6 +243,7 @@ public class TableScreen extends AnswerList implements ContentModel {
             searchValues[c] = keywords[c];
         }
         keyTable = null;
+        changeTracker.markChanged();
     }
 
     /** Sorting by the sorted column again turns the direction round. */
@@ -251,6 +252,7 @@ public class TableScreen extends AnswerList implements ContentModel {
         descending = column == sortColumn && !descending;
         sortColumn = column;
         keyTable = null;
+        changeTracker.markChanged();
     }
 
     public KeyTable getKeys() {
@@ -915,6 +917,7 @@ public class TableScreen extends AnswerList implements ContentModel {
     @Override
     public void onVisibilityChanged(boolean visible) {
         detailMode = !detailMode;
+        changeTracker.markChanged();
     }
 
     public boolean isSwitchable() {

@@ -7,6 +7,7 @@ import app.camera3.ClientProxy;
 import app.connect.Localizer;
 import app.controller.event.SyncEventHandler;
 import app.controller.event.action.ActionRequest;
+import app.controller.event.input.ActionExecutor;
 import app.controller.event.dispatch.listener.ScreenActionListener;
 import app.layout.style.Settings2;
 import app.screen.base.BaseScreen;
@@ -24,6 +25,7 @@ import app.ui.input.Size2;
 import app.ui.input.ViewStyles;
 import app.ui.titlebar.api.NavigationListener;
 import app.wire.survey.ScreenGroup;
+import synevel.state.tracking.BaseState;
 
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -89,6 +91,13 @@ public class QuestionScreen extends AbstractScreen implements SynevelScreen, Nav
 
     @Override
     public void loadQuestion(ActionRequest request, SessionController controller) {
+        // The question's changes (a sort, a search, a switch of pages) bind the view again, as a grid's cells do.
+        if (request instanceof ActionExecutor && content != null) {
+            BaseState[] changes = ((ActionExecutor) request).changeSets;
+            if (changes.length > 0 && changes[0] != null && changes[0].hasChanges()) {
+                content.refresh();
+            }
+        }
         controller.busy = false;
     }
 

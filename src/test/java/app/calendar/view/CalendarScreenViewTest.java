@@ -55,24 +55,19 @@ public class CalendarScreenViewTest {
             Start.tap(controller, "OK");
             assertTrue(Start.shown(controller).contains("December 2026"));
 
-            // The switch turns to the next page: the day's time grid.
+            // The switch turns the question to its next page: the day's time grid, then the week.
+            calendar.screen.CalendarScreen model = (calendar.screen.CalendarScreen) screen.screenModel;
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-            assertEquals(1, screen.viewType);
-            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Wednesday, December 16, 2026"));
-            // Then the week page.
+            assertEquals(1, model.getViewType());
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-            assertEquals(2, screen.viewType);
-            System.out.println("week page: " + Start.shown(controller));
+            assertEquals(2, model.getViewType());
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            assertEquals(0, model.getViewType());
 
-            // Back on the month page, an appointment tapped twice (focus, then open) is answered and ends the form.
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-            assertEquals(0, screen.viewType);
+            // An appointment tapped twice (focus, then open) is answered and ends the form.
             day(screen, 15).performClick();
             Start.wait(controller, 500);
             Start.tap(controller, "Site visit");

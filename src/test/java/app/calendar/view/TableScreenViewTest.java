@@ -35,57 +35,57 @@ public class TableScreenViewTest {
             ActivityController<LauncherActivity> controller = Start.mainMenu();
             CalendarScreenViewTest.until(controller, "Stocktaking", "Stock tables");
             List<String> shown = CalendarScreenViewTest.until(controller, "Stock tables", "Count the items");
-            System.out.println("table: " + shown);
+            assertTrue(shown.toString(), shown.toString().contains("Item, Count, [Bolts], [5], [Nuts], [9]"));
             TableScreenView screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
             TableScreen model = (TableScreen) screen.tableModel;
 
             // A count that is no number is refused: OK stays on the table.
-            EditText count = (EditText) Start.find(screen, "5");
+            EditText count = cell(screen, 0, 1);
             count.requestFocus();
             count.setText("many");
             screen.onItemClicked(count, null);
             Start.tap(controller, "OK");
-            System.out.println("refused: " + Start.shown(controller) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-
+            assertTrue(Start.shown(controller).contains("Count the items"));
+            // A number is taken into the row's cell.
             count = cell(screen, 0, 1);
             count.setText("12");
             screen.onItemClicked(count, null);
             Start.wait(controller, 1000);
-            System.out.println("cell: " + model.getCellValue(0, 1) + " " + Start.shown(controller));
+            assertEquals("12", model.getCellValue(0, 1));
 
+            // Sorted by Count (the header's sort), Nuts (9) comes first.
             screen.onRowToggled(1, false);
             Start.wait(controller, 1000);
-            System.out.println("sorted: " + model.sortColumn + " " + Start.shown(controller));
+            shown = Start.shown(controller);
+            assertEquals(1, model.getKeyTable().flags[0]);
+            assertTrue(shown.toString(), shown.indexOf("[Nuts]") < shown.indexOf("[Bolts]"));
 
+            // The options dialog offers the column headers and the search row.
             screen.onActionClick();
             Start.wait(controller, 1000);
-            System.out.println("options: " + Start.shown(controller));
+            shown = Start.shown(controller);
+            assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
             Start.tap(controller, "OK");
 
+            // The row form: a row selected, then the switch.
             screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
             screen.onRowSelected(0);
             Start.wait(controller, 500);
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
-            System.out.println("form: " + model.detailMode + " " + Start.shown(controller));
-            if (screen.nextRowButton != null) {
-                screen.nextRowButton.performClick();
-                Start.wait(controller, 1000);
-                System.out.println("next: " + Start.shown(controller));
-            }
+            assertTrue(model.detailMode);
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
-            System.out.println("back to table: " + model.detailMode + " " + Start.shown(controller));
+            assertTrue(!model.detailMode);
 
-            Start.tap(controller, "OK");
-            System.out.println("37: " + Start.shown(controller));
-            Start.tap(controller, "OK");
-            System.out.println("9: " + Start.shown(controller));
-            Start.tap(controller, "OK");
-            System.out.println("16: " + Start.shown(controller));
-            Start.tap(controller, "OK");
-            System.out.println("end: " + Start.shown(controller));
+            // Read-only (37): the cells show as text.
+            shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
+            assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
+            // The RecyclerView tables (9, then read-only 16).
+            shown = CalendarScreenViewTest.until(controller, "OK", "The items");
+            assertTrue(CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class) != null);
+            CalendarScreenViewTest.until(controller, "OK", "The listed items");
+            CalendarScreenViewTest.until(controller, "OK", "Stock tables");
         } finally {
             sync.server.stop(0);
         }

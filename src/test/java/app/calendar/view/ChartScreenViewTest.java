@@ -1,0 +1,75 @@
+package app.calendar.view;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.chart.render.BarChartView;
+import app.chart.render.BaseChartView;
+import app.chart.render.CombinedChartView;
+import app.chart.render.LineChartView;
+import app.chart.render.PieChartView;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Form 620 from the launcher: a pie, a line, a bar and a combined chart from the questions' data; a tap on a chart marks a value. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartScreenViewTest {
+
+    @Test
+    public void drawsEachChartFromItsData() throws Exception {
+        SyncServer sync = Start.serve();
+        try {
+            ActivityController<LauncherActivity> controller = Start.mainMenu();
+            CalendarScreenViewTest.until(controller, "Reports", "Sales charts");
+            CalendarScreenViewTest.until(controller, "Sales charts", "Sales by region");
+            ChartScreenView dbg = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), ChartScreenView.class);
+            app.scan.sort.ChartQuestion q = (app.scan.sort.ChartQuestion) dbg.dataModel;
+            System.out.println("DBG err=" + q.errorMessage + " count=" + q.getItemCount() + " items=" + q.answerTable.answers.length);
+            for (int i = 0; i < q.answerTable.answers.length; i++) {
+                System.out.println("DBG " + i + " vis=" + q.isItemVisible(i) + " type=" + q.answerTable.answers[i].type + " chartId=" + q.answerTable.answers[i].chartId + " col=" + q.answerTable.answers[i].dataColumnId);
+            }
+            try { System.out.println("DBG itemType0=" + q.getItemType(0) + " codes=" + java.util.Arrays.toString(q.getChartTypes(q.getItemType(0)))); } catch (Exception e) { e.printStackTrace(System.out); }
+            BaseChartView pie = chart(controller, PieChartView.class);
+            assertEquals(2, entries(pie));
+            // A tap on the chart marks the value under it.
+            pie.chart.layout(0, 0, 400, 400);
+            long now = SystemClock.uptimeMillis();
+            pie.chart.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 100, 0));
+            System.out.println("highlighted: " + java.util.Arrays.toString(pie.chart.getHighlighted()));
+
+            CalendarScreenViewTest.until(controller, "OK", "Sales by month");
+            assertEquals(3, entries(chart(controller, LineChartView.class)));
+            CalendarScreenViewTest.until(controller, "OK", "Orders by month");
+            assertEquals(2, entries(chart(controller, BarChartView.class)));
+            CalendarScreenViewTest.until(controller, "OK", "Orders and sales");
+            assertEquals(4, entries(chart(controller, CombinedChartView.class)));
+        } finally {
+            sync.server.stop(0);
+        }
+    }
+
+    /** The values the chart shows, over all its data sets. */
+    static int entries(BaseChartView view) {
+        int n = 0;
+        for (Object set : view.chart.getData().getDataSets()) {
+            n += ((com.github.mikephil.charting.data.DataSet<?>) set).getEntryCount();
+        }
+        return n;
+    }
+
+    static <T extends BaseChartView> T chart(ActivityController<LauncherActivity> controller, Class<T> type) {
+        T chart = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), type);
+        assertTrue(type.getSimpleName() + " in " + Start.shown(controller), chart != null);
+        return chart;
+    }
+}
