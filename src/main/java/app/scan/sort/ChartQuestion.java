@@ -1079,6 +1079,12 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		return this.getChartGroup(index);
 	}
 
+	/** The chart screen takes an item's chart id under this name. */
+	@Override
+	public byte getItemType(int index){
+		return this.getChartGroup(index);
+	}
+
 	public ArrayList getShownLabels(byte chartId){
 		return this.getLabels(chartId);
 	}

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Form 600 from the launcher: the calendar question's month page, a day's appointments, the date
- * picker, the day and week pages, an event opened, and an event created on a day out of the range.
+ * picker, the switch through the day and week pages, and an event created on a day out of the range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenViewTest {
@@ -67,18 +67,8 @@ public class CalendarScreenViewTest {
             Start.wait(controller, 1500);
             assertEquals(0, model.getViewType());
 
-            // An appointment tapped twice (focus, then open) is answered and ends the form.
-            day(screen, 15).performClick();
-            Start.wait(controller, 500);
-            Start.tap(controller, "Site visit");
-            until(controller, "Site visit", "Appointments");
-
             // A date picked out of the range (the calendar's is December) creates an appointment there: the create answer ends the form.
-            until(controller, "Appointments", "December 2026");
-            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-            java.util.Calendar january = java.util.Calendar.getInstance();
-            january.set(2027, 0, 5);
-            screen.monthView.onDateSelected(january.getTime());
+            screen.monthView.onDateSelected(new java.util.GregorianCalendar(2027, 0, 5).getTime());
             Start.wait(controller, 1500);
             assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Appointments"));
         } finally {

@@ -32,13 +32,6 @@ public class ChartScreenViewTest {
             ActivityController<LauncherActivity> controller = Start.mainMenu();
             CalendarScreenViewTest.until(controller, "Reports", "Sales charts");
             CalendarScreenViewTest.until(controller, "Sales charts", "Sales by region");
-            ChartScreenView dbg = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), ChartScreenView.class);
-            app.scan.sort.ChartQuestion q = (app.scan.sort.ChartQuestion) dbg.dataModel;
-            System.out.println("DBG err=" + q.errorMessage + " count=" + q.getItemCount() + " items=" + q.answerTable.answers.length);
-            for (int i = 0; i < q.answerTable.answers.length; i++) {
-                System.out.println("DBG " + i + " vis=" + q.isItemVisible(i) + " type=" + q.answerTable.answers[i].type + " chartId=" + q.answerTable.answers[i].chartId + " col=" + q.answerTable.answers[i].dataColumnId);
-            }
-            try { System.out.println("DBG itemType0=" + q.getItemType(0) + " codes=" + java.util.Arrays.toString(q.getChartTypes(q.getItemType(0)))); } catch (Exception e) { e.printStackTrace(System.out); }
             BaseChartView pie = chart(controller, PieChartView.class);
             assertEquals(2, entries(pie));
             // A tap on the chart marks the value under it.
