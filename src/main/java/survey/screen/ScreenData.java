@@ -374,7 +374,13 @@ public abstract class ScreenData implements ScreenGroup
 	public void addAnswers(app.dns.reply.Answer[] definitions)
 	{
 		AnswerTable made = new AnswerTable(question.number, definitions);
+		// The split reads the new answers through answerTable too (a calendar's range, its date).
+		addAnswers(made.items);
 		Answer[][] groups = splitAnswers(made.answers());
+		for (int i = 0; i < made.items.length; i++)
+		{
+			answerTable.removeAnswer(made.items[i].getKey());
+		}
 		for (int g = 0; g < groups.length; g++)
 		{
 			addAnswers(groups[g]);

@@ -1,0 +1,108 @@
+package app.calendar.view;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.screen.table.TableScreen;
+import app.table.dialogs.CellCoordinate;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Form 610 from the launcher: the TableLayout table (type 36) with a cell edited, an invalid value
+ * refused, a sort, the options dialog and the row form; its read-only variant (37); the
+ * RecyclerView table (9) and its read-only variant (16).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableScreenViewTest {
+
+    @Test
+    public void editsSortsAndPagesTheTables() throws Exception {
+        SyncServer sync = Start.serve();
+        try {
+            ActivityController<LauncherActivity> controller = Start.mainMenu();
+            CalendarScreenViewTest.until(controller, "Stocktaking", "Stock tables");
+            List<String> shown = CalendarScreenViewTest.until(controller, "Stock tables", "Count the items");
+            assertTrue(shown.toString(), shown.toString().contains("Item, Count, [Bolts], [5], [Nuts], [9]"));
+            TableScreenView screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
+            TableScreen model = (TableScreen) screen.tableModel;
+
+            // A count that is no number is refused: OK stays on the table.
+            EditText count = cell(screen, 0, 1);
+            count.requestFocus();
+            count.setText("many");
+            screen.onItemClicked(count, null);
+            Start.tap(controller, "OK");
+            assertTrue(Start.shown(controller).contains("Count the items"));
+            // A number is taken into the row's cell.
+            count = cell(screen, 0, 1);
+            count.setText("12");
+            screen.onItemClicked(count, null);
+            Start.wait(controller, 1000);
+            assertEquals("12", model.getCellValue(0, 1));
+
+            // Sorted by Count (the header's sort), Nuts (9) comes first.
+            screen.onRowToggled(1, false);
+            Start.wait(controller, 1000);
+            shown = Start.shown(controller);
+            assertEquals(1, model.getKeyTable().flags[0]);
+            assertTrue(shown.toString(), shown.indexOf("[Nuts]") < shown.indexOf("[Bolts]"));
+
+            // The options dialog offers the column headers and the search row.
+            screen.onActionClick();
+            Start.wait(controller, 1000);
+            shown = Start.shown(controller);
+            assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
+            Start.tap(controller, "OK");
+
+            // The row form: a row selected, then the switch.
+            screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
+            screen.onRowSelected(0);
+            Start.wait(controller, 500);
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            assertTrue(model.detailMode);
+            screen.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            assertTrue(!model.detailMode);
+
+            // Read-only (37): the cells show as text.
+            shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
+            assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
+            // The RecyclerView tables (9, then read-only 16).
+            shown = CalendarScreenViewTest.until(controller, "OK", "The items");
+            assertTrue(CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class) != null);
+            CalendarScreenViewTest.until(controller, "OK", "The listed items");
+            CalendarScreenViewTest.until(controller, "OK", "Stock tables");
+        } finally {
+            sync.server.stop(0);
+        }
+    }
+
+    /** The field of a table cell, found by the coordinate it is tagged with. */
+    static EditText cell(View view, int row, int column) {
+        if (view instanceof EditText && view.getTag() instanceof CellCoordinate
+                && ((CellCoordinate) view.getTag()).row == row && ((CellCoordinate) view.getTag()).column == column) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = cell(((android.view.ViewGroup) view).getChildAt(i), row, column);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
