@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT, type:TEXT (into the focused or first empty field), back, wait:MILLIS.
+ * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
  */
@@ -99,7 +101,8 @@ public class Start {
     }
 
     void steps() throws Exception {
-        ActivityController<LauncherActivity> controller = launch();
+        String link = System.getProperty("link");
+        ActivityController<LauncherActivity> controller = launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         show(controller.get(), "launch");
         wait(controller, 6000);
         show(controller.get(), "start");
