@@ -13,6 +13,9 @@
 //                                             "back": going back skips it
 //   pool ID | GROUP                           a masterdata pool; the records below belong to it
 //   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
+//   documents ID                              a document pool; the documents below belong to it
+//   document NAME | FILE                      a document, FILE's bytes under NAME with FILE's
+//                                             extension (a path from the working directory)
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
 //                                             answer, the question) above, by the names in
 //                                             header()'s comments; unset fields are 0/false/null;
@@ -110,8 +113,14 @@ public class SyncData {
         public final Hashtable<String, String> pairs = new Hashtable<String, String>();
     }
 
+    public static class Documents {
+        public long id;
+        public final List<String[]> documents = new ArrayList<String[]>(); // NAME, FILE
+    }
+
     public final List<Form> forms = new ArrayList<Form>();
     public final List<Pool> pools = new ArrayList<Pool>();
+    public final List<Documents> documents = new ArrayList<Documents>();
     /** The version of the forms and pools: the file's modification time. */
     public final long time;
 
@@ -120,6 +129,7 @@ public class SyncData {
         Form form = null;
         Item item = null;
         Pool pool = null;
+        Documents docs = null;
         Options last = null;
         int n = 0;
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -179,6 +189,12 @@ public class SyncData {
                         }
                     }
                     pool.records.add(r);
+                } else if ("documents".equals(word)) {
+                    docs = new Documents();
+                    docs.id = Long.parseLong(f[0]);
+                    documents.add(docs);
+                } else if ("document".equals(word)) {
+                    docs.documents.add(new String[] {f[0], f[1]});
                 } else if ("set".equals(word)) {
                     for (String pair : line.substring(space + 1).split(";")) {
                         int eq = pair.indexOf('=');
@@ -422,5 +438,30 @@ public class SyncData {
         }
         out.writeByte(0x3B);
         out.writeByte(0x4D);
+    }
+
+    /**
+     * 0x44: pool id, the documents (name, extension, content), 0x44 (DownloadProcessor.readDocuments);
+     * then 0x49, the pool's entry in the document index: pool id, total size, the data's time.
+     */
+    public void writeDocuments(Documents docs, DataOutput out) throws IOException {
+        out.writeByte(0x44);
+        BlobUtils.writeLong(docs.id, out);
+        BlobUtils.writeInt(docs.documents.size(), out);
+        long size = 0;
+        for (String[] doc : docs.documents) {
+            String name = new File(doc[1]).getName();
+            byte[] content = Files.readAllBytes(new File(doc[1]).toPath());
+            BlobUtils.writeString(doc[0], out);
+            BlobUtils.writeString(name.substring(name.lastIndexOf('.') + 1), out);
+            BlobUtils.writeBytes(content, out);
+            size += content.length;
+        }
+        out.writeByte(0x44);
+        out.writeByte(0x49);
+        BlobUtils.writeLong(docs.id, out);
+        BlobUtils.writeLong(size, out);
+        BlobUtils.writeLong(time, out);
+        out.writeByte(0x49);
     }
 }

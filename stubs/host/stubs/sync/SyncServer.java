@@ -4,7 +4,8 @@
 // with their answers, error log entries), and answers as
 // DownloadProcessor reads it: the forms the client doesn't hold in their current version (or
 // asks for), a delete for each held one the data file lacks, and the masterdata pools on a full
-// sync or when this user and device haven't had the file's version yet. The data file
+// sync or when this user and device haven't had the file's version yet, and the document pools
+// whose entry in the client's document index is not of the file's version. The data file
 // (SyncData) is read again on every request, so edits show on the next sync.
 // A POST to /directions (DirectionsFetcher: waypoints=LAT,LNG|LAT,LNG...&mode=...) gets a
 // straight line between each pair of waypoints, as the directions JSON that the fetcher reads.
@@ -126,14 +127,19 @@ public class SyncServer implements HttpHandler {
         for (int n = BlobUtils.readInt(in); n > 0; n--)
             acked.add(BlobUtils.readInt(in));
         s.append("\n  deletions acknowledged ").append(acked);
+        Hashtable<Long, Long> index = new Hashtable<Long, Long>(); // document pool -> stamp
         if (in.readBoolean()) {
             if (in.readByte() != 'H')
                 throw new IOException("cache index without 'H'");
             int n = BlobUtils.readInt(in);
             s.append("\n  cache index, ").append(n).append(" entries (key/offset/stamp):");
-            for (; n > 0; n--)
-                s.append(' ').append(BlobUtils.readLong(in)).append('/').append(BlobUtils.readLong(in))
-                        .append('/').append(BlobUtils.readLong(in));
+            for (; n > 0; n--) {
+                long key = BlobUtils.readLong(in);
+                s.append(' ').append(key).append('/').append(BlobUtils.readLong(in)).append('/');
+                long stamp = BlobUtils.readLong(in);
+                index.put(key, stamp);
+                s.append(stamp);
+            }
             if (in.readByte() != 'I')
                 throw new IOException("cache index without 'I'");
         }
@@ -192,6 +198,11 @@ public class SyncServer implements HttpHandler {
                 d.writePool(pool, out);
                 s.append(" pool ").append(pool.id).append('/').append(pool.group)
                         .append(" (").append(pool.records.size()).append(" records),");
+            }
+        for (SyncData.Documents docs : d.documents)
+            if (full || !Long.valueOf(d.time).equals(index.get(docs.id))) {
+                d.writeDocuments(docs, out);
+                s.append(" documents ").append(docs.id).append(" (").append(docs.documents.size()).append("),");
             }
         out.writeByte(0x3B);
         out.flush();

@@ -1,5 +1,6 @@
 package app.masterdata;
 
+import app.cache.store.CacheStore;
 import app.cache.store.index.EntryIndex;
 import app.data.sqlite.MasterdataDao;
 import app.data.sqlite.QuestionDataAccess;
@@ -37,6 +38,9 @@ import java.util.Vector;
  *            bytes hmac, MasterdataRecord fields; 0x3E delete: string key; each closed by its
  *            opcode), ended by 0x3B, then 0x4D.
  *   0x49 'I' cache index entry: long key, long offset, long stamp, 0x49.
+ *   0x44 'D' document pool: long poolId, int n, n documents (string name, string extension,
+ *            bytes content), 0x44. Each document replaces the stored one of its name in the
+ *            document store (CacheStore), written under "$name" and then renamed to its name.
  * The shortest complete answer ("nothing new", sync ends as successful) is the bytes
  * 02, the 8-byte time, 00 00 00, 00, 01, 3B.
  */
@@ -136,6 +140,9 @@ public class DownloadProcessor {
           }
           break;
         }
+        case 0x44:
+          readDocuments(in);
+          break;
         default:
           throw buildError(cmd, 0x3B);
       }
@@ -164,6 +171,30 @@ public class DownloadProcessor {
     }
     this.received.put(Integer.valueOf(synevel.muid), Long.valueOf(synevel.time));
     this.transactionListener.uploadCount++;
+  }
+
+  /**
+   * Stores one pool's documents. The store's exists() renames the written "$name" file to its
+   * name, and encrypts a PDF or zip to "name.ext.enc" where the store asks for it.
+   */
+  public void readDocuments(DataInput in) throws Exception {
+    long poolId = BlobUtils.readLong(in);
+    CacheStore store = this.dataStore.getState();
+    for (int n = BlobUtils.readInt(in); n > 0; n--) {
+      String name = BlobUtils.readString(in);
+      String extension = BlobUtils.readString(in);
+      byte[] content = BlobUtils.readBytes(in);
+      store.writeText(poolId, name);
+      Object file = store.load(poolId, "$" + name, extension, false, Long.valueOf(content.length));
+      try {
+        store.write(file, 0, content);
+      } finally {
+        store.release(file);
+      }
+      store.exists(poolId, "$" + name, name);
+      this.transactionListener.downloadCount++;
+    }
+    checkCommand(in.readByte() & 0xff, 0x44);
   }
 
   /** Each record repeats its opcode as a closing byte; anything else breaks the stream. */

@@ -135,6 +135,8 @@ public class ClientSettings {
         totalLabel = text("sync-counter-total");
         changeLabel = text("sync-counter-changes");
         retryLabel = text("sync-counter-retries");
+        // %SANDBOX% in a file reference stands for the app's own files (docdata, ...).
+        placeholders.put("%SANDBOX%", ((ServiceRegistry) context.spiFactory).context.getFilesDir().getAbsolutePath());
         loadSettings();
     }
 
