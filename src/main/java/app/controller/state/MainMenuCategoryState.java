@@ -1416,9 +1416,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 		// Check for unsent items
 		ListManager manager = this.context.synevelManager;
-		// Unsent answers count only when the pending list is non-empty. Any such count starts a
+		// A queue kind counts only when the queue is non-empty. Any such kind starts a
 		// sync ahead of everything except session expiry.
-		if ((manager.pendingAnswers.size() > 0 ? manager.answeredCount : 0) > 0) {
+		if ((manager.decodeBytes.size() > 0 ? manager.showInfoDialog : 0) > 0) {
 			return new ControllerStateMenuStartSync(this.context,
 					this, 0, null, -1, -1);
 		}

@@ -58,9 +58,6 @@ public class ListManager {
     public final Stack stack = new Stack();
     /** Items added while a sync ran, handled after it. */
     public final Stack addItem = new Stack();
-    /** Answers not yet sent, and how many of them are complete. */
-    public final Vector pendingAnswers = new Vector();
-    public int answeredCount = 0;
     /** Timed Synevels: id to the time in ms at which it is due. */
     public final Hashtable timeouts = new Hashtable();
     /** Synevels that are queued for a sync as soon as a run of them is closed, by Synevel. */
@@ -124,8 +121,6 @@ public class ListManager {
         syncPending.removeAllElements();
         stack.removeAllElements();
         addItem.removeAllElements();
-        pendingAnswers.removeAllElements();
-        answeredCount = 0;
         timeouts.clear();
         depth = 0;
         changed = true;
@@ -273,8 +268,6 @@ public class ListManager {
         decodeBytes.clear();
         encodedContexts.clear();
         syncPending.removeAllElements();
-        pendingAnswers.removeAllElements();
-        answeredCount = 0;
     }
 
     /**
@@ -282,6 +275,8 @@ public class ListManager {
      */
     public void createItem(Integer synevelId, boolean sync) {
         decodeBytes.put(synevelId, synevelId);
+        // kind 4: the next sync (ControllerStateMenuStartSync) sends the queued ids (mode 20)
+        showInfoDialog = 4;
         if (sync && !syncPending.contains(synevelId)) {
             syncPending.addElement(synevelId);
         }
