@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The main menu's automatic steps (MainMenuCategoryState.resolveFirstStep) and the syncs for
- * single forms: a queued form and a due interval start a sync when the menu shows; a pushed form
- * that is still pending is fetched when it is started.
+ * single forms: a queued form and a due interval start a sync when the menu shows, a timed form
+ * starts when due; a pushed form that is still pending is fetched when it is started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuStepsTest {
@@ -98,5 +98,20 @@ public class MainMenuStepsTest {
             Start.wait(app, 500);
         }
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Anything to report about the site?"));
+    }
+
+    @Test
+    public void aTimedFormStartsWhenDue() throws Exception {
+        int before = sync.requests.size();
+        // form 200 due in six seconds: the menu's timer starts it then (event 232)
+        session.synevelManager.timeouts.put(200, System.currentTimeMillis() + 6000);
+        Start.tap(app, "Inspections");
+        back();
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Main menu"));
+        for (int i = 0; i < 16 && !Start.shown(app).contains("Was the delivery complete?"); i++) {
+            Start.wait(app, 500);
+        }
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Was the delivery complete?"));
+        assertEquals(before, sync.requests.size());
     }
 }
