@@ -1867,7 +1867,7 @@ public class ClientSettings {
     }
 
     public boolean isSyncCounterShown() {
-        return syncCounterShown;
+        return syncCounter;
     }
 
     public boolean isSyncCounterTextVisible() {

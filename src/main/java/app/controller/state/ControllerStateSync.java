@@ -142,7 +142,7 @@ implements SessionState, Model, SyncDisplay
         defaultOrientation = new Orientation((byte) 1, (byte) 0, customization.styleDefaults.getDefaultLayer());
         rootOrientation = new Orientation((byte) 0, (byte) 0, customization.styleDefaults.getDefaultLayer());
         statsEnabled = settings.syncCounter;
-        attemptStats = settings.syncCounterSyncCycles;
+        attemptStats = settings.syncCounterShowSyncCycles;
         combinedTotals = settings.syncCounterDownloadsAccumulated;
         combinedCounts = settings.syncCounterUploadsAccumulated;
         itemsByType = new Hashtable();
