@@ -1232,10 +1232,14 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
     		return getChangeHandler() != null ? this : null;
     }
 
-    /** The options screen shows this state again after a command: the command's changes are carried over to it. */
+    /**
+     * The options screen shows this state again after a command: the command's changes are carried
+     * over to it, and the message shown while the command worked (an optimisation) goes.
+     */
     @Override
     public void attach(EventListener screen)
     {
+        ((DeviceSettings) context.screenManager).dismissDialog();
         applyChanges(screen);
     }
 

@@ -237,37 +237,52 @@ public class StorageDatabase extends AbstractRecordStore {
 		return dir;
 	}
 
-	/** A database is worth optimising when it holds free pages that VACUUM would give back. */
-	public static boolean hasFreePages(SQLiteDatabase db) {
-		if (db == null) {
-			return false;
-		}
-		Cursor c = db.rawQuery("PRAGMA freelist_count", null);
-		try {
-			return c.moveToFirst() && c.getLong(0) > 0;
-		} finally {
-			c.close();
-		}
+	/**
+	 * A database can be optimised while it is open: VACUUM rebuilds it packed and gives back its free
+	 * pages. Android's SQLite gives free pages back at once (full auto-vacuum), so their count alone
+	 * would never offer it.
+	 */
+	public static boolean isOptimizable(SQLiteDatabase db) {
+		return db != null && db.isOpen();
 	}
 
 	@Override
 	public boolean isMainDbOptimizable() {
-		return hasFreePages(this.tsDatabase);
+		return isOptimizable(this.tsDatabase);
 	}
 
 	@Override
 	public boolean isMasterdataDbOptimizable() {
-		return hasFreePages(this.mdDatabase);
+		return isOptimizable(this.mdDatabase);
 	}
 
 	@Override
 	public void optimizeMainDb() {
-		this.tsDatabase.execSQL("VACUUM");
+		vacuum(this.tsDatabase);
 	}
 
 	@Override
 	public void optimizeMasterdataDb() {
-		this.mdDatabase.execSQL("VACUUM");
+		vacuum(this.mdDatabase);
+	}
+
+	/**
+	 * VACUUM cannot run inside a transaction, and the options screen's commands run in the session's
+	 * (sync() to compact()): that transaction is committed first and a new one begun after.
+	 */
+	public static void vacuum(SQLiteDatabase db) {
+		boolean inTransaction = db.inTransaction();
+		if (inTransaction) {
+			db.setTransactionSuccessful();
+			db.endTransaction();
+		}
+		try {
+			db.execSQL("VACUUM");
+		} finally {
+			if (inTransaction) {
+				db.beginTransaction();
+			}
+		}
 	}
 
 	@Override
