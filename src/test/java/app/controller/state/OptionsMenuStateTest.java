@@ -10,12 +10,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 
 import app.camera3.ClientProxy;
+import app.data.sqlite.StorageDatabase;
 import app.session.ClientSettings;
+import app.session.SessionContext;
 import stubs.sync.SyncServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The options screen from the main menu: a changed option shows, is stored and is there again next time. */
@@ -75,5 +92,170 @@ public class OptionsMenuStateTest {
         assertTrue(session != settings.sessionId);
         assertEquals(requests + 1, sync.requests.size());
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options"));
+    }
+
+    @Test
+    public void languageOfTheFirstRunIsStoredAndItsTextsShow() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        settings.language = null;
+        settings.loadSettings();
+        assertEquals("en", settings.getLanguage());
+        // the texts of the chosen language are the ones loaded
+        assertEquals("en", app.get().session.managerFactory.settings.currentLanguage);
+        assertEquals("Main menu", app.get().session.managerFactory.settings.getText("main-title"));
+    }
+
+    @Test
+    public void fontTypeIsStoredAndStays() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        Start.tap(app, "Font");
+        Start.tap(app, "System font");
+        settings.fontType = null;
+        settings.loadSettings();
+        assertEquals("SystemFont", settings.getFontType());
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("System font"));
+    }
+
+    @Test
+    public void proxyFromItsDialogIsStoredAndTheSyncGoesThroughIt() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Start.tap(app, "Proxy settings");
+            type(app, "127.0.0.1");
+            type(app, String.valueOf(proxy.getLocalPort()));
+            Start.tap(app, "Use proxy");
+            Start.tap(app, "OK");
+            assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Active"));
+            settings.encodingCodepageState = null;
+            settings.loadSettings();
+            assertEquals("127.0.0.1", settings.getProxySettings().host);
+            assertEquals(proxy.getLocalPort(), settings.getProxySettings().port);
+            assertFalse(settings.isProxyDisabled());
+
+            Start.tap(app, "Back");
+            Start.find(Start.top(app.get()), "MAIN_MENU_BUTTON_0").performClick();
+            proxy.setSoTimeout(20000);
+            try (Socket request = proxy.accept()) {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("POST http://") && line.contains("?u="));
+            }
+        }
+    }
+
+    @Test
+    public void encryptionPasswordIsStoredAsItsKey() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        SessionContext context = app.get().session.managerFactory;
+        Start.tap(app, "Encryption password 1");
+        type(app, "secret");
+        Start.tap(app, "OK");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Active"));
+        assertArrayEquals(context.deriveKey("secret"), context.getKey(0));
+        assertArrayEquals(context.deriveKey("secret"), context.dataAccess.readBytes(16));
+    }
+
+    @Test
+    public void moduleConnectionCodepageIsStoredAndStays() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        Start.tap(app, "Code page");
+        type(app, "Cp1252");
+        Start.tap(app, "OK");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Cp1252"));
+        settings.codepage = null;
+        settings.loadSettings();
+        assertEquals("Cp1252", settings.getCodepage());
+    }
+
+    @Test
+    public void optimisingTheMainAndMasterdataDatabasesGivesBackTheirFreePages() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        StorageDatabase storage = (StorageDatabase) app.get().session.managerFactory.dataAccess;
+        for (SQLiteDatabase db : Arrays.asList(storage.tsDatabase, storage.mdDatabase)) {
+            // without auto-vacuum, data that was deleted leaves free pages behind
+            db.execSQL("PRAGMA auto_vacuum = NONE");
+            db.execSQL("VACUUM");
+            db.execSQL("CREATE TABLE deleted (data BLOB)");
+            db.execSQL("INSERT INTO deleted VALUES (zeroblob(200000))");
+            db.execSQL("DROP TABLE deleted");
+            assertTrue(freePages(db) > 0);
+        }
+        Start.tap(app, "MAIN_MENU_BUTTON_1");
+        Start.tap(app, "Optimize main database");
+        Start.tap(app, "OK");
+        assertEquals(0, freePages(storage.tsDatabase));
+        assertTrue(freePages(storage.mdDatabase) > 0);
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Optimize masterdata database"));
+        Start.tap(app, "Optimize masterdata database");
+        Start.tap(app, "OK");
+        assertEquals(0, freePages(storage.mdDatabase));
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options"));
+    }
+
+    static long freePages(SQLiteDatabase db) {
+        try (Cursor c = db.rawQuery("PRAGMA freelist_count", null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    @Test
+    public void syncCountersAreStoredAndTheSyncCountsByThem() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        Start.tap(app, "Sync counter");
+        Start.tap(app, "Show sync cycles");
+        settings.syncCounter = false;
+        settings.syncCounterShowSyncCycles = false;
+        settings.loadSettings();
+        assertTrue(settings.isSyncCounterShown() && settings.isSyncCounterShowSyncCycles());
+
+        Start.tap(app, "Back");
+        sync.server.stop(0);
+        // a server that takes the request and never answers: the progress screen counts
+        try (ServerSocket silent = new ServerSocket(SyncServer.PORT, 5, InetAddress.getLoopbackAddress())) {
+            Start.find(Start.top(app.get()), "MAIN_MENU_BUTTON_0").performClick();
+            Start.wait(app, 3000);
+            assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Attempts"));
+            // the user cancels (back) twice
+            for (int i = 0; i < 2; i++) {
+                app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                Start.wait(app, 500);
+            }
+        }
+        for (int i = 0; i < 20 && !Start.shown(app).contains("Main menu"); i++) {
+            Start.wait(app, 500);
+        }
+    }
+
+    static ActivityController<LauncherActivity> options() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        Start.tap(app, "MAIN_MENU_BUTTON_1");
+        return app;
+    }
+
+    /** Types into the first empty field of the window on top, as the user does. */
+    static void type(ActivityController<LauncherActivity> app, String text) throws Exception {
+        EditText field = empty(Start.top(app.get()));
+        field.requestFocus();
+        field.setText(text);
+        Start.wait(app, 500);
+    }
+
+    static EditText empty(View view) {
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && view.getVisibility() == View.VISIBLE) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = empty(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
