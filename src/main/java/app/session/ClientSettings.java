@@ -1869,7 +1869,7 @@ public class ClientSettings {
     }
 
     public boolean isSyncCounterShown() {
-        return syncCounterShown;
+        return syncCounter;
     }
 
     public boolean isSyncCounterTextVisible() {
