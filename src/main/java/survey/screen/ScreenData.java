@@ -579,8 +579,8 @@ public abstract class ScreenData implements ScreenGroup
 	}
 
 	/**
-	 * Rebuilds the order of the answers; after a search only the matches stay listed. The model's
-	 * answer state is set up again: fully on a new screen, partly on a screen entered again.
+	 * Rebuilds the order of the answers; after a search only the matches stay listed. A new screen
+	 * sets up its model's answer state; a screen entered again keeps the user's answers.
 	 */
 	public void rebuildAnswerIndex(boolean reenter)
 	{
@@ -589,7 +589,10 @@ public abstract class ScreenData implements ScreenGroup
 			changeTracker.weights.removeAllElements();
 			changeTracker.searchActive = false;
 		}
-		resetAnswerState(reenter);
+		else
+		{
+			resetAnswerState(false);
+		}
 	}
 
 	public void refreshAnswers()

@@ -67,7 +67,7 @@ public class SyncTest {
         field.requestFocus();
         field.setText("All fine");
         MainMenuTest.tap(controller, "OK", "How is the site?");
-        Start.find(Start.top(controller.get()), "Good").performClick();
+        Start.find(Start.top(controller.get()), "Needs repair").performClick();
         Start.wait(controller, 1000);
         MainMenuTest.tap(controller, "OK", "Site check");
         back(controller);
@@ -78,7 +78,7 @@ public class SyncTest {
         }
         String upload = sync.requests.get(sync.requests.size() - 1);
         assertTrue(upload, upload.contains("reply: synevel 100") && upload.contains("=\"All fine\"")
-                && upload.contains("good=\"Good\""));
+                && upload.contains("repair=\"Needs repair\""));
 
         SyncManager manager = controller.get().session.managerFactory.syncManager;
         sync.server.stop(0);
