@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class DocumentSyncTest {
 
         // a file reference resolves against the external storage, which a device has mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CaptureLocationScreenTest.tap(controller, "Documents", "Site plan");
+        MainMenuTest.tap(controller, "Documents", "Site plan");
         Start.tap(controller, "Site plan");
         PdfScreenView screen = (PdfScreenView) Start.find(controller.get().getWindow().getDecorView(), "PDFScreenView");
         System.out.println("pdf screen: " + Start.shown(controller) + ", path " + screen.localPath);

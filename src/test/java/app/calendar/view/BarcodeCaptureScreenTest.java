@@ -12,6 +12,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.honeywell.camera.HSMCameraPreview;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -88,7 +89,7 @@ public class BarcodeCaptureScreenTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ActivityController<LauncherActivity> controller = Start.mainMenu();
-        CaptureLocationScreenTest.tap(controller, "Field kit", "Part scan");
+        MainMenuTest.tap(controller, "Field kit", "Part scan");
         Start.tap(controller, "Part scan");
         BarcodeCaptureScreen screen = (BarcodeCaptureScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
         SymbolTab model = (SymbolTab) screen.model;

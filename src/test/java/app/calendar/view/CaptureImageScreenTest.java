@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -76,7 +77,7 @@ public class CaptureImageScreenTest {
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* BLOB: JPEG inside the map */, new Size(640, 480)).build());
         ActivityController<LauncherActivity> controller = MediaForms.menu("Damage photo");
         shadowOf((CameraManager) controller.get().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        MediaForms.tap(controller, "Damage photo", "Take a photo of the damage");
+        MainMenuTest.tap(controller, "Damage photo", "Take a photo of the damage");
         CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
 
         Intent start = MediaForms.started(controller, 8);
@@ -126,7 +127,7 @@ public class CaptureImageScreenTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(controller.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        MediaForms.tap(controller, "Meter photo", "Take a photo of the meter");
+        MainMenuTest.tap(controller, "Meter photo", "Take a photo of the meter");
         CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
 
         Intent capture = MediaForms.started(controller, 6);

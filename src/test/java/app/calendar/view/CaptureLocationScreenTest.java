@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.zenlaro.client.android.activities.GoogleMapsActivity;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -45,18 +46,6 @@ public class CaptureLocationScreenTest {
         sync.server.stop(0);
     }
 
-    /** Taps the view that shows the text and waits until the window shows the expected text. */
-    public static List<String> tap(ActivityController<?> controller, String text, String expected) throws Exception {
-        Start.tap(controller, text);
-        List<String> shown = Start.shown(controller);
-        for (int i = 0; i < 20 && !shown.contains(expected); i++) {
-            Start.wait(controller, 500);
-            shown = Start.shown(controller);
-        }
-        assertTrue(shown.toString(), shown.contains(expected));
-        return shown;
-    }
-
     @Test
     public void capturesOneFixAndOpensItOnTheMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,8 +53,8 @@ public class CaptureLocationScreenTest {
         shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
         ActivityController<LauncherActivity> controller = Start.mainMenu();
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        tap(controller, "Field kit", "Site location");
-        tap(controller, "Site location", "Where is the site?");
+        MainMenuTest.tap(controller, "Field kit", "Site location");
+        MainMenuTest.tap(controller, "Site location", "Where is the site?");
 
         // GPS off: the capture button opens the location settings
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);

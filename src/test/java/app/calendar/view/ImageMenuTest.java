@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -41,23 +42,23 @@ public class ImageMenuTest {
         // the plan fits the screen: the scroll view
         ActivityController<LauncherActivity> controller = MediaForms.open("Pick a room", "Tap a room on the plan");
         assertEquals(1, MediaForms.view(controller, ImageMenuView.class).layoutMode);
-        MediaForms.tap(controller, "ImageMenuItem2", "Notes on the bath");
+        MainMenuTest.tap(controller, "ImageMenuItem2", "Notes on the bath");
 
         // the site is wider than the screen: its overview, then a touch opens the detail
-        MediaForms.tap(controller, "OK", "Media");
-        MediaForms.tap(controller, "Site map", "Tap a building");
+        MainMenuTest.tap(controller, "OK", "Media");
+        MainMenuTest.tap(controller, "Site map", "Tap a building");
         ImageMenuView menu = MediaForms.view(controller, ImageMenuView.class);
         assertEquals(2, menu.layoutMode);
         long now = SystemClock.uptimeMillis();
         menu.onTouch(menu.previewView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(3, menu.layoutMode);
         Start.wait(controller, 500);
-        MediaForms.tap(controller, "ImageMenuItem1", "Notes on the hall");
+        MainMenuTest.tap(controller, "ImageMenuItem1", "Notes on the hall");
 
         // no picture: the hot spots on a generated bitmap
-        MediaForms.tap(controller, "OK", "Media");
-        MediaForms.tap(controller, "Pick a tool", "Which tool?");
+        MainMenuTest.tap(controller, "OK", "Media");
+        MainMenuTest.tap(controller, "Pick a tool", "Which tool?");
         assertEquals(0, MediaForms.view(controller, ImageMenuView.class).layoutMode);
-        MediaForms.tap(controller, "ImageMenuItem1", "Notes on the saw");
+        MainMenuTest.tap(controller, "ImageMenuItem1", "Notes on the saw");
     }
 }

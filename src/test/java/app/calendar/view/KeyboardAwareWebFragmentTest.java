@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.apache.cordova.engine.SystemWebView;
@@ -63,7 +64,7 @@ public class KeyboardAwareWebFragmentTest {
     @Test
     public void loadsTheAppsAndFollowsTheirOkAndBack() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
-        CaptureLocationScreenTest.tap(controller, "Field library", "Field app");
+        MainMenuTest.tap(controller, "Field library", "Field app");
         Start.tap(controller, "Field app");
         KeyboardAwareWebFragment first = app(controller, "http://127.0.0.1:8182/app/index.html");
         System.out.println("web app 32: " + screen(controller));

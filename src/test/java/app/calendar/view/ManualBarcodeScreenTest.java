@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -35,15 +36,15 @@ public class ManualBarcodeScreenTest {
     @Test
     public void takesTheTypedCode() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
-        CaptureLocationScreenTest.tap(controller, "Field kit", "Part number");
-        CaptureLocationScreenTest.tap(controller, "Part number", "Type the part number");
+        MainMenuTest.tap(controller, "Field kit", "Part number");
+        MainMenuTest.tap(controller, "Part number", "Type the part number");
         ManualBarcodeScreen screen = (ManualBarcodeScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
         screen.inputField.requestFocus();
         screen.inputField.setText("PN-20-7731");
         AnswerResponse answer = (AnswerResponse) screen.getEventData();
         assertEquals("PN-20-7731", answer.answerText);
         assertEquals(((SymbolTab) screen.model).getKey(), answer.answerId);
-        CaptureLocationScreenTest.tap(controller, "OK", "Part scan");
+        MainMenuTest.tap(controller, "OK", "Part scan");
         System.out.println("after OK: " + Start.shown(controller));
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.robolectric.android.controller.ActivityController;
@@ -20,7 +21,7 @@ class MediaForms {
     /** A first run up to the main menu, then the category Media and the form of the title. */
     static ActivityController<LauncherActivity> open(String form, String shows) throws Exception {
         ActivityController<LauncherActivity> controller = menu(form);
-        tap(controller, form, shows);
+        MainMenuTest.tap(controller, form, shows);
         return controller;
     }
 
@@ -28,15 +29,9 @@ class MediaForms {
     static ActivityController<LauncherActivity> menu(String form) throws Exception {
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
-        tap(controller, "English", "Main menu");
-        tap(controller, "Media", form);
+        MainMenuTest.tap(controller, "English", "Main menu");
+        MainMenuTest.tap(controller, "Media", form);
         return controller;
-    }
-
-    /** Taps the view of the text and waits until the window on top shows the expected text. */
-    static List<String> tap(ActivityController<LauncherActivity> controller, String text, String expected) throws Exception {
-        Start.find(Start.top(controller.get()), text).performClick();
-        return until(controller, expected);
     }
 
     static List<String> until(ActivityController<LauncherActivity> controller, String expected) throws Exception {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class PdfScreenViewTest {
     public void withoutKeysDownloadsTheDocumentForAPdfApp() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
         assertFalse(ClientProxy.getInstance().licenseValid);
-        CaptureLocationScreenTest.tap(controller, "Field library", "Safety sheet");
+        MainMenuTest.tap(controller, "Field library", "Safety sheet");
         Start.tap(controller, "Safety sheet");
         PdfScreenView screen = (PdfScreenView) Start.find(controller.get().getWindow().getDecorView(), "PDFScreenView");
         for (int i = 0; i < 10 && screen.localPath == null; i++) {

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class SignatureScreenTest {
         assertTrue(signature.answerText, signature.answerText.matches("\\d+\\.png"));
         assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
 
-        MediaForms.tap(controller, "OK", "Sign off");
+        MainMenuTest.tap(controller, "OK", "Sign off");
     }
 
     static void draw(SignatureScreenView screen, int action, float x, float y) {

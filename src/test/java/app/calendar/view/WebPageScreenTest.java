@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -92,8 +93,8 @@ public class WebPageScreenTest {
     @Test
     public void loadsAPageBehindALoginAndShowsACertificateError() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
-        CaptureLocationScreenTest.tap(controller, "Field library", "Manual page");
-        CaptureLocationScreenTest.tap(controller, "Manual page", "Loading page...");
+        MainMenuTest.tap(controller, "Field library", "Manual page");
+        MainMenuTest.tap(controller, "Manual page", "Loading page...");
         WebPageScreen screen = (WebPageScreen) Start.find(controller.get().getWindow().getDecorView(), "WebScreenView");
         WebView view = screen.webView;
         ShadowWebView engine = shadowOf(view);

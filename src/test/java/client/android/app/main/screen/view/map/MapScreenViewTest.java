@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
@@ -40,8 +41,8 @@ public class MapScreenViewTest {
     @Test
     public void showsThePlacesAndTheirRouteAndAnswersATap() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
-        CaptureLocationScreenTest.tap(controller, "Field kit", "Route map");
-        CaptureLocationScreenTest.tap(controller, "Route map", "The route to the site");
+        MainMenuTest.tap(controller, "Field kit", "Route map");
+        MainMenuTest.tap(controller, "Route map", "The route to the site");
         MapScreenView screen = (MapScreenView) Start.find(Start.top(controller.get()), "MapScreenView");
         for (int i = 0; i < 10 && screen.googleMap == null; i++) {
             Start.wait(controller, 500);

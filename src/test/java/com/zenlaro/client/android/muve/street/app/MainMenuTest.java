@@ -39,7 +39,8 @@ public class MainMenuTest {
         sync.server.stop(0);
     }
 
-    static List<String> tap(ActivityController<LauncherActivity> controller, String text, String expected) throws Exception {
+    /** Taps the view that shows the text and waits until the window shows the expected text. */
+    public static List<String> tap(ActivityController<?> controller, String text, String expected) throws Exception {
         Start.find(Start.top(controller.get()), text).performClick();
         List<String> shown = Start.shown(controller);
         for (int i = 0; i < 20 && !shown.contains(expected); i++) {
