@@ -624,7 +624,6 @@ public class ClientSettings {
     public byte fcSel;
     public byte fontColor0;
     public byte fontColorSel;
-    public boolean flagged;
     public String fontName;
     public byte fontSize1036;
     public byte fontSize1056;
@@ -771,7 +770,6 @@ public class ClientSettings {
     public String retryLabel;
     public boolean ringtoneEnabled;
     public boolean ringtoneOptionVisible = true;
-    public byte routeType;
     public byte screenState;
     public byte screenTableMaxRowsEnabled;
     public byte screenTablePreloadedRowsValue;

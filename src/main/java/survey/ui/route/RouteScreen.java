@@ -130,7 +130,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 
 	@Override
 	public byte getSelectionMode() {
-		return this.settings.routeType;
+		return this.settings.selectionIndicatorStyle562;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class RouteScreen extends AnswerList implements FormElement {
 	@Override
 	public boolean isCaptionShown() {
 		// Only question type 7 reads the flag from the settings; all other types report false.
-		return this.questionType == 7 ? this.settings.flagged : false;
+		return this.questionType == 7 ? this.settings.imageSelectScreenSelectionInfo : false;
 	}
 
 	@Override
