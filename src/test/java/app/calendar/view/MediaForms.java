@@ -20,17 +20,26 @@ class MediaForms {
 
     /** A first run up to the main menu, then the category Media and the form of the title. */
     static ActivityController<LauncherActivity> open(String form, String shows) throws Exception {
-        ActivityController<LauncherActivity> controller = menu(form);
+        return open(form, shows, "Media");
+    }
+
+    /** The same in another category. */
+    static ActivityController<LauncherActivity> open(String form, String shows, String category) throws Exception {
+        ActivityController<LauncherActivity> controller = menu(form, category);
         MainMenuTest.tap(controller, form, shows);
         return controller;
     }
 
     /** A first run up to the category Media, which lists the form. */
     static ActivityController<LauncherActivity> menu(String form) throws Exception {
+        return menu(form, "Media");
+    }
+
+    static ActivityController<LauncherActivity> menu(String form, String category) throws Exception {
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
         MainMenuTest.tap(controller, "English", "Main menu");
-        MainMenuTest.tap(controller, "Media", form);
+        MainMenuTest.tap(controller, category, form);
         return controller;
     }
 

@@ -9,7 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video screen (type 31): a video that the form links by URL is downloaded, then played. */
+/**
+ * The video screen (type 31): a video that the form links by URL is downloaded, then played; one
+ * that the sync stored as a document plays from its file reference (answer type 41).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
 
@@ -48,6 +54,19 @@ public class VideoScreenTest {
         String played = shadowOf(screen.videoView).getVideoURIString();
         assertArrayEquals(Files.readAllBytes(new File("stubs/host/media/clip.mp4").toPath()),
                 Files.readAllBytes(new File(played.replace("file://", "")).toPath()));
+        assertEquals(ShadowVideoView.START, shadowOf(screen.videoView).getCurrentVideoState());
+    }
+
+    @Test
+    public void aStoredDocumentPlaysByItsFileReference() throws Exception {
+        // the reference resolves against the external storage, which a device has mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<LauncherActivity> controller = MediaForms.open("Stored video", "Watch the stored video", "Media rounds");
+        VideoScreenView screen = MediaForms.view(controller, VideoScreenView.class);
+        assertNotNull(Start.shown(controller).toString(), screen.videoView);
+        File played = new File(shadowOf(screen.videoView).getVideoURIString());
+        assertEquals(new File(controller.get().getFilesDir(), "docdata/P514/clip.mp4").getCanonicalFile(), played.getCanonicalFile());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/host/media/clip.mp4").toPath()), Files.readAllBytes(played.toPath()));
         assertEquals(ShadowVideoView.START, shadowOf(screen.videoView).getCurrentVideoState());
     }
 }
