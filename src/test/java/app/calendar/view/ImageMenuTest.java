@@ -76,6 +76,7 @@ public class ImageMenuTest {
         MainMenuTest.tap(controller, "Pick a room", "Tap a room on the plan");
         ImageMenuView menu = MediaForms.view(controller, ImageMenuView.class);
         assertTrue(menu.withSelection);
+        assertTrue(menu.showCaption);
         Start.tap(controller, "ImageMenuItem2");
         assertTrue(Start.shown(controller).contains("Tap a room on the plan"));
         assertTrue(menu.element.isItemSelected(2));
@@ -92,10 +93,12 @@ public class ImageMenuTest {
         MainMenuTest.tap(controller, "OK", "Tap the next room to clean");
         MainMenuTest.tap(controller, "ImageMenuItem3", "Stored video");
 
-        // with selection the tapped room is selected, OK goes to it
-        controller.get().session.managerFactory.getCustomization()
-                .setCustomValue((short) 562, "imageSelectScreenSelectionIndicatorStyle", "1");
+        // with selection the tapped room is selected, OK goes to it; a round shows no caption
+        CustomizationManager custom = controller.get().session.managerFactory.getCustomization();
+        custom.setCustomValue((short) 561, "imageSelectScreenSelectionInfo", "true");
+        custom.setCustomValue((short) 562, "imageSelectScreenSelectionIndicatorStyle", "1");
         MainMenuTest.tap(controller, "Cleaning round", "Tap the next room to clean");
+        assertFalse(MediaForms.view(controller, ImageMenuView.class).showCaption);
         Start.tap(controller, "ImageMenuItem2");
         assertTrue(Start.shown(controller).contains("Tap the next room to clean"));
         MainMenuTest.tap(controller, "OK", "Notes on cleaning the bath");
