@@ -19,7 +19,9 @@
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
 //                                             answer, the question) above, by the names in
 //                                             header()'s comments; unset fields are 0/false/null;
-//                                             an answer's data=FILE: its part (an image, ...)
+//                                             an answer's data=FILE: its part (an image, ...);
+//                                             before a form's first question: the form's hotkey
+//                                             and categoryHotkey (a number) in the main menu
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
 // lookups read it. The server holds none of the users' keys, so everything goes out under cipher
 // version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
@@ -41,7 +43,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public class SyncData {
 
-    public static class Form {
+    public static class Form extends Options {
         public int uid;
         public String title;
         public String category;
@@ -150,6 +152,7 @@ public class SyncData {
                     form.category = field(f, 2);
                     forms.add(form);
                     item = null;
+                    last = form;
                 } else if ("question".equals(word)) {
                     item = new Item();
                     item.number = Integer.parseInt(f[0]);
@@ -279,6 +282,8 @@ public class SyncData {
         d.writeBoolean(false);                         // autoStart
         BlobUtils.writeString(null, d);                // caption
         BlobUtils.writeString(form.category, d);       // category
+        BlobUtils.writeString(form.s("hotkey"), d);    // hotkey
+        d.writeByte(form.i("categoryHotkey"));         // categoryHotkey
         BlobUtils.writeBytes(null, d);                 // proof
         BlobUtils.writeBytes(deflate(bytes.toByteArray()), out);
         BlobUtils.writeInt(form.questions.size(), out);

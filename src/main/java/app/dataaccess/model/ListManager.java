@@ -180,7 +180,7 @@ public class ListManager {
             synevelCache.put(id, synevel);
             // The category is one level of the menu; a Synevel without one stays at the root.
             String[] path = new String[] { synevel.resolveCategory(SessionContext.createExpressionContext(synevel, null, context.variables)) };
-            baseholder.merge(path, path, new String[1], new byte[1], new byte[1], new byte[1], new String[1], new String[1], new boolean[1], synevel, synevel.time);
+            baseholder.merge(path, path, new String[1], new byte[1], new byte[1], new byte[] { synevel.categoryHotkey }, new String[1], new String[1], new boolean[1], synevel, synevel.time);
         }
     }
 
@@ -361,9 +361,8 @@ public class ListManager {
         return synevel.time;
     }
 
-    /** A Synevel carries no hotkey of its own. */
     public String resolveHotkey(Synevel synevel, app.script.ExpressionContext scope) {
-        return null;
+        return synevel.hotkey;
     }
 
     /**

@@ -20,7 +20,8 @@ import app.storage.codec.Codec;
  * key, bytes iv (check value), byte kind, byte flags, int id, string label, bytes title, string
  * extName, byte weight, byte depth, bool archived, bool pinned, byte width, byte height, bool
  * visible, byte opacity, bool concealed, byte zOrder, bool shared, bool enabled, bool hidden, byte
- * priority, bool autoStart, string caption, string category, bytes proof.
+ * priority, bool autoStart, string caption, string category, string hotkey (the key that starts
+ * it from the main menu), byte categoryHotkey (its category's key), bytes proof.
  */
 public class Synevel implements ByteCodec {
 
@@ -73,6 +74,8 @@ public class Synevel implements ByteCodec {
 	public boolean autoStart;
 	public String caption;
 	public String category;
+	public String hotkey;
+	public byte categoryHotkey;
 	public byte[] proof;
 
 	public Synevel() {
@@ -171,6 +174,8 @@ public class Synevel implements ByteCodec {
 			this.autoStart = in.readBoolean();
 			this.caption = BlobUtils.readString(in);
 			this.category = BlobUtils.readString(in);
+			this.hotkey = BlobUtils.readString(in);
+			this.categoryHotkey = in.readByte();
 			this.proof = BlobUtils.readBytes(in);
 			this.loaded = true;
 		} catch (Exception ex) {
@@ -230,6 +235,8 @@ public class Synevel implements ByteCodec {
 			out.writeBoolean(this.autoStart);
 			BlobUtils.writeString(this.caption, out);
 			BlobUtils.writeString(this.category, out);
+			BlobUtils.writeString(this.hotkey, out);
+			out.writeByte(this.categoryHotkey);
 			BlobUtils.writeBytes(this.proof, out);
 			out.flush();
 			this.data = codec.encode(bytes.toByteArray());

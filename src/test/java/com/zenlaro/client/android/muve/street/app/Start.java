@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
- * tap:TEXT, type:TEXT (into the focused or first empty field), back, wait:MILLIS.
+ * tap:TEXT, type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
+ * or key:7), wait:MILLIS.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
@@ -128,10 +129,11 @@ public class Start {
                     field.requestFocus();
                     field.setText(step.substring(5));
                 }
-            } else if (step.equals("back")) {
+            } else if (step.equals("back") || step.startsWith("key:")) {
                 Activity activity = controller.get();
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase());
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
             }
