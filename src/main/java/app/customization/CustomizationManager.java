@@ -2370,7 +2370,7 @@ public class CustomizationManager {
                                         return;
                                     }
                                 // Id 616 uses the same 0/1/2 scheme as 615, but for the
-                                // answer-margin flag and the category style. Values other than 0,
+                                // categories' toggle flag and style. Values other than 0,
                                 // 1 and 2 are silently ignored.
                                 case 616:
                                     style = parseInt(id, value);

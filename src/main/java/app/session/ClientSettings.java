@@ -828,7 +828,6 @@ public class ClientSettings {
     public String syncingText;
     public boolean synevelCategoryNameFontSize;
     public boolean synevelCategoryNameFontStyle;
-    public int synevelCategoryStyle;
     public byte synevelCategorySubTextFontSize;
     public boolean synevelCategorySubTextFontStyle;
     public boolean synevelCategorySubTextStyle;
@@ -844,7 +843,6 @@ public class ClientSettings {
     public boolean synevelCountVisible;
     public boolean synevelScreenAnswerMarginBottomAlt;
     public byte synevelScreenAnswerMarginBottomValue;
-    public boolean synevelScreenAnswerMarginLeftAlt;
     public byte synevelScreenAnswerMarginLeftValue;
     public boolean synevelScreenAnswerMarginRightAlt;
     public byte synevelScreenAnswerMarginRightValue;
@@ -1376,8 +1374,9 @@ public class ClientSettings {
         return synevelCategoryNameFontStyle;
     }
 
+    /** Customizing 616: the categories' style (1 list, 2 grid), which the main menu reads as categoryStyle. */
     public int getSynevelCategoryStyle() {
-        return synevelCategoryStyle;
+        return categoryStyle;
     }
 
     public byte getSynevelCategorySubTextFontSize() {
@@ -1428,8 +1427,9 @@ public class ClientSettings {
         return synevelScreenAnswerMarginBottomValue;
     }
 
+    /** Customizing 616's 0: the user may switch the categories' style (categoryToggleEnabled). */
     public boolean getSynevelScreenAnswerMarginLeftAlt() {
-        return synevelScreenAnswerMarginLeftAlt;
+        return categoryToggleEnabled;
     }
 
     public byte getSynevelScreenAnswerMarginLeftValue() {
@@ -2569,7 +2569,7 @@ public class ClientSettings {
     }
 
     public void setSynevelCategoryStyle(int value) {
-        synevelCategoryStyle = value;
+        categoryStyle = value;
     }
 
     public void setSynevelCategorySubTextFontSize(byte value) {
@@ -2621,7 +2621,7 @@ public class ClientSettings {
     }
 
     public void setSynevelScreenAnswerMarginLeftAlt(boolean value) {
-        synevelScreenAnswerMarginLeftAlt = value;
+        categoryToggleEnabled = value;
     }
 
     public void setSynevelScreenAnswerMarginLeftValue(byte value) {
