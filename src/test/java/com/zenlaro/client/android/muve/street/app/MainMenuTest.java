@@ -1,5 +1,6 @@
 package com.zenlaro.client.android.muve.street.app;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
+import app.customization.CustomizationManager;
+import app.synevel.screen.MainMenuCategoryScreen;
+import app.ui.list.GridViewContainer;
 import app.ui.searchbar.SearchBarEditText;
 import stubs.sync.SyncServer;
 
@@ -42,6 +46,11 @@ public class MainMenuTest {
     /** Taps the view that shows the text and waits until the window shows the expected text. */
     public static List<String> tap(ActivityController<?> controller, String text, String expected) throws Exception {
         Start.find(Start.top(controller.get()), text).performClick();
+        return until(controller, expected);
+    }
+
+    /** Waits until the window shows the expected text. */
+    static List<String> until(ActivityController<?> controller, String expected) throws Exception {
         List<String> shown = Start.shown(controller);
         for (int i = 0; i < 20 && !shown.contains(expected); i++) {
             Start.wait(controller, 500);
@@ -96,5 +105,48 @@ public class MainMenuTest {
 
         // the side bar's node comes first in the window: its tap opens the category beside it
         tap(controller, "Logistics", "Delivery");
+    }
+
+    /** A form's definition carries its hotkey and its category's: a key press opens the category, the next starts the form. */
+    @Test
+    public void hotkeysOpenACategoryAndStartAForm() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        for (int key : new int[] {KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_N}) {
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            until(controller, key == KeyEvent.KEYCODE_7 ? "Quick note" : "What do you want to note?");
+        }
+    }
+
+    /** The first tile of the grid that the menu on top shows (null when it shows no grid). */
+    static View tile(ActivityController<LauncherActivity> controller) {
+        GridViewContainer grid = ((MainMenuCategoryScreen) controller.get().keyHandler).gridView;
+        return grid == null ? null : ((ViewGroup) ((ViewGroup) grid.container.getChildAt(0)).getChildAt(0)).getChildAt(0);
+    }
+
+    /**
+     * Customizing ids 615/616 set as setCustomValue sets them (only a script calls it) show the main menu and its
+     * categories as grids; a tile opens its entry. The tiles show the entries' subtexts, which these forms lack.
+     */
+    @Test
+    public void menuStylesTwoShowGrids() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.launch();
+        for (int i = 0; i < 100 && (controller.get().session == null || controller.get().session.managerFactory == null); i++) {
+            Start.wait(controller, 100);
+        }
+        CustomizationManager custom = controller.get().session.managerFactory.getCustomization();
+        custom.setCustomValue((short) 615, "mainMenuStyle", Integer.valueOf(2));
+        custom.setCustomValue((short) 616, "categoryStyle", Integer.valueOf(2));
+        until(controller, "English");
+        List<String> shown = tap(controller, "English", "Main menu");
+        assertTrue(shown.toString(), shown.contains("<GridViewContainer>") && !shown.contains("<IconTextListViewContainer>"));
+
+        search(Start.top(controller.get())).setText("inspe");
+        Start.wait(controller, 1500);
+        tile(controller).performClick();
+        shown = until(controller, "Inspections");
+        assertTrue(shown.toString(), shown.contains("<GridViewContainer>"));
+        tile(controller).performClick();
+        until(controller, "Anything to report about the site?");
     }
 }
