@@ -24,6 +24,7 @@ public interface ChartElement extends ScreenGroup,
     public Object getIcon(int index);
     public byte getItemAction(int index);
     public int getItemCount();
+    public byte getItemType(int index);
     public double getLatitude(int index);
     public double getLongitude(int index);
     public int getMarkerColor(int index);

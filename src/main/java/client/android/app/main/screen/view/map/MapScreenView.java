@@ -454,6 +454,10 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
       int nrElements = this.model.getItemCount();
 
       for(int i = 0; i < nrElements; ++i) {
+         // The settings answer (type 34, which the model splits off its places) is no marker.
+         if (this.model.getItemType(i) == 34) {
+            continue;
+         }
          boolean draggable = this.model.isDraggable(i);
          String title = this.model.getTitle(i);
          double lat = this.model.getLatitude(i);

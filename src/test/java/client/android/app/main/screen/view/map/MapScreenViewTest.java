@@ -18,11 +18,12 @@ import java.util.List;
 
 import app.calendar.view.CaptureLocationScreenTest;
 import stubs.sync.SyncServer;
+import survey.ui.mapsettings.MapScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Form 701: the map screen shows a marker per place, the route the server gives, and answers a tap on a place. */
+/** Form 701: the map screen shows a marker per place (none for its settings answer), the route the server gives, and answers a tap on a place. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenViewTest {
 
@@ -52,7 +53,8 @@ public class MapScreenViewTest {
             markers.append(marker.getTitle()).append(' ').append(marker.getPosition().latitude).append(',');
         }
         System.out.println("map markers: " + markers);
-        assertTrue(markers.toString(), markers.toString().contains("Depot 48.137,Site 48.15,"));
+        // only the two places: the settings answer (type 34) is no marker
+        assertEquals("Depot 48.137,Site 48.15,", markers.toString());
 
         // the route from the server's /directions: a line from the depot to the site
         List<Polyline> lines = screen.googleMap.polylines;
@@ -62,8 +64,15 @@ public class MapScreenViewTest {
         assertEquals(48.137, points.get(0).latitude, 1e-4);
         assertEquals(48.150, points.get(points.size() - 1).latitude, 1e-4);
 
+        // a tap on the site's marker chooses the site's answer (3)
+        Marker site = screen.googleMap.markers.get(1);
+        screen.googleMap.markerClickListener.onMarkerClick(site);
+        Start.wait(controller, 500);
+        MapScreen model = (MapScreen) screen.model;
+        System.out.println("after the marker click: answer " + model.selectedLink.preparedAnswer.answerId + " " + model.selectedLink.preparedAnswer.getValue());
+        assertEquals(3, model.selectedLink.preparedAnswer.answerId);
+
         // a tap on the site's info window answers with the site and ends the form
-        Marker site = screen.googleMap.markers.get(screen.googleMap.markers.size() - 1);
         screen.googleMap.infoWindowClickListener.onInfoWindowClick(site);
         Start.wait(controller, 1500);
         System.out.println("after the tap: " + Start.shown(controller));
