@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.honeywell.camera.HSMCameraPreview;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Form 703: the QR code question scans by itself through the decoder's preview, which finds the
  * code in a camera frame; the next question takes the head-mounted reader's result (request 1984).
+ * Form 1500: each scanned type, 22 to 25, in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeCaptureScreenTest {
@@ -56,14 +58,20 @@ public class BarcodeCaptureScreenTest {
 
     /** A preview frame (NV21) of the camera's preview size with a QR code of the text on white. */
     static byte[] frame(Camera camera, String text) throws Exception {
+        return frame(camera, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200));
+    }
+
+    /** A preview frame (NV21) of the camera's preview size with the code on white, in its middle. */
+    static byte[] frame(Camera camera, BitMatrix code) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
                 if (code.get(x, y)) {
-                    frame[(y + 20) * size.width + x + 20] = 0;
+                    frame[(y + top) * size.width + x + left] = 0;
                 }
             }
         }
@@ -81,6 +89,45 @@ public class BarcodeCaptureScreenTest {
             }
         }
         return null;
+    }
+
+    /** The scan that the question started by itself: the decoder's preview finds the code in a camera frame. */
+    static void scan(ActivityController<LauncherActivity> controller, BitMatrix code) throws Exception {
+        ShadowActivity.IntentForResult scan = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(HSMCameraPreview.class.getName(), scan.intent.getComponent().getClassName());
+        ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan.intent).setup();
+        CameraPreview surface = find(preview.get().getWindow().getDecorView());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Start.wait(controller, 1000);
+        Camera camera = CameraController.instance.camera;
+        shadowOf(camera).invokePreviewCallback(frame(camera, code));
+        Start.wait(controller, 1500);
+    }
+
+    /** Form 1500: each barcode question (22 linear, 23 data matrix, 24 QR, 25 other) takes a code of its kind. */
+    @Test
+    public void eachBarcodeTypeTakesACodeOfItsKind() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        MainMenuTest.tap(controller, "Code kit", "Code kinds");
+        Start.tap(controller, "Code kinds");
+        Object[][] kinds = {
+                {"Scan the linear code", BarcodeFormat.CODE_128, "LIN-22", 300, 80},
+                {"Scan the matrix code", BarcodeFormat.DATA_MATRIX, "MTX-23", 160, 160},
+                {"Scan the QR code", BarcodeFormat.QR_CODE, "QR-24", 200, 200},
+                {"Scan the other code", BarcodeFormat.EAN_13, "4006381333931", 300, 80}};
+        for (Object[] kind : kinds) {
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains(kind[0]));
+            BarcodeCaptureScreen screen = (BarcodeCaptureScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
+            scan(controller, new MultiFormatWriter().encode((String) kind[2], (BarcodeFormat) kind[1], (Integer) kind[3], (Integer) kind[4]));
+            System.out.println(kind[0] + " (" + kind[1] + "): " + ((SymbolTab) screen.model).getValue() + ", then " + Start.shown(controller));
+            assertEquals(kind[2], ((SymbolTab) screen.model).getValue());
+        }
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Code kinds"));
     }
 
     @Test
