@@ -137,6 +137,10 @@ public class Start {
             }
             wait(controller, 1500);
             show(controller.get(), step);
+            // what the app handed to other apps or screens (settings, a PDF app, a scanner's preview)
+            for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+                System.out.println("[started: " + started + "]");
+            }
         }
     }
 
