@@ -1,17 +1,23 @@
 package app.session;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import app.camera3.PropertiesStore;
 import app.connect.Localizer;
+import app.connect.OptionStore;
 import app.connect.ServiceRegistry;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.error.CodedException;
+import app.files.StorageUtil;
 import app.layout.style.Orientation;
 import app.layout.view.CellData;
+import app.session.engine.StartupDelegate;
 import app.session.engine.StartupHost;
+import app.storage.events.Sink;
+import app.util.ByteUtils;
 import app.wire.filter.Handler2;
 import app.wire.stream.RouteInfo;
 
@@ -93,10 +99,9 @@ public class ClientSettings {
     public RouteInfo encodingCodepageState = new RouteInfo("", -1, "", "", true, true, true, true, true, true);
     /** Extra HTTP headers (cookies) of the sync request. */
     public final Hashtable optionValues = new Hashtable();
-    /** Option values by option id, e.g. option 4 is the division id. */
+    /** Values of the platform options (ServiceRegistry.options) by option id, e.g. option 4 the
+     *  hardware keyboard type; platformOptionIds lists the visible ones. */
     public final Hashtable options = new Hashtable();
-    /** Values of the platform options by option id; platformOptionIds lists the visible ones. */
-    public final Hashtable platformOptions = new Hashtable();
     public int[] platformOptionIds = new int[0];
     /** Named options of the customization (ids 640 and 680). */
     public final Hashtable namedOptions = new Hashtable();
@@ -137,7 +142,14 @@ public class ClientSettings {
         retryLabel = text("sync-counter-retries");
         // %SANDBOX% in a file reference stands for the app's own files (docdata, ...).
         placeholders.put("%SANDBOX%", ((ServiceRegistry) context.spiFactory).context.getFilesDir().getAbsolutePath());
+        // %EXT_SDCARD%: the removable SD card, where one is in; %APP_PACKAGE_NAME%: this app's.
+        String card = StorageUtil.findSecondaryStorage(((ServiceRegistry) context.spiFactory).context);
+        if (card != null) {
+            placeholders.put("%EXT_SDCARD%", card);
+        }
+        placeholders.put("%APP_PACKAGE_NAME%", ((ServiceRegistry) context.spiFactory).context.getPackageName());
         loadSettings();
+        initPlatformOptions();
     }
 
     private String text(String key) {
@@ -388,9 +400,18 @@ public class ClientSettings {
     }
 
     /**
-     * Sets and stores an option value; null removes the option.
+     * Sets and stores a platform option's value (ids of ServiceRegistry.options); null removes
+     * the option. The stores that registered for the option (StartupDelegate.rememberIndexes)
+     * apply it first: one that can't (e.g. documents to a missing SD card) throws, and the value
+     * stays as it was.
      */
-    public void setOptionValue(int optionId, Object value) {
+    public void setOptionValue(int optionId, Object value) throws Exception {
+        if (value != null) {
+            Sink[] sinks = optionSinks(optionId);
+            for (int i = 0; i < sinks.length; i++) {
+                sinks[i].write(optionId, value);
+            }
+        }
         if (value == null) {
             options.remove(new Integer(optionId));
         } else {
@@ -399,8 +420,46 @@ public class ClientSettings {
         records().writeHashtable(RECORD_OPTIONS, options);
     }
 
+    /** The stores registered for the platform option. */
+    Sink[] optionSinks(int optionId) {
+        Vector found = new Vector();
+        if (host instanceof StartupDelegate) {
+            Hashtable registered = ((StartupDelegate) host).categoryIndexes;
+            for (Enumeration sinks = registered.keys(); sinks.hasMoreElements();) {
+                Object sink = sinks.nextElement();
+                if (java.util.Arrays.asList((Integer[]) registered.get(sink)).contains(new Integer(optionId))) {
+                    found.addElement(sink);
+                }
+            }
+        }
+        Sink[] sinks = new Sink[found.size()];
+        found.copyInto(sinks);
+        return sinks;
+    }
+
+    /**
+     * Each platform option's value at start: the stored one, else the properties' value under the
+     * option's key, else its default; the stores registered for it are told it.
+     */
+    void initPlatformOptions() {
+        OptionStore optionStore = (OptionStore) ((ServiceRegistry) context.spiFactory).options;
+        int[] ids = optionStore.getOptionIds();
+        for (int i = 0; i < ids.length; i++) {
+            Object value = options.get(new Integer(ids[i]));
+            if (value == null) {
+                String text = ((PropertiesStore) context.propProxy).getProperty(optionStore.getOptionKey(ids[i]), null);
+                value = text != null ? ByteUtils.parseOptionValue(optionStore.getOptionValueType(ids[i]), text) : optionStore.getOptionValue(ids[i]);
+                options.put(new Integer(ids[i]), value);
+            }
+            Sink[] sinks = optionSinks(ids[i]);
+            for (int j = 0; j < sinks.length; j++) {
+                sinks[j].accept(ids[i], value);
+            }
+        }
+    }
+
     public Object getPlatformOptionValue(int optionId) {
-        return platformOptions.get(new Integer(optionId));
+        return getOptionValue(optionId);
     }
 
     /** The info screen's name for getPlatformOptionValue. */
@@ -408,12 +467,8 @@ public class ClientSettings {
         return getPlatformOptionValue(optionId);
     }
 
-    public void setPlatformOptionValue(int optionId, Object value) {
-        if (value == null) {
-            platformOptions.remove(new Integer(optionId));
-        } else {
-            platformOptions.put(new Integer(optionId), value);
-        }
+    public void setPlatformOptionValue(int optionId, Object value) throws Exception {
+        setOptionValue(optionId, value);
     }
 
     public boolean isPlatformOptionVisible(int optionId) {
