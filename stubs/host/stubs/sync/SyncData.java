@@ -17,7 +17,8 @@
 //   document NAME | FILE                      a document, FILE's bytes under NAME with FILE's
 //                                             extension (a path from the working directory)
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
-//                                             answer, the question) above, by the names in
+//                                             answer, the question; right after a synevel line,
+//                                             the form: Form's) above, by the names in
 //                                             header()'s comments; unset fields are 0/false/null;
 //                                             an answer's data=FILE: its part (an image, ...)
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
@@ -41,7 +42,9 @@ import java.util.zip.DeflaterOutputStream;
 
 public class SyncData {
 
-    public static class Form {
+    /** A form; "set" lines right after its synevel line give flags (1: timed) and due (seconds
+     *  after the sync: the time it starts by itself). */
+    public static class Form extends Options {
         public int uid;
         public String title;
         public String category;
@@ -150,6 +153,7 @@ public class SyncData {
                     form.category = field(f, 2);
                     forms.add(form);
                     item = null;
+                    last = form;
                 } else if ("question".equals(word)) {
                     item = new Item();
                     item.number = Integer.parseInt(f[0]);
@@ -257,7 +261,7 @@ public class SyncData {
         BlobUtils.writeBytes(BlobUtils.longToBytes(form.uid), d); // key
         BlobUtils.writeBytes(BlobUtils.EMPTY_BYTES, d); // check value
         d.writeByte(0);                                // kind
-        d.writeByte(0);                                // flags
+        d.writeByte(form.i("flags"));                  // flags
         BlobUtils.writeInt(form.uid, d);               // id
         BlobUtils.writeString(form.title, d);          // label
         BlobUtils.writeBytes(text(form.title), d);     // title
@@ -280,6 +284,11 @@ public class SyncData {
         BlobUtils.writeString(null, d);                // caption
         BlobUtils.writeString(form.category, d);       // category
         BlobUtils.writeBytes(null, d);                 // proof
+        d.writeByte(form.set.containsKey("due") ? 1 : 0); // timestamps (with labels)
+        if (form.set.containsKey("due")) {
+            BlobUtils.writeLong(System.currentTimeMillis() + 1000L * form.i("due"), d);
+            BlobUtils.writeString("due", d);
+        }
         BlobUtils.writeBytes(deflate(bytes.toByteArray()), out);
         BlobUtils.writeInt(form.questions.size(), out);
         for (Item item : form.questions) {

@@ -178,6 +178,15 @@ public class ListManager {
                 continue;
             }
             synevelCache.put(id, synevel);
+            // A timed Synevel (its flags, unless it is of kind 1) starts by itself at its next time.
+            if ((synevel.kind != 1 ? synevel.flags : 0) != 0) {
+                for (int t = 0; t < synevel.timestamps.length; t++) {
+                    Long armed = (Long) timeouts.get(id);
+                    if (synevel.timestamps[t] > System.currentTimeMillis() && (armed == null || synevel.timestamps[t] < armed.longValue())) {
+                        timeouts.put(id, new Long(synevel.timestamps[t]));
+                    }
+                }
+            }
             // The category is one level of the menu; a Synevel without one stays at the root.
             String[] path = new String[] { synevel.resolveCategory(SessionContext.createExpressionContext(synevel, null, context.variables)) };
             baseholder.merge(path, path, new String[1], new byte[1], new byte[1], new byte[1], new String[1], new String[1], new boolean[1], synevel, synevel.time);

@@ -20,7 +20,9 @@ import app.storage.codec.Codec;
  * key, bytes iv (check value), byte kind, byte flags, int id, string label, bytes title, string
  * extName, byte weight, byte depth, bool archived, bool pinned, byte width, byte height, bool
  * visible, byte opacity, bool concealed, byte zOrder, bool shared, bool enabled, bool hidden, byte
- * priority, bool autoStart, string caption, string category, bytes proof.
+ * priority, bool autoStart, string caption, string category, bytes proof, byte m, m times (long
+ * timestamp, string label): the times the server gives a timed Synevel (the version-14 definition's
+ * timestamps), the earliest one ahead is when it starts by itself (ListManager.refreshState).
  */
 public class Synevel implements ByteCodec {
 
@@ -74,6 +76,8 @@ public class Synevel implements ByteCodec {
 	public String caption;
 	public String category;
 	public byte[] proof;
+	public long[] timestamps = new long[0];
+	public String[] labels = new String[0];
 
 	public Synevel() {
 		super();
@@ -172,6 +176,13 @@ public class Synevel implements ByteCodec {
 			this.caption = BlobUtils.readString(in);
 			this.category = BlobUtils.readString(in);
 			this.proof = BlobUtils.readBytes(in);
+			int m = in.readByte();
+			this.timestamps = new long[m];
+			this.labels = new String[m];
+			for (int idx = 0; idx < m; idx++) {
+				this.timestamps[idx] = BlobUtils.readLong(in);
+				this.labels[idx] = BlobUtils.readString(in);
+			}
 			this.loaded = true;
 		} catch (Exception ex) {
 			throw new CodedException((short) 12, this.muid, ex, (byte) 3);
@@ -231,6 +242,11 @@ public class Synevel implements ByteCodec {
 			BlobUtils.writeString(this.caption, out);
 			BlobUtils.writeString(this.category, out);
 			BlobUtils.writeBytes(this.proof, out);
+			out.writeByte(this.timestamps.length);
+			for (int idx = 0; idx < this.timestamps.length; idx++) {
+				BlobUtils.writeLong(this.timestamps[idx], out);
+				BlobUtils.writeString(this.labels[idx], out);
+			}
 			out.flush();
 			this.data = codec.encode(bytes.toByteArray());
 			this.loaded = true;

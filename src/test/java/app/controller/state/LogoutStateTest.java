@@ -1,5 +1,7 @@
 package app.controller.state;
 
+import android.view.KeyEvent;
+
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
@@ -18,7 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A logged-in session whose time runs out in the main menu is logged out: its credentials are cleared. */
+/**
+ * A logged-in session whose time runs out in the main menu is logged out: its credentials are
+ * cleared; one that ran out elsewhere is logged out when the menu shows again
+ * (MainMenuCategoryState.resolveFirstStep: no time left -> LogoutState).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutStateTest {
 
@@ -47,6 +53,25 @@ public class LogoutStateTest {
         assertEquals("user", session.userName);
 
         Start.wait(app, 8000);
+        assertNull(session.userName);
+        assertNull(session.hash);
+        assertEquals(0, session.status);
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Main menu"));
+    }
+
+    @Test
+    public void anExpiredSessionLogsOutWhenTheMenuShows() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        SessionContext session = ClientProxy.getInstance().activity.getSession().managerFactory;
+        Start.tap(app, "Inspections");
+        // logged in, and the session ran out while the category showed
+        session.userName = "user";
+        session.hash = new byte[] {1, 2, 3};
+        session.status = 100;
+        session.deadline = System.currentTimeMillis() - 1000;
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Start.wait(app, 1500);
         assertNull(session.userName);
         assertNull(session.hash);
         assertEquals(0, session.status);

@@ -24,18 +24,23 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.calendar.view.PdfScreenView;
+import app.connect.ArchiveFileStore;
+import app.connect.ServiceRegistry;
 import app.files.EncryptedFiles;
 import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device with an SD card whose properties say prop.DocumentStorageExtSD=true (platform option
  * 5): the sync stores the document pool on the card, the PDF as its encrypted .enc copy; form
- * 1900's PDF screen opens it by its reference (%EXT_SDCARD%/Android/data/%APP_PACKAGE_NAME%/...).
+ * 1900's PDF screen opens it by its reference (%EXT_SDCARD%/Android/data/%APP_PACKAGE_NAME%/...);
+ * the HTML5 app's zip is stored encrypted and unpacks into webapps (the file functions that a
+ * form's script calls: the script engine runs none).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DocumentCardTest.CardEnvironment.class)
@@ -94,5 +99,13 @@ public class DocumentCardTest {
         assertEquals(enc.getCanonicalFile(), new File(screen.localPath).getCanonicalFile());
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+
+        // the HTML5 app's zip, stored encrypted too, as a form's script unpacks it into webapps
+        ArchiveFileStore fileSpi = ((ServiceRegistry) controller.get().session.managerFactory.spiFactory).scheduler;
+        File zip = new File(pool.getParentFile(), "P14/siteapp.zip.enc");
+        File webapp = new File(fileSpi.getDataDirectoryPath(), "webapps/siteapp");
+        fileSpi.unzip(zip.getPath(), webapp.getPath());
+        System.out.println("webapp: " + java.util.Arrays.toString(webapp.list()));
+        assertTrue(new String(Files.readAllBytes(new File(webapp, "index.html").toPath()), "UTF-8").contains("Site app"));
     }
 }

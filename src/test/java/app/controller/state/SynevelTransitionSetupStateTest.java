@@ -1,0 +1,60 @@
+package app.controller.state;
+
+import android.widget.EditText;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The online sync from inside a form (mode 49): a form's script asks for it by setting its data's
+ * range (DataAccessManager.setRange, which only a script calls; the script engine runs none), and
+ * the next question's setup syncs, then shows that question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynevelTransitionSetupStateTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void aRangeSetInAFormSyncsOnlineBeforeTheNextQuestion() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        int before = sync.requests.size();
+        Start.tap(app, "Inspections");
+        Start.tap(app, "Site check");
+        EditText field = Start.field(Start.top(app.get()));
+        field.requestFocus();
+        field.setText("All fine");
+        // as the question's script would
+        ((SynevelState) app.get().session.manager.state).dataAccessManager.setRange(0, 1);
+        Start.tap(app, "OK");
+        for (int i = 0; i < 20 && !Start.shown(app).contains("How is the site?"); i++) {
+            Start.wait(app, 500);
+        }
+        assertEquals(before + 1, sync.requests.size());
+        String request = sync.requests.get(before);
+        assertTrue(request, request.contains("mode 49,"));
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("How is the site?"));
+    }
+}
