@@ -306,6 +306,12 @@ public class ListManager {
      * pending, only Synevels that are not waiting for a sync count.
      */
     public Integer getTimeout(boolean pending) {
+        // the timed Synevels of the list as stored now: a sync may have brought some
+        try {
+            refreshState();
+        } catch (Exception e) {
+            // the list as it was loaded last
+        }
         long now = System.currentTimeMillis();
         Long earliest = null;
         for (Enumeration ids = timeouts.keys(); ids.hasMoreElements();) {

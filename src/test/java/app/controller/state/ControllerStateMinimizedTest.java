@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.session.SessionContext;
 import app.session.engine.SessionController;
 import stubs.sync.SyncServer;
 
@@ -19,9 +18,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The sync while minimised (mode 1): the main menu's minimise action (event 204) keeps the menu
- * behind ControllerStateMinimized, whose timer (the minimise interval) syncs with mode 1. This
- * build offers neither the action (MainMenuCategoryState.minimizeEnabled is false) nor the
- * interval option, so the test sends the event and sets the interval.
+ * behind ControllerStateMinimized, which syncs with mode 1 on its timer's event (230). This build
+ * offers neither the action (MainMenuCategoryState.minimizeEnabled is false) nor the interval
+ * option, and the screen manager can't show the state (DeviceSettings.showResult reads its
+ * report, which is null, so its timer is never set): the test sends both events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerStateMinimizedTest {
@@ -39,19 +39,19 @@ public class ControllerStateMinimizedTest {
     }
 
     @Test
-    public void theMinimisedAppSyncsWhenItsIntervalIsOver() throws Exception {
+    public void theMinimisedAppSyncsOnItsTimerEvent() throws Exception {
         ActivityController<LauncherActivity> app = Start.mainMenu();
-        SessionContext session = app.get().session.managerFactory;
         SessionController controller = app.get().session.manager;
         int before = sync.requests.size();
-        session.pushProxy.minimizeTimeout = 3000;
         controller.dispatch(controller.getSequence(), 204);
         Start.wait(app, 1000);
         assertTrue(controller.state.toString(), controller.state instanceof ControllerStateMinimized);
         assertEquals(before, sync.requests.size());
+        controller.dispatch(controller.getSequence(), 230);
         for (int i = 0; i < 20 && sync.requests.size() == before; i++) {
             Start.wait(app, 500);
         }
+        System.out.println("minimised: " + sync.requests.get(sync.requests.size() - 1));
         assertEquals(before + 1, sync.requests.size());
         assertTrue(sync.requests.get(before), sync.requests.get(before).contains("mode 1,"));
     }
