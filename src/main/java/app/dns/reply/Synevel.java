@@ -21,7 +21,9 @@ import app.storage.codec.Codec;
  * extName, byte weight, byte depth, bool archived, bool pinned, byte width, byte height, bool
  * visible, byte opacity, bool concealed, byte zOrder, bool shared, bool enabled, bool hidden, byte
  * priority, bool autoStart, string caption, string category, string hotkey (the key that starts
- * it from the main menu), byte categoryHotkey (its category's key), bytes proof.
+ * it from the main menu), byte categoryHotkey (its category's key), bytes proof, byte m, m times
+ * (long timestamp, string label): the times the server gives a timed Synevel (the version-14
+ * definition's timestamps), the earliest one ahead is when it starts by itself (ListManager.refreshState).
  */
 public class Synevel implements ByteCodec {
 
@@ -77,6 +79,8 @@ public class Synevel implements ByteCodec {
 	public String hotkey;
 	public byte categoryHotkey;
 	public byte[] proof;
+	public long[] timestamps = new long[0];
+	public String[] labels = new String[0];
 
 	public Synevel() {
 		super();
@@ -177,6 +181,13 @@ public class Synevel implements ByteCodec {
 			this.hotkey = BlobUtils.readString(in);
 			this.categoryHotkey = in.readByte();
 			this.proof = BlobUtils.readBytes(in);
+			int m = in.readByte();
+			this.timestamps = new long[m];
+			this.labels = new String[m];
+			for (int idx = 0; idx < m; idx++) {
+				this.timestamps[idx] = BlobUtils.readLong(in);
+				this.labels[idx] = BlobUtils.readString(in);
+			}
 			this.loaded = true;
 		} catch (Exception ex) {
 			throw new CodedException((short) 12, this.muid, ex, (byte) 3);
@@ -238,6 +249,11 @@ public class Synevel implements ByteCodec {
 			BlobUtils.writeString(this.hotkey, out);
 			out.writeByte(this.categoryHotkey);
 			BlobUtils.writeBytes(this.proof, out);
+			out.writeByte(this.timestamps.length);
+			for (int idx = 0; idx < this.timestamps.length; idx++) {
+				BlobUtils.writeLong(this.timestamps[idx], out);
+				BlobUtils.writeString(this.labels[idx], out);
+			}
 			out.flush();
 			this.data = codec.encode(bytes.toByteArray());
 			this.loaded = true;
