@@ -20,9 +20,7 @@
 //                                             answer, the question; right after a synevel line,
 //                                             the form: Form's) above, by the names in
 //                                             header()'s comments; unset fields are 0/false/null;
-//                                             an answer's data=FILE: its part (an image, ...);
-//                                             before a form's first question: the form's hotkey
-//                                             and categoryHotkey (a number) in the main menu
+//                                             an answer's data=FILE: its part (an image, ...)
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
 // lookups read it. The server holds none of the users' keys, so everything goes out under cipher
 // version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
