@@ -863,6 +863,10 @@ public class StartupDelegate implements StartupHost {
 				// customizations is first set here; ensureRegistered() and the command branches
 				// depend on it.
 				customizations = managerFactory.pushProxy;
+				// the texts of the stored language, as after a reset (ResetHelper)
+				if (customizations.language != null) {
+					customizations.setLanguage(customizations.language);
+				}
 				if (managerFactory.pushManager != null && customizations.pushEnabled) {
 					reportProgress(65, "PushService");
 					// A push reset failure is only reported, so startup continues.

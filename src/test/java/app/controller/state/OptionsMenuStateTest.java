@@ -107,6 +107,23 @@ public class OptionsMenuStateTest {
     }
 
     @Test
+    public void chosenLanguageShowsItsTextsAndStaysAfterARestart() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        Start.tap(app, "Language");
+        Start.tap(app, "Deutsch");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Optionen") && Start.shown(app).contains("Sprache"));
+        Start.tap(app, "Zur\u00fcck");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Hauptmen\u00fc"));
+
+        // a new start of the app shows the stored language's texts
+        app = Start.launch();
+        for (int i = 0; i < 20 && !Start.shown(app).contains("Hauptmen\u00fc"); i++) {
+            Start.wait(app, 500);
+        }
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Hauptmen\u00fc"));
+    }
+
+    @Test
     public void fontTypeIsStoredAndStays() throws Exception {
         ActivityController<LauncherActivity> app = options();
         ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
