@@ -15,6 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
+
 import java.io.File;
 
 import app.connect.DeflateCodec;
@@ -58,7 +65,7 @@ public class VersionMigratorTest {
         v15.open();
         v15.tsHelper.close();
         v15.mdHelper.close();
-        launchMigrates(app, "data_V15TS.db");
+        launchMigrates(app, "data_V15TS.db", 7);
     }
 
     @Test
@@ -75,11 +82,61 @@ public class VersionMigratorTest {
             v14.tsDatabase.insertOrThrow("Property", null, row);
         }
         v14.init();
-        launchMigrates(app, "data_V14TS.db");
+        launchMigrates(app, "data_V14TS.db", 7);
+    }
+
+    @Test
+    public void version15FormAndReplyAreThereAfterTheMigration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a run that ends a form while the server is away: the form and its reply stay stored
+        ActivityController<LauncherActivity> run = Start.mainMenu();
+        sync.server.stop(0);
+        MainMenuTest.tap(run, "Inspections", "Site check");
+        MainMenuTest.tap(run, "Site check", "Anything to report about the site?");
+        EditText field = Start.field(Start.top(run.get()));
+        field.requestFocus();
+        field.setText("All fine");
+        MainMenuTest.tap(run, "OK", "How is the site?");
+        Start.find(Start.top(run.get()), "Good").performClick();
+        Start.wait(run, 1000);
+        MainMenuTest.tap(run, "OK", "Site check");
+        StorageDatabase v16 = (StorageDatabase) run.get().session.managerFactory.dataAccess;
+
+        // the version 15 store as it keeps that run: its own tables (the same as version 16's), the same rows
+        SqliteDataStore v15 = new SqliteDataStore(new DatabaseContextWrapper(app), null, new DeflateCodec(), null, null);
+        v15.initialize();
+        v15.tsDatabase.execSQL("ATTACH DATABASE ? AS v16", new Object[]{v16.tsDatabase.getPath()});
+        for (String table : new String[]{"Property", "Synevel", "Question", "ReplySynevel", "ReplyQuestion"}) {
+            v15.tsDatabase.execSQL("INSERT INTO " + table + " SELECT * FROM v16." + table);
+        }
+        v15.tsDatabase.execSQL("DETACH DATABASE v16");
+        v15.tsHelper.close();
+        v15.mdHelper.close();
+        String[] v16Files = {v16.tsDatabase.getPath(), v16.mdDatabase.getPath()};
+        v16.tsDatabase.close();
+        v16.mdDatabase.close();
+        assertTrue(new File(v16Files[0]).delete() && new File(v16Files[1]).delete());
+
+        // the next start migrates it; the main menu lists the form with no server to sync from
+        long user = run.get().session.managerFactory.pushProxy.userId;
+        ActivityController<LauncherActivity> controller = launchMigrates(app, "data_V15TS.db", user);
+        for (int i = 0; i < 20 && !Start.shown(controller).contains("Inspections"); i++) {
+            Start.wait(controller, 500);
+        }
+        MainMenuTest.tap(controller, "Inspections", "Site check");
+        // the reply is there: the next sync uploads it
+        sync = Start.serve();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Start.wait(controller, 1500);
+        Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
+        Start.wait(controller, 5000);
+        String uploaded = sync.requests.toString();
+        assertTrue(uploaded, uploaded.contains("All fine"));
     }
 
     /** Starts the app on the old store: the migration dialog shows, the old files go, the user stays. */
-    void launchMigrates(Application app, String oldFile) throws Exception {
+    ActivityController<LauncherActivity> launchMigrates(Application app, String oldFile, long user) throws Exception {
         assertTrue(new File(app.getFilesDir(), oldFile).exists());
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
@@ -91,8 +148,9 @@ public class VersionMigratorTest {
         assertFalse(new File(app.getFilesDir(), oldFile).exists());
         assertTrue(new File(app.getFilesDir(), "data_V16TS.db").exists());
         // the user is kept, and the migration is logged for the next upload
-        assertEquals(7, controller.get().session.managerFactory.pushProxy.userId);
+        assertEquals(user, controller.get().session.managerFactory.pushProxy.userId);
         StorageDatabase store = (StorageDatabase) controller.get().session.managerFactory.dataAccess;
         assertEquals(705, store.dataContainerStore.loadRecentErrors(10)[0].code);
+        return controller;
     }
 }

@@ -288,7 +288,7 @@ public class Start {
         return null;
     }
 
-    static EditText field(View view) {
+    public static EditText field(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
