@@ -235,7 +235,8 @@ public class ClientSettings {
     }
 
     public String getLanguage() {
-        return language;
+        // none stored (a hard reset's empty store): the language whose texts show
+        return language != null || localizer == null ? language : localizer.currentLanguage;
     }
 
     public String getLanguageCode() {
