@@ -135,6 +135,67 @@ public class VersionMigratorTest {
         assertTrue(uploaded, uploaded.contains("All fine"));
     }
 
+    @Test
+    public void version14FormIsListedAfterTheMigration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.storage.document.SqliteDataStore v14 = new app.storage.document.SqliteDataStore(new DatabaseContextWrapper(app),
+                null, new DeflateCodec(), null, null);
+        v14.initialize();
+        for (int key : new int[]{ClientSettings.RECORD_USER_ID, ClientSettings.RECORD_SECRET}) {
+            ContentValues row = new ContentValues();
+            row.put("propertyId", key);
+            row.put("value", BlobUtils.encodeLong(key == ClientSettings.RECORD_USER_ID ? 7 : 99));
+            v14.tsDatabase.insertOrThrow("Property", null, row);
+        }
+        // a form as version 14 keeps it: its definition in the layout its reader (Synevel.parse) reads
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        BlobUtils.writeInt(1, out);
+        out.writeBoolean(true);
+        BlobUtils.writeInt(0, out);
+        BlobUtils.writeInt(0, out);
+        BlobUtils.writeBytes(new byte[0], out);
+        BlobUtils.writeInt(0, out);
+        out.writeByte(0);
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        BlobUtils.writeBytes(new byte[0], out);
+        out.writeBoolean(false);
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        out.writeBoolean(false);
+        BlobUtils.writeString("Old check", out);
+        for (int i = 0; i < 7; i++) {
+            BlobUtils.writeBytes(new byte[0], out);
+        }
+        BlobUtils.writeInt(1, out);
+        BlobUtils.writeBytes(new byte[0], out);
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        out.writeByte(0);
+        ContentValues synevel = new ContentValues();
+        synevel.put("synevelUID", 1700);
+        synevel.put("synevelCount", 1);
+        synevel.put("flag", 0);
+        synevel.put("compressedData", new DeflateCodec().encode(bytes.toByteArray()));
+        v14.tsDatabase.insertOrThrow("Synevel", null, synevel);
+        v14.init();
+        sync.server.stop(0);
+        ActivityController<LauncherActivity> controller = launchMigrates(app, "data_V14TS.db", 7);
+        Start.wait(controller, 3000);
+        System.out.println("V14 " + Start.shown(controller));
+        if (Start.shown(controller).contains("English")) {
+            Start.tap(controller, "English");
+        }
+        Start.wait(controller, 3000);
+        System.out.println("V14 " + Start.shown(controller));
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Old check"));
+    }
+
     /** Starts the app on the old store: the migration dialog shows, the old files go, the user stays. */
     ActivityController<LauncherActivity> launchMigrates(Application app, String oldFile, long user) throws Exception {
         assertTrue(new File(app.getFilesDir(), oldFile).exists());
