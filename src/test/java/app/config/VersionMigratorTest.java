@@ -136,7 +136,7 @@ public class VersionMigratorTest {
     }
 
     @Test
-    public void version14FormIsListedAfterTheMigration() throws Exception {
+    public void version14FormAndReplyAreThereAfterTheMigration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.storage.document.SqliteDataStore v14 = new app.storage.document.SqliteDataStore(new DatabaseContextWrapper(app),
                 null, new DeflateCodec(), null, null);
@@ -183,17 +183,67 @@ public class VersionMigratorTest {
         synevel.put("flag", 0);
         synevel.put("compressedData", new DeflateCodec().encode(bytes.toByteArray()));
         v14.tsDatabase.insertOrThrow("Synevel", null, synevel);
+        // and a finished reply to it, header and answer in the layouts the migration reads
+        bytes.reset();
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        BlobUtils.writeBytes(new byte[0], out);
+        BlobUtils.writeInt(1, out);
+        out.writeLong(0L);
+        BlobUtils.writeInt(1, out);
+        BlobUtils.writeInt(1, out);
+        for (int i = 0; i < 64; i++) {
+            BlobUtils.writeBytes(null, out);
+        }
+        ContentValues reply = new ContentValues();
+        reply.put("synevelUID", 1700);
+        reply.put("countNo", 1);
+        reply.put("questionNum", 0);
+        reply.put("previousQuestionNum", -1);
+        reply.put("qCountNorm", 1);
+        reply.put("qCountAbs", 1);
+        reply.put("flag", 1);
+        reply.put("uploadPrio", 0);
+        reply.put("compressedData", new DeflateCodec().encode(bytes.toByteArray()));
+        v14.tsDatabase.insertOrThrow("ReplySynevel", null, reply);
+        bytes.reset();
+        BlobUtils.writeInt(0, out);
+        BlobUtils.writeInt(0, out);
+        BlobUtils.writeInt(0, out);
+        out.writeLong(0L);
+        BlobUtils.writeInt(1, out);
+        BlobUtils.writeInt(0, out);
+        BlobUtils.writeString("All fine", out);
+        out.writeByte(0);
+        BlobUtils.writeBytes(new byte[0], out);
+        byte[] trailer = new DeflateCodec().encode(bytes.toByteArray());
+        bytes.reset();
+        BlobUtils.writeString("All fine", out);
+        ContentValues answer = new ContentValues();
+        answer.put("synevelUID", 1700);
+        answer.put("countNo", 1);
+        answer.put("questionNum", 0);
+        answer.put("parameterValues", "");
+        answer.put("qCountNorm", 1);
+        answer.put("numItems", 1);
+        answer.put("data", bytes.toByteArray());
+        answer.put("dataChunkNum", 0);
+        answer.put("invalidationMask", BlobUtils.encodeLong(0));
+        answer.put("compressedData", trailer);
+        v14.tsDatabase.insertOrThrow("ReplyQuestion", null, answer);
         v14.init();
         sync.server.stop(0);
         ActivityController<LauncherActivity> controller = launchMigrates(app, "data_V14TS.db", 7);
-        Start.wait(controller, 3000);
-        System.out.println("V14 " + Start.shown(controller));
-        if (Start.shown(controller).contains("English")) {
-            Start.tap(controller, "English");
-        }
-        Start.wait(controller, 3000);
-        System.out.println("V14 " + Start.shown(controller));
-        assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Old check"));
+        // the store had no language: it is asked for, then the main menu lists the form with no server to sync from
+        MainMenuTest.tap(controller, "English", "Old check");
+        StorageDatabase store = (StorageDatabase) controller.get().session.managerFactory.dataAccess;
+        assertEquals(1, store.size());
+        // the reply is there: the next sync uploads it
+        sync = Start.serve();
+        Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
+        Start.wait(controller, 5000);
+        String uploaded = sync.requests.toString();
+        assertTrue(uploaded, uploaded.contains("reply: synevel 1700, run 1"));
     }
 
     /** Starts the app on the old store: the migration dialog shows, the old files go, the user stays. */
