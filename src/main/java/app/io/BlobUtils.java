@@ -105,8 +105,10 @@ public class BlobUtils {
     return in.readLong();
   }
 
+  /** A reply's date, as readDate reads it (the migration copies these layouts unchanged); none is 0. */
   public static long readLongValue(DataInput in) throws IOException {
-    return in.readLong();
+    Long value = readNullableLong(in);
+    return value == null ? 0L : value.longValue();
   }
 
   public static void writeNullableLong(Long value, DataOutput out) throws IOException {

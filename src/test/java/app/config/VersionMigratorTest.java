@@ -189,7 +189,7 @@ public class VersionMigratorTest {
         BlobUtils.writeBytes(new byte[0], out);
         BlobUtils.writeBytes(new byte[0], out);
         BlobUtils.writeInt(1, out);
-        out.writeLong(0L);
+        BlobUtils.writeDate(new java.util.Date(), out);
         BlobUtils.writeInt(1, out);
         BlobUtils.writeInt(1, out);
         for (int i = 0; i < 64; i++) {
@@ -210,15 +210,15 @@ public class VersionMigratorTest {
         BlobUtils.writeInt(0, out);
         BlobUtils.writeInt(0, out);
         BlobUtils.writeInt(0, out);
-        out.writeLong(0L);
+        BlobUtils.writeDate(new java.util.Date(), out);
         BlobUtils.writeInt(1, out);
         BlobUtils.writeInt(0, out);
-        BlobUtils.writeString("All fine", out);
+        BlobUtils.writeString("1", out);
         out.writeByte(0);
-        BlobUtils.writeBytes(new byte[0], out);
+        BlobUtils.writeString("All fine", out);
         byte[] trailer = new DeflateCodec().encode(bytes.toByteArray());
         bytes.reset();
-        BlobUtils.writeString("All fine", out);
+        BlobUtils.writeString("1", out);
         ContentValues answer = new ContentValues();
         answer.put("synevelUID", 1700);
         answer.put("countNo", 1);
@@ -243,7 +243,7 @@ public class VersionMigratorTest {
         Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
         Start.wait(controller, 5000);
         String uploaded = sync.requests.toString();
-        assertTrue(uploaded, uploaded.contains("reply: synevel 1700, run 1"));
+        assertTrue(uploaded, uploaded.contains("reply: synevel 1700, run 1") && uploaded.contains("All fine"));
     }
 
     /** Starts the app on the old store: the migration dialog shows, the old files go, the user stays. */
