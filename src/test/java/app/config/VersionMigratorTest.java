@@ -6,8 +6,7 @@ import android.content.ContentValues;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import app.database.DatabaseContextWrapper;
 import app.io.BlobUtils;
 import app.session.ClientSettings;
 import app.storage.SqliteDataStore;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,17 +39,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VersionMigratorTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void version15DataIsMigrated() throws Exception {
@@ -90,7 +79,7 @@ public class VersionMigratorTest {
         Application app = RuntimeEnvironment.getApplication();
         // a run that ends a form while the server is away: the form and its reply stay stored
         ActivityController<LauncherActivity> run = Start.mainMenu();
-        sync.server.stop(0);
+        sync.stop();
         MainMenuTest.tap(run, "Inspections", "Site check");
         MainMenuTest.tap(run, "Site check", "Anything to report about the site?");
         EditText field = Start.field(Start.top(run.get()));
@@ -125,7 +114,7 @@ public class VersionMigratorTest {
         }
         MainMenuTest.tap(controller, "Inspections", "Site check");
         // the reply is there: the next sync uploads it
-        sync = Start.serve();
+        sync.start();
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Start.wait(controller, 1500);
@@ -232,14 +221,14 @@ public class VersionMigratorTest {
         answer.put("compressedData", trailer);
         v14.tsDatabase.insertOrThrow("ReplyQuestion", null, answer);
         v14.init();
-        sync.server.stop(0);
+        sync.stop();
         ActivityController<LauncherActivity> controller = launchMigrates(app, "data_V14TS.db", 7);
         // the store had no language: it is asked for, then the main menu lists the form with no server to sync from
         MainMenuTest.tap(controller, "English", "Old check");
         StorageDatabase store = (StorageDatabase) controller.get().session.managerFactory.dataAccess;
         assertEquals(1, store.size());
         // the reply is there: the next sync uploads it
-        sync = Start.serve();
+        sync.start();
         Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
         Start.wait(controller, 5000);
         String uploaded = sync.requests.toString();

@@ -16,8 +16,8 @@ import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,6 @@ import app.camera3.ClientProxy;
 import com.zenlaro.client.android.activities.Camera2Activity;
 import com.zenlaro.client.android.activities.CameraActivity;
 import image.header.view.ViewFactory;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,18 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureImageScreenTest {
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     byte[] photo;
 
     @Before
     public void serve() throws Exception {
-        sync = Start.serve();
         photo = Files.readAllBytes(new File("stubs/host/media/photo.png").toPath());
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
     }
 
     @Test

@@ -14,8 +14,7 @@ import com.zenlaro.client.android.activities.FullSizeImageActivity;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.camera3.ClientProxy;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreenTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void aTappedImageShowsFullSizeToPanAndZoom() throws Exception {

@@ -4,8 +4,7 @@ import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.scan.tabs.symbol.SymbolTab;
 import app.wire.survey.AnswerResponse;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,17 +19,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ManualBarcodeScreenTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void takesTheTypedCode() throws Exception {

@@ -9,6 +9,7 @@ import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.camera3.ClientProxy;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,12 +39,12 @@ public class PdfScreenViewTest {
 
     static final byte[] PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     HttpServer documents;
 
     @Before
     public void serve() throws Exception {
-        sync = Start.serve();
         documents = HttpServer.create(new InetSocketAddress("127.0.0.1", 8182), 0);
         documents.createContext("/safety.pdf", x -> {
             x.getResponseHeaders().add("Content-Type", "application/pdf");
@@ -59,7 +59,6 @@ public class PdfScreenViewTest {
     @After
     public void stop() {
         documents.stop(0);
-        sync.server.stop(0);
     }
 
     @Test

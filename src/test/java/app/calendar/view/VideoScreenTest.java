@@ -3,8 +3,7 @@ package app.calendar.view;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +15,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void aLinkedVideoIsDownloadedAndPlays() throws Exception {

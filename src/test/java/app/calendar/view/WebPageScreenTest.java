@@ -14,6 +14,7 @@ import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import stubs.sync.SyncServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +46,12 @@ public class WebPageScreenTest {
 
     static final String LOGIN = "Basic " + Base64.getEncoder().encodeToString("inspector:site42".getBytes(StandardCharsets.UTF_8));
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     HttpServer pages;
 
     @Before
     public void serve() throws Exception {
-        sync = Start.serve();
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 8182), 0);
         pages.createContext("/manual.html", x -> {
             byte[] page = "<html><title>Site manual</title><body>Wear a helmet.</body></html>".getBytes(StandardCharsets.UTF_8);
@@ -73,7 +72,6 @@ public class WebPageScreenTest {
     @After
     public void stop() {
         pages.stop(0);
-        sync.server.stop(0);
     }
 
     /** The engine's request: the status and, for 200, the page. */

@@ -3,17 +3,13 @@ package app.controller.state;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
-
-
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +19,8 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class ExitStateTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void exitFinishesTheApp() throws Exception {

@@ -3,8 +3,7 @@ package app.controller.state;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuStateTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void changedOptionsShowAreStoredAndStay() throws Exception {
@@ -231,7 +221,7 @@ public class OptionsMenuStateTest {
         assertTrue(settings.isSyncCounterShown() && settings.isSyncCounterShowSyncCycles());
 
         Start.tap(app, "Back");
-        sync.server.stop(0);
+        sync.stop();
         // a server that takes the request and never answers: the progress screen counts
         try (ServerSocket silent = new ServerSocket(SyncServer.PORT, 5, InetAddress.getLoopbackAddress())) {
             Start.find(Start.top(app.get()), "MAIN_MENU_BUTTON_0").performClick();

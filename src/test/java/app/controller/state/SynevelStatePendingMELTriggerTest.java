@@ -5,23 +5,19 @@ import android.database.Cursor;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.camera3.ClientProxy;
 import app.connect.ServiceRegistry;
 import app.session.SessionContext;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,33 +31,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SynevelStatePendingMELTriggerTest {
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     ActivityController<LauncherActivity> app;
     SessionContext session;
 
-    final List<Integer> exits = new ArrayList<>();
+    @Rule
+    public final Start.Exits exits = new Start.Exits();
 
     @Before
     public void serve() throws Exception {
-        sync = Start.serve();
-        // a restore or reset may end the app's process so that it starts again on the new data
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission permission) {
-            }
-
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
         app = Start.mainMenu();
         session = ClientProxy.getInstance().activity.getSession().managerFactory;
-    }
-
-    @After
-    public void stop() {
-        System.setSecurityManager(null);
-        sync.server.stop(0);
     }
 
     /** Runs the delivery form to its end, from the main menu or its category (where the form's end returns). */
@@ -107,7 +88,7 @@ public class SynevelStatePendingMELTriggerTest {
         assertNull(session.deviceName);
         assertEquals(7, resets());
         // and the app ends so that it starts again on the restored data
-        assertEquals(Arrays.asList(0), exits);
+        assertEquals(Arrays.asList(0), exits.codes);
     }
 
     @Test

@@ -8,8 +8,7 @@ import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import app.calendar.view.PdfScreenView;
 import app.connect.ArchiveFileStore;
 import app.connect.ServiceRegistry;
 import app.files.EncryptedFiles;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,17 +57,8 @@ public class DocumentCardTest {
         }
     }
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void documentsGoEncryptedToTheCardAndOpenByReference() throws Exception {

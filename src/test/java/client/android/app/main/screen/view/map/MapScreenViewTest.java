@@ -7,8 +7,7 @@ import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import app.calendar.view.CaptureLocationScreenTest;
-import stubs.sync.SyncServer;
 import survey.ui.mapsettings.MapScreen;
 
 import static org.junit.Assert.assertEquals;
@@ -27,17 +25,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenViewTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void showsThePlacesAndTheirRouteAndAnswersATap() throws Exception {

@@ -10,8 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.zenlaro.client.android.extevents.ExternalEventListenerService;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,17 +28,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ExternalEventTest {
 
-    SyncServer sync;
-
-    @Before
-    public void start() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void theAppAnswersAnotherAppsEvent() throws Exception {

@@ -8,15 +8,13 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,18 +26,13 @@ public class LauncherIntentTest {
 
     static final String CALLER = "com.example.caller";
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     ActivityController<LauncherActivity> app;
 
     @Before
     public void start() throws Exception {
-        sync = Start.serve();
         app = Start.mainMenu();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
     }
 
     /** Waits until the screen shows the text (at most 10 s). */

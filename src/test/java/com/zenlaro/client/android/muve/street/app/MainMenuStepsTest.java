@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 
 import com.zenlaro.client.android.push.PushListenerServiceTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.dns.reply.FlaggedSynevel;
 import app.session.SessionContext;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,20 +25,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuStepsTest {
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     ActivityController<LauncherActivity> app;
     SessionContext session;
 
     @Before
     public void start() throws Exception {
-        sync = Start.serve();
         app = Start.mainMenu();
         session = app.get().session.managerFactory;
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
     }
 
     /** Waits until the stand-in has taken the number of requests (at most 10 s); the last one. */

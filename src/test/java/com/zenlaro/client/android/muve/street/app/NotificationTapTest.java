@@ -4,20 +4,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-
 import app.push.notify.NotificationHelper;
 import com.zenlaro.client.android.push.PushListenerServiceTest;
 import stubs.push.PushServer;
 import com.zenlaro.client.android.app.NotificationDismissedReceiver;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,18 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     /** This tree's sync stand-in with its data file, once the port is free (another test run may hold it). */
-    @Before
-    public void start() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
 
     @Test
     public void tapOpensTheForm() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.camera3.ClientProxy;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,6 +198,56 @@ public class Start {
                 }
                 Thread.sleep(1000);
             }
+        }
+    }
+
+    /** The stand-in sync server around each test of a class: {@code @Rule public final Start.Served sync = new Start.Served();} */
+    public static class Served extends ExternalResource {
+        SyncServer server;
+        /** What the stand-in was sent. */
+        public List<String> requests;
+
+        @Override
+        protected void before() throws Exception {
+            start();
+        }
+
+        /** A new stand-in, after stop. */
+        public void start() throws Exception {
+            server = serve();
+            requests = server.requests;
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        public void stop() {
+            server.server.stop(0);
+        }
+    }
+
+    /** Keeps the codes of the app's System.exit calls (a command or a restore may end the process) around each test. */
+    public static class Exits extends ExternalResource {
+        public final List<Integer> codes = new ArrayList<>();
+
+        @Override
+        protected void before() {
+            System.setSecurityManager(new SecurityManager() {
+                public void checkPermission(Permission permission) {
+                }
+
+                public void checkExit(int status) {
+                    codes.add(status);
+                    throw new SecurityException("exit " + status);
+                }
+            });
+        }
+
+        @Override
+        protected void after() {
+            System.setSecurityManager(null);
         }
     }
 

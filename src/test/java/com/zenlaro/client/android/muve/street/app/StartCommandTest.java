@@ -3,19 +3,14 @@ package com.zenlaro.client.android.muve.street.app;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,29 +19,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartCommandTest {
 
-    SyncServer sync;
-    final List<Integer> exits = new ArrayList<>();
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-        // a command may end the app's process (ExitState, SplashActivity.onDestroy): kept as an exit code
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission permission) {
-            }
-
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
-    }
-
-    @After
-    public void stop() {
-        System.setSecurityManager(null);
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
+    @Rule
+    public final Start.Exits exits = new Start.Exits();
 
     /** Starts the launcher with the link and waits until the screen shows the text. */
     ActivityController<LauncherActivity> open(String link, String text) throws Exception {
@@ -64,7 +40,7 @@ public class StartCommandTest {
     /** Opens the link and returns the exit codes the app ended its process with so far. */
     List<Integer> exits(String link) throws Exception {
         open(link, "Main menu");
-        return exits;
+        return exits.codes;
     }
 
     @Test
