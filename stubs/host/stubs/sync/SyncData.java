@@ -8,6 +8,8 @@
 //                                             text, ...); "back": the user may go back from it
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
 //                                             VALUE (the answer's client key) defaults to ID
+//   item KEY | VALUE                          an item of the answer above: an option of a choice
+//                                             field (KEY is sent, VALUE shown)
 //   validation TYPE | TEXT [| back]          of the question above: a message shown when it is
 //                                             left (TYPE 0 warning, 1 error; no condition: always);
 //                                             "back": going back skips it
@@ -96,6 +98,7 @@ public class SyncData {
         public int next;
         public String text;
         public String value;
+        public final List<String[]> items = new ArrayList<String[]>();
     }
 
     public static class Pool {
@@ -167,6 +170,8 @@ public class SyncData {
                     c.value = f.length > 3 && f[3] != null ? f[3] : f[0];
                     item.answers.add(c);
                     last = c;
+                } else if ("item".equals(word)) {
+                    ((Choice) last).items.add(new String[] {f[0], field(f, 1)});
                 } else if ("validation".equals(word)) {
                     item.validations.add(f);
                 } else if ("pool".equals(word)) {
@@ -353,7 +358,7 @@ public class SyncData {
             d.writeByte(c.i("attributeType"));         // attributeType
             BlobUtils.writeBytes(c.t("predefinedValue"), d); // predefinedValue
             d.writeByte(c.i("sortOrder"));             // sortOrder
-            BlobUtils.writeInt(0, d);                  // no items
+            BlobUtils.writeInt(c.items.size(), d);     // items, after voiceCommand
             d.writeByte(c.i("flags1"));                // flags2 bit 1: preselected; flags3 bit 1: required
             d.writeByte(c.i("flags2"));
             d.writeByte(c.i("flags3"));
@@ -397,6 +402,12 @@ public class SyncData {
                 BlobUtils.writeNullableByte(c.nb(name), d);
             BlobUtils.writeNullableFloat(c.nf("axisTickCount"), d); // axisTickCount
             BlobUtils.writeString(c.s("voiceCommand"), d); // voiceCommand
+            for (String[] it : c.items) {              // AnswerItem(DataInput, ...): key, value, voice command, flag
+                BlobUtils.writeBytes(text(it[0]), d);
+                BlobUtils.writeBytes(text(it[1]), d);
+                BlobUtils.writeString(null, d);
+                d.writeBoolean(false);
+            }
         }
         short count = 0;
         for (String[] v : item.validations) {          // Validation(DataInput, ...), after the answers

@@ -1236,27 +1236,27 @@ public class ByteUtils {
     }
 
     /**
-     * The options of an item: the parts of its text (see getPart), numbered from 0, the one that
-     * equals the value selected; enabled options show their text, the others none.
+     * The options of an item: its answer items (source), each sending its key and showing its value
+     * (the key where the value is blank) with the values of valueMap substituted, numbered from 0;
+     * the one whose key is the item's value is selected; enabled options show their text, the
+     * others none.
      */
     public static ClientAnswer[] buildAnswers(byte kind, Answer item, Object source, String value,
             Hashtable valueMap, boolean enabled, boolean optional) {
-        String[] parts = item == null || item.getText() == null ? new String[0]
-                : StringUtils2.split(item.getText(), "\u00A4");
-        ClientAnswer[] r = new ClientAnswer[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            String text = substituted(parts[i], valueMap);
-            r[i] = new ClientAnswer(String.valueOf(i), text, i, text.equals(value), false, null, enabled);
+        app.dns.reply.AnswerItem[] items = source instanceof app.dns.reply.AnswerItem[]
+                ? (app.dns.reply.AnswerItem[]) source : new app.dns.reply.AnswerItem[0];
+        ClientAnswer[] r = new ClientAnswer[items.length];
+        for (int i = 0; i < items.length; i++) {
+            String text = substituted(StringUtils2.isBlank(items[i].value) ? items[i].key : items[i].value, valueMap);
+            r[i] = new ClientAnswer(items[i].key, text, i, StringUtils2.areEqual(items[i].key, value), false, null, enabled);
         }
         return r;
     }
 
-    /** The choices of an item: the parts of its text when it holds several, else none (a plain field's text is its label). */
+    /** The choices of an item: its answer items (see buildAnswers). */
     public static ClientAnswer[] getClientAnswers(Answer answer, short index) {
-        if (answer == null || answer.getText() == null || answer.getText().indexOf('\u00A4') < 0) {
-            return new ClientAnswer[0];
-        }
-        return buildAnswers(getKind(answer), answer, null, answer == null ? null : answer.value, null, true, false);
+        return answer == null ? new ClientAnswer[0]
+                : buildAnswers(getKind(answer), answer, answer.source, answer.value, null, true, false);
     }
 
     /** The options that the table holds for the item, none for a missing item. */

@@ -205,7 +205,31 @@ public abstract class ScreenData implements ScreenGroup
 	public void load()
 	{
 		setAnswers(question.getAnswers());
+		applyValues(getStoredReply(), null, false);
 		initScreen();
+	}
+
+	/**
+	 * The answers of this question's reply that the cycle state holds or has stored (the user's
+	 * answers before going back), or null; each is read back with the key that the transition state
+	 * stored it with (the reply's absolute count mixed with the question's salt).
+	 */
+	public AnswerKey[] getStoredReply()
+	{
+		app.dns.reply.Reply reply = cycleState == null || dataAccess == null ? null : cycleState.findAnswer(question.number, true);
+		if (reply == null)
+		{
+			return null;
+		}
+		reply.parse(dataAccess.environment);
+		byte[] key = app.util.ByteUtils.mixWithSalt(dataAccess.keyBytes, question.salt,
+			new byte[] {(byte) (reply.questionCountA >> 8), (byte) reply.questionCountA});
+		AnswerKey[] keys = new AnswerKey[reply.entries.length];
+		for (int i = 0; i < keys.length; i++)
+		{
+			keys[i] = reply.entries[i].toAnswerKey(dataAccess.replyCipher, key);
+		}
+		return keys;
 	}
 
 	// Hooks of the model classes -------------------------------------------------------------

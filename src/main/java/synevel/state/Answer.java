@@ -38,7 +38,9 @@ public class Answer extends AnswerKey implements ScreenAnswer
 	// Display overrides that an item style reads; null keeps the session default.
 	public Byte fontStyle, shadow, underline, tracking, rotation;
 	public Byte contentVertical, contentHorizontal, sizeVertical, sizeHorizontal, overrideVertical, overrideHorizontal;
-	public String tooltip, familyName, styleName, mask, source;
+	public String tooltip, familyName, styleName, mask;
+	/** The definition's answer items: the options of a choice (key sent, value shown). */
+	public app.dns.reply.AnswerItem[] source;
 	public boolean bold;
 	public byte suggestionMode;
 
@@ -63,6 +65,7 @@ public class Answer extends AnswerKey implements ScreenAnswer
 		this.sortKey = definition.clientKey;
 		this.sortOrder = definition.sortOrder;
 		this.payload = definition.rawData;
+		this.source = definition.getAnswerItems();
 		this.value = definition.predefinedValue;
 		this.sortValue = definition.answerText;
 		this.chartId = definition.chartId;

@@ -42,6 +42,16 @@ public class ReplyItem {
 		this.mac = checkValue(keyChain, this.text);
 	}
 
+	/**
+	 * The answer that this item stores, as the screen takes it back: the client key and value are
+	 * transformed back with the key chain that the constructor made them with.
+	 */
+	public synevel.state.AnswerKey toAnswerKey(CipherMode cipher, byte[] keyMaterial) {
+		byte[] keyChain = ByteUtils.deriveKey(keyMaterial, new byte[] {'A', (byte) (seed >> 8), (byte) seed});
+		return new synevel.state.AnswerKey(asid, cipher.encodeToString(key, ByteUtils.deriveSubKey(keyChain, (byte) 3)),
+			cipher.encodeToString(text, ByteUtils.deriveSubKey(keyChain, (byte) 0)), null);
+	}
+
 	public static byte[] toBytes(String value) {
 		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 	}

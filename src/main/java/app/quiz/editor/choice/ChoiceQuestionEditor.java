@@ -43,7 +43,12 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     if (itemIndex < ans.length) {
       answer = ans[itemIndex];
     }
-    return ByteUtils.getOptionLabels(answer, getBoxCount(itemIndex), valueMap);
+    // The boxes' contents: the parts of the answer's value, as the input-box group joins them.
+    String[] parts = new String[getBoxCount(itemIndex)];
+    for (int i = 0; i < parts.length; i++) {
+      parts[i] = answer == null ? "" : StringUtils2.valueOrEmpty(ByteUtils.getPart(i, answer.value, valueMap));
+    }
+    return parts;
   }
   @Override
   public Answer[][] splitAnswers(Enumeration answers) {
@@ -207,7 +212,8 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     // Values outside 1..10, and a missing item, give 1 row.
     int rows = def;
     if (answer != null) {
-      rows = ByteUtils.getAnswerNumber(1, answer, valueMap, def);
+      // an input-box group has a box per item of its answer
+      rows = answer.source != null && answer.source.length > 0 ? answer.source.length : ByteUtils.getAnswerNumber(1, answer, valueMap, def);
       if (rows < 1 || rows > 10) {
         rows = def;
       }
@@ -326,6 +332,14 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
     if (keyIndex < ans.length) {
       answer = ans[keyIndex];
     }
+    if (answer != null && answer.source != null && answer.source.length > 0) {
+      // each item's key is its box's width in characters
+      int[] widths = new int[answer.source.length];
+      for (int i = 0; i < widths.length; i++) {
+        widths[i] = ByteUtils.parseInt(answer.source[i].key, 0);
+      }
+      return widths;
+    }
     return ByteUtils.getIntArray(answer, valueMap, getBoxCount(keyIndex));
   }
   @Override
@@ -382,7 +396,16 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
   public String getAnswerKey(int index) { return getAnswerClientKey(index); }
 
   /** The key of the answer's entry with the given client key. */
-  public String getAnswerKeyForValue(int index, String clientKey) { return AnswerKey.build(getAnswerValueId(index), clientKey); }
+  /** The key of the item's option that shows the value; the value itself where none does. */
+  public String getAnswerKeyForValue(int index, String value) {
+    ClientAnswer[] options = getAnswers(index);
+    for (int i = 0; i < options.length; i++) {
+      if (StringUtils2.areEqual(options[i].answerText, value)) {
+        return options[i].answerId;
+      }
+    }
+    return value;
+  }
 
   public ClientAnswer[] getAnswers(int index) { return ByteUtils.getClientAnswers(itemAt(index), answerTable.index); }
 

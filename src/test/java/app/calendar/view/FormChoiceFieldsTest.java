@@ -1,0 +1,76 @@
+package app.calendar.view;
+
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
+import com.zenlaro.client.android.muve.street.app.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import app.ui.field.ChoiceField;
+import app.ui.field.InputBoxGroup;
+import app.ui.form.group.RadioChoiceGroup;
+import stubs.sync.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Form 1200's second question (type 5): a drop-down, a radio group and an input-box group, all
+ * required. Each shows its answer's items (the drop-down's and radio's options, a box per item)
+ * and answers as its view does (the option's key, the boxes joined with U+00A4); empty, they keep
+ * the user on the form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormChoiceFieldsTest {
+
+    SyncServer sync;
+
+    @Before
+    public void serve() throws Exception {
+        sync = Start.serve();
+    }
+
+    @After
+    public void stop() {
+        sync.server.stop(0);
+    }
+
+    @Test
+    public void choiceRadioAndBoxFieldsShowTheirItemsAndAnswerTheirKeys() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        Start.tap(app, "Form returns");
+        Start.tap(app, "Back and forth");
+        MainMenuTest.tap(app, "OK", "Which parts?");
+        MultiTextScreenView form = MediaForms.view(app, MultiTextScreenView.class);
+        assertTrue(Start.shown(app).toString(), Start.shown(app).containsAll(Arrays.asList("Colour", "Size", "Small", "Large", "Code")));
+        assertFalse(form.validateItems(false, true));
+
+        ChoiceField colour = (ChoiceField) form.inputViews.get(0);
+        assertEquals(2, colour.answerItems.size());
+        colour.performClick();
+        MainMenuTest.tap(app, "Green", "Which parts?");
+        assertEquals("Green", colour.getDropDownValue());
+        assertEquals("green", form.buildAnswer(0).answerText);
+
+        RadioChoiceGroup size = (RadioChoiceGroup) form.inputViews.get(1);
+        size.onItemClicked(size.getChildAt(1), null);
+        assertEquals("l", form.buildAnswer(1).answerText);
+
+        InputBoxGroup code = (InputBoxGroup) form.inputViews.get(2);
+        assertEquals(2, code.getInputBoxes().size());
+        code.getInputBoxes().get(0).setText("123");
+        code.getInputBoxes().get(1).setText("45");
+        assertEquals("123\u00a445", form.buildAnswer(2).answerText);
+
+        assertTrue(form.validateItems(false, true));
+        MainMenuTest.tap(app, "OK", "How is it?");
+    }
+}
