@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * Form 1200's second question (type 5): a drop-down, a radio group and an input-box group, all
  * required. Each shows its answer's items (the drop-down's and radio's options, a box per item)
  * and answers as its view does (the option's key, the boxes joined with U+00A4); empty, they keep
- * the user on the form.
+ * the user on the form; back on it, they show the answers given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormChoiceFieldsTest {
@@ -66,11 +66,22 @@ public class FormChoiceFieldsTest {
 
         InputBoxGroup code = (InputBoxGroup) form.inputViews.get(2);
         assertEquals(2, code.getInputBoxes().size());
+        code.getInputBoxes().get(0).requestFocus();
         code.getInputBoxes().get(0).setText("123");
+        code.getInputBoxes().get(1).requestFocus();
         code.getInputBoxes().get(1).setText("45");
+        colour.requestFocus();
+        Start.wait(app, 1000);
         assertEquals("123\u00a445", form.buildAnswer(2).answerText);
 
         assertTrue(form.validateItems(false, true));
         MainMenuTest.tap(app, "OK", "How is it?");
+
+        // back on the form, each field shows its answer again
+        MainMenuTest.tap(app, "Back", "Which parts?");
+        form = MediaForms.view(app, MultiTextScreenView.class);
+        assertEquals("Green", ((ChoiceField) form.inputViews.get(0)).getDropDownValue());
+        assertEquals("l", form.buildAnswer(1).answerText);
+        assertEquals("123\u00a445", form.buildAnswer(2).answerText);
     }
 }
