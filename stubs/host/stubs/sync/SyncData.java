@@ -9,7 +9,8 @@
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
 //                                             VALUE (the answer's client key) defaults to ID
 //   item KEY | VALUE                          an item of the answer above: an option of a choice
-//                                             field (KEY is sent, VALUE shown)
+//                                             field (KEY is sent, VALUE shown); of an input-box
+//                                             group, a box (KEY: its width in characters)
 //   validation TYPE | TEXT [| back]          of the question above: a message shown when it is
 //                                             left (TYPE 0 warning, 1 error; no condition: always);
 //                                             "back": going back skips it

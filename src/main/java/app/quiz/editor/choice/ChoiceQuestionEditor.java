@@ -395,7 +395,6 @@ public class ChoiceQuestionEditor  extends AnswerList implements DocumentElement
 
   public String getAnswerKey(int index) { return getAnswerClientKey(index); }
 
-  /** The key of the answer's entry with the given client key. */
   /** The key of the item's option that shows the value; the value itself where none does. */
   public String getAnswerKeyForValue(int index, String value) {
     ClientAnswer[] options = getAnswers(index);
