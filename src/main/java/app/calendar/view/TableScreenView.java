@@ -2761,9 +2761,16 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		}
 	}
 
+	/** The model changed: its switch opens the selected row's form or closes it; else the rows bind again. */
 	@Override
 	public void refresh() {
-		save();
+		if (tableModel.isDetailMode() && !editMode) {
+			open(tableModel.getSelectedRow());
+		} else if (!tableModel.isDetailMode() && editMode) {
+			clear();
+		} else {
+			save();
+		}
 	}
 
 	@Override

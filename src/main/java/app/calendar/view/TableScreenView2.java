@@ -1944,6 +1944,15 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     @Override
     public void refresh() {
+        // The model's switch opens the selected row's form or closes it; else the table reloads.
+        if (tableModel.isDetailMode() != detailMode) {
+            if (detailMode) {
+                clear();
+            } else {
+                open(tableModel.getSelectedRow());
+            }
+            return;
+        }
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
         tableView.rebuildTable(size.width, true);

@@ -396,11 +396,13 @@ public class TableScreen extends AnswerList implements ContentModel {
         }
     }
 
-    /** The cell goes back to its definition's predefined value. */
+    /**
+     * The row form shows the cell afresh: its change mark is cleared. Its value stays (the column's
+     * definition holds the first row's value, which put that row's values into every row's form).
+     */
     public void resetCell(int r, int c) throws PositionException {
         Answer cell = cell(r, c);
         if (cell != null) {
-            cell.value = column(r, c).predefinedValue;
             cell.modified = false;
         }
     }
@@ -874,8 +876,9 @@ public class TableScreen extends AnswerList implements ContentModel {
         return 0;
     }
 
+    /** The list table shows as its screen type: 16 is the read-only one. */
     public byte getDisplayMode() {
-        return getMode();
+        return getScreenType();
     }
 
     public byte getDefaultStyle() {
