@@ -676,6 +676,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
          }
 
          this.viewMode = this.nextViewMode(this.viewMode);
+         this.changeTracker.markChanged();
       }
    }
 

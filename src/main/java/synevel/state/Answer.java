@@ -7,7 +7,7 @@ import java.util.Vector;
  * the names the screen models read, and its state while the user works on it (selected, value,
  * modified). Built by the answer table from the stored definition (app.dns.reply.Answer).
  */
-public class Answer extends AnswerKey implements ScreenAnswer
+public class Answer extends AnswerKey implements ScreenAnswer, app.list.sort.Orderable
 {
 	// Definition: kind of the answer (the attribute type of the stored answer).
 	public byte attributeType, type, kind;
@@ -154,6 +154,12 @@ public class Answer extends AnswerKey implements ScreenAnswer
 	public boolean isLocked()
 	{
 		return locked;
+	}
+
+	/** Answers sort by their position in the question, as their definitions do. */
+	public int compareTo(Object other)
+	{
+		return other instanceof Answer ? order - ((Answer) other).order : 0;
 	}
 
 	public void setFlag(boolean flagged)

@@ -569,6 +569,11 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
 
     @Override
     public void refresh() {
+        // The switch changed the model's page: the calendar reloads on it.
+        if (viewType != screenModel.getViewType()) {
+            onRefresh();
+            return;
+        }
         // Posted so the refresh runs after pending UI work. Each of the three views rebuilds its
         // page at its current selection.
         post(new Runnable() {
