@@ -39,6 +39,7 @@ import app.table.dialogs.CellFlags;
 import app.table.dialogs.CellValue;
 import app.table.dialogs.DeferredViewUpdater;
 import app.table.dialogs.SelectableRow;
+import app.table.dialogs.TableActionListener;
 import app.table.dialogs.TableEventListener;
 import app.table.dialogs.TableListView;
 import app.table.dialogs.TableOptionsDialog;
@@ -92,7 +93,7 @@ import java.util.List;
  */
 public class TableScreenView2 extends BaseScreen implements IconButton.IconButtonClickListener,
         View.OnClickListener, SwitchViewListener, ActionListener, TableEventListener,
-        TableOptionsListener, CommandHandler, InputErrorCallback,
+        TableOptionsListener, CommandHandler, InputErrorCallback, TableActionListener,
         ViewTreeObserver.OnGlobalLayoutListener, ItemClickListener,
         TextView.OnEditorActionListener, ViewActionListener, ScreenActionListener {
 
@@ -1363,6 +1364,19 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             tableModel.unselectRow(newVisibleCount);
         }
 
+    }
+
+    /** The row form's fields report their validation (onFieldInfo, onFieldLongPress); the rest needs nothing here. */
+    @Override
+    public void onRowFocused(int rowIndex) {
+    }
+
+    @Override
+    public void onCellDetail(View anchor) {
+    }
+
+    @Override
+    public void onFocusStateChanged(View view, boolean focused) {
     }
 
     @Override

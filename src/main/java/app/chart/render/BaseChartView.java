@@ -128,7 +128,7 @@ public abstract class BaseChartView extends LinearLayout {
         this.container = new ChartLabelView(context);
         container.setOrientation(VERTICAL);
         this.chartIndex = chartIndex;
-        dataType = dataProvider.getDataType(chartIndex);
+        dataType = dataProvider.getChartGroup(chartIndex);
         ArrayList<String> tempLabels = new ArrayList<>();
         // A failure reading labels is logged and leaves labels as an empty list.
         try {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Form 600 from the launcher: the calendar question's month page, a day's appointments, the date
- * picker, the switch through the day and week pages, and an event created on a day out of the range.
+ * picker, the switch through the day and week pages, an event opened, and one created on a day out of the range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenViewTest {
@@ -57,15 +57,39 @@ public class CalendarScreenViewTest {
 
             // The switch turns the question to its next page: the day's time grid, then the week.
             calendar.screen.CalendarScreen model = (calendar.screen.CalendarScreen) screen.screenModel;
+            // The view shows the model's page: each switch reloads the calendar on it.
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
             assertEquals(1, model.getViewType());
+            assertTrue(screen.viewType == 1 && screen.weekView.isAttachedToWindow() && !screen.monthView.isAttachedToWindow());
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
             assertEquals(2, model.getViewType());
+            assertTrue(screen.viewType == 2 && screen.dayView.isAttachedToWindow() && !screen.weekView.isAttachedToWindow());
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
             assertEquals(0, model.getViewType());
+            assertTrue(screen.viewType == 0 && screen.monthView.isAttachedToWindow() && !screen.dayView.isAttachedToWindow());
+
+            // An appointment opens once its answer is flagged (nothing in the tree sets the flag but a
+            // script, which the stand-in runtime doesn't run): the first tap selects (focuses) it, the
+            // second answers the question with it, which ends the form.
+            for (synevel.state.Answer event : model.events) {
+                event.setFlag(event.answerText.endsWith("¤Site visit"));
+            }
+            model.splitAnswers(model.answerTable.answers());
+            screen.onRefresh();
+            day(screen, 15).performClick();
+            Start.wait(controller, 500);
+            View visit = Start.find(Start.top(controller.get()), "Site visit");
+            visit.requestFocus();
+            Start.wait(controller, 500);
+            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Site visit"));
+            visit.performClick();
+            shown = MediaForms.until(controller, "Appointments");
+            assertTrue(shown.toString(), !shown.contains("December 2026"));
+            until(controller, "Appointments", "December 2026");
+            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
 
             // A date picked out of the range (the calendar's is December) creates an appointment there: the create answer ends the form.
             screen.monthView.onDateSelected(new java.util.GregorianCalendar(2027, 0, 5).getTime());

@@ -8,7 +8,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+
+import java.util.ArrayList;
+
 import app.chart.render.BarChartView;
+import app.chart.render.CombinedChartView;
 import app.chart.render.BaseChartView;
 import app.chart.render.LineChartView;
 import app.chart.render.PieChartView;
@@ -17,7 +27,7 @@ import stubs.sync.SyncServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Form 620 from the launcher: a pie chart of the question's values, then a line and a bar chart view. */
+/** Form 620 from the launcher: a pie, line, bar and combined chart of the questions' values, a tap marks a value. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartScreenViewTest {
 
@@ -31,14 +41,35 @@ public class ChartScreenViewTest {
             BaseChartView pie = chart(controller, PieChartView.class);
             assertEquals(2, entries(pie));
 
-            // The line and bar questions get their chart views.
+            // The line and bar charts of the next questions, with their values.
             CalendarScreenViewTest.until(controller, "OK", "Sales by month");
-            chart(controller, LineChartView.class);
+            assertEquals(3, entries(chart(controller, LineChartView.class)));
             CalendarScreenViewTest.until(controller, "OK", "Orders by month");
-            chart(controller, BarChartView.class);
+            BarChartView bar = chart(controller, BarChartView.class);
+            assertEquals(2, entries(bar));
+            // A tap on a drawn value marks it: February's 12 orders.
+            assertEquals("12.0", tap(bar, "ViewId01").getY() + "");
+            assertEquals("7.0", tap(bar, "ViewId00").getY() + "");
+
+            // Both data columns (bars and a line) in one combined chart, in their column order.
+            CalendarScreenViewTest.until(controller, "OK", "Orders and sales");
+            BaseChartView combined = chart(controller, CombinedChartView.class);
+            assertEquals(4, entries(combined));
+            assertEquals("Orders", ((DataSet<?>) combined.chart.getData().getDataSets().get(0)).getLabel());
+            assertEquals("Sold", ((DataSet<?>) combined.chart.getData().getDataSets().get(1)).getLabel());
+            CalendarScreenViewTest.until(controller, "OK", "Sales charts");
         } finally {
             sync.server.stop(0);
         }
+    }
+
+    /** Draws the chart, taps the click view of a value (ViewId + set + index), and gives the value marked. */
+    static Highlight tap(BaseChartView view, String id) {
+        view.chart.draw(new Canvas(Bitmap.createBitmap(720, 800, Bitmap.Config.ARGB_8888)));
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, id, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        return view.chart.getHighlighted()[0];
     }
 
     /** The values the chart shows, over all its data sets. */

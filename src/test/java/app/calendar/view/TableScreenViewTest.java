@@ -67,25 +67,72 @@ public class TableScreenViewTest {
             assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
             Start.tap(controller, "OK");
 
-            // The row form: a row selected, then the switch.
+            // The row form: a row selected, then the switch opens its form; Bolts is the last row as sorted.
             screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
             screen.onRowSelected(0);
             Start.wait(controller, 500);
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
             assertTrue(model.detailMode);
+            shown = Start.shown(controller);
+            System.out.println("row form: " + shown);
+            assertTrue(shown.toString(), shown.contains("Previous row") && !shown.contains("Next row")
+                    && shown.contains("[Bolts]") && !shown.contains("[Nuts]"));
+            // Previous row: the form shows Nuts, the first row.
+            Start.tap(controller, "Previous row");
+            Start.wait(controller, 1000);
+            shown = Start.shown(controller);
+            System.out.println("previous row: " + shown);
+            assertEquals(1, model.getSelectedRow());
+            assertTrue(shown.toString(), shown.contains("Next row") && !shown.contains("Previous row")
+                    && shown.contains("[Nuts]") && !shown.contains("[Bolts]"));
+            Start.tap(controller, "Next row");
+            Start.wait(controller, 1000);
+            assertEquals(0, model.getSelectedRow());
+            // The switch again: back to the rows.
             screen.onSwitchViewClick();
             Start.wait(controller, 1500);
             assertTrue(!model.detailMode);
+            shown = Start.shown(controller);
+            assertTrue(shown.toString(), shown.contains("[Nuts]") && shown.contains("[Bolts]") && !shown.contains("Next row"));
 
             // Read-only (37): the cells show as text.
             shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
             assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
-            // The RecyclerView tables (9, then read-only 16).
+            // The RecyclerView table (9): its rows and its search row; a search keeps the matching rows.
             shown = CalendarScreenViewTest.until(controller, "OK", "The items");
-            assertTrue(CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class) != null);
-            CalendarScreenViewTest.until(controller, "OK", "The listed items");
-            CalendarScreenViewTest.until(controller, "OK", "Stock tables");
+            System.out.println("list table: " + shown);
+            assertTrue(shown.toString(), shown.contains("[(Item)]") && shown.contains("Bolts") && shown.contains("Nuts"));
+            TableScreenView2 list = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+            TableScreen listModel = (TableScreen) list.tableModel;
+            MediaForms.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
+            Start.wait(controller, 2000);
+            shown = Start.shown(controller);
+            System.out.println("searched: " + shown);
+            assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
+            // Its row form edits the row: Nuts counted again.
+            list.onRowSelected(1);
+            list.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            shown = Start.shown(controller);
+            System.out.println("list row form: " + shown);
+            assertTrue(shown.toString(), listModel.detailMode && shown.contains("[Nuts]") && shown.contains("[9]"));
+            EditText counted = (EditText) Start.find(Start.top(controller.get()), "9");
+            counted.requestFocus();
+            counted.setText("11");
+            list.onItemClicked(counted, null);
+            Start.wait(controller, 1000);
+            list.onSwitchViewClick();
+            Start.wait(controller, 1500);
+            System.out.println("list after the form: " + Start.shown(controller));
+            assertEquals("11", listModel.getCellValue(1, 1));
+            assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
+
+            // Read-only (16): no search row; a row tapped is the answer, which ends the form.
+            shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
+            assertTrue(shown.toString(), shown.contains("Bolts") && !shown.contains("[(Item)]"));
+            CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class).onRowSelected(0);
+            MediaForms.until(controller, "Stock tables");
         } finally {
             sync.server.stop(0);
         }
