@@ -1967,6 +1967,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             }
             return;
         }
+        if (detailMode) {
+            // A change while the form shows (a field's answer) binds the form again.
+            refreshContent();
+            return;
+        }
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
         tableView.rebuildTable(size.width, true);

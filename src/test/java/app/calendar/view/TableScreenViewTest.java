@@ -128,10 +128,11 @@ public class TableScreenViewTest {
             assertEquals("11", listModel.getCellValue(1, 1));
             assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
 
-            // Read-only (16): no search row; a row tapped is the answer, which ends the form.
+            // Read-only (16): cells as text; a row tapped is the answer, which ends the form.
             shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
-            assertTrue(shown.toString(), shown.contains("Bolts") && !shown.contains("[(Item)]"));
-            CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class).onRowSelected(0);
+            list = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+            assertTrue(shown.toString(), list.readOnly && shown.contains("Bolts") && !shown.contains("[Bolts]"));
+            list.onRowSelected(0);
             MediaForms.until(controller, "Stock tables");
         } finally {
             sync.server.stop(0);
