@@ -39,6 +39,7 @@ import app.table.dialogs.CellFlags;
 import app.table.dialogs.CellValue;
 import app.table.dialogs.DeferredViewUpdater;
 import app.table.dialogs.SelectableRow;
+import app.table.dialogs.TableActionListener;
 import app.table.dialogs.TableEventListener;
 import app.table.dialogs.TableListView;
 import app.table.dialogs.TableOptionsDialog;
@@ -92,7 +93,7 @@ import java.util.List;
  */
 public class TableScreenView2 extends BaseScreen implements IconButton.IconButtonClickListener,
         View.OnClickListener, SwitchViewListener, ActionListener, TableEventListener,
-        TableOptionsListener, CommandHandler, InputErrorCallback,
+        TableOptionsListener, CommandHandler, InputErrorCallback, TableActionListener,
         ViewTreeObserver.OnGlobalLayoutListener, ItemClickListener,
         TextView.OnEditorActionListener, ViewActionListener, ScreenActionListener {
 
@@ -1365,6 +1366,19 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     }
 
+    /** The row form's fields report their validation (onFieldInfo, onFieldLongPress); the rest needs nothing here. */
+    @Override
+    public void onRowFocused(int rowIndex) {
+    }
+
+    @Override
+    public void onCellDetail(View anchor) {
+    }
+
+    @Override
+    public void onFocusStateChanged(View view, boolean focused) {
+    }
+
     @Override
     public void onFieldInfo(View view, String value) {
         Object tag = view.getTag();
@@ -1944,6 +1958,20 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     @Override
     public void refresh() {
+        // The model's switch opens the selected row's form or closes it; else the table reloads.
+        if (tableModel.isDetailMode() != detailMode) {
+            if (detailMode) {
+                clear();
+            } else {
+                open(tableModel.getSelectedRow());
+            }
+            return;
+        }
+        if (detailMode) {
+            // A change while the form shows (a field's answer) binds the form again.
+            refreshContent();
+            return;
+        }
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
         tableView.rebuildTable(size.width, true);
