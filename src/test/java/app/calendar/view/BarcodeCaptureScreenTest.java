@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -67,25 +65,12 @@ public class BarcodeCaptureScreenTest {
         return frame;
     }
 
-    static CameraPreview find(View view) {
-        if (view instanceof CameraPreview) {
-            return (CameraPreview) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CameraPreview found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The scan that the question started by itself: the decoder's preview finds the code in a camera frame. */
     static void scan(ActivityController<LauncherActivity> controller, BitMatrix code) throws Exception {
         ShadowActivity.IntentForResult scan = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(HSMCameraPreview.class.getName(), scan.intent.getComponent().getClassName());
         ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan.intent).setup();
-        CameraPreview surface = find(preview.get().getWindow().getDecorView());
+        CameraPreview surface = Start.view(preview.get().getWindow().getDecorView(), CameraPreview.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -136,7 +121,7 @@ public class BarcodeCaptureScreenTest {
         assertEquals(BarcodeScanner.REQUEST_CODE, scan.requestCode);
         ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan.intent).setup();
         // the system makes the preview's surface
-        CameraPreview surface = find(preview.get().getWindow().getDecorView());
+        CameraPreview surface = Start.view(preview.get().getWindow().getDecorView(), CameraPreview.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

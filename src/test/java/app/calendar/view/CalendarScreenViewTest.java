@@ -1,11 +1,11 @@
 package app.calendar.view;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +15,6 @@ import java.util.List;
 
 import app.calendar.widget.DayCellView;
 import app.session.ClientSettings;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,77 +26,75 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenViewTest {
 
+    @Rule
+    public final Start.Served sync = new Start.Served();
+
     @Test
     public void showsTheMonthSwitchesOpensAndCreatesEvents() throws Exception {
-        SyncServer sync = Start.serve();
-        try {
-            ActivityController<LauncherActivity> controller = Start.mainMenu();
-            // All three pages and their switch, as the server's customization turns them on.
-            ClientSettings settings = controller.get().session.managerFactory.pushProxy;
-            settings.calendarScreenMonthViewEnabled = settings.calendarScreenDayViewEnabled = true;
-            settings.calendarScreenWeekViewEnabled = settings.calendarScreenToggleButton = true;
-            until(controller, "Planning", "Appointments");
-            List<String> shown = until(controller, "Appointments", "December 2026");
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        // All three pages and their switch, as the server's customization turns them on.
+        ClientSettings settings = controller.get().session.managerFactory.pushProxy;
+        settings.calendarScreenMonthViewEnabled = settings.calendarScreenDayViewEnabled = true;
+        settings.calendarScreenWeekViewEnabled = settings.calendarScreenToggleButton = true;
+        until(controller, "Planning", "Appointments");
+        List<String> shown = until(controller, "Appointments", "December 2026");
 
-            // A day of the month shows its appointments.
-            CalendarScreenView screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-            day(screen, 15).performClick();
-            Start.wait(controller, 500);
-            shown = Start.shown(controller);
-            assertTrue(shown.toString(), shown.contains("Site visit") && shown.contains("9:00 AM - 10:00 AM") && !shown.contains("Inventory day"));
-            day(screen, 16).performClick();
-            Start.wait(controller, 500);
-            assertTrue(Start.shown(controller).contains("Inventory day"));
+        // A day of the month shows its appointments.
+        CalendarScreenView screen = Start.view(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
+        day(screen, 15).performClick();
+        Start.wait(controller, 500);
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("Site visit") && shown.contains("9:00 AM - 10:00 AM") && !shown.contains("Inventory day"));
+        day(screen, 16).performClick();
+        Start.wait(controller, 500);
+        assertTrue(Start.shown(controller).contains("Inventory day"));
 
-            // The month title opens the date picker.
-            Start.tap(controller, "December 2026");
-            assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Dec 16"));
-            Start.tap(controller, "OK");
-            assertTrue(Start.shown(controller).contains("December 2026"));
+        // The month title opens the date picker.
+        Start.tap(controller, "December 2026");
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Dec 16"));
+        Start.tap(controller, "OK");
+        assertTrue(Start.shown(controller).contains("December 2026"));
 
-            // The switch turns the question to its next page: the day's time grid, then the week.
-            calendar.screen.CalendarScreen model = (calendar.screen.CalendarScreen) screen.screenModel;
-            // The view shows the model's page: each switch reloads the calendar on it.
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            assertEquals(1, model.getViewType());
-            assertTrue(screen.viewType == 1 && screen.weekView.isAttachedToWindow() && !screen.monthView.isAttachedToWindow());
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            assertEquals(2, model.getViewType());
-            assertTrue(screen.viewType == 2 && screen.dayView.isAttachedToWindow() && !screen.weekView.isAttachedToWindow());
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            assertEquals(0, model.getViewType());
-            assertTrue(screen.viewType == 0 && screen.monthView.isAttachedToWindow() && !screen.dayView.isAttachedToWindow());
+        // The switch turns the question to its next page: the day's time grid, then the week.
+        calendar.screen.CalendarScreen model = (calendar.screen.CalendarScreen) screen.screenModel;
+        // The view shows the model's page: each switch reloads the calendar on it.
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        assertEquals(1, model.getViewType());
+        assertTrue(screen.viewType == 1 && screen.weekView.isAttachedToWindow() && !screen.monthView.isAttachedToWindow());
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        assertEquals(2, model.getViewType());
+        assertTrue(screen.viewType == 2 && screen.dayView.isAttachedToWindow() && !screen.weekView.isAttachedToWindow());
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        assertEquals(0, model.getViewType());
+        assertTrue(screen.viewType == 0 && screen.monthView.isAttachedToWindow() && !screen.dayView.isAttachedToWindow());
 
-            // An appointment opens once its answer is flagged (nothing in the tree sets the flag but a
-            // script, which the stand-in runtime doesn't run): the first tap selects (focuses) it, the
-            // second answers the question with it, which ends the form.
-            for (synevel.state.Answer event : model.events) {
-                event.setFlag(event.answerText.endsWith("¤Site visit"));
-            }
-            model.splitAnswers(model.answerTable.answers());
-            screen.onRefresh();
-            day(screen, 15).performClick();
-            Start.wait(controller, 500);
-            View visit = Start.find(Start.top(controller.get()), "Site visit");
-            visit.requestFocus();
-            Start.wait(controller, 500);
-            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Site visit"));
-            visit.performClick();
-            shown = MediaForms.until(controller, "Appointments");
-            assertTrue(shown.toString(), !shown.contains("December 2026"));
-            until(controller, "Appointments", "December 2026");
-            screen = find(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
-
-            // A date picked out of the range (the calendar's is December) creates an appointment there: the create answer ends the form.
-            screen.monthView.onDateSelected(new java.util.GregorianCalendar(2027, 0, 5).getTime());
-            Start.wait(controller, 1500);
-            assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Appointments"));
-        } finally {
-            sync.server.stop(0);
+        // An appointment opens once its answer is flagged (nothing in the tree sets the flag but a
+        // script, which the stand-in runtime doesn't run): the first tap selects (focuses) it, the
+        // second answers the question with it, which ends the form.
+        for (synevel.state.Answer event : model.events) {
+            event.setFlag(event.answerText.endsWith("¤Site visit"));
         }
+        model.splitAnswers(model.answerTable.answers());
+        screen.onRefresh();
+        day(screen, 15).performClick();
+        Start.wait(controller, 500);
+        View visit = Start.find(Start.top(controller.get()), "Site visit");
+        visit.requestFocus();
+        Start.wait(controller, 500);
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Site visit"));
+        visit.performClick();
+        shown = MediaForms.until(controller, "Appointments");
+        assertTrue(shown.toString(), !shown.contains("December 2026"));
+        until(controller, "Appointments", "December 2026");
+        screen = Start.view(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
+
+        // A date picked out of the range (the calendar's is December) creates an appointment there: the create answer ends the form.
+        screen.monthView.onDateSelected(new java.util.GregorianCalendar(2027, 0, 5).getTime());
+        Start.wait(controller, 1500);
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Appointments"));
     }
 
     static DayCellView day(CalendarScreenView screen, int day) {
@@ -118,18 +115,5 @@ public class CalendarScreenViewTest {
         }
         assertTrue(shown.toString(), shown.contains(expected));
         return shown;
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

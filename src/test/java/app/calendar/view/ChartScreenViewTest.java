@@ -3,6 +3,7 @@ package app.calendar.view;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,6 @@ import app.chart.render.CombinedChartView;
 import app.chart.render.BaseChartView;
 import app.chart.render.LineChartView;
 import app.chart.render.PieChartView;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,36 +31,34 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChartScreenViewTest {
 
+    @Rule
+    public final Start.Served sync = new Start.Served();
+
     @Test
     public void drawsEachChartFromItsData() throws Exception {
-        SyncServer sync = Start.serve();
-        try {
-            ActivityController<LauncherActivity> controller = Start.mainMenu();
-            CalendarScreenViewTest.until(controller, "Reports", "Sales charts");
-            CalendarScreenViewTest.until(controller, "Sales charts", "Sales by region");
-            BaseChartView pie = chart(controller, PieChartView.class);
-            assertEquals(2, entries(pie));
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Reports", "Sales charts");
+        CalendarScreenViewTest.until(controller, "Sales charts", "Sales by region");
+        BaseChartView pie = chart(controller, PieChartView.class);
+        assertEquals(2, entries(pie));
 
-            // The line and bar charts of the next questions, with their values.
-            CalendarScreenViewTest.until(controller, "OK", "Sales by month");
-            assertEquals(3, entries(chart(controller, LineChartView.class)));
-            CalendarScreenViewTest.until(controller, "OK", "Orders by month");
-            BarChartView bar = chart(controller, BarChartView.class);
-            assertEquals(2, entries(bar));
-            // A tap on a drawn value marks it: February's 12 orders.
-            assertEquals("12.0", tap(bar, "ViewId01").getY() + "");
-            assertEquals("7.0", tap(bar, "ViewId00").getY() + "");
+        // The line and bar charts of the next questions, with their values.
+        CalendarScreenViewTest.until(controller, "OK", "Sales by month");
+        assertEquals(3, entries(chart(controller, LineChartView.class)));
+        CalendarScreenViewTest.until(controller, "OK", "Orders by month");
+        BarChartView bar = chart(controller, BarChartView.class);
+        assertEquals(2, entries(bar));
+        // A tap on a drawn value marks it: February's 12 orders.
+        assertEquals("12.0", tap(bar, "ViewId01").getY() + "");
+        assertEquals("7.0", tap(bar, "ViewId00").getY() + "");
 
-            // Both data columns (bars and a line) in one combined chart, in their column order.
-            CalendarScreenViewTest.until(controller, "OK", "Orders and sales");
-            BaseChartView combined = chart(controller, CombinedChartView.class);
-            assertEquals(4, entries(combined));
-            assertEquals("Orders", ((DataSet<?>) combined.chart.getData().getDataSets().get(0)).getLabel());
-            assertEquals("Sold", ((DataSet<?>) combined.chart.getData().getDataSets().get(1)).getLabel());
-            CalendarScreenViewTest.until(controller, "OK", "Sales charts");
-        } finally {
-            sync.server.stop(0);
-        }
+        // Both data columns (bars and a line) in one combined chart, in their column order.
+        CalendarScreenViewTest.until(controller, "OK", "Orders and sales");
+        BaseChartView combined = chart(controller, CombinedChartView.class);
+        assertEquals(4, entries(combined));
+        assertEquals("Orders", ((DataSet<?>) combined.chart.getData().getDataSets().get(0)).getLabel());
+        assertEquals("Sold", ((DataSet<?>) combined.chart.getData().getDataSets().get(1)).getLabel());
+        CalendarScreenViewTest.until(controller, "OK", "Sales charts");
     }
 
     /** Draws the chart, taps the click view of a value (ViewId + set + index), and gives the value marked. */
@@ -82,7 +80,7 @@ public class ChartScreenViewTest {
     }
 
     static <T extends BaseChartView> T chart(ActivityController<LauncherActivity> controller, Class<T> type) {
-        T chart = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), type);
+        T chart = Start.view(controller.get().getWindow().getDecorView(), type);
         assertTrue(type.getSimpleName() + " in " + Start.shown(controller), chart != null);
         return chart;
     }

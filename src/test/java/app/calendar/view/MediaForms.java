@@ -2,7 +2,6 @@ package app.calendar.view;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
@@ -55,22 +54,7 @@ class MediaForms {
 
     /** The first view of the class in the window on top. */
     static <T extends View> T view(ActivityController<LauncherActivity> controller, Class<T> type) {
-        return view(Start.top(controller.get()), type);
-    }
-
-    static <T extends View> T view(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = view(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Start.view(Start.top(controller.get()), type);
     }
 
     /** The activity that the app started last for a result, with its request code. */

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +16,6 @@ import java.util.List;
 
 import app.screen.table.TableScreen;
 import app.table.dialogs.CellCoordinate;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,115 +28,113 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TableScreenViewTest {
 
+    @Rule
+    public final Start.Served sync = new Start.Served();
+
     @Test
     public void editsSortsAndPagesTheTables() throws Exception {
-        SyncServer sync = Start.serve();
-        try {
-            ActivityController<LauncherActivity> controller = Start.mainMenu();
-            CalendarScreenViewTest.until(controller, "Stocktaking", "Stock tables");
-            List<String> shown = CalendarScreenViewTest.until(controller, "Stock tables", "Count the items");
-            assertTrue(shown.toString(), shown.toString().contains("Item, Count, [Bolts], [5], [Nuts], [9]"));
-            TableScreenView screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
-            TableScreen model = (TableScreen) screen.tableModel;
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Stock tables");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Stock tables", "Count the items");
+        assertTrue(shown.toString(), shown.toString().contains("Item, Count, [Bolts], [5], [Nuts], [9]"));
+        TableScreenView screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
+        TableScreen model = (TableScreen) screen.tableModel;
 
-            // A count that is no number is refused: OK stays on the table.
-            EditText count = cell(screen, 0, 1);
-            count.requestFocus();
-            count.setText("many");
-            screen.onItemClicked(count, null);
-            Start.tap(controller, "OK");
-            assertTrue(Start.shown(controller).contains("Count the items"));
-            // A number is taken into the row's cell.
-            count = cell(screen, 0, 1);
-            count.setText("12");
-            screen.onItemClicked(count, null);
-            Start.wait(controller, 1000);
-            assertEquals("12", model.getCellValue(0, 1));
+        // A count that is no number is refused: OK stays on the table.
+        EditText count = cell(screen, 0, 1);
+        count.requestFocus();
+        count.setText("many");
+        screen.onItemClicked(count, null);
+        Start.tap(controller, "OK");
+        assertTrue(Start.shown(controller).contains("Count the items"));
+        // A number is taken into the row's cell.
+        count = cell(screen, 0, 1);
+        count.setText("12");
+        screen.onItemClicked(count, null);
+        Start.wait(controller, 1000);
+        assertEquals("12", model.getCellValue(0, 1));
 
-            // Sorted by Count (the header's sort), Nuts (9) comes first.
-            screen.onRowToggled(1, false);
-            Start.wait(controller, 1000);
-            shown = Start.shown(controller);
-            assertEquals(1, model.getKeyTable().flags[0]);
-            assertTrue(shown.toString(), shown.indexOf("[Nuts]") < shown.indexOf("[Bolts]"));
+        // Sorted by Count (the header's sort), Nuts (9) comes first.
+        screen.onRowToggled(1, false);
+        Start.wait(controller, 1000);
+        shown = Start.shown(controller);
+        assertEquals(1, model.getKeyTable().flags[0]);
+        assertTrue(shown.toString(), shown.indexOf("[Nuts]") < shown.indexOf("[Bolts]"));
 
-            // The options dialog offers the column headers and the search row.
-            screen.onActionClick();
-            Start.wait(controller, 1000);
-            shown = Start.shown(controller);
-            assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
-            Start.tap(controller, "OK");
+        // The options dialog offers the column headers and the search row.
+        screen.onActionClick();
+        Start.wait(controller, 1000);
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
+        Start.tap(controller, "OK");
 
-            // The row form: a row selected, then the switch opens its form; Bolts is the last row as sorted.
-            screen = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView.class);
-            screen.onRowSelected(0);
-            Start.wait(controller, 500);
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            assertTrue(model.detailMode);
-            shown = Start.shown(controller);
-            System.out.println("row form: " + shown);
-            assertTrue(shown.toString(), shown.contains("Previous row") && !shown.contains("Next row")
-                    && shown.contains("[Bolts]") && !shown.contains("[Nuts]"));
-            // Previous row: the form shows Nuts, the first row.
-            Start.tap(controller, "Previous row");
-            Start.wait(controller, 1000);
-            shown = Start.shown(controller);
-            System.out.println("previous row: " + shown);
-            assertEquals(1, model.getSelectedRow());
-            assertTrue(shown.toString(), shown.contains("Next row") && !shown.contains("Previous row")
-                    && shown.contains("[Nuts]") && !shown.contains("[Bolts]"));
-            Start.tap(controller, "Next row");
-            Start.wait(controller, 1000);
-            assertEquals(0, model.getSelectedRow());
-            // The switch again: back to the rows.
-            screen.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            assertTrue(!model.detailMode);
-            shown = Start.shown(controller);
-            assertTrue(shown.toString(), shown.contains("[Nuts]") && shown.contains("[Bolts]") && !shown.contains("Next row"));
+        // The row form: a row selected, then the switch opens its form; Bolts is the last row as sorted.
+        screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
+        screen.onRowSelected(0);
+        Start.wait(controller, 500);
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        assertTrue(model.detailMode);
+        shown = Start.shown(controller);
+        System.out.println("row form: " + shown);
+        assertTrue(shown.toString(), shown.contains("Previous row") && !shown.contains("Next row")
+                && shown.contains("[Bolts]") && !shown.contains("[Nuts]"));
+        // Previous row: the form shows Nuts, the first row.
+        Start.tap(controller, "Previous row");
+        Start.wait(controller, 1000);
+        shown = Start.shown(controller);
+        System.out.println("previous row: " + shown);
+        assertEquals(1, model.getSelectedRow());
+        assertTrue(shown.toString(), shown.contains("Next row") && !shown.contains("Previous row")
+                && shown.contains("[Nuts]") && !shown.contains("[Bolts]"));
+        Start.tap(controller, "Next row");
+        Start.wait(controller, 1000);
+        assertEquals(0, model.getSelectedRow());
+        // The switch again: back to the rows.
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        assertTrue(!model.detailMode);
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("[Nuts]") && shown.contains("[Bolts]") && !shown.contains("Next row"));
 
-            // Read-only (37): the cells show as text.
-            shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
-            assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
-            // The RecyclerView table (9): its rows and its search row; a search keeps the matching rows.
-            shown = CalendarScreenViewTest.until(controller, "OK", "The items");
-            System.out.println("list table: " + shown);
-            assertTrue(shown.toString(), shown.contains("[(Item)]") && shown.contains("Bolts") && shown.contains("Nuts"));
-            TableScreenView2 list = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class);
-            TableScreen listModel = (TableScreen) list.tableModel;
-            MediaForms.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
-            Start.wait(controller, 2000);
-            shown = Start.shown(controller);
-            System.out.println("searched: " + shown);
-            assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
-            // Its row form edits the row: Nuts counted again.
-            list.onRowSelected(1);
-            list.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            shown = Start.shown(controller);
-            System.out.println("list row form: " + shown);
-            assertTrue(shown.toString(), listModel.detailMode && shown.contains("[Nuts]") && shown.contains("[9]"));
-            EditText counted = (EditText) Start.find(Start.top(controller.get()), "9");
-            counted.requestFocus();
-            counted.setText("11");
-            list.onItemClicked(counted, null);
-            Start.wait(controller, 1000);
-            list.onSwitchViewClick();
-            Start.wait(controller, 1500);
-            System.out.println("list after the form: " + Start.shown(controller));
-            assertEquals("11", listModel.getCellValue(1, 1));
-            assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
+        // Read-only (37): the cells show as text.
+        shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
+        assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
+        // The RecyclerView table (9): its rows and its search row; a search keeps the matching rows.
+        shown = CalendarScreenViewTest.until(controller, "OK", "The items");
+        System.out.println("list table: " + shown);
+        assertTrue(shown.toString(), shown.contains("[(Item)]") && shown.contains("Bolts") && shown.contains("Nuts"));
+        TableScreenView2 list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+        TableScreen listModel = (TableScreen) list.tableModel;
+        Start.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
+        Start.wait(controller, 2000);
+        shown = Start.shown(controller);
+        System.out.println("searched: " + shown);
+        assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
+        // Its row form edits the row: Nuts counted again.
+        list.onRowSelected(1);
+        list.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        shown = Start.shown(controller);
+        System.out.println("list row form: " + shown);
+        assertTrue(shown.toString(), listModel.detailMode && shown.contains("[Nuts]") && shown.contains("[9]"));
+        EditText counted = (EditText) Start.find(Start.top(controller.get()), "9");
+        counted.requestFocus();
+        counted.setText("11");
+        list.onItemClicked(counted, null);
+        Start.wait(controller, 1000);
+        list.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        System.out.println("list after the form: " + Start.shown(controller));
+        assertEquals("11", listModel.getCellValue(1, 1));
+        assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
 
-            // Read-only (16): cells as text; a row tapped is the answer, which ends the form.
-            shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
-            list = CalendarScreenViewTest.find(controller.get().getWindow().getDecorView(), TableScreenView2.class);
-            assertTrue(shown.toString(), list.readOnly && shown.contains("Bolts") && !shown.contains("[Bolts]"));
-            list.onRowSelected(0);
-            MediaForms.until(controller, "Stock tables");
-        } finally {
-            sync.server.stop(0);
-        }
+        // Read-only (16): cells as text; a row tapped is the answer, which ends the form.
+        shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
+        list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+        assertTrue(shown.toString(), list.readOnly && shown.contains("Bolts") && !shown.contains("[Bolts]"));
+        list.onRowSelected(0);
+        MediaForms.until(controller, "Stock tables");
     }
 
     /** The field of a table cell, found by the coordinate it is tagged with. */

@@ -3,6 +3,7 @@ package app.calendar.view;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.row.ItemRowView;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,48 +21,35 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TileScreenViewTest {
 
+    @Rule
+    public final Start.Served sync = new Start.Served();
+
     @Test
     public void showsATileOfEachKindAndAnswersTheTapped() throws Exception {
-        SyncServer sync = Start.serve();
-        try {
-            ActivityController<LauncherActivity> controller = Start.mainMenu();
-            CalendarScreenViewTest.until(controller, "Reports", "Dashboard");
-            CalendarScreenViewTest.until(controller, "Dashboard", "Today's figures");
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Reports", "Dashboard");
+        CalendarScreenViewTest.until(controller, "Dashboard", "Today's figures");
 
-            TileScreenView screen = CalendarScreenViewTest.find(Start.top(controller.get()), TileScreenView.class);
-            List<ItemRowView> tiles = new ArrayList<>();
-            rows(screen, tiles);
-            List<String> kinds = new ArrayList<>();
-            for (ItemRowView tile : tiles) {
-                kinds.add(tile.getClass().getSimpleName());
-            }
-            assertEquals("[ThumbnailRowView, ImageTextRowView, ImageDetailRowView, GraphRowView, TrendRowView, ListItemRowView]", kinds.toString());
+        TileScreenView screen = Start.view(Start.top(controller.get()), TileScreenView.class);
+        List<ItemRowView> tiles = Start.views(screen, ItemRowView.class);
+        List<String> kinds = new ArrayList<>();
+        for (ItemRowView tile : tiles) {
+            kinds.add(tile.getClass().getSimpleName());
+        }
+        assertEquals("[ThumbnailRowView, ImageTextRowView, ImageDetailRowView, GraphRowView, TrendRowView, ListItemRowView]", kinds.toString());
 
-            // A tile of the dashboard (type 45) stays on it; OK goes on.
-            tiles.get(1).performClick();
-            Start.wait(controller, 1500);
-            CalendarScreenViewTest.until(controller, "OK", "Pick a tile");
-            screen = CalendarScreenViewTest.find(Start.top(controller.get()), TileScreenView.class);
-            tiles.clear();
-            rows(screen, tiles);
-            assertEquals(2, tiles.size());
-            // On the tile menu (type 46) the tapped tile is the answer, and OK ends the form.
-            tiles.get(1).performClick();
-            Start.wait(controller, 1500);
-            assertTrue(((app.quiz.render.EditableSheet) screen.dataModel).isFinished());
-            assertEquals("team", ((app.quiz.render.EditableSheet) screen.dataModel).selectedLink.preparedAnswer.clientKey);
-            CalendarScreenViewTest.until(controller, "OK", "Dashboard");
-        } finally {
-            sync.server.stop(0);
-        }
-    }
-
-    static void rows(android.view.View view, List<ItemRowView> out) {
-        if (view instanceof ItemRowView) {
-            out.add((ItemRowView) view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            rows(((android.view.ViewGroup) view).getChildAt(i), out);
-        }
+        // A tile of the dashboard (type 45) stays on it; OK goes on.
+        tiles.get(1).performClick();
+        Start.wait(controller, 1500);
+        CalendarScreenViewTest.until(controller, "OK", "Pick a tile");
+        screen = Start.view(Start.top(controller.get()), TileScreenView.class);
+        tiles = Start.views(screen, ItemRowView.class);
+        assertEquals(2, tiles.size());
+        // On the tile menu (type 46) the tapped tile is the answer, and OK ends the form.
+        tiles.get(1).performClick();
+        Start.wait(controller, 1500);
+        assertTrue(((app.quiz.render.EditableSheet) screen.dataModel).isFinished());
+        assertEquals("team", ((app.quiz.render.EditableSheet) screen.dataModel).selectedLink.preparedAnswer.clientKey);
+        CalendarScreenViewTest.until(controller, "OK", "Dashboard");
     }
 }

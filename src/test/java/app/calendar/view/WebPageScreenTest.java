@@ -117,8 +117,7 @@ public class WebPageScreenTest {
         List<String> dialog = Start.shown(controller);
         System.out.println("auth dialog: " + dialog);
         assertTrue(dialog.toString(), dialog.contains("127.0.0.1") && dialog.contains("Site manuals") && dialog.contains("Password"));
-        List<EditText> fields = new ArrayList<>();
-        fields(Start.top(controller.get()), fields);
+        List<EditText> fields = Start.views(Start.top(controller.get()), EditText.class);
         fields.get(0).setText("inspector");
         fields.get(1).setText("site42");
         Start.tap(controller, "OK");
@@ -151,15 +150,5 @@ public class WebPageScreenTest {
         assertTrue(error.toString(), error.contains("The secure connection failed.\n\nThe certificate is not trusted."));
         Start.tap(controller, "Cancel");
         assertEquals("[cancel]", ssl.toString());
-    }
-
-    static void fields(android.view.View view, List<EditText> out) {
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                fields(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

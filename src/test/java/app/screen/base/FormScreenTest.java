@@ -1,15 +1,12 @@
 package app.screen.base;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +21,6 @@ import app.ui.field.SelectableEditItem;
 import app.ui.field.SliderField;
 import app.ui.field.StepperField;
 import app.wire.survey.AnswerResponse;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,30 +30,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     /** The form of the question on top, once the main menu's category and form were tapped. */
     public static MultiTextScreenView open(ActivityController<LauncherActivity> controller, String form) throws Exception {
@@ -65,7 +39,7 @@ public class FormScreenTest {
             Start.tap(controller, "Form kinds");
         }
         Start.tap(controller, form);
-        MultiTextScreenView screen = find(Start.top(controller.get()), MultiTextScreenView.class);
+        MultiTextScreenView screen = Start.view(Start.top(controller.get()), MultiTextScreenView.class);
         assertNotNull(Start.shown(controller).toString(), screen);
         return screen;
     }

@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import app.calendar.view.LinkItemMenuScreenView;
 import app.calendar.view.ListTileMenuScreenView;
 import app.calendar.view.MenuScreenView;
 import app.calendar.view.MenuScreenView2;
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,23 +32,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     static void menu(ActivityController<LauncherActivity> controller, Class<?> view, String question, String tapped, String other)
             throws Exception {
         List<String> shown = Start.shown(controller);
         assertTrue(shown.toString(), shown.contains(question) && shown.contains(tapped) && shown.contains(other));
-        assertNotNull(view.getSimpleName(), FormScreenTest.find(Start.top(controller.get()), view.asSubclass(android.view.View.class)));
+        assertNotNull(view.getSimpleName(), Start.view(Start.top(controller.get()), view.asSubclass(android.view.View.class)));
         Start.tap(controller, tapped);
     }
 
@@ -66,7 +55,7 @@ public class MenuScreensTest {
 
         List<String> shown = Start.shown(controller);
         assertTrue(shown.toString(), shown.contains("This screen type is not supported."));
-        assertNotNull(FormScreenTest.find(Start.top(controller.get()), SimpleScreen.class));
+        assertNotNull(Start.view(Start.top(controller.get()), SimpleScreen.class));
         Start.tap(controller, "OK");
         assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Field form"));
 

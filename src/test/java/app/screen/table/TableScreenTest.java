@@ -1,7 +1,6 @@
 package app.screen.table;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.R;
@@ -109,8 +108,8 @@ public class TableScreenTest {
                 typed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
                 typed.layout(0, 0, 720, 1280);
-                assertEquals(3, count(typed, TableDropdownField.class));
-                assertEquals(3, count(typed, TableCheckField.class));
+                assertEquals(3, Start.views(typed, TableDropdownField.class).size());
+                assertEquals(3, Start.views(typed, TableCheckField.class).size());
 
                 // The search and sort that the question controller hands on.
                 table.onKeysChanged(new String[] {"nut", null});
@@ -125,13 +124,5 @@ public class TableScreenTest {
         } finally {
             sync.server.stop(0);
         }
-    }
-
-    static int count(View view, Class<?> type) {
-        int n = type.isInstance(view) ? 1 : 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            n += count(((ViewGroup) view).getChildAt(i), type);
-        }
-        return n;
     }
 }

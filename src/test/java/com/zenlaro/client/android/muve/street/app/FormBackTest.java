@@ -2,14 +2,11 @@ package com.zenlaro.client.android.muve.street.app;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,17 +14,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class FormBackTest {
 
-    SyncServer sync;
-
-    @Before
-    public void serve() throws Exception {
-        sync = Start.serve();
-    }
-
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
+    @Rule
+    public final Start.Served sync = new Start.Served();
 
     @Test
     public void backShowsTheAnswerGivenBefore() throws Exception {
@@ -39,6 +27,6 @@ public class FormBackTest {
         field.setText("All fine");
         MainMenuTest.tap(controller, "OK", "Which parts?");
         MainMenuTest.tap(controller, "Back", "Anything to report?");
-        assertEquals("All fine", app.screen.base.FormScreenTest.find(Start.top(controller.get()), EditText.class).getText().toString());
+        assertEquals("All fine", Start.view(Start.top(controller.get()), EditText.class).getText().toString());
     }
 }

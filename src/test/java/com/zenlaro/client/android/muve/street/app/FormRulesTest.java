@@ -1,12 +1,11 @@
 package com.zenlaro.client.android.muve.street.app;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +41,6 @@ public class FormRulesTest {
         sync.server.stop(0);
     }
 
-    static FullTextScreenView textScreen(View view) {
-        if (view instanceof FullTextScreenView) {
-            return (FullTextScreenView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            FullTextScreenView found = textScreen(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void textScreenAnswersItsTextAndBackReturnsToIt() throws Exception {
         ActivityController<LauncherActivity> controller = Start.launch();
@@ -63,7 +49,7 @@ public class FormRulesTest {
         MainMenuTest.tap(controller, "Inspections", "Site check");
         MainMenuTest.tap(controller, "Site check", "Anything to report about the site?");
 
-        FullTextScreenView screen = textScreen(Start.top(controller.get()));
+        FullTextScreenView screen = Start.view(Start.top(controller.get()), FullTextScreenView.class);
         EditText field = Start.field(screen);
         field.setText("All fine");
         assertNull(screen.getEventData());

@@ -3,11 +3,10 @@ package com.zenlaro.client.android.muve.street.app;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import app.calendar.view.FullTextScreenView;
 import app.calendar.view.MessageScreenView;
 import app.calendar.view.MultiSelectScreenView;
 import app.calendar.view.SingleSelectScreen;
-import stubs.sync.SyncServer;
 import survey.screen.ScreenData;
 
 import static org.junit.Assert.assertEquals;
@@ -37,37 +35,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FormScreensTest {
 
-    SyncServer sync;
+    @Rule
+    public final Start.Served sync = new Start.Served();
     ActivityController<LauncherActivity> app;
 
     @Before
     public void serve() throws Exception {
-        sync = Start.serve();
         app = Start.mainMenu();
         Start.tap(app, "Screens A");
         Start.tap(app, "Screen tour");
     }
 
-    @After
-    public void stop() {
-        sync.server.stop(0);
-    }
-
-    static <T> T view(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = view(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     <T> T screen(Class<T> type) {
-        T screen = view(Start.top(app.get()), type);
+        T screen = Start.view(Start.top(app.get()), type);
         assertNotNull("no " + type.getSimpleName() + " in " + Start.shown(app), screen);
         return screen;
     }

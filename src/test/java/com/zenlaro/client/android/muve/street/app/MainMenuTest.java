@@ -60,19 +60,6 @@ public class MainMenuTest {
         return shown;
     }
 
-    static EditText search(View view) {
-        if (view instanceof SearchBarEditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = search(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsTheSyncedFormsByCategoryAndStartsOne() throws Exception {
         ActivityController<LauncherActivity> controller = Start.launch();
@@ -81,7 +68,7 @@ public class MainMenuTest {
         assertTrue(menu.toString(), menu.contains("Inspections") && menu.contains("Logistics"));
 
         // the search bar keeps the entries whose text holds the typed text
-        EditText search = search(Start.top(controller.get()));
+        EditText search = Start.view(Start.top(controller.get()), SearchBarEditText.class);
         search.setText("logi");
         Start.wait(controller, 1500);
         menu = Start.shown(controller);
@@ -141,7 +128,7 @@ public class MainMenuTest {
         List<String> shown = tap(controller, "English", "Main menu");
         assertTrue(shown.toString(), shown.contains("<GridViewContainer>") && !shown.contains("<IconTextListViewContainer>"));
 
-        search(Start.top(controller.get())).setText("inspe");
+        Start.view(Start.top(controller.get()), SearchBarEditText.class).setText("inspe");
         Start.wait(controller, 1500);
         tile(controller).performClick();
         shown = until(controller, "Inspections");

@@ -321,6 +321,24 @@ public class Start {
         }
     }
 
+    /** The views of the class in the view's tree, depth first. */
+    public static <T> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The first view of the class in the view's tree, or null. */
+    public static <T> T view(View view, Class<T> type) {
+        List<T> found = views(view, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** The visible view showing the text, or the nearest clickable parent of it. */
     public static View find(View view, String wanted) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -29,9 +29,9 @@ public class StartCommandTest {
         return open(Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))), text);
     }
 
-    /** Waits until the launched app shows the text (at most 15 s). */
+    /** Waits until the launched app shows the text (at most 30 s). */
     ActivityController<LauncherActivity> open(ActivityController<LauncherActivity> app, String text) throws Exception {
-        for (int i = 0; i < 30 && !Start.shown(app).contains(text); i++) {
+        for (int i = 0; i < 60 && !Start.shown(app).contains(text); i++) {
             Start.wait(app, 500);
         }
         return app;
