@@ -57,10 +57,8 @@ public class VersionMigratorTest {
         launchMigrates(app, "data_V15TS.db", 7);
     }
 
-    @Test
-    public void version14DataIsMigrated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a version 14 store only is read: its Property rows hold the user as its reader decodes it
+    /** A version 14 store only, with the user 7 in its Property rows as its reader decodes them. */
+    static app.storage.document.SqliteDataStore version14Store(Application app) throws Exception {
         app.storage.document.SqliteDataStore v14 = new app.storage.document.SqliteDataStore(new DatabaseContextWrapper(app),
                 null, new DeflateCodec(), null, null);
         v14.initialize();
@@ -70,6 +68,13 @@ public class VersionMigratorTest {
             row.put("value", BlobUtils.encodeLong(key == ClientSettings.RECORD_USER_ID ? 7 : 99));
             v14.tsDatabase.insertOrThrow("Property", null, row);
         }
+        return v14;
+    }
+
+    @Test
+    public void version14DataIsMigrated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.storage.document.SqliteDataStore v14 = version14Store(app);
         v14.init();
         launchMigrates(app, "data_V14TS.db", 7);
     }
@@ -127,15 +132,7 @@ public class VersionMigratorTest {
     @Test
     public void version14FormAndReplyAreThereAfterTheMigration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.storage.document.SqliteDataStore v14 = new app.storage.document.SqliteDataStore(new DatabaseContextWrapper(app),
-                null, new DeflateCodec(), null, null);
-        v14.initialize();
-        for (int key : new int[]{ClientSettings.RECORD_USER_ID, ClientSettings.RECORD_SECRET}) {
-            ContentValues row = new ContentValues();
-            row.put("propertyId", key);
-            row.put("value", BlobUtils.encodeLong(key == ClientSettings.RECORD_USER_ID ? 7 : 99));
-            v14.tsDatabase.insertOrThrow("Property", null, row);
-        }
+        app.storage.document.SqliteDataStore v14 = version14Store(app);
         // a form as version 14 keeps it: its definition in the layout its reader (Synevel.parse) reads
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);

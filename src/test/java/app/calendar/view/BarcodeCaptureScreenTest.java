@@ -80,13 +80,19 @@ public class BarcodeCaptureScreenTest {
         Start.wait(controller, 1500);
     }
 
-    /** Form 1500: each barcode question (22 linear, 23 data matrix, 24 QR, 25 other) takes a code of its kind. */
-    @Test
-    public void eachBarcodeTypeTakesACodeOfItsKind() throws Exception {
+    /** A device with a back camera, up to the main menu. */
+    static ActivityController<LauncherActivity> withBackCamera() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ActivityController<LauncherActivity> controller = Start.mainMenu();
+        return controller;
+    }
+
+    /** Form 1500: each barcode question (22 linear, 23 data matrix, 24 QR, 25 other) takes a code of its kind. */
+    @Test
+    public void eachBarcodeTypeTakesACodeOfItsKind() throws Exception {
+        ActivityController<LauncherActivity> controller = withBackCamera();
         MainMenuTest.tap(controller, "Code kit", "Code kinds");
         Start.tap(controller, "Code kinds");
         Object[][] kinds = {
@@ -106,10 +112,7 @@ public class BarcodeCaptureScreenTest {
 
     @Test
     public void scansACodeInTheCameraFrameThenTakesTheHeadsetReadersResult() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        ActivityController<LauncherActivity> controller = withBackCamera();
         MainMenuTest.tap(controller, "Field kit", "Part scan");
         Start.tap(controller, "Part scan");
         BarcodeCaptureScreen screen = (BarcodeCaptureScreen) Start.find(Start.top(controller.get()), "CaptureBarcodeScreenView");
