@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
+import com.zenlaro.client.android.ui.header.HeaderBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Form 610 from the launcher: the TableLayout table (type 36) with a cell edited, an invalid value
  * refused, a sort, the options dialog and the row form; its read-only variant (37); the
- * RecyclerView table (9) and its read-only variant (16).
+ * RecyclerView table (9) and its read-only variant (16). The row forms open as a user opens them:
+ * a tap on a row, then on the header's switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TableScreenViewTest {
@@ -68,12 +70,11 @@ public class TableScreenViewTest {
         assertTrue(shown.toString(), shown.contains("Show column headers") && shown.contains("Show search fields"));
         Start.tap(controller, "OK");
 
-        // The row form: a row selected, then the switch opens its form; Bolts is the last row as sorted.
+        // The row form as a user opens it: a tap on Bolts selects its row, a tap on the header's switch
+        // opens its form; Bolts is the last row as sorted.
         screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
-        screen.onRowSelected(0);
-        Start.wait(controller, 500);
-        screen.onSwitchViewClick();
-        Start.wait(controller, 1500);
+        View switchButton = switchButton(controller, screen.headerBar2, "Bolts");
+        touch(controller, switchButton);
         assertTrue(model.detailMode);
         shown = Start.shown(controller);
         System.out.println("row form: " + shown);
@@ -91,8 +92,7 @@ public class TableScreenViewTest {
         Start.wait(controller, 1000);
         assertEquals(0, model.getSelectedRow());
         // The switch again: back to the rows.
-        screen.onSwitchViewClick();
-        Start.wait(controller, 1500);
+        touch(controller, switchButton);
         assertTrue(!model.detailMode);
         shown = Start.shown(controller);
         assertTrue(shown.toString(), shown.contains("[Nuts]") && shown.contains("[Bolts]") && !shown.contains("Next row"));
@@ -111,20 +111,17 @@ public class TableScreenViewTest {
         shown = Start.shown(controller);
         System.out.println("searched: " + shown);
         assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
-        // Its row form edits the row: Nuts counted again.
-        list.onRowSelected(1);
-        list.onSwitchViewClick();
-        Start.wait(controller, 1500);
+        // Its row form, tapped open, edits the row: Nuts counted again.
+        assertTrue("a switch before a row is tapped", !((HeaderBar) list.headerBar3).getSwitchViewButton().isShown());
+        switchButton = switchButton(controller, list.headerBar3, "Nuts");
+        touch(controller, switchButton);
         shown = Start.shown(controller);
         System.out.println("list row form: " + shown);
         assertTrue(shown.toString(), listModel.detailMode && shown.contains("[Nuts]") && shown.contains("[9]"));
         EditText counted = (EditText) Start.find(Start.top(controller.get()), "9");
-        counted.requestFocus();
+        touch(controller, counted);
         counted.setText("11");
-        list.onItemClicked(counted, null);
-        Start.wait(controller, 1000);
-        list.onSwitchViewClick();
-        Start.wait(controller, 1500);
+        touch(controller, switchButton);
         System.out.println("list after the form: " + Start.shown(controller));
         assertEquals("11", listModel.getCellValue(1, 1));
         assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
@@ -133,8 +130,21 @@ public class TableScreenViewTest {
         shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
         list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
         assertTrue(shown.toString(), list.readOnly && shown.contains("Bolts") && !shown.contains("[Bolts]"));
-        list.onRowSelected(0);
+        touch(controller, Start.find(Start.top(controller.get()), "Bolts"));
         MediaForms.until(controller, "Stock tables");
+    }
+
+    /** Taps the row showing the text, as a finger does; its header's switch button then shows. */
+    static View switchButton(ActivityController<LauncherActivity> controller, Object headerBar, String row) throws Exception {
+        View button = ((HeaderBar) headerBar).getSwitchViewButton();
+        touch(controller, Start.find(Start.top(controller.get()), row));
+        assertTrue("no switch after a tap on " + row, button.isShown());
+        return button;
+    }
+
+    static void touch(ActivityController<LauncherActivity> controller, View view) throws Exception {
+        Start.touch(view);
+        Start.wait(controller, 1500);
     }
 
     /** The field of a table cell, found by the coordinate it is tagged with. */

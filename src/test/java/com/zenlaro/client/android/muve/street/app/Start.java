@@ -120,7 +120,7 @@ public class Start {
                 if (view == null) {
                     System.out.println("[no view shows '" + step.substring(4) + "']");
                 } else {
-                    view.performClick();
+                    touch(view);
                 }
             } else if (step.startsWith("type:")) {
                 EditText field = field(top(controller.get()));
@@ -271,6 +271,16 @@ public class Start {
     public static void tap(ActivityController<?> controller, String text) throws Exception {
         find(top((Activity) controller.get()), text).performClick();
         wait(controller, 1500);
+    }
+
+    /** A tap as a finger gives it: the window enters touch mode (as a touch does on a device), a field takes the focus, then the click. */
+    public static void touch(View view) {
+        view.getViewRootImpl().touchModeChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus();
+        }
+        view.performClick();
     }
 
     /** The texts of the window on top. */
