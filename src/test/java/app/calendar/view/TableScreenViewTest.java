@@ -100,18 +100,13 @@ public class TableScreenViewTest {
         // Read-only (37): the cells show as text.
         shown = CalendarScreenViewTest.until(controller, "OK", "The counted items");
         assertTrue(shown.toString(), shown.contains("Bolts") && shown.contains("5") && !shown.toString().contains("[Bolts]"));
-        // The RecyclerView table (9): its rows and its search row; a search keeps the matching rows.
+        // The RecyclerView table (9): its rows and its search row.
         shown = CalendarScreenViewTest.until(controller, "OK", "The items");
         System.out.println("list table: " + shown);
         assertTrue(shown.toString(), shown.contains("[(Item)]") && shown.contains("Bolts") && shown.contains("Nuts"));
         TableScreenView2 list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
         TableScreen listModel = (TableScreen) list.tableModel;
-        Start.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
-        Start.wait(controller, 2000);
-        shown = Start.shown(controller);
-        System.out.println("searched: " + shown);
-        assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
-        // Its row form, tapped open, edits the row: Nuts counted again.
+        // Its row form, tapped open below Bolts, edits the row: Nuts counted again.
         assertTrue("a switch before a row is tapped", !((HeaderBar) list.headerBar3).getSwitchViewButton().isShown());
         switchButton = switchButton(controller, list.headerBar3, "Nuts");
         touch(controller, switchButton);
@@ -125,6 +120,12 @@ public class TableScreenViewTest {
         System.out.println("list after the form: " + Start.shown(controller));
         assertEquals("11", listModel.getCellValue(1, 1));
         assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
+        // A search keeps the matching rows.
+        Start.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
+        Start.wait(controller, 2000);
+        shown = Start.shown(controller);
+        System.out.println("searched: " + shown);
+        assertTrue(shown.toString(), shown.contains("Nuts") && !shown.contains("Bolts"));
 
         // Read-only (16): cells as text; a row tapped is the answer, which ends the form.
         shown = CalendarScreenViewTest.until(controller, "OK", "The listed items");
