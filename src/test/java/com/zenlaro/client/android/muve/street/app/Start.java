@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
- * tap:TEXT, type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
+ * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
  * or key:7), wait:MILLIS.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
