@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
- * tap:TEXT, type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
+ * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
  * or key:7), wait:MILLIS.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
@@ -120,7 +120,7 @@ public class Start {
                 if (view == null) {
                     System.out.println("[no view shows '" + step.substring(4) + "']");
                 } else {
-                    view.performClick();
+                    touch(view);
                 }
             } else if (step.startsWith("type:")) {
                 EditText field = field(top(controller.get()));
@@ -271,6 +271,16 @@ public class Start {
     public static void tap(ActivityController<?> controller, String text) throws Exception {
         find(top((Activity) controller.get()), text).performClick();
         wait(controller, 1500);
+    }
+
+    /** A tap as a finger gives it: the window enters touch mode (as a touch does on a device), a field takes the focus, then the click. */
+    public static void touch(View view) {
+        view.getViewRootImpl().touchModeChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus();
+        }
+        view.performClick();
     }
 
     /** The texts of the window on top. */
