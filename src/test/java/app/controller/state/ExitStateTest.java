@@ -9,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Permission;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,22 +19,14 @@ public class ExitStateTest {
 
     @Rule
     public final Start.Served sync = new Start.Served();
+    @Rule
+    public final Start.Exits exits = new Start.Exits();
 
     @Test
     public void exitFinishesTheApp() throws Exception {
         ActivityController<LauncherActivity> app = Start.mainMenu();
         assertTrue(!app.get().isFinishing());
         // The finishing activity is destroyed as Android would; SplashActivity.onDestroy ends the process, here stopped and seen.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
         try {
             Start.tap(app, "MAIN_MENU_BUTTON_3");
             assertTrue(app.get().isFinishing());
@@ -44,8 +34,6 @@ public class ExitStateTest {
             fail("the app did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
         }
     }
 }
