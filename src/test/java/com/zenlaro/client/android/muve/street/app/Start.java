@@ -5,12 +5,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,10 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.honeywell.camera.HSMCameraPreview;
+import com.zenlaro.client.android.activities.Camera2Activity;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +57,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import app.camera.CameraController;
+import app.camera.CameraPreview;
+import app.camera2.CaptureResultCallback;
 import app.camera3.ClientProxy;
+import signature.ui.SignatureView;
 import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
- * or key:7), wait:MILLIS.
+ * or key:7), wait:MILLIS; the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README).
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
@@ -83,6 +110,12 @@ public class Start {
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // the device's camera app, which takes a photo for the app (photo:FILE gives its picture)
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // each launch is a new process: the app's singleton and the services of an earlier launch are gone
         for (Service service : SERVICES.values()) {
             service.onDestroy();
@@ -138,6 +171,14 @@ public class Start {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("fix:")) {
+                fix(step.substring(4));
+            } else if (step.startsWith("photo:")) {
+                photo(controller, step.substring(6));
+            } else if (step.startsWith("scan:")) {
+                scan(controller, step.substring(5));
+            } else if (step.startsWith("stroke:")) {
+                stroke(controller, step.substring(7));
             }
             wait(controller, 1500);
             show(controller.get(), step);
@@ -391,5 +432,104 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** fix:LAT,LON: the location provider (GPS) gets a fix at that place, now. */
+    public static void fix(String place) {
+        String[] at = place.split(",");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(at[0].trim()));
+        fix.setLongitude(Double.parseDouble(at[1].trim()));
+        fix.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * photo:FILE: the activity that the app waits for gives the picture back: the camera app writes
+     * it where the app asked, the gallery's pick returns it, the app's camera activity saves it as its
+     * capture (as its image saver does) and the capture completes.
+     */
+    public static void photo(ActivityController<?> controller, String file) throws Exception {
+        Activity app = (Activity) controller.get();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        if (started == null) {
+            System.out.println("[no activity waits for a picture]");
+            return;
+        }
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+            try (OutputStream out = app.getContentResolver().openOutputStream((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(Files.readAllBytes(new File(file).toPath()));
+            }
+        } else if (Intent.ACTION_CHOOSER.equals(started.intent.getAction())) {
+            result.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+        } else {
+            Camera2Activity camera = Robolectric.buildActivity(Camera2Activity.class, started.intent).setup().get();
+            // the camera's JPEG of what it sees
+            BufferedImage seen = ImageIO.read(new File(file));
+            BufferedImage jpeg = new BufferedImage(seen.getWidth(), seen.getHeight(), BufferedImage.TYPE_INT_RGB);
+            jpeg.getGraphics().drawImage(seen, 0, 0, null);
+            ImageIO.write(jpeg, "jpg", camera.tempImageFile);
+            new CaptureResultCallback(camera).onCaptureCompleted(null, null, null);
+            shadowOf(app).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            return;
+        }
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, result);
+    }
+
+    /** scan:FORMAT,TEXT: the scanner's preview that the app started gets a camera frame with a code of zxing's FORMAT holding TEXT. */
+    public static void scan(ActivityController<?> controller, String code) throws Exception {
+        int comma = code.indexOf(',');
+        BarcodeFormat format = BarcodeFormat.valueOf(code.substring(0, comma).trim());
+        boolean square = format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX || format == BarcodeFormat.AZTEC;
+        BitMatrix drawn = new MultiFormatWriter().encode(code.substring(comma + 1), format, square ? 200 : 300, square ? 200 : 80);
+        ShadowActivity.IntentForResult scan = shadowOf((Activity) controller.get()).getNextStartedActivityForResult();
+        if (scan == null) {
+            System.out.println("[no scanner waits for a frame]");
+            return;
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // the system makes the preview's surface; the device's back camera gives it a frame
+        ActivityController<HSMCameraPreview> preview = Robolectric.buildActivity(HSMCameraPreview.class, scan.intent).setup();
+        CameraPreview surface = view(preview.get().getWindow().getDecorView(), CameraPreview.class);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        wait(controller, 1000);
+        Camera camera = CameraController.instance.camera;
+        shadowOf(camera).invokePreviewCallback(frame(camera, drawn));
+        wait(controller, 1500);
+    }
+
+    /** A preview frame (NV21) of the camera's preview size with the code on white, in its middle. */
+    static byte[] frame(Camera camera, BitMatrix code) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + top) * size.width + x + left] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** stroke:X,Y X,Y ...: a finger draws through the points on the signature pad, then lifts. */
+    public static void stroke(ActivityController<?> controller, String points) {
+        SignatureView pad = view(top((Activity) controller.get()), SignatureView.class);
+        String[] at = points.trim().split("\\s+");
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= at.length; i++) {
+            String[] xy = at[Math.min(i, at.length - 1)].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < at.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        }
     }
 }
