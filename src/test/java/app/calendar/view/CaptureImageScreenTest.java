@@ -7,9 +7,6 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Size;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
@@ -29,16 +26,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-import java.awt.image.BufferedImage;
-
 import java.io.File;
 import java.nio.file.Files;
 
-import app.camera2.CaptureResultCallback;
-import app.camera3.ClientProxy;
 import com.zenlaro.client.android.activities.Camera2Activity;
 import com.zenlaro.client.android.activities.CameraActivity;
-import image.header.view.ViewFactory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,15 +66,9 @@ public class CaptureImageScreenTest {
         MainMenuTest.tap(controller, "Damage photo", "Take a photo of the damage");
         CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
 
-        Intent start = MediaForms.started(controller, 8);
-        assertEquals(Camera2Activity.class.getName(), start.getComponent().getClassName());
-        Camera2Activity camera = Robolectric.buildActivity(Camera2Activity.class, start).setup().get();
-        // the picture as the camera's image saver stores it, then the capture completes
-        javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", camera.tempImageFile);
-        new CaptureResultCallback(camera).onCaptureCompleted(null, null, null);
-        assertTrue(camera.isFinishing());
-        ShadowActivity result = shadowOf(camera);
-        shadowOf(controller.get()).receiveResult(start, result.getResultCode(), result.getResultIntent());
+        assertEquals(Camera2Activity.class.getName(), MediaForms.started(controller, 8).getComponent().getClassName());
+        // its camera takes the picture
+        Start.photo(controller, "stubs/host/media/photo.png");
         MediaForms.until(controller, "Notes on the damage");
         assertTrue(screen.screenModel.getImageBytes().length > 0);
     }
@@ -116,19 +102,12 @@ public class CaptureImageScreenTest {
     @Test
     public void thePhotoOfTheSystemCameraIsTheAnswer() throws Exception {
         ActivityController<LauncherActivity> controller = MediaForms.menu("Meter photo");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(controller.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         MainMenuTest.tap(controller, "Meter photo", "Take a photo of the meter");
         CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
 
-        Intent capture = MediaForms.started(controller, 6);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, MediaForms.started(controller, 6).getAction());
         // the camera app writes its photo where the app asked it to
-        Files.write(ViewFactory.getCaptureFile(ClientProxy.getInstance().getCaptureName()).toPath(), photo);
-        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Start.photo(controller, "stubs/host/media/photo.png");
         MediaForms.until(controller, "The meter's reading");
         assertArrayEquals(photo, screen.screenModel.getImageBytes());
     }
@@ -139,9 +118,7 @@ public class CaptureImageScreenTest {
         CaptureImageScreen screen = MediaForms.view(controller, CaptureImageScreen.class);
         Intent chooser = MediaForms.started(controller, 5);
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        File picked = new File(controller.get().getCacheDir(), "door.png");
-        Files.write(picked.toPath(), photo);
-        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Start.photo(controller, "stubs/host/media/photo.png");
         MediaForms.until(controller, "What does the photo show?");
         assertArrayEquals(photo, screen.screenModel.getImageBytes());
     }

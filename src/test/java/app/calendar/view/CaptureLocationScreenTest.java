@@ -3,7 +3,6 @@ package app.calendar.view;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -54,11 +53,7 @@ public class CaptureLocationScreenTest {
         // GPS on: one fix
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Start.tap(controller, "FB_MB_ACTION");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1371);
-        fix.setLongitude(11.5754);
-        fix.setTime(System.currentTimeMillis());
-        gps.simulateLocation(fix);
+        Start.fix("48.1371,11.5754");
         for (int i = 0; i < 10 && !Start.shown(controller).contains("48.1371:11.5754"); i++) {
             Start.wait(controller, 500);
         }

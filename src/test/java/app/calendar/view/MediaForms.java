@@ -57,9 +57,9 @@ class MediaForms {
         return Start.view(Start.top(controller.get()), type);
     }
 
-    /** The activity that the app started last for a result, with its request code. */
+    /** The activity that the app started last for a result, with its request code (kept for the step that answers it). */
     static Intent started(ActivityController<LauncherActivity> controller, int requestCode) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).peekNextStartedActivityForResult();
         assertTrue("nothing started", started != null);
         assertTrue("request " + started.requestCode, started.requestCode == requestCode);
         return started.intent;

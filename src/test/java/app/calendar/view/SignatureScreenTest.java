@@ -1,8 +1,5 @@
 package app.calendar.view;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
@@ -34,19 +31,11 @@ public class SignatureScreenTest {
         SignatureScreenView screen = MediaForms.view(controller, SignatureScreenView.class);
         assertNull(((Vector<AnswerResponse>) screen.getEventData()).lastElement().extra);
 
-        draw(screen, MotionEvent.ACTION_DOWN, 20, 20);
-        draw(screen, MotionEvent.ACTION_MOVE, 80, 60);
-        draw(screen, MotionEvent.ACTION_MOVE, 140, 30);
-        draw(screen, MotionEvent.ACTION_UP, 140, 30);
+        Start.stroke(controller, "20,20 80,60 140,30");
         AnswerResponse signature = ((Vector<AnswerResponse>) screen.getEventData()).lastElement();
         assertTrue(signature.answerText, signature.answerText.matches("\\d+\\.png"));
         assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
 
         MainMenuTest.tap(controller, "OK", "Sign off");
-    }
-
-    static void draw(SignatureScreenView screen, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        screen.signatureView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
