@@ -68,7 +68,11 @@ public class SyncServer implements HttpHandler {
             byte[] body = read(x.getRequestBody());
             String path = x.getRequestURI().getPath();
             byte[] answer;
-            if (path.endsWith("/directions"))
+            if ("HEAD".equals(x.getRequestMethod())) {
+                // a client's look for a redirect (HttpHelper.findRedirectedUrl): none here
+                x.sendResponseHeaders(200, -1);
+                return;
+            } else if (path.endsWith("/directions"))
                 answer = directions(new String(body, StandardCharsets.UTF_8));
             else if (path.startsWith("/media/") && "GET".equals(x.getRequestMethod()))
                 answer = java.nio.file.Files.readAllBytes(new File(new File(data.getParentFile(), "media"), new File(path).getName()).toPath());

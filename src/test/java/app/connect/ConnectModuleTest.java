@@ -18,8 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.Test;
@@ -32,23 +30,16 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import app.bluetooth.BluetoothConnection;
 import app.camera3.ClientProxy;
@@ -74,7 +65,7 @@ public class ConnectModuleTest {
     public void scriptPeripheralsOfALaunchedSession() throws Exception {
         calls = Start.session().layoutHandler.sessionTracker;
         http(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http", 0);
-        http(localHttps(), "https", 1);
+        http(Start.localHttps(0), "https", 1);
         socket();
         file();
         gps();
@@ -84,28 +75,6 @@ public class ConnectModuleTest {
 
     String read(int slot) throws Exception {
         return new String(calls.readText((short) slot, 10000), "UTF-8");
-    }
-
-    /** An https server on this machine, with a certificate made for it that the device trusts. */
-    static HttpsServer localHttps() throws Exception {
-        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.p12");
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local", "-keyalg", "RSA",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory mine = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        mine.init(keys, "secret".toCharArray());
-        TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trusted.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(mine.getKeyManagers(), trusted.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        return server;
     }
 
     void http(HttpServer server, String scheme, int module) throws Exception {

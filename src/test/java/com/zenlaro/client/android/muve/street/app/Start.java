@@ -4,12 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +37,40 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import app.bluetooth.BluetoothConnection;
 import app.camera3.ClientProxy;
+import app.connect.ConnectModule;
+import app.controller.state.ControllerStateSynevelQuestion;
+import app.session.engine.SessionController;
+import app.session.engine.SessionState;
+import app.wire.key.ConnectionApi;
+import com.zenlaro.client.android.extevents.ExternalEventListenerService;
 import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +79,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
- * or key:7), wait:MILLIS.
+ * or key:7), wait:MILLIS, call:NAME ARGS (a form's script's calls: see call), fix:LAT,LON, event:SOURCE EVENT TYPE [JSON].
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
- * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
+ * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port;
+ * -Dhttps=PORT serves the stand-in's files over https too, on that port, with a certificate that the device trusts.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +96,19 @@ public class Start {
         } catch (IOException e) {
             System.out.println("[sync server: " + e.getMessage() + "; using the one already running]");
         }
+        HttpsServer https = System.getProperty("https") == null ? null : localHttps(Integer.parseInt(System.getProperty("https")));
+        if (https != null) {
+            https.createContext("/", sync != null ? sync : new SyncServer(0, new File("stubs/host/sync-data.txt")));
+            https.start();
+        }
         try {
             steps();
         } finally {
             if (sync != null) {
                 sync.server.stop(0);
+            }
+            if (https != null) {
+                https.stop(0);
             }
         }
     }
@@ -138,6 +181,12 @@ public class Start {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("call:")) {
+                call(controller, step);
+            } else if (step.startsWith("fix:")) {
+                fix(step.substring(4).split(","));
+            } else if (step.startsWith("event:")) {
+                event(controller, step.substring(6).split(" ", 4));
             }
             wait(controller, 1500);
             show(controller.get(), step);
@@ -391,5 +440,180 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** An https server on this machine (port 0: any free one), with a certificate made for it that the device trusts. */
+    public static HttpsServer localHttps(int port) throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory mine = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        mine.init(keys, "secret".toCharArray());
+        TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trusted.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(mine.getKeyManagers(), trusted.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
+    static short s(String number) {
+        return Short.parseShort(number);
+    }
+
+    /** The KEY=VALUE arguments after open's URL. */
+    static Hashtable header(String[] a) {
+        Hashtable header = new Hashtable();
+        for (int i = 5; i < a.length; i++) {
+            header.put(a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+        }
+        return header;
+    }
+
+    /** What the bluetooth device on the other end of the slot received. */
+    static String received(ConnectionApi io, short slot) throws Exception {
+        if (!(((ConnectModule) io).connections[slot] instanceof BluetoothConnection)) {
+            return "";
+        }
+        InputStream sink = shadowOf(((BluetoothConnection) ((ConnectModule) io).connections[slot]).socket).getOutputStreamSink();
+        byte[] got = new byte[sink.available()];
+        sink.read(got);
+        return ", the device got: " + new String(got, "UTF-8");
+    }
+
+    /** The device's bluetooth, switched on, finds the devices (MAC=NAME) once a discovery runs, then ends the discovery. */
+    static void inRange(ActivityController<?> controller, FutureTask<Object> discovery, String[] devices) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        for (int i = 0; i < 100 && !adapter.isDiscovering() && !discovery.isDone(); i++) {
+            wait(controller, 100);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (String device : devices) {
+            BluetoothDevice found = adapter.getRemoteDevice(device.substring(0, device.indexOf('=')));
+            shadowOf(found).setName(device.substring(device.indexOf('=') + 1));
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+
+    /** fix:LAT,LON: the device's GPS reports the position. */
+    static void fix(String[] at) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(at[0]));
+        location.setLongitude(Double.parseDouble(at[1]));
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /**
+     * event:SOURCE EVENT TYPE [JSON]: another app binds the app's ExternalEventListenerService and sends it the event as a
+     * Messenger message; prints (and returns) the app's answer (1 taken, -2 no form listens to the source, -3 no activity) and what
+     * the screens of the open form got from the source.
+     */
+    public static List<Message> event(ActivityController<LauncherActivity> controller, String[] e) throws Exception {
+        Messenger[] service = new Messenger[1];
+        List<Message> answers = new ArrayList<>();
+        Application other = RuntimeEnvironment.getApplication();
+        other.bindService(new Intent().setComponent(new ComponentName(other, ExternalEventListenerService.class)), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = new Messenger(binder);
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        wait(controller, 200);
+        Message event = Message.obtain(null, Integer.parseInt(e[0]), Integer.parseInt(e[1]), Integer.parseInt(e[2]));
+        event.getData().putString("json", e.length > 3 ? e[3] : null);
+        event.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message answer) {
+                answers.add(Message.obtain(answer));
+            }
+        });
+        service[0].send(event);
+        wait(controller, 1000);
+        System.out.println("[event " + e[0] + ": the app answered " + (answers.isEmpty() ? "nothing" : answers.get(0).arg2) + "]");
+        SessionState state = ((SessionController) controller.get().session.managerFactory.listener).state;
+        for (int i = 0; state instanceof ControllerStateSynevelQuestion && i < ((ControllerStateSynevelQuestion) state).screens.length; i++) {
+            Object got = ((ControllerStateSynevelQuestion) state).screens[i].answerCache.get(Long.valueOf(e[0]));
+            if (got != null) {
+                System.out.println("[the form's screen " + i + " got from " + e[0] + ": " + got + "]");
+            }
+        }
+        return answers;
+    }
+
+    /**
+     * call:NAME ARGS: in the stead of the script engine (app.variables.AbstractSessionClient and app.util.Serializer
+     * refuse script code), the calls that a form's script makes for NAME, on the launched app's own objects; prints what
+     * comes back. A script runs on a worker thread, so the calls do, while the app's main looper goes on.
+     * {media} in ARGS is the app's media folder (where UploadService looks for files and their .meta).
+     */
+    static void call(ActivityController<LauncherActivity> controller, String step) throws Exception {
+        LauncherActivity app = controller.get();
+        String[] a = step.substring(5).replace("{media}", app.layoutHandler.getEngine().getMediaStorage().getPath()).split(" ");
+        ConnectionApi io = app.layoutHandler.sessionTracker;
+        Callable<Object> call;
+        switch (a[0]) {
+            case "open": // open MODULE METHOD SLOT URL [KEY=VALUE...]: the peripheral's connection in the slot (0-3)
+                call = () -> {
+                    io.open(s(a[1]), s(a[2]), a[4], s(a[3]), app.session.managerFactory.pushProxy.getProxySettings(), header(a), null, 1000, null, 5000, 5000);
+                    return "opened";
+                };
+                break;
+            case "write": // write SLOT TEXT (\r, \n: CR, LF)
+                byte[] text = String.join(" ", Arrays.copyOfRange(a, 2, a.length)).replace("\\r", "\r").replace("\\n", "\n").getBytes("UTF-8");
+                call = () -> {
+                    io.writeBinary(s(a[1]), text);
+                    return text.length + " bytes" + received(io, s(a[1]));
+                };
+                break;
+            case "read": // read SLOT: the text to the end
+                call = () -> new String(io.readText(s(a[1]), 1 << 20), "UTF-8");
+                break;
+            case "readline": // readline SLOT
+                call = () -> io.readTextLine(s(a[1]), "UTF-8");
+                break;
+            case "close": // close SLOT
+                call = () -> {
+                    io.close2(s(a[1]));
+                    return "closed";
+                };
+                break;
+            case "discover": // discover PROTOCOL WHERE [MAC=NAME...]: 2 bluetooth (with the devices in range), 8 a folder's files
+                call = () -> io.discover(s(a[1]), a[2], null);
+                break;
+            case "listen": // listen SOURCE: the open form's (first) screen waits on the outside source, whose events the session takes
+                ControllerStateSynevelQuestion form = (ControllerStateSynevelQuestion) ((SessionController) app.session.managerFactory.listener).state;
+                form.screens[0].answerCache.put(Long.valueOf(a[1]), "");
+                form.screens[0].dirty = true;
+                app.session.managerFactory.listener.addPending(Long.parseLong(a[1]));
+                call = () -> "listening to " + a[1];
+                break;
+            default:
+                System.out.println("[no call " + a[0] + "]");
+                return;
+        }
+        FutureTask<Object> run = new FutureTask<>(call);
+        new Thread(run).start();
+        if (a[0].equals("discover") && a[1].equals("2")) {
+            inRange(controller, run, Arrays.copyOfRange(a, 3, a.length));
+        }
+        for (int i = 0; i < 600 && !run.isDone(); i++) {
+            wait(controller, 100);
+        }
+        try {
+            System.out.println("[call " + a[0] + ": " + (run.isDone() ? run.get() : "no answer in 60 s") + "]");
+        } catch (ExecutionException e) {
+            System.out.println("[call " + a[0] + " failed: " + e.getCause() + "]");
+        }
     }
 }
