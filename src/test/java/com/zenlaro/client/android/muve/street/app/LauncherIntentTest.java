@@ -1,12 +1,8 @@
 package com.zenlaro.client.android.muve.street.app;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,15 +39,6 @@ public class LauncherIntentTest {
         return Start.shown(app).contains(text);
     }
 
-    /** A fast horizontal fling across the screen, as the user's finger gives it. */
-    void swipe(float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 3; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            app.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, fromX + (toX - fromX) * i / 3, 500, 0));
-        }
-    }
-
     @Test
     public void orientationIntentsLockOrFreeTheScreen() throws Exception {
         app.newIntent(new Intent("LANDSCAPE"));
@@ -80,11 +67,7 @@ public class LauncherIntentTest {
 
     @Test
     public void otherAppsOpenCategoriesAndForms() throws Exception {
-        ComponentName caller = new ComponentName(CALLER, CALLER + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.get().getPackageManager()).addActivityIfNotPresent(caller);
-        shadowOf(app.get().getPackageManager()).addIntentFilterForActivity(caller, launcher);
+        Start.install(CALLER);
 
         app.newIntent(new Intent("category").putExtra("sp_callbackPackage", CALLER).putExtra("sp_category", "Logistics"));
         assertTrue(shows("Delivery"));
@@ -110,14 +93,14 @@ public class LauncherIntentTest {
     public void swipesGoOnAndBack() throws Exception {
         Start.tap(app, "Inspections");
         assertTrue(shows("Site check"));
-        swipe(100, 600);
+        Start.swipe(app.get(), false);
         assertTrue(shows("Main menu"));
         Start.tap(app, "Inspections");
         Start.tap(app, "Site check");
         assertTrue(shows("Anything to report about the site?"));
-        swipe(600, 100);
+        Start.swipe(app.get(), true);
         assertTrue(shows("How is the site?"));
-        swipe(100, 600);
+        Start.swipe(app.get(), false);
         assertTrue(shows("Anything to report about the site?"));
     }
 }

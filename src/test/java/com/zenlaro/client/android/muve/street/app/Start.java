@@ -3,14 +3,23 @@ package com.zenlaro.client.android.muve.street.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +27,7 @@ import android.widget.TextView;
 
 import app.camera3.ClientProxy;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -25,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.camera3.ClientProxy;
 import stubs.sync.SyncServer;
@@ -44,14 +59,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
- * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
- * or key:7), wait:MILLIS.
+ * tap:TEXT (a touch: see touch; TEXT may be a field's hint or label), type:TEXT (into the focused or first empty field),
+ * back, key:NAME (a key press, e.g. key:N or key:7), wait:MILLIS, intent:WORDS (onNewIntent, see intent),
+ * broadcast:WORDS (a system broadcast), swipe:left or swipe:right. It prints new notifications and the app's own end.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    @Rule
+    public final Exits exits = new Exits();
 
     @Test
     public void run() throws Exception {
@@ -63,10 +82,17 @@ public class Start {
         }
         try {
             steps();
+        } catch (SecurityException e) {
+            if (exits.codes.isEmpty()) {
+                throw e;
+            }
         } finally {
             if (sync != null) {
                 sync.server.stop(0);
             }
+        }
+        if (!exits.codes.isEmpty()) {
+            System.out.println("[the app ended itself: exit code " + exits.codes.get(0) + "]");
         }
     }
 
@@ -108,7 +134,11 @@ public class Start {
         ActivityController<LauncherActivity> controller = launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         show(controller.get(), "launch");
         wait(controller, 6000);
+        if (!exits.codes.isEmpty()) {
+            return;
+        }
         show(controller.get(), "start");
+        notices();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -116,14 +146,14 @@ public class Start {
                 continue;
             }
             if (step.startsWith("tap:")) {
-                View view = find(top(controller.get()), step.substring(4));
+                View view = tapped(top(controller.get()), step.substring(4));
                 if (view == null) {
                     System.out.println("[no view shows '" + step.substring(4) + "']");
                 } else {
                     touch(view);
                 }
             } else if (step.startsWith("type:")) {
-                EditText field = field(top(controller.get()));
+                EditText field = typed(top(controller.get()));
                 if (field == null) {
                     System.out.println("[no field to type into]");
                 } else {
@@ -138,13 +168,23 @@ public class Start {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("intent:")) {
+                controller.newIntent(intent(step.substring(7)));
+            } else if (step.startsWith("broadcast:")) {
+                broadcast(intent(step.substring(10)));
+            } else if (step.startsWith("swipe:")) {
+                swipe(controller.get(), step.substring(6).equals("left"));
             }
             wait(controller, 1500);
+            if (!exits.codes.isEmpty()) {
+                return;
+            }
             show(controller.get(), step);
             // what the app handed to other apps or screens (settings, a PDF app, a scanner's preview)
             for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("[started: " + started + "]");
             }
+            notices();
         }
     }
 
@@ -161,16 +201,30 @@ public class Start {
         return service;
     }
 
-    /** A bind to one of the app's services connects to that service's binder. */
+    /**
+     * A bind to one of the app's services reaches its one instance as the system binds it: the first bind of an intent
+     * (its extras aside) gets the binder of the service's onBind with that intent, each later bind of it the same binder.
+     */
     static void bindServices(Application app) throws Exception {
         ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services) {
             if (info.name.startsWith("com.zenlaro.")) {
-                Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), info.name));
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                        service(intent).onBind(intent));
+                service(new Intent().setComponent(new ComponentName(app.getPackageName(), info.name)));
             }
         }
+        // Robolectric answers a bind from its table of binders by intent: this table asks the service on a first bind.
+        ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForIntent",
+                new HashMap<Intent.FilterComparison, Object>() {
+                    @Override
+                    public synchronized Object getOrDefault(Object key, Object other) {
+                        Intent intent = ((Intent.FilterComparison) key).getIntent();
+                        Service service = intent.getComponent() == null ? null : SERVICES.get(intent.getComponent().getClassName());
+                        if (service != null && !containsKey(key)) {
+                            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+                        }
+                        return super.getOrDefault(key, other);
+                    }
+                });
     }
 
     /** Lets the app's threads and the main looper run for the given time; started services get their start. */
@@ -391,5 +445,114 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** What a tap on the text reaches: the view showing it (find), else the empty field it is the hint of, or the one field of the row it labels. */
+    static View tapped(View root, String text) {
+        View view = find(root, text);
+        if (view != null && view.isClickable()) {
+            return view;
+        }
+        for (EditText field : views(root, EditText.class)) {
+            if (field.isShown() && field.getText().length() == 0 && field.getHint() != null && field.getHint().toString().trim().equalsIgnoreCase(text)) {
+                return field;
+            }
+        }
+        for (View row = view; row != null && row.getParent() instanceof View; ) {
+            row = (View) row.getParent();
+            List<EditText> fields = views(row, EditText.class);
+            fields.removeIf(field -> !field.isShown());
+            if (!fields.isEmpty()) {
+                return fields.size() == 1 ? fields.get(0) : view;
+            }
+        }
+        return view;
+    }
+
+    /** The field that typing goes into: the focused one, else the first empty one (field). */
+    static EditText typed(View root) {
+        View focused = root.findFocus();
+        return focused instanceof EditText && focused.isShown() ? (EditText) focused : field(root);
+    }
+
+    /**
+     * An intent in the words of Android's am command: [PACKAGE] -a ACTION [--es|--ei|--ez|--esa KEY VALUE]...
+     * (--esa: values separated by commas; "..." holds spaces). A first word PACKAGE is the other app that sends it,
+     * installed on the device.
+     */
+    static Intent intent(String command) throws Exception {
+        List<String> words = new ArrayList<>();
+        for (Matcher word = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command); word.find(); ) {
+            words.add(word.group(1) != null ? word.group(1) : word.group(2));
+        }
+        Intent intent = new Intent();
+        int i = 0;
+        if (!words.isEmpty() && !words.get(0).startsWith("-")) {
+            install(words.get(i++));
+        }
+        while (i + 1 < words.size()) {
+            String option = words.get(i++), key = words.get(i++);
+            if (option.equals("-a")) {
+                intent.setAction(key);
+            } else if (option.equals("--ei")) {
+                intent.putExtra(key, Integer.parseInt(words.get(i++)));
+            } else if (option.equals("--ez")) {
+                intent.putExtra(key, Boolean.parseBoolean(words.get(i++)));
+            } else if (option.equals("--esa")) {
+                intent.putExtra(key, words.get(i++).split(","));
+            } else {
+                intent.putExtra(key, words.get(i++));
+            }
+        }
+        return intent;
+    }
+
+    /** Another app on the device, with a launcher activity (so that the app can start it again). */
+    public static void install(String pkg) throws Exception {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(main);
+        shadowOf(packages).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** A system broadcast as the device sends it: to each of the app's manifest receivers that takes it, and those it registered. */
+    static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (receiver.activityInfo.packageName.equals(app.getPackageName())) {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+            }
+        }
+    }
+
+    /** A fast horizontal fling across the screen, as the user's finger gives it (left: from right to left). */
+    public static void swipe(Activity activity, boolean left) {
+        float from = left ? 600 : 100, to = left ? 100 : 600;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, from + (to - from) * i / 3, 500, 0));
+        }
+    }
+
+    static final Map<Integer, String> NOTICES = new HashMap<>();
+
+    /** Prints each notification that the status bar shows anew: its title, text and actions. */
+    static void notices() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            String line = notification.extras.getCharSequence(Notification.EXTRA_TITLE, notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG))
+                    + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                line += " [" + notification.actions[i].title + "]";
+            }
+            if (!line.equals(NOTICES.put(shown.getId(), line))) {
+                System.out.println("[notification: " + line.replace("\n", "\\n") + "]");
+            }
+        }
     }
 }
