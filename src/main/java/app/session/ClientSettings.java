@@ -42,6 +42,13 @@ public class ClientSettings {
     public static final int RECORD_LAST_SYNC_TIME = 12;
     public static final int RECORD_OPTIONS = 13;
     public static final int RECORD_PROXY = 22;
+    /** Options that this class stores itself: the main menu's and the categories' style and toggle, the log's level and destination. */
+    public static final int RECORD_MAIN_MENU_STYLE = 32;
+    public static final int RECORD_MAIN_MENU_TOGGLE = 33;
+    public static final int RECORD_CATEGORY_STYLE = 34;
+    public static final int RECORD_CATEGORY_TOGGLE = 35;
+    public static final int RECORD_MEL_LOG_LEVEL = 340;
+    public static final int RECORD_MEL_LOG_DESTINATION = 342;
 
     /** The text style of a part that the server's customization hasn't styled: plain, medium, black. */
     public static Orientation plainStyle() {
@@ -161,8 +168,8 @@ public class ClientSettings {
     }
 
     /**
-     * Reads the stored values back from the Property table. A value that was never stored keeps
-     * its default.
+     * Reads the stored values back from the Property table. A value that is not stored (never, or
+     * no longer after a hard reset) takes its default.
      */
     public void loadSettings() {
         try {
@@ -178,41 +185,46 @@ public class ClientSettings {
             lastSyncTimestamp = r.readLong(RECORD_LAST_SYNC_TIME, -1L);
             autosyncPeriod = r.readLong(6, 0L);
             autosyncInterval = autosyncPeriod;
-            ringtoneEnabled = r.readBoolean(8, ringtoneEnabled);
-            minSearchItems = r.readLong(19, minSearchItems);
-            codepage = r.readString(20, codepage);
-            showSynevelCount = r.readBoolean(28, showSynevelCount);
+            ringtoneEnabled = r.readBoolean(8, false);
+            minSearchItems = r.readLong(19, 0L);
+            codepage = r.readString(20, null);
+            showSynevelCount = r.readBoolean(28, false);
             synevelCountVisible = showSynevelCount;
-            showSideNav = r.readBoolean(31, showSideNav);
-            syncSilent = r.readBoolean(67, syncSilent);
-            syncSilentShowResult = r.readBoolean(68, syncSilentShowResult);
-            signatureStrokeWidth = r.readInt(71, signatureStrokeWidth);
-            syncQosMinUploadRate = r.readInt(73, syncQosMinUploadRate);
-            syncQosMinDownloadRate = r.readInt(75, syncQosMinDownloadRate);
-            syncQosUploadRateRegression = (byte) r.readInt(77, syncQosUploadRateRegression);
-            syncQosMinSignalLevel = (byte) r.readInt(180, syncQosMinSignalLevel);
-            syncCounter = r.readBoolean(210, syncCounter);
-            fontSizeMultiplicator = (short) r.readInt(212, fontSizeMultiplicator);
-            syncCounterShowSyncCycles = r.readBoolean(219, syncCounterShowSyncCycles);
-            syncCounterDownloadsAccumulated = r.readBoolean(221, syncCounterDownloadsAccumulated);
-            syncCounterUploadsAccumulated = r.readBoolean(223, syncCounterUploadsAccumulated);
-            fontType = r.readString(268, fontType);
-            syncShowResult = r.readBoolean(333, syncShowResult);
-            onlineSyncShowProgressAlways = r.readBoolean(335, onlineSyncShowProgressAlways);
-            onlineSyncShowResult = r.readBoolean(337, onlineSyncShowResult);
-            melLogFileSizeMax = r.readInt(344, melLogFileSizeMax);
-            scrollbarPersists = r.readBoolean(363, scrollbarPersists);
-            staticSyncUrl = r.readBoolean(382, staticSyncUrl);
+            showSideNav = r.readBoolean(31, false);
+            syncSilent = r.readBoolean(67, false);
+            syncSilentShowResult = r.readBoolean(68, false);
+            signatureStrokeWidth = r.readInt(71, 1);
+            syncQosMinUploadRate = r.readInt(73, 0);
+            syncQosMinDownloadRate = r.readInt(75, 0);
+            syncQosUploadRateRegression = (byte) r.readInt(77, 0);
+            syncQosMinSignalLevel = (byte) r.readInt(180, 0);
+            syncCounter = r.readBoolean(210, false);
+            fontSizeMultiplicator = (short) r.readInt(212, 100);
+            syncCounterShowSyncCycles = r.readBoolean(219, false);
+            syncCounterDownloadsAccumulated = r.readBoolean(221, false);
+            syncCounterUploadsAccumulated = r.readBoolean(223, false);
+            fontType = r.readString(268, "SystemFont");
+            syncShowResult = r.readBoolean(333, false);
+            onlineSyncShowProgressAlways = r.readBoolean(335, false);
+            onlineSyncShowResult = r.readBoolean(337, false);
+            melLogFileSizeMax = r.readInt(344, 0);
+            scrollbarPersists = r.readBoolean(363, false);
+            staticSyncUrl = r.readBoolean(382, false);
             staticSyncUrlEnabled = staticSyncUrl;
+            mainMenuStyle = r.readInt(RECORD_MAIN_MENU_STYLE, 0);
+            mainMenuToggleEnabled = r.readBoolean(RECORD_MAIN_MENU_TOGGLE, false);
+            categoryStyle = r.readInt(RECORD_CATEGORY_STYLE, 0);
+            categoryToggleEnabled = r.readBoolean(RECORD_CATEGORY_TOGGLE, false);
+            melLogOutputLevel = (byte) r.readInt(RECORD_MEL_LOG_LEVEL, 0);
+            melLogDestination = (byte) r.readInt(RECORD_MEL_LOG_DESTINATION, 0);
             Hashtable storedOptions = r.readHashtable(RECORD_OPTIONS);
             options.clear();
             if (storedOptions != null) {
                 options.putAll(storedOptions);
             }
             byte[] proxy = r.readBytes(RECORD_PROXY);
-            if (proxy != null && proxy.length > 0) {
-                encodingCodepageState = decodeProxy(proxy);
-            }
+            encodingCodepageState = proxy != null && proxy.length > 0 ? decodeProxy(proxy)
+                    : new RouteInfo("", -1, "", "", true, true, true, true, true, true);
         } catch (Exception e) {
             // A store that cannot be read leaves the defaults in place.
         }
@@ -575,9 +587,7 @@ public class ClientSettings {
     public String captureSignatureWatermarkStyle;
     public String categoryJumpLabel;
     public boolean categoryJumpVisible;
-    public int categoryScreenStyle;
     public boolean categoryScreenStyleOptionVisible = true;
-    public boolean categoryScreenStyleVariable;
     public int categoryStyle;
     public boolean categoryToggleEnabled;
     public String changeLabel;
@@ -766,9 +776,7 @@ public class ClientSettings {
     public byte mainScreenPaddingLeft;
     public byte mainScreenPaddingRight;
     public byte mainScreenPaddingTop;
-    public int mainScreenStyle;
     public boolean mainScreenStyleOptionVisible = true;
-    public boolean mainScreenStyleVariable;
     public byte margin1084;
     public byte margin1105;
     public byte margin1106;
@@ -783,7 +791,6 @@ public class ClientSettings {
     public int melLogFileSizeMax;
     public boolean melLogFileSizeOptionVisible = true;
     public byte melLogFilesizeMaxValue;
-    public byte melLogOption;
     public byte melLogOutputLevel;
     public boolean melLogOutputLevelOptionVisible = true;
     public byte melLogOutputLevelValue;
@@ -821,7 +828,7 @@ public class ClientSettings {
     public boolean questionTextMarginTopValue;
     public boolean questionTextPaddingLeftValue;
     public boolean questionTextPaddingRightValue;
-    public boolean resetOptionsVisible;
+    public boolean resetOptionsVisible = true;
     public boolean resizable;
     public String retryLabel;
     public boolean ringtoneEnabled;
@@ -1007,7 +1014,7 @@ public class ClientSettings {
     }
 
     public int getCategoryScreenStyle() {
-        return categoryScreenStyle;
+        return categoryStyle;
     }
 
     public String getCodepage() {
@@ -1277,7 +1284,7 @@ public class ClientSettings {
     }
 
     public int getMainScreenStyle() {
-        return mainScreenStyle;
+        return mainMenuStyle;
     }
 
     public byte getMargin1084() {
@@ -1707,7 +1714,7 @@ public class ClientSettings {
     }
 
     public boolean isCategoryScreenStyleVariable() {
-        return categoryScreenStyleVariable;
+        return categoryToggleEnabled;
     }
 
     public boolean isDialogPopupTitleVisible() {
@@ -1871,7 +1878,7 @@ public class ClientSettings {
     }
 
     public boolean isMainScreenStyleVariable() {
-        return mainScreenStyleVariable;
+        return mainMenuToggleEnabled;
     }
 
     public boolean isOnlineSyncShowProgress() {
@@ -2027,11 +2034,13 @@ public class ClientSettings {
     }
 
     public void setCategoryScreenStyle(int value) {
-        categoryScreenStyle = value;
+        categoryStyle = value;
+        records().writeInt(RECORD_CATEGORY_STYLE, value);
     }
 
     public void setCategoryScreenStyleVariable(boolean value) {
-        categoryScreenStyleVariable = value;
+        categoryToggleEnabled = value;
+        records().writeBoolean(RECORD_CATEGORY_TOGGLE, value);
     }
 
     public void setCategoryStyle(int value) {
@@ -2467,11 +2476,13 @@ public class ClientSettings {
     }
 
     public void setMainScreenStyle(int value) {
-        mainScreenStyle = value;
+        mainMenuStyle = value;
+        records().writeInt(RECORD_MAIN_MENU_STYLE, value);
     }
 
     public void setMainScreenStyleVariable(boolean value) {
-        mainScreenStyleVariable = value;
+        mainMenuToggleEnabled = value;
+        records().writeBoolean(RECORD_MAIN_MENU_TOGGLE, value);
     }
 
     public void setMargin1084(byte value) {
@@ -2510,8 +2521,15 @@ public class ClientSettings {
         melLogFilesizeMaxValue = value;
     }
 
+    /** The log level that the options choose. */
     public void setMelLogOption(byte value) {
-        melLogOption = value;
+        melLogOutputLevel = value;
+        records().writeInt(RECORD_MEL_LOG_LEVEL, value);
+    }
+
+    public void setMelLogDestination(byte value) {
+        melLogDestination = value;
+        records().writeInt(RECORD_MEL_LOG_DESTINATION, value);
     }
 
     public void setMelLogOutputLevelValue(byte value) {

@@ -992,7 +992,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                     case 38:
                     {
                         byte destination = ((Integer) value).byteValue();
-                        settings.setMelLogOption(destination);
+                        settings.setMelLogDestination(destination);
                         break;
                     }
                     case 39:

@@ -73,6 +73,8 @@ public class OptionsMenuStateTest {
         int session = settings.sessionId;
         int requests = sync.requests.size();
         Start.tap(app, "MAIN_MENU_BUTTON_1");
+        Start.tap(app, "Font size");
+        Start.tap(app, "125 %");
         Start.tap(app, "Hard reset");
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Delete all data and settings?"));
         Start.tap(app, "OK");
@@ -81,7 +83,36 @@ public class OptionsMenuStateTest {
         assertEquals(null, settings.language);
         assertTrue(session != settings.sessionId);
         assertEquals(requests + 1, sync.requests.size());
-        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options"));
+        // the font size chosen before is gone too
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options") && Start.shown(app).contains("100 %"));
+    }
+
+    @Test
+    public void logLevelAndDestinationShowAndAreStored() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
+        Start.tap(app, "Log level");
+        Start.tap(app, "Info");
+        Start.tap(app, "Default");
+        Start.tap(app, "File");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Info") && Start.shown(app).contains("File"));
+        settings.melLogOutputLevel = settings.melLogDestination = 0;
+        settings.loadSettings();
+        assertEquals(3, settings.getMelLogOutputLevel());
+        assertEquals(1, settings.getMelLogDestination());
+    }
+
+    @Test
+    public void resetMasterdataIsOfferedAndDeletesIt() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Soft reset") && Start.shown(app).contains("Reset documents"));
+        Start.tap(app, "Reset masterdata");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Delete all masterdata?"));
+        Start.tap(app, "OK");
+        try (Cursor c = app.get().session.managerFactory.dataAccess.getLocks().database.rawQuery("SELECT COUNT(*) FROM Masterdata", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getLong(0));
+        }
     }
 
     @Test

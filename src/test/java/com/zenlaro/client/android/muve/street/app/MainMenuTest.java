@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.List;
 
 import app.customization.CustomizationManager;
+import app.session.ClientSettings;
 import app.synevel.screen.MainMenuCategoryScreen;
 import app.ui.list.GridViewContainer;
 import app.ui.searchbar.SearchBarEditText;
@@ -135,5 +136,27 @@ public class MainMenuTest {
         assertTrue(shown.toString(), shown.contains("<GridViewContainer>"));
         tile(controller).performClick();
         until(controller, "Anything to report about the site?");
+    }
+
+    /** The options' main and category screen styles Grid show the main menu and a category as grids, and are stored. */
+    @Test
+    public void gridStylesFromTheOptionsShowGrids() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        Start.tap(controller, "MAIN_MENU_BUTTON_1");
+        for (String style : new String[] {"Main screen style", "Category screen style"}) {
+            Start.tap(controller, style);
+            Start.tap(controller, "Grid");
+        }
+        Start.tap(controller, "Back");
+        until(controller, "<GridViewContainer>");
+        Start.view(Start.top(controller.get()), SearchBarEditText.class).setText("inspe");
+        Start.wait(controller, 1500);
+        tile(controller).performClick();
+        List<String> shown = until(controller, "Inspections");
+        assertTrue(shown.toString(), shown.contains("<GridViewContainer>"));
+        ClientSettings settings = controller.get().session.managerFactory.pushProxy;
+        settings.mainMenuStyle = settings.categoryStyle = 1;
+        settings.loadSettings();
+        assertTrue(settings.mainMenuStyle == 2 && settings.categoryStyle == 2);
     }
 }
