@@ -123,8 +123,8 @@ public class PushReceiver implements Step2 {
     }
 
     /**
-     * Writes the session's credentials into the push service's preferences, so that its next
-     * registration is sent for the current user.
+     * Writes the session's credentials and the push host's address into the push service's
+     * preferences, so that its next registration is sent for the current user.
      */
     public void reset() {
         SharedPreferences prefs = ClientProxy.getInstance().activity.getSharedPreferences("pushPreferences", Context.MODE_PRIVATE);
@@ -132,6 +132,7 @@ public class PushReceiver implements Step2 {
                 .putLong("userId", context.pushProxy.userId)
                 .putLong("secret", context.pushProxy.secret)
                 .putInt("deviceId", context.pushProxy.deviceId)
+                .putString("pushHostAddress", context.pushProxy.pushHostAddress)
                 .apply();
         active = true;
     }

@@ -155,6 +155,7 @@ public class ClientSettings {
             placeholders.put("%EXT_SDCARD%", card);
         }
         placeholders.put("%APP_PACKAGE_NAME%", ((ServiceRegistry) context.spiFactory).context.getPackageName());
+        pushHostAddress = ((PropertiesStore) context.propProxy).getProperty("PushHostAddress", null);
         loadSettings();
         initPlatformOptions();
     }
@@ -1205,7 +1206,7 @@ public class ClientSettings {
         return mainMenuStyle;
     }
 
-    /** The address of the push host, as the info menu shows it; null while none is known. */
+    /** The address of the push host (the settings file's PushHostAddress), as the info menu shows it; null while none is known. */
     public String pushHostAddress;
 
     public String getMainScreenItemMarginRight() {

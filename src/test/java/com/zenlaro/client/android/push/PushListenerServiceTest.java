@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -22,8 +24,11 @@ import app.connect.DeflateCodec;
 import app.dns.reply.FlaggedSynevel;
 import app.io.BlobUtils;
 import app.masterdata.PushReceiver;
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.Start;
 import image.header.view.ViewFactory;
 import stubs.push.PushServer;
+import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,5 +119,26 @@ public class PushListenerServiceTest {
         PushListenerService.notifiedIds.clear();
         service.onStartCommand(new Intent().putExtra("BOOT_COMPLETED_FLAG", true), 0, 2);
         assertEquals("Site check", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** A registered user turns push on in the options: the next start registers at the push host of the app's settings. */
+    @Test
+    public void nextStartWithPushOnRegistersTheUserAtTheSettingsPushHost() throws Exception {
+        server = new PushServer(PushServer.PORT);
+        new Thread(server).start();
+        SyncServer sync = Start.serve();
+        try {
+            ActivityController<LauncherActivity> app = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("zenlaro://?action=register&7&AB")));
+            Start.wait(app, 5000);
+            Start.tap(app, "MAIN_MENU_BUTTON_1");
+            Start.tap(app, "Push messages");
+            app = Start.launch();
+            for (int i = 0; i < 100 && server.clients.isEmpty(); i++) {
+                Start.wait(app, 100);
+            }
+            assertTrue(server.clients.containsKey(7L));
+        } finally {
+            sync.server.stop(0);
+        }
     }
 }
