@@ -114,10 +114,11 @@ public class PushListenerServiceTest {
         assertEquals(100, tap.getIntExtra("SYNEVEL_ID", 0));
         assertTrue(tap.getBooleanExtra("NOTIFICATION_START", false));
 
-        // after a reboot (a new process), the stored notification is shown again
+        // after a reboot (a new process), the boot broadcast's start shows the stored notification again
         manager.cancelAll();
         PushListenerService.notifiedIds.clear();
-        service.onStartCommand(new Intent().putExtra("BOOT_COMPLETED_FLAG", true), 0, 2);
+        new PushListenerStartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertEquals("Site check", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
     }
 
