@@ -16,6 +16,9 @@
 //                                             "back": going back skips it
 //   pool ID | GROUP                           a masterdata pool; the records below belong to it
 //   record KEY | FILTER1 | FILTER2 | FILTER3 | DESCRIPTION | NAME=VALUE; NAME=VALUE ...
+//   data PATH=VALUE; PATH=VALUE ...           of the record above: its data is these nested
+//                                             tables instead (PATH: keys joined by '.'; a VALUE
+//                                             like 6L is a Long, like 2.5 a Double, else text)
 //   documents ID                              a document pool; the documents below belong to it
 //   document NAME | FILE                      a document, FILE's bytes under NAME with FILE's
 //                                             extension (a path from the working directory)
@@ -24,9 +27,10 @@
 //                                             the form: Form's) above, by the names in
 //                                             header()'s comments; unset fields are 0/false/null;
 //                                             an answer's data=FILE: its part (an image, ...)
-// A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
-// lookups read it. The server holds none of the users' keys, so everything goes out under cipher
-// version 0, which the app reads as plain (SessionContext.decodeWithKey gives NullCipherMode).
+// A record's data (without data lines) is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the
+// app's settings lookups read it. The server holds none of the users' keys, so everything goes
+// out under cipher version 0, which the app reads as plain (SessionContext.decodeWithKey gives
+// NullCipherMode).
 package stubs.sync;
 
 import app.io.BlobUtils;
@@ -118,6 +122,7 @@ public class SyncData {
         public String filter3;
         public String description;
         public final Hashtable<String, String> pairs = new Hashtable<String, String>();
+        public final Hashtable<String, Object> data = new Hashtable<String, Object>();
     }
 
     public static class Documents {
@@ -199,6 +204,20 @@ public class SyncData {
                         }
                     }
                     pool.records.add(r);
+                } else if ("data".equals(word)) {
+                    for (String pair : line.substring(space + 1).split(";")) {
+                        int eq = pair.indexOf('=');
+                        String[] path = pair.substring(0, eq).trim().split("\\.");
+                        Hashtable<String, Object> table = pool.records.get(pool.records.size() - 1).data;
+                        for (int i = 0; i < path.length - 1; i++) {
+                            if (!table.containsKey(path[i]))
+                                table.put(path[i], new Hashtable<String, Object>());
+                            table = (Hashtable<String, Object>) table.get(path[i]);
+                        }
+                        String value = pair.substring(eq + 1).trim();
+                        table.put(path[path.length - 1], value.matches("-?\\d+L") ? (Object) Long.valueOf(value.substring(0, value.length() - 1))
+                                : value.matches("-?\\d+\\.\\d+") ? (Object) Double.valueOf(value) : value);
+                    }
                 } else if ("documents".equals(word)) {
                     docs = new Documents();
                     docs.id = Long.parseLong(f[0]);
@@ -460,8 +479,9 @@ public class SyncData {
             BlobUtils.writeNullableLong(null, out);
             BlobUtils.writeNullableLong(null, out);
             BlobUtils.writeBytes(text(r.description), out);
-            Hashtable<String, Object> value = new Hashtable<String, Object>();
-            value.put("keyValuePairs", r.pairs);
+            Hashtable<String, Object> value = new Hashtable<String, Object>(r.data);
+            if (r.data.isEmpty())
+                value.put("keyValuePairs", r.pairs);
             BlobUtils.writeBytes(deflate(BlobUtils.toBytes(value)), out);
             out.writeByte(0x3C);
         }

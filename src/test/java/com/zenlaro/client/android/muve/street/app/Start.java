@@ -32,11 +32,29 @@ import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
 import app.camera3.ClientProxy;
+import app.connect.ServiceRegistry;
+import app.controller.state.SynevelState;
+import app.crypto.mode.NullCipherMode;
+import app.customization.CustomizationManager;
+import app.dataaccess.DataAccessManager;
+import app.session.SessionContext;
+import app.session.engine.SessionState;
+import app.uom.check.ConditionEngine;
+import app.uom.check.Document2;
+import app.uom.check.HashtableUtils;
+import app.uom.check.MessageLog;
+import app.uom.check.RangeMapCheck;
+import app.uom.check.StationPositionCheck;
+import app.util.Serializer;
+import app.variables.MelDataAccess;
+import app.variables.VariableStore;
 import stubs.sync.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
- * or key:7), wait:MILLIS.
+ * or key:7), wait:MILLIS, call:NAME ARGS (what a form's script calls: see call).
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
@@ -138,6 +156,8 @@ public class Start {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("call:")) {
+                call(controller, step.substring(5).trim());
             }
             wait(controller, 1500);
             show(controller.get(), step);
@@ -391,5 +411,106 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /**
+     * What a form's script calls (the script engine can't run script code): the call NAME with the
+     * step's ARGS on the launched app's objects, and what comes back. The script's session has the
+     * open form's variables (in the main menu, its own).
+     */
+    static void call(ActivityController<LauncherActivity> controller, String line) throws Exception {
+        String[] args = line.split("\\s+");
+        SessionContext session = controller.get().session.managerFactory;
+        ServiceRegistry core = (ServiceRegistry) session.spiFactory;
+        SessionState state = controller.get().session.manager.state;
+        DataAccessManager form = state instanceof SynevelState ? ((SynevelState) state).dataAccessManager : null;
+        Serializer script = form != null ? new Serializer(form.melDataAccess, form.storage.getMasterdata(), form.environment, form.decoder)
+                : new Serializer(new MelDataAccess(new VariableStore(null, core.appConfig, core.fileLogger, (byte) 1), null),
+                core.getEngine().getMasterdata(), core.fileLogger, new NullCipherMode());
+        Object result;
+        try {
+            switch (args[0]) {
+                case "searchTable": { // POOL COLUMN OP VALUE [RESULT]: records of the pool whose column matches
+                    Hashtable condition = new Hashtable(), options = new Hashtable();
+                    condition.put("col", args[2]);
+                    condition.put("op", args[3]);
+                    condition.put("val", args[4]);
+                    options.put("result", args.length > 5 ? args[5] : "all");
+                    result = script.searchTable(Long.valueOf(args[1]), null, condition, options);
+                    break;
+                }
+                case "readKeyRecord": // POOL KEY
+                    result = script.readKeyRecord(Long.valueOf(args[1]), args[2]);
+                    break;
+                case "customize": { // ID NAME VALUE: sets the customizing value, gives it back as read
+                    CustomizationManager custom = session.getCustomization();
+                    custom.setCustomValue(Short.parseShort(args[1]), args[2], line.split("\\s+", 4)[3]);
+                    result = custom.getCustomization(Short.parseShort(args[1]), args[2]);
+                    break;
+                }
+                case "pricing": // POOL PROCEDURE DATE MATERIAL:QUANTITY...: each item's net value (NETWR)
+                case "check": { // the same: each item's PRSOK, false where a record of the procedure excludes it
+                    Hashtable tables = (Hashtable) ((Hashtable) script.readKeyRecord(Long.valueOf(args[1]), args[2])).get("data");
+                    for (Object name : tables.keySet()) {
+                        script.setValue((String) name, tables.get(name));
+                    }
+                    Document2 order = new Document2(args[2], new Hashtable(Collections.singletonMap("KALAU", args[2])), new Hashtable(), new String[args.length - 4]);
+                    for (int i = 0; i < order.itemIds.length; i++) {
+                        String[] item = args[i + 4].split(":");
+                        Hashtable values = (Hashtable) ((Hashtable) script.readKeyRecord(Long.valueOf(args[1]), item[0])).get("data");
+                        values.put("MATNR", item[0]);
+                        values.put("MGAME", Double.valueOf(item[1]));
+                        values.put("PRSDT", args[3]);
+                        order.itemMap.put(order.itemIds[i] = item[0], values);
+                    }
+                    ConditionEngine engine = args[0].equals("pricing")
+                            ? new RangeMapCheck(script, "V", args[2], args[2], null, (Hashtable) tables.get("keyLengths"), new Hashtable(), null)
+                            : new StationPositionCheck(script, "V", args[2], args[2], null, (Hashtable) tables.get("keyLengths"), new Hashtable(), null);
+                    engine.document = order;
+                    engine.messageLog = new MessageLog(10, null);
+                    engine.resetWorkData();
+                    engine.evaluateItems();
+                    engine.calculateConditions();
+                    String field = args[0].equals("pricing") ? "NETWR" : "PRSOK";
+                    result = "";
+                    for (String id : order.itemIds) {
+                        result = result + id + " " + field + "=" + order.getFieldValue(id, field) + "; ";
+                    }
+                    result = result + "messages " + engine.messageLog.messages + ", mpe_error=" + HashtableUtils.readValue(script, "mpe_error");
+                    break;
+                }
+                case "login": // USER SECONDS FORM [CODE]: logged in until SECONDS from now; FORM's CODE runs at the logout
+                    if (args.length > 1) {
+                        session.userName = args[1];
+                        session.deadline = System.currentTimeMillis() + 1000 * Long.parseLong(args[2]);
+                        session.status = Integer.parseInt(args[3]);
+                        session.hash = args.length > 4 ? args[4].getBytes("UTF-8") : null;
+                    }
+                    result = "userName=" + session.userName + " status=" + session.status + " timeLeft=" + session.timeLeft();
+                    break;
+                case "backup": // TRANSACTIONAL-FILE MASTERDATA-FILE ("-": none), written at the form's end
+                    session.transactionalBackup = args[1].equals("-") ? null : args[1];
+                    session.masterdataBackup = args[2].equals("-") ? null : args[2];
+                    result = "transactionalBackup=" + session.transactionalBackup + " masterdataBackup=" + session.masterdataBackup;
+                    break;
+                case "restore": // TRANSACTIONAL-FILE MASTERDATA-FILE ("-": none), read at the form's end
+                    session.deviceName = args[1].equals("-") ? null : args[1];
+                    session.region = args[2].equals("-") ? null : args[2];
+                    result = "transactional=" + session.deviceName + " masterdata=" + session.region;
+                    break;
+                case "reset": // FLAG...: needsSync (soft), dirty (hard), masterdataReset, documentsReset, active, closed
+                    for (int i = 1; i < args.length; i++) {
+                        SessionContext.class.getField(args[i]).setBoolean(session, true);
+                    }
+                    result = "needsSync=" + session.needsSync + " dirty=" + session.dirty + " masterdataReset=" + session.masterdataReset
+                            + " documentsReset=" + session.documentsReset + " active=" + session.active + " closed=" + session.closed;
+                    break;
+                default:
+                    result = "no such call";
+            }
+        } catch (Exception e) {
+            result = e;
+        }
+        System.out.println("[call " + line + ": " + result + "]");
     }
 }
