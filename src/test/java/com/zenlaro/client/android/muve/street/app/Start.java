@@ -132,7 +132,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch; TEXT may be a field's hint or label), type:TEXT (into the focused or first empty field),
  * back, key:NAME (a key press, e.g. key:N or key:7), wait:MILLIS, intent:WORDS (onNewIntent, see intent),
- * broadcast:WORDS (a system broadcast), swipe:left or swipe:right;
+ * broadcast:WORDS (a system broadcast), swipe:left or swipe:right, restart (the app started again);
  * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
@@ -274,6 +274,10 @@ public class Start {
                 broadcast(intent(step.substring(10)));
             } else if (step.startsWith("swipe:")) {
                 swipe(controller.get(), step.substring(6).equals("left"));
+            } else if (step.equals("restart")) {
+                // the user ends the app and starts it again: a new process on the data that the app stored
+                controller = launch();
+                wait(controller, 6000);
             }
             wait(controller, 1500);
             if (!exits.codes.isEmpty()) {
