@@ -485,9 +485,9 @@ public class ByteUtils {
         return isValueInfoType(type) && !StringUtils2.isBlank(value) && !StringUtils2.isBlank(info);
     }
 
-    /** Column size types other than 2 (the stacked detail layout) put the label beside the value. */
-    public static boolean isSideBySide(int columnSizeType) {
-        return columnSizeType != 2;
+    /** Every item type puts its label beside the value (the column size type decides the layout). */
+    public static boolean isSideBySide(int constraintType) {
+        return true;
     }
 
     /** A label is stacked over its value for the split type when the constraint matches it. */

@@ -67,4 +67,14 @@ public class FormScreenTest {
         Start.tap(controller, "OK");
         assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Pick a button"));
     }
+
+    /** Form 3200: a field of integer type (attributeType 2) shows its label, as a text field does. */
+    @Test
+    public void integerFieldShowsItsLabel() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        Start.tap(controller, "Yard checks");
+        open(controller, "Load note");
+        List<String> shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("Driver") && shown.contains("Load kg"));
+    }
 }
