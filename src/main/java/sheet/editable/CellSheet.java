@@ -34,19 +34,19 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public boolean hasUniqueAnswers() { return false; }
     @Override
-    public short getAnswerKey() { return answerTable.getAnswerByType((byte) 73).index; }
+    public short getAnswerKey() { return answerTable.getAnswerByType((byte) 73).answerId; }
     @Override
-    public String getAnswerId() { return answerTable.getAnswerByType((byte) 73).description; }
+    public String getAnswerId() { return answerTable.getAnswerByType((byte) 73).clientKey; }
     @Override
     public short getCountKey() {
         // Type 74 is optional, so the secondary index is -1 when it is absent.
         Answer byType = answerTable.getAnswerByType((byte) 74);
-        return byType != null ? byType.index : -1;
+        return byType != null ? byType.answerId : -1;
     }
     @Override
     public String getCountId() {
         Answer byType = answerTable.getAnswerByType((byte) 74);
-        return (String) (byType != null ? byType.description : null);
+        return (String) (byType != null ? byType.clientKey : null);
     }
     @Override
     public byte[] getSignatureBytes() { return answerTable.getAnswerByType((byte) 73).payload; }

@@ -662,6 +662,10 @@ public abstract class ScreenData implements ScreenGroup
 	/** Applies the values, then adds the question's validations whose condition holds to the results. */
 	public void applyValues(Object values, Vector results, boolean back)
 	{
+		if (values instanceof Vector)
+		{
+			values = ((Vector) values).toArray(new AnswerKey[0]);
+		}
 		if (values instanceof AnswerKey)
 		{
 			onAnswerChanged((AnswerKey) values);

@@ -43,6 +43,9 @@ public class SignatureScreenTest {
         assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
 
         MainMenuTest.tap(controller, "OK", "Sign off");
+        // the drawing is the uploaded answer
+        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        assertTrue(uploaded, uploaded.contains("signature=\"\uFFFDPNG"));
     }
 
     static void draw(SignatureScreenView screen, int action, float x, float y) {
