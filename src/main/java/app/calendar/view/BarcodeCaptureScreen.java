@@ -413,22 +413,20 @@ public class BarcodeCaptureScreen extends BaseScreen
     }
 
     /**
-     * A null barcode is ignored entirely. A missing image, or one that fails to compress, sends
-     * the barcode with null image data. Direct-answer models send at once; others queue a
-     * menu-item event.
+     * A null barcode is ignored entirely. The code's text is the answer; the frame stays in
+     * scanData (null when missing or when it fails to compress). Direct-answer models send at
+     * once; others queue a menu-item event.
      */
     @Override
     public void onResultWithImage(final String barcode, final Bitmap image) {
         if (barcode != null) {
 
             try {
-                // Kept in scanData so a later getEventData sends the same image bytes with typed
-                // text.
                 scanData = image != null ? ViewFactory.compressBitmap(image) : null;
             } catch (Exception e) {
                 scanData = null;
             }
-            AnswerResponse response = new AnswerResponse(model.getKey(), model.getClientKey(), barcode, scanData);
+            AnswerResponse response = new AnswerResponse(model.getKey(), model.getClientKey(), barcode);
             if (model.isDirectAnswer()) {
                 listener.sendAnswerResponse(response, model.getScreenKey());
             } else {
@@ -466,10 +464,9 @@ public class BarcodeCaptureScreen extends BaseScreen
 
     @Override
     public Object getEventData() {
-        // An answer is returned only while the manual input field has focus. It carries the last
-        // stored or scanned image bytes.
+        // An answer, the typed code, is returned only while the manual input field has focus.
         if (model.isManualInputAllowed() && inputView.isFocused()) {
-            return new AnswerResponse(model.getKey(), model.getClientKey(), inputView.getText().toString(), scanData);
+            return new AnswerResponse(model.getKey(), model.getClientKey(), inputView.getText().toString());
         } else {
             return null;
         }

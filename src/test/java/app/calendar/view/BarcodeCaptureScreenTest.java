@@ -148,5 +148,8 @@ public class BarcodeCaptureScreenTest {
         System.out.println("after the reader's result: " + Start.shown(controller));
         assertEquals("BOX-0815", ((SymbolTab) next.model).getValue());
         assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Part scan"));
+        // the upload holds the codes' texts
+        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        assertTrue(uploaded, uploaded.contains("=\"PART-4711\";") && uploaded.contains("=\"BOX-0815\";"));
     }
 }
