@@ -962,10 +962,12 @@ public abstract class ScreenData implements ScreenGroup
 		return answer != null ? answer.payload : null;
 	}
 
+	/** The answer's description: its definition's sub text (a tile's value), else its text. */
 	public String getAnswerDescription(int i)
 	{
 		Answer answer = at(i);
-		return answer != null ? answer.answerText : null;
+		app.dns.reply.Answer definition = answer != null ? question.findAnswer(answer.answerId) : null;
+		return definition != null && definition.subText != null ? definition.subText : answer != null ? answer.answerText : null;
 	}
 
 	public String getAnswerCaption(int i)

@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
+import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.Rule;
@@ -51,5 +52,19 @@ public class TileScreenViewTest {
         assertTrue(((app.quiz.render.EditableSheet) screen.dataModel).isFinished());
         assertEquals("team", ((app.quiz.render.EditableSheet) screen.dataModel).selectedLink.preparedAnswer.clientKey);
         CalendarScreenViewTest.until(controller, "OK", "Dashboard");
+    }
+
+    /** Form 3203: a tile shows its value, its answer's description; the tile menu's upload has the tapped tile. */
+    @Test
+    public void tilesShowTheirValuesAndTheTappedOneIsUploaded() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Yard checks", "Yard board");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Yard board", "Yard figures");
+        assertTrue(shown.toString(), shown.contains("<12>") && shown.contains("40"));
+        CalendarScreenViewTest.until(controller, "OK", "Pick a bay");
+        Start.tap(controller, "7");
+        CalendarScreenViewTest.until(controller, "OK", "Yard board");
+        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        assertTrue(uploaded, uploaded.contains("answer 2 bayb=\"7\";"));
     }
 }
