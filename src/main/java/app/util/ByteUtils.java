@@ -1265,10 +1265,11 @@ public class ByteUtils {
         return o instanceof ClientAnswer[] ? (ClientAnswer[]) o : new ClientAnswer[0];
     }
 
-    /** Selects or deselects the answer. */
+    /** Selects the answer (without a value of its own, its text is its value, as a tap gives it) or deselects it (no value). */
     public static void setSelected(Answer answer, byte selectionValue, boolean defaultSelection, byte type,
             boolean selected) {
         answer.selected = selected;
+        answer.value = !selected ? null : answer.hasValue() ? answer.value : answer.answerText;
     }
 
     public static void select(Answer answer, boolean selected) {

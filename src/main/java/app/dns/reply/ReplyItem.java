@@ -27,7 +27,7 @@ public class ReplyItem {
 	 * @param answer the answer of the definition
 	 * @param clientKey the client key of the given answer
 	 * @param text its text value
-	 * @param bytes its binary value, which replaces the text when not null
+	 * @param bytes its binary value, which replaces the text when not empty
 	 * @param cipher the reply's cipher
 	 * @param keyMaterial the key of the reply's question
 	 */
@@ -38,7 +38,7 @@ public class ReplyItem {
 		this.type = answer.attributeType;
 		byte[] keyChain = ByteUtils.deriveKey(keyMaterial, new byte[] {'A', (byte) (seed >> 8), (byte) seed});
 		this.key = cipher.transform(toBytes(clientKey), ByteUtils.deriveSubKey(keyChain, (byte) 3));
-		this.text = cipher.transform(bytes != null ? bytes : toBytes(text), ByteUtils.deriveSubKey(keyChain, (byte) 0));
+		this.text = cipher.transform(bytes != null && bytes.length > 0 ? bytes : toBytes(text), ByteUtils.deriveSubKey(keyChain, (byte) 0));
 		this.mac = checkValue(keyChain, this.text);
 	}
 

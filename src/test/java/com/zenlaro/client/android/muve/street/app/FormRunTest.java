@@ -18,8 +18,9 @@ import java.util.List;
 import stubs.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Form 100 run as a user does: a text answer, OK, a choice, OK; the reply's questions are stored. */
+/** Form 100 run as a user does: a text answer, OK, a choice (the first, preselected), OK; the reply's questions are stored and go up with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class FormRunTest {
 
@@ -60,5 +61,10 @@ public class FormRunTest {
             }
         }
         assertEquals("[0, 1]", questions.toString());
+
+        SyncTest.back(controller);
+        SyncTest.sync(controller, "Main menu");
+        String upload = sync.requests.get(sync.requests.size() - 1);
+        assertTrue(upload, upload.contains("answer 1 good=\"Good\";"));
     }
 }
