@@ -22,7 +22,7 @@
 //   set NAME=VALUE; NAME=VALUE ...            header fields of the answer (or, before its first
 //                                             answer, the question; right after a synevel line,
 //                                             the form: Form's) above, by the names in
-//                                             header()'s comments; unset fields are 0/false/null;
+//                                             header()'s comments; unset fields are 0/false/null (defaultShift -1);
 //                                             an answer's data=FILE: its part (an image, ...)
 // A record's data is the map {"keyValuePairs": {NAME: VALUE, ...}}, as the app's settings
 // lookups read it. The server holds none of the users' keys, so everything goes out under cipher
@@ -314,7 +314,7 @@ public class SyncData {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeByte(item.type);                        // kind
-        d.writeByte(item.i("defaultShift"));           // defaultShift
+        d.writeByte(item.set.containsKey("defaultShift") ? item.i("defaultShift") : -1); // defaultShift: none, no page of its own
         d.writeByte(item.i("partType"));               // partType
         BlobUtils.writeLong(0, d);                     // usedMask
         BlobUtils.writeBytes(BlobUtils.longToBytes(item.number), d); // salt
