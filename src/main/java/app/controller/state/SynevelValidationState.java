@@ -118,7 +118,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
     @Override
     public String getStatusText() {
-        return StringUtils2.valueOrEmptyCase(this.settings.subtitleText, this.settings.footerButtonTextUppercase);
+        return StringUtils2.valueOrEmptyCase(this.settings.footerButtonText, this.settings.footerButtonTextUppercase);
     }
 
 	@Override
@@ -216,7 +216,7 @@ public class SynevelValidationState extends SynevelState implements SessionState
 
     @Override
     public String getButtonText() {
-        return StringUtils2.valueOrEmptyCase(this.settings.footerButtonText, this.settings.footerButtonTextUppercase);
+        return StringUtils2.valueOrEmptyCase(this.settings.subtitleText, this.settings.footerButtonTextUppercase);
     }
 
 	/**

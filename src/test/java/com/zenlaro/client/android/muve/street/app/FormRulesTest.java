@@ -2,6 +2,7 @@ package com.zenlaro.client.android.muve.street.app;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The text screen's answer is the typed text of its focused field; Back leaves a question that allows it;
- * a question's validations show one by one when it is left (form 301): a warning goes on, an error keeps the user there.
+ * a question's validations show one by one when it is left (form 301): a warning goes on by its OK, an error keeps the user there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormRulesTest {
@@ -79,6 +80,10 @@ public class FormRulesTest {
         field.setText("42");
         Start.tap(controller, "OK");
         assertTrue(Start.shown(controller).containsAll(java.util.Arrays.asList("Warning", "Please check the reading twice.")));
+        // the button that goes on (event 240) says OK, the one that stays (241) Back
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("OK", ((TextView) warning.findViewById(R.id.ModalDialogConfirmButton)).getText().toString());
+        assertEquals("Back", ((TextView) warning.findViewById(R.id.ModalDialogCancelButton)).getText().toString());
         press(controller, false);
         assertTrue(Start.shown(controller).contains("Readings are sent with the next sync."));
         press(controller, false);
