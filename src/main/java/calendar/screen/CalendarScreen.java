@@ -137,7 +137,7 @@ public class CalendarScreen extends AnswerList implements TextElement {
     */
    @Override
    public Answer[][] splitAnswers(Enumeration enumeration) {
-      Answer[][] answers = this.partitionAnswers(enumeration, null);
+      Answer[][] answers = this.partitionAnswers(enumeration, new short[] {69, 70, 71, 72});
       // An invalid range clears both bounds, so getMinDate and getMaxDate return null.
       if (!this.isDateRangeValid()) {
          this.beginDate = null;

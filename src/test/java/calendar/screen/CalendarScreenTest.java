@@ -37,6 +37,8 @@ public class CalendarScreenTest {
         assertEquals("2026-12-31", calendar.getMaxDate());
         assertEquals("2026-12-15", calendar.getSelectedDate());
         assertEquals(0, calendar.getViewType());
+        // the range, day and create answers are no appointments
+        assertEquals(2, calendar.events.length);
         assertEquals(1, calendar.getEventIndex().getEventsFor(2026, 11, 15).length);
         assertTrue(calendar.getEventIndex().getEventsFor(2026, 11, 16)[0].isAllDay());
 
