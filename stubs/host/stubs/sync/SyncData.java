@@ -390,8 +390,8 @@ public class SyncData {
                 BlobUtils.writeNullableByte(null, d);
             BlobUtils.writeInt(c.i("columnMinWidth"), d); // columnMinWidth
             BlobUtils.writeInt(c.i("columnMaxWidth"), d); // columnMaxWidth
-            for (int i = 0; i < 3; i++)                // subText, valueHint, valueInfo
-                BlobUtils.writeBytes(null, d);
+            for (String name : new String[] {"subText", "valueHint", "valueInfo"})
+                BlobUtils.writeBytes(c.t(name), d);
             d.writeBoolean(c.z("hasDetails"));         // hasDetails: the row form shows the column
             if (c.z("hasDetails")) {                   // detailType, its mask, first, second
                 d.writeByte(c.i("detailType"));

@@ -81,6 +81,7 @@ public class Answer extends AnswerKey implements ScreenAnswer, app.list.sort.Ord
 		this.alignment = definition.valueAlignment;
 		this.fontStyle = definition.valueFontStyle;
 		this.tooltip = definition.valueHint;
+		this.description = definition.valueInfo;
 		this.locked = definition.isLocked;
 		this.preselected = this.defaultSelection = this.selected = definition.isDefault;
 		if (definition.margins != null && definition.margins.length == 4)

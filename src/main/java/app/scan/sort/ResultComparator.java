@@ -28,8 +28,8 @@ public class ResultComparator implements Comparison {
             // Outside pie or donut charts, values are compared as numbers. Double.parseDouble
             // throws on text that is not numeric, and equal numbers fall through to 0.
             if(!this.scanTab.hasPieOrDonut(this.scanTab.dataColumns)) {
-                Double leftNumber = new Double(Double.parseDouble(left.value));
-                Double rightNumber = new Double(Double.parseDouble(right.value));
+                Double leftNumber = new Double(Double.parseDouble(left.text));
+                Double rightNumber = new Double(Double.parseDouble(right.text));
                 if(leftNumber.doubleValue() != rightNumber.doubleValue()) {
                     return leftNumber.compareTo(rightNumber);
                 }

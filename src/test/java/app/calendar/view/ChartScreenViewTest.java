@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.ArrayList;
@@ -59,6 +61,32 @@ public class ChartScreenViewTest {
         assertEquals("Orders", ((DataSet<?>) combined.chart.getData().getDataSets().get(0)).getLabel());
         assertEquals("Sold", ((DataSet<?>) combined.chart.getData().getDataSets().get(1)).getLabel());
         CalendarScreenViewTest.until(controller, "OK", "Sales charts");
+    }
+
+    /** Form 3103: the line's and the bar's values stand at their days and months, in order; the pie's slices carry their labels. */
+    @Test
+    public void valuesStandAtTheirLabelsAndSlicesAreLabelled() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Fleet checks", "Fleet charts");
+        CalendarScreenViewTest.until(controller, "Fleet charts", "Trips per day");
+        assertEquals("[Mon 41.0, Tue 29.0, Wed 36.0, Thu 8.0]", points(chart(controller, LineChartView.class)));
+        CalendarScreenViewTest.until(controller, "OK", "Loads per month");
+        assertEquals("[Jan 64.0, Feb 23.0, Mar 47.0]", points(chart(controller, BarChartView.class)));
+        CalendarScreenViewTest.until(controller, "OK", "Fuel by kind");
+        DataSet<?> slices = (DataSet<?>) chart(controller, PieChartView.class).chart.getData().getDataSets().get(0);
+        assertEquals("Diesel", ((PieEntry) slices.getEntryForIndex(0)).getLabel());
+        assertEquals("Electric", ((PieEntry) slices.getEntryForIndex(2)).getLabel());
+    }
+
+    /** The first data set's values, each with the x axis label at it. */
+    static String points(BaseChartView view) {
+        ArrayList<String> points = new ArrayList<>();
+        DataSet<?> set = (DataSet<?>) view.chart.getData().getDataSets().get(0);
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            Entry entry = set.getEntryForIndex(i);
+            points.add(view.chart.getXAxis().getFormattedLabel(entry.getX()) + " " + entry.getY());
+        }
+        return points.toString();
     }
 
     /** Draws the chart, taps the click view of a value (ViewId + set + index), and gives the value marked. */
