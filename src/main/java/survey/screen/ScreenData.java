@@ -966,8 +966,7 @@ public abstract class ScreenData implements ScreenGroup
 	public String getAnswerDescription(int i)
 	{
 		Answer answer = at(i);
-		app.dns.reply.Answer definition = answer != null ? question.findAnswer(answer.answerId) : null;
-		return definition != null && definition.subText != null ? definition.subText : answer != null ? answer.answerText : null;
+		return answer == null ? null : answer.description != null ? answer.description : answer.answerText;
 	}
 
 	public String getAnswerCaption(int i)
