@@ -2,7 +2,6 @@ package app.masterdata;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -52,8 +50,6 @@ public class DocumentSyncTest {
                 Files.readAllBytes(new File(app.getFilesDir(), "docdata/I.dat").toPath()))));
         assertTrue(index.entries.toString(), index.entries.containsKey(Long.valueOf(19)));
 
-        // a file reference resolves against the external storage, which a device has mounted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainMenuTest.tap(controller, "Documents", "Site plan");
         Start.tap(controller, "Site plan");
         PdfScreenView screen = (PdfScreenView) Start.find(controller.get().getWindow().getDecorView(), "PDFScreenView");

@@ -8,10 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
-
-import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,8 +44,6 @@ public class VideoScreenTest {
 
     @Test
     public void aStoredDocumentPlaysByItsFileReference() throws Exception {
-        // the reference resolves against the external storage, which a device has mounted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LauncherActivity> controller = MediaForms.open("Stored video", "Watch the stored video", "Media rounds");
         VideoScreenView screen = MediaForms.view(controller, VideoScreenView.class);
         assertNotNull(Start.shown(controller).toString(), screen.videoView);

@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app from its launcher in Robolectric, prints what each
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch), type:TEXT (into the focused or first empty field), back, key:NAME (a key press, e.g. key:N
- * or key:7), wait:MILLIS.
+ * or key:7), wait:MILLIS, load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view
+ * that shows no text, by its class). External storage is mounted, as on a device.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
@@ -90,6 +98,8 @@ public class Start {
         SERVICES.clear();
         ClientProxy.instance = null;
         bindServices(app);
+        // a device has its external storage mounted (Robolectric's is unmounted)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
@@ -138,6 +148,10 @@ public class Start {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
+            } else if (step.equals("load")) {
+                load(controller.get());
+            } else if (step.startsWith("tapview:")) {
+                tapView(controller.get(), step.substring(8));
             }
             wait(controller, 1500);
             show(controller.get(), step);
@@ -391,5 +405,47 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /**
+     * The web engine's part, which Robolectric's WebView lacks: each web view of the screen fetches the page it was
+     * last given and tells the app's clients of the load's start, its failure if the page can't be had, its progress
+     * up to 100 and its end.
+     */
+    static void load(Activity activity) {
+        for (WebView view : views(activity.getWindow().getDecorView(), WebView.class)) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+            if (url == null || client == null || chrome == null) {
+                continue;
+            }
+            client.onPageStarted(view, url, null);
+            try (InputStream page = new URL(url).openStream()) {
+                while (page.read() >= 0) {
+                }
+            } catch (IOException e) {
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+            chrome.onProgressChanged(view, 100);
+            client.onPageFinished(view, url);
+        }
+    }
+
+    /** A touch on a view that shows no text (an image): CLASS[:N], the Nth (from 1) visible clickable view of that class. */
+    static void tapView(Activity activity, String wanted) {
+        String[] parts = wanted.split(":");
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+        for (View view : views(top(activity), View.class)) {
+            Class<?> type = view.getClass();
+            while (type != null && !type.getSimpleName().equals(parts[0])) {
+                type = type.getSuperclass();
+            }
+            if (type != null && view.isShown() && view.isClickable() && --n == 0) {
+                touch(view);
+                return;
+            }
+        }
+        System.out.println("[no view of class '" + wanted + "']");
     }
 }
