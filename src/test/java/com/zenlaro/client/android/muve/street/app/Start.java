@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,6 +36,9 @@ import android.view.SurfaceHolder;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +68,7 @@ import com.zenlaro.client.android.activities.Camera2Activity;
 import java.awt.image.BufferedImage;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,6 +78,7 @@ import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,7 +140,9 @@ import static org.robolectric.Shadows.shadowOf;
  * back, key:NAME (a key press, e.g. key:N or key:7), wait:MILLIS, intent:WORDS (onNewIntent, see intent),
  * broadcast:WORDS (a system broadcast), swipe:left or swipe:right, restart (the app started again);
  * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README);
+ * load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view that shows no text, by its class);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
+ * External storage is mounted, as on a device.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port;
  * -Dhttps=PORT serves the stand-in's files over https too, on that port, with a certificate that the device trusts.
@@ -204,6 +212,8 @@ public class Start {
         SERVICES.clear();
         ClientProxy.instance = null;
         bindServices(app);
+        // a device has its external storage mounted (Robolectric's is unmounted)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
@@ -278,6 +288,10 @@ public class Start {
                 // the user ends the app and starts it again: a new process on the data that the app stored
                 controller = launch();
                 wait(controller, 6000);
+            } else if (step.equals("load")) {
+                load(controller.get());
+            } else if (step.startsWith("tapview:")) {
+                tapView(controller.get(), step.substring(8));
             }
             wait(controller, 1500);
             if (!exits.codes.isEmpty()) {
@@ -1024,5 +1038,47 @@ public class Start {
             result = e;
         }
         System.out.println("[call " + line + ": " + result + "]");
+    }
+
+    /**
+     * The web engine's part, which Robolectric's WebView lacks: each web view of the screen fetches the page it was
+     * last given and tells the app's clients of the load's start, its failure if the page can't be had, its progress
+     * up to 100 and its end.
+     */
+    static void load(Activity activity) {
+        for (WebView view : views(activity.getWindow().getDecorView(), WebView.class)) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+            if (url == null || client == null || chrome == null) {
+                continue;
+            }
+            client.onPageStarted(view, url, null);
+            try (InputStream page = new URL(url).openStream()) {
+                while (page.read() >= 0) {
+                }
+            } catch (IOException e) {
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+            chrome.onProgressChanged(view, 100);
+            client.onPageFinished(view, url);
+        }
+    }
+
+    /** A touch on a view that shows no text (an image): CLASS[:N], the Nth (from 1) visible clickable view of that class. */
+    static void tapView(Activity activity, String wanted) {
+        String[] parts = wanted.split(":");
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+        for (View view : views(top(activity), View.class)) {
+            Class<?> type = view.getClass();
+            while (type != null && !type.getSimpleName().equals(parts[0])) {
+                type = type.getSuperclass();
+            }
+            if (type != null && view.isShown() && view.isClickable() && --n == 0) {
+                touch(view);
+                return;
+            }
+        }
+        System.out.println("[no view of class '" + wanted + "']");
     }
 }
