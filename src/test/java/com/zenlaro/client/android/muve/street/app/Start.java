@@ -210,8 +210,9 @@ public class Start {
             service.onDestroy();
         }
         SERVICES.clear();
-        ClientProxy.instance = null;
         bindServices(app);
+        // (after the services' start, which lets the earlier launch's posted work run on its own singleton)
+        ClientProxy.instance = null;
         // a device has its external storage mounted (Robolectric's is unmounted)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
