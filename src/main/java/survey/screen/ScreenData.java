@@ -962,7 +962,7 @@ public abstract class ScreenData implements ScreenGroup
 		return answer != null ? answer.payload : null;
 	}
 
-	/** The answer's description: its definition's sub text (a tile's value), else its text. */
+	/** The answer's description (its definition's value info: a tile's value, a pie slice's label), else its text. */
 	public String getAnswerDescription(int i)
 	{
 		Answer answer = at(i);
