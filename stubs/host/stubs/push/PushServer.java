@@ -2,13 +2,16 @@
 // PushListenerService registers to at the "pushHostAddress" preference). It takes the registrations,
 // remembers the address each user registered from, prints them, and sends push packets to the
 // registered clients: each line on its stdin is one packet in hex (or @FILE, the packet's bytes in a
-// file); a test calls send. It makes no packets of its own: a push packet is what the app's
-// PushReceiver.decode reads.
+// file), or "form USER SECRET ID TITLE", a form pushed to the user, which it builds as the server
+// does (packet) with the app's own classes (run it with target/classes and bcprov: see README); a
+// test calls send. A push packet is what the app's PushReceiver.decode reads.
 package stubs.push;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
@@ -16,11 +19,18 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.connect.DeflateCodec;
+import app.dns.reply.FlaggedSynevel;
+import app.io.BlobUtils;
+import app.masterdata.PushReceiver;
 
 public class PushServer implements Runnable {
 
@@ -86,6 +96,44 @@ public class PushServer implements Runnable {
         return sent;
     }
 
+    /**
+     * A push packet announcing one form to the user: 0x20, the user id, a new nonce, the payload (the
+     * number of forms and each form) encrypted with the user's secret, and 0xFF.
+     */
+    public static byte[] packet(long userId, long secret, FlaggedSynevel form) throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(payload);
+        BlobUtils.writeInt(1, p);
+        form.writeTo(p);
+        byte[] nonce = new byte[4];
+        new SecureRandom().nextBytes(nonce);
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(packet);
+        o.writeByte(0x20);
+        BlobUtils.writeLong(userId, o);
+        BlobUtils.writeBytes(nonce, o);
+        BlobUtils.writeBytes(PushReceiver.crypt(payload.toByteArray(), nonce, secret), o);
+        o.writeByte(0xFF);
+        return packet.toByteArray();
+    }
+
+    /** A valid form (its notification is shown again after a boot) with its title and the names that its notification's text joins. */
+    public static FlaggedSynevel form(int id, String title, String... names) {
+        FlaggedSynevel form = new FlaggedSynevel();
+        form.muid = id;
+        form.urgent = true;
+        form.title = title.getBytes(StandardCharsets.UTF_8);
+        form.names = new byte[names.length][];
+        form.entryKeys = new byte[names.length][];
+        for (int i = 0; i < names.length; i++) {
+            form.names[i] = names[i].getBytes(StandardCharsets.UTF_8);
+            form.entryKeys[i] = new byte[0];
+        }
+        form.label = form.extName = form.caption = form.category = "";
+        form.serialize(new DeflateCodec());
+        return form;
+    }
+
     public static String hex(byte[] data) {
         StringBuilder s = new StringBuilder();
         for (byte b : data)
@@ -108,7 +156,7 @@ public class PushServer implements Runnable {
         receiver.setDaemon(true);
         receiver.start();
         System.out.println("push: listening on " + server.socket.getLocalSocketAddress()
-                + "; each line on stdin: a packet in hex, or @FILE, to send to the registered clients");
+                + "; each line on stdin: a packet in hex, @FILE or form USER SECRET ID TITLE, to send to the registered clients");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -116,7 +164,10 @@ public class PushServer implements Runnable {
             if (line.isEmpty())
                 continue;
             try {
-                byte[] packet = line.startsWith("@") ? Files.readAllBytes(Paths.get(line.substring(1))) : unhex(line);
+                String[] form = line.split("\\s+", 5);
+                byte[] packet = line.startsWith("@") ? Files.readAllBytes(Paths.get(line.substring(1)))
+                        : form[0].equals("form") ? packet(Long.parseLong(form[1]), Long.parseLong(form[2]), form(Integer.parseInt(form[3]), form[4]))
+                        : unhex(line);
                 if (server.send(packet) == 0)
                     System.out.println("push: no client has registered yet");
             } catch (Exception e) {

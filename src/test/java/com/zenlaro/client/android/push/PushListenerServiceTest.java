@@ -16,14 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.time.Duration;
 
-import app.connect.DeflateCodec;
-import app.dns.reply.FlaggedSynevel;
-import app.io.BlobUtils;
-import app.masterdata.PushReceiver;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 import image.header.view.ViewFactory;
@@ -45,35 +39,6 @@ public class PushListenerServiceTest {
         if (server != null) {
             server.socket.close();
         }
-    }
-
-    /** A push packet as PushReceiver.decode reads it, announcing one form. */
-    public static byte[] packet(long userId, long secret, FlaggedSynevel form) throws Exception {
-        ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        DataOutputStream p = new DataOutputStream(payload);
-        BlobUtils.writeInt(1, p);
-        form.writeTo(p);
-        byte[] nonce = {1, 2, 3, 4};
-        ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(packet);
-        o.writeByte(0x20);
-        BlobUtils.writeLong(userId, o);
-        BlobUtils.writeBytes(nonce, o);
-        BlobUtils.writeBytes(PushReceiver.crypt(payload.toByteArray(), nonce, secret), o);
-        o.writeByte(0xFF);
-        return packet.toByteArray();
-    }
-
-    public static FlaggedSynevel form(int id, String title) {
-        FlaggedSynevel form = new FlaggedSynevel();
-        form.muid = id;
-        form.urgent = true;
-        form.title = title.getBytes();
-        form.names = new byte[][] {"Remarks".getBytes()};
-        form.entryKeys = new byte[][] {new byte[0]};
-        form.label = form.extName = form.caption = form.category = "";
-        form.serialize(new DeflateCodec());
-        return form;
     }
 
     static void idle(long millis) throws InterruptedException {
@@ -100,7 +65,7 @@ public class PushListenerServiceTest {
         }
         assertTrue(server.clients.containsKey(7L));
 
-        assertEquals(1, server.send(packet(7, 99, form(100, "Site check"))));
+        assertEquals(1, server.send(PushServer.packet(7, 99, PushServer.form(100, "Site check", "Remarks"))));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 80 && shadowOf(manager).size() == 0; i++) {
             idle(100);

@@ -2,7 +2,6 @@ package com.zenlaro.client.android.muve.street.app;
 
 import android.view.KeyEvent;
 
-import com.zenlaro.client.android.push.PushListenerServiceTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.dns.reply.FlaggedSynevel;
 import app.session.SessionContext;
+import stubs.push.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +82,7 @@ public class MainMenuStepsTest {
     @Test
     public void aPendingFormIsFetchedWhenStarted() throws Exception {
         int before = sync.requests.size();
-        session.pushManager.deliver(new FlaggedSynevel[] {PushListenerServiceTest.form(100, "Site check")}, false);
+        session.pushManager.deliver(new FlaggedSynevel[] {PushServer.form(100, "Site check")}, false);
         Start.tap(app, "Inspections");
         Start.tap(app, "Site check");
         String request = requests(before + 1);

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.push.notify.NotificationHelper;
-import com.zenlaro.client.android.push.PushListenerServiceTest;
 import stubs.push.PushServer;
 import com.zenlaro.client.android.app.NotificationDismissedReceiver;
 
@@ -51,7 +50,7 @@ public class NotificationTapTest {
         // while the app shows, the push service hands a pushed form to the activity, not to the notification bar
         NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            assertEquals(1, push.send(PushListenerServiceTest.packet(7, 99, PushListenerServiceTest.form(100, "Site check"))));
+            assertEquals(1, push.send(PushServer.packet(7, 99, PushServer.form(100, "Site check"))));
             Start.wait(controller, 1500);
         } finally {
             push.socket.close();
