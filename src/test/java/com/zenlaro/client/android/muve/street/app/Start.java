@@ -21,7 +21,9 @@ import android.content.pm.ServiceInfo;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -108,6 +110,7 @@ import app.session.engine.SessionController;
 import app.session.engine.SessionState;
 import app.wire.key.ConnectionApi;
 import com.zenlaro.client.android.extevents.ExternalEventListenerService;
+import com.zenlaro.client.android.push.PushListenerService;
 import app.connect.ServiceRegistry;
 import app.controller.state.SynevelState;
 import app.crypto.mode.NullCipherMode;
@@ -132,7 +135,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen shows and takes the steps given in -Dsteps, separated by ';':
  * tap:TEXT (a touch: see touch; TEXT may be a field's hint or label), type:TEXT (into the focused or first empty field),
  * back, key:NAME (a key press, e.g. key:N or key:7), wait:MILLIS, intent:WORDS (onNewIntent, see intent),
- * broadcast:WORDS (a system broadcast), swipe:left or swipe:right, restart (the app started again);
+ * broadcast:WORDS (a system broadcast), swipe:left or swipe:right, restart (the app started again), home (the app left);
  * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
@@ -203,6 +206,7 @@ public class Start {
         }
         SERVICES.clear();
         ClientProxy.instance = null;
+        PushListenerService.notifiedIds.clear();
         bindServices(app);
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
@@ -278,6 +282,9 @@ public class Start {
                 // the user ends the app and starts it again: a new process on the data that the app stored
                 controller = launch();
                 wait(controller, 6000);
+            } else if (step.equals("home")) {
+                // the user leaves the app with the device's Home button: it goes on in the background
+                controller.pause().stop();
             }
             wait(controller, 1500);
             if (!exits.codes.isEmpty()) {
@@ -886,10 +893,19 @@ public class Start {
         shadowOf(packages).addIntentFilterForActivity(main, launcher);
     }
 
-    /** A system broadcast as the device sends it: to each of the app's manifest receivers that takes it, and those it registered. */
+    /** A system broadcast as the device sends it: to each of the app's manifest receivers that takes it (as Android lets it), and those it registered. */
     static void broadcast(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            // the device has booted: its status bar starts empty
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            NOTICES.clear();
+        }
         app.sendBroadcast(intent);
+        // Android 7 and later give CONNECTIVITY_CHANGE to none of the manifest's receivers of an app that targets them
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            return;
+        }
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             if (receiver.activityInfo.packageName.equals(app.getPackageName())) {
                 ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
