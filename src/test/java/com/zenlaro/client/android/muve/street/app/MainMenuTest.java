@@ -101,11 +101,11 @@ public class MainMenuTest {
         ActivityController<LauncherActivity> controller = Start.launch();
         Start.wait(controller, 3000);
         List<String> menu = tap(controller, "English", "Main menu");
-        assertTrue(menu.toString(), menu.contains("<SidebarListView>") && menu.indexOf("<SidebarListView>") < menu.indexOf("Logistics")
-                && menu.indexOf("Logistics") < menu.indexOf("<MainLayout>"));
+        assertTrue(menu.toString(), menu.contains("<SidebarListView>") && menu.indexOf("<SidebarListView>") < menu.indexOf("Inspections")
+                && menu.indexOf("Inspections") < menu.indexOf("<MainLayout>"));
 
         // the side bar's node comes first in the window: its tap opens the category beside it
-        tap(controller, "Logistics", "Delivery");
+        tap(controller, "Inspections", "Site check");
     }
 
     /** A form's definition carries its hotkey and its category's: a key press opens the category, the next starts the form. */
