@@ -7,6 +7,7 @@ import com.honeywell.camera.HSMCameraPreview;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
+import com.zenlaro.client.android.muve.street.app.SyncTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,7 +86,9 @@ public class BarcodeCaptureScreenTest {
         assertEquals("BOX-0815", ((SymbolTab) next.model).getValue());
         assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Part scan"));
         // the upload holds the codes' texts
-        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        SyncTest.back(controller);
+        SyncTest.sync(controller, "Main menu");
+        String uploaded = sync.requests.toString();
         assertTrue(uploaded, uploaded.contains("=\"PART-4711\";") && uploaded.contains("=\"BOX-0815\";"));
     }
 }

@@ -3,6 +3,7 @@ package app.calendar.view;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
+import com.zenlaro.client.android.muve.street.app.SyncTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +39,9 @@ public class SignatureScreenTest {
 
         MainMenuTest.tap(controller, "OK", "Sign off");
         // the drawing is the uploaded answer
-        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        SyncTest.back(controller);
+        SyncTest.sync(controller, "Main menu");
+        String uploaded = sync.requests.toString();
         assertTrue(uploaded, uploaded.contains("signature=\"\uFFFDPNG"));
     }
 }

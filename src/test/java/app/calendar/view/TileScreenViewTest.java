@@ -3,6 +3,7 @@ package app.calendar.view;
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
+import com.zenlaro.client.android.muve.street.app.SyncTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +65,9 @@ public class TileScreenViewTest {
         CalendarScreenViewTest.until(controller, "OK", "Pick a bay");
         Start.tap(controller, "7");
         CalendarScreenViewTest.until(controller, "OK", "Yard board");
-        String uploaded = MainMenuTest.sync(controller, sync.requests);
+        SyncTest.back(controller);
+        SyncTest.sync(controller, "Main menu");
+        String uploaded = sync.requests.toString();
         assertTrue(uploaded, uploaded.contains("answer 2 bayb=\"7\";"));
     }
 }

@@ -50,19 +50,6 @@ public class MainMenuTest {
         return until(controller, expected);
     }
 
-    /** Back from a category to the main menu and a sync from there: what the sync stand-in was sent. */
-    public static String sync(ActivityController<?> controller, List<String> requests) throws Exception {
-        int before = requests.size();
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        until(controller, "Main menu");
-        Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
-        for (int i = 0; i < 20 && requests.size() == before; i++) {
-            Start.wait(controller, 500);
-        }
-        return requests.toString();
-    }
-
     /** Waits until the window shows the expected text. */
     static List<String> until(ActivityController<?> controller, String expected) throws Exception {
         List<String> shown = Start.shown(controller);

@@ -39,7 +39,7 @@ public class SyncTest {
     }
 
     /** Taps the main menu's sync button and waits for the sync to end on the shown text. */
-    static List<String> sync(ActivityController<LauncherActivity> controller, String expected) throws Exception {
+    public static List<String> sync(ActivityController<LauncherActivity> controller, String expected) throws Exception {
         Start.find(Start.top(controller.get()), "MAIN_MENU_BUTTON_0").performClick();
         Start.wait(controller, 1000);
         List<String> shown = Start.shown(controller);
@@ -51,7 +51,7 @@ public class SyncTest {
         return shown;
     }
 
-    static void back(ActivityController<LauncherActivity> controller) throws Exception {
+    public static void back(ActivityController<LauncherActivity> controller) throws Exception {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Start.wait(controller, 1500);
