@@ -68,7 +68,6 @@ import app.pdf.PdfTextHighlighter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -709,15 +708,15 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
         File file;
         if(config.isCopyRequired())
         {
-            // The fixed name means each copy overwrites the previous one. It is added to tempFiles
-            // so cleanup deletes it.
+            // The encrypted file goes to the other app decrypted. The fixed name means each copy
+            // overwrites the previous one. It is added to tempFiles so cleanup deletes it.
             file = new File(getContext().getExternalCacheDir(), "tmpdocument.pdf");
             try
             {
-                FileUtils.copyFile(new File(localPath), file);
+                EncryptedFiles.decryptFile(getContext(), new File(localPath), file, false);
                 tempFiles.add(file);
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -908,15 +907,19 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                     if(click){
                         String name = localPath.substring(localPath.lastIndexOf("/") + 1);
                         // The file is copied under its own name into the app's files directory,
-                        // and only if it is not already there. cleanup deletes it.
+                        // and only if it is not already there; an encrypted one is decrypted from
+                        // its reference (localPath names its deleted plain copy). cleanup deletes it.
                         String newPath = getContext().getFilesDir()+ "/" + name;
                         shareFile = new File(newPath);
                         if (!shareFile.exists()) {
                             try
                             {
-                                FileUtils.copyFile(new File(localPath), shareFile);
+                                if (config.isCopyRequired())
+                                    EncryptedFiles.decryptFile(getContext(), new File(config.getReference()), shareFile, false);
+                                else
+                                    FileUtils.copyFile(new File(localPath), shareFile);
                             }
-                            catch (IOException e)
+                            catch (Exception e)
                             {
                                 Log.e(TAG, Log.getStackTraceString(e));
                             }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import app.calendar.view.PdfScreenView;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A device with an SD card whose properties say prop.DocumentStorageExtSD=true (platform option
  * 5): the sync stores the document pool on the card, the PDF as its encrypted .enc copy; form
- * 1900's PDF screen opens it by its reference (%EXT_SDCARD%/Android/data/%APP_PACKAGE_NAME%/...);
+ * 1900's PDF screen opens it by its reference (%EXT_SDCARD%/Android/data/%APP_PACKAGE_NAME%/...) and hands
+ * the PDF app its decrypted bytes;
  * the HTML5 app's zip is stored encrypted and unpacks into webapps (the file functions that a
  * form's script calls: the script engine runs none).
  */
@@ -88,6 +90,10 @@ public class DocumentCardTest {
         assertEquals(enc.getCanonicalFile(), new File(screen.localPath).getCanonicalFile());
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        // the PDF app reads the served PDF, decrypted
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
 
         // the HTML5 app's zip, stored encrypted too, as a form's script unpacks it into webapps
         ArchiveFileStore fileSpi = ((ServiceRegistry) controller.get().session.managerFactory.spiFactory).scheduler;

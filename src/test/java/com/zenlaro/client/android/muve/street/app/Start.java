@@ -52,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -79,6 +82,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,13 +146,14 @@ import static org.robolectric.Shadows.shadowOf;
  * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README);
  * load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view that shows no text, by its class);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
- * External storage is mounted, as on a device.
+ * External storage is mounted, as on a device; -Dcard=true adds a removable card, -Dprops=FILE the device's settings file.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port;
  * -Dhttps=PORT serves the stand-in's files over https too, on that port, with a certificate that the device trusts.
  * Surefire runs it only by name: mvn -q test -Dtest=Start -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Card.class)
 public class Start {
 
     @Rule
@@ -216,6 +221,19 @@ public class Start {
         ClientProxy.instance = null;
         // a device has its external storage mounted (Robolectric's is unmounted)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // -Dcard=true: a mounted removable card beside it; -Dprops=FILE: the device's own settings file, where
+        // PropertiesStore reads it (placed once: the app saves its settings there too)
+        if (Boolean.getBoolean("card") && Card.dir == null) {
+            Card.dir = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
+            File cache = new File(Card.dir, "Android/data/" + app.getPackageName() + "/cache");
+            cache.mkdirs();
+            ShadowEnvironment.setExternalStorageRemovable(cache, true);
+            ShadowEnvironment.setExternalStorageState(cache, Environment.MEDIA_MOUNTED);
+        }
+        File props = System.getProperty("props") == null ? null : new File(app.getExternalFilesDir(null), "properties.properties");
+        if (props != null && !props.exists()) {
+            Files.copy(new File(System.getProperty("props")).toPath(), props.toPath());
+        }
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
@@ -306,6 +324,9 @@ public class Start {
             // what the app handed to other apps or screens (settings, a PDF app, a scanner's preview)
             for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("[started: " + started + "]");
+                if (started.getData() != null && (started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                    reads(started.getData());
+                }
             }
             notices();
         }
@@ -1094,5 +1115,31 @@ public class Start {
             }
         }
         System.out.println("[no view of class '" + wanted + "']");
+    }
+
+    /** The device's removable card (-Dcard=true): its app cache dir comes after the primary storage's. */
+    @Implements(Environment.class)
+    public static class Card extends ShadowEnvironment {
+        static File dir;
+
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            File[] primary = ShadowEnvironment.buildExternalStorageAppCacheDirs(packageName);
+            return dir == null ? primary : new File[] {primary[0], new File(dir, "Android/data/" + packageName + "/cache")};
+        }
+    }
+
+    /** What the started app reads from the URI it was granted: its size and SHA-256. */
+    static void reads(Uri uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            byte[] bytes = in.readAllBytes();
+            StringBuilder sha = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+                sha.append(String.format("%02x", b));
+            }
+            System.out.println("[it reads " + uri + ": " + bytes.length + " bytes, sha256 " + sha + "]");
+        } catch (IOException e) {
+            System.out.println("[it can't read " + uri + ": " + e.getMessage() + "]");
+        }
     }
 }
