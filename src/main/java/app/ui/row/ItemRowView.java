@@ -28,6 +28,8 @@ public abstract class ItemRowView extends LinearLayout {
     public ShapeGroup model;
     public int index;
     public int width;
+    /** The tile's title: the model's caption (a text tile's text). */
+    public TextView title;
 
     public ItemRowView(ShapeGroup model, int index, int width, View.OnClickListener listener) {
         super(((View) listener).getContext());
@@ -36,6 +38,7 @@ public abstract class ItemRowView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setPadding(WidgetDimens.paddingSmall, WidgetDimens.paddingSmall, WidgetDimens.paddingSmall, WidgetDimens.paddingSmall);
         setOnClickListener(listener);
+        addView(title = newText(getContext(), 12));
         build(getContext());
         bind(model, index, width);
     }
@@ -50,6 +53,7 @@ public abstract class ItemRowView extends LinearLayout {
         this.width = width;
         setTag(R.id.tag_view_index, index);
         setMinimumWidth(width);
+        title.setText(model.getCaption(index));
         show(text(), image());
     }
 

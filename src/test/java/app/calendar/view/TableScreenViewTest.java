@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.screen.table.TableScreen;
@@ -133,6 +134,19 @@ public class TableScreenViewTest {
         assertTrue(shown.toString(), list.readOnly && shown.contains("Bolts") && !shown.contains("[Bolts]"));
         touch(controller, Start.find(Start.top(controller.get()), "Bolts"));
         MediaForms.until(controller, "Stock tables");
+    }
+
+    /** Form 3901: the row form shows each column's title once, with its sub text. */
+    @Test
+    public void rowFormShowsEachColumnsTitleOnceWithItsSubText() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Rope store");
+        CalendarScreenViewTest.until(controller, "Rope store", "Count the ropes");
+        TableScreenView screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
+        touch(controller, switchButton(controller, screen.headerBar2, "Nylon"));
+        List<String> shown = Start.shown(controller);
+        assertTrue(shown.toString(), Collections.frequency(shown, "Rope") == 1 && shown.contains("Kind of rope")
+                && Collections.frequency(shown, "Metres") == 1 && shown.contains("On the reel"));
     }
 
     /** Taps the row showing the text, as a finger does; its header's switch button then shows. */

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ui.row.ItemRowView;
@@ -69,5 +70,14 @@ public class TileScreenViewTest {
         SyncTest.sync(controller, "Main menu");
         String uploaded = sync.requests.toString();
         assertTrue(uploaded, uploaded.contains("answer 2 bayb=\"7\";"));
+    }
+
+    /** Form 3900: each tile shows its title, the text tile (102) its text. */
+    @Test
+    public void tilesShowTheirTitlesAndTheTextTileItsText() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Reports", "Crew board");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Crew board", "Today's crew");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Anna Berg", "Open jobs", "<4>", "Rating", "4")));
     }
 }
