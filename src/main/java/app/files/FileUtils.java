@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 
 import app.text.StringBuilders;
 import image.header.StringUtils2;
@@ -433,7 +434,8 @@ public class FileUtils {
 		if (StringUtils2.isBlank(filePath)) {
 			return;
 		}
-		Uri uri = Uri.fromFile(new File(filePath));
+		// a link (http, https) stays a link; a path becomes a file URI
+		Uri uri = URLUtil.isNetworkUrl(filePath) ? Uri.parse(filePath) : Uri.fromFile(new File(filePath));
 		// An explicit type is set only when both extension and MIME type are non-blank. Otherwise
 		// the raw path is parsed as the data URI.
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(

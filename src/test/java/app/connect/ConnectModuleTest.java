@@ -220,6 +220,11 @@ public class ConnectModuleTest {
         calls.open((short) 9, (short) 0, "exec:" + page, (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + page, started.getAction() + " " + started.getData());
+        // an installed viewer gets an image's link as the link, with the image's type
+        Start.install("org.example.viewer");
+        calls.open((short) 9, (short) 0, "exec:%org.example.viewer%" + page + ".png", (short) 0, DIRECT, new Hashtable(), null, 0, null, 0, 0);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(page + ".png image/png", started.getData() + " " + started.getType());
 
         Hashtable mail = new Hashtable();
         mail.put("setType", "text/plain");

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -75,6 +76,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -90,7 +92,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,7 +145,8 @@ import static org.robolectric.Shadows.shadowOf;
  * tap:TEXT (a touch: see touch; TEXT may be a field's hint or label), type:TEXT (into the focused or first empty field),
  * back, key:NAME (a key press, e.g. key:N or key:7), wait:MILLIS, intent:WORDS (onNewIntent, see intent),
  * broadcast:WORDS (a system broadcast), swipe:left or swipe:right, restart (the app started again), home (the app left);
- * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ... (see README);
+ * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ..., btreply:SLOT TEXT (see README);
+ * notification:TEXT (a tap on a notification or its action);
  * load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view that shows no text, by its class);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
  * External storage is mounted, as on a device.
@@ -297,6 +304,10 @@ public class Start {
             } else if (step.equals("home")) {
                 // the user leaves the app with the device's Home button: it goes on in the background
                 controller.pause().stop();
+            } else if (step.startsWith("btreply:")) {
+                btreply(controller, step.substring(8));
+            } else if (step.startsWith("notification:")) {
+                notification(controller, step.substring(13));
             }
             wait(controller, 1500);
             if (!exits.codes.isEmpty()) {
@@ -577,6 +588,7 @@ public class Start {
         fix.setLatitude(Double.parseDouble(at[0].trim()));
         fix.setLongitude(Double.parseDouble(at[1].trim()));
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
@@ -660,6 +672,10 @@ public class Start {
     /** stroke:X,Y X,Y ...: a finger draws through the points on the signature pad, then lifts. */
     public static void stroke(ActivityController<?> controller, String points) {
         SignatureView pad = view(top((Activity) controller.get()), SignatureView.class);
+        if (pad == null) {
+            System.out.println("[no signature pad shows]");
+            return;
+        }
         String[] at = points.trim().split("\\s+");
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i <= at.length; i++) {
@@ -703,6 +719,19 @@ public class Start {
         }
         return header;
     }
+
+    /** The read size limit of call's open and read (a script's). */
+    static final int LIMIT = 1 << 20;
+
+    /**
+     * The script engine's worker threads, which live for the run (Robolectric's bluetooth socket, a pipe, fails a transfer
+     * once the thread that last read its other end has ended; a device's doesn't).
+     */
+    static final ExecutorService SCRIPT = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 1, TimeUnit.DAYS, new SynchronousQueue<>(), run -> {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** What the bluetooth device on the other end of the slot received. */
     static String received(ConnectionApi io, short slot) throws Exception {
@@ -783,7 +812,7 @@ public class Start {
         switch (a[0]) {
             case "open": // open MODULE METHOD SLOT URL [KEY=VALUE...]: the peripheral's connection in the slot (0-3)
                 call = () -> {
-                    io.open(s(a[1]), s(a[2]), a[4], s(a[3]), app.session.managerFactory.pushProxy.getProxySettings(), header(a), null, 1000, null, 5000, 5000);
+                    io.open(s(a[1]), s(a[2]), a[4], s(a[3]), app.session.managerFactory.pushProxy.getProxySettings(), header(a), null, LIMIT, null, 5000, 5000);
                     return "opened";
                 };
                 break;
@@ -791,11 +820,11 @@ public class Start {
                 byte[] text = String.join(" ", Arrays.copyOfRange(a, 2, a.length)).replace("\\r", "\r").replace("\\n", "\n").getBytes("UTF-8");
                 call = () -> {
                     io.writeBinary(s(a[1]), text);
-                    return text.length + " bytes" + received(io, s(a[1]));
+                    return text.length + " bytes";
                 };
                 break;
             case "read": // read SLOT: the text to the end
-                call = () -> new String(io.readText(s(a[1]), 1 << 20), "UTF-8");
+                call = () -> new String(io.readText(s(a[1]), LIMIT), "UTF-8");
                 break;
             case "readline": // readline SLOT
                 call = () -> io.readTextLine(s(a[1]), "UTF-8");
@@ -810,6 +839,10 @@ public class Start {
                 call = () -> io.discover(s(a[1]), a[2], null);
                 break;
             case "listen": // listen SOURCE: the open form's (first) screen waits on the outside source, whose events the session takes
+                if (!(((SessionController) app.session.managerFactory.listener).state instanceof ControllerStateSynevelQuestion)) {
+                    System.out.println("[call listen: no form is open]");
+                    return;
+                }
                 ControllerStateSynevelQuestion form = (ControllerStateSynevelQuestion) ((SessionController) app.session.managerFactory.listener).state;
                 form.screens[0].answerCache.put(Long.valueOf(a[1]), "");
                 form.screens[0].dirty = true;
@@ -821,7 +854,7 @@ public class Start {
                 return;
         }
         FutureTask<Object> run = new FutureTask<>(call);
-        new Thread(run).start();
+        SCRIPT.execute(run);
         if (a[0].equals("discover") && a[1].equals("2")) {
             inRange(controller, run, Arrays.copyOfRange(a, 3, a.length));
         }
@@ -829,7 +862,8 @@ public class Start {
             wait(controller, 100);
         }
         try {
-            System.out.println("[call " + a[0] + ": " + (run.isDone() ? run.get() : "no answer in 60 s") + "]");
+            // the device's end of a bluetooth link reads what came on the run's own thread, which lives as long as the link
+            System.out.println("[call " + a[0] + ": " + (run.isDone() ? run.get() + (a[0].equals("write") ? received(io, s(a[1])) : "") : "no answer in 60 s") + "]");
         } catch (ExecutionException e) {
             System.out.println("[call " + a[0] + " failed: " + e.getCause() + "]");
         }
@@ -895,7 +929,7 @@ public class Start {
         return intent;
     }
 
-    /** Another app on the device, with a launcher activity (so that the app can start it again). */
+    /** Another app on the device, with a launcher activity (so that the app can start it again) that views http, https and file links, as a viewer does. */
     public static void install(String pkg) throws Exception {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -903,6 +937,15 @@ public class Start {
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packages).addActivityIfNotPresent(main);
         shadowOf(packages).addIntentFilterForActivity(main, launcher);
+        // a link without a type (a page), and one with any type (a file's, by its extension)
+        for (IntentFilter viewer : new IntentFilter[] {new IntentFilter(Intent.ACTION_VIEW), new IntentFilter(Intent.ACTION_VIEW, "*/*")}) {
+            viewer.addCategory(Intent.CATEGORY_DEFAULT);
+            viewer.addCategory(Intent.CATEGORY_BROWSABLE);
+            for (String scheme : new String[] {"http", "https", "file"}) {
+                viewer.addDataScheme(scheme);
+            }
+            shadowOf(packages).addIntentFilterForActivity(main, viewer);
+        }
     }
 
     /** A system broadcast as the device sends it: to each of the app's manifest receivers that takes it (as Android lets it), and those it registered. */
@@ -1094,5 +1137,62 @@ public class Start {
             }
         }
         System.out.println("[no view of class '" + wanted + "']");
+    }
+
+    /**
+     * btreply:SLOT TEXT: the bluetooth device on the other end of the slot sends TEXT (\r, \n: CR, LF); btreply:SLOT alone:
+     * it ends what it sends (a read to the end returns). Its end is written on the run's own thread, which lives as long as the link.
+     */
+    static void btreply(ActivityController<LauncherActivity> controller, String reply) throws Exception {
+        String[] a = reply.split(" ", 2);
+        Object link = ((ConnectModule) controller.get().layoutHandler.sessionTracker).connections[s(a[0])];
+        if (!(link instanceof BluetoothConnection)) {
+            System.out.println("[no bluetooth link in slot " + a[0] + "]");
+            return;
+        }
+        PipedOutputStream device = shadowOf(((BluetoothConnection) link).socket).getInputStreamFeeder();
+        if (a.length < 2) {
+            device.close();
+            return;
+        }
+        device.write(a[1].replace("\\r", "\r").replace("\\n", "\n").getBytes("UTF-8"));
+        device.flush();
+    }
+
+    /**
+     * notification:TEXT: the user taps the notification whose title or text is TEXT, or its action TEXT, and the status bar sends
+     * its intent; the app's running activity (singleTask) comes to the front with it (onNewIntent).
+     */
+    static void notification(ActivityController<LauncherActivity> controller, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (StatusBarNotification shown : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE, notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG));
+            PendingIntent tapped = text.equals(String.valueOf(title)) || text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                    ? notification.contentIntent : null;
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                if (text.equals(String.valueOf(notification.actions[i].title))) {
+                    tapped = notification.actions[i].actionIntent;
+                }
+            }
+            if (tapped == null) {
+                continue;
+            }
+            tapped.send();
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(controller.get().getClass().getName())) {
+                shadowOf(app).getNextStartedActivity();
+                boolean stopped = ReflectionHelpers.getField(controller.get(), "mStopped");
+                if (stopped) {
+                    controller.restart();
+                }
+                controller.newIntent(started);
+                if (stopped) {
+                    controller.resume();
+                }
+            }
+            return;
+        }
+        System.out.println("[no notification shows '" + text + "']");
     }
 }
