@@ -243,7 +243,12 @@ public class SyncServer implements HttpHandler {
                 BlobUtils.readInt(p);
                 String key = utf8(BlobUtils.readBytes(p));
                 p.readByte();
-                s.append(" ").append(key).append("=").append(quote(utf8(BlobUtils.readBytes(p)))).append(';');
+                byte[] value = BlobUtils.readBytes(p);
+                s.append(" ").append(key).append("=").append(quote(utf8(value))).append(';');
+                if (value != null && utf8(value).startsWith("\uFFFDPNG")) { // a drawing: saved to look at
+                    java.nio.file.Files.write(new File("target", key + ".png").toPath(), value);
+                    s.append(" (saved as target/").append(key).append(".png)");
+                }
             }
         }
         if (in.readUnsignedByte() != 0x52)

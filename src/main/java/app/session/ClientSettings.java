@@ -12,6 +12,7 @@ import app.connect.ServiceRegistry;
 import app.engine.data.access.storage.records.AbstractRecordStore;
 import app.error.CodedException;
 import app.files.StorageUtil;
+import app.io.BlobUtils;
 import app.layout.style.Orientation;
 import app.layout.view.CellData;
 import app.session.engine.StartupDelegate;
@@ -157,7 +158,6 @@ public class ClientSettings {
         placeholders.put("%APP_PACKAGE_NAME%", ((ServiceRegistry) context.spiFactory).context.getPackageName());
         pushHostAddress = ((PropertiesStore) context.propProxy).getProperty("PushHostAddress", null);
         loadSettings();
-        initPlatformOptions();
     }
 
     private String text(String key) {
@@ -170,7 +170,7 @@ public class ClientSettings {
 
     /**
      * Reads the stored values back from the Property table. A value that is not stored (never, or
-     * no longer after a hard reset) takes its default.
+     * no longer after a hard reset) takes its default (a platform option's: initPlatformOptions).
      */
     public void loadSettings() {
         try {
@@ -218,7 +218,9 @@ public class ClientSettings {
             categoryToggleEnabled = r.readBoolean(RECORD_CATEGORY_TOGGLE, false);
             melLogOutputLevel = (byte) r.readInt(RECORD_MEL_LOG_LEVEL, 0);
             melLogDestination = (byte) r.readInt(RECORD_MEL_LOG_DESTINATION, 0);
-            Hashtable storedOptions = r.readHashtable(RECORD_OPTIONS);
+            // Boolean, String and Integer values, as BlobUtils.toBytes writes them (a record
+            // store Hashtable holds numbers only).
+            Hashtable storedOptions = (Hashtable) BlobUtils.decode(r.readBytes(RECORD_OPTIONS));
             options.clear();
             if (storedOptions != null) {
                 options.putAll(storedOptions);
@@ -229,6 +231,7 @@ public class ClientSettings {
         } catch (Exception e) {
             // A store that cannot be read leaves the defaults in place.
         }
+        initPlatformOptions();
     }
 
     /**
@@ -431,7 +434,7 @@ public class ClientSettings {
         } else {
             options.put(new Integer(optionId), value);
         }
-        records().writeHashtable(RECORD_OPTIONS, options);
+        records().writeBytes(RECORD_OPTIONS, BlobUtils.toBytes(options));
     }
 
     /** The stores registered for the platform option. */
@@ -453,12 +456,18 @@ public class ClientSettings {
 
     /**
      * Each platform option's value at start: the stored one, else the properties' value under the
-     * option's key, else its default; the stores registered for it are told it.
+     * option's key, else its default; the stores registered for it are told it. The options that
+     * the OptionStore marks as shown (isOptionEnabled) become platformOptionIds, the Options' rows.
      */
     void initPlatformOptions() {
         OptionStore optionStore = (OptionStore) ((ServiceRegistry) context.spiFactory).options;
         int[] ids = optionStore.getOptionIds();
+        int[] shown = new int[ids.length];
+        int count = 0;
         for (int i = 0; i < ids.length; i++) {
+            if (optionStore.isOptionEnabled(ids[i])) {
+                shown[count++] = ids[i];
+            }
             Object value = options.get(new Integer(ids[i]));
             if (value == null) {
                 String text = ((PropertiesStore) context.propProxy).getProperty(optionStore.getOptionKey(ids[i]), null);
@@ -470,6 +479,7 @@ public class ClientSettings {
                 sinks[j].accept(ids[i], value);
             }
         }
+        platformOptionIds = java.util.Arrays.copyOf(shown, count);
     }
 
     public Object getPlatformOptionValue(int optionId) {

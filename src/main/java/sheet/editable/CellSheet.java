@@ -11,7 +11,9 @@ import app.quiz.answers.AnswerList;
 import app.session.SessionContext;
 import app.session.engine.RequestConfig;
 import app.util.ByteUtils;
+import com.zenlaro.client.android.muve.street.app.R;
 import image.header.StringUtils2;
+import image.header.view.ViewFactory;
 import synevel.state.Answer;
 import synevel.state.AnswerKey;
 import synevel.state.CycleState;
@@ -51,7 +53,11 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public byte[] getSignatureBytes() { return answerTable.getAnswerByType((byte) 73).payload; }
     @Override
-    public int getStrokeColor() { return getMetrics().getLimit(65); }
+    public int getStrokeColor() {
+        // Colour 65 not customized (-1, which would draw white on the white pad): the app's own pen colour.
+        int color = getMetrics().getLimit(65);
+        return color != -1 ? color : ViewFactory.getColor(((ServiceRegistry) context.spiFactory).context, R.color.signature_drawing);
+    }
     @Override
     public int getThreshold() { return settings.minWidth; }
     @Override

@@ -193,12 +193,13 @@ public class Answer extends AnswerKey implements ScreenAnswer, app.list.sort.Ord
 		this.modified = true;
 	}
 
-	/** Takes the reply's text and bytes as the answer's stored state, without marking a change. */
+	/** Takes the reply's text and bytes as the answer's stored state, without marking a change;
+	 *  the answer counts as selected where the text is not empty (an unticked box is not). */
 	public void applyKey(AnswerKey key)
 	{
 		this.value = key.answerText;
 		this.extra = key.extra;
-		this.selected = true;
+		this.selected = hasValue();
 	}
 
 	public void bindTo(AnswerKey key)

@@ -7,8 +7,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The options screen from the main menu: a changed option shows, is stored and is there again next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +271,27 @@ public class OptionsMenuStateTest {
         for (int i = 0; i < 20 && !Start.shown(app).contains("Main menu"); i++) {
             Start.wait(app, 500);
         }
+    }
+
+    @Test
+    public void platformOptionsShowAndAChangeStaysAfterARestart() throws Exception {
+        // a device with a camera: the barcode and camera app rows too
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<LauncherActivity> app = options();
+        assertTrue(Start.shown(app).toString(), Start.shown(app).containsAll(Arrays.asList("Platform", "Barcode scan in search bar",
+                "Use the camera app", "Footer bar above keyboard", "Extra PDF functions", "Auto-Rotation", "Hardware keyboard")));
+        Start.tap(app, "Hardware keyboard");
+        Start.tap(app, "Numerical");
+        Start.tap(app, "Footer bar above keyboard");
+
+        // a new start of the app
+        app = Start.launch();
+        for (int i = 0; i < 20 && !Start.shown(app).contains("Main menu"); i++) {
+            Start.wait(app, 500);
+        }
+        Start.tap(app, "MAIN_MENU_BUTTON_1");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Numerical"));
+        assertEquals(Boolean.TRUE, ClientProxy.getInstance().activity.getSession().customizations.getPlatformOptionValue(2));
     }
 
     static ActivityController<LauncherActivity> options() throws Exception {

@@ -119,6 +119,9 @@ public class FormScreensTest {
         Start.tap(app, "Hinge");
         ScreenData model = (ScreenData) choice.model;
         Start.tap(app, "Paint");
+        // a box ticked and unticked again is not selected (nor uploaded)
+        Start.tap(app, "Lock");
+        Start.tap(app, "Lock");
         assertTrue(model.isAnswerSelected(0));
         assertTrue(!model.isAnswerSelected(1));
         assertTrue(model.isAnswerSelected(2));
