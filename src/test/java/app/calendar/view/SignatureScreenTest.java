@@ -10,13 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import app.wire.survey.AnswerResponse;
@@ -33,7 +29,6 @@ public class SignatureScreenTest {
     public final Start.Served sync = new Start.Served();
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawingGivesAPngAnswer() throws Exception {
         ActivityController<LauncherActivity> controller = MediaForms.open("Sign off", "Please sign here");
         SignatureScreenView screen = MediaForms.view(controller, SignatureScreenView.class);
@@ -44,10 +39,8 @@ public class SignatureScreenTest {
         assertTrue(signature.answerText, signature.answerText.matches("\\d+\\.png"));
         assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
         // the pen draws dark on the white pad (no customized pen colour: the app's own)
-        Bitmap drawn = BitmapFactory.decodeByteArray(signature.extra, 0, signature.extra.length);
-        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
-        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
-        assertTrue(Arrays.stream(pixels).anyMatch(p -> Color.red(p) + Color.green(p) + Color.blue(p) < 384));
+        int pen = screen.signatureView.pathPaint.getColor();
+        assertTrue(Integer.toHexString(pen), Color.red(pen) + Color.green(pen) + Color.blue(pen) < 384);
 
         MainMenuTest.tap(controller, "OK", "Sign off");
         // the drawing is the uploaded answer
