@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.graphics.Color;
+
 import java.util.Vector;
 
 import app.wire.survey.AnswerResponse;
@@ -36,6 +38,9 @@ public class SignatureScreenTest {
         AnswerResponse signature = ((Vector<AnswerResponse>) screen.getEventData()).lastElement();
         assertTrue(signature.answerText, signature.answerText.matches("\\d+\\.png"));
         assertEquals("\u0089PNG", new String(signature.extra, 0, 4, "ISO-8859-1"));
+        // the pen draws dark on the white pad (no customized pen colour: the app's own)
+        int pen = screen.signatureView.pathPaint.getColor();
+        assertTrue(Integer.toHexString(pen), Color.red(pen) + Color.green(pen) + Color.blue(pen) < 384);
 
         MainMenuTest.tap(controller, "OK", "Sign off");
         // the drawing is the uploaded answer
