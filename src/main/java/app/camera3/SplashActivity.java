@@ -597,7 +597,9 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
       if(null != session && null != session.managerFactory)
       {
          ViewFactory.configurePush(getApplicationContext(), //
-                                session.managerFactory.pushProxy.cipher);
+                                session.managerFactory.pushProxy.cipher, session.managerFactory.pushProxy.pushEnabled);
+         // the foreground notification follows the push setting just configured
+         sendToService(10);
 
          ViewFactory.registerReceiver(getApplication());
 
@@ -1436,7 +1438,7 @@ public abstract class SplashActivity extends BaseActivity implements Step2, Resu
          if(serviceMessenger != null)
          {
             Message msg = Message.obtain(null, what);
-            msg.arg1 = ViewFactory.isNetworkAvailable(this) ? 12 : 13;
+            msg.arg1 = ViewFactory.isPushEnabled(this) ? 12 : 13;
             serviceMessenger.send(msg);
          }
       }

@@ -77,8 +77,13 @@ public class ClientSettings {
             records.writeLong(id, value);
         }
 
+        /** null (an empty entry) clears the record, as the codec takes no null. */
         public void putString(int id, String value) throws CodedException {
-            records.writeString(id, value);
+            if (value == null) {
+                records.writeBytes(id, null);
+            } else {
+                records.writeString(id, value);
+            }
         }
     }
 

@@ -679,10 +679,10 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	}
 
 	/**
-	 * The payload of a swipe event: it carries no value.
+	 * The payload of a swipe event: the screen's answer, as OK carries it.
 	 */
 	public Payload createPayload() {
-		return new SimplePayload(null);
+		return currentPayload();
 	}
 
 	/**

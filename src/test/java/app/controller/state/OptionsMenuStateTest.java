@@ -85,6 +85,10 @@ public class OptionsMenuStateTest {
         assertEquals(requests + 1, sync.requests.size());
         // the font size chosen before is gone too
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Options") && Start.shown(app).contains("100 %"));
+        // the next start asks for the language again
+        app = Start.launch();
+        Start.wait(app, 3000);
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Deutsch"));
     }
 
     @Test
@@ -93,7 +97,7 @@ public class OptionsMenuStateTest {
         ClientSettings settings = ClientProxy.getInstance().activity.getSession().customizations;
         Start.tap(app, "Log level");
         Start.tap(app, "Info");
-        Start.tap(app, "Default");
+        Start.tap(app, "Log destination");
         Start.tap(app, "File");
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Info") && Start.shown(app).contains("File"));
         settings.melLogOutputLevel = settings.melLogDestination = 0;
@@ -206,6 +210,12 @@ public class OptionsMenuStateTest {
         settings.codepage = null;
         settings.loadSettings();
         assertEquals("Cp1252", settings.getCodepage());
+        // emptied again, it is stored as none
+        Start.tap(app, "Code page");
+        Start.field(Start.top(app.get())).setText("");
+        Start.tap(app, "OK");
+        settings.loadSettings();
+        assertEquals(null, settings.getCodepage());
     }
 
     @Test

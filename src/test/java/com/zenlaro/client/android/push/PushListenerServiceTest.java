@@ -51,7 +51,7 @@ public class PushListenerServiceTest {
     @Test
     public void registersThenShowsStoresAndOpensAPushedForm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ViewFactory.configurePush(app, null);
+        ViewFactory.configurePush(app, null, true);
         app.getSharedPreferences("pushPreferences", Context.MODE_PRIVATE).edit()
                 .putString("pushHostAddress", "127.0.0.1").putLong("userId", 7).putLong("secret", 99).commit();
         server = new PushServer(PushServer.PORT);
@@ -87,7 +87,7 @@ public class PushListenerServiceTest {
         assertEquals("Site check", shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** A registered user turns push on in the options: the next start registers at the push host of the app's settings. */
+    /** A registered user turns push on in the options (off, the notification says no push): the next start registers at the push host of the app's settings. */
     @Test
     public void nextStartWithPushOnRegistersTheUserAtTheSettingsPushHost() throws Exception {
         server = new PushServer(PushServer.PORT);
@@ -96,6 +96,9 @@ public class PushListenerServiceTest {
         try {
             ActivityController<LauncherActivity> app = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("zenlaro://?action=register&7&AB")));
             Start.wait(app, 5000);
+            // push is off: the foreground notification says only that the client is active
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("The client is active.", String.valueOf(shadowOf(manager).getNotification(321).extras.getCharSequence(Notification.EXTRA_TEXT)));
             Start.tap(app, "MAIN_MENU_BUTTON_1");
             Start.tap(app, "Push messages");
             app = Start.launch();

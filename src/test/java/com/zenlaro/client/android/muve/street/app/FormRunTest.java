@@ -20,7 +20,7 @@ import stubs.sync.SyncServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Form 100 run as a user does: a text answer, OK, a choice (the first, preselected), OK; the reply's questions are stored and go up with its text. */
+/** Form 100 run as a user does: a text answer, a swipe on (it carries the text, as OK), a choice (the first, preselected), OK; the reply's questions are stored and go up with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class FormRunTest {
 
@@ -47,7 +47,8 @@ public class FormRunTest {
         EditText field = Start.field(Start.top(controller.get()));
         field.requestFocus();
         field.setText("All fine");
-        MainMenuTest.tap(controller, "OK", "How is the site?");
+        Start.swipe(controller.get(), true);
+        Start.wait(controller, 1500);
         Start.find(Start.top(controller.get()), "Good").performClick();
         Start.wait(controller, 1000);
         MainMenuTest.tap(controller, "OK", "Site check");
@@ -65,6 +66,6 @@ public class FormRunTest {
         SyncTest.back(controller);
         SyncTest.sync(controller, "Main menu");
         String upload = sync.requests.get(sync.requests.size() - 1);
-        assertTrue(upload, upload.contains("answer 1 good=\"Good\";"));
+        assertTrue(upload, upload.contains("answer 1 1=\"All fine\";") && upload.contains("answer 1 good=\"Good\";"));
     }
 }

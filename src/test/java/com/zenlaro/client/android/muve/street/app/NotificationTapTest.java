@@ -45,6 +45,12 @@ public class NotificationTapTest {
         Start.wait(controller, 3000);
         Start.find(Start.top(controller.get()), "English").performClick();
         Start.wait(controller, 5000);
+        // the user turns push on in the options and comes back to the app: its push service listens
+        Start.tap(controller, "MAIN_MENU_BUTTON_1");
+        Start.tap(controller, "Push messages");
+        Start.tap(controller, "Back");
+        controller.pause().stop().start().resume();
+        Start.wait(controller, 3000);
         assertTrue(Start.shown(controller).contains("Main menu"));
 
         // while the app shows, the push service hands a pushed form to the activity, not to the notification bar
