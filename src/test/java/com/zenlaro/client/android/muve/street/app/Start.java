@@ -335,7 +335,7 @@ public class Start {
             // what the app handed to other apps or screens (settings, a PDF app, a scanner's preview)
             for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("[started: " + started + "]");
-                if (started.getData() != null && (started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                if ("content".equals(started.getScheme()) && (started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
                     reads(started.getData());
                 }
             }
