@@ -243,12 +243,7 @@ public class SyncServer implements HttpHandler {
                 BlobUtils.readInt(p);
                 String key = utf8(BlobUtils.readBytes(p));
                 p.readByte();
-                byte[] value = BlobUtils.readBytes(p);
-                s.append(" ").append(key).append("=").append(quote(utf8(value))).append(';');
-                if (value != null && utf8(value).startsWith("\uFFFDPNG")) { // a drawing: saved to look at
-                    java.nio.file.Files.write(new File("target", key + ".png").toPath(), value);
-                    s.append(" (saved as target/").append(key).append(".png)");
-                }
+                s.append(" ").append(key).append("=").append(quote(utf8(BlobUtils.readBytes(p)))).append(';');
             }
         }
         if (in.readUnsignedByte() != 0x52)

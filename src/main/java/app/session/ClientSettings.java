@@ -1,5 +1,6 @@
 package app.session;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -484,7 +485,7 @@ public class ClientSettings {
                 sinks[j].accept(ids[i], value);
             }
         }
-        platformOptionIds = java.util.Arrays.copyOf(shown, count);
+        platformOptionIds = Arrays.copyOf(shown, count);
     }
 
     public Object getPlatformOptionValue(int optionId) {

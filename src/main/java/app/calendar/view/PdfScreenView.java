@@ -914,10 +914,11 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                         if (!shareFile.exists()) {
                             try
                             {
-                                if (config.isCopyRequired())
+                                if (config.isCopyRequired()) {
                                     EncryptedFiles.decryptFile(getContext(), new File(config.getReference()), shareFile, false);
-                                else
+                                } else {
                                     FileUtils.copyFile(new File(localPath), shareFile);
+                                }
                             }
                             catch (Exception e)
                             {
