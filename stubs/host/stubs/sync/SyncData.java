@@ -49,8 +49,9 @@ import java.util.zip.DeflaterOutputStream;
 
 public class SyncData {
 
-    /** A form; "set" lines right after its synevel line give hotkey, categoryHotkey, flags (1: timed)
-     *  and due (seconds after the sync: the time it starts by itself). */
+    /** A form; "set" lines right after its synevel line give hotkey, categoryHotkey, flags (1: timed),
+     *  due (seconds after the sync: the time it starts by itself), priority (1, 2: the main menu's
+     *  header and footer quick launch lists) and caption (its description). */
     public static class Form extends Options {
         public int uid;
         public String title;
@@ -304,9 +305,9 @@ public class SyncData {
         d.writeBoolean(false);                         // shared
         d.writeBoolean(true);                          // enabled
         d.writeBoolean(false);                         // hidden
-        d.writeByte(0);                                // priority
+        d.writeByte(form.i("priority"));               // priority
         d.writeBoolean(false);                         // autoStart
-        BlobUtils.writeString(null, d);                // caption
+        BlobUtils.writeString(form.s("caption"), d);   // caption
         BlobUtils.writeString(form.category, d);       // category
         BlobUtils.writeString(form.s("hotkey"), d);    // hotkey
         d.writeByte(form.i("categoryHotkey"));         // categoryHotkey
