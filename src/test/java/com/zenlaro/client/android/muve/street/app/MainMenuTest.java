@@ -114,7 +114,7 @@ public class MainMenuTest {
 
     /**
      * Customizing ids 615/616 set as setCustomValue sets them (only a script calls it) show the main menu and its
-     * categories as grids; a tile opens its entry. The tiles show the entries' subtexts, which these forms lack.
+     * categories as grids; a tile opens its entry. The tiles show the entries' subtexts: a form's description.
      */
     @Test
     public void menuStylesTwoShowGrids() throws Exception {
@@ -134,8 +134,7 @@ public class MainMenuTest {
         tile(controller).performClick();
         shown = until(controller, "Inspections");
         assertTrue(shown.toString(), shown.contains("<GridViewContainer>"));
-        tile(controller).performClick();
-        until(controller, "Anything to report about the site?");
+        tap(controller, "Walk the site and rate it", "Anything to report about the site?");
     }
 
     /** The options' main and category screen styles Grid show the main menu and a category as grids, and are stored. */
