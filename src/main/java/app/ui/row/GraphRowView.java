@@ -2,19 +2,19 @@ package app.ui.row;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.model.element.ShapeGroup;
+import app.ui.gauge.CircularGauge;
+import app.ui.widget.WidgetDimens;
 
 /**
- * Tile row type 104: the item's chart picture, as wide as the tile, with its text as caption.
+ * Tile row type 104: the item's value, a percentage of the gauge's 100, as an arc with its unit ("%").
  */
 public class GraphRowView extends ItemRowView {
-    public ImageView chart;
-    public TextView caption;
+    public CircularGauge gauge;
 
     public GraphRowView(ShapeGroup model, int index, int width, View.OnClickListener listener) {
         super(model, index, width, listener);
@@ -22,17 +22,20 @@ public class GraphRowView extends ItemRowView {
 
     @Override
     public void build(Context context) {
-        caption = newText(context, 12);
-        chart = newImage(context);
-        chart.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(caption);
-        addView(chart);
+        gauge = new CircularGauge(context);
+        gauge.strokeWidth = WidgetDimens.paddingSmall;
+        gauge.trackColor = Color.LTGRAY;
+        addView(gauge);
     }
 
     @Override
     public void show(String text, Bitmap image) {
-        caption.setText(text);
-        chart.setImageBitmap(image);
-        chart.setLayoutParams(new LinearLayout.LayoutParams(width, width / 2));
+        gauge.valueText = text;
+        gauge.unitText = model.getHeading(index);
+        gauge.value = model.parseFloatValue(index);
+        gauge.textStyle = model.getLayout(index);
+        gauge.textColor = gauge.progressColor = model.getFillColor(index);
+        gauge.setLayoutParams(new LinearLayout.LayoutParams(width, width / 2));
+        gauge.invalidate();
     }
 }

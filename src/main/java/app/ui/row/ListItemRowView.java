@@ -2,18 +2,17 @@ package app.ui.row;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.model.element.ShapeGroup;
+import app.ui.gauge.StarGauge;
 
 /**
- * Tile row type 106: a plain list line with the item's text, across the tile.
+ * Tile row type 106: the item's value, a rating of 5, inside a star.
  */
 public class ListItemRowView extends ItemRowView {
-    public TextView label;
+    public StarGauge star;
 
     public ListItemRowView(ShapeGroup model, int index, int width, View.OnClickListener listener) {
         super(model, index, width, listener);
@@ -21,13 +20,16 @@ public class ListItemRowView extends ItemRowView {
 
     @Override
     public void build(Context context) {
-        label = newText(context, 16);
-        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        addView(label, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        star = new StarGauge(context);
+        addView(star);
     }
 
     @Override
     public void show(String text, Bitmap image) {
-        label.setText(text);
+        star.text = text;
+        star.style = model.getLayout(index);
+        star.textColor = star.color = model.getFillColor(index);
+        star.setLayoutParams(new LinearLayout.LayoutParams(width, width / 2));
+        star.invalidate();
     }
 }

@@ -3,16 +3,16 @@ package app.ui.row;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.model.element.ShapeGroup;
+import app.ui.gauge.TextTile;
 
 /**
- * Tile row type 101: the item's picture filling the tile, square.
+ * Tile row type 101: the item's value with its unit (the model's heading, the label), drawn by a TextTile.
  */
 public class ThumbnailRowView extends ItemRowView {
-    public ImageView picture;
+    public TextTile tile;
 
     public ThumbnailRowView(ShapeGroup model, int index, int width, View.OnClickListener listener) {
         super(model, index, width, listener);
@@ -20,14 +20,18 @@ public class ThumbnailRowView extends ItemRowView {
 
     @Override
     public void build(Context context) {
-        picture = newImage(context);
-        addView(picture);
+        tile = new TextTile(context);
+        addView(tile);
     }
 
     @Override
     public void show(String text, Bitmap image) {
-        picture.setImageBitmap(image);
-        picture.setLayoutParams(new LinearLayout.LayoutParams(width, width));
-        setContentDescription(text);
+        tile.text = text;
+        tile.unit = model.getHeading(index);
+        tile.style = model.getLayout(index);
+        tile.textColor = model.getFillColor(index);
+        tile.textMode = 2;
+        tile.setLayoutParams(new LinearLayout.LayoutParams(width, width / 2));
+        tile.invalidate();
     }
 }

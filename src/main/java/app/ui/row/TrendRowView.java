@@ -3,18 +3,18 @@ package app.ui.row;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.model.element.ShapeGroup;
+import app.ui.gauge.LayoutListener;
+import app.ui.gauge.ProgressBarTile;
 
 /**
- * Tile row type 105: the item's value in large type, with its picture (the trend sign) when it has one.
+ * Tile row type 105: the item's value with its unit on a bar between the item's minimum and maximum,
+ * with the maximum's value, laid out by the tile's LayoutListener once the bar has its width.
  */
 public class TrendRowView extends ItemRowView {
-    public TextView value;
-    public ImageView sign;
+    public ProgressBarTile bar;
 
     public TrendRowView(ShapeGroup model, int index, int width, View.OnClickListener listener) {
         super(model, index, width, listener);
@@ -22,19 +22,21 @@ public class TrendRowView extends ItemRowView {
 
     @Override
     public void build(Context context) {
-        setOrientation(HORIZONTAL);
-        value = newText(context, 24);
-        sign = newImage(context);
-        sign.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(value);
-        addView(sign);
+        bar = new ProgressBarTile(context);
+        addView(bar);
     }
 
     @Override
     public void show(String text, Bitmap image) {
-        value.setText(text);
-        sign.setImageBitmap(image);
-        sign.setVisibility(image == null ? GONE : VISIBLE);
-        sign.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4));
+        bar.currValueText = text;
+        bar.currValue = model.parseFloatValue(index);
+        bar.unit = model.getHeading(index);
+        bar.minValue = model.getMinValue(index);
+        bar.maxValue = model.getMaxValue(index);
+        bar.maxValueText = model.formatMaxValue(index);
+        bar.showDecimals = true;
+        bar.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
+        bar.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(bar));
+        bar.requestLayout();
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.ui.row.ItemRowView;
@@ -32,6 +33,9 @@ public class TileScreenViewTest {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
         CalendarScreenViewTest.until(controller, "Reports", "Dashboard");
         CalendarScreenViewTest.until(controller, "Dashboard", "Today's figures");
+        // the bar of a tile without a value (Turnover, 105) shows neither a value nor its unit alone
+        List<String> shown = laidOut(controller);
+        assertTrue(shown.toString(), Collections.indexOfSubList(shown, Arrays.asList("Turnover", "<ViewLayout>", "Rating")) >= 0);
 
         TileScreenView screen = Start.view(Start.top(controller.get()), TileScreenView.class);
         List<ItemRowView> tiles = Start.views(screen, ItemRowView.class);
@@ -61,10 +65,12 @@ public class TileScreenViewTest {
     public void tilesShowTheirValuesAndTheTappedOneIsUploaded() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
         CalendarScreenViewTest.until(controller, "Yard checks", "Yard board");
-        List<String> shown = CalendarScreenViewTest.until(controller, "Yard board", "Yard figures");
-        assertTrue(shown.toString(), shown.contains("<12>") && shown.contains("40"));
+        CalendarScreenViewTest.until(controller, "Yard board", "Yard figures");
+        List<String> shown = laidOut(controller);
+        assertTrue(shown.toString(), Collections.indexOfSubList(shown, Arrays.asList("Trucks waiting", "12")) >= 0
+                && Collections.indexOfSubList(shown, Arrays.asList("Fill level", "40", "%")) >= 0);
         CalendarScreenViewTest.until(controller, "OK", "Pick a bay");
-        Start.tap(controller, "7");
+        Start.tap(controller, "Bay B");
         CalendarScreenViewTest.until(controller, "OK", "Yard board");
         SyncTest.back(controller);
         SyncTest.sync(controller, "Main menu");
@@ -72,12 +78,32 @@ public class TileScreenViewTest {
         assertTrue(uploaded, uploaded.contains("answer 2 bayb=\"7\";"));
     }
 
-    /** Form 3900: each tile shows its title, the text tile (102) its text. */
+    /**
+     * Forms 3900 and 4000: each tile shows its title, the text tile (102) its text; a value tile its value
+     * and unit as its gauge draws them: 101 with its label, 104 with "%", 105 on its bar with its maximum,
+     * 106 in its star.
+     */
     @Test
-    public void tilesShowTheirTitlesAndTheTextTileItsText() throws Exception {
+    public void tilesShowTheirTitlesValuesAndUnits() throws Exception {
         ActivityController<LauncherActivity> controller = Start.mainMenu();
         CalendarScreenViewTest.until(controller, "Reports", "Crew board");
-        List<String> shown = CalendarScreenViewTest.until(controller, "Crew board", "Today's crew");
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Anna Berg", "Open jobs", "<4>", "Rating", "4")));
+        CalendarScreenViewTest.until(controller, "Crew board", "Today's crew");
+        List<String> shown = laidOut(controller);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Anna Berg", "Rating"))
+                && Collections.indexOfSubList(shown, Arrays.asList("Open jobs", "4")) >= 0);
+        CalendarScreenViewTest.until(controller, "OK", "Depot board");
+        CalendarScreenViewTest.until(controller, "Depot board", "Today's depot");
+        shown = laidOut(controller);
+        assertTrue(shown.toString(), Collections.indexOfSubList(shown, Arrays.asList("kWh used", "42", "kWh")) >= 0
+                && shown.containsAll(Arrays.asList("Jon Hale", "Dock photo"))
+                && Collections.indexOfSubList(shown, Arrays.asList("Fill level", "75", "%")) >= 0
+                && Collections.indexOfSubList(shown, Arrays.asList("EUR turnover", "1234.5 EUR", "5000.0 EUR")) >= 0
+                && Collections.indexOfSubList(shown, Arrays.asList("Rating", "4.5")) >= 0);
+    }
+
+    /** What the screen shows once its tiles are laid out (their gauges draw at their size). */
+    static List<String> laidOut(ActivityController<LauncherActivity> controller) throws Exception {
+        Start.wait(controller, 1000);
+        return Start.shown(controller);
     }
 }

@@ -19,6 +19,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -80,6 +83,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -531,12 +535,34 @@ public class Start {
             }
         } else if (view.getContentDescription() != null) {
             out.add("<" + view.getContentDescription() + ">");
+        } else if (view.getClass().getName().startsWith("app.ui.gauge.")) {
+            drawn(view, out);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The texts that a tile's gauge (app.ui.gauge), which draws them on its canvas, draws at its size. */
+    static void drawn(View view, List<String> out) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        };
+        try {
+            view.getClass().getMethod("onDraw", Canvas.class).invoke(view, canvas);
+        } catch (NoSuchMethodException e) {
+            // a gauge of text views (ProgressBarTile), which print as they are
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
         }
     }
 
