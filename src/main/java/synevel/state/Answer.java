@@ -83,6 +83,7 @@ public class Answer extends AnswerKey implements ScreenAnswer, app.list.sort.Ord
 		this.tooltip = definition.valueHint;
 		this.description = definition.valueInfo;
 		this.locked = definition.isLocked;
+		this.allowEmpty = !definition.isRequired;
 		this.preselected = this.defaultSelection = this.selected = definition.isDefault;
 		if (definition.margins != null && definition.margins.length == 4)
 		{

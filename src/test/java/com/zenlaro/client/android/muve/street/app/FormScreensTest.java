@@ -140,4 +140,27 @@ public class FormScreensTest {
         }
         assertEquals("[0, 1, 2, 3, 4]", questions.toString());
     }
+
+    @Test
+    public void aScriptsMessageAndInputFormShowAndTheFormGivesWhatWasTyped() throws Exception {
+        // the user ends the app and starts it again, then opens form 4200
+        app = Start.launch();
+        Start.wait(app, 6000);
+        Start.tap(app, "Form kinds");
+        Start.tap(app, "Visitor pass");
+        Start.call(app, "call:message Gate 3|Please sign in at the desk");
+        assertTrue(app.get().splashController.messageDialog.isShowing());
+        assertEquals(java.util.Arrays.asList("Gate 3", "Please sign in at the desk", "OK"), Start.shown(app));
+        Start.tap(app, "OK");
+        Start.call(app, "call:input Visitor|name|company");
+        // OK with the required name empty: the form stays, with its error
+        Start.tap(app, "OK");
+        assertTrue(app.get().splashController.inputDialog.isShowing());
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Required"));
+        Start.touch(Start.tapped(Start.top(app.get()), "Name *"));
+        Start.typed(Start.top(app.get())).setText("Anna");
+        Start.wait(app, 1500);
+        Start.tap(app, "OK");
+        assertEquals(java.util.Arrays.asList("[call input: name=Anna company=]"), Start.answered());
+    }
 }

@@ -125,6 +125,13 @@ import app.dataaccess.DataAccessManager;
 import app.session.SessionContext;
 import app.session.engine.SessionController;
 import app.session.engine.SessionState;
+import app.synevel.screen.DeviceSettings;
+import app.synevel.screen.ShowDialogTask;
+import app.synevel.screen.ShowImageDialogTask;
+import app.ui.dialog.InputFormDialog;
+import app.ui.dialog.MessageDialog;
+import app.ui.style.delegate.StyleDelegate;
+import app.ui.style.impl.ItemStyleAdapter;
 import app.uom.check.ConditionEngine;
 import app.uom.check.Document2;
 import app.uom.check.HashtableUtils;
@@ -140,6 +147,9 @@ import com.zenlaro.client.android.extevents.ExternalEventListenerService;
 import com.zenlaro.client.android.push.PushListenerService;
 import signature.ui.SignatureView;
 import stubs.sync.SyncServer;
+import survey.screen.ScreenData;
+import synevel.state.Answer;
+import synevel.state.AnswerTable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,7 +162,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the device's part: fix:LAT,LON, photo:FILE, scan:FORMAT,TEXT, stroke:X,Y X,Y ..., btreply:SLOT TEXT (see README);
  * notification:TEXT (a tap on a notification or its action);
  * load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view that shows no text, by its class);
- * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
+ * call:NAME ARGS (a form's script's calls: see call; message and input show its dialogs), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
  * External storage is mounted, as on a device; -Dcard=true adds a removable card, -Dprops=FILE the device's settings file.
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port;
@@ -331,6 +341,7 @@ public class Start {
             if (!exits.codes.isEmpty()) {
                 return;
             }
+            answered();
             show(controller.get(), step);
             // what the app handed to other apps or screens (settings, a PDF app, a scanner's preview)
             for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
@@ -859,6 +870,14 @@ public class Start {
             case "discover": // discover PROTOCOL WHERE [MAC=NAME...]: 2 bluetooth (with the devices in range), 8 a folder's files
                 call = () -> io.discover(s(a[1]), a[2], null);
                 break;
+            case "message": // message TITLE|TEXT: a message box; the script goes on once it shows
+            case "input": // input TITLE|KEY...: an input form with the open form's answers of those client keys as its fields
+                call = dialog(app, a[0], step.substring(5 + a[0].length()).trim().split("\\|"));
+                if (call == null) {
+                    System.out.println("[call input: no form is open]");
+                    return;
+                }
+                break;
             case "listen": // listen SOURCE: the open form's (first) screen waits on the outside source, whose events the session takes
                 if (!(((SessionController) app.session.managerFactory.listener).state instanceof ControllerStateSynevelQuestion)) {
                     System.out.println("[call listen: no form is open]");
@@ -879,8 +898,15 @@ public class Start {
         if (a[0].equals("discover") && a[1].equals("2")) {
             inRange(controller, run, Arrays.copyOfRange(a, 3, a.length));
         }
-        for (int i = 0; i < 600 && !run.isDone(); i++) {
+        DeviceSettings device = app.splashController;
+        for (int i = 0; i < 600 && !run.isDone() && !(a[0].equals("input") && device.inputDialog != null && device.inputDialog.isShowing()); i++) {
             wait(controller, 100);
+        }
+        if (!run.isDone() && a[0].equals("input")) {
+            // the script waits while its form shows: what it reads back prints after the step that ends the form (answered)
+            System.out.println("[call input: the script waits while its form shows]");
+            WAITING.add(run);
+            return;
         }
         try {
             // the device's end of a bluetooth link reads what came on the run's own thread, which lives as long as the link
@@ -888,6 +914,87 @@ public class Start {
         } catch (ExecutionException e) {
             System.out.println("[call " + a[0] + " failed: " + e.getCause() + "]");
         }
+    }
+
+    /**
+     * message TITLE|TEXT, input TITLE|KEY...: a script's dialogs, posted as a script posts them to the main thread, on the
+     * app's screen manager (DeviceSettings): a message box (ShowImageDialogTask, with the app's OK) and an input form
+     * (ShowDialogTask) over the open form's first screen's answers of the client keys, which AnswerTable makes from the
+     * question's definitions; the script waits while the form shows (inputDialogShowing, which the form's end clears)
+     * and reads its fields' values back. Null for an input with no form open.
+     */
+    static Callable<Object> dialog(LauncherActivity app, String name, String[] args) {
+        DeviceSettings device = app.splashController;
+        SessionContext session = app.session.managerFactory;
+        String ok = ClientProxy.getInstance().translator.getText("command-ok");
+        if (name.equals("message")) {
+            return () -> {
+                MessageDialog before = device.messageDialog;
+                device.activity.mainHandler.post(new ShowImageDialogTask(device, null, args[0], args.length > 1 ? args[1] : null, false, ok,
+                        new StyleDelegate(session.stateManager, session.pushProxy)));
+                while (device.messageDialog == before || !device.messageDialog.isShowing()) {
+                    Thread.sleep(50);
+                }
+                return "shows " + args[0];
+            };
+        }
+        SessionState state = ((SessionController) session.listener).state;
+        if (!(state instanceof ControllerStateSynevelQuestion)) {
+            return null;
+        }
+        ScreenData screen = ((ControllerStateSynevelQuestion) state).screens[0];
+        return () -> {
+            List<app.dns.reply.Answer> fields = new ArrayList<>();
+            for (int i = 1; i < args.length; i++) {
+                for (app.dns.reply.Answer answer : screen.question.getAnswers()) {
+                    if (args[i].equals(answer.clientKey)) {
+                        fields.add(answer);
+                    }
+                }
+            }
+            Answer[] items = new AnswerTable(screen.question.number, fields.toArray(new app.dns.reply.Answer[0])).items;
+            device.inputDialogShowing = true;
+            device.activity.mainHandler.post(new ShowDialogTask(device,
+                    new ItemStyleAdapter((byte) 0, items, null, args[0], null, false, null, ok, screen.valueMap, session), null, null));
+            while (device.inputDialogShowing) {
+                Thread.sleep(50);
+            }
+            FutureTask<Object> read = new FutureTask<>(() -> values(device.inputDialog));
+            device.activity.mainHandler.post(read);
+            return read.get();
+        };
+    }
+
+    /** An input form's values as a script reads them: each field's answer client key and the text of its boxes. */
+    static String values(InputFormDialog form) {
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < form.inputViews.size(); i++) {
+            values.append(i > 0 ? " " : "").append(form.answerViews.get(i).getTag(R.id.tag_answer_client_key)).append('=');
+            for (EditText box : views(form.inputViews.get(i), EditText.class)) {
+                values.append(box.getText());
+            }
+        }
+        return values.toString();
+    }
+
+    /** The input calls whose script waits for the user (its form shows). */
+    static final List<FutureTask<Object>> WAITING = new ArrayList<>();
+
+    /** Prints and returns what each waiting input call's script read back once the user ended its form. */
+    public static List<String> answered() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (FutureTask<Object> input : new ArrayList<>(WAITING)) {
+            if (input.isDone()) {
+                try {
+                    lines.add("[call input: " + input.get() + "]");
+                } catch (ExecutionException e) {
+                    lines.add("[call input failed: " + e.getCause() + "]");
+                }
+                WAITING.remove(input);
+            }
+        }
+        lines.forEach(System.out::println);
+        return lines;
     }
 
     /** What a tap on the text reaches: the view showing it (find), else the empty field it is the hint of, or the one field of the row it labels. */
