@@ -1931,7 +1931,7 @@ public class ClientSettings {
     }
 
     public boolean isSideNavShown() {
-        return sideNavShown;
+        return showSideNav;
     }
 
     public boolean isStaticSyncUrl() {
@@ -1983,7 +1983,7 @@ public class ClientSettings {
     }
 
     public boolean isSynevelCountShown() {
-        return synevelCountShown;
+        return showSynevelCount;
     }
 
     public void setAlignment1055(byte value) {

@@ -1734,7 +1734,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                             break;
                         case 41:
                         {
-                            boolean scrollbarPersists = settings.isScrollbarPersistent();
+                            boolean scrollbarPersists = settings.isScrollbarPersists();
                             text = strings.getText( "options-scrollbar-persists");
                             node = new CheckEntry( optionIdSelected, text, scrollbarPersists, strings.getText( "options-yes"), strings.getText( "options-no"));
                             break;

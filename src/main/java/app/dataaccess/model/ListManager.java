@@ -394,10 +394,23 @@ public class ListManager {
     }
 
     /**
-     * The quick launch items of the category (kind 1 top, 2 secondary).
+     * The quick launch items of the category (kind 1 top, 2 secondary): its Synevels of that
+     * priority, sorted as the listed ones.
      */
     public PreparedItem[] getItems(byte kind, String[] labels) {
-        return new PreparedItem[0];
+        CategoryState node = findNode(labels);
+        Vector found = new Vector();
+        for (int i = 0; node != null && i < node.itemIds.size(); i++) {
+            Integer id = (Integer) node.itemIds.elementAt(i);
+            PreparedSynevel synevel = ((Byte) node.itemTypes.get(id)).byteValue() == kind ? loadSynevel(id, false) : null;
+            if (synevel != null) {
+                found.addElement(synevel);
+            }
+        }
+        PreparedItem[] items = new PreparedItem[found.size()];
+        found.copyInto(items);
+        app.util.ByteUtils.sortArray(items, 0, items.length - 1, null);
+        return items;
     }
 
     /**

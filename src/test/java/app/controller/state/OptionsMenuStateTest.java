@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 import app.camera3.ClientProxy;
 import app.data.sqlite.StorageDatabase;
@@ -302,6 +304,32 @@ public class OptionsMenuStateTest {
         Start.tap(app, "MAIN_MENU_BUTTON_1");
         assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Numerical"));
         assertEquals(Boolean.TRUE, ClientProxy.getInstance().activity.getSession().customizations.getPlatformOptionValue(2));
+    }
+
+    /** Number of forms, a tablet's side bar and scroll bars show the stored choice; a tap turns each on, and off again after a restart. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void checkRowsShowTheStoredChoiceAndTurnOff() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        String[] rows = {"Number of forms", "Side bar", "Always show scroll bars"};
+        for (String row : rows) {
+            Start.tap(app, row);
+        }
+        assertTicks(app, rows, "[x]");
+        app = options();
+        assertTicks(app, rows, "[x]");
+        for (String row : rows) {
+            Start.tap(app, row);
+        }
+        assertTicks(app, rows, "[ ]");
+    }
+
+    /** The tick that the options show after each row's label. */
+    static void assertTicks(ActivityController<LauncherActivity> app, String[] rows, String tick) {
+        List<String> shown = Start.shown(app);
+        for (String row : rows) {
+            assertEquals(shown.toString(), row + " " + tick, row + " " + shown.get(shown.lastIndexOf(row) + 1));
+        }
     }
 
     static ActivityController<LauncherActivity> options() throws Exception {

@@ -106,6 +106,17 @@ public class MainMenuTest {
         }
     }
 
+    /** In Logistics a form of priority 1 starts from the header's quick launch button, one of 2 from the footer's; neither is listed. */
+    @Test
+    public void quickLaunchButtonsStartTheirForms() throws Exception {
+        for (String[] button : new String[][] {{"HB_QUICK_LAUNCH", "Which slot at the dock?"}, {"FB_MB_QUICK_LAUNCH", "Is the truck let through?"}}) {
+            ActivityController<LauncherActivity> controller = Start.mainMenu();
+            List<String> shown = tap(controller, "Logistics", "Delivery");
+            assertTrue(shown.toString(), !shown.contains("Dock booking") && !shown.contains("Gate pass"));
+            tap(controller, button[0], button[1]);
+        }
+    }
+
     /** The first tile of the grid that the menu on top shows (null when it shows no grid). */
     static View tile(ActivityController<LauncherActivity> controller) {
         GridViewContainer grid = ((MainMenuCategoryScreen) controller.get().keyHandler).gridView;

@@ -42,6 +42,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -153,7 +154,8 @@ import static org.robolectric.Shadows.shadowOf;
  * notification:TEXT (a tap on a notification or its action);
  * load (the web engine's load of each web view's page), tapview:CLASS[:N] (a touch on a view that shows no text, by its class);
  * call:NAME ARGS (a form's script's calls: see call), event:SOURCE EVENT TYPE [JSON]. It prints new notifications and the app's own end.
- * External storage is mounted, as on a device; -Dcard=true adds a removable card, -Dprops=FILE the device's settings file.
+ * External storage is mounted, as on a device; -Dcard=true adds a removable card, -Dprops=FILE the device's settings file,
+ * -Dscreen=QUALIFIERS the device's screen (Robolectric's qualifiers).
  * -Dlink=URI starts it from a link (a deep link's command, e.g. zenlaro://?action=info).
  * It starts the stand-in sync server (stubs/host/sync-data.txt) unless one already listens on its port;
  * -Dhttps=PORT serves the stand-in's files over https too, on that port, with a certificate that the device trusts.
@@ -240,6 +242,10 @@ public class Start {
         File props = System.getProperty("props") == null ? null : new File(app.getExternalFilesDir(null), "properties.properties");
         if (props != null && !props.exists()) {
             Files.copy(new File(System.getProperty("props")).toPath(), props.toPath());
+        }
+        // -Dscreen=QUALIFIERS: the device's screen (e.g. w1280dp-h800dp-land, a tablet)
+        if (System.getProperty("screen") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("screen"));
         }
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
@@ -524,8 +530,10 @@ public class Start {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
+            // a check box without text, whose row takes the tap: its tick
             String shown = text.getText().length() > 0 ? text.getText().toString()
-                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+                    : text.getHint() != null ? "(" + text.getHint() + ")"
+                    : text instanceof CompoundButton && !text.isClickable() ? (((CompoundButton) text).isChecked() ? "[x]" : "[ ]") : "";
             if (!shown.trim().isEmpty()) {
                 out.add((view instanceof EditText ? "[" + shown + "]" : shown));
             }
