@@ -129,7 +129,7 @@ public class PushServer implements Runnable {
             form.names[i] = names[i].getBytes(StandardCharsets.UTF_8);
             form.entryKeys[i] = new byte[0];
         }
-        form.label = form.extName = form.caption = form.category = "";
+        form.label = form.extName = form.caption = "";
         form.serialize(new DeflateCodec());
         return form;
     }

@@ -3,7 +3,10 @@
 // sync answer that the app's DownloadProcessor reads. The file holds one entry a line; '#' starts
 // a comment line; fields are separated by '|' and trimmed, an empty field is null:
 //   synevel UID | TITLE [| CATEGORY]         a form, in the main menu's CATEGORY (none: at the
-//                                             top); the questions below belong to it
+//                                             top; A/B/C: category C in B in A; a set line's
+//                                             hintN gives level N's hint, the sub text its entry
+//                                             shows, categoryHotkey the last level's key); the
+//                                             questions below belong to it
 //   question NUMBER | TYPE | TITLE | TEXT [| back]   TYPE is the screen type (2 choice list, 3
 //                                             text, ...); "back": the user may go back from it
 //   answer ID | NEXT | TEXT [| VALUE]         of the question above; NEXT < 0 ends the form;
@@ -308,9 +311,20 @@ public class SyncData {
         d.writeByte(form.i("priority"));               // priority
         d.writeBoolean(false);                         // autoStart
         BlobUtils.writeString(form.s("caption"), d);   // caption
-        BlobUtils.writeString(form.category, d);       // category
+        String[] path = form.category == null ? new String[0] : form.category.split("/");
+        d.writeByte(path.length);                      // category path, each level's values:
+        for (int level = 0; level < path.length; level++) {
+            BlobUtils.writeString(path[level].trim(), d); // category
+            BlobUtils.writeString(path[level].trim(), d); // formalName
+            BlobUtils.writeString(form.s("hint" + (level + 1)), d); // hint
+            d.writeByte(0);                            // kind
+            d.writeByte(0);                            // visibility: shown
+            d.writeByte(level == path.length - 1 ? form.i("categoryHotkey") : 0); // hotkey
+            BlobUtils.writeString(null, d);            // icon
+            BlobUtils.writeString(null, d);            // voiceCommand
+            d.writeBoolean(false);                     // nameAsVoice
+        }
         BlobUtils.writeString(form.s("hotkey"), d);    // hotkey
-        d.writeByte(form.i("categoryHotkey"));         // categoryHotkey
         BlobUtils.writeBytes(null, d);                 // proof
         d.writeByte(form.set.containsKey("due") ? 1 : 0); // timestamps (with labels)
         if (form.set.containsKey("due")) {

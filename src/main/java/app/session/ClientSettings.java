@@ -786,7 +786,6 @@ public class ClientSettings {
     public String mainMenuTitle;
     public boolean mainMenuToggleEnabled;
     public boolean mainScreenItemPaddingBottom;
-    public String mainScreenItemPaddingLeft;
     public int mainScreenItemPaddingRight;
     public byte mainScreenMarginBottom;
     public byte mainScreenMarginRight;
@@ -1272,8 +1271,9 @@ public class ClientSettings {
         return mainScreenItemPaddingBottom;
     }
 
+    /** The main menu's caption (the root entry of the category jump list): mainMenuTitle, else the text main-title. */
     public String getMainScreenItemPaddingLeft() {
-        return mainScreenItemPaddingLeft;
+        return mainMenuTitle != null ? mainMenuTitle : text("main-title");
     }
 
     public int getMainScreenItemPaddingRight() {

@@ -187,9 +187,9 @@ public class ListManager {
                     }
                 }
             }
-            // The category is one level of the menu; a Synevel without one stays at the root.
-            String[] path = new String[] { synevel.resolveCategory(SessionContext.createExpressionContext(synevel, null, context.variables)) };
-            baseholder.merge(path, path, new String[1], new byte[1], new byte[1], new byte[] { synevel.categoryHotkey }, new String[1], new String[1], new boolean[1], synevel, synevel.time);
+            // Filed along its category path, each level with its values; a Synevel without one stays at the root.
+            baseholder.merge(synevel.categories, synevel.formalNames, synevel.categoryHints, synevel.categoryKinds, synevel.categoryVisibility, synevel.categoryHotkeys,
+                    synevel.icons, synevel.voiceCommands, synevel.useNameAsVoice, synevel, synevel.time);
         }
     }
 

@@ -20,8 +20,11 @@ import app.storage.codec.Codec;
  * key, bytes iv (check value), byte kind, byte flags, int id, string label, bytes title, string
  * extName, byte weight, byte depth, bool archived, bool pinned, byte width, byte height, bool
  * visible, byte opacity, bool concealed, byte zOrder, bool shared, bool enabled, bool hidden, byte
- * priority, bool autoStart, string caption, string category, string hotkey (the key that starts
- * it from the main menu), byte categoryHotkey (its category's key), bytes proof, byte m, m times
+ * priority, bool autoStart, string caption, byte c, c times (string category, string formalName,
+ * string hint, byte kind, byte visibility, byte hotkey, string icon, string voiceCommand, bool
+ * nameAsVoice): its category path from the main menu down, each level's values as
+ * CategoryState.merge takes them (none: at the top), string hotkey (the key that starts it from
+ * the main menu), bytes proof, byte m, m times
  * (long timestamp, string label): the times the server gives a timed Synevel (the version-14
  * definition's timestamps), the earliest one ahead is when it starts by itself (ListManager.refreshState).
  */
@@ -75,9 +78,16 @@ public class Synevel implements ByteCodec {
 	public byte priority;
 	public boolean autoStart;
 	public String caption;
-	public String category;
+	public String[] categories = new String[0];
+	public String[] formalNames = new String[0];
+	public String[] categoryHints = new String[0];
+	public byte[] categoryKinds = new byte[0];
+	public byte[] categoryVisibility = new byte[0];
+	public byte[] categoryHotkeys = new byte[0];
+	public String[] icons = new String[0];
+	public String[] voiceCommands = new String[0];
+	public boolean[] useNameAsVoice = new boolean[0];
 	public String hotkey;
-	public byte categoryHotkey;
 	public byte[] proof;
 	public long[] timestamps = new long[0];
 	public String[] labels = new String[0];
@@ -177,9 +187,28 @@ public class Synevel implements ByteCodec {
 			this.priority = in.readByte();
 			this.autoStart = in.readBoolean();
 			this.caption = BlobUtils.readString(in);
-			this.category = BlobUtils.readString(in);
+			int c = in.readByte();
+			this.categories = new String[c];
+			this.formalNames = new String[c];
+			this.categoryHints = new String[c];
+			this.categoryKinds = new byte[c];
+			this.categoryVisibility = new byte[c];
+			this.categoryHotkeys = new byte[c];
+			this.icons = new String[c];
+			this.voiceCommands = new String[c];
+			this.useNameAsVoice = new boolean[c];
+			for (int idx = 0; idx < c; idx++) {
+				this.categories[idx] = BlobUtils.readString(in);
+				this.formalNames[idx] = BlobUtils.readString(in);
+				this.categoryHints[idx] = BlobUtils.readString(in);
+				this.categoryKinds[idx] = in.readByte();
+				this.categoryVisibility[idx] = in.readByte();
+				this.categoryHotkeys[idx] = in.readByte();
+				this.icons[idx] = BlobUtils.readString(in);
+				this.voiceCommands[idx] = BlobUtils.readString(in);
+				this.useNameAsVoice[idx] = in.readBoolean();
+			}
 			this.hotkey = BlobUtils.readString(in);
-			this.categoryHotkey = in.readByte();
 			this.proof = BlobUtils.readBytes(in);
 			int m = in.readByte();
 			this.timestamps = new long[m];
@@ -195,11 +224,11 @@ public class Synevel implements ByteCodec {
 	}
 
 	/**
-	 * The menu category of the Synevel. The category is stored as plain text, so the scope is
-	 * not needed to resolve it.
+	 * The menu category of the Synevel: the last level of its path, null at the top. The path is
+	 * stored as plain text, so the scope is not needed to resolve it.
 	 */
 	public String resolveCategory(app.script.ExpressionContext scope) {
-		return this.category;
+		return this.categories.length > 0 ? this.categories[this.categories.length - 1] : null;
 	}
 
 	/**
@@ -245,9 +274,19 @@ public class Synevel implements ByteCodec {
 			out.writeByte(this.priority);
 			out.writeBoolean(this.autoStart);
 			BlobUtils.writeString(this.caption, out);
-			BlobUtils.writeString(this.category, out);
+			out.writeByte(this.categories.length);
+			for (int idx = 0; idx < this.categories.length; idx++) {
+				BlobUtils.writeString(this.categories[idx], out);
+				BlobUtils.writeString(this.formalNames[idx], out);
+				BlobUtils.writeString(this.categoryHints[idx], out);
+				out.writeByte(this.categoryKinds[idx]);
+				out.writeByte(this.categoryVisibility[idx]);
+				out.writeByte(this.categoryHotkeys[idx]);
+				BlobUtils.writeString(this.icons[idx], out);
+				BlobUtils.writeString(this.voiceCommands[idx], out);
+				out.writeBoolean(this.useNameAsVoice[idx]);
+			}
 			BlobUtils.writeString(this.hotkey, out);
-			out.writeByte(this.categoryHotkey);
 			BlobUtils.writeBytes(this.proof, out);
 			out.writeByte(this.timestamps.length);
 			for (int idx = 0; idx < this.timestamps.length; idx++) {

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import app.customization.CustomizationManager;
@@ -23,6 +24,7 @@ import app.ui.list.GridViewContainer;
 import app.ui.searchbar.SearchBarEditText;
 import stubs.sync.SyncServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -104,6 +106,26 @@ public class MainMenuTest {
             controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             until(controller, key == KeyEvent.KEYCODE_7 ? "Quick note" : "What do you want to note?");
         }
+    }
+
+    /**
+     * A form's definition carries its category path with each level's hint: the form is reached through its
+     * categories, each showing its hint; two levels down the jump list shows the path below the main menu, whose
+     * entry takes the user there.
+     */
+    @Test
+    public void categoriesWithinCategoriesAndTheJumpList() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        until(controller, "Sites by region");
+        tap(controller, "Regions", "Northern depots");
+        tap(controller, "North", "Gate and yard");
+        List<String> jump = tap(controller, "Back", "Regions");
+        assertEquals(Arrays.asList("Main menu", "Regions", "North"), jump);
+        tap(controller, "Main menu", "Sites by region");
+        tap(controller, "Regions", "Northern depots");
+        tap(controller, "North", "Gate and yard");
+        tap(controller, "Depot A", "Look at the gate");
+        tap(controller, "Gate check", "How does the depot gate look?");
     }
 
     /** The first tile of the grid that the menu on top shows (null when it shows no grid). */
