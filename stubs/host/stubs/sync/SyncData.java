@@ -402,10 +402,10 @@ public class SyncData {
             BlobUtils.writeNullableByte(null, d);
             BlobUtils.writeNullableByte(null, d);      // label vertical alignment
             BlobUtils.writeNullableByte(null, d);      // value vertical alignment
-            d.writeByte(0);                            // groupId, colPriority, colIndex, colWidth
+            d.writeByte(0);                            // groupId, colPriority
             d.writeByte(0);
-            d.writeByte(0);
-            d.writeByte(0);
+            d.writeByte(c.i("colIndex"));              // colIndex: the column's place in a table
+            d.writeByte(0);                            // colWidth
             for (int i = 0; i < 3; i++)                // itemCount, leftOffset, rightOffset
                 BlobUtils.writeNullableByte(null, d);
             BlobUtils.writeInt(c.i("columnMinWidth"), d); // columnMinWidth

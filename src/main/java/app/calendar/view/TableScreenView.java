@@ -2761,13 +2761,21 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		}
 	}
 
-	/** The model changed: its switch opens the selected row's form or closes it; else the rows bind again. */
+	/**
+	 * The model changed: its switch opens the selected row's form or closes it; changed cells bind
+	 * again alone (the focused field and its row's selection stay); else the rows bind again.
+	 */
 	@Override
 	public void refresh() {
+		CellPosition[] cells = tableModel.getChangedCells();
 		if (tableModel.isDetailMode() && !editMode) {
 			open(tableModel.getSelectedRow());
 		} else if (!tableModel.isDetailMode() && editMode) {
 			clear();
+		} else if (cells != null) {
+			for (int i = 0; i < cells.length; i++) {
+				swap(cells[i].row, cells[i].column);
+			}
 		} else {
 			save();
 		}

@@ -101,6 +101,7 @@ public interface ContentModel extends ScreenGroup, app.api.session.SessionActive
     public app.layout.style.Orientation getCellStyle(int arg0, int arg1) throws app.screen.table.PositionException;
     public String getCellText(int arg0, int arg1) throws app.screen.table.PositionException;
     public String getCellValue(int arg0, int arg1) throws app.screen.table.PositionException;
+    public app.screen.table.CellPosition[] getChangedCells();
     public String getClientKey(int arg0, int arg1) throws app.screen.table.PositionException;
     public byte getColumnAlignment(int index);
     public app.wire.survey.ClientAnswer[] getColumnAnswers(int index);

@@ -17,6 +17,7 @@ import app.session.engine.RequestConfig;
 import app.table.dialogs.CellValue;
 import app.table.dialogs.TableListView;
 import app.calendar.view.TableScreenView;
+import app.util.ByteUtils;
 import app.wire.survey.ClientAnswer;
 import image.header.StringUtils2;
 import synevel.state.Answer;
@@ -27,7 +28,7 @@ import java.util.Vector;
 
 /**
  * The model of a table question (screen types 9, 16, 36 and 37): its answers are the cells. A
- * column is an answer definition (one per answer id, in definition order: its text is the header,
+ * column is an answer definition (one per answer id, in colIndex order: its text is the header,
  * its attribute type the field type, its items the options, its col* values width and sorting); a
  * row is a client key, in the order the answers first name it. The cell (row, column) is the live
  * answer with the column's answer id and the row's client key; a reply for a client key that no row
@@ -75,6 +76,7 @@ public class TableScreen extends AnswerList implements ContentModel {
         }
         columns = new app.dns.reply.Answer[defs.size()];
         defs.copyInto(columns);
+        ByteUtils.sort(columns, 0, columns.length - 1, new OffsetComparator(new ElementTable(questionType)));
         searchValues = new String[columns.length];
         prepare();
     }
@@ -232,6 +234,28 @@ public class TableScreen extends AnswerList implements ContentModel {
             }
         }
         return true;
+    }
+
+    /**
+     * The cells whose answers the change set names, for the view to bind only them again; null when
+     * more changed (no answer named: a sort, a search, the row form's switch; an answer removed).
+     */
+    public CellPosition[] getChangedCells() {
+        Vector keys = changeTracker.changedKeys;
+        if (keys.isEmpty() || !changeTracker.removedKeys.isEmpty()) {
+            return null;
+        }
+        Vector cells = new Vector();
+        for (int r = 0; r < rows.size(); r++) {
+            for (int c = 0; c < columns.length; c++) {
+                if (keys.contains(AnswerKey.buildKey(columns[c].answerId, rowKey(r)))) {
+                    cells.addElement(new CellPosition(r, c));
+                }
+            }
+        }
+        CellPosition[] changed = new CellPosition[cells.size()];
+        cells.copyInto(changed);
+        return changed;
     }
 
     /** The column's filter texts, as the search hands them on. */

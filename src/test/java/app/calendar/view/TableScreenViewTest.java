@@ -121,8 +121,13 @@ public class TableScreenViewTest {
         System.out.println("list after the form: " + Start.shown(controller));
         assertEquals("11", listModel.getCellValue(1, 1));
         assertTrue(!listModel.detailMode && Start.shown(controller).contains("11"));
-        // A search keeps the matching rows.
-        Start.view(list.tableView.getSearchTableRow(), EditText.class).setText("nut");
+        // Done on the keyboard lets go of the filter field; a search keeps the matching rows.
+        EditText filter = Start.view(list.tableView.getSearchTableRow(), EditText.class);
+        touch(controller, filter);
+        assertTrue(filter.isFocused());
+        Start.ime(controller.get());
+        assertTrue(!filter.isFocused());
+        filter.setText("nut");
         Start.wait(controller, 2000);
         shown = Start.shown(controller);
         System.out.println("searched: " + shown);
@@ -147,6 +152,19 @@ public class TableScreenViewTest {
         List<String> shown = Start.shown(controller);
         assertTrue(shown.toString(), Collections.frequency(shown, "Rope") == 1 && shown.contains("Kind of rope")
                 && Collections.frequency(shown, "Metres") == 1 && shown.contains("On the reel"));
+    }
+
+    /** Form 4050: the columns stand in their colIndex order; the second row tapped opens its own form. */
+    @Test
+    public void columnsInColIndexOrderAndTheTappedRowsForm() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Hook store");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Hook store", "Count the hooks");
+        assertTrue(shown.toString(), shown.toString().contains("Hook, Count, Shelf, [Snap], [12], [A1], [Swivel], [7], [B2]"));
+        TableScreenView screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
+        touch(controller, switchButton(controller, screen.headerBar2, "Swivel"));
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("[Swivel]") && shown.contains("[B2]") && !shown.contains("[Eye]"));
     }
 
     /** Taps the row showing the text, as a finger does; its header's switch button then shows. */

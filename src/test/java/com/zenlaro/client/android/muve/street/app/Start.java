@@ -39,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -291,6 +292,14 @@ public class Start {
                 int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase());
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            } else if (step.equals("ime")) {
+                // the soft keyboard's action key (Done, Next...) in the focused field
+                View focused = ime(controller.get());
+                List<String> texts = new ArrayList<>();
+                if (focused != null) {
+                    texts(focused, texts);
+                }
+                System.out.println("[focus: " + (focused == null ? "none" : texts.isEmpty() ? focused.getClass().getSimpleName() : texts.get(0)) + "]");
             } else if (step.startsWith("wait:")) {
                 wait(controller, Long.parseLong(step.substring(5)));
             } else if (step.startsWith("fix:")) {
@@ -490,6 +499,20 @@ public class Start {
             view.requestFocus();
         }
         view.performClick();
+    }
+
+    /**
+     * The soft keyboard's action key, as a keyboard sends it to the focused field: the action that the
+     * field's editor info asks for (Done, Next...). Gives the view that holds the focus then, or null.
+     */
+    public static View ime(Activity activity) {
+        View field = top(activity).findFocus();
+        if (field != null && field.onCheckIsTextEditor()) {
+            EditorInfo info = new EditorInfo();
+            field.onCreateInputConnection(info).performEditorAction(
+                    info.actionId != 0 ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        }
+        return top(activity).findFocus();
     }
 
     /** The texts of the window on top. */
