@@ -571,7 +571,7 @@ public class Start {
             // a check box without text, whose row takes the tap: its tick
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() != null ? "(" + text.getHint() + ")"
-                    : text instanceof CompoundButton && !text.isClickable() ? (((CompoundButton) text).isChecked() ? "[x]" : "[ ]") : "";
+                    : text instanceof CompoundButton && !text.isClickable() ? (text.isSelected() ? "[x]" : "[ ]") : "";
             if (!shown.trim().isEmpty()) {
                 out.add((view instanceof EditText ? "[" + shown + "]" : shown));
             }
