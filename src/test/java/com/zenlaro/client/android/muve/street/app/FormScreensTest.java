@@ -141,6 +141,7 @@ public class FormScreensTest {
         assertEquals("[0, 1, 2, 3, 4]", questions.toString());
     }
 
+    /** Form 4200: a script's message box shows; its input form keeps a required field's error until it is filled, then gives the typed values. */
     @Test
     public void aScriptsMessageAndInputFormShowAndTheFormGivesWhatWasTyped() throws Exception {
         // the user ends the app and starts it again, then opens form 4200
