@@ -399,7 +399,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
     @Override
     public boolean isResizable()
     {
-        return state.resizable;
+        return state.showSideNav;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
     @Override
     public boolean isSticky()
     {
-        return state.synevelCountVisible;
+        return state.showSynevelCount;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		this.spiEnabled = false;
 		this.minimizeEnabled = false;
 		this.optionsEnabled = true;
-		this.showIndices = this.settings.synevelCountVisible;
+		this.showIndices = this.settings.showSynevelCount;
 		this.labels = key.path;
 
 		// Walks from the store root along the path. The 228 offset is the same one
@@ -344,7 +344,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 
 	@Override
 	public boolean isSticky() {
-		return this.settings.synevelCountVisible ? true : false;
+		return this.settings.showSynevelCount ? true : false;
 	}
 
 	@Override
@@ -1101,7 +1101,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 		ByteUtils.sortArray(mergedList, 0, count - 1, null);
 
 		this.entries = mergedList;
-		this.showIndices = this.settings.synevelCountVisible;
+		this.showIndices = this.settings.showSynevelCount;
 
 		this.topItems = this.store.getItems((byte) 1, this.labels);
 

@@ -451,7 +451,7 @@ public class ListManager {
 
     private PreparedMenuHierarchy build(CategoryState node, String[] path, boolean expand) {
         PreparedMenuHierarchy item = new PreparedMenuHierarchy(context.stateManager, new HierarchyKey(path),
-                node.fullName != null ? node.fullName : node.categoryName, node.hint, new Integer(node.countItems()),
+                node == baseholder ? context.pushProxy.getMainScreenItemPaddingLeft() : node.fullName != null ? node.fullName : node.categoryName, node.hint, new Integer(node.countItems()),
                 node.hotkey != null ? node.hotkey.toString() : null, (short) 0, node.rank, node.voiceCommand,
                 node.useNameAsVoice);
         Vector children = new Vector();

@@ -324,6 +324,17 @@ public class OptionsMenuStateTest {
         assertTicks(app, rows, "[ ]");
     }
 
+    /** On a tablet the Side bar row gives the Info screen its side bar, as it gives the options theirs. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void sideBarRowGivesTheInfoScreenItsSideBar() throws Exception {
+        ActivityController<LauncherActivity> app = options();
+        Start.tap(app, "Side bar");
+        Start.tap(app, "Back");
+        Start.tap(app, "MAIN_MENU_BUTTON_2");
+        assertTrue(Start.shown(app).toString(), Start.shown(app).contains("Info") && Start.shown(app).contains("<SidebarListView>"));
+    }
+
     /** The tick that the options show after each row's label. */
     static void assertTicks(ActivityController<LauncherActivity> app, String[] rows, String tick) {
         List<String> shown = Start.shown(app);

@@ -83,7 +83,7 @@ public class MainMenuTest {
         tap(controller, "Site check", "Anything to report about the site?");
     }
 
-    /** On a tablet the side bar shows the menu's tree beside it; a tap on its node opens the category. */
+    /** On a tablet the side bar shows the menu's tree beside it, below its root entry, the main menu; a tap on its node opens the category. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void sideBarTreeOpensACategory() throws Exception {
@@ -92,6 +92,7 @@ public class MainMenuTest {
         List<String> menu = tap(controller, "English", "Main menu");
         assertTrue(menu.toString(), menu.contains("<SidebarListView>") && menu.indexOf("<SidebarListView>") < menu.indexOf("Inspections")
                 && menu.indexOf("Inspections") < menu.indexOf("<MainLayout>"));
+        assertEquals("Main menu", menu.get(menu.indexOf("<SidebarListView>") + 1));
 
         // the side bar's node comes first in the window: its tap opens the category beside it
         tap(controller, "Inspections", "Site check");
@@ -137,6 +138,18 @@ public class MainMenuTest {
         tap(controller, "North", "Gate and yard");
         tap(controller, "Depot A", "Look at the gate");
         tap(controller, "Gate check", "How does the depot gate look?");
+    }
+
+    /** Number of forms in the options shows the main menu's counts as soon as the user comes back, and hides them again. */
+    @Test
+    public void numberOfFormsShowsAndHidesTheCountsAtOnce() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        for (boolean shown : new boolean[] {true, false}) {
+            Start.tap(controller, "MAIN_MENU_BUTTON_1");
+            Start.tap(controller, "Number of forms");
+            List<String> menu = tap(controller, "Back", "Logistics");
+            assertEquals(menu.toString(), shown, menu.get(menu.indexOf("Logistics") + 1).trim().equals("3 >"));
+        }
     }
 
     /** The first tile of the grid that the menu on top shows (null when it shows no grid). */

@@ -989,7 +989,8 @@ public class Start {
                 MessageDialog before = device.messageDialog;
                 device.activity.mainHandler.post(new ShowImageDialogTask(device, null, args[0], args.length > 1 ? args[1] : null, false, ok,
                         new StyleDelegate(session.stateManager, session.pushProxy)));
-                while (device.messageDialog == before || !device.messageDialog.isShowing()) {
+                // the task sets messageDialog to null before it makes the next: read it once a turn
+                for (MessageDialog shown = before; shown == before || shown == null || !shown.isShowing(); shown = device.messageDialog) {
                     Thread.sleep(50);
                 }
                 return "shows " + args[0];
