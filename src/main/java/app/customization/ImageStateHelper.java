@@ -139,10 +139,9 @@ public class ImageStateHelper implements Settings2 {
         return icon(122, false);
     }
 
-    /** The screen's background fill, a ColorPair (the main menu and the sync screen paint it). */
     @Override
     public Object getBackground() {
-        return manager.styleDefaults.getFill();
+        return icon(124, false);
     }
 
     @Override

@@ -1400,7 +1400,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 
 			return valueView;
 		}
-		// Columns without a filter value get an empty layout, so valueViews has an entry for every
+		// Columns that take no filter get an empty layout, so valueViews has an entry for every
 		// column except those of type 32.
 		return new LinearLayout(getContext());
 	}

@@ -1176,7 +1176,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     /**
      * Detail mode rebuilds the whole form; table mode reloads the rows with the current width,
-     * which is lighter than refresh.
+     * which is lighter than reloadTableFully.
      */
     public final void refreshContent() {
         if (tableModel.isDetailMode()) {
@@ -1958,7 +1958,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
     @Override
     public void refresh() {
-        // The model's switch opens the selected row's form or closes it; else the table reloads.
+        // The model's switch opens the selected row's form or closes it; else (a search, a sort)
+        // the rows are filtered and sorted again, and the filter fields keep their text and focus.
         if (tableModel.isDetailMode() != detailMode) {
             if (detailMode) {
                 clear();
@@ -1972,6 +1973,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             refreshContent();
             return;
         }
+        save();
+    }
+
+    public void reloadTableFully() {
         System.out.println("ReloadTableFully");
         // Unlike refreshContent, this passes true to reload fully.
         tableView.rebuildTable(size.width, true);

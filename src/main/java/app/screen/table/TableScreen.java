@@ -199,7 +199,7 @@ public class TableScreen extends AnswerList implements ContentModel {
             keyTable = new KeyTable(this, (byte) sortColumn, descending);
             boolean filtered = false;
             for (int c = 0; c < searchValues.length; c++) {
-                filtered |= hasColumnValue(c);
+                filtered |= !StringUtils2.isBlank(searchValues[c]);
             }
             if (filtered) {
                 Vector shown = new Vector();
@@ -225,7 +225,7 @@ public class TableScreen extends AnswerList implements ContentModel {
     private boolean matches(KeyTable table, int r) {
         for (int c = 0; c < searchValues.length; c++) {
             try {
-                if (hasColumnValue(c) && !table.helper.matches(searchValues[c], getCellType(r, c), getCellText(r, c),
+                if (!table.helper.matches(searchValues[c], getCellType(r, c), getCellText(r, c),
                         getCellValue(r, c))) {
                     return false;
                 }
@@ -740,8 +740,9 @@ public class TableScreen extends AnswerList implements ContentModel {
         return searchValues;
     }
 
+    /** A column takes a filter where the question's search is on, as the list shows one per column. */
     public boolean hasColumnValue(int c) {
-        return c >= 0 && c < searchValues.length && !StringUtils2.isBlank(searchValues[c]);
+        return hasCell(c) && isSearchEnabled();
     }
 
     public boolean isSearchEnabled() {

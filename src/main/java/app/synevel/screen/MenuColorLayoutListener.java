@@ -37,7 +37,7 @@ public class MenuColorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             // The cache is turned off and the bitmap recycled once the pixel has been read.
             view.getRootView().setDrawingCacheEnabled(false);
             bitmap.recycle();
-            ColorPair customColor = (ColorPair) owner.categoryData.getStyle().getBackground();
+            ColorPair customColor = owner.categoryData.getMetrics().getFill();
             // Unless the weight is 2, the sampled colour is replaced by the style's second value.
             if (customColor.weight!=2) c = customColor.getSecondValue();
             // blend with the sidebar background color when one is set

@@ -75,7 +75,7 @@ public class SyncScreen2 extends AbstractScreen implements NavigationListener, S
         // same array.
         columnWeights = this.model.computeWeights(screenWidth, extraSpace, this);
         LinearLayout root = findView(R.id.SyncScreen, LinearLayout.class);
-        ViewStyles.applyBackgroundFill((app.layout.style.ColorPair) this.model.getStyle().getBackground(), root, 0);
+        ViewStyles.applyBackgroundFill(this.model.getMetrics().getFill(), root, 0);
         /*
          * Sync icon
          */

@@ -167,6 +167,41 @@ public class TableScreenViewTest {
         assertTrue(shown.toString(), shown.contains("[Swivel]") && shown.contains("[B2]") && !shown.contains("[Eye]"));
     }
 
+    /**
+     * Form 4300: the editable table (36) shows a filter field per column, whose text keeps the matching
+     * rows, none for no match; in the list (9) three letters typed one at a time stay in the focused field.
+     */
+    @Test
+    public void filterFieldsOfTheTableAndTheList() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Goods store");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Goods store", "Count the goods");
+        assertTrue(shown.toString(), shown.toString().contains("[(Goods)], [(Pallet)], [(Zone)]"));
+        TableScreenView screen = Start.view(controller.get().getWindow().getDecorView(), TableScreenView.class);
+        touch(controller, Start.view(screen.bottomRow, EditText.class));
+        shown = type(controller, "su");
+        assertTrue(shown.toString(), shown.contains("[Supplements]") && shown.contains("[Sugar]") && !shown.contains("[Salt]"));
+        shown = type(controller, "x");
+        assertTrue(shown.toString(), !shown.contains("[North]") && !shown.contains("[South]"));
+
+        CalendarScreenViewTest.until(controller, "OK", "The goods");
+        TableScreenView2 list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+        EditText goods = Start.view(list.tableView.getSearchTableRow(), EditText.class);
+        touch(controller, goods);
+        for (String typed : new String[] {"s", "su", "sup"}) {
+            shown = type(controller, typed);
+            assertTrue(typed + ": " + shown, goods.isFocused() && shown.contains("[" + typed + "]") && shown.contains("[(Pallet)]"));
+        }
+        assertTrue(shown.toString(), shown.contains("Supplements") && !shown.contains("Sugar"));
+    }
+
+    /** Types into the focused field, as the start command's type: step does; a filter field sends one letter after 1.5 s. */
+    static List<String> type(ActivityController<LauncherActivity> controller, String text) throws Exception {
+        ((EditText) controller.get().getWindow().getDecorView().findFocus()).setText(text);
+        Start.wait(controller, 2500);
+        return Start.shown(controller);
+    }
+
     /** Taps the row showing the text, as a finger does; its header's switch button then shows. */
     static View switchButton(ActivityController<LauncherActivity> controller, Object headerBar, String row) throws Exception {
         View button = ((HeaderBar) headerBar).getSwitchViewButton();
