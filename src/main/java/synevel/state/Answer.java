@@ -61,7 +61,7 @@ public class Answer extends AnswerKey implements ScreenAnswer, app.list.sort.Ord
 		this.order = definition.position;
 		this.attributeType = this.type = this.kind = definition.attributeType;
 		this.text = this.label = this.caption = definition.answerText;
-		this.name = this.labelKey = definition.clientKey;
+		this.name = definition.clientKey;
 		this.sortKey = definition.clientKey;
 		this.sortOrder = definition.sortOrder;
 		this.payload = definition.rawData;

@@ -279,6 +279,8 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 					controller.setVisibilityListener(this);
 						videoView.setMediaController(controller);
 						videoView.setOnPlayStateListener(controller);
+						videoView.setOnErrorListener(this);
+						videoView.setOnPreparedListener(this);
 						videoView.setViewWidth(layoutInfo.width);
 						videoView.setOnKeyListener(new KeyFilterListener(this));
 						videoView.setOnClickListener(new ResizeClickListener(this));

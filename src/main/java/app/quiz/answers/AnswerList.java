@@ -1388,8 +1388,9 @@ public abstract class AnswerList extends ScreenData {
     return getAnswerCaption(index);
   }
 
+  /** The definition's sub text: the description a form field shows by its label; null where it gives none. */
   public String getDescription(int index) {
-    return getAnswerDescription(index);
+    return getAnswerHint(index);
   }
 
   public String getLabelFor(int index) {

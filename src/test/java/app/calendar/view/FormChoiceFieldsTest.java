@@ -39,7 +39,7 @@ public class FormChoiceFieldsTest {
         Start.tap(app, "Back and forth");
         MainMenuTest.tap(app, "OK", "Which parts?");
         MultiTextScreenView form = MediaForms.view(app, MultiTextScreenView.class);
-        assertTrue(Start.shown(app).toString(), Start.shown(app).containsAll(Arrays.asList("Colour", "Size", "Small", "Large", "Code")));
+        assertTrue(Start.shown(app).toString(), Start.shown(app).containsAll(Arrays.asList("Colour *", "Size *", "Small", "Large", "Code *")));
         assertFalse(form.validateItems(false, true));
 
         ChoiceField colour = (ChoiceField) form.inputViews.get(0);

@@ -21,6 +21,8 @@ public class FensterVideoView extends VideoView {
 
     public MediaController controller;
     public OnPlayStateListener playStateListener;
+    /** Told that the video is prepared, after the view has learnt its size. */
+    public android.media.MediaPlayer.OnPreparedListener preparedListener;
     /** Width the screen gives the view, in pixels; 0 or less for the measured width. */
     public int viewWidth;
     public int videoWidth;
@@ -46,6 +48,11 @@ public class FensterVideoView extends VideoView {
         }
     }
 
+    @Override
+    public void setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener listener) {
+        this.preparedListener = listener;
+    }
+
     public void setOnPlayStateListener(OnPlayStateListener listener) {
         this.playStateListener = listener;
     }
@@ -66,14 +73,18 @@ public class FensterVideoView extends VideoView {
         }
     }
 
-    /** Learns the video size once it is known, so that onMeasure keeps its aspect ratio. */
+    /** Learns the video size once it is known, so that onMeasure keeps its aspect ratio, then
+     *  hands the event on to the prepared listener. */
     public final void setOnPreparedListenerSizes() {
-        setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+        super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
                 videoWidth = mp.getVideoWidth();
                 videoHeight = mp.getVideoHeight();
                 requestLayout();
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
             }
         });
     }

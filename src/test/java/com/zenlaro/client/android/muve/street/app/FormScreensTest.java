@@ -46,6 +46,14 @@ public class FormScreensTest {
         Start.tap(app, "Screen tour");
     }
 
+    /** The user ends the app and starts it again, then opens the form of category Form kinds. */
+    void restartWith(String form) throws Exception {
+        app = Start.launch();
+        Start.wait(app, 6000);
+        Start.tap(app, "Form kinds");
+        Start.tap(app, form);
+    }
+
     <T> T screen(Class<T> type) {
         T screen = Start.view(Start.top(app.get()), type);
         assertNotNull("no " + type.getSimpleName() + " in " + Start.shown(app), screen);
@@ -144,11 +152,7 @@ public class FormScreensTest {
     /** Form 4200: a script's message box shows; its input form keeps a required field's error until it is filled, then gives the typed values. */
     @Test
     public void aScriptsMessageAndInputFormShowAndTheFormGivesWhatWasTyped() throws Exception {
-        // the user ends the app and starts it again, then opens form 4200
-        app = Start.launch();
-        Start.wait(app, 6000);
-        Start.tap(app, "Form kinds");
-        Start.tap(app, "Visitor pass");
+        restartWith("Visitor pass"); // form 4200
         Start.call(app, "call:message Gate 3|Please sign in at the desk");
         assertTrue(app.get().splashController.messageDialog.isShowing());
         assertEquals(java.util.Arrays.asList("Gate 3", "Please sign in at the desk", "OK"), Start.shown(app));
@@ -163,5 +167,17 @@ public class FormScreensTest {
         Start.wait(app, 1500);
         Start.tap(app, "OK");
         assertEquals(java.util.Arrays.asList("[call input: name=Anna company=]"), Start.answered());
+    }
+
+    /** Form 4350 (type 5): a field shows its text once, as its label, with " *" when it is required (Plate, empty
+     *  after OK: Required), and a description where its definition gives one (Seal number). */
+    @Test
+    public void aFormFieldShowsItsTextOnceAsItsLabelStarredWhenRequired() throws Exception {
+        restartWith("Seal check");
+        Start.tap(app, "OK");
+        List<String> shown = Start.shown(app);
+        shown.removeIf(text -> text.startsWith("<"));
+        assertEquals(java.util.Arrays.asList("Seal", "Which truck and seal?", "Plate *", "[()]", "Required",
+                "Seal number", "As printed on the seal", "[()]", "Back", "OK"), shown);
     }
 }
