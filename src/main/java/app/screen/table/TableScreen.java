@@ -632,8 +632,7 @@ public class TableScreen extends AnswerList implements ContentModel {
     }
 
     public byte getCellFormat(int c) {
-        app.dns.reply.Answer def = col(c);
-        return def != null ? of(def.dateFormat) : 0;
+        return getColumnType(c);
     }
 
     public Insets getColumnMargin(int c) {

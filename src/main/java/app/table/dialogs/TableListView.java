@@ -259,6 +259,9 @@ public class TableListView extends RecyclerView
         if (tableConfig.selectable) {
             for (int i = 0, columnHeadersLength = columnHeaders.length; i < columnHeadersLength; i++) {
                 final TableColumnHeader header = columnHeaders[i];
+                if (header == null) {
+                    continue; // a button column has no header
+                }
                 header.setSorted(tableModel.getKeyTable().primaryFlags[i]);
                 header.setSortOrder(tableModel.getKeyTable().textFlags[i]);
             }

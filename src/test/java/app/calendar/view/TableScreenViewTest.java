@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.screen.table.TableScreen;
 import app.table.dialogs.CellCoordinate;
+import app.table.field.search.SpinnerEditText;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,24 @@ public class TableScreenViewTest {
             assertTrue(typed + ": " + shown, goods.isFocused() && shown.contains("[" + typed + "]") && shown.contains("[(Pallet)]"));
         }
         assertTrue(shown.toString(), shown.contains("Supplements") && !shown.contains("Sugar"));
+    }
+
+    /**
+     * Form 4400: in the list (9) the check box column's filter field chooses All, Unchecked or
+     * Checked, and Checked keeps the ticked rows; the button column has no header or filter field.
+     */
+    @Test
+    public void checkBoxAndButtonColumnsOfTheList() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Seal list");
+        List<String> shown = CalendarScreenViewTest.until(controller, "Seal list", "The seals");
+        assertTrue(shown.toString(), shown.toString().contains("[(Goods)], Goods, Sealed, Sugar, Salt, Soda") && !shown.contains("Open"));
+        TableScreenView2 list = Start.view(controller.get().getWindow().getDecorView(), TableScreenView2.class);
+        touch(controller, Start.view(list.tableView.getSearchTableRow(), SpinnerEditText.class));
+        Start.tap(controller, "Checked");
+        Start.wait(controller, 2000);
+        shown = Start.shown(controller);
+        assertTrue(shown.toString(), shown.contains("[Checked]") && shown.contains("Sugar") && shown.contains("Soda") && !shown.contains("Salt"));
     }
 
     /** Types into the focused field, as the start command's type: step does; a filter field sends one letter after 1.5 s. */
