@@ -145,9 +145,14 @@ public class BluetoothConnection implements StreamConnection
         {
             if(socket != null)
             {
-                socket.getOutputStream().flush();
-                Sleeper.sleep(closeDelay);
-                socket.close();
+                try
+                {
+                    socket.getOutputStream().flush();
+                    Sleeper.sleep(closeDelay);
+                } finally
+                {
+                    socket.close();
+                }
             }
         } catch(IOException X)
         {
