@@ -33,7 +33,7 @@ public class DiscoveryThread extends Thread
 
 				}
 
-				if (BluetoothEnabler.getInstance().isCancelled() == false)
+				if (BluetoothEnabler.getInstance().isCancelled() == true)
 				{
 					BluetoothDiscovery.finished = true;
 					return;
