@@ -77,7 +77,10 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
         // With the defaults this leaves 101 - 8*4 - (24 - 18)*4 = 45 rows. It runs before the grid
         // is widened for the current hour or for entries.
         rowCount = rowCount - this.startHour * 4 - (24 - this.endHour) * 4;
-        // Needs locale, which is set just above, because the labels are formatted with it.
+        textPaint.setTypeface(ViewStyles.getDefaultTypeface());
+        textPaint.setTextSize(this.metrics.scaledDensity * 10.0F);
+        // Needs locale, set above, and the text paint's size and typeface, because the labels are
+        // formatted and measured with them.
         this.timeLabelWidth = getWidestTimeTextWidth();
         ArrayList<CalendarEntry> timedAppointments = new ArrayList<>();
         for (CalendarEntry entry : entries) {
@@ -87,10 +90,10 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
                 timedAppointments.add(entry);
             }
         }
-        // More than one all-day entry sets the column count to the number of them. Otherwise the
-        // column count is the number of grid columns.
+        // More than one all-day entry sets the column count to the number of them or of grid
+        // columns, whichever is larger. Otherwise the column count is the number of grid columns.
         if (allDayAppointments.size() > this.columnCount) {
-            this.columnCount = allDayAppointments.size();
+            this.columnCount = Math.max(allDayAppointments.size(), this.appointmentGrid.length);
         } else {
             this.columnCount = this.appointmentGrid.length;
         }
@@ -181,6 +184,14 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
             if (currentHour >= lastHour) {
                 this.endHour = currentHour + 1;
                 rowCount = (currentHour - lastHour + 1) * 4 + rowCount;
+            }
+        }
+        for (CalendarEntry[] columnEntries : this.appointmentGrid) {
+            for (CalendarEntry entry : columnEntries) {
+                if (entry.getStartHour() < this.startHour) {
+                    rowCount = (this.startHour - entry.getStartHour()) * 4 + rowCount;
+                    this.startHour = entry.getStartHour();
+                }
             }
         }
         int column = 0;
@@ -292,7 +303,7 @@ public class TimeGridView extends View implements AppointmentView.AppointmentTog
                 widest = (int) measureText;
             }
         }
-        return widest * (int) this.metrics.density + (int) DisplayUtils.dpToPx(2.0F);
+        return widest + (int) DisplayUtils.dpToPx(2.0F);
     }
 
     /**
