@@ -62,7 +62,7 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
      * Used for both parsing and formatting, so the model's date strings must be four-digit year,
      * month and day joined by dashes.
      */
-    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public final DisplayUtils.DensityBucket resources;
 
