@@ -99,7 +99,8 @@ public class CaptureImageHandler extends Handler {
 							bitmap.recycle();
 						} catch (final OutOfMemoryError Ome) {
 							ClientProxy.showMemoryError("Image data too large", ClientProxy.getInstance().activity);
-							imageData = null;
+							imageData = owner.screenModel.getImageBytes();
+							owner.imagePath = owner.screenModel.getImagePath();
 						}
 					} else {
 						imageData = owner.screenModel.getImageBytes();
