@@ -71,13 +71,12 @@ public class ChartScreenView extends BaseScreen {
     @Override
     public void applyLayout(Size2 dimensions) {
         this.layoutConfig = dimensions;
-        // Removes at most one BaseChartView child. populateItems then appends a chart for every
+        // Removes every BaseChartView child. populateItems then appends a chart for every
         // visible item.
-        for (int i = 0; i < contentGroup.getChildCount(); i++) {
+        for (int i = contentGroup.getChildCount() - 1; i >= 0; i--) {
             View v = contentGroup.getChildAt(i);
             if (v instanceof BaseChartView) {
                 contentGroup.removeView(v);
-                break;
             }
         }
         populateItems(contentGroup);
