@@ -210,9 +210,9 @@ public class ImageMenuView extends BaseScreen
                 switch (layoutMode) {
                     case 0:
                     case 1:
-                    case OVERVIEW_MODE:
                         menuView.setOptions(menuOptions);
                         break;
+                    case OVERVIEW_MODE:
                     case DETAIL_MODE:
                         detailView.setOptions(menuOptions);
                         break;
@@ -573,18 +573,22 @@ public class ImageMenuView extends BaseScreen
                 detail = new ScrollableImageView(getContext(), baseBitmap, menuOptions, this, this);
             }
             detailView = detail;
-            detail.setContentDescription("ImageMenuDetailView");
+            if (detail != null) {
+                detail.setContentDescription("ImageMenuDetailView");
+            }
             if (withSelection) {
                 applyCaption();
             }
-            previewBitmap = ViewFactory.scaleToWidth(detailView.getOverlayBitmap(),
-                screenSize.width);
-            holders.add(new BitmapHolder(previewBitmap));
-            previewView = new ImageView(getContext());
-            previewView.setContentDescription("previewImageView");
-            previewView.setOnTouchListener(this);
-            previewView.setImageBitmap(previewBitmap);
-            scrollLayout.addView(previewView);
+            if (detail != null) {
+                previewBitmap = ViewFactory.scaleToWidth(detailView.getOverlayBitmap(),
+                    screenSize.width);
+                holders.add(new BitmapHolder(previewBitmap));
+                previewView = new ImageView(getContext());
+                previewView.setContentDescription("previewImageView");
+                previewView.setOnTouchListener(this);
+                previewView.setImageBitmap(previewBitmap);
+                scrollLayout.addView(previewView);
+            }
             addView(scrollLayout);
         } else {
             ScrollView screenScroll = (ScrollView) ClientProxy.getInstance().getLayoutInflater()
@@ -619,6 +623,7 @@ public class ImageMenuView extends BaseScreen
                 holders.add(new BitmapHolder(baseBitmap));
                 if (baseBitmap.getWidth() <= screenSize.width) {
                     fittingBitmap = baseBitmap;
+                    scale = 1.0;
                 } else {
                     scaledBitmap = ViewFactory.scaleToWidth(baseBitmap, screenSize.width);
                     holders.add(new BitmapHolder(scaledBitmap));
@@ -643,14 +648,18 @@ public class ImageMenuView extends BaseScreen
                 basic = new ui.imagemenu.BasicImageMenuView(getContext(), menuBitmap, menuOptions, this);
             }
             menuView = basic;
-            basic.setContentDescription("ImageMenuBasicView");
+            if (basic != null) {
+                basic.setContentDescription("ImageMenuBasicView");
+            }
             if (withSelection) {
                 applyCaption();
             }
             basicLayout = new RelativeLayout(getContext());
             basicLayout.setContentDescription("BasicMode");
             basicLayout.setGravity(Gravity.CENTER);
-            basicLayout.addView(menuView);
+            if (menuView != null) {
+                basicLayout.addView(menuView);
+            }
             contentGroup.addView(basicLayout);
         }
         if (rebuild && switchBar != null) {
@@ -947,7 +956,7 @@ public class ImageMenuView extends BaseScreen
             int viewWidth = previewView.getMeasuredWidth();
             int bmHeight = previewView.getDrawable().getIntrinsicHeight();
             int bmWidth = previewView.getDrawable().getIntrinsicWidth();
-            if (viewHeight / bmHeight <= viewWidth / bmWidth) {
+            if ((float) viewHeight / bmHeight <= (float) viewWidth / bmWidth) {
                 viewWidth = (viewHeight * bmWidth) / bmHeight;
             } else {
                 viewHeight = (viewWidth * bmHeight) / bmWidth;
