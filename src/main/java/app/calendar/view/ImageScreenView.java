@@ -221,9 +221,9 @@ public class ImageScreenView extends ScrollingScreenView
             labelView.setText(eachLabelText);
 
             ImageView eachImageView = (ImageView) imageViews.get(index);
-            // Read before the bitmap is cleared; only a view that was not showing is added back,
-            // so a visible image is not inserted twice.
-            boolean isShown = eachImageView.isShown();
+            // Read before the bitmap is cleared; only a view that has no parent is added back,
+            // so an image is not inserted twice.
+            boolean isShown = eachImageView.getParent() != null;
             eachImageView.setImageBitmap(null);
             BitmapHolder holder = bitmapHolders.get(index);
             // The old bitmap is recycled after the image view drops it and before the new holder
@@ -332,7 +332,7 @@ public class ImageScreenView extends ScrollingScreenView
             thisItemLayout = ViewFactory.createSpacerView(getContext(), model, index);
             // A placeholder still adds entries: the placeholder layout in imageViews, an empty
             // holder and a spare label view.
-            labelViews.add(new TextView(getContext()));
+            labelViews.add(index, new TextView(getContext()));
             imageViews.add(index, thisItemLayout);
             bitmapHolders.add(index, new BitmapHolder(null));
         }else {
