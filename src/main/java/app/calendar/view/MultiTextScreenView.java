@@ -1560,7 +1560,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             // The member row is swapped for a spacer only while it still sits at its own position
             // in the main table. A second refresh of the same group then leaves the spacer in
             // place, and the child positions of tableContainer stay equal to item indexes.
-            if (tableContainer.getChildAt(groupItemIndex).equals(itemViews.get(groupItemIndex))) {
+            if (itemView.equals(tableContainer.getChildAt(groupItemIndex))) {
                 // Zero-size spacer: the grouped row now lives in the group table, but later items
                 // still find their rows at their own index.
                 tableContainer.removeViewAt(groupItemIndex);
@@ -1917,12 +1917,16 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
             TableLayout grouptable = groupTables.get(groupId);
             if (grouptable != null && doDisable) grouptable.removeView(itemView);
+            // The zero-size spacer that holds the member's position in the main table goes too.
+            if (doDisable && tableContainer.getChildAt(itemNumber) != null) tableContainer.removeViewAt(itemNumber);
         }
         else if (StringUtils2.areEqual(tag, "HORGROUPITEM")) {
             Byte groupId = (Byte) view.getTag(R.id.tag_group_id);
             // The horizontal group must be laid out again without this item on the next refresh.
             if (groupId != null) dirtyHorGroups.add(groupId);
             if (doDisable) removeItemView(itemNumber);
+            // The row lives in its group layout; its zero-size spacer in the main table goes too.
+            if (doDisable && tableContainer.getChildAt(itemNumber) != null) tableContainer.removeViewAt(itemNumber);
         }
         else {
             if (doDisable) removeItemView(itemNumber);
@@ -2213,6 +2217,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
                 item = createItemView(index, horItem);
                 item.setTag("HORGROUPITEM");
+                item.setTag(R.id.tag_group_id, bGroupId);
                 itemViews.add(index, item);
 
                 if (!dirtyHorGroups.contains(groupId)) {
