@@ -259,7 +259,11 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
 
             // The cached file from an earlier download of the same URL is reused without
             // downloading again.
-            if (downloadFile.exists())
+            if (downloadFile == null)
+            {
+                showErrorMessage(theme.getText("document-download-failed") + ": " + config.getReference());
+            }
+            else if (downloadFile.exists())
             {
                 onComplete();
             }
@@ -438,6 +442,8 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                     if (length == 0)
                     {
                         showErrorMessage(theme.getText("document-download-failed") + ": " + config.getReference());
+                        file.delete();
+                        localPath = null;
                         throw new Exception("Error accessing temporary file: " + file.getAbsolutePath());
                     }
                 }
