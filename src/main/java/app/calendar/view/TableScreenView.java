@@ -918,6 +918,10 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			}
 		}
 		rowsLayout.removeAllViewsInLayout();
+		if (hasSpecialLayout && !tableModel.isSplitLayout()) {
+			rowsLayout.addView(bottomRow);
+			rowsLayout.addView(topRow);
+		}
 	}
 
 	@Override
@@ -1649,6 +1653,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					editedValues.put(ViewFactory.cellKey(row, col), value);
 					return false;
 				}
+				editedValues.remove(ViewFactory.cellKey(row, col));
 			} else if (!ViewFactory.isValidValue(value, type, isMandatory, options)) {
 				editedValues.put(ViewFactory.cellKey(row, col), value);
 				return false;
@@ -1847,7 +1852,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	public final EditText getStepperText(View iView) {
 		EditText stepperText = null;
 		// A stepper counts only when its edit text is enabled. Otherwise null is returned.
-		boolean isStepper = iView instanceof TableFieldView && ((TableFieldView) iView).getStepperEditText().focusable;
+		boolean isStepper = iView instanceof TableFieldView && ((TableFieldView) iView).getStepperEditText() != null
+				&& ((TableFieldView) iView).getStepperEditText().focusable;
 		if (isStepper) {
 			stepperText = ((TableFieldView) iView).getStepperEditText();
 		}
@@ -2574,7 +2580,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		String debugLine = "view=" + view;
 		if (view != null && !readOnly) {
 			KeyboardUtils.hideCurrentKeyboard();
-			if ((CellCoordinate) view.getTag() == null) {
+			if (!(view instanceof SelectableRow) && view.getTag() == null) {
 				return false;
 			}
 			Integer row = null;
