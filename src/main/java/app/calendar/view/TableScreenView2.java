@@ -377,6 +377,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                                         }
                                     }, 400L);
                                 }
+                                break;
                             }
                         }
                     }
@@ -605,7 +606,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     break;
                 }
                 item = cells[i];
-                Object coord = item.getTag();
+                Object coord = item != null ? item.getTag() : null;
                 if (coord != null && coord instanceof CellCoordinate) {
                     CellCoordinate cell = (CellCoordinate) coord;
                     if (cell.row == row && cell.column == column) {
@@ -1562,7 +1563,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                         String clientKey = tableModel.getClientKey(row, column);
                         getAnswerTexts(row, column, tableModel);
 
-                        if (storeValue(currentRow, column, value)) {
+                        if (storeValue(row, column, value)) {
                             return new AnswerResponse(answerId, clientKey, value);
                         }
                     } catch (PositionException ex) {
@@ -1989,7 +1990,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
 
         // move focus to the next focusable field after the given one
         for (int i = 0; i < len; i++) {
-            if (!cells[i].getValueView().equals(root)) {
+            if (cells[i] == null || !root.equals(cells[i].getValueView())) {
                 continue;
             }
             int next = i + 1;
@@ -1997,9 +1998,9 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             if (next < len) {
                 for (; next < len; next++) {
                     try {
-                        View valueView = cells[next].getValueView();
+                        View valueView = cells[next] != null ? cells[next].getValueView() : null;
 
-                        if (!valueView.isFocusable()
+                        if (valueView == null || !valueView.isFocusable()
                                 || tableModel.getFieldType(currentRow, next) == 20) {
                             continue;
                         }
