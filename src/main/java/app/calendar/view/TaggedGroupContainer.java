@@ -87,6 +87,7 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
                     parentObject.getGroupAlignment(groupId), parentObject.getGroupSpacing(groupId));
             // removeItem compares against this tag string, so it must match exactly.
             groupView.setTag("HORGROUP");
+            groupView.setTag(R.id.tag_group_id, groupId);
 
             ViewStyles.setViewBorder(groupView,
                     parentObject.hasBorder(index),
@@ -149,7 +150,7 @@ public abstract class TaggedGroupContainer extends ScrollingScreenView implement
             if (!pendingGroupIds.contains(id))
                 pendingGroupIds.add(id);
         }
-        group.removeView(foundView);
+        group.removeViewAt(index);
         childViews.remove(index);
     }
 
