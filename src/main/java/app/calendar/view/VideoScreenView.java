@@ -217,10 +217,10 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 	public final File getCacheFile() throws Exception {
 		File cache = getContext().getExternalCacheDir();
 		String extension = "";
-		String fullPath = getDownloadURL().toString();
+		String fullPath = getDownloadURL().getPath();
 		if (!StringUtils2.isEmpty(fullPath)) {
 			int idx = fullPath.lastIndexOf(".");
-			extension = idx > 0 ? fullPath.substring(idx, fullPath.length()).toLowerCase() : "";
+			extension = idx > 0 && idx > fullPath.lastIndexOf('/') ? fullPath.substring(idx, fullPath.length()).toLowerCase() : "";
 		}
 		String filename = StringUtils2.newBuilder("tmpvideo").append(extension).toString();
 		File cacheFile = new File(cache, filename);
@@ -273,7 +273,7 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 					// Set only the width first so the height can follow from it
 					videoView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					// videoView has not been measured yet, so this starts at 0x0.
-					// onConfigurationChanged resizes the controller after a layout pass.
+					// onPrepared and onConfigurationChanged resize the controller after a layout pass.
 					controller.setLayoutParams(new RelativeLayout.LayoutParams(videoView.getMeasuredWidth(),
 							videoView.getMeasuredHeight()));
 					controller.setVisibilityListener(this);
@@ -485,6 +485,13 @@ public class VideoScreenView extends BaseScreen implements BarcodeInputListener,
 		RelativeLayout.LayoutParams wrapWrapParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		videoView.setLayoutParams(wrapWrapParams);
+		videoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				controller.setLayoutParams(new RelativeLayout.LayoutParams(videoView.getMeasuredWidth(), videoView.getMeasuredHeight()));
+			}
+		});
 
 		mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
