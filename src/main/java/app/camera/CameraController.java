@@ -483,6 +483,8 @@ public class CameraController
             }
             break; // Success
           }
+          if (camera == null)
+            return;
           // cameraId becomes 0 whichever camera open() chose. Orientation in CameraPreview uses
           // this id.
           cameraId = 0; // Default camera
@@ -494,11 +496,11 @@ public class CameraController
         // Set proper error callback
         camera.setErrorCallback(errorCallback);
 
-        // Initialize
+        // Initialize. Parameters are configured on every open, since a reopened camera starts
+        // with defaults.
+        configureParameters();
         if (!initialized)
         {
-          // Parameters are configured once per controller, not on every reopen.
-          configureParameters();
           initialized = true;
         }
       }
