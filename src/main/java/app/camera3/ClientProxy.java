@@ -415,7 +415,8 @@ public class ClientProxy {
                             File file = ViewFactory.createImageFile(ClientProxy.this.getContext());
                             captureName = file.getName();
 
-                            // When no app handles the capture intent, nothing is launched here.
+                            // When no app handles the capture intent, the in-app camera starts
+                            // instead.
                             if (intent.resolveActivity(ClientProxy.this.activity.getPackageManager()) != null) {
                                 Uri uri;
 
@@ -440,6 +441,8 @@ public class ClientProxy {
                                 } else {
                                     startCameraActivity();
                                 }
+                            } else {
+                                startCameraActivity();
                             }
                         } catch (Exception e) {
                             startCameraActivity();
