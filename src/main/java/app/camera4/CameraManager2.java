@@ -543,6 +543,9 @@ public final class CameraManager2 {
             }
 
             standardPreviewSize = findBestSize(standardPreviewSizes, 1.33);
+            if (standardPreviewSize == null) {
+                standardPreviewSize = parameters.getPreviewSize();
+            }
             targetPreviewSize = findBestSize(targetPreviewSizes, previewRatio);
 
             standardPictureSizes = filterSizesByRatio(supportedPictureSizes, 1.33);
@@ -563,6 +566,7 @@ public final class CameraManager2 {
 
             if (this.brightnessSupported) {
                 setBrightness(settings.getInt("key_brightness_value", this.brightness));
+                parameters.set("brightness", this.brightness);
             }
 
             if (this.flashSupported) {
@@ -586,6 +590,9 @@ public final class CameraManager2 {
 
             ratioPictureSize = findClosestSize(targetPreviewSize, ratioPictureSizes, 2048);
             standardPictureSize = findClosestSize(standardPreviewSize, standardPictureSizes, 2048);
+            if (standardPictureSize == null) {
+                standardPictureSize = parameters.getPictureSize();
+            }
 
             for (Size size : standardPictureSizes) {
                 int width = size.width;
