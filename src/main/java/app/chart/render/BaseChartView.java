@@ -106,8 +106,8 @@ public abstract class BaseChartView extends LinearLayout {
 
                 // Children become transparent so the chart layout's background shows through them.
                 // This happens only when a background color is defined.
-                for (int i = 0; i < getChildCount(); i++) {
-                    getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
+                for (int i = 0; i < chartLayout.getChildCount(); i++) {
+                    chartLayout.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
