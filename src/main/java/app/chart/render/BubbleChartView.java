@@ -185,8 +185,8 @@ public class BubbleChartView extends BaseChartView {
 
         // Get the smallest y value.
         Collections.sort(yValues);
-        // Throws IndexOutOfBoundsException when no data set has any entry.
-        float minValueY = yValues.get(0);
+        // Stays zero when no data set has any entry.
+        float minValueY = yValues.isEmpty() ? 0.0f : yValues.get(0);
 
         // The left axis is the only y-axis shown, because the right one is disabled above.
         YAxis rightAxis = ((BubbleChart) chart).getAxisLeft();
