@@ -201,7 +201,7 @@ public class ChartLabelView extends LinearLayout {
             paint.getTextBounds(rightLabel, 0, rightLabel.length(), textRect);
             // The right title is not shortened. After the 90° rotation it reads top to bottom,
             // starting its own width above the vertical centre.
-            int x = (int) (chart.getExtraRightOffset() + textRect.height() / 2);
+            int x = (int) (canvas.getWidth() - getLegendXOffset() - chart.getExtraRightOffset() - textRect.height() / 2);
             int y = (canvas.getHeight() / 2 - textRect.width());
             canvas.rotate(90f, x, y);
             canvas.drawText(rightLabel, x, y, paint);
