@@ -31,7 +31,7 @@ public final class HighlightClickListener implements View.OnClickListener {
         Highlight highlight = chart.getHighlighter().getHighlight(originalX, originalY);
         Highlight[] currentHighlights = chart.getHighlighted();
         boolean isPointHighlighted = false;
-        if(currentHighlights != null) {
+        if(highlight != null && currentHighlights != null) {
             for(int i = 0; i < currentHighlights.length; i++) {
                 if(highlight.equalTo(currentHighlights[i])) {
                     isPointHighlighted = true;
