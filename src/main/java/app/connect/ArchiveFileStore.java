@@ -107,9 +107,9 @@ public class ArchiveFileStore
 		}
 		catch ( Exception e )
 		{
-			// A decryption failure is only logged, and extraction then reads the original source
-			// path.
+			// A decryption failure is logged and then passed on to the caller.
 			StringUtils2.logError( e, StringUtils2.newBuilder( "(AndroidFileSPI) Exception in zip decryption = " ), "sdcardd" );
+			throw e;
 		}
 		// entries must stay inside the destination directory
 		String destCanonicalPath = destDir.getCanonicalPath();
@@ -117,6 +117,8 @@ public class ArchiveFileStore
 		// "/dest".
 		String destPrefix = destCanonicalPath.endsWith( File.separator )
 				? destCanonicalPath : destCanonicalPath + File.separator;
+		try
+		{
 		ZipInputStream zipInStream= new ZipInputStream( new FileInputStream( zipFilePath ) );
 		ZipEntry zipEntry = zipInStream.getNextEntry();
 		
@@ -160,10 +162,14 @@ public class ArchiveFileStore
 		
 		zipInStream.closeEntry();
 		zipInStream.close();
+		}
+		finally
+		{
 		if ( tempDecryptFile != null )
 		{
-			// The decrypted copy is removed only after extraction finishes.
+			// The decrypted copy is removed once extraction finishes or fails.
 			tempDecryptFile.delete();
+		}
 		}
 	}
 	
