@@ -142,7 +142,7 @@ public class ConnectModule implements ConnectionApi {
 						enabler.requestEnable();
 						while (!enabler.isEnabled()) {
 						}
-						if (!enabler.isCancelled()) {
+						if (enabler.isCancelled()) {
 							throw new RuntimeException("Bluetooth adapter not enabled - could not open a Bluetooth connection via MEL to address: " + requestURL);
 						}
 					}
