@@ -89,7 +89,7 @@ public class DeviceInfo
 			if (mgr != null)
 			{
 				String macAddr = mgr.getConnectionInfo().getMacAddress();
-				if (!StringUtils2.isBlank(macAddr))
+				if (!StringUtils2.isBlank(macAddr) && !"02:00:00:00:00:00".equals(macAddr))
 					return macAddr.hashCode();
 			}
 		}
