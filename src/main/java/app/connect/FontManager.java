@@ -63,7 +63,7 @@ public class FontManager implements Handler2 {
 					// Now, update default font in any new activity (using calligraphy)
 					ViewPump.init(ViewPump.builder()
 							.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
-									.setDefaultFontPath("fonts")
+									.setDefaultFontPath(asset)
 									.setFontAttrId(R.attr.fontPath)
 									.build()))
 							.build());
