@@ -79,7 +79,7 @@ public class ImageCodec implements Reader {
 			boolean scaleImage = false;
 
 			// Do nothing if no target size is set
-			if (targetSize != null && targetSize.width == 0 && targetSize.height == 0) {
+			if (targetSize == null || (targetSize.width == 0 && targetSize.height == 0)) {
 				return bitmap;
 			}
 
@@ -107,6 +107,8 @@ public class ImageCodec implements Reader {
 				float scaleFactor = 0;
 				int width = targetSize.width;
 				int height = targetSize.height;
+				if (width == -1) width = height == -1 ? orgWidth : (int)((float)height * orgWidth / orgHeight);
+				if (height == -1) height = (int)((float)width * orgHeight / orgWidth);
 				int newImageWidth,newImageHeight;
 
 				// The longer side is set to its target and the other follows the ratio: 2000x1000
