@@ -54,12 +54,12 @@ public class Localizer {
             SimpleDateFormat sdf = (SimpleDateFormat) df;
             String f = sdf.toPattern();
             // 24-hour mode turns every "h" into "H" and drops " a". 12-hour mode turns "H" into
-            // "h", strips any "mm a", then appends " a" after "mm", so "HH:mm" becomes "hh:mm a"
-            // with one marker.
+            // "h", strips any " a", then appends " a" after "ss" (or after "mm" when there are no
+            // seconds), so "HH:mm" becomes "hh:mm a" with one marker.
             if (ViewFactory.is24HourFormat(context))
                 sdf = new SimpleDateFormat(f.replace("h", "H").replace(" a", ""));
             else
-                sdf = new SimpleDateFormat(f.replace("H", "h").replace("mm a", "mm").replace("mm", "mm a"));
+                sdf = new SimpleDateFormat(f.replace("H", "h").replace(" a", "").replaceAll(f.contains("ss") ? "ss" : "mm", "$0 a"));
             df = sdf;
         }
         return df;
