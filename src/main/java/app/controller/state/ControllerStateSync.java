@@ -811,7 +811,7 @@ implements SessionState, Model, SyncDisplay
         }
         else
         {
-            recordItem(ItemType.UPLOADS, syncManager.uploadCount, settings.retryLabel, true);
+            recordItem(ItemType.UPLOADS, syncManager.uploadCount, settings.deleteLabel, true);
             recordItem(ItemType.DOWNLOADS, syncManager.downloadCount, settings.cancelLabel, true);
             recordItem(ItemType.ITEMS, syncManager.itemCount, settings.deleteLabel, true);
             recordItem(ItemType.RETRIES, syncManager.retryCount, settings.errorLabel, true);
