@@ -123,7 +123,7 @@ public class InfoMenuController extends BaseState implements Renderer, Header
             }
             items.addElement(new InfoItem("System", system, false, false, false, false));
             String protocol = null;
-            version = version.toLowerCase();
+            version = StringUtils2.valueOrEmpty(version).toLowerCase();
             if (version.contains("https://") != version.contains("http://"))
                 protocol = version.contains("https://") ? "HTTPS" : "HTTP";
             else
