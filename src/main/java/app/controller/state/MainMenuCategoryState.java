@@ -580,7 +580,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 						int children = this.getEntryCount();
 						for (int acc = 0; acc < children; acc++) {
 							AnswerStore detail = this.getCellStyle(acc);
-							String text = detail.createSynevel(ms.label).text;
+							String text = (detail != null) ? detail.createSynevel(ms.label).text : null;
 
 							if ((text != null) && (text.length() > sample.length())) {
 								sample = text;
@@ -645,9 +645,9 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 						int children = this.getEntryCount();
 						for (int acc = 0; acc < children; acc++) {
 							AnswerStore detail = this.getCellStyle(acc);
-							String text = detail.getRawAnswer(ms.label);
+							String text = (detail != null) ? detail.getRawAnswer(ms.label) : null;
 
-							if (text.length() > sample.length()) {
+							if ((text != null) && (text.length() > sample.length())) {
 								sample = text;
 							}
 						}
@@ -1436,6 +1436,8 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 			long targetTime = interval - (System.currentTimeMillis() - this.context.pushProxy.lastSyncTime);
 			if (targetTime > Integer.MAX_VALUE) {
 				targetTime = Integer.MAX_VALUE;
+			} else if (targetTime < Integer.MIN_VALUE) {
+				targetTime = Integer.MIN_VALUE;
 			}
 
 			syncTimeout = new Integer((int) targetTime);
