@@ -94,17 +94,19 @@ public class SynevelStateFinalized extends ControllerState {
             }
             
             // replace the top of the synevel stack with the current synevel
-            Integer synevelId = new Integer(synevel.id);
-            
-            // Pop then push replaces the top entry. On an empty stack the id is simply pushed.
-            if (!listManager.stack.isEmpty()) {
-                listManager.stack.pop();
+            if (synevel != null) {
+                Integer synevelId = new Integer(synevel.id);
+                
+                // Pop then push replaces the top entry. On an empty stack the id is simply pushed.
+                if (!listManager.stack.isEmpty()) {
+                    listManager.stack.pop();
+                }
+                
+                Vector ids = new Vector();
+                ids.addElement(synevelId);
+                listManager.pushAll(ids.elements(), true);
+                listManager.changed = true;
             }
-            
-            Vector ids = new Vector();
-            ids.addElement(synevelId);
-            listManager.pushAll(ids.elements(), true);
-            listManager.changed = true;
             
             dataAccessManager.release();
 		    
