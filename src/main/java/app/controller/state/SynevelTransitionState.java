@@ -147,8 +147,8 @@ public abstract class SynevelTransitionState extends ControllerState {
 					}
 				}
 
-				short pNum = state.previousQNum;
-				short qNum = state.qCountNorm;
+				short pNum = oCount;
+				short qNum = pCount;
 				byte[] answerBytes;
 
 				// Answer ids are stored as plain UTF-8. Every other part type is encrypted with a
