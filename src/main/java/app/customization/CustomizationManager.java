@@ -1650,7 +1650,7 @@ public class CustomizationManager {
                                                         case 1210:
                                                             return this.formatId(this.iconLayout.getColor1210());
                                                         case 1211:
-                                                            return this.formatId(this.iconLayout.getColor1210());
+                                                            return this.formatId(this.iconLayout.getColor1211());
                                                         case 1212:
                                                             return this.formatId(this.iconLayout.getColor1212());
                                                         case 1213:
