@@ -302,7 +302,7 @@ public class DocumentStorage implements CacheStore, Sink {
                         // With no external pools to copy back, the index is dropped and the
                         // platform resets the documents. platform must be a SplashActivity here.
                         indexFile.delete();
-                        indexFile = null;
+                        indexFile = new File(internalDir, "I.dat");
                         ((SplashActivity) platform).resetDocuments();
                         useExternalStorage = false;
                         PropertiesStore.saveSetting("prop.DocumentStorageExtSD", String.valueOf(extState));
