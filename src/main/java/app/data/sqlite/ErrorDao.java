@@ -104,8 +104,8 @@ public class ErrorDao implements Session {
 
 	public ErrorRecord[] queryErrors(ErrorRecord compareError) throws Exception {
 
-		// a blank message is looked up as ""
-		String queryMessage = StringUtils2.isBlank(compareError.errorMessage) ? ""
+		// a null message is looked up as "", matching the IFNULL in the query
+		String queryMessage = compareError.errorMessage == null ? ""
 				: compareError.errorMessage;
 		String[] queryArgs = { String.valueOf(compareError.code),
 				String.valueOf(compareError.severity),
@@ -117,7 +117,7 @@ public class ErrorDao implements Session {
 		ArrayList<RecordReader> list = new ArrayList<RecordReader>();
 		Cursor c = this.database
 				.rawQuery(
-						"SELECT errData FROM Error WHERE errCode = ? AND errSeverity = ? AND errSynevelID = ? AND errMsg = ?",
+						"SELECT errData FROM Error WHERE errCode = ? AND errSeverity = ? AND errSynevelID = ? AND IFNULL(errMsg, '') = ?",
 						queryArgs);
 		try {
 			while (c.moveToNext()) {
