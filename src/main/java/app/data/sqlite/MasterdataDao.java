@@ -68,7 +68,9 @@ public class MasterdataDao {
 
 			while (!c.isAfterLast()) {
 				byte[] data = c.getBlob(13);
-				bos.write(data);
+				if (data != null) {
+					bos.write(data);
+				}
 				c.moveToNext();
 			}
 			byte[] data = bos.toByteArray();
@@ -106,7 +108,7 @@ public class MasterdataDao {
 			if (c.moveToFirst()) {
 				int i = 0;
 				while (!c.isAfterLast()) {
-					boolean needsAckInt = c.getInt(3) == 1;
+					boolean needsAckInt = c.getInt(c.getColumnIndex("needsAck")) == 1;
 					distributorStatusList[(i++)] = new RecordHeader(c.getLong(0),
 							c.getString(1), c.getLong(2), c.getLong(3),
 							needsAckInt);
