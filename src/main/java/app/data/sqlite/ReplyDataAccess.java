@@ -109,7 +109,7 @@ public class ReplyDataAccess {
 		}
 	}
 	public Reply[] getAllQuestions() throws Exception {
-		final String sql = "SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum" ;
+		final String sql = "SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? ORDER BY questionNum, parameterValues, dataChunkNum" ;
 		final Cursor c = db.rawQuery(sql, new String[] {String.valueOf(synevel.messageId), String.valueOf(synevel.messageCount)}) ;
 		try {
 			return readQuestions(c) ;
@@ -124,7 +124,7 @@ public class ReplyDataAccess {
 	 * @throws Exception any error
 	 */
 	public Reply[] getQuestions(final short qno) throws Exception {
-		final String sql = "SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum" ;
+		final String sql = "SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? AND questionNum = ? ORDER BY parameterValues, dataChunkNum" ;
 		final Cursor c = db.rawQuery(sql, new String[] {String.valueOf(synevel.messageId), String.valueOf(synevel.messageCount), String.valueOf(qno)}) ;
 		try {
 			return readQuestions(c) ;
