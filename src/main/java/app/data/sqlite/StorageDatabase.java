@@ -226,6 +226,8 @@ public class StorageDatabase extends AbstractRecordStore {
 	@Override
 	public void removeName(String entryPrefix) throws Exception {
 		this.mdDatabase = this.restoreDatabase(this.mdHelper, entryPrefix);
+		this.mdDatabase.execSQL("PRAGMA case_sensitive_like = true");
+		this.masterdataStore = new MasterdataDao(mdDatabase);
 	}
 
 	@Override
@@ -647,6 +649,7 @@ public class StorageDatabase extends AbstractRecordStore {
 		// The DAOs hold the database handle, so they are rebuilt on the restored handle.
 		this.dataContainerStore = new ErrorDao(tsDatabase);
 		this.errorStore = new CustomIconStore(tsDatabase);
+		this.globalVariableStore = new MasterdataUpdateDao(tsDatabase);
 	}
 
 	@Override
@@ -1034,12 +1037,25 @@ public class StorageDatabase extends AbstractRecordStore {
 				.getDatabasePath(helper.sdir + helper.dbName);
 		File dbBackupFile = new File(filename);
 		dbCurrentFile.getParentFile().mkdirs();
+		// The session's transaction (sync() to compact()) is ended before the helper closes and
+		// begun again on the reopened handle, as vacuum does.
+		SQLiteDatabase db = helper.getWritableDatabase();
+		boolean inTransaction = db.inTransaction();
+		if (inTransaction) {
+			db.setTransactionSuccessful();
+			db.endTransaction();
+		}
+		helper.close();
 		FileCopier.copyFile(dbBackupFile, dbCurrentFile);
 		Log.i(helper.TAG, "Database restore successful: " + dbBackupFile);
 
 		// The file is copied before the database is reopened through the helper. Callers must
 		// replace their stored handle, and any DAO built on it, with this return value.
-		return helper.getWritableDatabase();
+		db = helper.getWritableDatabase();
+		if (inTransaction) {
+			db.beginTransaction();
+		}
+		return db;
 	}
 
 	@Override
