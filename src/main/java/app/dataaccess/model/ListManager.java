@@ -163,6 +163,7 @@ public class ListManager {
         changed = true;
         listAll.clear();
         synevelCache.clear();
+        timeouts.clear();
         baseholder = new CategoryState();
         Codec codec = ((ServiceRegistry) context.spiFactory).fileLogger;
         for (Enumeration ids = stored.keys(); ids.hasMoreElements();) {
@@ -297,7 +298,14 @@ public class ListManager {
      * loaded again.
      */
     public void removeTrigger(Integer synevelId, boolean rearm) {
-        timeouts.remove(synevelId);
+        Long fired = (Long) timeouts.remove(synevelId);
+        Synevel synevel = rearm && fired != null ? (Synevel) synevelCache.get(synevelId) : null;
+        for (int t = 0; synevel != null && t < synevel.timestamps.length; t++) {
+            Long armed = (Long) timeouts.get(synevelId);
+            if (synevel.timestamps[t] > Math.max(fired.longValue(), System.currentTimeMillis()) && (armed == null || synevel.timestamps[t] < armed.longValue())) {
+                timeouts.put(synevelId, new Long(synevel.timestamps[t]));
+            }
+        }
         changed = true;
     }
 
