@@ -133,7 +133,7 @@ public class DirectionsFetcher implements Runnable {
                     action.distance = distanceObj.getInt("value");
 
                     JsonArray warnings = routeObj.getArray("warnings");
-                    if (!JsonObject.NULL.equals(warnings.get(0))) {
+                    if (warnings.length() > 0 && !JsonObject.NULL.equals(warnings.get(0))) {
                         warnings = routeObj.getArray("warnings");
                         String temp = warnings.getString(0);
                     }
