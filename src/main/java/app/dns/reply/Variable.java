@@ -243,6 +243,8 @@ public class Variable implements ByteCodec, Orderable
    this.timestamp = 
     BlobUtils.readDate(dataInputStream);
    
+   this.timeMillis = this.timestamp.getTime();
+   
    this.kind =
     dataInputStream.readByte();
    
