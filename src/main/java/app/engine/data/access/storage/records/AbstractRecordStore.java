@@ -446,7 +446,7 @@ public abstract class AbstractRecordStore implements Constants {
 	/** Heap bytes that can still be had: the free bytes plus what the heap may still grow by. */
 	public int getMaxAvailableMemory() {
 		Runtime runtime = Runtime.getRuntime();
-		return (int) (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory());
+		return (int) Math.min(Integer.MAX_VALUE, runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory());
 	}
 
 	// Abstract Methods
