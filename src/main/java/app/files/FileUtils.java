@@ -223,6 +223,9 @@ public class FileUtils {
 				copyOrMove(new File(source, child), new File(destination, child), move);
 
 			}
+			if (move) {
+				source.delete();
+			}
 		} else {
 			// This is a file, copy it.
 			copyFile(source, destination);
