@@ -18,6 +18,7 @@ public class PrefixFilenameFilter implements FilenameFilter
     public boolean accept(File dir, String name)
     {
         // compare the part of the name before the first dot
-        return StringUtils2.equalsSafe(prefix, name.substring(0, name.indexOf(".")));
+        final int dot = name.indexOf(".");
+        return StringUtils2.equalsSafe(prefix, dot < 0 ? name : name.substring(0, dot));
     }
 }
