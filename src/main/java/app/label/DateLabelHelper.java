@@ -37,14 +37,14 @@ public class DateLabelHelper {
                 return translator.formatDate(rawLastAnswer, sortOrder);
             case 26:
                 if (responses != null && itemData != null) {
-                    return translator.formatDateTimeUtc(responses.getTimeAnswer(itemData.label), itemData.sortOrder);
+                    return translator.formatDateTimeUtc(responses.getDateTimeAnswer(itemData.label), itemData.sortOrder);
                 }
                 return translator.formatDateTimeUtc(rawLastAnswer, sortOrder);
             // Time formatting takes no sort order.
             case 27:
                 if (responses != null && itemData != null) {
                     return translator.formatTime(
-                            responses.getDateTimeAnswer(itemData.label));
+                            responses.getTimeAnswer(itemData.label));
                 }
                 return translator.formatTime(
                         rawLastAnswer);
