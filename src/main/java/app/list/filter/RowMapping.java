@@ -44,7 +44,7 @@ public class RowMapping
             visible[i] = true;
         // Starts as the identity mapping, row i showing entry i, with every entry visible.
         rowIndexes = new int[entryCount];
-        for (int i = 0; i < visible.length; ++i)
+        for (int i = 0; i < rowIndexes.length; ++i)
             rowIndexes[i] = i;
 
     }
