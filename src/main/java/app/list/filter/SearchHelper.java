@@ -150,7 +150,7 @@ public class SearchHelper
         for (int i = 0; i < visible.length; ++i)
             visible[i] = true;
         indexes = new int[rowCount];
-        for (int i = 0; i < visible.length; ++i)
+        for (int i = 0; i < rowCount; ++i)
         {
             indexes[i] = i;
             if (addKeys)
