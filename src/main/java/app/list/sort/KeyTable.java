@@ -297,7 +297,7 @@ public class KeyTable extends ColumnSorter {
 
             // Here a header depends on its group name being a key of the chosen table, not on
             // showHidden. It is written even when no filtered item of that group follows.
-            if (!StringUtils2.equalsSafe(last, c1) && hashtable.containsKey(c1)) {
+            if (!StringUtils2.equalsSafe(last, c1) && c1 != null && hashtable.containsKey(c1)) {
                 last = c1;
 
                 flags[i] = -1;
