@@ -81,13 +81,13 @@ public class QuizAnswerRenderer extends AnswerList implements ShapeGroup {
 					try {
 						value = TileValidator.validateRange(value, min, max);
 					} catch(Exception ex) {
-						// replaceAll throws on a null replacement, so a missing value is written
+						// replace throws on a null replacement, so a missing value is written
 						// as the text "null" before it goes into the message.
 						if(value == null) {
 							value = "null";
 						}
 						value = "The value='%1%' is not a valid value for tiles with attributeType=%2%."
-								.replaceAll("%1%", value).replaceAll("%2%", "" + (int) type);
+								.replace("%1%", value).replace("%2%", "" + (int) type);
 					}
 				}
 				// Whatever checkValue returns becomes the error, so only a null return lets a
