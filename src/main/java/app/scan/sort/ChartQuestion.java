@@ -555,7 +555,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	public byte getDataType(int aind){
 		// An index past the end, or an answer without a layout type, gives layout 3. Type 0x5f
 		// answers always give 3.
-		Answer ans = aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
+		Answer ans = aind<0||aind>=this.answerTable.answers.length?null:this.answerTable.answers[aind];
 		Byte layoutType = null;
 		if (ans != null){
 			if (ans.type == (byte)0x5f) return 3;
@@ -567,9 +567,9 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	@Override
 	public float getLimitValue(int aind){
 		try{
-			return Float.parseFloat(this.getAnswerTextFor(aind));
+			return Float.parseFloat(this.getAnswerValueText(aind));
 		} catch (NumberFormatException exc){
-			// Text that is not numeric reads as 0.
+			// A value that is not numeric reads as 0.
 			return 0;
 		}
 	}
@@ -616,7 +616,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 			else indexXAxis = ans.xAxisId!=null?ans.xAxisId.byteValue():-1;
 		}
 		Integer indexObj = (Integer)this.axisIndexByType95.get(new Byte(indexXAxis));
-		return indexObj!=null?indexObj.byteValue():-1;
+		return indexObj!=null?indexObj.intValue():-1;
 	}
 	//---------------------------------------------------------------------
 	@Override
@@ -1012,9 +1012,9 @@ public class ChartQuestion extends AnswerList implements TableElement {
 	// The chart views' names for the lookups above: a chart answer's id groups its columns, a
 	// column's id groups its values, and styles and bounds come from the answer at the index.
 
-	/** The answer at the index; null past the end. */
+	/** The answer at the index; null before the start or past the end. */
 	public final Answer answerAt(int index){
-		return index>=this.answerTable.answers.length?null:this.answerTable.answers[index];
+		return index<0||index>=this.answerTable.answers.length?null:this.answerTable.answers[index];
 	}
 
 	public String formatAxisValue(int index, float value){
