@@ -12,18 +12,21 @@ public class ResultComparator implements Comparison {
     }
 
     /**
-     * Any left answer whose kind is not 96 sorts first, before right is even checked.
+     * Answers whose kind is not 96 sort before answers whose kind is 96.
      */
     @Override
     public int compare(Object first, Object second) {
         Answer left = (Answer)first;
         Answer right = (Answer)second;
-        if(left.kind != 96) {
+        if(left.kind != 96 && right.kind != 96) {
+            if(left.kind == 94 && right.kind == 94) {
+                return left.sortValue.compareTo(right.sortValue);
+            }
+            return left.kind == right.kind ? 0 : (left.kind < right.kind ? -1 : 1);
+        } else if(left.kind != 96) {
             return -1;
         } else if(right.kind != 96) {
             return 1;
-        } else if(left.kind == 94 && right.kind == 94) {
-            return left.sortValue.compareTo(right.sortValue);
         } else {
             // Outside pie or donut charts, values are compared as numbers. Double.parseDouble
             // throws on text that is not numeric, and equal numbers fall through to 0.
