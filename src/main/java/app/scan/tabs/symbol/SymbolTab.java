@@ -25,7 +25,7 @@ public class SymbolTab extends ScanTab implements ShapeElement {
 
     @Override
     public boolean hasValidFirstItem() {
-        return !this.resources.enabled || this.hasBytesAt(0) && this.settings.captureRequired;
+        return !this.resources.enabled || !this.settings.captureRequired || this.hasBytesAt(0);
     }
 
     @Override
