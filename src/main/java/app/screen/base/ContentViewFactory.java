@@ -1,6 +1,7 @@
 package app.screen.base;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.Observable;
@@ -39,7 +40,7 @@ public class ContentViewFactory implements Observer {
 			boolean bool = ((StateObservable) paramObservable).keyboardVisible;
 			BaseScreen baseScreen = currentView;
 			if(baseScreen != null) {
-				if(bool && !KeyboardUtils.hasHardKeyboard(baseScreen.getContext())) {
+				if(bool && !KeyboardUtils.hasHardKeyboard(baseScreen.getContext()) && !isCollapsed(baseScreen.createFooterBar())) {
 					baseScreen.createFooterBar();
 					// Saves the footer size for later restoring; without layout params the
 					// measured size is used and the saved weight keeps its old value.
@@ -63,4 +64,9 @@ public class ContentViewFactory implements Observer {
 				}
 			}
 		}
+	
+	private static boolean isCollapsed(View footer) {
+		ViewGroup.LayoutParams params = footer.getLayoutParams();
+		return params != null && params.width == 0 && params.height == 0;
+	}
 }
