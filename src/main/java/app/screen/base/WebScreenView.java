@@ -117,7 +117,7 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 				
 			} else {
 				if(urlValid && ViewFactory.isPdfUrl(url)) {
-					if(FileUtils.exists3(url.substring("file://".length()))) {
+					if(!ViewFactory.isLocalFileUrl(url) || FileUtils.exists3(url.substring("file://".length()))) {
 						showLink("PDF", true);
 						if(!isTablet) {
 							openExternal();
@@ -157,6 +157,9 @@ public abstract class WebScreenView extends BaseScreen implements BarcodeInputLi
 			messageView.setText(paramString);
 			ViewStyles.applyInnerPadding(messageView);
 			ViewStyles.styleTextView(messageView, content.getTextStyle());
+		}
+		
+		if(messageView.getParent() == null) {
 			container.addView(messageView);
 		}
 	}
