@@ -869,6 +869,8 @@ public class TableScreen extends AnswerList implements ContentModel {
         }
         if (selectedRow == row) {
             selectedRow = -1;
+        } else if (key != null && selectedRow > row) {
+            selectedRow--;
         }
         prepare();
     }
