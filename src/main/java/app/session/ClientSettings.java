@@ -250,6 +250,7 @@ public class ClientSettings {
         this.logPath = getSyncUser();
         records().writeLong(RECORD_USER_ID, userId);
         records().writeLong(RECORD_SECRET, secret);
+        resetSessionId();
     }
 
     /**
