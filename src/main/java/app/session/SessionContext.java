@@ -156,7 +156,9 @@ public class SessionContext implements Step2 {
         bitFlags = new ShortKeyMap(4);
         this.synevelManager = new ListManager(this, dataAccess, errors, serviceBag, this.spiFactory, listener, screenManager);
         this.serviceBag.getClass();
-        ((ServiceRegistry)pushManager.context.spiFactory).reporter.getClass();
+        if (pushManager != null) {
+            ((ServiceRegistry)pushManager.context.spiFactory).reporter.getClass();
+        }
         syncManager = new SyncManager(this);
         requestConfig = serviceBag;
         platform = spiFactory;
