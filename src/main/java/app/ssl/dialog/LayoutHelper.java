@@ -220,7 +220,7 @@ public class LayoutHelper {
                                             // When no other group is found, the event is passed to
                                             // handleKeyDown as a down-arrow key.
                                             if (groupIndex == next) {
-                                                return handleKeyDown(focusedView, KeyEvent.KEYCODE_DPAD_DOWN, event, this);
+                                                return handleKeyDown(focusedView, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.changeAction(event, KeyEvent.ACTION_DOWN), this);
                                             }
                                             focusView(groups.get(next).views.get(0));
                                         }
