@@ -301,7 +301,7 @@ public class DocumentStorage implements CacheStore, Sink {
                     PropertiesStore.saveSetting("prop.DocumentStorageExtSD", String.valueOf(value));
                 } else {
                     this.indexFile.delete();
-                    this.indexFile = null;
+                    this.indexFile = new File(this.internalDir, "I.dat");
                     ((SplashActivity) this.listener).resetSessionState();
                     this.useExternalSdCard = false;
                     PropertiesStore.saveSetting("prop.DocumentStorageExtSD", String.valueOf(value));
@@ -424,9 +424,9 @@ public class DocumentStorage implements CacheStore, Sink {
     }
 
     public final void updateActiveDir() {
-        // Without a card docDir stays as it is, even in external mode. checkExternalAvailable then
+        // In external mode without a card docDir stays as it is. checkExternalAvailable then
         // blocks access.
-        if (!this.externalAvailable) {
+        if (!this.externalAvailable && this.useExternalSdCard) {
             return;
         }
 
