@@ -74,9 +74,9 @@ public class SqliteDataStore extends RecordCache implements RecordMeta
 		
 		this.context = context;
 		
-		this.settings = null;
+		this.settings = experiment;
 		
-		this.listener = null;
+		this.listener = listener;
 		// Used by the helpers and by getDatabasePath(). Changing it resolves to different database
 		// files, and data stored under the old name is no longer found.
 		this.dbNamePrefix = "data_V15";
