@@ -281,14 +281,15 @@ public class DocumentFileStorage implements CacheStore, Sink {
 
     /**
      * Option change that moves all documents. The flag flips only after the copy succeeds, and
-     * before the source is cleared. On failure the partial target is removed, the flag is set to
-     * the opposite of the requested value, and the exception is rethrown. finally always re-points
-     * docDir.
+     * before the source is cleared. On failure the partial target is removed and the flag is set to
+     * the opposite of the requested value, unless a move to external already flipped the flag; the
+     * exception is rethrown. finally always re-points docDir.
      */
     @Override
     public void write(int functionId, Object value) throws Exception {
 
         boolean _value = (Boolean) value;
+        boolean copied = false;
 
         Log.i("sdcardd", "(DocumentDataaccessFileIO)  onPlatformOptionValueChanged: " + _value);
         try {
@@ -305,6 +306,7 @@ public class DocumentFileStorage implements CacheStore, Sink {
                 FileUtils.deleteContents(externalDocDir);
                 FileCopier.copyRecursive(context, internalDocDir, externalDocDir, true);
                 useExternalSdCard = true;
+                copied = true;
                 FileUtils.deleteSubdirectories(internalDocDir);
 
             } else if (_value == false) {
@@ -331,7 +333,9 @@ public class DocumentFileStorage implements CacheStore, Sink {
 
             try {
                 if (_value == true) {
-                    FileUtils.deleteContents(externalDocDir);
+                    if (!copied) {
+                        FileUtils.deleteContents(externalDocDir);
+                    }
                 } else {
                     FileUtils.deleteSubdirectories(internalDocDir);
                 }
@@ -339,7 +343,7 @@ public class DocumentFileStorage implements CacheStore, Sink {
             } catch (Exception ex2) {
             }
 
-            useExternalSdCard = !((Boolean) value);
+            useExternalSdCard = copied || !((Boolean) value);
 
             throw ex;
 
