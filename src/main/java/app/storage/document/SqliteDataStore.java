@@ -60,15 +60,15 @@ extends ItemSource {
 
     /**
      * Only builds the schema descriptors; no database is opened here. settings and updateListener
-     * start null, so they must be assigned before initialize() for the file store and the listener
-     * registration to use them.
+     * are taken from the arguments and used by initialize() for the file store and the listener
+     * registration.
      */
     public SqliteDataStore(Context context, RequestConfig config, Codec codec, StartupHost listener, ResultMarker resultMarker) {
         super(codec);
 
         this.context = context;
-        settings = null;
-        updateListener = null;
+        settings = resultMarker;
+        updateListener = listener;
         this.tablePrefix = "data_V14";
 
         tsTables = new ArrayList<DbDescriptor>();
