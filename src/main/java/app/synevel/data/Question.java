@@ -366,7 +366,7 @@ public class Question {
             byte df4 = (byte) (df3 | (byte) (answer.subLabelAlignment << 6));
             dos.writeByte(df4);
             // Two bits each from bit 0 up; padding takes bits 6-7.
-            byte dg1 = (byte) (answer.valueFontStyle << 0);
+            byte dg1 = (byte) (answer.valueInfoFontStyle << 0);
             byte dg2 = (byte) (dg1 | (byte) (answer.valueInfoFontSize << 2));
             byte dg3 = (byte) (dg2 | (byte) (answer.valueInfoAlignment << 4));
             byte dg4 = (byte) (dg3 | (byte) (answer.valueInfoPadding << 6));
