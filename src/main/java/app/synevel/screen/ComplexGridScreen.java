@@ -36,6 +36,7 @@ import image.header.StringUtils2;
 
 import app.controller.event.HotkeyEventData;
 import app.wire.survey.ScreenGroup;
+import survey.screen.ScreenData;
 import app.model.segment.Segment;
 import app.model.segment.SegmentSet;
 import core.model.request.GroupRequest;
@@ -217,6 +218,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
                 e = this.segments.getRows().length;
                 this.columnLayouts = new LinearLayout[e];
+                this.focusHelper.focusableViews.clear();
 
                 for (int segmentIndex = 0; segmentIndex < e; ++segmentIndex) {
                     LinearLayout segs1 = new LinearLayout(this.getContext2());
@@ -242,9 +244,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
                             this.cellList.add(sv);
 
                             this.layoutHelper.addGroup(segmentIndex, group1, sv);
-                            this.focusHelper.focusableViews.clear();
-                            if (group1 instanceof ScreenGroup) {
-                                this.focusHelper.refresh(sv, group1);
+                            if (group1 instanceof ScreenData) {
+                                this.focusHelper.collectFocusable(sv, (ScreenData) group1);
                             }
 
                             this.getContext2();
