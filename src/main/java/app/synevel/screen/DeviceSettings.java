@@ -470,7 +470,8 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 					// With auto-rotate on, the orientation from the screen's item 3 applies again.
 					if(mode == 1) {
 						/* immediate update */
-						DisplayUtils.setOrientationMode((String)game.getItem(3));
+						if (game != null)
+							DisplayUtils.setOrientationMode((String)game.getItem(3));
 					}
 					else if(mode == 0) {
 						// With auto-rotate off, the orientation is pinned to whatever the device
@@ -563,7 +564,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 			notificationIntent.putExtra("NOTIFICATION_START", true);
 			final int launch = notification.answerCode;
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, launch, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, launch, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			final int sound = notification.hidden ? 1 : -1;
 			NotificationHelper.show(manager, context, contentIntent, notification.text, notification.joinedText, notification.answerCode, sound);
@@ -660,6 +661,7 @@ public class DeviceSettings implements Runnable, UiHost, CameraZoomListener, Sid
 	 */
 	public void dispose() {
 		closing = true;
+		activity.getContentResolver().unregisterContentObserver(rotationObserver);
 		SplashActivity.cancelRestartAlarm(activity);
 		if (soundPool != null) {
 			soundPool.release();
