@@ -1,6 +1,7 @@
 package app.synevel.screen;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -191,13 +192,16 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
 
 
     /**
-     * The URL is parsed as it is; startActivity throws ActivityNotFoundException when no app
-     * handles the view intent.
+     * The URL is parsed as it is; when no app handles the view intent, nothing is opened.
      */
     public static void openUrl(InfoScreen context, String url) {
         Activity activity = ClientProxy.getInstance().activity;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(browserIntent);
+        try {
+            activity.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this URL; the tap is ignored.
+        }
     }
 
 }
