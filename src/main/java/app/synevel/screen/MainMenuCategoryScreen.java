@@ -455,7 +455,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			// Footer popups sit bottom-centred; header popups sit top-right. Neither dims the
 			// screen.
 			if (footer) {
-				int xPosition = DeviceSettings.screenWidth / 2;
+				int xPosition = 0;
 				WindowManager.LayoutParams attributes = categoryDialog.getWindow().getAttributes();
 				attributes.dimAmount = 0f;
 				attributes.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
