@@ -125,8 +125,9 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
             contentLayout.addView(optionList);
         }
 
-        // The layout is emptied here, but optionList.items is only ever added to in this method.
+        // The layout and optionList.items are emptied here, so items lines up with the option indexes.
         optionList.removeAllViews();
+        optionList.items.clear();
 
         int size = options.getLevel();
 
@@ -160,9 +161,8 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
                 optionViews.add(itemView);
 
                 // Hide the divider of the previous row
-                if (i > 0) {
-                    // Casts the previous view to RowLayout, so the item just before a spacer is
-                    // expected to be a row.
+                if (i > 0 && optionViews.get(i - 1) instanceof RowLayout) {
+                    // Only a previous view that is a row has a divider to hide.
                     RowLayout rowLayout = (RowLayout) optionViews.get(i - 1);
                     rowLayout.button.setVisibility(View.GONE);
                 }
