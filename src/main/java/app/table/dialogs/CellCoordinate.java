@@ -25,6 +25,11 @@ public class CellCoordinate {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * row + column;
+    }
+
+    @Override
     public String toString(){
         final StringBuilder sb = new StringBuilder("[").append(row).append(", ");
         return sb.append(column).append("]").toString();
