@@ -233,8 +233,9 @@ public class TableAdapter extends RecyclerView.Adapter {
                                 if (field instanceof ValidatedEditText) {
                                     ((ValidatedEditText) field).refreshState();
                                 }
-                                // In-place updates expect a label view at child 1 of the
-                                // container.
+                                // In-place updates refresh the label view at child 1 of the
+                                // container, when there is one.
+                                if (labelView != null) {
                                 labelView.setText(label);
                                 labelView.setVisibility(StringUtils2.isBlank(label) ? View.GONE : View.VISIBLE);
                                 try {
@@ -242,6 +243,7 @@ public class TableAdapter extends RecyclerView.Adapter {
                                     ViewStyles.styleText(labelView, labelStyle, model.getLabelAlignment(rowIndex, colIdx), labelStyle.color);
                                 } catch (PositionException e) {
                                     // Ignored
+                                }
                                 }
                                 reused = true;
                             }
@@ -265,8 +267,10 @@ public class TableAdapter extends RecyclerView.Adapter {
                             }
                             // Focus and click handlers read this tag to find the model row.
                             field.setTag(R.id.tag_table_row_idx, new Integer(rowIndex));
-                            labelView.setTag(R.id.tag_table_row_idx, new Integer(rowIndex));
-                            ViewFactory.setCellPosition(labelView, rowIndex, colIdx);
+                            if (labelView != null) {
+                                labelView.setTag(R.id.tag_table_row_idx, new Integer(rowIndex));
+                                ViewFactory.setCellPosition(labelView, rowIndex, colIdx);
+                            }
                         }
                     }
                     // The holder may now show a different row, so the dummy field's row index and
