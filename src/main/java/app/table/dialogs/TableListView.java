@@ -913,8 +913,8 @@ public class TableListView extends RecyclerView
     }
 
     /**
-     * Returns the attached child just before the target row. It returns null when the target is
-     * the first child or not attached.
+     * Returns the selectable row just before the target row, stepping over one plain TableRow in
+     * between as onCellDetail does. It returns null when there is none or the target is not attached.
      */
     public SelectableRow findPreviousRow(int i) {
         int childCount = this.getChildCount();
@@ -924,7 +924,8 @@ public class TableListView extends RecyclerView
                 SelectableRow selectableRow = (SelectableRow) childView;
                 int rowIdx = (int) selectableRow.getTag(R.id.tag_table_row_idx);
                 if (rowIdx == i) {
-                    if (j > 0) return (SelectableRow) getChildViewAt(j - 1);
+                    if (j > 0 && getChildViewAt(j - 1) instanceof SelectableRow) return (SelectableRow) getChildViewAt(j - 1);
+                    if (j > 1 && getChildViewAt(j - 2) instanceof SelectableRow) return (SelectableRow) getChildViewAt(j - 2);
                 }
             }
         }
@@ -1028,7 +1029,7 @@ public class TableListView extends RecyclerView
                     Log.e(TAG, "Error initializing Table header. Table cell (" + ex.getLocation() + ") is not initialized.");
                 }
 
-                if (!hasError) {
+                if (!hasError && cellViews[i] != null) {
                     // Zero width plus a weight splits the row by weight. For example, weights 1, 2
                     // and 1 give 25%, 50% and 25% of the row, less margins.
                     TableRow.LayoutParams layoutToUse = new TableRow.LayoutParams(0, -1, (float) columnWeights[i]);
@@ -1079,7 +1080,7 @@ public class TableListView extends RecyclerView
                     layoutToUse = new TableRow.LayoutParams(0, -1, (float) columnWeights[i]);
                     layoutToUse.setMargins(WidgetDimens.dividerInset, WidgetDimens.dividerInset, WidgetDimens.dividerInset,
                             WidgetDimens.dividerInset);
-                    columnHeaders[i].setLayoutParams(layoutToUse);
+                    if (columnHeaders[i] != null) columnHeaders[i].setLayoutParams(layoutToUse);
 
                     if (columnHeaders[i] != null && columnWeights[i] > 0) {
                         headerRow.addView(columnHeaders[i]);
