@@ -24,7 +24,7 @@ public class TablePickerField extends PickerField {
   public void onClick(View view) {
     if(selectListener != null) selectListener.onFocusStateChanged(this, false);
     KeyboardUtils.hideKeyboard(view);
-    if(view == null && enabled) return;
+    if(view == null || !enabled) return;
     // When the tapped view lacks focus, it takes focus from touch and drops it again before the
     // value listener runs.
     if (!view.hasFocus()) {
