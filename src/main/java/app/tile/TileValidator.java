@@ -167,7 +167,7 @@ public class TileValidator
             case 104: return 0f;
             case 101: return -9999f;
         }
-        return Float.MIN_VALUE;
+        return -Float.MAX_VALUE;
     }
 
     /**
