@@ -106,6 +106,8 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
         this.eventRepository = eventRepository;
         int contentWidth = (int) (((float) width) - (this.margin * 2.0f));
         this.gap = this.margin / 3.0f;
+        this.textPaint.setTypeface(ViewStyles.createTypeface(Orientation.START));
+        this.textPaint.setTextSize(displayMetrics.scaledDensity * 10.0f);
         this.locale = Locale.getDefault();
         // This needs locale, which is set just above.
         this.timeColumnWidth = getWidestTimeTextWidth();
@@ -206,8 +208,8 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
                 widest = (int) textWidth;
             }
         }
-        // density is truncated to int, so 2.75 counts as 2. Then 2 dp of padding is added.
-        return (widest * ((int) this.displayMetrics.density)) + ((int) DisplayUtils.dpToPx(2.0f));
+        // Widths are measured in px at the drawn text size. Then 2 dp of padding is added.
+        return widest + ((int) DisplayUtils.dpToPx(2.0f));
     }
 
     @Override
@@ -445,13 +447,12 @@ public class WeekView extends View implements AppointmentView.AppointmentToggleL
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (this.showNowLine) {
             int noAllDayEvents = 0;
-            if (this.dayEvents.size() == 0) {
+            if (!this.hasAllDayEvents) {
                 noAllDayEvents = 1;
             }
             Calendar calendar = ViewFactory.getCalendar(Locale.getDefault());
             int minute = calendar.get(12);
-            // This uses dayEvents, which holds only the all-day events of the last day laid out,
-            // not hasAllDayEvents. Without them one hour is taken off, which cancels the 4 *
+            // Without an all-day row one hour is taken off, which cancels the 4 *
             // hourHeight added below.
             int minutesFromStart = (((calendar.get(11) - this.startHour) - noAllDayEvents) * 60) + minute;
             // Example: startHour 8 at 10:30 with all-day events and hourHeight 11 gives 150
