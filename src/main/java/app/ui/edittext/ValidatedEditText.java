@@ -401,7 +401,7 @@ public abstract class ValidatedEditText extends CustomEditText implements Execut
     @Override
     public boolean onTextContextMenuItem(int id) {
         if (id == android.R.id.shareText) {
-            final String sharedText = getText().toString().substring(getSelectionStart(), getSelectionEnd());
+            final String sharedText = getText().toString().substring(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()));
             if (!StringUtils2.isBlank(sharedText)) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
