@@ -91,7 +91,9 @@ public class ValueButton extends ZenlaroCompoundButton implements View.OnClickLi
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    onClick(v);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(v);
+                    }
                     return true;
                 case KeyEvent.KEYCODE_ENTER:
                     return KeyboardUtils.handleKeyDismiss(v, event, keyController);
