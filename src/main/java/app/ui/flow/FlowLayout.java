@@ -64,7 +64,6 @@ public class FlowLayout extends ViewGroup {
     
     @Override
     public void addView(View child) {
-        child = wrap(child);
         super.addView(child);
     }
     
@@ -123,9 +122,9 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowOffsets.clear();
 
-        // Rows break against the full view width; horizontal padding is only added to the row
-        // offsets.
-        final int width = getWidth();
+        // Rows break against the view width less horizontal padding; the left padding is added
+        // to the row offsets.
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         int top = getPaddingTop();
@@ -421,10 +420,10 @@ public class FlowLayout extends ViewGroup {
         // Compute final sizes including padding.
         int mfixme_mspec_width = getPaddingLeft() + getPaddingRight() + width;
 
-        // With an EXACTLY width the spec size minus horizontal padding is reported, e.g. 320 with
-        // padding 8 and 8 gives 304. Otherwise the width is padding plus the widest row; the
+        // With an EXACTLY width the spec size is reported, e.g. 320 with padding 8 and 8 gives
+        // 320. Otherwise the width is padding plus the widest row; the
         // height is the content height unless EXACTLY.
-        setMeasuredDimension((widthMode == MeasureSpec.EXACTLY)  ? wBound    : mfixme_mspec_width,
+        setMeasuredDimension((widthMode == MeasureSpec.EXACTLY)  ? MeasureSpec.getSize(widthMeasureSpec) : mfixme_mspec_width,
                              (heightMode == MeasureSpec.EXACTLY) ? heightBound : height);
     }
 
