@@ -70,6 +70,10 @@ public class ActionDialog extends ModalDialog implements DialogInterface.OnKeyLi
 	{
 		// Back and Escape dismiss, and Enter confirms. Both act 200 ms later on the calling
 		// thread's looper, but the key is consumed at once.
+		if (event.getAction() != KeyEvent.ACTION_UP)
+		{
+			return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_ENTER;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
 		{
 			new Handler().postDelayed(new Runnable()
@@ -87,6 +91,11 @@ public class ActionDialog extends ModalDialog implements DialogInterface.OnKeyLi
 			{
 				public void run()
 				{
+					if (singleButton)
+					{
+						((ProgressScreen)listener).dismissDialog();
+						return;
+					}
 					final ProgressScreen screen = (ProgressScreen)listener;
 					screen.dialog.dismiss();
 					screen.sendAction(240);
