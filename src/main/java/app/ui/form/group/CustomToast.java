@@ -61,7 +61,7 @@ public class CustomToast extends Toast {
                                        orientation);
         currentToast.setDuration(duration);
         currentToast.setGravity(Gravity.CENTER,
-                                app.synevel.screen.DeviceSettings.screenWidth / 2,
+                                0,
                                 0);
         currentToast.show();
     }
