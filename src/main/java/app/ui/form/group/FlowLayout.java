@@ -77,15 +77,15 @@ public class FlowLayout extends ViewGroup {
         // Wraps the child in a LinearLayout carrying FlowLayoutParams, because onLayout and
         // onMeasure cast every child's params to that type.
         LinearLayout proxyLayout = new LinearLayout(context);
-        FlowLayoutParams params  = new FlowLayoutParams(FlowLayoutParams.WRAP_CONTENT,
+        FlowLayoutParams params  = new FlowLayoutParams(child instanceof SpacerView || child instanceof HorizontalGroupLayout
+                                                        ? FlowLayoutParams.MATCH_PARENT : FlowLayoutParams.WRAP_CONTENT,
                                                         FlowLayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         proxyLayout.setLayoutParams(params);
 
         proxyLayout.addView(child);
-        // ViewGroup.addView(View) forwards to addView(View, int), which this class overrides, so
-        // this wrapper is wrapped once more with WRAP_CONTENT params.
-        super.addView(proxyLayout);
+        // ViewGroup.addView(View, int) is called directly, so this wrapper is added as it is.
+        super.addView(proxyLayout, -1);
     }
 
 
@@ -115,8 +115,7 @@ public class FlowLayout extends ViewGroup {
 
 
     /**
-     * Splits the measured children into lines, then places them. Setting layoutPending makes the
-     * next onMeasure give wrappers top spacing and allow one retry at the first row overflow.
+     * Splits the measured children into lines, then places them, and sets layoutPending.
      */
     @Override
     public void onLayout(boolean isChanged,
@@ -133,7 +132,7 @@ public class FlowLayout extends ViewGroup {
         lineOffsets.clear();
 
         // Get the sizes of the layout.
-        int width  = getWidth();
+        int width  = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
 
         // Get the padding offset.
@@ -173,7 +172,7 @@ public class FlowLayout extends ViewGroup {
             int childWidth        = child.getMeasuredWidth() + horizontalMargins;
             int verticalMargins   = lp.bottomMargin + lp.topMargin;
             int childHeight       = child.getMeasuredHeight() + verticalMargins;
-            // Breaks against getWidth(), which includes padding. A child wider than the layout
+            // Breaks against the width inside the horizontal padding. A child wider than that
             // always gets a line of its own. If it is the first visible child, an empty
             // zero-height line comes before it.
             if (contentWidth + childWidth > width) {
@@ -296,8 +295,7 @@ public class FlowLayout extends ViewGroup {
 
 
     /**
-     * Breaks rows against the width inside the horizontal padding, whereas onLayout breaks against
-     * the full width.
+     * Breaks rows against the width inside the horizontal padding, as onLayout does.
      */
     @Override
     public void onMeasure(int widthMeasureSpec,
@@ -325,12 +323,13 @@ public class FlowLayout extends ViewGroup {
         int rowWidth = 0;
         int rowHeight = 0;
         int childrenCount = getChildCount();
+        boolean firstRow = true;
 
         for (int i = 0; i < childrenCount; i++) {
             View child = getChildAt(i);
             // Every wrapper gets left and bottom spacing, and the last one also gets right
-            // spacing. Top spacing is added only while a layout pass is pending.
-            if (layoutPending) {
+            // spacing. Top spacing is added only to wrappers measured in the first row.
+            if (firstRow) {
                 if (i != childrenCount - 1) {
                     child.setPadding(horizontalSpacing,
                             verticalSpacing,
@@ -415,11 +414,10 @@ public class FlowLayout extends ViewGroup {
             rowWidth += childWidth;
             // Wrap to next row.
             if (rowWidth > maxSize) {
-                // On the first overflow after a layout pass, the flag is cleared and this child is
-                // measured again via i--, now without top padding. Clearing the flag limits this
-                // to one retry until the next onLayout.
-                if (layoutPending) {
-                    layoutPending = false;
+                // On the first overflow, the first row ends and this child is measured again via
+                // i--, now without top padding. This happens once per measure pass.
+                if (firstRow) {
+                    firstRow = false;
                     // Try to measure this child again as part of the next line
                     rowWidth = oldRowWidth;
                     i--;
@@ -449,9 +447,8 @@ public class FlowLayout extends ViewGroup {
         int measuredWidth;
         int measuredHeight;
         if (widthMode == MeasureSpec.EXACTLY) {
-            // With an exact width spec, the measured width is the spec size minus the left and
-            // right padding.
-            measuredWidth = maxSize;
+            // With an exact width spec, the measured width is the spec size.
+            measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             measuredWidth = flowWidth;
         }
