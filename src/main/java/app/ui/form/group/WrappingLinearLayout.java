@@ -2,6 +2,7 @@ package app.ui.form.group;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ public class WrappingLinearLayout extends LinearLayout
 	{
 		// Cleared so onSizeChanged does not rewrap until the next pre-draw marks the layout ready.
 		layout.layoutReady = false;
-		layout.measure(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.measure(View.MeasureSpec.makeMeasureSpec(layout.getWidth(),View.MeasureSpec.EXACTLY),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 		// Content taller than maxHeight keeps the fixed fullHeight; otherwise the height wraps the
 		// content.
 		if (layout.getMeasuredHeight() > layout.maxHeight)
