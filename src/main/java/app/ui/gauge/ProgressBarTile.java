@@ -198,10 +198,9 @@ public class ProgressBarTile extends LinearLayout
             double diffVal = (Double.valueOf(this.currValue) - Double.valueOf(this.minValue)) /
                     (Double.valueOf(this.maxValue) - Double.valueOf(this.minValue));
             double currValViewWidth = diffVal * this.barWidth;
-            // A value below minValue gives a negative ratio. It is flipped so the width stays
-            // positive.
+            // A value below minValue gives a negative ratio. It is treated as an empty bar.
             if (currValViewWidth < 0.0)
-                currValViewWidth *= -1.0;
+                currValViewWidth = 0.0;
             // Never narrower than a marker, so a value at or near minValue still shows.
             if (currValViewWidth < markerWidth)
                 currValViewWidth = markerWidth;
