@@ -40,6 +40,7 @@ public class StarGauge extends View {
         int h = getHeight();
 
         Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2f);
@@ -70,7 +71,11 @@ public class StarGauge extends View {
             if(i % 72 == 0) {
                 int xPoint = (int)(pivot.x + r * Math.cos(Math.toRadians(i-90)));
                 int yPoint = (int)(pivot.y+yCorrection + r * Math.sin(Math.toRadians(i-90)));
-                path.lineTo(xPoint, yPoint);
+                if (i == 0) {
+                    path.moveTo(xPoint, yPoint);
+                } else {
+                    path.lineTo(xPoint, yPoint);
+                }
             }
             else {
 
