@@ -85,7 +85,7 @@ public class FlowLayout extends ViewGroup {
     rows.clear();
     rowHeights.clear();
     rowOffsets.clear();
-    int width = getWidth();
+    int width = getWidth() - getPaddingLeft() - getPaddingRight();
     int height = getHeight();
     int paddingTop = getPaddingTop();
 
@@ -389,7 +389,7 @@ public class FlowLayout extends ViewGroup {
     if (widthMode != MeasureSpec.EXACTLY) {
       desiredWidth = computedWidth;
     } else {
-      desiredWidth = availableWidth;
+      desiredWidth = MeasureSpec.getSize(widthMeasureSpec);
     }
 
     if (heightMode != MeasureSpec.EXACTLY) {
