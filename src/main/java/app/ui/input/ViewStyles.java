@@ -115,7 +115,7 @@ public class ViewStyles {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
                 // Creamos un nuevo LayoutParams si es nulo
-                layoutParams = new ViewGroup.MarginLayoutParams(view.getWidth(), view.getHeight());
+                layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
