@@ -36,7 +36,8 @@ public class ViewUtils {
             // Check for nested child ViewGroup.
             if (child instanceof ViewGroup) {
                 // Look for child of this ViewGroup.
-                return ViewUtils.findChildByClass((ViewGroup) child, clazz);
+                View found = ViewUtils.findChildByClass((ViewGroup) child, clazz);
+                if (found != null) return found;
             } else if (child != null) {
                 // Check if child has the same class.
                 if (child.getClass() == clazz) return child;
@@ -74,9 +75,9 @@ public class ViewUtils {
     public static ScrollView findScrollParent(View parent) {
         View view = parent;
         while (!(view instanceof ScrollView)) {
-            view = (View) view.getParent();
+            if (!(view.getParent() instanceof View)) return null;
 
-            if (view.getParent() == null) return null;
+            view = (View) view.getParent();
         }
         return (ScrollView) view;
     }
