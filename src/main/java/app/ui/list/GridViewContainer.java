@@ -127,7 +127,7 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 				ViewStyles.applyPaddingToViews(this.rightMargins, iconLayout);
 				
 				// Sub-children
-				LinearLayout oneIconLayout = (LinearLayout) iconLayout.findViewById(R.id.MainMenuCategoryScreenGridViewIcon);
+				final LinearLayout oneIconLayout = (LinearLayout) iconLayout.findViewById(R.id.MainMenuCategoryScreenGridViewIcon);
 				final ImageView iconImage = (ImageView) iconLayout.findViewById(R.id.MainMenuCategoryScreenGridViewIconImage);
 				final TextView iconText = (TextView) iconLayout.findViewById(R.id.MainMenuCategoryScreenGridViewIconText);
 				
@@ -144,11 +144,11 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 					{
 						if(!focus)
 						{
-							updateIconState(v, true);
+							updateIconState(oneIconLayout, true);
 						}
 						else 
 						{
-							updateIconState(v, false);
+							updateIconState(oneIconLayout, false);
 						}
 					}
 				});
@@ -183,12 +183,14 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 					{
 				        public boolean onKey(final View v, int keyCode, KeyEvent event) 
 				        {
-				            // Space or D-pad centre clicks the cell after 200 ms and the key is
-				            // consumed; other keys pass on.
+				            // Space or D-pad centre clicks the cell 200 ms after release and the key
+				            // is consumed; other keys pass on.
 				            if (keyCode == KeyEvent.KEYCODE_SPACE
 				                    || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) 
 				            {
 				            	// Perform the click after a short delay
+				            	if (event.getAction() == KeyEvent.ACTION_UP)
+				            	{
 				            	v.postDelayed(new Runnable() 
 				            	{
 				            		@Override
@@ -197,6 +199,7 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 				            			v.performClick();
 				            		}
 				            	}, 200L);
+				            	}
 				            	return true;
 				            }
 				            return false;
