@@ -345,7 +345,8 @@ public class SelectionItemView extends LinearLayout implements View.OnClickListe
         s.keyCallback.onAction();
     }
     else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-      s.onClick(v);
+      if(d.getAction() == KeyEvent.ACTION_UP)
+        s.onClick(v);
     }
     else if(keyCode == KeyEvent.KEYCODE_SPACE) {
       if(d.getAction() == KeyEvent.ACTION_UP)
@@ -500,8 +501,9 @@ public class SelectionItemView extends LinearLayout implements View.OnClickListe
 
     event.getActionMasked();
 
-    // Unmasked compare, so a secondary pointer going up does not click.
-    if(event.getAction() == MotionEvent.ACTION_UP)
+    // Unmasked compare, so a secondary pointer going up does not click. A focused view clicks
+    // itself on release.
+    if(event.getAction() == MotionEvent.ACTION_UP && (v == null || !v.isFocused()))
       onClick(v);
 
     if (v != null) {
