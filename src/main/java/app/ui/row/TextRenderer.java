@@ -163,9 +163,9 @@ public class TextRenderer {
         basePaint.getTextBounds(baseText, 0, baseText.length(), bounds);
         int baseYPosition;
         if (arrowAlignment == 1) {
-            // Alignment 1 puts the baseline at minus the text height, above the canvas top.
-            // Alignment 2 puts it on the bottom edge.
-            baseYPosition = -bounds.height();
+            // Alignment 1 puts the top of the glyphs on the top edge.
+            // Alignment 2 puts the baseline on the bottom edge.
+            baseYPosition = -bounds.top;
         } else if (arrowAlignment == 2) {
             baseYPosition = height;
         } else {
