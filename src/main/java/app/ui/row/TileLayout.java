@@ -183,20 +183,33 @@ public class TileLayout extends LinearLayout {
                     // restart.
                     if (!leading && self.anchorIndex > 0) {
                         // remove the views placed from the anchor on and restart from the anchor
-                        int toIndex = gridLayout.getChildCount() - 1;
-                        // Removes grid children from anchorIndex to the end. Setting i to
-                        // anchorIndex - 1 makes the loop's increment resume at the anchor tile.
+                        int toIndex = i - 1;
+                        // Detaches the tiles from anchorIndex up to the failed tile from their
+                        // grids. Setting i to anchorIndex - 1 makes the loop's increment resume
+                        // at the anchor tile.
                         for (int j = toIndex; j >= self.anchorIndex; j--) {
-                            gridLayout.removeViewAt(j);
+                            View placed = self.tiles.get(j);
+                            if (placed.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) placed.getParent()).removeView(placed);
+                            }
+                        }
+                        // occupancy is rebuilt from the tiles still in the current grid
+                        self.occupiedCells.clear();
+                        for (int j = 0; j < self.anchorIndex; j++) {
+                            View kept = self.tiles.get(j);
+                            if (kept.getParent() == gridLayout) {
+                                self.markOccupied((Point) kept.getTag(50331648), (Integer) kept.getTag(67108864), (Integer) kept.getTag(83886080));
+                            }
                         }
                         i = self.anchorIndex - 1;
                     } else {
                         // retry the same view
                         i--;
                     }
-                    // A trailing tile that didn't fit opens a new grid in its own row container
-                    // with empty occupancy, and the retried tile is placed against that grid.
-                    if (trailing) {
+                    // A trailing tile, or a tile retried without an anchor restart whose search
+                    // already began at the origin, opens a new grid in its own row container with
+                    // empty occupancy, and the retried tile is placed against that grid.
+                    if (trailing || (leading || self.anchorIndex <= 0) && self.rowStart == 0 && self.columnStart == 0) {
                         // start a new grid row
                         self.occupiedCells.clear();
                         gridLayout = new GridLayout(self.getContext());
@@ -354,5 +367,16 @@ public class TileLayout extends LinearLayout {
 
     private void addViewDirect(View view) {
         super.addView(view);
+    }
+
+    private void markOccupied(Point at, int verticalSpan, int horizontalSpan) {
+        for (int occX = 0; occX < at.x + verticalSpan; occX++) {
+            for (int occY = at.y; occY < at.y + horizontalSpan; occY++) {
+                Point occ = new Point(occX, occY);
+                if (!occupiedCells.contains(occ)) {
+                    occupiedCells.add(occ);
+                }
+            }
+        }
     }
 }
