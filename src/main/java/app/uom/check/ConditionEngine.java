@@ -175,14 +175,14 @@ public abstract class ConditionEngine
             active = true;
             if (condition != null)
             {
-                // Long keys are looked up as text in condEvalKeys, but the flag is stored under
-                // the original key.
+                // Long keys are compared as text, and the flag is stored under that text so
+                // isAccessAllowed finds it.
                 Object key = condition instanceof Long ? condition.toString() : condition;
                 // "000" and "0" mean no requirement, and keys without a registered callback stay
                 // active.
-                if (key != null && !"000".equals(key) && !"0".equals(key) && exitHooks.condEvalKeys.containsKey(key))
+                if (key != null && !"000".equals(key) && !"0".equals(key) && exitHooks.condEvalKeys.containsKey(condition))
                 {
-                    Object result = invokeCallback(exitHooks.session, exitHooks.condEvalKeys.get(key), new Object[0]);
+                    Object result = invokeCallback(exitHooks.session, exitHooks.condEvalKeys.get(condition), new Object[0]);
                     if (result instanceof Boolean)
                         active = ((Boolean)result).booleanValue();
                     else
@@ -198,7 +198,7 @@ public abstract class ConditionEngine
             }
             // Every key of condEvalKeys gets a flag. isAccessAllowed treats a key with no flag as
             // active.
-            conditionActive.put(condition, active);
+            conditionActive.put(condition instanceof Long ? condition.toString() : condition, active);
         }
     }
 
@@ -2415,6 +2415,7 @@ public abstract class ConditionEngine
                         mrp.remove("KZWI5");
                         mrp.remove("KZWI6");
                         mrp.remove("BONBA");
+                        mrp.remove("PREVA");
                         mrp.remove("CMPRE");
                         mrp.remove("MWSBP");
                         mrp.remove("NETWR");
@@ -3134,6 +3135,9 @@ public abstract class ConditionEngine
 
                             member.remove("POSNR");
                             member.remove("STUNR");
+
+                            if (getBoolean(member, "KINAK", Boolean.FALSE).booleanValue())
+                                continue;
 
                             // Each member is booked under its own item, with mpe_posnr switched so
                             // formula callbacks see that item. The outer value is restored after
