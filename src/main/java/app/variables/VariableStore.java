@@ -145,7 +145,7 @@ public class VariableStore {
 				ValueNode node = (ValueNode) variableCache.get(symbol);
 				node.assignOrder();
 				Object val = node.value;
-				if (persistedVariables.contains(symbol)) {
+				if (persistedVariables.containsKey(symbol)) {
 					varRecord = (VariableRecord) persistedVariables.get(symbol);
 				} else {
 					varRecord = resolveVariable(symbol);
