@@ -148,11 +148,11 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
       this.routeLines = new ArrayList<>();
       Bitmap icZoomIn = (Bitmap) this.dimensions.getActionButtonIcon(false);
       Bitmap icZoomOut = (Bitmap) this.dimensions.getActionButtonIcon(true);
-      if (this.hasSpecialLayout) {
+      if (this.mapContainer == null && this.hasSpecialLayout) {
          this.mapContainer = ViewFactory.createFullScreenContainer(this.getContext());
          this.addView(this.mapContainer);
          this.mapControls = this.addSimpleHeader(icZoomIn, icZoomOut, this);
-      } else {
+      } else if (this.mapContainer == null) {
          this.createHeaderBar(this.model);
          this.mapContainer = ViewFactory.createScreenContainer();
          this.addView(this.mapContainer);
