@@ -582,6 +582,8 @@ public class Camera2Activity extends BaseActivity implements View.OnClickListene
 }
 
 	public final void startBackgroundThread() {
+		if (backgroundThread != null)
+			return;
 		backgroundThread = new HandlerThread("CameraBackground");
 		backgroundThread.start();
 		backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -1227,6 +1229,7 @@ public class Camera2Activity extends BaseActivity implements View.OnClickListene
 			// Reset the auto-focus trigger
 			activity.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
 			activity.captureSession.capture(activity.requestBuilder.build(), activity.captureCallback, activity.backgroundHandler);
+			activity.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 // The state goes back to PREVIEW before the repeat restarts, so new results are handled as preview
 // frames.
 activity.captureState = STATE_PREVIEW;
@@ -1251,6 +1254,7 @@ activity.captureState = STATE_PREVIEW;
 			// already handled as WAITING_PRECAPTURE.
 			captureState = STATE_WAITING_PRECAPTURE;
 			captureSession.capture(requestBuilder.build(), captureCallback, backgroundHandler);
+			requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
 		}
@@ -1495,14 +1499,28 @@ activity.captureState = STATE_PREVIEW;
     	return false;
     }
 
+    private final Runnable pendingResolutionSwitch = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (cameraDevice != null)
+                switchResolution(wideFormat ? wideResolutionIndex : resolutionIndex);
+        }
+    };
+
     public final void switchResolution(int index)
     {
     	long currentTime = System.currentTimeMillis();
     	
-    	// Resolution changes closer than 500 ms apart are dropped. The index has already been
-    	// stored by applyOption.
+    	// Resolution changes closer than 500 ms apart are deferred until the interval has passed,
+    	// then the stored index is applied. The index has already been stored by applyOption.
     	if((currentTime - lastResolutionChangeTime) < 500)
+    	{
+    		textureView.removeCallbacks(pendingResolutionSwitch);
+    		textureView.postDelayed(pendingResolutionSwitch, 500 - (currentTime - lastResolutionChangeTime));
     		return;
+    	}
     	lastResolutionChangeTime = currentTime;
     	
     	Size largest;
@@ -1855,7 +1873,8 @@ activity.captureState = STATE_PREVIEW;
 					delay = 300;
 				}
 
-				new Handler().postDelayed(new Runnable() {
+				final boolean repeat = restartCamera;
+				Runnable applyMode = new Runnable() {
 					@Override
 					public void run() {
 						// values_index is a position in flashModes, so it must be within the list
@@ -1874,13 +1893,21 @@ activity.captureState = STATE_PREVIEW;
 							_requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 						}
 
+						if (!repeat)
+							return;
+
 						try {
 							captureSession.setRepeatingRequest(_requestBuilder.build(), captureCallback, backgroundHandler);
 						} catch (Exception e) {
 							Log.e(TAG, Log.getStackTraceString(e));
 						}
 					}
-				}, delay);
+				};
+
+				if (repeat)
+					new Handler().postDelayed(applyMode, delay);
+				else
+					applyMode.run();
 			}
 			catch (Exception e)
 			{
