@@ -148,6 +148,10 @@ public class FullSizeImageActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         imageLayout.removeAllViewsInLayout();
         // Nulling after recycle means a bitmap already recycled in onKeyUp or onTouch is not
         // recycled again.
@@ -214,7 +218,8 @@ public class FullSizeImageActivity extends BaseActivity implements View.OnTouchL
                         // A pinch release never arms the double-tap timer.
                         if (touchMode != 2) {
                             tapTimerTask = new HandlerTimerTask(tapHandler, R.id.double_tap_timeout);
-                            timer = new Timer();
+                            if (timer == null)
+                                timer = new Timer();
                             timer.schedule(tapTimerTask, 200);
                             doubleTapPending = true;
                         } else {
