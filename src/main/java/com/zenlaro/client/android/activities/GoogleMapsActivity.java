@@ -46,6 +46,9 @@ public class GoogleMapsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (googleMap == null || targetLocation == null) {
+			return;
+		}
 		if (v.equals(satelliteButton)) {
 			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		} else if (v.equals(normalButton)) {
@@ -68,7 +71,7 @@ public class GoogleMapsActivity extends BaseActivity implements
 		setContentView(R.layout.googlemaps_two_activity);
 		findViewById(R.id.mainlayout).setFilterTouchesWhenObscured(true);
 		buttonBar = (LinearLayout) findViewById(R.id.ButtonBar);
-		buttonBar.setBackgroundColor(R.color.transparent);
+		buttonBar.setBackgroundResource(R.color.transparent);
 		hybridButton = (ImageView) findViewById(R.id.HybridButton);
 		satelliteButton = (ImageView) findViewById(R.id.SatelliteButton);
 		normalButton = (ImageView) findViewById(R.id.NormalButton);
