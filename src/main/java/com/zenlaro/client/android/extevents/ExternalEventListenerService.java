@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -31,12 +32,15 @@ public class ExternalEventListenerService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_REGISTER_CLIENT:
-                if (msg.replyTo != null && !clients.contains(msg.replyTo)) {
+                if (msg.sendingUid == Process.myUid()
+                        && msg.replyTo != null && !clients.contains(msg.replyTo)) {
                     clients.add(msg.replyTo);
                 }
                 break;
             case MSG_UNREGISTER_CLIENT:
-                clients.remove(msg.replyTo);
+                if (msg.sendingUid == Process.myUid()) {
+                    clients.remove(msg.replyTo);
+                }
                 break;
             default:
                 forward(msg);
