@@ -199,7 +199,7 @@ public class ZenlaroForegroundService extends Service {
     @Override
     public void onDestroy() {
         Log.i(tag, "onDestroy");
-        // Also reached directly from onStartCommand on the stop action. It quits the worker thread
+        // It quits the worker thread
         // and removes the notification.
         stopSelf();
         handlerThread.quit();
@@ -212,7 +212,8 @@ public class ZenlaroForegroundService extends Service {
         // Only the notification's stop action tears down. Other start intents fall through to the
         // default behaviour.
         if (intent != null && intent.getAction() != null && intent.getAction().equals("StopServiceAction")) {
-            onDestroy();
+            stopForeground(true);
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
