@@ -51,7 +51,8 @@ public class CustomEditText extends AutoCompleteTextView {
         switch (id) {
             case android.R.id.shareText:
                 String selectedText = getText().toString()
-                        .substring(getSelectionStart(), getSelectionEnd());
+                        .substring(Math.min(getSelectionStart(), getSelectionEnd()),
+                                Math.max(getSelectionStart(), getSelectionEnd()));
                 // Blank selections are consumed without sharing anything.
                 if (!StringUtils2.isBlank(selectedText)) {
                     Intent sendIntent = new Intent();
