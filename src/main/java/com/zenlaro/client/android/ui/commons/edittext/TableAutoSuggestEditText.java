@@ -293,12 +293,16 @@ public class TableAutoSuggestEditText extends AutoSuggestEditText {
         boolean valid = ViewFactory.isValidValue(getText().toString(), validationType, focusable, getAutoSuggestValuesArray());
         this.valid = valid;
         if (valid) {
-            // tableFieldSelectListener must be set before validation: valid values go to
+            // When tableFieldSelectListener is set, valid values go to
             // onFieldLongPress, invalid ones to onFieldInfo.
-            tableFieldSelectListener.onFieldLongPress(this, getText().toString());
+            if (tableFieldSelectListener != null) {
+                tableFieldSelectListener.onFieldLongPress(this, getText().toString());
+            }
             setBackground(validBackground);
         } else {
-            tableFieldSelectListener.onFieldInfo(this, getText().toString());
+            if (tableFieldSelectListener != null) {
+                tableFieldSelectListener.onFieldInfo(this, getText().toString());
+            }
             setBackground(invalidBackground);
 
         }
