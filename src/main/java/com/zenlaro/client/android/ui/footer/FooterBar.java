@@ -286,7 +286,7 @@ public class FooterBar extends LinearLayout implements IconButton.IconButtonClic
 			actionMenuDialog = new ItemListDialog(menuModel.hiddenItems, hotkeyListener, actionMenuItemListener, menuItemFactory.getNominal(), menuItemFactory, alwaysShowMenu,
 					menuIconSource);
 			final WindowManager.LayoutParams params = actionMenuDialog.getWindow().getAttributes();
-			params.x = DeviceSettings.screenWidth / 2;
+			params.x = 0;
 			// The dialog sits at the bottom center and dims the screen behind it by 40%.
 			params.dimAmount = 0.4f;
 			params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
