@@ -447,7 +447,9 @@ public class PDFViewer extends View implements PdfPageController.PageListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Requires setDocument to have run first, so that pdfRenderer exists.
+        // Touches are ignored while no pdfRenderer exists (before setDocument or after close).
+        if (pdfRenderer == null)
+            return true;
         pdfRenderer.onTouch(event);
         return true;
     }
