@@ -78,7 +78,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
             // The row index tag selects which error entry to clear; without the tag nothing is
             // cleared.
             Integer i = (Integer) getTag(R.id.tag_view_index);
-            if (i != null) {
+            if (i != null && inputErrorCallback != null) {
                 inputErrorCallback.onInputError(i);
             }
         }
@@ -325,7 +325,7 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
                 // Passing true keeps validation from notifying the listener, so it is told once
                 // below and only for a valid value.
                 handleBlurValidation(true);
-                if (valid) {
+                if (valid && valueChangeListener != null) {
                     valueChangeListener.onItemClicked(TextItemEditText.this, getText().toString());
                 }
 
@@ -364,8 +364,8 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
     public boolean onTouchEvent(MotionEvent event) {
         Drawable drawable;
         // Only ACTION_DOWN is tested against the icon area. The area is the icon width plus the
-        // tolerance on each side; for example with getRight() 400, a 48 px wide icon, right
-        // padding 16 and tolerance 5 it spans 347 to 389, and with height 100 and vertical padding
+        // tolerance on each side; for example with getWidth() 400, a 48 px wide icon, right
+        // padding 16 and tolerance 5 it spans 331 to 389, and with height 100 and vertical padding
         // 10 it spans 5 to 95.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int eventX = (int) event.getX();
@@ -373,8 +373,8 @@ public class TextItemEditText extends ValidatedEditText implements View.OnFocusC
             drawable = rightDrawable;
             if (drawable != null) {
                 final Rect _rect = drawable.getBounds();
-                final int _border_left = getRight() - _rect.width() - clickTolerance;
-                final int _border_right = getRight() - getPaddingRight() + clickTolerance;
+                final int _border_left = getWidth() - getPaddingRight() - _rect.width() - clickTolerance;
+                final int _border_right = getWidth() - getPaddingRight() + clickTolerance;
                 final int _border_top = getPaddingTop() - clickTolerance;
                 final int _border_bottom = getHeight() - getPaddingBottom() + clickTolerance;
                 // a touch on the right icon runs the configured field action
