@@ -78,8 +78,8 @@ public class TextItemTextBox extends ValidatedEditText implements Executable, Re
         setMaxLines(lineCount);
         setLines(lineCount);
         // Moves the caret to the position recorded by beforeTextChanged before the last text
-        // change.
-        setSelection(selectionStart);
+        // change, limited to the length of the new text.
+        setSelection(Math.min(selectionStart, getText().length()));
         ViewStyles.applyTextStyle(this, orientation);
 
         final boolean enabled = focusable;
