@@ -84,10 +84,11 @@ public class ConfigNode {
         	node = (ConfigNode)children.get(key);
         }
         else {
-            // The created child is returned without being put into children, so a later lookup of
-            // the same key does not find it.
+            // The created child is put into children, so a later lookup of
+            // the same key finds it.
             if (createIfNotFound) {
             	node = new ConfigNode(key, (String)null);
+            	children.put(key, node);
 			}
         }
         
