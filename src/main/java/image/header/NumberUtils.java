@@ -206,8 +206,8 @@ public class NumberUtils {
     /**
      * Meant for num >= 2. Smaller values also return 2.
      */
-    private static int factorial(int num) {
-        int result = 2;
+    private static double factorial(int num) {
+        double result = 2;
         int pos = num;
         while (pos > 2) {
             result *= pos;
