@@ -210,7 +210,7 @@ public class StringUtils2 {
 
         if (decimalPlaces < 0)
             throw new IllegalArgumentException("Illegal value for number of decimal places " + decimalPlaces + ". Should be 0 or more");
-        String str = String.valueOf(value);
+        String str = BigDecimal.valueOf(value).toPlainString();
         String rounded = null;
         String fraction = null;
         if (str.contains(".")) {
