@@ -27,7 +27,6 @@ public final class StringCursor {
 	}
 
 	public char peek() {
-		pos = start;
 		return (pos < end && pos >= start) ? text.charAt(pos) : '\uffff';
 	}
 
