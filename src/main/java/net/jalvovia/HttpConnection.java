@@ -63,7 +63,7 @@ public class HttpConnection implements StreamConnection {
 		String scheme = parts.getScheme();
 		String host = parts.getHost();
 		int port = parts.getPort();
-		String path = parts.getPath();
+		String path = parts.getEncodedPath();
 		String query = parts.getQuery();
 		String fragment = parts.getFragment();
 
@@ -196,13 +196,16 @@ public class HttpConnection implements StreamConnection {
 				}
 
 				if (!allowedResponse) {
-					throw new HttpResponseException(response + "-" + connection.getResponseMessage());
+					String message = response + "-" + connection.getResponseMessage();
+					connection.disconnect();
+					throw new HttpResponseException(message);
 				}
 
 				int length = connection.getContentLength();
 
 				// -1 means no length was declared; such responses pass regardless of readSize.
 				if (length != -1 && length > readSize) {
+					connection.disconnect();
 					throw new HttpResponseException("The content length exceeds the read size limit of " + readSize + " bytes.");
 				}
 
