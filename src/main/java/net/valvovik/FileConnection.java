@@ -38,6 +38,7 @@ public class FileConnection implements StreamConnection {
 	public FileConnection(String pValue) throws Exception {
 		path = new File(pValue).getAbsolutePath();
 		mode = -1;
+		file = new File(path);
 	}
 
 	/**
