@@ -51,6 +51,8 @@ public class ColumnCondition extends Condition {
 		case 5:
 			if (filterColumn) {
 				parameters.add(new Long(value));
+			} else {
+				parameters.add(value);
 			}
 			break;
 		case 0:
@@ -101,8 +103,8 @@ public class ColumnCondition extends Condition {
 	@Override
 	public String toSql(boolean inlineValues) {
 		StringBuffer sb = new StringBuffer();
-		// Comparisons 2 to 5 keep this default, inlining the value unquoted.
-		String eval = inlineValues ? value.toString() : " ? ";
+		// Comparisons 2 to 5 keep this default, inlining text values quoted and numbers as is.
+		String eval = inlineValues ? (filterColumn ? value.toString() : "'" + escapeQuotes(value) + "'") : " ? ";
 		String ecolumnName = columnName;
 		String condition = null;
 
