@@ -82,6 +82,7 @@ public class LogicalCondition extends Condition {
 					sb.append(" or ");
 					break;
 				case 2:
+					sb.append(" and ");
 					break;
 				}
 			}
