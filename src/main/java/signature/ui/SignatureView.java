@@ -166,6 +166,7 @@ public class SignatureView extends View {
      */
     public final void renderBitmap() throws Exception {
         BitmapResult bitmapResult;
+        int previousCount = bitmaps.size();
 
         int width = canvasSize.width;
         int height = canvasSize.height;
@@ -221,6 +222,12 @@ public class SignatureView extends View {
         }
         bitmaps.add(new BitmapHolder(bitmap));
         cachedBitmap = bitmap;
+        for (int i = 0; i < previousCount; i++) {
+            BitmapHolder old = bitmaps.remove(0);
+            if (old != null) {
+                old.recycle();
+            }
+        }
     }
 
     // Loads the image scaled down to fit the given size; status 0 means the image was loaded,
