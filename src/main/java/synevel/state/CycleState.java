@@ -390,8 +390,8 @@ public class CycleState extends text.layout.runs.RunInfo
 				throw new CodedException((short)245, released, e, (byte)3,
 					new Integer(store.muid));
 			}
+			released.removeAllElements();
 		}
-		replyState.released.removeAllElements();
 		Enumeration replies = replyState.table.elements();
 		while(replies.hasMoreElements())
 		{
