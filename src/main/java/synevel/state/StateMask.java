@@ -35,8 +35,8 @@ public class StateMask
 				flags = (byte)((prev.flags & 0xf0) == high ? high | bits : bits);
 			}
 			this.flags = flags;
-			// Both bounds keep the larger value, so merging never lowers either count.
-			this.minCount = Math.max(prev.minCount, minCount);
+			// The merged range spans both: the lower bound keeps the smaller value, the upper the larger.
+			this.minCount = Math.min(prev.minCount, minCount);
 			this.maxCount = Math.max(prev.maxCount, maxCount);
 		}
 	}
