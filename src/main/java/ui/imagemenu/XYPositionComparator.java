@@ -3,7 +3,7 @@ package ui.imagemenu;
 import java.util.Comparator;
 
 /**
- * Returns nonzero only when lhs is strictly above rhs, and then orders by xPos.
+ * Orders by yPos, and by xPos among options at the same yPos.
  */
 public class XYPositionComparator implements Comparator
 {
@@ -13,7 +13,9 @@ public class XYPositionComparator implements Comparator
         int i = 0;
         MenuOption l = (MenuOption) lhs;
         MenuOption r = (MenuOption) rhs;
-        if(l.yPos < r.yPos)
+        if(l.yPos < r.yPos) i = -1;
+        else if(l.yPos > r.yPos) i = 1;
+        else
         {
             if(l.xPos < r.xPos) i = -1;
             else if(l.xPos > r.xPos) i = 1;
