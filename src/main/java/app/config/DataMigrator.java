@@ -1237,9 +1237,9 @@ public class DataMigrator extends ProtocolCodes
             ReplySynevelReader targetProgressSetI = dest.getItem(progress);
             Reply[] w;
 
-            // Rows are sorted by question and then by chunk, so readChunks sees each reply's
-            // chunks together and in order.
-            Cursor wC = progressset.database.rawQuery("SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum", new String[]{String.valueOf(progressset.replyHeader.messageId), String.valueOf(progressset.replyHeader.messageCount)});
+            // Rows are sorted by question, key string and then chunk, so readChunks sees each
+            // reply's chunks together and in order.
+            Cursor wC = progressset.database.rawQuery("SELECT * FROM ReplyQuestion WHERE synevelUID = ? AND countNo = ? ORDER BY questionNum, parameterValues, dataChunkNum", new String[]{String.valueOf(progressset.replyHeader.messageId), String.valueOf(progressset.replyHeader.messageCount)});
             try
             {
                 w = progressset.readChunks(wC);
