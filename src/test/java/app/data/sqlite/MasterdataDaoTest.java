@@ -61,4 +61,12 @@ public class MasterdataDaoTest {
             assertTrue(e.getMessage().startsWith("String operations are not allowed"));
         }
     }
+
+    @Test
+    public void aRecordSavedWithoutDataLoadsEmpty() throws Exception {
+        MasterdataDao dao = ((StorageDatabase) Start.session().layoutHandler.getEngine()).masterdataStore;
+        dao.saveMasterdata(new ExtendedRecord(7L, "sites", "S0", "Berlin", null, null, null, null, null,
+                "Site S0", (byte) 0, null, null, null));
+        assertEquals(0, dao.findRecord(7L, "S0").data.length);
+    }
 }
