@@ -120,6 +120,12 @@ public class TableScreenTest {
                 assertEquals(1, table.getKeyTable().flags[0]);
                 table.onIndexChanged(1);
                 assertEquals(1, table.getKeyTable().flags[2]);
+
+                // Removing a row above the selected one keeps that row selected.
+                table.selectRow(2);
+                table.removeRow(0);
+                assertEquals(2, table.getRowCount());
+                assertEquals(1, table.getSelectedRow());
             }
         } finally {
             sync.server.stop(0);
