@@ -274,6 +274,7 @@ public class DocumentStorage implements CacheStore, Sink {
     @Override
     public void write(final int id, final Object value) throws Exception {
         final boolean enable = (Boolean) value;
+        boolean copied = false;
         Log.i("sdcardd", "(DocumentDataaccessFileIO)  onPlatformOptionValueChanged: " + enable);
         try {
             this.updateExternalState();
@@ -287,6 +288,7 @@ public class DocumentStorage implements CacheStore, Sink {
                 FileUtils.deleteContents(this.externalDir);
                 FileCopier.copyRecursive(this.context, this.internalDir, this.externalDir, true);
                 this.useExternalSdCard = true;
+                copied = true;
                 FileUtils.deleteSubdirectories(this.internalDir);
                 PropertiesStore.saveSetting("prop.DocumentStorageExtSD", String.valueOf(value));
             } else {
@@ -309,11 +311,14 @@ public class DocumentStorage implements CacheStore, Sink {
             }
 
         } catch (final Exception ex) {
-            // Removes the partial copy at the target, restores the previous flag and rethrows. The
-            // finally block reselects docDir on both paths.
+            // Removes the partial copy at the target, restores the previous flag and rethrows; a
+            // complete copy to the card is kept, with the flag. The finally block reselects docDir
+            // on both paths.
             try {
                 if ((Boolean) value) {
-                    FileUtils.deleteContents(this.externalDir);
+                    if (!copied) {
+                        FileUtils.deleteContents(this.externalDir);
+                    }
                 } else {
                     FileUtils.deleteSubdirectories(this.internalDir);
                 }
@@ -321,7 +326,7 @@ public class DocumentStorage implements CacheStore, Sink {
             }
 
             // set back useExternalSdCard
-            this.useExternalSdCard = !(Boolean) value;
+            this.useExternalSdCard = copied || !(Boolean) value;
             throw ex;
         } finally {
             this.updateActiveDir();
