@@ -269,7 +269,7 @@ public class DocumentStorage implements CacheStore, Sink {
     /**
      * Moves documents between storages when the option changes. On failure, the partial copy
      * target is cleared, the flag is set to the opposite of the request, and the exception is
-     * rethrown.
+     * rethrown; a complete copy to the card is kept, with the flag.
      */
     @Override
     public void write(int id, Object value) throws Exception {
@@ -278,6 +278,7 @@ public class DocumentStorage implements CacheStore, Sink {
             boolean extState = (Boolean) value;
             Log.i("sdcardd", "(DocumentDataaccessFileIO)  onPlatformOptionValueChanged: " + extState);
             updateExternalState();
+            boolean copied = false;
 
             try {
                 if (extState) {
@@ -289,6 +290,7 @@ public class DocumentStorage implements CacheStore, Sink {
                     // The flag flips only after the copy succeeds, before the internal pools are
                     // removed.
                     useExternalStorage = true;
+                    copied = true;
                     FileUtils.deleteSubdirectories(internalDir);
                     PropertiesStore.saveSetting("prop.DocumentStorageExtSD", String.valueOf(extState));
                 } else {
@@ -311,13 +313,15 @@ public class DocumentStorage implements CacheStore, Sink {
             } catch (Exception e) {
                 try {
                     if (extState) {
-                        FileUtils.deleteContents(externalDocDir);
+                        if (!copied) {
+                            FileUtils.deleteContents(externalDocDir);
+                        }
                     } else {
                         FileUtils.deleteSubdirectories(internalDir);
                     }
                 } catch (Exception e1) {
                 }
-                useExternalStorage = !((Boolean) value);
+                useExternalStorage = copied || !((Boolean) value);
                 throw e;
             }
         } finally {
