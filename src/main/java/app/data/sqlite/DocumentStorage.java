@@ -429,8 +429,8 @@ public class DocumentStorage implements CacheStore, Sink {
     }
 
     public final void updateActiveDir() {
-        // Without external storage, documentsDir keeps its current value.
-        if (!externalAvailable) {
+        // In external mode without external storage, documentsDir keeps its current value.
+        if (!externalAvailable && useExternalStorage) {
             return;
         }
 
