@@ -34,8 +34,8 @@ public class FlowLayout extends ViewGroup {
   public final List<Integer> rowOffsets = new ArrayList<>();
 
   /**
-   * Set only by onMeasure to pick child padding. onLayout resets it, so every measure pass starts
-   * again with first-pass padding.
+   * Picks child padding in onMeasure. Each measure pass sets it first, so every pass starts again
+   * with first-pass padding.
    */
   public boolean firstPassPending = true;
 
@@ -254,6 +254,7 @@ public class FlowLayout extends ViewGroup {
             - getPaddingLeft()
             - getPaddingRight();
     int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
+    firstPassPending = true;
 
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
