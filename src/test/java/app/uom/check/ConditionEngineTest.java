@@ -90,4 +90,32 @@ public class ConditionEngineTest {
         assertEquals(Boolean.TRUE, check.document.getFieldValue("20", "PRSOK"));
         assertEquals(Boolean.TRUE, HashtableUtils.readValue(session, "mpe_error"));
     }
+
+    /** Pricing the same order again gives the same PREVA subtotal (step with KZWIW 8), not twice it. */
+    @Test
+    public void repricingKeepsThePrevaSubtotal() throws Exception {
+        ServiceRegistry core = Start.session().layoutHandler;
+        MasterdataDao dao = ((StorageDatabase) core.getEngine()).masterdataStore;
+        save(core, dao, "A304_M1", t("KNUMH", "K1", "KONP", t("1", t("KBETR", 30.0, "KMEIN", "CS", "KPEIN", 1.0, "KRECH", 12.0)),
+                "VALIDITY", t("1", t("DATAB", "20260101", "DATBI", "20261231"))));
+        Serializer session = new Serializer(new MelDataAccess(new VariableStore(null, core.appConfig, core.fileLogger, (byte) 1), null),
+                dao, core.fileLogger, new NullCipherMode());
+        session.setValue("mpe_kalsm", t("10", t("KSCHL", "PR00", "KZWIW", 8.0)));
+        session.setValue("mpe_kschl", t("PR00", t("KSCHL", "PR00", "KOZGF", "PR02", "KRECH", 12.0)));
+        session.setValue("mpe_kozgf", t("PR02", t("10", t("KOTAB", "A304"))));
+        session.setValue("mpe_kozgffield", t("PR02", t("10", t("1", t("ZIFNA", "MATNR", "QUSTR", "KOMP", "QUFNA", "MATNR")))));
+        session.setValue("mpe_tabkeyinfo", t("A304", t("MATNR", t("LENG", 6L), "DATBI", t("LENG", 8L))));
+
+        ConditionEngine pricing = new RangeMapCheck(session, "V", "ZPR", "1", null, t("PR00", 4L), new Hashtable(), null);
+        pricing.document = document(new Hashtable());
+        pricing.messageLog = new MessageLog(10, null);
+        for (int run = 0; run < 2; run++) {
+            pricing.resetWorkData();
+            pricing.evaluateItems();
+            pricing.calculateConditions();
+        }
+        // 24 pieces are 2 cases of 30
+        assertEquals(60.0, pricing.document.getFieldValue("10", "NETWR"));
+        assertEquals(60.0, pricing.document.getFieldValue("10", "PREVA"));
+    }
 }
