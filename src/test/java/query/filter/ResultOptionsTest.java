@@ -28,6 +28,25 @@ public class ResultOptionsTest {
     }
 
     @Test
+    public void aComparisonOnATextColumnBindsItsValue() {
+        Condition c = new ConditionList(condition("filter1", ">", "Berlin")).conditions[0];
+        assertEquals("filter1 >  ? ", c.toSql(false));
+        Vector values = new Vector();
+        c.collectValues(values);
+        assertEquals("[Berlin]", values.toString());
+    }
+
+    @Test
+    public void aNegationJoinsItsConditionsWithAnd() {
+        Hashtable not = new Hashtable();
+        not.put("0", condition("filter1", "=", "Berlin"));
+        not.put("1", condition("filter5", "=", "7"));
+        Hashtable table = new Hashtable();
+        table.put("not", not);
+        assertEquals(" not ( filter1 =  ?  and filter5 =  ?  ) ", new ConditionList(table).conditions[0].toSql(false));
+    }
+
+    @Test
     public void offsetNeedsALimit() {
         Hashtable options = new Hashtable();
         options.put("offset", 5L);
