@@ -333,10 +333,10 @@ public class SearchEditText2 extends CustomEditText implements TextWatcher, View
 
             if (clearIcon != null && !StringUtils2.isBlank(getText().toString())) {
                 Rect bounds = clearIcon.getBounds();
-                // The hit box is in view coordinates and reaches from the icon width left of the
-                // right edge to the right padding, widened by clickTolerance. For example, width
-                // 400, icon 48 and tolerance 5 give x from 347 to 405 minus paddingRight.
-                int left = getRight() - getLeft() - bounds.width() - this.clickTolerance;
+                // The hit box is in view coordinates and spans the icon, which ends at the right
+                // padding, widened by clickTolerance. For example, width 400, icon 48 and
+                // tolerance 5 give x from 347 to 405, both minus paddingRight.
+                int left = getRight() - getLeft() - getPaddingRight() - bounds.width() - this.clickTolerance;
                 int right = getRight() - getLeft() - getPaddingRight() + this.clickTolerance;
                 int top = getPaddingTop() - this.clickTolerance;
                 int bottom = getHeight() - getPaddingBottom() + this.clickTolerance;
