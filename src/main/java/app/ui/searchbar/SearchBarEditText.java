@@ -314,7 +314,7 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
             // Check that the drawable exists and the tap was performed within the bounds
             if (end != null && !StringUtils2.isBlank(getText().toString())) {
                 end = rightDrawable.getBounds();
-                if ((tappedX >= (getRight() - getLeft() - end.width() - clickTolerance) && tappedX <= (getRight() - getLeft
+                if ((tappedX >= (getRight() - getLeft() - getPaddingRight() - end.width() - clickTolerance) && tappedX <= (getRight() - getLeft
                         () - getPaddingRight() + clickTolerance)) && (tappedY >= (getPaddingTop() - clickTolerance) && tappedY <=
                         (getHeight() - getPaddingBottom() + clickTolerance))) {
                     requestFocus();
