@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import app.session.engine.RequestConfig;
 import app.session.engine.Resolver;
 import app.session.engine.StartupHost;
-import app.session.engine.Step2;
+import app.session.engine.ShutdownAction;
 import app.session.engine.UiHost;
 
 import app.error.CodedException;
@@ -82,7 +82,7 @@ public class ClientProxy {
     public final SplashActivity activity;
     // reference to the session
     public StartupHost session;
-    public final Step2 deviceNames;
+    public final ShutdownAction deviceNames;
     // reference to the settings
     public final Resolver settings;
     // reference to the translator
@@ -123,7 +123,7 @@ public class ClientProxy {
         return clientProxy;
     }
 
-    public ClientProxy(SplashActivity splashActivity, Step2 step2, Resolver resolver, RequestConfig requestConfig) {
+    public ClientProxy(SplashActivity splashActivity, ShutdownAction step2, Resolver resolver, RequestConfig requestConfig) {
         this.activity = splashActivity;
         this.deviceNames = step2;
         this.settings = resolver;

@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
-import app.session.engine.Step2;
+import app.session.engine.ShutdownAction;
 import app.session.engine.RequestConfig;
 import app.session.engine.StartupDelegate;
 import app.session.engine.NamedPayload;
@@ -100,7 +100,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public abstract class SplashActivity extends BaseActivity implements Step2, ResultMarker, StateMarker, RecordView
+public abstract class SplashActivity extends BaseActivity implements ShutdownAction, ResultMarker, StateMarker, RecordView
 {
    public static PendingIntent        pendingRestartIntent;
 

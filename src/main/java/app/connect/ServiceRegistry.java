@@ -40,7 +40,7 @@ public class ServiceRegistry
 	public final UdpReporter reporter;
 	public final PropertiesLoader propertiesLoader;
 	public final RequestConfig appConfig;
-	public final app.session.engine.Step2 clock;
+	public final app.session.engine.ShutdownAction clock;
 	public final LocationSource location;
 	public final app.wire.index.Writer2 files;
 	public final AppContextHolder cache;

@@ -11,7 +11,7 @@ import app.crypto.stream.KeystreamGenerator;
 import app.dns.reply.FlaggedSynevel;
 import app.io.BlobUtils;
 import app.session.SessionContext;
-import app.session.engine.Step2;
+import app.session.engine.ShutdownAction;
 import app.camera3.ClientProxy;
 import app.crypto.engine.BlockBuffer;
 import app.crypto.engine.BlockCipher;
@@ -28,7 +28,7 @@ import lib.base.crypto.cipher.StreamCipher;
  * the nonce selects), so decrypting is the same operation. The plain payload holds the number
  * of pushed Synevels and each of them.
  */
-public class PushReceiver implements Step2 {
+public class PushReceiver implements ShutdownAction {
     public final SessionContext context;
     public boolean active = false;
 

@@ -24,7 +24,7 @@ import app.session.engine.Resolver;
 import app.session.engine.SessionControl;
 import app.session.engine.StartupDelegate;
 import app.session.engine.StartupHost;
-import app.session.engine.Step2;
+import app.session.engine.ShutdownAction;
 import app.session.engine.UiHost;
 import app.crypto.algorithm.BlockAlgorithm;
 import app.crypto.algorithm.BlockAlgorithm1;
@@ -41,7 +41,7 @@ import image.header.StringUtils2;
 /**
  * Holder and access class for all necessary runtime manager objects.<br>
  */
-public class SessionContext implements Step2 {
+public class SessionContext implements ShutdownAction {
     /**
      * Number of key slots. Slot i is persisted at record index 16 + i.
      */

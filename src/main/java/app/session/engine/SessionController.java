@@ -17,13 +17,13 @@ import app.engine.data.access.storage.records.AbstractRecordStore;
  * Drives a SessionState machine. sequence counts state changes: events with a stale sequence are
  * dropped, and Integer.MAX_VALUE marks the controller as finished.
  */
-public class SessionController implements SessionControl, Step2 {
+public class SessionController implements SessionControl, ShutdownAction {
    public final long timeoutMillis;
    public final StartupDelegate errorSink;
    public final boolean checkTypes;
    public final RequestConfig config;
    public final AbstractRecordStore logger;
-   public final Step2 parent;
+   public final ShutdownAction parent;
    public final Marker2 scheduler;
    public final UiHost context;
    public volatile TimeoutTask timerTask;
@@ -42,7 +42,7 @@ public class SessionController implements SessionControl, Step2 {
       return this.busy;
    }
 
-   public SessionController(Step2 parent, UiHost context, StartupDelegate errorSink, RequestConfig config, boolean checkTypes, long timeoutMillis, AbstractRecordStore logger, Listener events) throws Exception {
+   public SessionController(ShutdownAction parent, UiHost context, StartupDelegate errorSink, RequestConfig config, boolean checkTypes, long timeoutMillis, AbstractRecordStore logger, Listener events) throws Exception {
       this.checkTypes = checkTypes;
       this.timeoutMillis = timeoutMillis;
       this.scheduler = config.owner;

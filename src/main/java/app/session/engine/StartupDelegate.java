@@ -63,7 +63,7 @@ public class StartupDelegate implements StartupHost {
 			final boolean runLoader, final long dbsNumericBaseID,
 			final UiHost inxAggregatedMainFrame,
 			final Resolver inxUserProviderInterface,
-			final Step2 inxController,
+			final ShutdownAction inxController,
 			final Store inxInxMainDelegate
 	) {
 		this.environment = inxRuntimeInfoInterface;

@@ -3,7 +3,7 @@ package app.session.engine;
 /**
  * Single-method callback; StartupDelegate places one first in its action stack.
  */
-public interface Step2 {
+public interface ShutdownAction {
 
 	void perform();
 
