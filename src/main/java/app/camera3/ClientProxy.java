@@ -82,7 +82,7 @@ public class ClientProxy {
     public final SplashActivity activity;
     // reference to the session
     public StartupHost session;
-    public final ShutdownAction deviceNames;
+    public final ShutdownAction shutdownAction;
     // reference to the settings
     public final Resolver settings;
     // reference to the translator
@@ -123,9 +123,9 @@ public class ClientProxy {
         return clientProxy;
     }
 
-    public ClientProxy(SplashActivity splashActivity, ShutdownAction step2, Resolver resolver, RequestConfig requestConfig) {
+    public ClientProxy(SplashActivity splashActivity, ShutdownAction shutdownAction, Resolver resolver, RequestConfig requestConfig) {
         this.activity = splashActivity;
-        this.deviceNames = step2;
+        this.shutdownAction = shutdownAction;
         this.settings = resolver;
 
         this.translator = new Localizer(getContext());

@@ -20,7 +20,7 @@ import app.session.engine.RequestConfig;
 
 /**
  * Builds and holds the shared services. ClientProxy must already have its activity, translator,
- * session and deviceNames set, because the constructor and getEngine read them.
+ * session and shutdownAction set, because the constructor and getEngine read them.
  */
 public class ServiceRegistry
 	implements Store
@@ -40,7 +40,7 @@ public class ServiceRegistry
 	public final UdpReporter reporter;
 	public final PropertiesLoader propertiesLoader;
 	public final RequestConfig appConfig;
-	public final app.session.engine.ShutdownAction clock;
+	public final app.session.engine.ShutdownAction shutdownAction;
 	public final LocationSource location;
 	public final app.wire.index.Writer2 files;
 	public final AppContextHolder cache;
@@ -78,7 +78,7 @@ public class ServiceRegistry
 		resources = ClientProxy.getInstance().translator;
 		assets = new FontManager(ClientProxy.getInstance().activity.getAssets());
 		files = new LogFileProvider(ClientProxy.getInstance().activity);
-		clock = ClientProxy.getInstance().deviceNames;
+		shutdownAction = ClientProxy.getInstance().shutdownAction;
 		location = LocationSource.from((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		deviceInfo = new DeviceInfo(ClientProxy.getInstance().activity);
 		ringerState = new RingerState(ClientProxy.getInstance().activity);

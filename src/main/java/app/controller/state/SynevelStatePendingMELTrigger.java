@@ -212,7 +212,7 @@ public class SynevelStatePendingMELTrigger extends SynevelState {
             } catch (Exception ignored) {
             }
 
-		    ((ServiceRegistry)context.spiFactory).clock.perform();
+		    ((ServiceRegistry)context.spiFactory).shutdownAction.perform();
 		    
 		    // Finish surrounding activity class
             ClientProxy proxy = ClientProxy.getInstance();

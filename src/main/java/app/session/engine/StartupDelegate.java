@@ -63,7 +63,7 @@ public class StartupDelegate implements StartupHost {
 			final boolean runLoader, final long dbsNumericBaseID,
 			final UiHost inxAggregatedMainFrame,
 			final Resolver inxUserProviderInterface,
-			final ShutdownAction inxController,
+			final ShutdownAction shutdownAction,
 			final Store inxInxMainDelegate
 	) {
 		this.environment = inxRuntimeInfoInterface;
@@ -73,9 +73,9 @@ public class StartupDelegate implements StartupHost {
 		this.sessionId = dbsNumericBaseID;
 		this.host = inxAggregatedMainFrame;
 		settings = inxUserProviderInterface;
-		// The given step is always the first entry in the action stack; upgrade() appends the
+		// The given action is always the first entry in the action stack; upgrade() appends the
 		// controller and session context after it.
-		observers.actions.addElement(inxController);
+		observers.actions.addElement(shutdownAction);
 		delegateContext = inxInxMainDelegate;
 		categoryIndexes = new Hashtable();
 	}
