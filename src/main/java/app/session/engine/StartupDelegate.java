@@ -59,24 +59,24 @@ public class StartupDelegate implements StartupHost {
 	public ClientSettings customizations;
 
 	public StartupDelegate(
-			final RequestConfig inxRuntimeInfoInterface,
-			final boolean runLoader, final long dbsNumericBaseID,
-			final UiHost inxAggregatedMainFrame,
-			final Resolver inxUserProviderInterface,
+			final RequestConfig environment,
+			final boolean runLoader, final long sessionId,
+			final UiHost host,
+			final Resolver settings,
 			final ShutdownAction shutdownAction,
-			final Store inxInxMainDelegate
+			final Store delegateContext
 	) {
-		this.environment = inxRuntimeInfoInterface;
+		this.environment = environment;
 		// Fails at construction with a NullPointerException if no environment is given.
 		this.environment.getClass();
 		this.flag = runLoader;
-		this.sessionId = dbsNumericBaseID;
-		this.host = inxAggregatedMainFrame;
-		settings = inxUserProviderInterface;
+		this.sessionId = sessionId;
+		this.host = host;
+		this.settings = settings;
 		// The given action is always the first entry in the action stack; upgrade() appends the
 		// controller and session context after it.
 		observers.actions.addElement(shutdownAction);
-		delegateContext = inxInxMainDelegate;
+		this.delegateContext = delegateContext;
 		categoryIndexes = new Hashtable();
 	}
 
