@@ -97,8 +97,8 @@ public class BarcodeCaptureScreen extends BaseScreen
         scanType = "scan-barcode";
 
         //get scan icons for the action button
-        Bitmap scanIcon = (Bitmap) this.dimensions.getActionButtonIcon(false);
-        Bitmap scanIcon2 = (Bitmap) this.dimensions.getActionButtonIcon(true);
+        Bitmap scanIcon = this.dimensions.getActionButtonIcon(false);
+        Bitmap scanIcon2 = this.dimensions.getActionButtonIcon(true);
 
         // In the special layout the screen itself holds the content, and the footer is a
         // ComplexToolbar child that onRefresh removes and re-adds. Otherwise content goes

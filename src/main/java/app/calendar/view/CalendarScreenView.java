@@ -121,8 +121,8 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
 
         pagerView = createFooterBar();
 
-        Bitmap actionIcon = (Bitmap) dimensions.getActionIcon(false);
-        Bitmap actionPressedIcon = (Bitmap) dimensions.getActionIcon(true);
+        Bitmap actionIcon = dimensions.getActionIcon(false);
+        Bitmap actionPressedIcon = dimensions.getActionIcon(true);
 
         // With the special layout, headers and toolbar live inside contentView2 and
         // scrollContainer stays null, so onDraw never scrolls. Otherwise the footer bar doubles as
@@ -131,9 +131,9 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
             contentView2 = ViewFactory.createContentView(getContext());
             addView(contentView2);
 
-            Bitmap currentIcon = (Bitmap) dimensions.getWeekViewIcon(false);
+            Bitmap currentIcon = dimensions.getWeekViewIcon(false);
 
-            Bitmap currentPressedIcon = (Bitmap) dimensions.getWeekViewIcon(true);
+            Bitmap currentPressedIcon = dimensions.getWeekViewIcon(true);
 
             switchViewButton = addSwitchViewHeader(contentView2, currentIcon, currentPressedIcon, this);
             // Must run after switchViewButton is assigned, because updateHeader skips a null
@@ -311,18 +311,18 @@ public class CalendarScreenView extends BaseScreen implements BarcodeInputListen
                 switch (type) {
                     case 0:
                         switchViewButton.setSwitchViewIcons(
-                                (Bitmap) dimensions.getMonthViewIcon(false),
-                                (Bitmap) dimensions.getMonthViewIcon(true));
+                                dimensions.getMonthViewIcon(false),
+                                dimensions.getMonthViewIcon(true));
                         break;
                     case 1:
                         switchViewButton.setSwitchViewIcons(
-                                (Bitmap) dimensions.getWeekViewIcon(false),
-                                (Bitmap) dimensions.getWeekViewIcon(true));
+                                dimensions.getWeekViewIcon(false),
+                                dimensions.getWeekViewIcon(true));
                         break;
                     case 2:
                         switchViewButton.setSwitchViewIcons(
-                                (Bitmap) dimensions.getDayViewIcon(false),
-                                (Bitmap) dimensions.getDayViewIcon(true));
+                                dimensions.getDayViewIcon(false),
+                                dimensions.getDayViewIcon(true));
 
                         break;
                 }

@@ -106,11 +106,11 @@ public class CaptureImageScreen
 		Bitmap activeIcon;
 
 		if (this.chooseMode) {
-			icon = (Bitmap) dimensions.getChooseIcon(false);
-			activeIcon = (Bitmap) dimensions.getChooseIcon(true);
+			icon = dimensions.getChooseIcon(false);
+			activeIcon = dimensions.getChooseIcon(true);
 		} else {
-			icon = (Bitmap) dimensions.getCaptureIcon(false);
-			activeIcon = (Bitmap) dimensions.getCaptureIcon(true);
+			icon = dimensions.getCaptureIcon(false);
+			activeIcon = dimensions.getCaptureIcon(true);
 		}
 
 		// Create the header bar
@@ -171,7 +171,7 @@ public class CaptureImageScreen
 			previewBitmap = null;
 		}
 		// Get the captured image as a bitmap for display
-		previewBitmap = (Bitmap) screenModel.getImageBitmap();
+		previewBitmap = screenModel.getImageBitmap();
 
 		if (previewBitmap != null) {
 			imageView.setImageBitmap(previewBitmap);

@@ -111,7 +111,7 @@ public class CaptureLocationScreen
 		resultHandler = new CaptureLocationHandler(this);
 		if (hasSpecialLayout) {
 			contentContainer = this;
-			final ComplexTitleBar switchRef = addSwitchViewHeader(this, (Bitmap) dimensions.getSwitchIcon(false), (Bitmap) dimensions.getSwitchIcon(true), this);
+			final ComplexTitleBar switchRef = addSwitchViewHeader(this, dimensions.getSwitchIcon(false), dimensions.getSwitchIcon(true), this);
 			// With a blank title, the switch header stays only when the maps class loads and maps
 			// are enabled. With a title, it is always visible.
 			if (StringUtils2.isBlank(screenModel.getTitle())) {
@@ -133,13 +133,13 @@ public class CaptureLocationScreen
 			switchBar = switchRef;
 			// The map switch stays disabled until refresh finds a location.
 			switchRef.setSwitchViewButtonEnabled(false);
-			footer = addSimpleHeader((Bitmap) dimensions.getFooterIcon(false), (Bitmap) dimensions.getFooterIcon(true), this);
+			footer = addSimpleHeader(dimensions.getFooterIcon(false), dimensions.getFooterIcon(true), this);
 		} else {
 			// Header bar
 			final HeaderBar headerBar = createHeaderBar(screenModel);
 			switchBar = headerBar;
-			final Bitmap icon = (Bitmap) dimensions.getSwitchIcon(false);
-			final Bitmap activeIcon = (Bitmap) dimensions.getSwitchIcon(true);
+			final Bitmap icon = dimensions.getSwitchIcon(false);
+			final Bitmap activeIcon = dimensions.getSwitchIcon(true);
 			headerBar.switchViewButton.setCombinedBackground(icon, activeIcon);
 
 			switchBar.setSwitchViewButtonEnabled(false);
@@ -151,7 +151,7 @@ public class CaptureLocationScreen
 			// Create and insert the footer bar
 			final FooterBar footerBar = createFooterBar();
 			footer = footerBar;
-			footerBar.setActionButtonIcons((Bitmap) dimensions.getFooterIcon(false), (Bitmap) dimensions.getFooterIcon(true));
+			footerBar.setActionButtonIcons(dimensions.getFooterIcon(false), dimensions.getFooterIcon(true));
 			footer.setActionButtonListener(this);
 		}
 		footer.setActionButtonVisible(screenModel.isEditable(), captureTag);

@@ -152,7 +152,7 @@ public class ImageMenuView extends BaseScreen
         this.withSelection = ViewFactory.hasSelection(element.getSelectionMode());
         this.screenSize = screenSize;
         this.emptyBitmap = (Bitmap) dimensions.getPlaceholder(false);
-        this.emptyThumbnail = (Bitmap) dimensions.getPlaceholderThumb();
+        this.emptyThumbnail = dimensions.getPlaceholderThumb();
         // refreshSource runs first so that the first build knows whether a source image exists.
         buildLayout(false, refreshSource());
         setContentDescription("ImageScreenImageSelectScreenView");
@@ -293,7 +293,7 @@ public class ImageMenuView extends BaseScreen
                 bitmap = emptyBitmap;
                 thumbnail = emptyThumbnail;
             } else {
-                bitmap = (Bitmap) element.getBitmap(i);
+                bitmap = element.getBitmap(i);
                 if (hasSpecialLayout
                         && (bitmap.getWidth() > cellWidth
                                 || bitmap.getHeight() > cellHeight)) {
@@ -390,19 +390,19 @@ public class ImageMenuView extends BaseScreen
     public final boolean refreshSource() {
         boolean changed = false;
         if (sourceBitmap == null) {
-            sourceBitmap = (Bitmap) element.getSourceImage();
+            sourceBitmap = element.getSourceImage();
             holders.add(new BitmapHolder(sourceBitmap));
             changed = (sourceBitmap != null);
         } else if (sourceBitmap != null) {
-            Bitmap srcBitmap = (Bitmap) element.getSourceImage();
+            Bitmap srcBitmap = element.getSourceImage();
             // Bitmap does not override equals, so this checks identity. sameAs then decides
             // whether the pixels really differ, and the old bitmap is recycled before the new one
             // is taken.
             if (!sourceBitmap.equals(srcBitmap)) {
                 changed = !sourceBitmap.sameAs(
-                    (Bitmap) element.getSourceImage());
+                    element.getSourceImage());
                 sourceBitmap.recycle();
-                sourceBitmap = (Bitmap) element.getSourceImage();
+                sourceBitmap = element.getSourceImage();
                 holders.add(new BitmapHolder(sourceBitmap));
             }
         }
@@ -440,8 +440,8 @@ public class ImageMenuView extends BaseScreen
                 thumbnail = emptyThumbnail;
             } else if (scale != 1.0D) {
                 try {
-                    Bitmap orig = (Bitmap) element.getBitmap(i);
-                    Bitmap thumb = ViewFactory.applyBorder((Bitmap) element.getBitmap(i),
+                    Bitmap orig = element.getBitmap(i);
+                    Bitmap thumb = ViewFactory.applyBorder(element.getBitmap(i),
                         true, element.getBorderWidth(), element.getBorderHeight(),
                         element.getBorderRadius());
                     int origWidth = (int) (scale * orig.getWidth());
@@ -456,8 +456,8 @@ public class ImageMenuView extends BaseScreen
                 }
             } else {
                 try {
-                    bitmap = (Bitmap) element.getBitmap(i);
-                    thumbnail = ViewFactory.applyBorder((Bitmap) element.getBitmap(i),
+                    bitmap = element.getBitmap(i);
+                    thumbnail = ViewFactory.applyBorder(element.getBitmap(i),
                             true, element.getBorderWidth(), element.getBorderHeight(),
                             element.getBorderRadius());
                 } catch (Exception e) {
@@ -756,8 +756,8 @@ public class ImageMenuView extends BaseScreen
         }
         scrollLayout.addView(basicLayout);
         scrollLayout.invalidate();
-        switchBar.setSwitchViewIcons((Bitmap) dimensions.getAltImage(
-            false), (Bitmap) dimensions.getAltImage(true));
+        switchBar.setSwitchViewIcons(dimensions.getAltImage(
+            false), dimensions.getAltImage(true));
         switchBar.setSwitchViewButtonEnabled(true);
         reorderViews();
     }
@@ -795,7 +795,7 @@ public class ImageMenuView extends BaseScreen
         }
         if (selectedIndex == -1) return;
         captionView.setText(element.getItemText(selectedIndex));
-        Bitmap bitmap = (Bitmap) element.getBitmap(selectedIndex);
+        Bitmap bitmap = element.getBitmap(selectedIndex);
         if (bitmap == null) {
             BitmapDrawable drawable = new BitmapDrawable(
                     getResources(), emptyThumbnail);

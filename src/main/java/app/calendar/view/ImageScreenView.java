@@ -214,7 +214,7 @@ public class ImageScreenView extends ScrollingScreenView
             String eachLabelText = model.getText(index);
             byte imgPosition = model.getLayoutPosition(index);
 
-            Bitmap eachImg = (Bitmap) model.getPreview(index);
+            Bitmap eachImg = model.getPreview(index);
 
             ViewStyles.styleText(labelView, font, alignement, font.color);
 

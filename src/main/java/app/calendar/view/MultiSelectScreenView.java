@@ -143,7 +143,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             boolean textAppearance = model.getTextAppearance(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, textAppearance, false);
             checkboxRadioButton.compoundButton.setBackground(checkBoxBackgroundDrawable);
-            checkboxRadioButton.updateSelectionState(model.isSelected(index), model.getTextAppearance(index), (Bitmap) (model.getIcon(index)), model.getTextStyle(index), model.getAppearance(index));
+            checkboxRadioButton.updateSelectionState(model.isSelected(index), model.getTextAppearance(index), model.getIcon(index), model.getTextStyle(index), model.getAppearance(index));
             checkboxRadioButton.getSelectionItemTextView().setText(model.getItemText(index));
             checkboxRadioButton.updateExtraText(model.getExtraText(index), model.getExtraTextFormat(index), model.getExtraTextOption(index));
             boolean itemBg = model.hasItemBackground(index);
@@ -218,7 +218,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements RowLis
             boolean displayReason = model.isReasonDisplayed(index);
             StateListDrawable checkBoxBackgroundDrawable = ViewFactory.createSelectionBackground(false, settings, m, model.getTextAppearance(index), false);
             SelectionItemView itemView = new SelectionItemView(context, SelectionItemView.ItemType.CHECKBOX_WITHTEXT, index, model.getItemText(index), model.isSelected(index),
-                    (Bitmap) (model.getIcon(index)), checkBoxBackgroundDrawable, m.getTextColor(), model.getTextAppearance(index),
+                    model.getIcon(index), checkBoxBackgroundDrawable, m.getTextColor(), model.getTextAppearance(index),
                     this, resourceLoader, matchString, displayReason);
             // The id equals the insert position and can go stale once rows are added or removed
             // before it.

@@ -583,7 +583,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
         byte imageOrientation = itemLayout.getLabelPlacement(index);
         int orientationRef = ClientProxy.getInstance().getScreenOrientation();
-        Bitmap image = (Bitmap) itemLayout.getImage(index);
+        Bitmap image = itemLayout.getImage(index);
 
         boolean bkgndDown = itemLayout.hasBackgroundColor(index);
         int bkgndColorUp = itemLayout.getBackgroundColor(index);
@@ -740,9 +740,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 18: {
                 // The slider values are cut to int, so a minimum of 2.5 becomes 2 and a step of
                 // 0.5 becomes 0.
-                int integerPart = (int) itemLayout.getMinValue(index);
-                int decimalPart = (int) itemLayout.getMaxValue(index);
-                int value = (int) itemLayout.getStepValue(index);
+                int integerPart = itemLayout.getMinValue(index);
+                int decimalPart = itemLayout.getMaxValue(index);
+                int value = itemLayout.getStepValue(index);
                 itemView = new SliderField(activity, integerPart, decimalPart, text, value, orientation, ui, this, dismissListener, enabled);
                 break;
             }
@@ -757,9 +757,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             case 21: {
                 // Same int cut as for the slider. The number of decimal places is passed on
                 // separately.
-                int integerPart = (int) itemLayout.getMinValue(index);
-                int decimalPart = (int) itemLayout.getMaxValue(index);
-                int value = (int) itemLayout.getStepValue(index);
+                int integerPart = itemLayout.getMinValue(index);
+                int decimalPart = itemLayout.getMaxValue(index);
+                int value = itemLayout.getStepValue(index);
                 byte decimalPlaces = itemLayout.getDecimalPlaces(index);
                 StepperField stepperField = new StepperField(activity);
                 stepperField.setInputErrorCallback(this);
@@ -842,7 +842,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
             }
             case 37: {
                 GroupRadioButton groupRadioButton = new GroupRadioButton(activity);
-                groupRadioButton.bind((Bitmap) itemLayout.getImage(index), itemLayout.getSelectionState(index), itemLayout.isEnabled(index), false, itemLayout.getLabel(index), itemLayout.getLabelStyle(index), itemLayout.getLabelPlacement(index), uiSettings, this);
+                groupRadioButton.bind(itemLayout.getImage(index), itemLayout.getSelectionState(index), itemLayout.isEnabled(index), false, itemLayout.getLabel(index), itemLayout.getLabelStyle(index), itemLayout.getLabelPlacement(index), uiSettings, this);
                 itemView = groupRadioButton;
                 break;
             }
@@ -1050,7 +1050,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 String text = model.getLabel(itemIndex);
                 Orientation textAlign = model.getLabelStyle(itemIndex);
                 byte labelPlacement = model.getLabelPlacement(itemIndex);
-                Bitmap image = (Bitmap) model.getImage(itemIndex);
+                Bitmap image = model.getImage(itemIndex);
                 boolean expanded = model.isGroupExpanded(groupId);
                 boolean backColor = model.hasItemBackground(itemIndex);
                 int bgColor = model.getItemBackgroundColor(itemIndex);
@@ -1134,7 +1134,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
 
                     byte imageOrientation = itemLayout.getLabelPlacement(itemIndex);
 
-                    Bitmap image = (Bitmap) itemLayout.getImage(itemIndex);
+                    Bitmap image = itemLayout.getImage(itemIndex);
                     boolean bkgndDown = itemLayout.hasBackgroundColor(itemIndex);
                     int bkgndColorUp = itemLayout.getBackgroundColor(itemIndex);
                     boolean bkgndFocusable = itemLayout.isNotifyOnFocusLoss(itemIndex);
@@ -1230,9 +1230,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             break;
                         }
                         case 18: {
-                            int integerPart = (int) itemLayout.getMinValue(itemIndex);
-                            int decimalPart = (int) itemLayout.getMaxValue(itemIndex);
-                            int value = (int) itemLayout.getStepValue(itemIndex);
+                            int integerPart = itemLayout.getMinValue(itemIndex);
+                            int decimalPart = itemLayout.getMaxValue(itemIndex);
+                            int value = itemLayout.getStepValue(itemIndex);
                             ((SliderField) inputView).bindValue(text, integerPart, decimalPart, value, enabled, orientation);
                             break;
                         }
@@ -1243,9 +1243,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                         }
                         case 20:
                         case 21: {
-                            int integerPart = (int) itemLayout.getMinValue(itemIndex);
-                            int decimalPart = (int) itemLayout.getMaxValue(itemIndex);
-                            int value = (int) itemLayout.getStepValue(itemIndex);
+                            int integerPart = itemLayout.getMinValue(itemIndex);
+                            int decimalPart = itemLayout.getMaxValue(itemIndex);
+                            int value = itemLayout.getStepValue(itemIndex);
                             byte decimalPlaces = itemLayout.getDecimalPlaces(itemIndex);
                             StepperField stepperField = (StepperField) inputView;
                             stepperField.setup(text, integerPart, decimalPart, value, decimalPlaces, requiredField, enabled, orientation, alignment, bkgndColorUp, bkgndDown, helpText, requiredCheck);
@@ -1316,7 +1316,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                             break;
                         }
                         case 37:
-                            ((GroupRadioButton) inputView).applyStyle((Bitmap) itemLayout.getImage(itemIndex), itemLayout.getSelectionState(itemIndex), itemLayout.isEnabled(itemIndex), itemLayout.getLabel(itemIndex), itemLayout.getLabelStyle(itemIndex), itemLayout.getLabelPlacement(itemIndex));
+                            ((GroupRadioButton) inputView).applyStyle(itemLayout.getImage(itemIndex), itemLayout.getSelectionState(itemIndex), itemLayout.isEnabled(itemIndex), itemLayout.getLabel(itemIndex), itemLayout.getLabelStyle(itemIndex), itemLayout.getLabelPlacement(itemIndex));
                             break;
                         case 38:
                             ((RadioChoiceGroup) inputView).populate(itemLayout, itemIndex);
@@ -2158,7 +2158,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements RowListe
                 String text = model.getLabel(index);
                 Orientation horizontalAlignment = model.getLabelStyle(index);
                 byte labelAlignment = model.getLabelPlacement(index);
-                Bitmap image = (Bitmap) model.getImage(index);
+                Bitmap image = model.getImage(index);
                 boolean backFocus = model.hasItemBackground(index);
                 int fgr = model.getItemBackgroundColor(index);
                 item = groupLayout;

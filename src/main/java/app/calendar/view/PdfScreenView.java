@@ -588,7 +588,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
                 toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
                 toolbarLayout.setGravity(Gravity.CENTER_VERTICAL);
                 ZenlaroCompoundButton searchButton = new ZenlaroCompoundButton(getContext());
-                searchButton.setBackground(ViewFactory.createStateDrawable((Bitmap) dimensions.getBitmap(false), (Bitmap) dimensions.getBitmap(true)));
+                searchButton.setBackground(ViewFactory.createStateDrawable(dimensions.getBitmap(false), dimensions.getBitmap(true)));
                 searchButton.setOnClickListener(new FocusResetClickListener(this));
                 toolbarLayout.addView(searchButton);
 
@@ -606,7 +606,7 @@ public class PdfScreenView extends BaseScreen implements BarcodeInputListener, A
 
                 toolbarLayout.addView(searchLayout);
                 ZenlaroCompoundButton actionButton = new ZenlaroCompoundButton(getContext());
-                actionButton.setBackground(ViewFactory.createStateDrawable((Bitmap) dimensions.getBitmapAlt(false), (Bitmap) dimensions.getBitmapAlt(true)));
+                actionButton.setBackground(ViewFactory.createStateDrawable(dimensions.getBitmapAlt(false), dimensions.getBitmapAlt(true)));
                 actionButton.setOnClickListener(new ActionClickListener(this));
                 toolbarLayout.addView(actionButton);
             }

@@ -67,8 +67,8 @@ public class SignatureScreenView extends BaseScreen implements BarcodeInputListe
         
         // The false and true arguments give the normal and active icon of the action button, which
         // clears the signature.
-        Bitmap iconFingerprint = (Bitmap) this.dimensions.getActionButtonIcon(false);
-        Bitmap iconFingerprintActive = (Bitmap) this.dimensions.getActionButtonIcon(true);
+        Bitmap iconFingerprint = this.dimensions.getActionButtonIcon(false);
+        Bitmap iconFingerprintActive = this.dimensions.getActionButtonIcon(true);
         
         if (hasSpecialLayout) {
             this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));

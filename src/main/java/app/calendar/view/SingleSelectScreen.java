@@ -195,7 +195,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
         final View view = this.itemViews.get(offset);
         String label = model.getItemLabel(offset);
 
-        final Bitmap image = (Bitmap) model.getItemImage(offset);
+        final Bitmap image = model.getItemImage(offset);
         final Orientation iconStyle = model.getItemStyle(offset);
         final byte iconLocation = model.getItemFontStyle(offset);
         final boolean selected = model.isItemSelected(offset);
@@ -285,7 +285,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
         // Spacers never affect selectedIndex. Among selection items, the last selected one wins.
         if (type == 9) {
             //spacer between list rows
-            view = ViewFactory.createSpacerView(this.getContext(), model, (int) index);
+            view = ViewFactory.createSpacerView(this.getContext(), model, index);
         } else {
             //selection item with a radiobutton
             final StateListDrawable drawable = ViewFactory.createSelectorDrawable(this.getContext(), dimensions, false);
@@ -295,7 +295,7 @@ public class SingleSelectScreen extends ScrollingScreenView implements ItemClick
             boolean blocked = true;
 
             SelectionItemView selectionItemView = new SelectionItemView(this.getContext(), itemType, index, model.getItemLabel(index),
-                    model.isItemSelected(index), (Bitmap) model.getItemImage(index),
+                    model.isItemSelected(index), model.getItemImage(index),
                     drawable, colors.getAccentColor(), blocked,
                     null, parentListener, orient, foregroundColor);
             selectionItemView.addExtraText(extraText, extraIcon, extraTextStyle);

@@ -367,10 +367,10 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		}
 
 		if (hasSpecialLayout) {
-			Bitmap switchIcon = (Bitmap) dimensions.getSwitchViewIcon(false);
-			Bitmap switchIconActive = (Bitmap) dimensions.getSwitchViewIcon(true);
-			Bitmap filterIcon = (Bitmap) dimensions.getActionIcon(false);
-			Bitmap filterIconActive = (Bitmap) dimensions.getActionIcon(true);
+			Bitmap switchIcon = dimensions.getSwitchViewIcon(false);
+			Bitmap switchIconActive = dimensions.getSwitchViewIcon(true);
+			Bitmap filterIcon = dimensions.getActionIcon(false);
+			Bitmap filterIconActive = dimensions.getActionIcon(true);
 
 			if (hasDetailView) {
 				tableBar = addHeaderWithActions(switchIcon, switchIconActive, filterIcon, filterIconActive, settingsTag,
@@ -405,16 +405,16 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		} else {
 			HeaderBar headerBar = this.createHeaderBar(tableModel);
 			headerBar2 = headerBar;
-			Bitmap switchIcon = (Bitmap) dimensions.getSwitchViewIcon(false);
-			Bitmap switchIconActive = (Bitmap) dimensions.getSwitchViewIcon(true);
+			Bitmap switchIcon = dimensions.getSwitchViewIcon(false);
+			Bitmap switchIconActive = dimensions.getSwitchViewIcon(true);
 			headerBar.switchViewButton.setCombinedBackground(switchIcon, switchIconActive);
 			headerBar2.setSwitchViewButtonEnabled(false);
 			headerBar2.setSwitchViewButtonListener(this);
 			FooterBar footer = createFooterBar();
 			footerWidget = footer;
 			footerBar = footer;
-			footer.setActionButtonIcons((Bitmap) dimensions.getActionIcon(false),
-					(Bitmap) dimensions.getActionIcon(true));
+			footer.setActionButtonIcons(dimensions.getActionIcon(false),
+					dimensions.getActionIcon(true));
 			footerBar.setActionButtonListener(this);
 			contentContainer = ViewFactory.createContentContainer();
 			addView(contentContainer);
@@ -594,8 +594,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 					// as the minimum, so it passes whenever min <= max. For example, with min 0
 					// and max 10, "abc" counts as 0 and is valid, while "12" is invalid.
 					if (fieldType == 21) {
-						int min = (int) tableModel.getMinValue(rowIdx, colIdx);
-						int max = (int) tableModel.getMaxValue(rowIdx, colIdx);
+						int min = tableModel.getMinValue(rowIdx, colIdx);
+						int max = tableModel.getMaxValue(rowIdx, colIdx);
 						int cellValue;
 						try {
 							cellValue = Integer.parseInt(value);
@@ -1201,15 +1201,15 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			prevRowButton = (IconButton) formHeaderLayout.findViewById(R.id.TablePrevRowImageButton);
 			prevRowButton.setContentDescription("TS_PREVIOUS");
 
-			prevRowButton.setCombinedBackground((Bitmap) dimensions.getPrevIcon(false),
-					(Bitmap) dimensions.getPrevIcon(true));
+			prevRowButton.setCombinedBackground(dimensions.getPrevIcon(false),
+					dimensions.getPrevIcon(true));
 			prevRowButton.setOnIconButtonClickListener(this);
 
 			nextRowButton = (IconButton) formHeaderLayout.findViewById(R.id.TableNextRowImageButton);
 
 			nextRowButton.setContentDescription("TS_NEXT");
-			nextRowButton.setCombinedBackground((Bitmap) dimensions.getNextIcon(false),
-					(Bitmap) dimensions.getNextIcon(true));
+			nextRowButton.setCombinedBackground(dimensions.getNextIcon(false),
+					dimensions.getNextIcon(true));
 
 			nextRowButton.setOnIconButtonClickListener(this);
 
@@ -1646,8 +1646,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 			// example, with min 1 and max 5, "7" is stored in editedValues and false is returned,
 			// while "x" returns true.
 			if (type == 21) {
-				int min = (int) tableModel.getMinValue(row, col);
-				int max = (int) tableModel.getMaxValue(row, col);
+				int min = tableModel.getMinValue(row, col);
+				int max = tableModel.getMaxValue(row, col);
 				int val = Integer.parseInt(value);
 				if (val < min || val > max) {
 					editedValues.put(ViewFactory.cellKey(row, col), value);
@@ -1887,8 +1887,8 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 		});
 		// The switch button gets its normal icons back. open swaps them for the back
 		// icons.
-		headerBar2.setSwitchViewIcons((Bitmap) dimensions.getSwitchViewIcon(false),
-				(Bitmap) dimensions.getSwitchViewIcon(true));
+		headerBar2.setSwitchViewIcons(dimensions.getSwitchViewIcon(false),
+				dimensions.getSwitchViewIcon(true));
 		updateSwitchButton(tableModel.getSelectedRow() > -1);
 
 		if (hasDetailView) {
@@ -2676,7 +2676,7 @@ public class TableScreenView extends BaseScreen implements KeyListener,
 	public void open(int row) {
 		editMode = tableModel.isDetailMode();
 		selectedRowIdx = row;
-		headerBar2.setSwitchViewIcons((Bitmap) dimensions.getBackIcon(false), (Bitmap) dimensions.getBackIcon(true));
+		headerBar2.setSwitchViewIcons(dimensions.getBackIcon(false), dimensions.getBackIcon(true));
 		if (hasDetailView) {
 			footerBar.setActionButtonVisible(false, null);
 		}

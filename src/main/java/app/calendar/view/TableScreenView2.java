@@ -223,10 +223,10 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // With the special layout one ComplexTitleBar serves as header, switch bar and footer
         // control; otherwise a separate HeaderBar and FooterBar are created.
         if (hasSpecialLayout) {
-            Bitmap backBmp = (Bitmap) dimensions.getDetailViewIcon(false);
-            Bitmap backBmpPressed = (Bitmap) dimensions.getDetailViewIcon(true);
-            Bitmap tableBmp = (Bitmap) dimensions.getSettingsIcon(false);
-            Bitmap tableBmpPressed = (Bitmap) dimensions.getSettingsIcon(true);
+            Bitmap backBmp = dimensions.getDetailViewIcon(false);
+            Bitmap backBmpPressed = dimensions.getDetailViewIcon(true);
+            Bitmap tableBmp = dimensions.getSettingsIcon(false);
+            Bitmap tableBmpPressed = dimensions.getSettingsIcon(true);
             if (detailEnabled) {
                 // The settings action and its key are only passed when options are enabled;
                 // otherwise null icons and a null key are passed.
@@ -241,14 +241,14 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         } else {
             HeaderBar headerBar = createHeaderBar(tableModel);
             headerBar3 = headerBar;
-            Bitmap tableBmp = (Bitmap) dimensions.getDetailViewIcon(false);
-            Bitmap tableBmpPressed = (Bitmap) dimensions.getDetailViewIcon(true);
+            Bitmap tableBmp = dimensions.getDetailViewIcon(false);
+            Bitmap tableBmpPressed = dimensions.getDetailViewIcon(true);
             headerBar.switchViewButton.setCombinedBackground(tableBmp, tableBmpPressed);
             headerBar3.setSwitchViewButtonListener(this);
             FooterBar footer = createFooterBar();
             footerBar = footer;
             footerControl = footer;
-            footer.setActionButtonIcons((Bitmap) dimensions.getSettingsIcon(false), (Bitmap) dimensions.getSettingsIcon(true));
+            footer.setActionButtonIcons(dimensions.getSettingsIcon(false), dimensions.getSettingsIcon(true));
             footerControl.setActionButtonListener(this);
         }
 
@@ -480,8 +480,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
                     // parse counts as the minimum and therefore passes. Example: min 1, max 10:
                     // "12" is invalid, "abc" passes.
                     if (dataType == 21) {
-                        int minRange = (int) tableModel.getMinValue(r, c);
-                        int maxRange = (int) tableModel.getMaxValue(r, c);
+                        int minRange = tableModel.getMinValue(r, c);
+                        int maxRange = tableModel.getMaxValue(r, c);
                         int inputInt;
                         try {
                             inputInt = Integer.parseInt(cachedValue);
@@ -750,11 +750,11 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             nextRowText.setOnClickListener(this);
             prevRowButton = (IconButton) navigation.findViewById(R.id.TablePrevRowImageButton);
             prevRowButton.setContentDescription("TS_PREVIOUS");
-            prevRowButton.setCombinedBackground((Bitmap) dimensions.getPreviousIcon(false), (Bitmap) dimensions.getPreviousIcon(true));
+            prevRowButton.setCombinedBackground(dimensions.getPreviousIcon(false), dimensions.getPreviousIcon(true));
             prevRowButton.setOnIconButtonClickListener(this);
             nextRowButton = (IconButton) navigation.findViewById(R.id.TableNextRowImageButton);
             nextRowButton.setContentDescription("TS_NEXT");
-            nextRowButton.setCombinedBackground((Bitmap) dimensions.getNextIcon(false), (Bitmap) dimensions.getNextIcon(true));
+            nextRowButton.setCombinedBackground(dimensions.getNextIcon(false), dimensions.getNextIcon(true));
             nextRowButton.setOnIconButtonClickListener(this);
         } else {
             if (navigationLayout.getParent() != null) {
@@ -1103,8 +1103,8 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
             boolean isAnswerSet = tableModel.isEditable(row, column);
             String[] answerTexts = getAnswerTexts(row, column, tableModel);
             if (dataType == 21) {
-                int minRange = (int) tableModel.getMinValue(row, column);
-                int maxRange = (int) tableModel.getMaxValue(row, column);
+                int minRange = tableModel.getMinValue(row, column);
+                int maxRange = tableModel.getMaxValue(row, column);
                 int inputInt = Integer.parseInt(value);
                 if (inputInt < minRange || inputInt > maxRange) {
                     cachedValues.put(ViewFactory.cellKey(row, column), value);
@@ -1308,7 +1308,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
         // Only acts while in detail mode: it leaves the form and rebuilds the table.
         if (detailMode) {
             if (headerBar3 != null) {
-                headerBar3.setSwitchViewIcons((Bitmap) dimensions.getDetailViewIcon(false), (Bitmap) dimensions.getDetailViewIcon(true));
+                headerBar3.setSwitchViewIcons(dimensions.getDetailViewIcon(false), dimensions.getDetailViewIcon(true));
             }
 
             // detailMode is taken from the model rather than set to false.
@@ -1872,7 +1872,7 @@ public class TableScreenView2 extends BaseScreen implements IconButton.IconButto
     @Override
     public void open(int row) {
         if (this.headerBar3 != null) {
-            this.headerBar3.setSwitchViewIcons((Bitmap) dimensions.getTableViewIcon(false), (Bitmap) dimensions.getTableViewIcon(true));
+            this.headerBar3.setSwitchViewIcons(dimensions.getTableViewIcon(false), dimensions.getTableViewIcon(true));
         }
 
         if (tableView != null) {

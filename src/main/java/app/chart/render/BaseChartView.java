@@ -699,7 +699,7 @@ public abstract class BaseChartView extends LinearLayout {
         // Cleared on every call so indices from an earlier setup don't accumulate. Outside the
         // filtering case it stays empty and filterLabel passes every label.
         visibleIndices.clear();
-        int valueCount = (int) dataProvider.getLabelCount(index);
+        int valueCount = dataProvider.getLabelCount(index);
         // A label count of zero or less keeps the axis's current count.
         x.setLabelCount(valueCount > 0 ? valueCount : x.getLabelCount());
 

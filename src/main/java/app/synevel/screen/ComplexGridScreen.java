@@ -117,9 +117,9 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateFooterBar() {
-        ((FooterBar) this.footerBar).populateActionMenu(this.segments.getHiddenSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getFooter());
-        ((FooterBar) this.footerBar).setActionMenuItemListener(this);
-        ((FooterBar) this.footerBar).setHotkeyListener(this);
+        this.footerBar.populateActionMenu(this.segments.getHiddenSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getFooter());
+        this.footerBar.setActionMenuItemListener(this);
+        this.footerBar.setHotkeyListener(this);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
         this.updateHeaderBar();
         this.updateHeaderBarData();
         // The footerBar field is set inside this call, and the calls that follow use it.
-        ViewStyles.styleFooterBar((FooterBar) (this.footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class)), this.segments);
+        ViewStyles.styleFooterBar((this.footerBar = findView(R.id.SynevelScreenFooterBar, FooterBar.class)), this.segments);
         footerBar.setNavigationListener(this);
         if (this.cancelable) {
-            footerBar.setFooterRightButton(this.segments.getBackLabel(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
+            footerBar.setFooterRightButton(this.segments.getBackLabel(), settings.setTouchable(false), settings.setTouchable(true));
         }
 
-        footerBar.setFooterLeftButton(this.segments.getOkLabel(), (Bitmap) settings.setAnimated(false), (Bitmap) settings.setAnimated(true));
+        footerBar.setFooterLeftButton(this.segments.getOkLabel(), settings.setAnimated(false), settings.setAnimated(true));
         this.updateFooterBar();
         LinearLayout screenLayout = this.findView(R.id.SynevelScreen, LinearLayout.class);
         boolean screenView = true;
@@ -617,7 +617,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void setSideBarButtonVisibility(boolean visible) {
-        ((HeaderBar) this.headerBar).setSideBarButtonVisibility(visible);
+        this.headerBar.setSideBarButtonVisibility(visible);
     }
 
     @Override
@@ -670,10 +670,10 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateBackButton() {
-        ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
+        ViewStyles.styleFooterBar(this.footerBar, this.segments);
         if (this.cancelable) {
-            ((FooterBar) this.footerBar).setFooterRightButton(this.segments.getBackLabel(), (Bitmap) this.segments.getStyle().setTouchable(false), (Bitmap) this.segments.getStyle().setTouchable(true));
-            ((FooterBar) this.footerBar).invalidate();
+            this.footerBar.setFooterRightButton(this.segments.getBackLabel(), this.segments.getStyle().setTouchable(false), this.segments.getStyle().setTouchable(true));
+            this.footerBar.invalidate();
         }
 
     }
@@ -701,7 +701,7 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateHeaderBarData() {
-        HeaderBar header = (HeaderBar) this.headerBar;
+        HeaderBar header = this.headerBar;
 
         header.populateActionMenu(this.segments.getVisibleSplit(), this.segments.getStyle(), this.segments.getMetrics(), this.segments.getMenuOptions(), this.segments.getFooter());
         header.setActionMenuItemListener(this);
@@ -881,8 +881,8 @@ public class ComplexGridScreen extends AbstractScreen implements Payload, KeyHan
 
     @Override
     public void updateOkButton() {
-        ViewStyles.styleFooterBar((FooterBar) this.footerBar, this.segments);
-        this.footerBar.setFooterLeftButton(this.segments.getOkLabel(), (Bitmap) this.segments.getStyle().setAnimated(false), (Bitmap) this.segments.getStyle().setAnimated(true));
-        ((FooterBar) this.footerBar).invalidate();
+        ViewStyles.styleFooterBar(this.footerBar, this.segments);
+        this.footerBar.setFooterLeftButton(this.segments.getOkLabel(), this.segments.getStyle().setAnimated(false), this.segments.getStyle().setAnimated(true));
+        this.footerBar.invalidate();
     }
 }

@@ -33,7 +33,7 @@ public class ErrorScreen extends AbstractScreen implements View.OnClickListener 
     @Override
     public void onResponse(final SyncEventHandler screenData) {
         final ErrorReport report = (ErrorReport) screenData;
-        LinearLayout container = (LinearLayout) findView(R.id.ErrorScreenContentLayout, LinearLayout.class);
+        LinearLayout container = findView(R.id.ErrorScreenContentLayout, LinearLayout.class);
         StringBuilder msg = new StringBuilder();
         // A null detail or hint is printed as "null" by string concatenation.
         msg.append(report.detail+"\n");
@@ -56,7 +56,7 @@ public class ErrorScreen extends AbstractScreen implements View.OnClickListener 
         textView.setText(msg.toString());
         container.addView(textView);
         // Kept in a field so onClick can tell this button apart from other views.
-        okButton = (Button) findView(R.id.ErrorScreenOkButton, Button.class);
+        okButton = findView(R.id.ErrorScreenOkButton, Button.class);
         okButton.setText(ClientProxy.getInstance().translator.getText("command-ok"));
         okButton.setOnClickListener(this);
     }

@@ -47,8 +47,8 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
         final Renderer info = (Renderer) screenData;
         final Settings2 settings = screenData.getStyle();
         header = ViewStyles.buildHeaderBar(view, screenData, R.id.InfoScreenHeaderBar, model, null);
-        LinearLayout mainLayout = (LinearLayout) findView(R.id.InfoScreen, LinearLayout.class);
-        LinearLayout container = (LinearLayout) findView(R.id.InfoScreenContentLayout, LinearLayout.class);
+        LinearLayout mainLayout = findView(R.id.InfoScreen, LinearLayout.class);
+        LinearLayout container = findView(R.id.InfoScreenContentLayout, LinearLayout.class);
         View scrollParent = ViewUtils.findScrollParent(container);
         ViewStyles.applyScrollViewState(scrollParent, info);
         ViewStyles.applyMarginsToViews(info.getStartInsets(), container);
@@ -140,12 +140,12 @@ public class InfoScreen extends AbstractScreen implements NavigationListener {
                 container.addView(pane);
             }
         }
-        footer = (FooterBar) findView(R.id.InfoScreenFooterBar, FooterBar.class);
+        footer = findView(R.id.InfoScreenFooterBar, FooterBar.class);
         footer.setNavigationListener(this);
         boolean enablePreviousButton = true;
         // Both images come from settings.setTouchable, first with false and then with true; the
         // results must be Bitmaps or the casts throw.
-        footer.setFooterRightButton(info.getStatusText(), (Bitmap) settings.setTouchable(false), (Bitmap) settings.setTouchable(true));
+        footer.setFooterRightButton(info.getStatusText(), settings.setTouchable(false), settings.setTouchable(true));
         // Back is always enabled, although onNavigationBack does nothing.
         footer.setBackButtonEnabled(enablePreviousButton);
         ViewStyles.styleFooterBar(footer, info);

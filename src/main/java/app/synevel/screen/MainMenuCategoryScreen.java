@@ -135,12 +135,12 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			Bitmap bitmapClosed;
 			Bitmap bitmapOpened;
 			if (categoryData.hasHeader()) {
-				bitmapClosed = (Bitmap) layoutSettings.setJoined(false);
-				bitmapOpened = (Bitmap) layoutSettings.setJoined(true);
+				bitmapClosed = layoutSettings.setJoined(false);
+				bitmapOpened = layoutSettings.setJoined(true);
 			}
 			else {
-				bitmapClosed = (Bitmap) layoutSettings.setVisible(false);
-				bitmapOpened = (Bitmap) layoutSettings.setVisible(true);
+				bitmapClosed = layoutSettings.setVisible(false);
+				bitmapOpened = layoutSettings.setVisible(true);
 			}
 			headerBar.switchViewButton.setCombinedBackground(bitmapClosed, bitmapOpened);
 			headerBar.setSwitchViewButtonEnabled(true);
@@ -279,12 +279,12 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 			// onNavigationBack opens it.
 			if (categoryData.getColumnWidth() >= 3) {
 				hasJumpMenu = true;
-				footerBar.setFooterLeftButton(categoryData.getStatusText(), (Bitmap) layoutSettings.setFixed(false), (Bitmap) layoutSettings.setFixed(true));
+				footerBar.setFooterLeftButton(categoryData.getStatusText(), layoutSettings.setFixed(false), layoutSettings.setFixed(true));
 			}
 			else {
 				hasJumpMenu = false;
 			}
-			footerBar.setFooterRightButton(categoryData.getRightButtonText(), (Bitmap) layoutSettings.setTouchable(false), (Bitmap) layoutSettings.setTouchable(true));
+			footerBar.setFooterRightButton(categoryData.getRightButtonText(), layoutSettings.setTouchable(false), layoutSettings.setTouchable(true));
 			if (categoryData.getColumnCount() > 0) {
 				categoryData.getColumnCount();
 				Bitmap quickLaunchIcon = (Bitmap) categoryData.getState();

@@ -274,8 +274,8 @@ public class OptionScreen extends AbstractScreen implements NavigationListener, 
         // The two bitmaps come from setTouchable(false) and setTouchable(true) and are passed as
         // the button's two state images.
         footerBar.setFooterRightButton(options.getActionText(),
-                (Bitmap) resources.setTouchable(false),
-                (Bitmap) resources.setTouchable(true));
+                resources.setTouchable(false),
+                resources.setTouchable(true));
         footerBar.setBackButtonEnabled(true);
 
         ViewStyles.styleFooterBar(footerBar, options);

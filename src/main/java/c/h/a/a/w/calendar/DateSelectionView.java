@@ -99,14 +99,14 @@ public class DateSelectionView extends LinearLayout implements View.OnClickListe
         this.container = (LinearLayout) ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_date_selection, null);
         this.previousButton = this.container.findViewById(R.id.CalendarDateSelectionPrevious);
         this.previousButton.setContentDescription("CAL_NEXT");
-        this.previousButton.setBackground(ViewFactory.createStateDrawable((Bitmap) bitmapProvider.getPreviousBitmap(false), (Bitmap) bitmapProvider.getPreviousBitmap(true)));
+        this.previousButton.setBackground(ViewFactory.createStateDrawable(bitmapProvider.getPreviousBitmap(false), bitmapProvider.getPreviousBitmap(true)));
         this.previousButton.setOnClickListener(this);
         this.dateText = this.container.findViewById(R.id.CalendarDateSelectionDateText);
         this.dateText.setOnClickListener(this);
         ViewStyles.styleText(this.dateText, currentStyle, (byte) 2, currentStyle.color);
         this.nextButton = this.container.findViewById(R.id.CalendarDateSelectionNext);
         this.nextButton.setContentDescription("CAL_PREVIOUS");
-        this.nextButton.setBackground(ViewFactory.createStateDrawable((Bitmap) bitmapProvider.getNextBitmap(false), (Bitmap) bitmapProvider.getNextBitmap(true)));
+        this.nextButton.setBackground(ViewFactory.createStateDrawable(bitmapProvider.getNextBitmap(false), bitmapProvider.getNextBitmap(true)));
         this.nextButton.setOnClickListener(this);
         this.addView(this.container);
     }

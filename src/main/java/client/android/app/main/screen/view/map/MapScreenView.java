@@ -296,7 +296,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
          }
 
          if (cu != null) {
-            map.animateCamera((CameraUpdate)cu, 1000, (GoogleMap.CancelableCallback)null);
+            map.animateCamera(cu, 1000, (GoogleMap.CancelableCallback)null);
          }
       }
 
@@ -391,7 +391,7 @@ public class MapScreenView extends BaseScreen implements BarcodeInputListener, A
          // modes get one overview line. Any failure, such as an empty route list, is logged and no
          // line is drawn.
          if (this.model.getTravelMode().equals("transit")) {
-            List<Step> stepList = ((Leg)direction.getRouteList().get(0).getLegList().get(0)).getStepList();
+            List<Step> stepList = direction.getRouteList().get(0).getLegList().get(0).getStepList();
             ArrayList<PolylineOptions> lines = DirectionConverter.createTransitPolyline(this.getContext(), stepList, 2, -65536, 2, -16776961);
             Iterator iterator = lines.iterator();
 
