@@ -132,7 +132,7 @@ public class SidebarAdapter extends j.a.a.a_2<Long> implements View.OnClickListe
         try {
             // Any failure here, including a position out of range, yields id 0 instead of an
             // exception.
-            item = (Long) ((j.a.a.c_2<Long>) b).k().get(position);
+            item = ((j.a.a.c_2<Long>) b).k().get(position);
         } catch (Exception e) {
             // No entry at this position, the id falls back to 0
         }

@@ -87,7 +87,7 @@ public class ScrollableImageView extends View implements View.OnTouchListener
 
 			o.xPos = tX;
 			o.yPos = tY;
-			o.setCenter(tX + (int) bitmap.getWidth() / 2, tY + (int) bitmap.getHeight() / 2);
+			o.setCenter(tX + bitmap.getWidth() / 2, tY + bitmap.getHeight() / 2);
 			o.size = bitmap.getWidth();
 
 			canvas.drawBitmap(bitmap, tX, tY, paint);

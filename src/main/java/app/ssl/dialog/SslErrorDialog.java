@@ -19,7 +19,7 @@ public class SslErrorDialog extends ModalDialog implements View.OnClickListener{
 		this.sslHandler = sslHandler;
 		this.proceedOnConfirm = proceedOnConfirm;
 		setCancelable(false);
-		setHeader((Bitmap) theme.getDefaultSettings().getHeaderIcon(), localizer.getText("validation-error"), false, theme);
+		setHeader(theme.getDefaultSettings().getHeaderIcon(), localizer.getText("validation-error"), false, theme);
 		setMessage(message, theme);
 		if(this.proceedOnConfirm)
 			setButtons(localizer.getText("command-cancel"), localizer.getText("command-ok"), theme);

@@ -782,7 +782,7 @@ public class TableListView extends RecyclerView
             }
         }
         if (nextRow != null) {
-            TableRow tableRow = (TableRow) nextRow;
+            TableRow tableRow = nextRow;
             View lastFocusableViewFromRowIncludingRowInvisibleView = null;
             int childRowCount = tableRow.getChildCount();
             for (int j = 1; j < childRowCount; j++) {

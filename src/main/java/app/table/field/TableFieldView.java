@@ -71,16 +71,16 @@ public class TableFieldView extends StepperField implements View.OnClickListener
     setFocusableInTouchMode(true);
 
     focusedBackground = ViewFactory.createSelector(
-        (Bitmap) imageSet.setMirrored(false),
-        (Bitmap) imageSet.setMirrored(true)
+        imageSet.setMirrored(false),
+        imageSet.setMirrored(true)
     );
     unfocusedBackground = ViewFactory.createSelector(
-        (Bitmap) imageSet.getTag(),
-        (Bitmap) imageSet.getTag()
+        imageSet.getTag(),
+        imageSet.getTag()
     );
     focusedAltBackground = ViewFactory.createSelector(
-        (Bitmap) imageSet.setNested(false),
-        (Bitmap) imageSet.setNested(true)
+        imageSet.setNested(false),
+        imageSet.setNested(true)
     );
     unfocusedAltBackground = ViewFactory.createSelector(
         (Bitmap) imageSet.getIcon(),

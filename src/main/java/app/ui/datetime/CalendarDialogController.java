@@ -32,7 +32,7 @@ public class CalendarDialogController implements CalendarPicker, DialogListener,
         final Localizer translator = ClientProxy.getInstance().translator;
         String command_ok = translator.getText("command-ok");
         final Settings2 resources = settings.getDefaultSettings();
-        StateListDrawable buttons = ViewFactory.createIconStateDrawable((Bitmap) resources.setKeepAlive(false), (Bitmap) resources.setKeepAlive(true));
+        StateListDrawable buttons = ViewFactory.createIconStateDrawable(resources.setKeepAlive(false), resources.setKeepAlive(true));
 
         int weekColor = settings.getFooter().color;
         // The masks keep the RGB of the footer color and cut its alpha; e.g. 0xFF336699 gives grid

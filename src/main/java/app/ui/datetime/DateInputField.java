@@ -270,10 +270,10 @@ public abstract class DateInputField extends CustomEditText implements Executabl
                 case 65:
                     // Each constraint gets its own icon. For any other constraint calendarIcon
                     // keeps its old value.
-                    calendarIcon = ViewStyles.createBitmapDrawable((Bitmap) resources.getWidthHint(), focusable);
+                    calendarIcon = ViewStyles.createBitmapDrawable(resources.getWidthHint(), focusable);
                     break;
                 case 66:
-                    calendarIcon = ViewStyles.createBitmapDrawable((Bitmap) resources.getModeName(), focusable);
+                    calendarIcon = ViewStyles.createBitmapDrawable(resources.getModeName(), focusable);
                     break;
                 case 67:
                     calendarIcon = ViewStyles.createBitmapDrawable((Bitmap) resources.getSize(), focusable);

@@ -130,8 +130,8 @@ public abstract class ModalDialog extends ThemedDialog implements View.OnClickLi
     headerCancelButton = rootView.findViewById(R.id.ModalDialogHeaderCancelButton);
     if (cancelButtonVisible) {
       // The false and true results are used as the normal and pressed images of the cancel button.
-      Bitmap upBitmap = (Bitmap) defaultSettings.setKeepAlive(false);
-      Bitmap downBitmap = (Bitmap) defaultSettings.setKeepAlive(true);
+      Bitmap upBitmap = defaultSettings.setKeepAlive(false);
+      Bitmap downBitmap = defaultSettings.setKeepAlive(true);
       headerCancelButton.setImageDrawable(ViewFactory.createStateDrawable(upBitmap, downBitmap));
       // The header cancel button dismisses directly and never reaches onClick.
       headerCancelButton.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class SelectionDialog extends Dialog
         ImageView close_button = (ImageView) contentView.findViewById(R.id
                 .SelectionDialogTitleCloseButton);
         close_button.setImageDrawable(ViewFactory.createStateDrawable(
-                (Bitmap) theme.getDefaultSettings().getBitmap(false),
-                (Bitmap) theme.getDefaultSettings().getBitmap(true)
+                theme.getDefaultSettings().getBitmap(false),
+                theme.getDefaultSettings().getBitmap(true)
         ));
         close_button.setOnClickListener(new DismissClickListener(this));
 

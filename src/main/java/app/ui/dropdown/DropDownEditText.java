@@ -169,7 +169,7 @@ public abstract class DropDownEditText extends CustomEditText implements
 		ViewStyles.styleText(this, s, a, s.color);
 		setHeight(WidgetDimens.iconSize);
         setCompoundDrawablesWithIntrinsicBounds(null, null,
-                ViewStyles.createBitmapDrawable((Bitmap) settings.getAnchor(),
+                ViewStyles.createBitmapDrawable(settings.getAnchor(),
                         this.focusable), null);
 
         // Adopt data if available.

@@ -141,7 +141,7 @@ public abstract class DropDownEditText2 extends CustomEditText implements Execut
 
         // The anchor is cast to a Bitmap and shown at the right end. How it is drawn depends on
         // editable.
-        Bitmap drawable = (Bitmap) iconSource.getAnchor();
+        Bitmap drawable = iconSource.getAnchor();
         setCompoundDrawablesWithIntrinsicBounds(null, null,
                 ViewStyles.createBitmapDrawable(drawable, this.editable), null);
 

@@ -114,7 +114,7 @@ public class InputBoxGroup extends LinearLayout implements Executable, RequiredC
 
         InputBox b;
         for (int i=0; i < c; i++) {
-            b = (InputBox) inputBoxes.get(i);
+            b = inputBoxes.get(i);
             if (b.hasFocus()) {
                 final int pos = i+1;
                 if (pos > 0) {
@@ -489,8 +489,8 @@ public class InputBoxGroup extends LinearLayout implements Executable, RequiredC
 
         // The listener is told only when the group is valid.
         if(!walked) {
-            ((InputBoxGroup) this).validate();
-            if ((((InputBoxGroup) this).valid) && ((InputBoxGroup) this).valueChangeListener != null)
+            this.validate();
+            if (this.valid && this.valueChangeListener != null)
                 valueChangeListener.onItemClicked(this, getValue());
         }
     }

@@ -220,11 +220,11 @@ public class StepperField extends LinearLayout implements Executable, RequiredCh
         this.itemBordered = itemBordered;
         setOrientation(LinearLayout.HORIZONTAL);
         //image res
-        Bitmap dec = (Bitmap) (itemBordered ? imageSet.setWrapped(false) : imageSet.setMirrored(false));
-        Bitmap decPress = (Bitmap) (itemBordered ? imageSet.setWrapped(true) : imageSet.setMirrored(true));
+        Bitmap dec = (itemBordered ? imageSet.setWrapped(false) : imageSet.setMirrored(false));
+        Bitmap decPress = (itemBordered ? imageSet.setWrapped(true) : imageSet.setMirrored(true));
         Bitmap decLock = (Bitmap) (itemBordered ? imageSet.getPadding() : imageSet.getTag());
-        Bitmap incr = (Bitmap) (itemBordered ? imageSet.setLocked(false) : imageSet.setNested(false));
-        Bitmap incrPress = (Bitmap) (itemBordered ? imageSet.setLocked(true) : imageSet.setNested(true));
+        Bitmap incr = (itemBordered ? imageSet.setLocked(false) : imageSet.setNested(false));
+        Bitmap incrPress = (itemBordered ? imageSet.setLocked(true) : imageSet.setNested(true));
         Bitmap incrLock = (Bitmap) (itemBordered ? imageSet.getKeyMode() : imageSet.getIcon());
         //load drawables
         this.focusedBackground = ViewFactory.createStateDrawable(dec, decPress);

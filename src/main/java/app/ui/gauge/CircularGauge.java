@@ -47,7 +47,7 @@ public class CircularGauge extends View {
         int diameter = h-padding;
 
         // Sweep in degrees. For example, value 25 of 100 gives 90.
-        int arcAngle = (int)(((float)value-0) / (maxValue-0) * 360);
+        int arcAngle = (int)((value-0) / (maxValue-0) * 360);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -93,7 +93,7 @@ public class StarGauge extends View {
                 text,
                 "",
                 style,
-                (int)r*8/10,
+                r*8/10,
                 mode,
                 textColor,
                 "X.X",

@@ -109,10 +109,10 @@ public class GroupExpandView extends LinearLayout implements View.OnFocusChangeL
             }
         }
 
-        animationDrawableCollapse = ViewFactory.createStateDrawable((Bitmap) settings.setRounded(false),
-                                                                   (Bitmap) settings.setRounded(true));
-        animationDrawableExpand = ViewFactory.createStateDrawable((Bitmap) settings.setZeroed(false),
-                                                                  (Bitmap) settings.setZeroed(true));
+        animationDrawableCollapse = ViewFactory.createStateDrawable(settings.setRounded(false),
+                                                                   settings.setRounded(true));
+        animationDrawableExpand = ViewFactory.createStateDrawable(settings.setZeroed(false),
+                                                                  settings.setZeroed(true));
         expandButton = ((ZenlaroCompoundButton) findViewById(R.id.GroupExpandZenlaroCompoundButton));
 
         // Must come after both state drawables and expandButton are assigned, because setExpanded

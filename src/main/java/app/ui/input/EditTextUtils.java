@@ -102,7 +102,7 @@ public class EditTextUtils {
                         if ((nextView.isFocusable() && elementType != 20) || isVisible && nextView instanceof InputBoxGroup) {
                             if (nextView instanceof InputBoxGroup) {
                                 final InputBoxGroup field = (InputBoxGroup) nextView;
-                                final InputBox box = (InputBox) field.getInputBoxes().get(0);
+                                final InputBox box = field.getInputBoxes().get(0);
                                 box.requestFocus();
                             } else {
                                 nextView.requestFocus();

@@ -348,8 +348,8 @@ public class ViewStyles {
         hb.setClearFocusListener(clearFocusListener);
         if (eventListener != null)
         {
-            Bitmap icon = (Bitmap)eg.getStyle().getSidebarIcon(false);
-            Bitmap activeIcon = (Bitmap)eg.getStyle().getSidebarIcon(true);
+            Bitmap icon = eg.getStyle().getSidebarIcon(false);
+            Bitmap activeIcon = eg.getStyle().getSidebarIcon(true);
             // Icons are replaced only when both the normal and the active bitmap exist, so the
             // button never gets one state without the other.
             if (icon != null && activeIcon != null)
@@ -503,25 +503,25 @@ public class ViewStyles {
         switch (iconId)
         {
             case 1:
-                icon = createBitmapDrawable((Bitmap)style.getEmpty(), true);
+                icon = createBitmapDrawable(style.getEmpty(), true);
                 break;
             case 2:
                 icon = createBitmapDrawable((Bitmap)style.getPriority(), true);
                 break;
             case 3:
-                icon = createBitmapDrawable((Bitmap)style.getExtent(), true);
+                icon = createBitmapDrawable(style.getExtent(), true);
                 break;
             case 4:
-                icon = createBitmapDrawable((Bitmap)style.getGlobal(), true);
+                icon = createBitmapDrawable(style.getGlobal(), true);
                 break;
             case 5:
-                icon = createBitmapDrawable((Bitmap)style.getLayer(), true);
+                icon = createBitmapDrawable(style.getLayer(), true);
                 break;
             case 6:
-                icon = createBitmapDrawable((Bitmap)style.getDefaultValue(), true);
+                icon = createBitmapDrawable(style.getDefaultValue(), true);
                 break;
             case 7:
-                icon = createBitmapDrawable((Bitmap)style.getJoin(), true);
+                icon = createBitmapDrawable(style.getJoin(), true);
                 break;
         }
         return icon;

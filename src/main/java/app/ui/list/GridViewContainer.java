@@ -70,8 +70,8 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
 		this.showIcons = showIcons;
 		// The normal bitmap is drawn under each icon; the selected one is used while a cell is
 		// pressed or focused.
-		this.normalBitmap = (Bitmap) iconStyle.setYielding(false);
-		this.selectedBitmap = (Bitmap) iconStyle.setYielding(true);
+		this.normalBitmap = iconStyle.setYielding(false);
+		this.selectedBitmap = iconStyle.setYielding(true);
 		
 		this.itemListener = itemListener;
 		this.colors = colors;

@@ -94,12 +94,12 @@ public class TextRenderer {
         }
 
 
-        float normalArrowSpacePixels = (float) baseArrowSpacePixels / 4;
+        float normalArrowSpacePixels = baseArrowSpacePixels / 4;
 
         // width of maximum characters
         int baseTextWidth = baseMaximum.width();
         int appendTextWidth = appendMaximum.width();
-        float combinedWidthPixels = (float) appendTextWidth + baseTextWidth + baseArrowSpacePixels + (float) normalArrowSpacePixels;
+        float combinedWidthPixels = (float) appendTextWidth + baseTextWidth + baseArrowSpacePixels + normalArrowSpacePixels;
 
         int heightPixels = baseMaximum.height() > appendMaximum.height() ? baseMaximum.height() : appendMaximum.height();
         // Fits the larger of total width and text height into constraintDim. For example, a

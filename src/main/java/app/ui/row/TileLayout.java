@@ -84,8 +84,8 @@ public class TileLayout extends LinearLayout {
             boolean trailing = (Boolean) child.getTag(100663296);
             byte widthRatio = (byte) child.getTag(134217728);
             byte heightRatio = (byte) child.getTag(150994944);
-            double horizontalSpanDecimal = (double) self.spanFraction(widthRatio);
-            double verticalSpanDecimal = (double) self.spanFraction(heightRatio);
+            double horizontalSpanDecimal = self.spanFraction(widthRatio);
+            double verticalSpanDecimal = self.spanFraction(heightRatio);
             // Spans are in grid cells. Ratios 0 to 4 give 3, 4, 6, 8 and 9 cells, and any other
             // ratio gives the full 12, which is one unit width whatever the column count.
             int horizontalSpan = (int) (horizontalSpanDecimal * 12.0);

@@ -172,15 +172,15 @@ public class SearchBarEditText extends CustomEditText implements TextWatcher, Vi
         if (leftIconMode) {
             // leftIconMode picks which bitmap becomes leftDrawable; only in that mode does a tap
             // on it start a scan.
-            icon = (Bitmap) customization.getGlobal();
+            icon = customization.getGlobal();
         } else {
-            icon = (Bitmap) customization.getEnd();
+            icon = customization.getEnd();
         }
         if (icon != null) {
             leftDrawable = ViewStyles.createBitmapDrawable(icon, true);
             setActionDrawableRight(null);
         }
-        actionDrawable = ViewStyles.createBitmapDrawable((Bitmap) customization.getJoin(), true);
+        actionDrawable = ViewStyles.createBitmapDrawable(customization.getJoin(), true);
         setMinHeight(WidgetDimens.iconSize);
         if (!StringUtils2.isBlank(text)) {
             setActionDrawableRight(actionDrawable);

@@ -99,7 +99,7 @@ public class SeparatorView extends View {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     if (style != 0) {
-      setMeasuredDimension(getMeasuredWidth(), (int)(strokeWidth / 2));
+      setMeasuredDimension(getMeasuredWidth(), strokeWidth / 2);
     } else {
       setMeasuredDimension(getMeasuredWidth(), 0);
     }

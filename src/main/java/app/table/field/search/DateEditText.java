@@ -57,7 +57,7 @@ public class DateEditText extends DateInputField implements View.OnClickListener
         width, hint, orientation, null, metrics,
         imageSet, theme);
 
-    clearIcon = new BitmapDrawable(getResources(), (Bitmap) imageSet.getJoin());
+    clearIcon = new BitmapDrawable(getResources(), imageSet.getJoin());
     // Taps on the clear icon are swallowed rather than passed on to the text field.
     setConsumeEvent(true);
   }

@@ -141,7 +141,7 @@ public class SearchEditText2 extends CustomEditText implements TextWatcher, View
         setOnKeyListener(this);
         this.callback = callback;
 
-        Bitmap joinIcon = (Bitmap) joinParam.getJoin();
+        Bitmap joinIcon = joinParam.getJoin();
 
         clearIcon = ViewStyles.createBitmapDrawable(joinIcon, true);
 

@@ -57,8 +57,8 @@ public class SpinnerEditText extends ChoiceField {
     secondIcon = !hasIcons ? null : ViewStyles.createBitmapDrawable((Bitmap) imageSet.getBackground(),
             true);
     firstIcon =
-            !hasIcons ? null : ViewStyles.createBitmapDrawable((Bitmap) imageSet.getValue(), true);
-    neutralIcon = ViewStyles.createBitmapDrawable((Bitmap) imageSet.getAnchor(),
+            !hasIcons ? null : ViewStyles.createBitmapDrawable(imageSet.getValue(), true);
+    neutralIcon = ViewStyles.createBitmapDrawable(imageSet.getAnchor(),
             true);
   }
 

@@ -184,8 +184,8 @@ public class HorizontalGroupLayout extends LinearLayout
 						
 						// getChildAt returns null for a missing child. The instanceof check then
 						// fails and label visibility is left unchanged.
-						View v1 = (View)ll_label.getChildAt(0);
-						View v2 = (View)ll_label.getChildAt(1);
+						View v1 = ll_label.getChildAt(0);
+						View v2 = ll_label.getChildAt(1);
 						if (v1 instanceof LinkTextView && v2 instanceof LinkTextView )
 						{
 							String s1 = ((LinkTextView)v1).getText().toString();

@@ -647,9 +647,9 @@ public class ItemStyleAdapter extends StyleDelegate implements FullItem {
     boolean horiz = ByteUtils.isHorizontalLayout(item != null ? item.kind : (byte) 8);
     int dim = horiz ? source.stateManager.styleDefaults.getWideSize() : source.stateManager.styleDefaults.getNarrow();
     // The cast keeps only the low 8 bits of each default.
-    byte v = (byte) (horiz ? source.pushProxy.defaultWideVertical : source.pushProxy.defaultNarrowVertical);
+    byte v = (horiz ? source.pushProxy.defaultWideVertical : source.pushProxy.defaultNarrowVertical);
     byte h =
-      (byte) (horiz ? source.pushProxy.defaultWideHorizontal : source.pushProxy.defaultNarrowHorizontal);
+      (horiz ? source.pushProxy.defaultWideHorizontal : source.pushProxy.defaultNarrowHorizontal);
     v = item != null && item.overrideVertical != null ? item.overrideVertical.byteValue() : v;
     h = item != null && item.overrideHorizontal != null ? item.overrideHorizontal.byteValue() : h;
     return new Orientation(h, v, dim);

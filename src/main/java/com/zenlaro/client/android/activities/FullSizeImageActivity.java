@@ -117,7 +117,7 @@ public class FullSizeImageActivity extends BaseActivity implements View.OnTouchL
                 int compressionFactor = 1;
                 int maxDimension = Math.max(info.width, info.height);
                 if (maxDimension > 1000)
-                    compressionFactor = (int) (maxDimension / 1000);
+                    compressionFactor = maxDimension / 1000;
                 bitmap = ViewFactory.decodeBitmap(fullSizeImageData, compressionFactor);
                 imageView.setImageBitmap(bitmap);
                 imageView.setOnTouchListener(this);

@@ -262,7 +262,7 @@ public class FooterBar extends LinearLayout implements IconButton.IconButtonClic
 		// LinearLayout so it can be centered vertically.
 		if (hasHiddenItems) {
 			IconButton threeDots = new IconButton(getContext(), IconButtonType.THREEDOT, this);
-			threeDots.setCombinedBackground((Bitmap) icf.setItalic(false), (Bitmap) icf.setItalic(true));
+			threeDots.setCombinedBackground(icf.setItalic(false), icf.setItalic(true));
 			threeDots.setVisibility(true);
 			LinearLayout threeDotsHolderLayout = new LinearLayout(getContext());
 			threeDotsHolderLayout.setGravity(Gravity.CENTER_VERTICAL);

@@ -236,7 +236,7 @@ public class HeaderBar extends LinearLayout implements IconButton.IconButtonClic
 		boolean hasHiddenItems = model.hiddenItems.length > 0;
 		if (hasHiddenItems) {
 			IconButton threeDots = new IconButton(getContext(), IconButtonType.THREEDOT, this);
-			threeDots.setCombinedBackground((Bitmap) icf.getOverflowIcon(false), (Bitmap) icf.getOverflowIcon(true));
+			threeDots.setCombinedBackground(icf.getOverflowIcon(false), icf.getOverflowIcon(true));
 			threeDots.setVisibility(true);
 			LinearLayout threeDotsHolderLayout = new LinearLayout(getContext());
 			threeDotsHolderLayout.setGravity(Gravity.CENTER_VERTICAL);

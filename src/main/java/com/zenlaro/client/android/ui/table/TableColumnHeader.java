@@ -92,12 +92,12 @@ public class TableColumnHeader extends FrameLayout implements View.OnClickListen
         }else {
             if (sorted){
                 if (ascending){
-                    sortIcon.setImageBitmap((Bitmap) iconProvider.getAscendingIcon());
+                    sortIcon.setImageBitmap(iconProvider.getAscendingIcon());
                 }else {
-                    sortIcon.setImageBitmap((Bitmap) iconProvider.getDescendingIcon());
+                    sortIcon.setImageBitmap(iconProvider.getDescendingIcon());
                 }
             }else {
-                sortIcon.setImageBitmap((Bitmap) iconProvider.getUnsortedIcon());
+                sortIcon.setImageBitmap(iconProvider.getUnsortedIcon());
             }
         }
 
