@@ -84,7 +84,7 @@ public abstract class ConditionEngine
 
         // keySuffix is static on HashtableUtils, so creating any engine sets or clears the
         // namespace for every engine in the same class loader.
-        String globalNamespace = (String)getText(options, "GLOBAL_NAMESPACE", null);
+        String globalNamespace = getText(options, "GLOBAL_NAMESPACE", null);
         if (globalNamespace != null && globalNamespace.length() > 0)
             HashtableUtils.keySuffix = globalNamespace;
         else
@@ -94,7 +94,7 @@ public abstract class ConditionEngine
         {
             // A class that cannot be loaded, instantiated or cast is ignored, and the default
             // ExitHooks is used instead.
-            final String exitImplName = (String)getText(options, "EXIT_IMPLEMENTATION", null);
+            final String exitImplName = getText(options, "EXIT_IMPLEMENTATION", null);
             if (!StringUtils2.isBlank(exitImplName))
                 exitHooks = (ExitHooks)Class.forName(exitImplName).newInstance();
         }
@@ -208,10 +208,10 @@ public abstract class ConditionEngine
      */
     public void applyScaleRate(final String procedure, final String step, final Hashtable condition, Hashtable conditionRecord)
     {
-        final String knumh = (String)HashtableUtils.getText(conditionRecord, "KNUMH", null);
+        final String knumh = HashtableUtils.getText(conditionRecord, "KNUMH", null);
         if (knumh == null)
             return;
-        final String vakey = (String)HashtableUtils.getText(conditionRecord, "VAKEY", null);
+        final String vakey = HashtableUtils.getText(conditionRecord, "VAKEY", null);
         if (vakey == null)
             return;
         final Double value = getDouble(conditionRecord, "KSTBM", null);
@@ -371,7 +371,7 @@ public abstract class ConditionEngine
                 if (value1 != null)
                     conditionRecord.put("KRECH", value1);
             }
-            Hashtable mrp = (Hashtable)document.getItem(procedure);
+            Hashtable mrp = document.getItem(procedure);
             Double recipe = getDouble(conditionRecord, "KRECH", new Double(0));
             Double scaleIndicator = getDouble(conditionRecord, "KZBZG", null);
             String requestedUnit = getText(conditionRecord, "KMEIN", null);
@@ -394,8 +394,8 @@ public abstract class ConditionEngine
                         if (scaleUnit != null && !equalsSafe(salesUnit, scaleUnit))
                         {
                             value1 = convertUnit(value1, salesUnit, scaleUnit,
-                                    (String)getText(mrp, "MATNR", null),
-                                    (Hashtable)getTable(mrp, "MARM"));
+                                    getText(mrp, "MATNR", null),
+                                    getTable(mrp, "MARM"));
                         }
 
                         conditionRecord.put("KSTBM", value1);
@@ -447,8 +447,8 @@ public abstract class ConditionEngine
                         if (requestedUnit != null && !equalsSafe(salesUnit, requestedUnit))
                         {
                             value1 = convertUnit(value1, salesUnit, requestedUnit,
-                                    (String)getText(mrp, "MATNR", null),
-                                    (Hashtable)getTable(mrp, "MARM"));
+                                    getText(mrp, "MATNR", null),
+                                    getTable(mrp, "MARM"));
                         }
                         conditionRecord.put("KAWRT", toDoubleValue(value1));
                     }
@@ -502,8 +502,8 @@ public abstract class ConditionEngine
                                 if (requestedUnit != null && !equalsSafe(salesUnit, requestedUnit))
                                 {
                                     value1 = convertUnit(value1, salesUnit, requestedUnit,
-                                            (String)getText(mrp, "MATNR", null),
-                                            (Hashtable)getTable(mrp, "MARM"));
+                                            getText(mrp, "MATNR", null),
+                                            getTable(mrp, "MARM"));
                                 }
                                 conditionRecord.put("KAWRT", toDoubleValue(value1));
                             }
@@ -518,7 +518,7 @@ public abstract class ConditionEngine
             // if condition record has no condition type reference
             // default to recipe = 12 quantity
             conditionRecord.put("KRECH", new Double(12));
-            Hashtable mrp = (Hashtable)document.getItem(procedure);
+            Hashtable mrp = document.getItem(procedure);
             if (mrp != null)
             {
                 Object mgame = mrp.get("MGAME");
@@ -577,7 +577,7 @@ public abstract class ConditionEngine
         if (condKzwiw <= 0)
             return;
 
-        final Hashtable item = (Hashtable)document.getItem(procedure);
+        final Hashtable item = document.getItem(procedure);
         if (item == null)
             return;
 
@@ -739,12 +739,12 @@ public abstract class ConditionEngine
                 result = new Hashtable();
                 putNested(rangeValues, new Object[] {procedure, key}, result, 0);
             }
-            value1 = (Double)getDouble((Hashtable)result, "KWERT", new Double(0));
+            value1 = getDouble((Hashtable)result, "KWERT", new Double(0));
             double v1 = value1 == null ? 0 : ((Double)value1).doubleValue();
             double v2 = getDouble(conditionRecord, "KWERT", new Double(0)).doubleValue();
             double v3 = v1 + v2;
             ((Hashtable)result).put("KWERT", new Double(v3));
-            value1 = (Double)getDouble((Hashtable)result, "KBETR", new Double(0));
+            value1 = getDouble((Hashtable)result, "KBETR", new Double(0));
             v1 = value1 == null ? 0 : ((Double)value1).doubleValue();
             v2 = getDouble(conditionRecord, "KBETR", new Double(0)).doubleValue();
             v3 = v1 + v2;
@@ -831,7 +831,7 @@ public abstract class ConditionEngine
                 else
                 if ("".equals(qustr) && "".equals(qufna))
                 {
-                    temp = (String)getText(v1, "QUDIW", null);
+                    temp = getText(v1, "QUDIW", null);
                     if (temp == null)
                         temp = null;
                 }
@@ -900,7 +900,7 @@ public abstract class ConditionEngine
             // written without trailing blanks.
             key = key.trim();
             if (pieces.size() > 0)
-                return (Hashtable)session.expandKeys(pieces, key);
+                return session.expandKeys(pieces, key);
             else
                 keys.put(key, key);
             return keys;
@@ -940,7 +940,7 @@ public abstract class ConditionEngine
 
         if (cond != null && cond.containsKey("GRLNR"))
         {
-            Object gl = (Object)cond.get("GRLNR");
+            Object gl = cond.get("GRLNR");
             String group = null;
             if (gl != null)
             {
@@ -1168,7 +1168,7 @@ public abstract class ConditionEngine
                 // level.
                 if ("A".equals(as1))
                 {
-                    tempObj = (Double)getDouble(v1, "MBWRT", null);
+                    tempObj = getDouble(v1, "MBWRT", null);
                     if (tempObj != null)
                     {
                         if (hierfields.containsKey(tempObj))
@@ -1227,7 +1227,7 @@ public abstract class ConditionEngine
             Double a = null;
             for (ts = 0; ts < all.length; ts++)
             {
-                a = (Double)all[ts];
+                a = all[ts];
                 wqe = (Hashtable)hierfields.get(a);
                 vec = new Vector();
                 enn = ByteUtils.snapshot(result.keys());
@@ -1249,7 +1249,7 @@ public abstract class ConditionEngine
                         String qustr = getText(v1, "QUSTR", null);
                         String qufna = getText(v1, "QUFNA", null);
                         Long llleng = getLong(getTable(tabFields, fieldName), "LENG", null);
-                        Double offs = (Double)getDouble(v1, "OFFSET", null);
+                        Double offs = getDouble(v1, "OFFSET", null);
                         // A key too short to hold this field is kept as a candidate for this level
                         // rather than dropped.
                         if (templ.length() < (llleng.intValue() + offs.intValue()))
@@ -1616,7 +1616,7 @@ public abstract class ConditionEngine
                 int validFrom, validTo;
                 int dat = Integer.parseInt(date);
 
-                Hashtable ranges = (Hashtable)getTable(record, "VALIDITY");
+                Hashtable ranges = getTable(record, "VALIDITY");
                 if (ranges != null)
                 {
                     Enumeration enn = ranges.keys();
@@ -1698,7 +1698,7 @@ public abstract class ConditionEngine
             Hashtable v = null;
             if (temp != null && access != null)
             {
-                Hashtable item = (Hashtable)document.getItem(procedure);
+                Hashtable item = document.getItem(procedure);
                 String pdate = getText(item, "PRSDT", null);
                 if (pdate != null)
                 {
@@ -1738,7 +1738,7 @@ public abstract class ConditionEngine
                                     String[] fieldNos = ByteUtils.sortedKeys(fetched, true, null, null);
                                     for (int t = 0; t < fieldNos.length; t++)
                                     {
-                                        mrp.put("" + counter, (Object)fetched.get(fieldNos[t]));
+                                        mrp.put("" + counter, fetched.get(fieldNos[t]));
                                         counter++;
                                     }
                                     return mrp;
@@ -1748,7 +1748,7 @@ public abstract class ConditionEngine
                                     for (int t = 0; t < fieldNos.length; t++)
                                     {
                                         count++;
-                                        mrp.put("" + count, (Object)fetched.get(fieldNos[t]));
+                                        mrp.put("" + count, fetched.get(fieldNos[t]));
                                     }
                                 }
                             }
@@ -1768,7 +1768,7 @@ public abstract class ConditionEngine
             Hashtable temping = null;
             if (temp != null && access != null)
             {
-                Hashtable item = (Hashtable)document.getItem(procedure);
+                Hashtable item = document.getItem(procedure);
                 String pdate = getText(item, "PRSDT", null);
                 if (pdate != null)
                 {
@@ -1983,7 +1983,7 @@ public abstract class ConditionEngine
                 value1 = sumRangeValues(procedure, condition);
                 if (value1 == null)
                 {
-                    Hashtable mrp = (Hashtable)document.getItem(procedure);
+                    Hashtable mrp = document.getItem(procedure);
                     if (mrp != null)
                         value1 = getDouble(mrp, "NETWR", new Double(0)).doubleValue();
                     else value1 = 0.0;
@@ -2024,9 +2024,9 @@ public abstract class ConditionEngine
         Object result = null;
 
         Hashtable cond = getConditionDescriptor(condition);
-        kawrt = (String)getText(cond, "KOAID", null);
+        kawrt = getText(cond, "KOAID", null);
 
-        Hashtable mrp = (Hashtable)document.getItem(procedure);
+        Hashtable mrp = document.getItem(procedure);
         if (mrp == null)
             return;
 
@@ -2107,7 +2107,7 @@ public abstract class ConditionEngine
 
         if (condition == null)
             return null;
-        result = (String)getText(condition, "KOZGF", null);
+        result = getText(condition, "KOZGF", null);
         return result;
     }
 
@@ -2118,7 +2118,7 @@ public abstract class ConditionEngine
         s = getAccessSequenceId(condition);
         if (s == null)
             return null;
-        return (Hashtable)getTable(accessSequenceTable, s);
+        return getTable(accessSequenceTable, s);
     }
 
     public Hashtable getAccessFields(String accessSequence, String stepNo)
@@ -2141,7 +2141,7 @@ public abstract class ConditionEngine
         s = getConditionType(condition);
         if (s == null)
             return null;
-        return (Hashtable)getTable(conditionTypeTable, s);
+        return getTable(conditionTypeTable, s);
     }
 
     public String getConditionType(Hashtable condition)
@@ -2149,7 +2149,7 @@ public abstract class ConditionEngine
         String result;
         if (condition == null)
             return null;
-        result = (String)getText(condition, "KSCHL", null);
+        result = getText(condition, "KSCHL", null);
         return result;
     }
 
@@ -2165,8 +2165,8 @@ public abstract class ConditionEngine
 
         // STUNB is used as given as the step key, so it must be written exactly like the step
         // names. Both values must be numeric text or parseInt throws.
-        String stunb = (String)getText(condition, "STUNB", "000");
-        String stun2 = (String)getText(condition, "STUN2", "000");
+        String stunb = getText(condition, "STUNB", "000");
+        String stun2 = getText(condition, "STUN2", "000");
         int stunbi = Integer.parseInt(stunb);
         int stun2i = Integer.parseInt(stun2);
 
@@ -2218,7 +2218,7 @@ public abstract class ConditionEngine
         Object stunr = HashtableUtils.readValue(session, "mpe_stunr");
         if (stunr == null)
             stunr = "-";
-        Object posnr = (Object)HashtableUtils.readValue(session, "mpe_posnr");
+        Object posnr = HashtableUtils.readValue(session, "mpe_posnr");
         if (posnr == null)
             posnr = "-";
         String temp = "" + procedureType;
@@ -2282,7 +2282,7 @@ public abstract class ConditionEngine
                 if (hasAccessSequence(mrp2))
                 {
                     Vector v = null;
-                    String accessSequence = (String)getText(mrp2, "KOZGF", null);
+                    String accessSequence = getText(mrp2, "KOZGF", null);
                     // Hierarchy field names are collected once per access sequence, on the first
                     // step that uses it. For later steps v stays null.
                     if (!hierarchicalFields.containsKey(accessSequence))
@@ -2324,7 +2324,7 @@ public abstract class ConditionEngine
 
                                             if ("A".equals(getText(v1, "FSTST", null)))
                                             {
-                                                zifna = (String)getText(v1, "ZIFNA", null);
+                                                zifna = getText(v1, "ZIFNA", null);
                                                 if (zifna != null && !v.contains(zifna))
                                                     v.add(zifna);
                                             }
@@ -2404,7 +2404,7 @@ public abstract class ConditionEngine
                 {
                     key = enn.nextElement();
                     procedure = (String)key;
-                    Hashtable mrp = (Hashtable)document.getItem(procedure);
+                    Hashtable mrp = document.getItem(procedure);
                     if (mrp != null)
                     {
                         mrp.remove("BRTWR");
@@ -2446,13 +2446,13 @@ public abstract class ConditionEngine
             // mpe_posnr and mpe_stunr tell callbacks and reportError which item and step are in
             // progress.
             writeValue(session, "mpe_posnr", procedure);
-            item = (Hashtable)document.getItem(procedure);
+            item = document.getItem(procedure);
             mgame = getDouble(item, "MGAME", new Double(0)).doubleValue();
             prcqty = getDouble(item, "PRCQTY", new Double(0)).doubleValue();
-            salesUnit = (String)getText(item, "VRKME", "");
-            priceUnit = (String)getText(item, "PRCUOM", null);
+            salesUnit = getText(item, "VRKME", "");
+            priceUnit = getText(item, "PRCUOM", null);
 
-            String campaignId = (String)getText(item, "CMPGN_ID", null);
+            String campaignId = getText(item, "CMPGN_ID", null);
             if (campaignId != null)
                 campaignIds.put(procedure, campaignId);
 
@@ -2527,7 +2527,7 @@ public abstract class ConditionEngine
                 } else
                 {
                     // reuse the condition records already in the document
-                    result2 = (Object)getNested((Hashtable)ranges, new String[] {step}, 0);
+                    result2 = getNested((Hashtable)ranges, new String[] {step}, 0);
                     if (result2 instanceof Hashtable)
                     {
                         // Reused records are recalculated only for group conditions or a changed
@@ -2614,7 +2614,7 @@ public abstract class ConditionEngine
 
                 // EVAL_MODE: blank always calculates and "N" never does. "C" asks checkEval with
                 // true. Anything else asks it whether the step is non-statistical.
-                value = (String)getText(cond, "EVAL_MODE", null);
+                value = getText(cond, "EVAL_MODE", null);
                 if ("".equals(value) || " ".equals(value))
                     result2 = true;
                 else
@@ -2740,7 +2740,7 @@ public abstract class ConditionEngine
                                 temp2.put("KNUMH", v.get("KNUMH"));
                                 if (condDescr != null)
                                 {
-                                    temp2.put("KSCHL", (String)getText(condDescr, "KSCHL", ""));
+                                    temp2.put("KSCHL", getText(condDescr, "KSCHL", ""));
                                     temp2.put("KRECH", getDouble(condDescr, "KRECH", new Double(0)));
                                 }
                             }
@@ -2750,23 +2750,23 @@ public abstract class ConditionEngine
                                 switch (recipe.intValue())
                                 {
                                 case 17:
-                                    Double tmp = (Double)getDouble(temp2, "KAWRT", new Double(0));
-                                    Double v1 = (Double)getDouble(v, "KAWRT", new Double(0));
+                                    Double tmp = getDouble(temp2, "KAWRT", new Double(0));
+                                    Double v1 = getDouble(v, "KAWRT", new Double(0));
                                     double v4 = tmp.doubleValue();
                                     v4 += v1.doubleValue();
                                     temp2.put("KAWRT", new Double(v4));
                                     break;
                                 case 10:
-                                    Double v7 = (Double)getDouble(temp2, "KAWRT", new Double(0));
-                                    Double v5 = (Double)getDouble(v, "KAWRT", new Double(0));
+                                    Double v7 = getDouble(temp2, "KAWRT", new Double(0));
+                                    Double v5 = getDouble(v, "KAWRT", new Double(0));
                                     v4 = v7.doubleValue();
                                     v4 += v5.doubleValue();
                                     temp2.put("KAWRT", new Double(v4));
                                     break;
                                 case 11:
                                 case 12:
-                                    Double tmp2 = (Double)getDouble(temp2, "KAWRT", new Double(0));
-                                    v1 = (Double)getDouble(v, "KAWRT", new Double(0));
+                                    Double tmp2 = getDouble(temp2, "KAWRT", new Double(0));
+                                    v1 = getDouble(v, "KAWRT", new Double(0));
                                     v4 = tmp2.doubleValue();
                                     v4 += v1.doubleValue();
                                     temp2.put("KAWRT", new Double(v4));
@@ -2785,15 +2785,15 @@ public abstract class ConditionEngine
                                     switch (condScaleIndicator.intValue())
                                     {
                                         case 12:
-                                            Double tmp2 = (Double)getDouble(temp2, "KSTBM", new Double(0));
-                                            Double v1 = (Double)getDouble(v, "KSTBM", new Double(0));
+                                            Double tmp2 = getDouble(temp2, "KSTBM", new Double(0));
+                                            Double v1 = getDouble(v, "KSTBM", new Double(0));
                                             double v4 = tmp2.doubleValue();
                                             v4 += v1.doubleValue();
                                             temp2.put("KSTBM", new Double(v4));
                                             break;
                                         case 11:
-                                            v1 = (Double)getDouble(temp2, "KSTBM", new Double(0));
-                                            tmp2 = (Double)getDouble(v, "KSTBM", new Double(0));
+                                            v1 = getDouble(temp2, "KSTBM", new Double(0));
+                                            tmp2 = getDouble(v, "KSTBM", new Double(0));
                                             v4 = tmp2.doubleValue();
                                             v4 += v1.doubleValue();
                                             temp2.put("KSTBM", new Double(v4));
@@ -2810,7 +2810,7 @@ public abstract class ConditionEngine
                                     if (((Double)v3).intValue() > 0)
                                         temp2.put("STFKZ", v3);
                                 }
-                                v3 = (Hashtable)getTable(v, "KONM");
+                                v3 = getTable(v, "KONM");
                                 if (v3 != null)
                                 {
                                     if (((Hashtable)v3).size() > 0)
@@ -2819,8 +2819,8 @@ public abstract class ConditionEngine
                             }
                             else
                             {
-                                Double tmp2 = (Double)getDouble(temp2, "KAWRT", new Double(0));
-                                Double v1 = (Double)getDouble(v, "KAWRT", new Double(0));
+                                Double tmp2 = getDouble(temp2, "KAWRT", new Double(0));
+                                Double v1 = getDouble(v, "KAWRT", new Double(0));
                                 double v4 = tmp2.doubleValue();
                                 v4 += v1.doubleValue();
                                 temp2.put("KAWRT", new Double(v4));

@@ -95,7 +95,7 @@ public class StationPositionCheck extends ConditionEngine {
                 if (dataObject instanceof Hashtable) {
                     Hashtable orderTypes = (Hashtable)dataObject;
                     // the result of this lookup is not used
-                    "C".equals(HashtableUtils.getNested((Hashtable)orderTypes,
+                    "C".equals(HashtableUtils.getNested(orderTypes,
                                                         new String[] { orderType.toString(),
                                                                        "VERLI" }, 0));
                 }
