@@ -85,7 +85,7 @@ public class HttpConnection implements Sink {
 		close();
 		URL url2;		
 		// When caller is non-null it must be a SyncManager; every event below casts it.
-		try { url2 = new URL(url); } catch (MalformedURLException  e) { if(caller != null) ((SyncManager) caller).handleAction(1); errorMessage = e.toString(); throw e; }
+		try { url2 = new URL(url); } catch (MalformedURLException  e) { if(caller != null) caller.handleAction(1); errorMessage = e.toString(); throw e; }
 		try {
 			 // This system property, and setFollowRedirects below, change settings for every
 			 // HttpURLConnection in the process, not just this one.
@@ -119,11 +119,11 @@ public class HttpConnection implements Sink {
     		connection.setChunkedStreamingMode(4096);
     		
     		// Fire connect before calling getOutputStream
-    		if(caller != null) ((SyncManager) caller).handleAction(10);
+    		if(caller != null) caller.handleAction(10);
    			outputStream = connection.getOutputStream();
    			try {
 				// Fire connected event
-	    		if(caller != null) ((SyncManager) caller).handleAction(11);
+	    		if(caller != null) caller.handleAction(11);
 	    		
 	    		// Writes full 4096-byte chunks, flushing each one, then the remainder without a
 	    		// flush. 10000 bytes go out as 4096, 4096 and 1808, and an empty array writes
@@ -144,7 +144,7 @@ public class HttpConnection implements Sink {
    			}
 				    		
     		// Fire written event
-    		if(caller != null) ((SyncManager) caller).handleAction(12);
+    		if(caller != null) caller.handleAction(12);
     		
     		// Return input
 			httpStatus = connection.getResponseCode();
@@ -156,12 +156,12 @@ public class HttpConnection implements Sink {
 			} else {
 				return new DataInputStream(inputStream);
 			}
-		} catch(IOException e) { if(caller != null) ((SyncManager) caller).handleAction(httpStatus >= 400 ? 3 : 2); errorMessage = e.toString(); throw e; }
+		} catch(IOException e) { if(caller != null) caller.handleAction(httpStatus >= 400 ? 3 : 2); errorMessage = e.toString(); throw e; }
 		catch(Exception e) { currEx = e; }
         
         // Reached only for non-IO failures, which report event 1; IO failures report event 2 (3
         // with an HTTP error status) above.
-        if(caller != null) ((SyncManager) caller).handleAction(1);
+        if(caller != null) caller.handleAction(1);
 		errorMessage = currEx.toString();
         throw currEx;
 	}

@@ -382,7 +382,7 @@ public class ClientSettings {
 
     /** Tolerance of the upload rate in percent. */
     public byte getQoSMode() {
-        return (byte) syncQosUploadRateRegression;
+        return syncQosUploadRateRegression;
     }
 
     /**

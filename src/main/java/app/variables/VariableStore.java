@@ -77,10 +77,10 @@ public class VariableStore {
 				Hashtable ht = (Hashtable) value;
 				cost += (ht.size() * 2 + 2);
 			} else if (value instanceof String) {
-				int sSize = (int) (((String) value).length() / 50);
+				int sSize = ((String) value).length() / 50;
 				cost += (1 + sSize);
 			} else if (value instanceof byte[]) {
-				int sSize = (int) (((byte[]) value).length / 50);
+				int sSize = ((byte[]) value).length / 50;
 				cost += (1 + sSize);
 			} else {
 				cost += 1;

@@ -48,7 +48,7 @@ public class CellSheet extends AnswerList implements PathElement {
     @Override
     public String getCountId() {
         Answer byType = answerTable.getAnswerByType((byte) 74);
-        return (String) (byType != null ? byType.clientKey : null);
+        return (byType != null ? byType.clientKey : null);
     }
     @Override
     public byte[] getSignatureBytes() { return answerTable.getAnswerByType((byte) 73).payload; }

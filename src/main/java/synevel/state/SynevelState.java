@@ -95,7 +95,7 @@ public class SynevelState
 				if(info == null)
 				{
 					// No record info yet.
-					qNum = (short)item.revision;
+					qNum = item.revision;
 					prevQNum = -2;
 					qCountN = qCountA = 1;
 				}

@@ -289,7 +289,7 @@ implements SessionState, Model, SyncDisplay
                 final ItemType type = (ItemType)itemsByType.get(code);
                 final String key = type.key;
                 final String value = type.name;
-                ((SyncIndicator)syncScreen.getIndicatorViews().get(code)).valueView.setText(value);
+                (syncScreen.getIndicatorViews().get(code)).valueView.setText(value);
             }
 
         // TRUE asks for one refresh of the button text; afterwards the flag is null, and both TRUE

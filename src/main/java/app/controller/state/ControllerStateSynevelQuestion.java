@@ -864,8 +864,8 @@ public class ControllerStateSynevelQuestion extends SynevelState
         return new Integer [] {
             delay != 0 ? new Integer (Math.abs (delay) * 1000) : null,
             context.matchesUser(dataAccessManager.getSynevel().caption) ? new Integer ((int)context.timeLeft ()) : null,
-            backEventPending ? new Integer ((int)50) : null,
-            okEventPending ?   new Integer ((int)50) : null,
+            backEventPending ? new Integer (50) : null,
+            okEventPending ?   new Integer (50) : null,
         };
     }
 

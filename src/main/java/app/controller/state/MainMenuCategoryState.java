@@ -1137,7 +1137,7 @@ public class MainMenuCategoryState extends BaseState implements GridView, Header
 						String name = this.store.resolveName(synevel, scope);
 						String description = this.store.resolveDescription(synevel, scope);
 						String category = synevel.resolveCategory(scope);
-						byte type = (byte) (int) this.store.resolveType(synevel, scope);
+						byte type = (byte) this.store.resolveType(synevel, scope);
 						long timestamp = this.store.resolveTimestamp(synevel, scope);
 						String hotkey = this.store.resolveHotkey(synevel, scope);
 						boolean autoStart = synevel.autoStart;

@@ -456,7 +456,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
 	    	
 	    	ViewStyles.buildHeaderBar(optionsScreen.view, optionsScreen.options, R.id.OptionScreenHeaderBar, optionsScreen.model, null);
 	    	String backText = ClientProxy.getInstance().translator.getText( "command-back");
-		    optionsScreen.footerBar.setFooterRightButton(backText, (Bitmap) optionsScreen.resources.getBackIcon( false), (Bitmap) optionsScreen.resources.getBackIcon( true));
+		    optionsScreen.footerBar.setFooterRightButton(backText, optionsScreen.resources.getBackIcon( false), optionsScreen.resources.getBackIcon( true));
 		    ViewStyles.styleFooterBar(optionsScreen.footerBar, optionsScreen.options);
     	}
     	
@@ -1408,7 +1408,7 @@ public class OptionsMenuState extends BaseState implements Frame, EventSource, H
                         }
                         case 3:
                         {
-                            int minimize = (int)settings.getMinimizeTimeout();
+                            int minimize = settings.getMinimizeTimeout();
                             text = strings.getText( "options-minimize");
                             // The minimize timeout is stored in milliseconds and shown in minutes,
                             // for example 180,000 shows as 3.

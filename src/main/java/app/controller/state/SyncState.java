@@ -100,7 +100,7 @@ public class SyncState implements SessionState {
                 // With no language set, "en" is stored and the options menu is shown before the
                 // chosen state.
                 settings.setLanguage("en");
-                return new OptionsMenuState(this.context, sessionState, (byte[]) new byte[]{(byte) 18});
+                return new OptionsMenuState(this.context, sessionState, new byte[]{(byte) 18});
             }
             return sessionState;
         } catch (Exception exception2) {

@@ -142,7 +142,7 @@ public class ErrorDao implements Session {
 		} finally {
 			c.close();
 		}
-		return (ErrorRecord[]) list.toArray(new ErrorRecord[0]);
+		return list.toArray(new ErrorRecord[0]);
 	}
 
 	/**

@@ -515,7 +515,7 @@ public class Answer implements Orderable
     );
   }
   
-  byte attributeType = (byte) meAnswer.attributeType;
+  byte attributeType = meAnswer.attributeType;
   
   byte chartType;
   
@@ -547,9 +547,9 @@ public class Answer implements Orderable
   this.predefinedValue = meAnswer.predefinedValue;
   this.answerItems = answerItems;
   
-  this.columnSizeType = new Byte((byte) meAnswer.columnSizeType);
+  this.columnSizeType = new Byte(meAnswer.columnSizeType);
   this.sortItemsByClientKey = meAnswer.sortItemsByClientKey;
-  this.sortOrder = (byte) meAnswer.fieldLength;
+  this.sortOrder = meAnswer.fieldLength;
   this.labelSizeType = meAnswer.borderStyle;
   this.itemCount = meAnswer.tag;
   

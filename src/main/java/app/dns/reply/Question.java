@@ -594,7 +594,7 @@ public class Question {
 			if (!this.loaded) {
 				final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(codec.decode(header)));
 				
-				this.kind    = (byte)dis.readByte();
+				this.kind    = dis.readByte();
 				this.defaultShift = dis.readByte();
 				this.partType = dis.readByte();
 				this.usedMask  = StreamUtils.readLong(dis);
@@ -604,15 +604,15 @@ public class Question {
 				final byte[] quesKey = ByteUtils.mixBytes(key, this.salt);
 				this.title = crypt.encodeToString(StreamUtils.readBytes(dis), ByteUtils.deriveSubKey(quesKey, (byte)1)); 
 				this.text  = crypt.encodeToString(StreamUtils.readBytes(dis), ByteUtils.deriveSubKey(quesKey, (byte)0));
-				this.icon = (byte)dis.readByte();
+				this.icon = dis.readByte();
 				this.weight = (short)StreamUtils.readCount(dis);
-				this.displayFlags = (byte)dis.readByte();
-				this.layoutA = (byte)dis.readByte();
-				this.layoutB = (byte)dis.readByte();
+				this.displayFlags = dis.readByte();
+				this.layoutA = dis.readByte();
+				this.layoutB = dis.readByte();
 				this.hint = crypt.encodeToString(StreamUtils.readBytes(dis), ByteUtils.deriveSubKey(quesKey, (byte)2));
-				this.behaviorFlags = (byte)dis.readByte();
+				this.behaviorFlags = dis.readByte();
 				this.imageId = StreamUtils.readCount(dis);
-				this.imageType = (byte)dis.readByte();
+				this.imageType = dis.readByte();
 				this.entries = StreamUtils.readBytes(dis);
 				this.texts = StreamUtils.readBytes(dis);
 				this.values = StreamUtils.readBytes(dis);
@@ -622,8 +622,8 @@ public class Question {
 				this.extraBlock = StreamUtils.readBytes(dis);
 				this.scoreData = StreamUtils.readBytes(dis);
 				this.scaled = dis.readBoolean();
-				this.stateCode = (byte)dis.readByte();
-				this.selectMode = (byte)dis.readByte();
+				this.stateCode = dis.readByte();
+				this.selectMode = dis.readByte();
 
 				// A negative count has 128 added, so -3 becomes 125.
 				int qrst = StreamUtils.readCount(dis);
@@ -632,8 +632,8 @@ public class Question {
 				int vali = StreamUtils.readCount(dis);
 				if(vali < 0)
 					vali += 128;
-				this.extraI = (byte)dis.readByte();
-				this.extraJ = (byte)dis.readByte();
+				this.extraI = dis.readByte();
+				this.extraJ = dis.readByte();
 				this.optByte1 = StreamUtils.readOptionalByte(dis);
 				this.optByte2 = StreamUtils.readOptionalByte(dis);
 				this.optByte3 = StreamUtils.readOptionalByte(dis);
@@ -651,7 +651,7 @@ public class Question {
 				this.optByte10 = StreamUtils.readOptionalByte(dis);
 				this.optInt4 = StreamUtils.readOptionalInt(dis);
 				this.optInt5 = StreamUtils.readOptionalInt(dis);
-				this.extraFlags = (byte)dis.readByte();
+				this.extraFlags = dis.readByte();
 				this.hasFlagA = dis.readBoolean();
 				this.optByte12 = StreamUtils.readOptionalByte(dis);
 

@@ -15,7 +15,7 @@ public class ModeValue {
 	public ModeValue(byte value) {
 		boolean valid =
 				(value >= 0 && value <= 4);
-		this.value = valid ? (byte) value : -1;
+		this.value = valid ? value : -1;
 	}
 
 }

@@ -934,10 +934,10 @@ public class StartupDelegate implements StartupHost {
 				} catch (Exception e) {
 				}
 				// only checks that the splash activity is present
-				((SplashActivity) frame.activity).getClass();
+				frame.activity.getClass();
 				break;
 			case 99:
-				SplashActivity sa = (SplashActivity) frame.activity;
+				SplashActivity sa = frame.activity;
 				if (sa.loaderThread != null) {
 					sa.loaderThread = null;
 				}
@@ -945,7 +945,7 @@ public class StartupDelegate implements StartupHost {
 				break;
 			default:
 				// only checks that the splash activity is present
-				((SplashActivity) frame.activity).getClass();
+				frame.activity.getClass();
 				break;
 		}
 	}

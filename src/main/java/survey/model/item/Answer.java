@@ -230,7 +230,7 @@ public class Answer implements Orderable   {
 			this.flagsA = BlobUtils.readInt(in);
 			this.flagsB = BlobUtils.readInt(in);
 			// Only bit 0 of attributesType is used.
-			this.hasAttributes = (int) ((attributesType & 0xFF) >>> 0 & b0) == 0x01;
+			this.hasAttributes = ((attributesType & 0xFF) >>> 0 & b0) == 0x01;
 			// Raw column size type 0..3 is stored as 1..4. This must stay after the decoding of
 			// confFlags1.
 			this.columnSizeType++;
