@@ -513,7 +513,7 @@ public class BarcodeCaptureScreen extends BaseScreen
         } catch (Exception e) {
             Log.e(logTag, Log.getStackTraceString(e));
         }
-        ClientProxy.getInstance().activity.finishActivity(55555);
+        ClientProxy.getInstance().activity.finishActivity(BarcodeScanner.REQUEST_CODE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.api.query.StateQuery;
+import app.barcode2.BarcodeScanner;
 import app.session.engine.StartupDelegate;
 import app.controller.event.input.TextEvent;
 import app.core.event.view.ItemClickListener;
@@ -351,7 +352,7 @@ public abstract class ScrollingScreenView extends BaseScreen implements ItemClic
         // Ends the activity started with request code 55555 while the search bar still reports it
         // pending.
         if (searchEnabled && searchView != null && searchView.editText.active) {
-            ClientProxy.getInstance().activity.finishActivity(55555);
+            ClientProxy.getInstance().activity.finishActivity(BarcodeScanner.REQUEST_CODE);
         }
     }
 

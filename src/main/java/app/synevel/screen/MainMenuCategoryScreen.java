@@ -17,6 +17,7 @@ import com.zenlaro.client.android.ui.header.HeaderBar;
 
 import java.util.ArrayList;
 
+import app.barcode2.BarcodeScanner;
 import app.camera3.ClientProxy;
 import app.controller.event.HotkeyEventData;
 import app.controller.event.SyncEventHandler;
@@ -436,7 +437,7 @@ public class MainMenuCategoryScreen extends AbstractScreen implements ListItemCl
 		});
 		// The activity with request code 55555 is finished only while the search field is active.
 		if (sideBar != null && sideBar.editText.active) {
-			ClientProxy.getInstance().activity.finishActivity(55555);
+			ClientProxy.getInstance().activity.finishActivity(BarcodeScanner.REQUEST_CODE);
 		}
 	}
 
