@@ -82,6 +82,7 @@ import image.header.view.ViewFactory;
 
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 import com.zenlaro.client.android.app.RestartReceiver;
+import com.zenlaro.client.android.extevents.ExternalEventListenerService;
 import com.zenlaro.client.android.muve.street.app.R;
 import com.zenlaro.client.android.push.PushListenerService;
 import com.zenlaro.client.android.services.UploadService;
@@ -1394,7 +1395,7 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
 
          try
          {
-            Message msg = Message.obtain(null, 1111);
+            Message msg = Message.obtain(null, ExternalEventListenerService.MSG_REGISTER_CLIENT);
             msg.replyTo = mService;
             replyMessenger.send(msg);
          }
@@ -1410,7 +1411,7 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
 
          try
          {
-            Message msg = Message.obtain(null, 2222);
+            Message msg = Message.obtain(null, ExternalEventListenerService.MSG_UNREGISTER_CLIENT);
             msg.replyTo = mService;
             replyMessenger.send(msg);
          }
