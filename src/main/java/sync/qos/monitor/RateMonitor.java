@@ -83,10 +83,8 @@ public abstract class RateMonitor
             // elapsedMs only grows, so the rate is the average since the first bytes, not over the
             // last interval.
             elapsedMs += l2;
-            long l1 = sampleCount;
-            long l3 = elapsedMs;
             // average rate in kB/s
-            float f = (((float)l1 / (float)l3) * 1000F) / 1024F;
+            float f = (((float)sampleCount / (float)elapsedMs) * 1000F) / 1024F;
             checkRate(f);
             sampleRounds++;
         }

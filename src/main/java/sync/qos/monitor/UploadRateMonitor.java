@@ -21,9 +21,7 @@ public class UploadRateMonitor extends RateMonitor
         float f1 = minRate;
         // f2 is the bytes counted so far as a percentage of capacity.
         float f2 = (sampleCount * 100F) / (float)capacity;
-        float f3 = f2;
-        float f4 = tolerancePercent;
-        float f5 = f3 - f4;
+        float f5 = f2 - tolerancePercent;
         float f6;
         // lower the required rate by the share exceeding the tolerance
         if(f5 > 0.0F)
