@@ -10,14 +10,14 @@ public class DownloadRateMonitor extends RateMonitor
     }
 
     @Override
-    public void checkRate(float f)
+    public void checkRate(float rate)
     {
         // Rounds 0 and 1 never report, because sampleRounds is counted after checkRate. A
         // violation can only come from the third sample on.
-        if(sampleRounds > 1 && f < minRate)
+        if(sampleRounds > 1 && rate < minRate)
         {
             Object aobj[] = new Object[2];
-            aobj[0] = new Float(f);
+            aobj[0] = new Float(rate);
             aobj[1] = new Float(minRate);
             controller.dispatchViolation((byte)8, aobj);
         }

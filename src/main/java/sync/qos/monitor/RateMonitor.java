@@ -56,7 +56,7 @@ public abstract class RateMonitor
         sampleCount += i;
     }
 
-    public abstract void checkRate(float f);
+    public abstract void checkRate(float rate);
 
     /**
      * Clearing running lets the timer loop end within one tick. With active false, sample does
@@ -77,15 +77,15 @@ public abstract class RateMonitor
         // A minimum rate of 0 turns checking off even while the timer keeps firing.
         if(active && minRate != 0.0F)
         {
-            long l = System.currentTimeMillis();
-            long l2 = l - lastSampleTime;
-            lastSampleTime = l;
+            long now = System.currentTimeMillis();
+            long sinceLast = now - lastSampleTime;
+            lastSampleTime = now;
             // elapsedMs only grows, so the rate is the average since the first bytes, not over the
             // last interval.
-            elapsedMs += l2;
+            elapsedMs += sinceLast;
             // average rate in kB/s
-            float f = (((float)sampleCount / (float)elapsedMs) * 1000F) / 1024F;
-            checkRate(f);
+            float rate = (((float)sampleCount / (float)elapsedMs) * 1000F) / 1024F;
+            checkRate(rate);
             sampleRounds++;
         }
     }

@@ -16,24 +16,24 @@ public class UploadRateMonitor extends RateMonitor
     }
 
     @Override
-    public void checkRate(float f)
+    public void checkRate(float rate)
     {
-        float f1 = minRate;
-        // f2 is the bytes counted so far as a percentage of capacity.
-        float f2 = (sampleCount * 100F) / (float)capacity;
-        float f5 = f2 - tolerancePercent;
-        float f6;
+        float requiredRate = minRate;
+        // usedPercent is the bytes counted so far as a percentage of capacity.
+        float usedPercent = (sampleCount * 100F) / (float)capacity;
+        float excessPercent = usedPercent - tolerancePercent;
+        float lowestRate;
         // lower the required rate by the share exceeding the tolerance
-        if(f5 > 0.0F)
-            f6 = f1 * (1.0F - (f2 - (float)tolerancePercent) / 100F);
+        if(excessPercent > 0.0F)
+            lowestRate = requiredRate * (1.0F - (usedPercent - (float)tolerancePercent) / 100F);
         else
-            f6 = f1;
+            lowestRate = requiredRate;
         // As with downloads, the first two samples never report.
-        if(sampleRounds > 1 && f < f6)
+        if(sampleRounds > 1 && rate < lowestRate)
         {
             Object aobj[] = new Object[2];
-            aobj[0] = new Float(f);
-            aobj[1] = new Float(f6);
+            aobj[0] = new Float(rate);
+            aobj[1] = new Float(lowestRate);
             controller.dispatchViolation((byte)7, aobj);
         }
     }
