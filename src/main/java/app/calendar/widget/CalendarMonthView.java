@@ -64,7 +64,8 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
    public int selectedRow;
    public int selectedColumn;
    /**
-    * Recomputed at the end of every rebuild. The up key reads it when it leaves the top row.
+    * One past the last week row shown (5 or 6), recomputed at the end of every rebuild. The up key
+    * reads it when it leaves the top row.
     */
    public int lastRow = 5;
    public LinearLayout gridLayout = null;
@@ -422,7 +423,7 @@ public class CalendarMonthView extends MonthCalendarView implements DateSelectio
       this.contentLayout.addView(this.gridLayout);
       this.showSelectedDayPanel();
       this.invalidate();
-      this.lastRow = this.gridLayout.getChildCount() - 1;
+      this.lastRow = this.monthHelper.isWithinCurrentMonth(5, 0) ? 6 : 5;
    }
 
    /**
