@@ -82,6 +82,17 @@ public class WeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Buttons are added in order, so this equals i and indexes dates.
+                    final int dayIndex = weekView.weekButtonsRow.indexOfChild(button);
+                    Date selectedDate = dates.get(dayIndex);
+
+                    // An out-of-range day is reported through createEvent, and the row and the
+                    // calendar state below stay on the previous day.
+                    if (weekView.isOutOfRange(selectedDate)) {
+                        ((CalendarScreenView)weekView.callbacks).createEvent(weekView.monthFormat.format(selectedDate));
+                        return;
+                    }
+
                     // Updates the row in place without rebuild: clears every button and label,
                     // restores the today stroke, then marks the clicked day.
                     for (int j = 0; j < weekView.weekButtonsRow.getChildCount(); j++)
@@ -99,20 +110,9 @@ public class WeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                             ((TextView) weekView.dayLabelsRow.getChildAt(j)).setTextColor(weekView.todayColor);
                         }
                     }
-                    // Buttons are added in order, so this equals i and indexes dates.
-                    final int dayIndex = weekView.weekButtonsRow.indexOfChild(button);
                     TextView selectedBox = (TextView)weekView.dayLabelsRow.getChildAt(dayIndex);
                     selectedBox.setBackgroundColor(weekView.selectedColor);
                     selectedBox.setTextColor(weekView.selectedTextColor);
-
-                    Date selectedDate = dates.get(dayIndex);
-
-                    // An out-of-range day is reported through createEvent, and the calendar state
-                    // below stays on the previous day.
-                    if (weekView.isOutOfRange(selectedDate)) {
-                        ((CalendarScreenView)weekView.callbacks).createEvent(weekView.monthFormat.format(selectedDate));
-                        return;
-                    }
 
                     // monthHelper and selectedDayOfMonth feed getCurrentlySelectedDate, so both
                     // are set before the callbacks run.
