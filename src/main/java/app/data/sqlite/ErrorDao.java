@@ -59,6 +59,8 @@ public class ErrorDao implements Session {
 			BlobUtils.writeString(innerTrace[i], dos);
 		for (int i = 0; i < 16; i++)
 			BlobUtils.writeString(errorTrace[i], dos);
+		BlobUtils.writeLong(errorRecord.moduleId, dos);
+		BlobUtils.writeLong(errorRecord.docId, dos);
 		byte[] errData = bos.toByteArray();
 
 		// Insert new record

@@ -53,4 +53,20 @@ public class CrashReporterTest {
         assertTrue(sync.requests.toString(), sync.requests.get(before).contains("code 4, message java.lang.IllegalStateException: crash in a test"));
         assertEquals(0, crashes(errors));
     }
+
+    @Test
+    public void anErrorKeepsItsModuleAndDocument() throws Exception {
+        Start.mainMenu();
+        ErrorDao errors = (ErrorDao) ((ServiceRegistry) ClientProxy.getInstance().activity.getSession().delegateContext).getEngine().openSession();
+        ErrorRecord error = new ErrorRecord();
+        error.code = 323;
+        error.errorMessage = "pool without key";
+        error.moduleId = 3500;
+        error.docId = 7;
+        errors.insertError(error);
+        ErrorRecord[] found = errors.queryErrors(error);
+        assertEquals(1, found.length);
+        assertEquals(3500, found[0].moduleId);
+        assertEquals(7, found[0].docId);
+    }
 }

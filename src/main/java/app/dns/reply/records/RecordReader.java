@@ -4,6 +4,7 @@ import app.dns.reply.ErrorRecord;
 import app.io.BlobUtils;
 
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -26,5 +27,12 @@ public final class RecordReader extends ErrorRecord {
 
 		// errorTrace's strings follow all innerTrace strings.
 		for (int index = 0, length = errorTrace.length; index < length; index++) { errorTrace[index] = BlobUtils.readString(dataIn); }
+
+		// moduleId and docId come last; a blob stored without them (ErrorStore's) leaves both 0.
+		try {
+			moduleId = BlobUtils.readLong(dataIn);
+			docId = BlobUtils.readLong(dataIn);
+		} catch (EOFException e) {
+		}
 	}
 }
