@@ -84,10 +84,11 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
 
     /**
      * Steps forward one day and rolls into the next month after the last day. For example, day 31
-     * of a 31-day month becomes day 1 of the following month.
+     * of a 31-day month becomes day 1 of the following month. The header's next button calls
+     * onPreviousClicked, as DateSelectionView swaps the two.
      */
     @Override
-    public void onNextClicked(View view) {
+    public void onPreviousClicked(View view) {
         KeyboardUtils.hideKeyboard(view);
         int previousDay = this.selectedDay;
         // This is read before nextMonth, so the rollback below compares against the month that was
@@ -123,7 +124,7 @@ public class MonthCalendarView extends c.h.a.a.w.calendar.MonthCalendarView impl
     }
 
     @Override
-    public void onPreviousClicked(View view) {
+    public void onNextClicked(View view) {
         KeyboardUtils.hideKeyboard(view);
         int previousDay = this.selectedDay;
         // On day 1, go to the last day of the previous month. For example, March 1 becomes

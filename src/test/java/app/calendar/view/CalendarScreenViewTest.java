@@ -97,6 +97,38 @@ public class CalendarScreenViewTest {
         assertTrue(Start.shown(controller).toString(), Start.shown(controller).contains("Appointments"));
     }
 
+    @Test
+    public void movesByHeaderKeysAndDayButtons() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        ClientSettings settings = controller.get().session.managerFactory.pushProxy;
+        settings.calendarScreenMonthViewEnabled = settings.calendarScreenDayViewEnabled = true;
+        settings.calendarScreenWeekViewEnabled = settings.calendarScreenToggleButton = true;
+        until(controller, "Planning", "Appointments");
+        until(controller, "Appointments", "December 2026");
+        CalendarScreenView screen = Start.view(controller.get().getWindow().getDecorView(), CalendarScreenView.class);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+
+        // The day page's header: its previous button goes a day back.
+        screen.weekView.selectionView.previousButton.performClick();
+        assertEquals("2026-12-14", format.format(screen.weekView.getCurrentlySelectedDate()));
+
+        // Up on the top row (December 1, a Tuesday) goes a week back, to November 24.
+        app.calendar.widget.CalendarMonthView month = screen.monthView;
+        month.startDate = month.endDate = month.minDate = month.maxDate = null;
+        day(screen, 1).performClick();
+        month.onKey(month.gridLayout, android.view.KeyEvent.KEYCODE_DPAD_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals("2026-11-24", format.format(month.getCurrentlySelectedDate()));
+
+        // The week page: a day out of the range is only reported, its button stays unselected.
+        screen.onSwitchViewClick();
+        screen.onSwitchViewClick();
+        Start.wait(controller, 1500);
+        screen.dayView.startDate = new java.util.GregorianCalendar(2027, 0, 1).getTime();
+        View button = screen.dayView.weekButtonsRow.getChildAt(screen.dayView.weekButtonsRow.getChildAt(0).isSelected() ? 1 : 0);
+        button.performClick();
+        assertTrue(!button.isSelected());
+    }
+
     static DayCellView day(CalendarScreenView screen, int day) {
         for (DayCellView cell : screen.monthView.dayCells) {
             if (cell.selectMode && screen.monthView.monthHelper.getDayAt(cell.row, cell.column) == day) {
