@@ -283,7 +283,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getAxis(int)
 	 */
 	public Orientation getAxis(int rndMode_) {
-		Orientation p = Orientation.START;
+		Orientation p = new Orientation(Orientation.START.horizontal, Orientation.START.vertical);
 		p.color = _managerFactory.stateManager.helper.getPaddingColor();
 		return p;
 	}
@@ -514,7 +514,7 @@ public class ControllerStateMenuTest implements SessionState, Renderer  {
 	 * @see app.layout.view.Renderer#getLayout(int)
 	 */
 	public Orientation getLayout(int rndMode_) {
-		Orientation p = Orientation.START;
+		Orientation p = new Orientation(Orientation.START.horizontal, Orientation.START.vertical);
 		p.color = _managerFactory.stateManager.helper.getFrameColor();
 		return p;
 	}
