@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadCallback, Integ
 				connection.connect();
 				int fileLength = connection.getContentLength();
 				
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(connection.getInputStream());
 				
 				byte data[] = new byte[1024];
 				long total = 0;

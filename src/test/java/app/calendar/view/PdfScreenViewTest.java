@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.camera3.ClientProxy;
+import app.wire.stream.RouteInfo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,5 +85,34 @@ public class PdfScreenViewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
+    }
+
+    @Test
+    public void withAProxyTheDocumentComesThroughTheProxy() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        // the document server is reachable only through the proxy set in the options
+        documents.stop(0);
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 8183), 0);
+        proxy.createContext("/safety.pdf", x -> {
+            x.sendResponseHeaders(200, PDF.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(PDF);
+            }
+        });
+        proxy.start();
+        try {
+            ClientProxy.getInstance().activity.getSession().customizations.setProxySettings(
+                    new RouteInfo("127.0.0.1", 8183, "", "", false, true, true, true, true, true));
+            MainMenuTest.tap(controller, "Field library", "Safety sheet");
+            Start.tap(controller, "Safety sheet");
+            PdfScreenView screen = (PdfScreenView) Start.find(controller.get().getWindow().getDecorView(), "PDFScreenView");
+            for (int i = 0; i < 10 && screen.localPath == null; i++) {
+                Start.wait(controller, 500);
+            }
+            assertTrue("not downloaded", screen.localPath != null);
+            assertArrayEquals(PDF, Files.readAllBytes(new File(screen.localPath).toPath()));
+        } finally {
+            proxy.stop(0);
+        }
     }
 }
