@@ -716,7 +716,7 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
             {
                if(proxy.cameraActivityOpen)
                {
-                  boolean error = data.getBooleanExtra("error", false);
+                  boolean error = data != null ? data.getBooleanExtra("error", false) : errorDefault;
                   ((CaptureImageScreen) proxy.imageListener).onFlashToggled(error);
                }
                else

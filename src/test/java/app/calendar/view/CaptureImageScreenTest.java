@@ -122,4 +122,15 @@ public class CaptureImageScreenTest {
         MediaForms.until(controller, "What does the photo show?");
         assertArrayEquals(photo, screen.screenModel.getImageBytes());
     }
+
+    @Test
+    public void cancellingTheGalleryAfterAPhotoOfTheSystemCameraKeepsTheScreen() throws Exception {
+        ActivityController<LauncherActivity> controller = MediaForms.open("Photo from gallery", "Pick a photo of the damage");
+        MediaForms.started(controller, 5);
+        // a photo of the system camera app (request 6) leaves the camera flag set
+        app.camera3.ClientProxy.getInstance().cameraActivityOpen = true;
+        // the user backs out of the picker: no result data
+        controller.get().onActivityResult(5, Activity.RESULT_CANCELED, null);
+        MediaForms.until(controller, "Pick a photo of the damage");
+    }
 }
