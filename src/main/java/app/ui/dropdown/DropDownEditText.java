@@ -260,6 +260,7 @@ public abstract class DropDownEditText extends CustomEditText implements
 	public String getSelectedAnswerItemClientKey() {
         if (selectedIndex > -1) {
             String clientKey = this.options.get(selectedIndex).source.answerId;
+            return clientKey;
         }
         return "";
     }

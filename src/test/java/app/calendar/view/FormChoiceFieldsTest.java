@@ -12,9 +12,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import app.layout.style.Orientation;
+import app.screen.base.FormScreenTest;
 import app.ui.field.ChoiceField;
+import app.ui.field.DropDownField;
 import app.ui.field.InputBoxGroup;
 import app.ui.form.group.RadioChoiceGroup;
+import app.wire.survey.ClientAnswer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +76,18 @@ public class FormChoiceFieldsTest {
         assertEquals("Green", ((ChoiceField) form.inputViews.get(0)).getDropDownValue());
         assertEquals("l", form.buildAnswer(1).answerText);
         assertEquals("123\u00a445", form.buildAnswer(2).answerText);
+    }
+
+    /** A drop-down field (as a script's input form builds it) with its second answer selected gives that answer's key. */
+    @Test
+    public void aDropDownFieldGivesTheKeyOfItsSelectedAnswer() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        MultiTextScreenView form = FormScreenTest.open(app, "Choice fields");
+        Orientation plain = new Orientation((byte) 0, (byte) 0);
+        ClientAnswer[] answers = {new ClientAnswer("red", "Red", 0), new ClientAnswer("green", "Green", 1, true, false, null, true)};
+        DropDownField colour = new DropDownField(app.get(), null, plain, (byte) 0, null, answers, true, plain, (byte) 0, 0,
+                form.model.getMetrics(), form.model.getSettings(), null, true, null, false);
+        assertEquals("Green", colour.getDropDownValue());
+        assertEquals("green", colour.getSelectedAnswerItemClientKey());
     }
 }
