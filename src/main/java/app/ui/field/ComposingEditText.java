@@ -204,12 +204,12 @@ public class ComposingEditText extends TextItemEditText implements View.OnFocusC
             public boolean sendKeyEvent(KeyEvent event) {
                 int keyCode = event.getKeyCode();
 
-                composingBuffer.clear();
                 // keys outside tab..delete are dropped after composing while the buffer is not empty
                 if ((keyCode <= 60 || keyCode >= 68)
                         && hasComposed && (composingBuffer == null || composingBuffer.size() != 0)) {
                     return false;
                 }
+                composingBuffer.clear();
 
                 return super.sendKeyEvent(event);
             }

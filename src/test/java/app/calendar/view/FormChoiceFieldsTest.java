@@ -1,5 +1,9 @@
 package app.calendar.view;
 
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.MainMenuTest;
 import com.zenlaro.client.android.muve.street.app.Start;
@@ -16,6 +20,7 @@ import app.layout.style.Orientation;
 import app.screen.base.FormScreenTest;
 import app.ui.field.ChoiceField;
 import app.ui.field.DropDownField;
+import app.ui.field.InputBox;
 import app.ui.field.InputBoxGroup;
 import app.ui.form.group.RadioChoiceGroup;
 import app.wire.survey.ClientAnswer;
@@ -89,5 +94,22 @@ public class FormChoiceFieldsTest {
                 form.model.getMetrics(), form.model.getSettings(), null, true, null, false);
         assertEquals("Green", colour.getDropDownValue());
         assertEquals("green", colour.getSelectedAnswerItemClientKey());
+    }
+
+    /** A key that the keyboard sends while it composes in a code box is dropped, so its commit gives the composed text once. */
+    @Test
+    public void aCodeBoxDropsAKeyWhileComposingAndCommitsTheTextOnce() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        MultiTextScreenView form = FormScreenTest.open(app, "Choice fields");
+        InputBox box = ((InputBoxGroup) form.inputViews.get(3)).getInputBoxes().get(0);
+        box.requestFocus();
+        InputConnection ime = box.onCreateInputConnection(new EditorInfo());
+        ime.setComposingText("1", 1);
+        ime.setComposingText("12", 1);
+        ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        // the dropped key leaves the composed characters held, so the commit replaces them
+        assertEquals(Arrays.asList("1", "12"), box.composingBuffer);
+        ime.commitText("12", 1);
+        assertEquals("12", box.getText().toString());
     }
 }
