@@ -1,6 +1,9 @@
 package app.calendar.view;
 
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
@@ -11,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import app.layout.style.Orientation;
 
 import app.screen.base.FormScreenTest;
 import app.ui.field.SelectableEditItem;
+import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +86,33 @@ public class FormFieldRulesTest {
         count.increaseButton.performClick();
         count.increaseButton.performClick();
         assertEquals("1", fields.buildAnswer(5).answerText);
+    }
+
+    /** Form 401's Town, given suggestions as the form screen gives them and focused. */
+    static AutoSuggestEditText suggestingTown(MultiTextScreenView form) {
+        AutoSuggestEditText town = (AutoSuggestEditText) form.inputViews.get(6);
+        Orientation plain = new Orientation((byte) 0, (byte) 0);
+        town.configureAutoSuggest((byte) 28, false, true, false, 0, "", plain, (byte) 0, false, null, new String[] {"Berlin", "Bremen"},
+                (byte) 0, false, form.model.getMetrics(), form.model.getSettings(), form.model, null, true, false);
+        town.requestFocus();
+        return town;
+    }
+
+    /** A suggestion popup that a touch outside it closed opens again when the user types on. */
+    @Test
+    public void aSuggestionPopupClosedByATouchOutsideOpensAgainOnTyping() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        AutoSuggestEditText town = suggestingTown(FormScreenTest.open(controller, "More fields"));
+        town.setText("B");
+        Start.wait(controller, 1000);
+        assertTrue(town.isPopupShowing());
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(town)).getListView().getRootView()
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(town.isPopupShowing());
+        town.setText("Be");
+        Start.wait(controller, 1000);
+        assertTrue(town.isPopupShowing());
     }
 }

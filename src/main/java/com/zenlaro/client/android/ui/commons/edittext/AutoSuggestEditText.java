@@ -44,6 +44,13 @@ public class AutoSuggestEditText extends TextItemEditText
     public Theme validationRule;
     public AutoSuggestEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A touch outside closes the popup without dismissDropDown, so the flag is cleared here too.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                dropDownShowing = false;
+            }
+        });
     }
 
     /**
