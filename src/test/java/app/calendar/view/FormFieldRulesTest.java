@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -15,12 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.layout.style.Orientation;
 
 import app.screen.base.FormScreenTest;
 import app.ui.field.SelectableEditItem;
+import app.ui.form.group.ItemClickListener;
 import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
 
 import static org.junit.Assert.assertEquals;
@@ -114,5 +118,26 @@ public class FormFieldRulesTest {
         town.setText("Be");
         Start.wait(controller, 1000);
         assertTrue(town.isPopupShowing());
+    }
+
+    /** A suggestion the user picks in the focused Town, which notifies on change, tells the form once. */
+    @Test
+    public void aPickedSuggestionTellsTheFormOnce() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        AutoSuggestEditText town = suggestingTown(FormScreenTest.open(controller, "More fields"));
+        town.notifyOnChange = true;
+        town.setText("Ber");
+        Start.wait(controller, 1000);
+        final List<Object> told = new ArrayList<>();
+        town.setValueChangeListener(new ItemClickListener() {
+            @Override
+            public void onItemClicked(View sender, Object info) {
+                told.add(info);
+            }
+        });
+        town.setListSelection(0);
+        town.performCompletion();
+        assertEquals("Berlin", town.getText().toString());
+        assertEquals(Arrays.asList("Berlin"), told);
     }
 }

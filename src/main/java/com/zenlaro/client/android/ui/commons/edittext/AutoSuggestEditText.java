@@ -281,7 +281,8 @@ public class AutoSuggestEditText extends TextItemEditText
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         handleBlurValidation(false);
-        if (valueChangeListener != null) {
+        // handleBlurValidation has told the listener already when focused with notifyOnChange set.
+        if (valueChangeListener != null && !(hasFocus() && notifyOnChange)) {
             valueChangeListener.onItemClicked(this, getText().toString());
         }
     }
