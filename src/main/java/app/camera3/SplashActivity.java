@@ -677,14 +677,14 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
             {
                BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
                request.enabled = true;
-               request.cancelled = false;
+               request.cancelled = true;
             }
          }
          else if(proxy.photoCallback != null)
          {
             BluetoothEnabler request = (BluetoothEnabler) proxy.photoCallback;
             request.enabled = true;
-            request.cancelled = true;
+            request.cancelled = false;
          }
          proxy.galleryActivityOpen = false;
          proxy.photoCallback = null;

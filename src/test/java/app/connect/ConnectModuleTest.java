@@ -1,5 +1,6 @@
 package app.connect;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -18,12 +19,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -71,6 +74,29 @@ public class ConnectModuleTest {
         gps();
         bluetooth();
         exec();
+    }
+
+    @Test
+    public void bluetoothThatTheUserSwitchesOnConnects() throws Exception {
+        LauncherActivity activity = Start.session();
+        calls = activity.layoutHandler.sessionTracker;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Hashtable quick = new Hashtable();
+        quick.put("closeDelay", 0L);
+        FutureTask<Object> open = onWorker(() -> {
+            calls.open((short) 2, (short) -1, "btspp://001122334455:1", (short) 1, DIRECT, quick, null, 0, null, 0, 0);
+            return null;
+        });
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (asked[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE + " 2", asked[0].intent.getAction() + " " + asked[0].requestCode);
+        // the user allows it
+        shadowOf(adapter).setEnabled(true);
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        idleUntil(open::isDone);
+        open.get();
+        calls.close2((short) 1);
     }
 
     String read(int slot) throws Exception {
