@@ -691,7 +691,7 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
          break;
 
       case 3:
-         if(Settings.Secure.getString(proxy.activity.getContentResolver(), "location_providers_allowed") != null)
+         if(!StringUtils2.isBlank(Settings.Secure.getString(proxy.activity.getContentResolver(), "location_providers_allowed")))
          {
             if(proxy.documentCallback != null)
             {

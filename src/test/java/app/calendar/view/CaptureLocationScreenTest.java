@@ -1,5 +1,6 @@
 package app.calendar.view;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,10 @@ public class CaptureLocationScreenTest {
         ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(3, settings.requestCode);
+
+        // back from the settings with location still off: no capture starts
+        controller.get().onActivityResult(3, Activity.RESULT_CANCELED, null);
+        assertFalse(Start.shown(controller).toString(), Start.shown(controller).contains("Capturing..."));
 
         // GPS on: one fix
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
