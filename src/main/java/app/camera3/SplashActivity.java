@@ -796,7 +796,7 @@ public abstract class SplashActivity extends BaseActivity implements ShutdownAct
       case 7:
          if(resultCode != -1)
          {
-            StringUtils2.isBlank(data.getStringExtra("METAIOACTIVITY_RESULT_ERROR"));
+            StringUtils2.isBlank(data != null ? data.getStringExtra("METAIOACTIVITY_RESULT_ERROR") : null);
             break;
          }
          data.getBooleanExtra("METAIOACTIVITY_RESULT_ISFORWARDNAV_KEY", true);
