@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -227,9 +228,8 @@ public abstract class DropDownEditText extends CustomEditText implements
         mteView.setMinHeight(0);
         mteView.setHeight(getHeight());
         mteView.setTextColor(getCurrentTextColor());
-        // getTextSize returns pixels, so dividing by density gives the value setTextSize expects.
-        // For example, 48 px at density 3.0 becomes 16.
-        mteView.setTextSize(getTextSize() / getResources().getDisplayMetrics().density);
+        // getTextSize returns pixels, so it is set as pixels and the row text matches this field.
+        mteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         mteView.setTypeface(getTypeface());
 
         // Adopt width or maximum content width as view width.

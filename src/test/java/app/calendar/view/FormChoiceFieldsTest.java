@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import android.view.KeyEvent;
+import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -94,6 +96,20 @@ public class FormChoiceFieldsTest {
                 form.model.getMetrics(), form.model.getSettings(), null, true, null, false);
         assertEquals("Green", colour.getDropDownValue());
         assertEquals("green", colour.getSelectedAnswerItemClientKey());
+    }
+
+    /** Under a system font scale of 1.5, a drop-down field's option row shows the field's own text size. */
+    @Test
+    @Config(fontScale = 1.5f)
+    public void aDropDownRowKeepsTheFieldsTextSizeUnderAFontScale() throws Exception {
+        ActivityController<LauncherActivity> app = Start.mainMenu();
+        MultiTextScreenView form = FormScreenTest.open(app, "Choice fields");
+        Orientation plain = new Orientation((byte) 0, (byte) 0);
+        ClientAnswer[] answers = {new ClientAnswer("red", "Red", 0), new ClientAnswer("green", "Green", 1)};
+        DropDownField colour = new DropDownField(app.get(), null, plain, (byte) 0, null, answers, true, plain, (byte) 0, 0,
+                form.model.getMetrics(), form.model.getSettings(), null, true, null, false);
+        TextView row = (TextView) colour.getAdapter().getView(0, null, form);
+        assertEquals(colour.getTextSize(), row.getTextSize(), 0.01f);
     }
 
     /** A key that the keyboard sends while it composes in a code box is dropped, so its commit gives the composed text once. */
