@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.zenlaro.client.android.muve.street.app.LauncherActivity;
 import com.zenlaro.client.android.muve.street.app.Start;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,6 +120,19 @@ public class FormFieldRulesTest {
         town.setText("Be");
         Start.wait(controller, 1000);
         assertTrue(town.isPopupShowing());
+    }
+
+    /** Under a system font scale of 1.5, a suggestion row in the Town shows the field's own text size. */
+    @Test
+    @Config(fontScale = 1.5f)
+    public void aSuggestionRowKeepsTheFieldsTextSizeUnderAFontScale() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        MultiTextScreenView form = FormScreenTest.open(controller, "More fields");
+        AutoSuggestEditText town = suggestingTown(form);
+        town.setText("B");
+        Start.wait(controller, 1000);
+        TextView row = (TextView) town.getAdapter().getView(0, null, form);
+        assertEquals(town.getTextSize(), row.getTextSize(), 0.01f);
     }
 
     /** A suggestion the user picks in the focused Town, which notifies on change, tells the form once. */

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,9 +71,8 @@ public class AutoSuggestEditText extends TextItemEditText
         view.setMinHeight(0);
         view.setHeight(getHeight());
         view.setTextColor(getCurrentTextColor());
-        // getTextSize is in pixels while setTextSize(float) expects scaled units; for example, 48
-        // px at density 3.0 gives 16.
-        view.setTextSize(getTextSize() / getResources().getDisplayMetrics().density);
+        // getTextSize is in pixels, so it is set as pixels and the row text matches this field.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         view.setTypeface(getTypeface());
     }
 
