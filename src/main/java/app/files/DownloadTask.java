@@ -40,9 +40,10 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadCallback, Integ
 
 	@Override
 	public Void doInBackground(DownloadCallback... cs) {
+		FileOutputStream out = null;
 		try {
 			callback = cs[0];
-			FileOutputStream out = callback.getOutputFile();
+			out = callback.getOutputFile();
 			url = callback.getDownloadURL();
 			RouteInfo ps = callback.getProxySettings();
 			Proxy proxy = null;
@@ -132,6 +133,11 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadCallback, Integ
 				input.close();
 			}
 		} catch (Exception ex) {
+			// a failed download leaves an empty file, which the callback takes as failed
+			try {
+				out.getChannel().truncate(0);
+				out.close();
+			} catch (Exception e) {}
 		}
 		return null;
 	}

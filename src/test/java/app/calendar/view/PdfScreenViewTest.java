@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -114,5 +115,25 @@ public class PdfScreenViewTest {
         } finally {
             proxy.stop(0);
         }
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffShowsAsFailed() throws Exception {
+        // the server breaks off after half of the document
+        documents.removeContext("/safety.pdf");
+        documents.createContext("/safety.pdf", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(PDF, 0, PDF.length / 2);
+            x.getResponseBody().flush();
+            throw new IOException("broken off");
+        });
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        MainMenuTest.tap(controller, "Field library", "Safety sheet");
+        Start.tap(controller, "Safety sheet");
+        for (int i = 0; i < 10 && !Start.shown(controller).toString().contains("Download failed"); i++) {
+            Start.wait(controller, 500);
+        }
+        assertTrue(Start.shown(controller).toString(), Start.shown(controller).toString().contains("Download failed"));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "127.0.0.1.safety.pdf").exists());
     }
 }
