@@ -102,8 +102,17 @@ public class LocationSource extends LocationReader {
         return lastKnown(LocationManager.GPS_PROVIDER);
     }
 
+    /** While capturing, waits up to the timeout from the capture's start for a first position. */
     @Override
-    public LocationFix fix() {
+    public synchronized LocationFix fix() {
+        long end = captureStart + timeout;
+        while (last == null && running && System.currentTimeMillis() < end) {
+            try {
+                wait(Math.max(1L, Math.min(500L, end - System.currentTimeMillis())));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         return getFix();
     }
 

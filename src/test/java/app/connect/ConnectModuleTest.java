@@ -35,6 +35,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import app.bluetooth.BluetoothConnection;
 import app.camera3.ClientProxy;
+import app.job.LogJob;
 
 import app.wire.key.ConnectionApi;
 import app.wire.stream.RouteInfo;
@@ -196,6 +198,19 @@ public class ConnectModuleTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("open connections"));
         }
+        // after the periodic job restarts a running capture, a read waits for a new position
+        calls.open((short) 5, (short) 0, "gps://start;1;0;5000", (short) 3, DIRECT, null, null, 0, null, 0, 0);
+        Method restart = LogJob.class.getDeclaredMethod("checkGPSCapture");
+        restart.setAccessible(true);
+        restart.invoke(new LogJob());
+        FutureTask<String> fresh = onWorker(() -> read(3));
+        Thread.sleep(1000);
+        at.setLatitude(49.25);
+        manager.simulateLocation(at);
+        idleUntil(fresh::isDone);
+        assertEquals("49.25:9.25", fresh.get());
+        calls.open((short) 5, (short) 0, "gps://stop", (short) 3, DIRECT, null, null, 0, null, 0, 0);
+        calls.close2((short) 3);
     }
 
     /** Starts a script call on a worker thread, as scripts run. */
