@@ -107,13 +107,15 @@ public class ChartQuestion extends AnswerList implements TableElement {
 		//also check for integrity
 		this.errorMessage = null;
 		String msg = null;
-		//first get rid of any answers of type 0x5d
+		//first join the scatter columns (type 0x5d), which the partition puts last, to the others
 		Answer [][] ansarr = this.partitionAnswers(ansEnum, null);
 		ArrayList realAnswers = new ArrayList();
 		for (int i=0;i<ansarr[1].length;i++){
-			if (ansarr[1][i].type != (byte)0x5d) realAnswers.add(ansarr[1][i]);
+			realAnswers.add(ansarr[1][i]);
 		}
+		for (int i=0;i<ansarr[2].length;i++) realAnswers.add(ansarr[2][i]);
 		ansarr[1] = (Answer[])realAnswers.toArray(new Answer[realAnswers.size()]);
+		ansarr[2] = new Answer[0];
 		
 		Answer[] realAns = ansarr[1];
 		
@@ -386,7 +388,7 @@ public class ChartQuestion extends AnswerList implements TableElement {
 			//get, feed hashtables, find types (as above)
 			ansToFeed = anss[i];
 			
-			// Positions refer to ansarr[1] after filtering, the same array later passed to
+			// Positions refer to ansarr[1] after the join, the same array later passed to
 			// buildAnswerKeys.
 			answerIndices.put(ansToFeed, new Integer(i));
 			

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import java.util.ArrayList;
 
 import app.chart.render.BarChartView;
+import app.chart.render.BubbleChartView;
 import app.chart.render.CombinedChartView;
 import app.chart.render.BaseChartView;
 import app.chart.render.LineChartView;
@@ -76,6 +77,18 @@ public class ChartScreenViewTest {
         DataSet<?> slices = (DataSet<?>) chart(controller, PieChartView.class).chart.getData().getDataSets().get(0);
         assertEquals("Diesel", ((PieEntry) slices.getEntryForIndex(0)).getLabel());
         assertEquals("Electric", ((PieEntry) slices.getEntryForIndex(2)).getLabel());
+    }
+
+    /** Form 3103's last question: a scatter column (type 93) is drawn with its values at their days. */
+    @Test
+    public void scatterColumnShowsItsValues() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Fleet checks", "Fleet charts");
+        CalendarScreenViewTest.until(controller, "Fleet charts", "Trips per day");
+        CalendarScreenViewTest.until(controller, "OK", "Loads per month");
+        CalendarScreenViewTest.until(controller, "OK", "Fuel by kind");
+        CalendarScreenViewTest.until(controller, "OK", "Stops per day");
+        assertEquals("[Mon 12.0, Tue 9.0]", points(chart(controller, BubbleChartView.class)));
     }
 
     /** The first data set's values, each with the x axis label at it. */
