@@ -155,6 +155,16 @@ public class TableScreenViewTest {
                 && Collections.frequency(shown, "Metres") == 1 && shown.contains("On the reel"));
     }
 
+    /** Form 3901's second table: a date (26), a time (27) and a date and time (25) column show their values. */
+    @Test
+    public void dateTimeAndStampColumnsShowTheirValues() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        CalendarScreenViewTest.until(controller, "Stocktaking", "Rope store");
+        CalendarScreenViewTest.until(controller, "Rope store", "Count the ropes");
+        List<String> shown = CalendarScreenViewTest.until(controller, "OK", "When the ropes were checked");
+        assertTrue(shown.toString(), shown.toString().contains("[Sisal], [12/14/26], [6:30 AM], [12/14/26, 6:30 AM]"));
+    }
+
     /** Form 4050: the columns stand in their colIndex order; the second row tapped opens its own form. */
     @Test
     public void columnsInColIndexOrderAndTheTappedRowsForm() throws Exception {
