@@ -37,11 +37,14 @@ public class PushReceiver implements ShutdownAction {
     }
 
     /**
-     * The pushed Synevels of a packet; none when the packet is not a push packet.
+     * The pushed Synevels of a packet; none when the packet is not a push packet (a registration,
+     * opcode 0x10, or one without the closing byte).
      */
     public static FlaggedSynevel[] decode(byte[] packet, long secret) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
-        in.readByte();
+        if (in.readByte() == 0x10) {
+            return new FlaggedSynevel[0];
+        }
         BlobUtils.readLong(in);
         byte[] nonce = BlobUtils.readBytes(in);
         byte[] encrypted = BlobUtils.readBytes(in);
