@@ -129,6 +129,26 @@ public class CalendarScreenViewTest {
         assertTrue(!button.isSelected());
     }
 
+    @Test
+    public void keepsOnePickerThroughARotation() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        until(controller, "Planning", "Appointments");
+        until(controller, "Appointments", "December 2026");
+        Start.tap(controller, "December 2026");
+        // The activity keeps itself through a rotation: the picker stays open, and alone.
+        android.content.res.Configuration config = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        Start.wait(controller, 1500);
+        int showing = 0;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
+        Start.tap(controller, "OK");
+    }
+
     static DayCellView day(CalendarScreenView screen, int day) {
         for (DayCellView cell : screen.monthView.dayCells) {
             if (cell.selectMode && screen.monthView.monthHelper.getDayAt(cell.row, cell.column) == day) {

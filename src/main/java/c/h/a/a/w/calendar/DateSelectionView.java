@@ -203,12 +203,13 @@ public class DateSelectionView extends LinearLayout implements View.OnClickListe
                     final SharedPreferences preferences = getContext().getSharedPreferences("wheelDialog", Context.MODE_PRIVATE);
                     final boolean showDialog = preferences.getBoolean("showDialog", false);
                     final long timeMillis = preferences.getLong("timeMillis", -1);
-                    // A live dialog's current time wins over the stored one.
+                    // A live dialog's current time, else the stored one (a live dialog is not
+                    // reopened below).
                     long timeInMillis = activeDialog != null ? ((CalendarDialogController) activeDialog).dialog.getCurrentMillis() : timeMillis;
 
                     // Times of 0 or less, including the -1 default, mean there is nothing to
-                    // reopen.
-                    if (showDialog && timeInMillis > 0) {
+                    // reopen; so does a live dialog, which stays open through the change.
+                    if (showDialog && timeInMillis > 0 && activeDialog == null) {
                         activeDialog = new CalendarDialogController(DateSelectionView.this, title, false, timeInMillis, pickerType, dialogHost);
                         ((CalendarDialogController) activeDialog).dismissListener = DateSelectionView.this;
                         ((CalendarDialogController) activeDialog).showListener = DateSelectionView.this;
