@@ -70,6 +70,17 @@ public class DateValue extends DialogFragment implements DatePicker.OnDateChange
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates a saved fragment without its params, whose listener went with the
+        // old views, so that copy closes instead of showing.
+        if (params == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(getActivity());
         final Calendar c = calendar();

@@ -149,6 +149,23 @@ public class CalendarScreenViewTest {
         Start.tap(controller, "OK");
     }
 
+    @Test
+    public void restoresWithThePickerOpen() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.mainMenu();
+        until(controller, "Planning", "Appointments");
+        until(controller, "Appointments", "December 2026");
+        Start.tap(controller, "December 2026");
+        // The system keeps the state of the stopped activity, ends the process and later starts the
+        // activity from that state (here beside the first, which then comes back).
+        android.os.Bundle state = new android.os.Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        ActivityController<LauncherActivity> restored = org.robolectric.Robolectric.buildActivity(LauncherActivity.class).create(state).start();
+        Start.wait(restored, 1500);
+        assertTrue(restored.get().getFragmentManager().getFragments().isEmpty());
+        controller.restart().resume();
+        Start.tap(controller, "OK");
+    }
+
     static DayCellView day(CalendarScreenView screen, int day) {
         for (DayCellView cell : screen.monthView.dayCells) {
             if (cell.selectMode && screen.monthView.monthHelper.getDayAt(cell.row, cell.column) == day) {
