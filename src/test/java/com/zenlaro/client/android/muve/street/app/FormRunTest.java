@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -67,5 +68,29 @@ public class FormRunTest {
         SyncTest.sync(controller, "Main menu");
         String upload = sync.requests.get(sync.requests.size() - 1);
         assertTrue(upload, upload.contains("answer 1 1=\"All fine\";") && upload.contains("answer 1 good=\"Good\";"));
+    }
+
+    /** Form 4450 on a tablet: its two questions of one display type show on one grid screen; OK sends both answers. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aTabletShowsTwoQuestionsOnOneGridScreenAndOkSendsBoth() throws Exception {
+        ActivityController<LauncherActivity> controller = Start.launch();
+        Start.wait(controller, 3000);
+        MainMenuTest.tap(controller, "English", "Main menu");
+        MainMenuTest.tap(controller, "Form kinds", "Site walk");
+        List<String> shown = MainMenuTest.tap(controller, "Site walk", "How is the site?");
+        assertTrue(shown.toString(), shown.contains("<ComplexGridContent>") && shown.contains("Anything to report about the site?"));
+
+        EditText field = Start.field(Start.top(controller.get()));
+        field.requestFocus();
+        field.setText("All fine");
+        Start.tapView(controller.get(), "SelectionItemView:2");
+        Start.wait(controller, 1000);
+        MainMenuTest.tap(controller, "FB_RB", "Site walk");
+
+        SyncTest.back(controller);
+        SyncTest.sync(controller, "Main menu");
+        String upload = sync.requests.get(sync.requests.size() - 1);
+        assertTrue(upload, upload.contains("answer 1 1=\"All fine\";") && upload.contains("answer 2 repair=\"Needs repair\";"));
     }
 }
